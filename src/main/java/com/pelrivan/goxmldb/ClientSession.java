@@ -1,0 +1,5 @@
+package com.pelrivan.goxmldb;
+
+public class ClientSession
+{
+}

@@ -1,0 +1,14 @@
+package com.pelrivan.goxmldb;
+
+import com.pelrivan.sys.util.FlexStringBuffer;
+
+import java.util.Vector;
+
+public interface LogMgr
+{
+	Vector getFileNames()
+    throws XDBException;
+  
+	void getContent(String fileName, int offset, FlexStringBuffer fsb)
+    throws XDBException;
+}

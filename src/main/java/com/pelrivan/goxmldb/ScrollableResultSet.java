@@ -1,0 +1,10 @@
+package com.pelrivan.goxmldb;
+
+public interface ScrollableResultSet
+{
+	public void absolute(int i)
+		throws XDBException;
+  
+	public void previous()
+		throws XDBException;
+}

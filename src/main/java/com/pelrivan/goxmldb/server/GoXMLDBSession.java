@@ -1,0 +1,133 @@
+package com.pelrivan.goxmldb.server;
+
+import com.pelrivan.goxmldb.XDBException;
+import com.pelrivan.goxmldb.common.DbObjectId;
+import com.pelrivan.goxmldb.server.job.TokenRequest;
+import com.pelrivan.goxmldb.server.protocol.RequestFactory;
+import com.pelrivan.goxmldb.serverapi.GlobalStatement;
+import com.pelrivan.goxmldb.util.ECMap;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Serves one client socket. It sends a token, then reads, processes and answers requests for as
+ * long as the session status stays 2.
+ */
+public class GoXMLDBSession extends Session {
+
+    public GoXMLDBSession(Socket sock, ServerContext sc) {
+        super(sock, sc);
+    }
+
+    /**
+     * Returns false when there is no workspace, either before processSession starts or after it
+     * finishes.
+     */
+    public boolean cancelStatement(DbObjectId stmtId)
+            throws XDBException {
+        if (workspace != null) {
+            GlobalStatement stmt = (GlobalStatement) workspace.getObject(stmtId);
+            return stmt.cancel();
+        } else {
+            return false;
+        }
+    }
+
+    public void processSession()
+            throws Exception {
+
+        int curStatus;
+        setStatus(2);
+        workspace = new Workspace(sessionId);
+        workspace.getLogContext().set("remote_ip", sock.getInetAddress().toString());
+        DataInputStream in;
+        DataOutputStream out;
+        try {
+            in = new DataInputStream(sock.getInputStream());
+            out = new DataOutputStream(sock.getOutputStream());
+        } catch (IOException ioe) {
+            sessionLog.error("Unable to initialize session i/o", ioe);
+            return;
+        }
+        workspace.putSession(this);
+        RequestFactory.makeRequest("godb", null, out).respond(new TokenRequest(workspace));
+        while (getStatus() == 2) {
+            // While the server context is at status 3, request handling pauses and the status is
+            // polled every 2 seconds. An interrupt just polls again.
+            if ((curStatus = context.getStatus()) == 3) {
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException ie) {
+                    continue;
+                }
+            } else if (curStatus == 4) {
+                // Server status 4 ends the session, leaving its own status at 3.
+                setStatus(1);
+                setStatus(3);
+                break;
+            } else {
+                Request rq = RequestFactory.makeRequest("godb", in, out);
+                Job j;
+                try {
+                    j = rq.read();
+                    sessionLog.info("Request - " + j.getClass().getName());
+                } catch (XDBException e) {
+                    sessionLog.error("Protocol error during request read: ", e);
+                    try {
+                        rq.errorRespond(e);
+                    } catch (XDBException xe) {
+                        sessionLog.error("Error while sending error response: ", xe);
+                    }
+                    // A protocol error ends the session. A failure to send the error response is
+                    // only logged.
+                    setStatus(3);
+                    continue;
+                }
+                try {
+                    j.process(workspace);
+                } catch (XDBException e) {
+                    // error code 123 is a disconnect request
+                    if (e.getErrorCode() == 123) {
+                        // The disconnect request falls through to respond, so the client still
+                        // gets a reply before the loop exits.
+                        setStatus(3);
+                    } else {
+                        try {
+                            rq.errorRespond(e);
+                        } catch (XDBException xe) {
+                            sessionLog.error("Error while sending error response: ", xe);
+                        }
+                        setStatus(3);
+                        continue;
+                    }
+                } catch (Exception e) {
+                    try {
+                        rq.errorRespond(ECMap.getXDBEx(e));
+                    } catch (XDBException xe) {
+                        sessionLog.error("Error while sending error response: ", xe);
+                    }
+                    setStatus(3);
+                    continue;
+                }
+                try {
+                    rq.respond(j);
+                } catch (XDBException xe) {
+                    sessionLog.error("Error while responding: ", xe);
+                    setStatus(3);
+                }
+            }
+        }
+        // Clearing workspace makes later cancelStatement calls return false.
+        workspace.removeSession();
+        workspace.close();
+        workspace = null;
+    }
+    private boolean loggedIn;
+    private Workspace workspace;
+    private static Map sessionMap = new TreeMap();
+}

@@ -1,0 +1,206 @@
+package com.pelrivan.goxmldb.serverapi;
+
+import com.pelrivan.goxmldb.XDBException;
+import com.pelrivan.streamstore.Session;
+import com.pelrivan.streamstore.StreamRecord;
+import com.pelrivan.streamstore.StreamStore;
+import com.pelrivan.streamstore.StreamTable;
+import com.pelrivan.sys.util.DuplicateFoundException;
+import com.pelrivan.sys.util.FailUtil;
+import com.pelrivan.sys.util.StringTable;
+import com.pelrivan.sys.util.StringTableImpl;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Vector;
+
+public class DatabaseImpl implements Permittable {
+    DatabaseImpl(String dbName, StreamStore store, byte openMode) {
+        m_vRootImpls = new Vector();
+        m_store = store;
+        m_openMode = openMode;
+        m_useCount = 1;
+        try {
+            m_internalSession = Session.createSession();
+            m_internalSession.openStreamStore(store.getFile(), (byte) 0);
+        } catch (Exception e) {
+            FailUtil.assert_(false, "Error creating the internal session.");
+        }
+        loadDBInfo();
+        Enumeration e = store.createTableEnumeration();
+        while (e.hasMoreElements()) {
+            StreamTable ste = (StreamTable) e.nextElement();
+            RootImpl rootImpl = null;
+            try {
+                rootImpl = createRootImpl(ste.getName());
+            } catch (Exception exception) {
+                FailUtil.assert_(false, "Invalid exception:  " + exception.getMessage());
+            }
+            rootImpl.load();
+        }
+    }
+
+    RootImpl createRootImpl(String rootName) throws DuplicateFoundException {
+        synchronized (DBSessionImpl.getSynchObject()) {
+            for (int i = 0; i < m_vRootImpls.size(); i++) {
+                RootImpl sti = (RootImpl) m_vRootImpls.elementAt(i);
+                if (rootName.compareToIgnoreCase(sti.getName()) == 0) {
+                    throw new DuplicateFoundException();
+                }
+            }
+
+            RootImpl newStiImpl = new RootImpl(this, rootName);
+            newStiImpl.init(null);
+            m_vRootImpls.addElement(newStiImpl);
+            return newStiImpl;
+        }
+    }
+
+    void deleteRootImpl(RootImpl stImpl) {
+        synchronized (DBSessionImpl.getSynchObject()) {
+            if (!m_vRootImpls.removeElement(stImpl))
+                FailUtil.assert_(false, "RootImpl object not found in table vector of database");
+            stImpl.delete();
+        }
+    }
+
+    public long getDocumentCount() {
+        long docCount = 0;
+
+        /*
+         * Deliberately not synchronized.
+         */
+        for (int i = 0; i < m_vRootImpls.size(); i++) {
+            RootImpl sti = (RootImpl) m_vRootImpls.elementAt(i);
+            docCount += sti.getDocumentCount();
+        }
+        return docCount;
+    }
+
+    Enumeration getAllRootImpls() {
+        synchronized (DBSessionImpl.getSynchObject()) {
+            return m_vRootImpls.elements();
+        }
+    }
+
+    void commitDatabase() {
+        synchronized (DBSessionImpl.getSynchObject()) {
+            saveDBInfo();
+        }
+
+    }
+
+    void close() {
+        synchronized (DBSessionImpl.getSynchObject()) {
+            m_useCount--;
+            if (m_useCount == 0) {
+                for (int i = 0; i < m_vRootImpls.size(); i++) {
+                    RootImpl sti = (RootImpl) m_vRootImpls.elementAt(i);
+                    sti.close();
+                }
+
+                try {
+                    m_internalSession.close();
+                } catch (IOException ioe) {
+                    FailUtil.assert_(false, "Error while closing the internal session.");
+                }
+            }
+        }
+    }
+
+    void delete() throws IOException {
+        try {
+            m_internalSession.close();
+        } catch (IOException ioe) {
+            FailUtil.assert_(false, "DatabaseImpl: Error closing the internal session.");
+        }
+
+        synchronized (DBSessionImpl.getSynchObject()) {
+            m_store.delete();
+        }
+    }
+
+    StreamStore getStore() {
+        return m_store;
+    }
+
+    Session getInternalSession() {
+        return m_internalSession;
+    }
+
+    byte getOpenMode() {
+        return m_openMode;
+    }
+
+    void incrementUseCount() {
+        m_useCount++;
+    }
+
+    Enumeration getAllRootNames() {
+        Vector rootNamesVector = new Vector();
+        for (int i = 0; i < m_vRootImpls.size(); i++) {
+            RootImpl sti = (RootImpl) m_vRootImpls.elementAt(i);
+            rootNamesVector.add(sti.getName());
+        }
+        return rootNamesVector.elements();
+    }
+
+    StringTable getStringTable() {
+        return m_stringTable;
+    }
+
+    private void loadDBInfo() {
+        StreamRecord srte = null;
+        try {
+            m_internalSession.beginTransaction();
+            srte = m_internalSession.getStreamStore().getStoreStreamRecord((byte) 1);
+            m_stringTable.dataLoad(srte);
+            srte.close();
+            m_internalSession.commitTransaction();
+        } catch (Exception e) {
+            FailUtil.assert__2("DatabaseImpl:  Failed to Load DB Info:  " + e.getMessage());
+        }
+    }
+
+    private void saveDBInfo() {
+        StreamRecord srte = null;
+        try {
+            m_internalSession.beginTransaction();
+            srte = m_internalSession.getStreamStore().getStoreStreamRecord((byte) 3);
+            m_stringTable.dataSave(srte);
+            srte.flush();
+            srte.close();
+            m_internalSession.commitTransaction();
+        } catch (Exception e) {
+            FailUtil.assert__2("DatabaseImpl:  Failed to Save DB Info:  " + e.getMessage());
+        }
+    }
+
+    public boolean requestPermission(ServerAuthInfo sai, byte saiPerm, byte permsRequested) throws XDBException {
+        return true;
+    }
+
+    public boolean setPermission(ServerAuthInfo sai, int userOrGroupId, byte owner, byte permissions) throws XDBException {
+        return true;
+    }
+
+    public boolean clearPermission(ServerAuthInfo sai, int userOrGroupId) throws XDBException {
+        return true;
+    }
+
+    public Vector getResourcePath() throws XDBException {
+        return null;
+    }
+
+    public Vector getPermissions(ServerAuthInfo sai) throws XDBException {
+        return null;
+    }
+
+    private Vector m_vRootImpls;
+    private StreamStore m_store;
+    private Session m_internalSession;
+    private int m_useCount;
+    private byte m_openMode;
+    private StringTable m_stringTable = new StringTableImpl();
+    private boolean DEBUG = false;
+} // End DatabaseImpl

@@ -1,0 +1,524 @@
+package com.pelrivan.goxmldb.serverapi;
+
+import com.pelrivan.goxmldb.FileSetInfo;
+import com.pelrivan.goxmldb.XDBException;
+import com.pelrivan.goxmldb.util.DistInfo;
+import com.pelrivan.goxmldb.util.ECMap;
+import com.pelrivan.sys.util.AlreadyOpenException;
+import com.pelrivan.sys.util.FailUtil;
+import com.pelrivan.sys.util.IncompatibleModeException;
+import com.pelrivan.sys.util.NotFoundException;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * GlobalTransactionImpl is an implementation of the base GlobalTransaction
+ * that provides capabilities provided by the XML Repository Server.
+ * 
+ */
+public class GlobalTransactionImpl implements GlobalTransaction,
+    CollectionResolver
+{
+    ServerAuthInfo m_srvAuthInfo;
+    DBSessionManagerImpl m_sesMgrImpl;
+    Vector m_vDBSessions = new Vector();
+    DataSourceInfoManager m_dsInfoMgr = null;
+    boolean m_bActive = false;
+    private GlobalNameSpaceRegistry m_globNSR;
+
+    public GlobalTransactionImpl(
+	ServerAuthInfo srvAuthInfo )
+    {
+	m_srvAuthInfo = srvAuthInfo;
+    }
+
+    /**
+     * + init() - inits this GlobalTransactionImpl object.  This method
+     * must be called after the constructor to initialize the object.
+     */
+    public void init(
+	DBSessionManagerImpl sesMgrImpl )
+    {
+	m_sesMgrImpl = sesMgrImpl;
+	m_bActive = false;
+
+    } // End init()
+
+
+    /**
+     * {@inheritDoc}
+     */
+    public void begin() throws XDBException
+    {
+	try {
+	    FailUtil.assert_(!m_bActive,
+	      "Transaction must NOT be active to perform this operation.");
+	    for (int i = 0; i < m_vDBSessions.size(); i++) {
+		((DBSession) m_vDBSessions.elementAt(i)).beginTransaction();
+	    }
+	    m_bActive = true;
+	}
+	catch (Throwable t) {
+	    ECMap.throwXDBEx(t);
+	}
+    }
+
+
+    /**
+     * {@inheritDoc}
+     */
+    public void commit() throws XDBException
+    {
+	try {
+	    FailUtil.assert_(m_bActive,
+	      "Transaction must be active to perform this operation.");
+	    for (int i = 0; i < m_vDBSessions.size(); i++) {
+	        ((DBSession) m_vDBSessions.elementAt(i)).commitTransaction();
+	    }
+	    // Save global name space registry data to persistent store.
+	    if (m_globNSR != null)
+		m_globNSR.save();
+
+	    m_bActive = false;
+	}
+	catch (Throwable t) {
+	    ECMap.throwXDBEx(t);
+	}
+    }
+
+
+    /**
+     * {@inheritDoc}
+     */
+    public void rollback() throws XDBException
+    {
+	try {
+	    FailUtil.assert_(m_bActive,
+		"Transaction must be active to perform this operation.");
+
+	    for (int i = 0; i < m_vDBSessions.size(); i++) {
+	        ((DBSession) m_vDBSessions.elementAt(i)).rollbackTransaction();
+	    }
+	    m_bActive = false;
+	}
+	catch (Throwable t) {
+	    ECMap.throwXDBEx(t);
+	}
+    }
+
+
+    /**
+     * {@inheritDoc}
+     */
+    public boolean isActive()
+    {
+	return m_bActive;
+    }
+
+
+    /**
+     * {@inheritDoc}
+     */
+    public void closeDBSessionsForName(String dbName)
+    {
+	DatabaseView dbv;
+	String dbn;
+	int i = 0;
+
+	while (i < m_vDBSessions.size()) {
+	    boolean bIncrementIndex = true;
+	    DBSessionImpl dbsi = (DBSessionImpl) m_vDBSessions.elementAt(i);
+
+	    dbv = dbsi.m_databaseView;
+	    if (dbv == null) {
+		// Clean up unused DBSession object.
+		m_vDBSessions.removeElement(dbsi);
+		bIncrementIndex = false;
+	    } else {
+	        dbn = dbv.getDatabaseName();
+		if (dbn!=null && dbn.compareTo(dbName)==0) {
+
+		    try {
+			dbsi.actualClose(true);
+		    }
+		    catch (IOException ie) {
+			FailUtil.assert__2("GlobalTransaction: failed to close"
+			 +" a session. " +ie.getMessage());
+		    }
+		    m_vDBSessions.removeElement(dbsi);
+		    bIncrementIndex = false;
+		}
+	    }
+	    if (bIncrementIndex)
+	        i++;
+	}
+    }
+
+
+    /**
+     * getFileFromName() - returns the File for the given database name.
+     * @param dbName - Name of the database.
+     */
+    private File getFileFromName(String dbName) throws XDBException
+    {
+	SrvDatabaseMgr dbm = ServerSystemManager
+		  .getServerConfigMgr(m_srvAuthInfo).getDatabaseMgr();
+
+	String GoXMLDBLoc = dbm.getLocation(dbName);
+	String absPath = DistInfo.appendPathPart(DistInfo.getServerDataDir()
+		, GoXMLDBLoc);
+	if (absPath == null) {
+	    // Database name not found...throw exception.
+	    throw new XDBException(100, 1003, dbName + "");
+	}
+	return new File(absPath);
+    }
+
+
+    /**
+     * {@inheritDoc}
+     */
+    public com.pelrivan.goxmldb.serverapi.Database getDatabase(String fileName,
+	    byte mode) throws XDBException
+    {
+	try {
+	    FailUtil.assert_(m_bActive,
+	      "Transaction must be active to perform this operation.");
+
+	    File file = getFileFromName(fileName);
+	    return getDatabase(file, mode);
+	}
+	catch (Throwable t) {
+	    ECMap.throwXDBEx(t);
+	}
+	return null;
+    }
+
+
+    /**
+     * getDatabase(file, mode) - returns the Database for the given file,
+     * reusing a session of this transaction that already has the file
+     * open, or else obtaining a new session from the session manager
+     * and beginning its transaction.
+     * @param file -  File name to obtain the database.
+     * @param mode - access mode in which to open the database.
+     */
+    private com.pelrivan.goxmldb.serverapi.Database getDatabase(File file,
+	    byte mode)
+	  throws IOException, AlreadyOpenException, NotFoundException,
+		  IncompatibleModeException
+    {
+	FailUtil.assert_(m_bActive,
+	  "Transaction must be active to perform this operation.");
+
+	DBSession dbs;
+
+	// First see if the file is already open.  If so, return that
+	// Database object.  (Otherwise we'd get an AlreadyOpenException.)
+	for (int i = 0; i < m_vDBSessions.size(); i++) {
+	    dbs = (DBSession) m_vDBSessions.elementAt(i);
+	    if (dbs.getDatabase().getFile().getAbsolutePath().equals(
+		file.getAbsolutePath())) {
+		return dbs.getDatabase();
+	    }
+	}
+
+	// File was not already open, so get the session.
+	dbs = m_sesMgrImpl.getDBSession(file, mode, true);
+
+	dbs.beginTransaction();          // Begin the session!
+	m_vDBSessions.addElement(dbs);
+
+	return dbs.getDatabase();
+    }
+
+
+    /**
+     * {@inheritDoc}
+     */
+    public FileSetInfo getFileSetInfo(String filesetName) throws XDBException
+    {
+	return null;
+    }
+
+
+    /**
+     * {@inheritDoc}
+     */
+    public GlobalStatement createGlobalStatement()
+						    throws XDBException
+    {
+	return new GlobalStatementImpl(this);
+    }
+
+
+    /**
+     * {@inheritDoc}
+     */
+    public Root getRoot(String databaseName, String rootName)
+							throws IOException,
+       NotFoundException, XDBException
+    {
+	FailUtil.assert_(m_bActive,
+	  "Transaction must be active to perform this operation.");
+
+	Database db = getDatabase(databaseName, (byte)1);
+	return db.getRoot(rootName);
+    }
+
+    
+    /** 
+     * {@inheritDoc}
+     */
+    public FilesDataSource getFilesDataSource( String name )
+	throws IOException, NotFoundException
+    {
+	FailUtil.assert__2("Not implemented");
+	return null;
+    }
+
+    
+    /** 
+     * {@inheritDoc}
+     */
+    public FilesDataSource getFilesDataSource( File file )
+	throws IOException, NotFoundException
+    {
+	return new FilesDataSource( file );
+    }
+
+
+    /**
+     * {@inheritDoc}
+     */
+    public void close()
+    {
+	FailUtil.assert_(!m_bActive,
+	  "Transaction must NOT be active to perform this operation.");
+
+	DBSession dbs;
+
+	for (int i = 0; i < m_vDBSessions.size(); i++) {
+	    dbs = (DBSession) m_vDBSessions.elementAt(i);
+	    m_sesMgrImpl.recycleSession(dbs);
+	}
+	m_vDBSessions.clear();
+
+	ServerSystemManager.releaseGlobalTransaction(this);
+    }
+
+
+    /**
+     * {@inheritDoc}
+     */
+    public SrvDatabaseMgr getDatabaseMgr() throws XDBException
+    {
+	return ServerSystemManager
+		  .getServerConfigMgr(m_srvAuthInfo).getDatabaseMgr();
+    }
+
+
+    /**
+     * {@inheritDoc}
+     */
+    public void createDatabase(String dbName, boolean fUserFriendly)
+						    throws XDBException
+    {
+	try {
+	    SrvDatabaseMgr dbm = ServerSystemManager
+		      .getServerConfigMgr(m_srvAuthInfo).getDatabaseMgr();
+	    dbm.createDatabase(dbName, fUserFriendly);
+	}
+	catch (Throwable t) {
+	    ECMap.throwXDBEx(t);
+	}
+    }
+
+
+    /**
+     * {@inheritDoc}
+     */
+    public void dropDatabase(String dbName) throws XDBException
+    {
+	try {
+	    SrvDatabaseMgr dbm = ServerSystemManager
+		      .getServerConfigMgr(m_srvAuthInfo).getDatabaseMgr();
+	    dbm.dropDatabase(dbName);
+	}
+	catch (Throwable t) {
+	    ECMap.throwXDBEx(t);
+	}
+
+    }
+
+
+    /**
+     * {@inheritDoc}
+     */
+    public void alterRoot(String dbn, String oldRootName, String newRootName)
+									throws XDBException
+    {
+	try {
+	    SrvDatabaseMgr dbm = ServerSystemManager
+		      .getServerConfigMgr(m_srvAuthInfo).getDatabaseMgr();
+	    dbm.alterRoot(dbn, oldRootName, newRootName);
+	}
+	catch (Throwable t) {
+	    ECMap.throwXDBEx(t);
+	}
+    }
+
+
+    /**
+     * {@inheritDoc}
+     */
+    public void createRoot(String dbName, String rootName, String rawData)
+									throws XDBException
+    {
+	try {
+	    SrvDatabaseMgr dbm = ServerSystemManager
+		      .getServerConfigMgr(m_srvAuthInfo).getDatabaseMgr();
+	    dbm.createRoot(dbName, rootName, rawData);
+	}
+	catch (Throwable t) {
+	    ECMap.throwXDBEx(t);
+	}
+    }
+
+
+    /**
+     * {@inheritDoc}
+     */
+    public void createRoot(String dbName, String rootName) throws XDBException
+    {
+	try {
+	    SrvDatabaseMgr dbm = ServerSystemManager
+		      .getServerConfigMgr(m_srvAuthInfo).getDatabaseMgr();
+	    dbm.createRoot(dbName, rootName, "");
+	}
+	catch (Throwable t) {
+	    ECMap.throwXDBEx(t);
+	}
+    }
+
+
+    /**
+     * {@inheritDoc}
+     */
+    public void dropRoot(String databaseName, String rootName) throws
+        XDBException
+    {
+	try {
+	    SrvDatabaseMgr dbm = ServerSystemManager
+		      .getServerConfigMgr(m_srvAuthInfo).getDatabaseMgr();
+	    dbm.dropRoot(databaseName, rootName);
+	}
+	catch (Throwable t) {
+	    ECMap.throwXDBEx(t);
+	}
+    }
+
+
+    /**
+     * {@inheritDoc}
+     */
+    public void createIndex(String databaseName, String collectionName,
+	    String fieldName, String indexName, boolean fCaseSens)
+	  throws XDBException
+    {
+	try {
+	    SrvDatabaseMgr dbm = ServerSystemManager
+		      .getServerConfigMgr(m_srvAuthInfo).getDatabaseMgr();
+	    dbm.createIndex(databaseName, collectionName, fieldName, indexName,
+		fCaseSens);
+	}
+	catch (Throwable t) {
+	    ECMap.throwXDBEx(t);
+	}
+    }
+
+
+    /**
+     * {@inheritDoc}
+     */
+    public void createIndexFullText(String databaseName, String collectionName,
+	    String fieldName) throws XDBException
+    {
+	try {
+	    SrvDatabaseMgr dbm = ServerSystemManager
+		      .getServerConfigMgr(m_srvAuthInfo).getDatabaseMgr();
+	    dbm.createIndexFullText(databaseName, collectionName, fieldName);
+	}
+	catch (Throwable t) {
+	    ECMap.throwXDBEx(t);
+	}
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public void dropIndex(String databaseName, String collection,
+			String fieldName) throws XDBException
+    {
+	try {
+	    SrvDatabaseMgr dbm = ServerSystemManager
+		      .getServerConfigMgr(m_srvAuthInfo).getDatabaseMgr();
+	    dbm.dropIndex(databaseName, collection, fieldName);
+	}
+	catch (Throwable t) {
+	    ECMap.throwXDBEx(t);
+	}
+    }
+    
+	String getLocationFromSpec( String dsspecString )
+	{
+		String location = null;
+		int idx;
+		idx = dsspecString.indexOf( "Path" );
+		if( idx < 0 )
+			return location;
+		location = getActualName( dsspecString );
+		return location;
+	}
+
+	String getActualName( String str1 )
+	{
+		int idx = str1.indexOf( "=" );
+		if( idx < 0 )
+			{
+			FailUtil.assert_( false, "= not present in DSSpecString" );
+			return (String)null;
+			}
+		String namePart = str1.substring( idx+1 ).trim();
+		return namePart;
+	}
+
+    /**
+     * {@inheritDoc}
+     */
+    public GlobalPreparedStmt prepareStatement(
+	String pstQueryString ) throws XDBException
+    {
+	if (m_globNSR == null)
+	{
+	    m_globNSR = ServerSystemManager
+		.getServerConfigMgr(m_srvAuthInfo).getGlobalNameSpaceRegistry();
+	}
+	GlobalPreparedStmtImpl gpsi = new GlobalPreparedStmtImpl( this );
+	gpsi.setGlobalNSR( m_globNSR );
+	gpsi.init( pstQueryString );
+	return (GlobalPreparedStmt)gpsi;
+    }
+    
+    public ServerAuthInfo getAuthInfo() {
+    	return m_srvAuthInfo ;
+    }    
+
+    public void requestPermission(byte kind, String resourceId, byte action,
+       byte requester) throws XDBException {
+        return ;
+    }    
+
+} // The End of the GlobalTransactionImpl

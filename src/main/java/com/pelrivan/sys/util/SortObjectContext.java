@@ -1,0 +1,8 @@
+package com.pelrivan.sys.util;
+
+/**
+ * Streamable settings passed to SortObjectFactory when it builds objects.
+ */
+public interface SortObjectContext extends DataStreamable
+{
+}

@@ -1,0 +1,4 @@
+package com.pelrivan.sys.xml.schema;
+
+public class PropertyList {
+}

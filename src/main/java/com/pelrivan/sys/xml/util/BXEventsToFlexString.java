@@ -1,0 +1,204 @@
+package com.pelrivan.sys.xml.util;
+
+import com.pelrivan.sys.util.FailUtil;
+import com.pelrivan.sys.util.FlexStringBuffer;
+import com.pelrivan.sys.xml.xdm.DocumentInfo;
+import com.pelrivan.sys.xml.xdm.NameSpaceInfo;
+import com.pelrivan.sys.xml.xdm.XDMSimpleValue;
+import com.pelrivan.sys.xml.xdm.XDMValue;
+
+/** converts BX document events into XML text in a flex string buffer
+*/
+public class BXEventsToFlexString implements BXDocHandler
+{
+	private FlexStringBuffer m_fsb = null;
+	/**
+	 * True while a start tag lacks its ">", so attributes can still be appended. Every
+	 * non-attribute event writes ">" first. For example, start a, attribute x=1, text t gives "<a
+	 * x='1'>t".
+	 */
+	private boolean m_appendClose = false;
+	private NameSpaceRegistry m_nsr;
+
+	public void BXEventsToFlexString()
+	{
+	}
+
+	public void setBuffer(FlexStringBuffer fsb)
+	{
+		m_fsb = fsb;
+	}
+
+	public void bxStartDocument(DocumentInfo docInfo)
+	{
+		// Only this event checks the buffer; the other events assume setBuffer was called.
+		FailUtil.assert_(m_fsb != null, "BXEventsToFlexString:  target buffer is null.");
+
+		if (m_appendClose)
+		{
+			m_fsb.append(">");
+			m_appendClose = false;
+		}
+
+		if (docInfo.getXMLDeclaration().length() > 0)
+		{
+			m_fsb.append(docInfo.getXMLDeclaration().toCharArray(), 0, docInfo.getXMLDeclaration().length());
+		}
+	}
+
+	public void bxEndDocument()
+	{
+		if (m_appendClose)
+		{
+			m_fsb.append(">");
+			m_appendClose = false;
+		}
+	}
+
+	public void bxStartElement(String rawName, int nsId, int datumTypeId, int iXdmTypeID)
+	{
+		// Flush pending ">" for pending/parent elements
+		if (m_appendClose)
+		{
+			m_fsb.append(">");
+			m_appendClose = false;
+		}
+
+		m_fsb.append("<");
+		m_fsb.append(rawName);
+
+		if (nsId > 0)
+		{
+			// Append the defining prefix if this is the defining instance
+			//    otherwise, the previous prefix as a reference, to prev decl.
+			if(NameSpaceInfo.isDeclared(nsId))
+			{
+				appendDeclaredNS(m_fsb, nsId);
+			}
+			else
+			{
+				appendNS(m_fsb, nsId);
+			}
+		}
+
+		m_appendClose = true;
+	}
+
+	public void bxEndElement(String rawName)
+	{
+		if (m_appendClose)
+		{
+			m_fsb.append(">");
+			m_appendClose = false;
+		}
+		m_fsb.append("</");
+		m_fsb.append(rawName);
+		// Elements are always closed with an explicit end tag, never "/>", so an empty element a
+		// gives "<a></a>".
+		m_fsb.append(">");
+	}
+
+	/**
+	 * Appends to the still-open start tag and leaves m_appendClose set, so it must follow
+	 * bxStartElement or another attribute.
+	 */
+	public void bxAttribute(String rawName, int nsId, XDMValue xValue, FlexStringBuffer strValue)
+	{
+		// append blank between attributes
+		m_fsb.append(" ");
+
+		// prefix:name='text'
+		if (nsId != 0)
+		{
+			// identify the prefix for this namespace
+			int iUri = NameSpaceInfo.getId(nsId);
+
+			String prefix = m_nsr.getPrefix(iUri);
+
+			m_fsb.append(prefix + ":");
+		}
+
+		// The value is placed between single quotes exactly as given.
+		m_fsb.append(rawName + "='" + strValue.toString() + "'");
+	}
+
+	public void bxText(FlexStringBuffer strValue)
+	{
+		if (m_appendClose)
+		{
+			m_fsb.append(">");
+			m_appendClose = false;
+		}
+
+		m_fsb.append(strValue.toCharArray(), 0, strValue.length());
+	}
+
+	public void bxSimpleValue(XDMSimpleValue value)
+	{
+		if (m_appendClose)
+		{
+			m_fsb.append(">");
+			m_appendClose = false;
+		}
+
+		m_fsb.append(value.toString().toCharArray(), 0, value.toString().length());
+	}
+
+	public void bxComment(FlexStringBuffer strValue)
+	{
+		if (m_appendClose)
+		{
+			m_fsb.append(">");
+			m_appendClose = false;
+		}
+
+		m_fsb.append("<!--");
+		m_fsb.append(strValue.toCharArray(), 0, strValue.length());
+		m_fsb.append("-->");
+
+	}
+
+	public void bxProcessingInstruction(String target, String data)
+	{
+		if (m_appendClose)
+		{
+			m_fsb.append(">");
+			m_appendClose = false;
+		}
+
+		m_fsb.append("<?");
+		m_fsb.append(target);
+		m_fsb.append(" ");
+
+		m_fsb.append(data);
+		m_fsb.append("?>");
+	}
+
+	private void appendDeclaredNS(FlexStringBuffer fsb, int iUri)
+	{
+
+		int iUriHandle = NameSpaceInfo.getId(iUri);
+
+		String uriStr = m_nsr.getName(iUriHandle);
+
+		String nsStr = m_nsr.getPrefix(iUriHandle);
+
+		fsb.append(" xmlns:" + nsStr + "='" + uriStr + "'");
+
+	}
+
+	private void appendNS(FlexStringBuffer fsb, int header)
+	{
+		int iUri = NameSpaceInfo.getId(header);
+
+		// identify the prefix for this namespace
+		String s = m_nsr.getPrefix(iUri);
+
+		fsb.append(" " + s + ":");
+	}
+
+	public void setNSR(NameSpaceRegistry nsr)
+	{
+		m_nsr = nsr;
+	}
+}

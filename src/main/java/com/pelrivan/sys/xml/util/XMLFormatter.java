@@ -1,0 +1,283 @@
+package com.pelrivan.sys.xml.util;
+
+import com.pelrivan.sys.util.FailUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringReader;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.XMLReader;
+
+/**
+ * Utility class to convert some XML (not necessarily done by
+ * XMLDocument) into a more readable format with lines and indents.
+ * Could be improved by not putting the embedded documents in
+ * 'wrappers' and then taking them back out.
+ */
+public class XMLFormatter
+{
+
+    //------------------------------------------------------------------
+    //
+    // XMLFormatter.printXML
+    //
+    //------------------------------------------------------------------
+
+    public static void printXML
+    (
+    InputStream in,             // input source
+    OutputStream out,           // output target
+    boolean inputIsFullDocument
+    )
+    {
+        XMLReader         parser = null;
+        XMLDocumentHandler cvtHt  = null;
+        InputSource        src = null;
+        Exception        exRet = null;
+
+        cvtHt = new XMLDocumentHandler(out);
+
+        try
+        {
+            if (inputIsFullDocument)
+            {
+                src = new InputSource(in);
+            }
+            else
+            {
+                // add wrappers
+                StringBuffer sb = new StringBuffer();
+                // Wrapping lets a fragment with several top-level elements parse as one document.
+                // XMLDocumentHandler leaves the DOC tags out of the output.
+                sb.append("<" + XMLFormatter.WRAPPER + ">");
+
+                // Only the bytes reported by available() are read, in one call. For the
+                // ByteArrayInputStream used by the String overloads, that is all the remaining
+                // input.
+                byte[] pb = new byte[in.available()];
+                in.read(pb);
+                // Bytes are decoded with the platform default charset.
+                sb.append(new String(pb));
+
+                sb.append("</" + XMLFormatter.WRAPPER + ">");
+                src = new InputSource(new StringReader(sb.toString()));
+            }
+
+            parser = XmlUtil.getSAXParser();
+            parser.setContentHandler(cvtHt);
+            XmlUtil.setPreferences(parser, cvtHt, cvtHt, cvtHt);
+
+            parser.parse(src);
+            // The flush is needed because the handler's writer is buffered. The output stream
+            // itself is left open.
+            cvtHt.getWriter().flush();
+        }
+        catch (SAXParseException spe)
+        {
+            FailUtil.assert__2("** Parsing error"
+                + ", line " + spe.getLineNumber()
+                + ", uri " + spe.getSystemId()
+                + "   " + spe.getMessage() );
+
+        }
+        catch (SAXException sx)
+        {
+            // When a SAXException wraps another exception, the inner one is reported.
+            exRet = sx;
+            if ( sx.getException() != null)
+                exRet = sx.getException();
+            FailUtil.assert__5(exRet);
+         }
+        catch (Throwable ex)
+        {
+            FailUtil.assert__5(ex);
+         }
+    }
+
+//------------------------------------------------------------------
+//
+// XMLFormatter.printXML
+//
+// Prints the xml to out, wrapped so that fragments can be parsed
+//
+//------------------------------------------------------------------
+
+    public static void printXML(InputStream in, OutputStream out)
+    {
+        XMLReader parser = null;
+        XMLDocumentHandler cvtHt = null;
+        InputSource src = null;
+        Exception exRet = null;
+
+        cvtHt = new XMLDocumentHandler(out);
+
+        try
+        {
+            // add wrappers
+            StringBuffer sb = new StringBuffer();
+            sb.append("<" + XMLFormatter.WRAPPER + ">");
+
+            byte[] pb = new byte[in.available()];
+            in.read(pb);
+            sb.append(new String(pb));
+            sb.append("</" + XMLFormatter.WRAPPER + ">");
+
+            src = new InputSource(new StringReader(sb.toString()));
+
+            parser = XmlUtil.getSAXParser();
+            parser.setContentHandler(cvtHt);
+            XmlUtil.setPreferences(parser, cvtHt, cvtHt, cvtHt);
+            parser.parse(src);
+            cvtHt.getWriter().flush();
+        }
+        catch (SAXParseException spe)
+        {
+            FailUtil.assert__2("XMLFormatter.printXML:  Parsing error"
+                + ", line " + spe.getLineNumber()
+                + ", uri " + spe.getSystemId()
+                + "   " + spe.getMessage() );
+           }
+        catch (SAXException sx)
+        {
+            exRet = sx;
+
+            if ( sx.getException() != null)
+                exRet = sx.getException();
+
+            FailUtil.assert__5(exRet);
+        }
+        catch (Throwable ex)
+        {
+            FailUtil.assert__5(ex);
+         }
+    }
+
+    public static void printXML
+    (
+    InputStream in,
+    File fil,
+    boolean inputIsFullDocument
+    )
+    throws IOException
+    {
+        // The file is created, or truncated if it exists, before printing.
+        OutputStream out = new FileOutputStream(fil);
+        printXML(in, out);
+    }
+
+
+    public static void printXML
+    (
+    String s,
+    boolean inputIsFullDocument
+    )
+    throws IOException
+    {
+        InputStream in = new ByteArrayInputStream(s.getBytes());
+            printXML(in, System.out);
+    }
+
+
+    /**
+     * Both the input bytes and the result string use the platform default charset.
+     */
+    public static String printXML(String s) throws IOException
+    {
+        InputStream in = new ByteArrayInputStream(s.getBytes());
+        ByteArrayOutputStream bstm = new ByteArrayOutputStream();
+        printXML(in, bstm);
+        byte[] pb = bstm.toByteArray();
+        return new String(pb); // default encoding
+    }
+
+    public static void printXML
+    (
+    String  s,
+    File    fil,
+    boolean inputIsFullDocument
+    )
+    throws IOException
+    {
+        FileOutputStream out = new FileOutputStream(fil);
+        InputStream in = new ByteArrayInputStream(s.getBytes());
+        printXML(in, out);
+    }
+
+    public static void printXML
+    (
+    String  s,
+    OutputStream outStm,
+    boolean inputIsFullDocument
+    )
+    throws IOException
+    {
+        InputStream in = new ByteArrayInputStream(s.getBytes());
+        printXML(in, outStm);
+    }
+
+
+    public static void printXML
+    (
+    String  s,
+    StringBuffer strBuf,
+    boolean inputIsFullDocument
+    )
+    throws IOException
+    {
+        InputStream in = new ByteArrayInputStream(s.getBytes());
+        ByteArrayOutputStream bstm = new ByteArrayOutputStream();
+        printXML(in, bstm);
+        // Any previous contents of strBuf are replaced, not appended to.
+        strBuf.setLength(0);
+        strBuf.append(bstm.toString()); // default encoding
+    }
+
+    /**
+     * Removes only the first occurrence of chr: removeChar("a-b-c", '-') gives "ab-c". Without a
+     * match, an equal copy of str is returned.
+     */
+    public static String removeChar(String str, int chr)
+    {
+        int index;
+        String strOld = new String(str);
+
+        index = str.indexOf(chr);
+        if (index == -1)
+            return strOld;
+
+        StringBuffer retBuf = new StringBuffer();
+        StringBuffer strBuf = new StringBuffer(str);
+        int strLen = strBuf.length();
+
+        for (int i=0;i<strLen;i++)
+        {
+            if (i != index)
+            retBuf.append(strBuf.charAt(i));
+        }
+        strOld = retBuf.toString();
+        return strOld;
+    }
+
+    /**
+     * Utility to convert String to InputStream
+    */
+
+    public static InputStream StoIS(String s)
+    {
+        // Encodes with the platform default charset.
+        byte[] pb = s.getBytes();
+        return new ByteArrayInputStream(pb);
+    }
+
+    private static final String WRAPPER = "DOC";
+
+
+} // XMLFormatter

@@ -1,0 +1,76 @@
+package com.pelrivan.sys.xml.xdm;
+
+import com.pelrivan.sys.util.FailUtil;
+
+/**
+ * Builds empty instances from the int type ids read back by loadChildren.
+ */
+public class XDMNodeFactory
+{
+    public static XDMNode
+    createNode(
+            int     aTypeId )
+    {
+        XDMNode     node = null;
+
+        // Only the NORMAL codes 1–6 are built here. STATE codes and any other value reach
+        // assert__2, and null is returned if that call returns.
+        switch( aTypeId )
+        {
+            case XDMNode.NORMAL_DOCUMENT_NODE:
+                node = new NDocumentNode();
+                break;
+            case XDMNode.NORMAL_ELEMENT_NODE:
+                node = new NElementNode();
+                break;
+            case XDMNode.NORMAL_ATTRIBUTE_NODE:
+                node = new NAttributeNode();
+                break;
+            case XDMNode.NORMAL_TEXT_NODE:
+                node = new NTextNode();
+                break;
+            case XDMNode.NORMAL_COMMENT_NODE:
+                node = new NCommentNode();
+                break;
+            case XDMNode.NORMAL_PROCINST_NODE:
+                node = new NProcessInstNode();
+                break;
+            default:
+                FailUtil.assert__2( "XDMNodeFactory.createNode(): Unsupported classID" );
+        }
+        return node;
+    }
+
+
+    public static XDMValue
+    createValue(
+            int     aTypeId )
+    {
+        XDMSimpleValue  sv = null;
+
+        // Maps the type ids 12, 20, 28, 30 and 38 to their value classes. Any other id reaches
+        // assert__2 and leaves sv null.
+        switch( aTypeId )
+        {
+            case 12:
+                sv = new DateTimeValue();
+                break;
+            case 20:
+                sv = new BooleanValue();
+                break;
+            case 28:
+                sv = new DecimalValue();
+                break;
+            case 30:
+                sv = new LongValue();
+                break;
+            case 38:
+                sv = new StringValue();
+                break;
+            default:
+                FailUtil.assert__2( "XDMNodeFactory.createValue(): Unsupported classID" );
+        }
+
+        return sv;
+    }
+}

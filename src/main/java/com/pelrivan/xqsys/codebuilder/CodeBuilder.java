@@ -1,0 +1,1923 @@
+package com.pelrivan.xqsys.codebuilder;
+
+import com.pelrivan.goxmldb.PermissionSetting;
+import com.pelrivan.goxmldb.XDBException;
+import com.pelrivan.goxmldb.serverapi.CollectionResolver;
+import com.pelrivan.goxmldb.serverapi.GlobalTransactionImpl;
+import com.pelrivan.goxmldb.serverapi.Root;
+import com.pelrivan.goxmldb.serverapi.RootView;
+import com.pelrivan.goxmldb.serverapi.ServerAuthInfo;
+import com.pelrivan.goxmldb.serverapi.ServerSystemManager;
+import com.pelrivan.goxmldb.serverapi.SrvSchemaInfo;
+import com.pelrivan.goxmldb.serverapi.SrvSchemaMgrImpl;
+import com.pelrivan.goxmldb.serverapi.SrvServerConfigMgrImpl;
+import com.pelrivan.goxmldb.serverapi.SrvUserMgrImpl;
+import com.pelrivan.sys.util.CompileException;
+import com.pelrivan.sys.util.FailUtil;
+import com.pelrivan.sys.xml.schema.Schema;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
+import com.pelrivan.sys.xml.util.BXDocHandler;
+import com.pelrivan.sys.xml.util.NameSpaceRegistry;
+import com.pelrivan.sys.xml.util.QName;
+import com.pelrivan.sys.xml.xdm.NameSpaceInfo;
+import com.pelrivan.xqsys.ddl.DDLExpr;
+import com.pelrivan.xqsys.fe.filtereng.LikeState;
+import com.pelrivan.xqsys.optimizer.XQEPOptimizer;
+import com.pelrivan.xqsys.optimizer.XQParseTreeOptimizer;
+import com.pelrivan.xqsys.parser.ParserUtil;
+import com.pelrivan.xqsys.parser.XQNode;
+import com.pelrivan.xqsys.pathfinder.PathFinder;
+import com.pelrivan.xqsys.xqep.CastExpr;
+import com.pelrivan.xqsys.xqep.CommentExpr;
+import com.pelrivan.xqsys.xqep.DotExpr;
+import com.pelrivan.xqsys.xqep.SchemaValidateExpr;
+import com.pelrivan.xqsys.xqep.SortByExpr;
+import com.pelrivan.xqsys.xqep.XAndExpr;
+import com.pelrivan.xqsys.xqep.XAttribCtorExpr;
+import com.pelrivan.xqsys.xqep.XCompareExpr;
+import com.pelrivan.xqsys.xqep.XConstantExpr;
+import com.pelrivan.xqsys.xqep.XDBRootExpr;
+import com.pelrivan.xqsys.xqep.XElemConstructExpr;
+import com.pelrivan.xqsys.xqep.XExprListExpr;
+import com.pelrivan.xqsys.xqep.XFLWRExpr;
+import com.pelrivan.xqsys.xqep.XFilterExpr;
+import com.pelrivan.xqsys.xqep.XIfThenExpr;
+import com.pelrivan.xqsys.xqep.XOrExpr;
+import com.pelrivan.xqsys.xqep.XPathExpr;
+import com.pelrivan.xqsys.xqep.XPosExpr;
+import com.pelrivan.xqsys.xqep.XQExpr;
+import com.pelrivan.xqsys.xqep.XQExprVisitor;
+import com.pelrivan.xqsys.xqep.XQVar;
+import com.pelrivan.xqsys.xqep.XVarExpr;
+import com.pelrivan.xqsys.xqep.dml.DeleteDocExpr;
+import com.pelrivan.xqsys.xqep.dml.InsertDocExpr;
+import com.pelrivan.xqsys.xqep.dml.InsertExpr;
+import com.pelrivan.xqsys.xqep.dml.PermissionExpr;
+import com.pelrivan.xqsys.xqep.dml.ReplaceDocExpr;
+import com.pelrivan.xqsys.xqep.dml.UpdateExpr;
+
+import java.util.Stack;
+import java.util.Vector;
+
+public class CodeBuilder implements XQExprVisitor {
+
+	private XQExpr              m_XQEPRoot;
+	private Vector              m_vecVars;
+	private CollectionResolver  m_cr;
+	private FunctionBuilder     m_fb;
+	private LikeStateBuilder    m_lsb = null;
+	private NameSpaceRegistry   m_nsr;
+	private Vector              m_vecNamespaces = null; // vector of NS objects
+	private SrvServerConfigMgrImpl m_scm;
+
+	public CodeBuilder(NameSpaceRegistry nsr) {
+		m_nsr = nsr;
+
+	}
+
+	/**
+	 * Clears only the variables. Namespaces recorded by earlier queries stay in m_vecNamespaces,
+	 * and the lazily made builders are kept.
+	 */
+	public void reset() {
+		clearVars();
+	}
+
+	public XQExpr getXQEP() {
+		return m_XQEPRoot;
+	}
+
+	public XQExpr buildXQEP(XQNode parseRoot) throws CompileException {
+
+		XQExpr opRoot = null;
+
+		// do tree patterns on parse tree
+		XQParseTreeOptimizer xqpparseopt = new XQParseTreeOptimizer();
+		// The optimizer captures the current resolver, so setCollectionResolver must be called
+		// before buildXQEP.
+		XQEPOptimizer xqepopt = new XQEPOptimizer(m_cr);
+
+		// The parse tree is rewritten in place before any expression is built from it.
+		xqpparseopt.optimize(parseRoot);
+		buildDefaultExprs(parseRoot);
+		// Must run after the build, which fills m_XQEPRoot, and before the final optimization
+		// reads it.
+		fixupFilterExistsXPExprs();
+
+		// now get the consolidated XQEP tree and process it
+		opRoot = xqepopt.optimize(getXQEP());
+		return (opRoot);
+	}
+
+	private void buildDefaultExprs(XQNode pnode) throws CompileException {
+		// create the default expression list and vars using the parse tree
+		m_XQEPRoot = buildExpression(pnode,null, false);
+
+	}
+
+	public XQExpr buildExpression(XQNode pnode, XQExpr srcexpr, boolean desc) throws CompileException {
+
+		XQExpr expr = null;
+		if (pnode == null) {
+			return (null);
+		}
+		int kids = pnode.jjtGetNumChildren();
+
+		// Node IDs select a builder. Cases that break instead of returning fall through to the
+		// loop below and are treated as pass-through nodes.
+		switch (pnode.getID()) {
+			case 23:
+				return(buildOrExpr(pnode, srcexpr));
+
+			case 24:
+				return(buildAndExpr(pnode, srcexpr));
+
+			case 33:
+			case 34:
+				expr = buildCompareExpr(pnode);
+				return (expr);
+
+			case 58:
+				return(buildSimplePathExpr(pnode, srcexpr, desc));
+
+			case 51:
+				return(buildAxisStepExpr(pnode, desc, srcexpr));
+
+			case 60:
+				return(buildStepOpExpr(pnode, desc, srcexpr));
+
+			case 18:
+				return(buildDotExpr(pnode, desc, srcexpr));
+
+            case 52:
+				XQNode predList = pnode.getChild(1);
+				if (predList != null) {
+					// we have a possible path expr with predicate list
+					expr = buildExpression(pnode.getChild(0), srcexpr, desc);
+					expr = buildStepQualifiers(predList, expr);
+
+					return(expr);
+				}
+				break;
+
+			case 72:
+				// Created once. The namespace registry and resolver are pushed on every call, so a
+				// resolver set later is still the one used.
+				if (m_fb == null) {
+					m_fb = new FunctionBuilder(this);
+				}
+				// namespace specifications need to be passed on to the Function Builder
+				m_fb.setNSR(m_nsr);
+				m_fb.setCR(m_cr);
+				return(m_fb.buildFunctionExpr(pnode));
+
+			case 49:
+				XQNode child = pnode.getChild(1);
+				if (child != null) {
+					expr = buildRelativePathExprs(pnode);
+					return(expr);
+				}
+				break;
+
+			case 101:
+				return(buildVarExpr(pnode));
+
+			case 100:
+				return(buildParamVarExpr(pnode));
+
+			case 26:
+				expr = buildFLWRExpr(pnode);
+				return (expr);
+
+			case 27:
+				expr = buildIfThenExpr(pnode, srcexpr);
+				return (expr);
+
+			case 22:
+				expr = buildSortByExpr(pnode, srcexpr);
+				return (expr);
+
+			case 56:
+				expr = buildConstantExpr(pnode);
+				return (expr);
+
+			case 73:
+				expr = buildCastExpr(pnode, srcexpr);
+				return (expr);
+
+
+			// NAMESPACE clauses
+			case 91:
+				// Records the declaration and then, by breaking, still visits the clause's
+				// children.
+				addNamespace(pnode);    // store it in NS vector
+				break;
+
+			case 94:
+				throw new RuntimeException("Default Namespace not supported !");
+
+			case 83:
+				if (pnode.getChild(0)==null) {
+					expr = buildElementContentExpr(pnode);
+					return (expr);
+				} else {
+					// ignore
+				}
+				break;
+
+			case 78:
+				expr = buildElemConstruct(pnode);
+				return (expr);
+
+			case 71:
+				if(pnode.getChild(1)!=null) {
+					expr = buildExprList(pnode); // when more than 1 sequence of expr
+					return(expr);
+				} else {
+					// it's a passthrough node
+				}
+
+				break;
+
+			case 107:
+				// return the expression right away
+				return buildCreateDBExpr(pnode);
+
+			case 108:
+				// return the expression right away
+				return buildDropDBExpr(pnode);
+
+			case 111:
+					// return the expression right away
+				return buildCreateRootExpr(pnode);
+
+
+			case 114:
+				// return the expression right away
+				return buildDropRootExpr(pnode);
+
+			case 112:
+				// return the expression right away
+				return buildAlterRootExpr(pnode);
+
+			case 117:
+				// return the expression right away
+				return buildCreateIndexExpr(pnode);
+
+
+			case 118:
+				// return the expression right away
+				return buildDropIndexExpr(pnode);
+
+			case 129:
+				// return the expression right away
+				return buildInsertDocExpr(pnode, srcexpr);
+
+			case 131:
+				// return the expression right away
+				return buildDeleteDocExpr(pnode, srcexpr);
+
+			case 130:
+				// return the expression right away
+				return buildReplaceDocExpr(pnode, srcexpr);
+
+			case 133:
+				// return the expression right away
+				return buildInsertEditExpr(pnode);
+
+			case 139:
+				// return the expression right away
+				return buildDeleteEditExpr(pnode);
+
+			case 138:
+				// return the expression right away
+				return buildReplaceEditExpr(pnode);
+
+			case 120:
+				//return the expression right away
+				return buildSetPermissions(pnode);
+
+			case 119:
+				//return the expression right away
+				return buildClearPermissions(pnode);
+
+
+			// Such nodes carry an expression built beforehand; buildOptXPathExpr reads the same
+			// data.
+			case 1001:
+				// the node already carries a built expression
+				return (XQExpr) pnode.getData();
+
+			default:
+				break;
+
+		}
+
+		XQExpr exprtmp1 = null;   // default case
+
+		// Every child is built for its side effects, but only the last child's result is returned,
+		// or null if there are no children.
+		for (int i = 0; i < kids; i++) {
+			XQNode child        = (XQNode) pnode.jjtGetChild(i);
+			exprtmp1            = buildExpression(child,srcexpr, desc);
+		}
+		// the result of the last child is returned
+		return(exprtmp1);
+	}
+
+
+	private XQExpr buildCompareExpr(XQNode pnode) throws CompileException {
+
+		// An operator not matched below leaves the code at -1.
+		int         cmpOp       = -1;
+		// pull down 3 children [0] = lhs [1]=op [2] = rhs
+		if (pnode.jjtGetNumChildren() != 3 ) {
+			FailUtil.assert__3();
+		}
+
+		XQNode lptnode   = (XQNode) pnode.jjtGetChild(0);
+		String opstr     = ((XQNode) pnode.jjtGetChild(1)).getValue();
+		XQNode rptnode   = (XQNode) pnode.jjtGetChild(2);
+
+		// convert the op string to the compare op code
+		if (opstr.compareToIgnoreCase("like")==0) {
+			cmpOp = 7;
+		}
+		else if (opstr.equals("=") ) {
+			cmpOp = 1;
+		}
+		else if (opstr.equals(">")) {
+			cmpOp = 3;
+		}
+		else if (opstr.equals(">=")) {
+			cmpOp = 4;
+		}
+		else if (opstr.equals("<")) {
+			cmpOp = 5;
+		}
+		else if (opstr.equals("<=")) {
+			cmpOp = 6;
+		}
+		else if (opstr.equals("!=")) {
+			cmpOp = 2;
+		}
+
+		XCompareExpr xcexpr       = new XCompareExpr(cmpOp);
+		// Both operands start from no source; inside a predicate the filter visit supplies one.
+		XQExpr       lxqexpr      = buildExpression(lptnode, null, false);
+		XQExpr       rxqexpr      = null;
+
+		// A like comparison keeps its pattern as a LikeState and leaves the right expression null.
+		if (cmpOp == 7) {
+			xcexpr.setLikeState(buildLikeStateTree(rptnode, null, false));
+		}
+		else {
+			rxqexpr = buildExpression(rptnode, null, false);
+		}
+
+		xcexpr.setLeftExpr(lxqexpr);
+		xcexpr.setRightExpr(rxqexpr);
+
+		return(xcexpr);
+	}
+
+	private XQExpr buildFLWRExpr(XQNode pnode) throws CompileException {
+		XFLWRExpr           flwr        = new XFLWRExpr();
+		XQNode              child;
+
+		if (pnode==null) {
+			return(null);
+		}
+		int kids = pnode.jjtGetNumChildren();
+
+		// initialize the children
+		for (int i = 0; i < kids; i++) {
+			child = (XQNode) pnode.jjtGetChild(i);
+			if (child.getID() == 44) {
+				buildForClause(flwr, child);
+			}
+			else if (child.getID() == 45) {
+				buildLetClause(flwr, child);
+			}
+			else if (child.getID() == 47) {
+				flwr.setWhereExpr(buildExpression(child,null,false));
+			}
+			else if (child.getID() == 103) {
+				flwr.setReturnExpr(buildExpression(child.getChild(0),null,false));
+			}
+		}
+		return(flwr);
+	}
+
+
+	private void buildForClause(XFLWRExpr flwr, XQNode pnode) throws CompileException {
+
+		XQNode          child;
+
+		int kids = pnode.jjtGetNumChildren();
+		for (int i = 0; i < kids; i++) {
+			child = (XQNode)pnode.jjtGetChild(i);
+			buildInClause(flwr,child);
+		}
+		return;
+	}
+
+
+	private XQExpr buildOptXPathExpr(XQNode pnode) throws CompileException {
+		XQExpr newexpr = null;
+		newexpr = buildExpression((XQNode) pnode.jjtGetChild(0),null,false);
+		// The path expression was built earlier and stored on the node; only its source is
+		// attached here.
+		XPathExpr xpExpr = (XPathExpr) ParserUtil.getNodeOfType(pnode,1001).getData();
+		if (xpExpr == null) {    // this can't happen - something is messed up !
+			FailUtil.assert__3();
+		}
+		xpExpr.setSrcExpr(newexpr);
+		return(xpExpr);
+	}
+
+
+	private XQExpr buildExprList(XQNode pnode) throws CompileException {
+		XQExpr      xqexpr;
+		XExprListExpr explist = new XExprListExpr();
+
+		int numkids = pnode.jjtGetNumChildren();
+		for (int i=0; i<numkids; i++) {
+			xqexpr = buildExpression((XQNode)pnode.jjtGetChild(i),null,false);
+			// Every list member must build to an expression; a pass-through that yields null is
+			// treated as an internal error.
+			if (xqexpr==null) {
+				FailUtil.assert__3();
+			}
+			explist.addExpr(xqexpr);
+		}
+		return(explist);
+	}
+
+
+	private XQExpr buildConstantExpr(XQNode pnode) throws CompileException {
+		XConstantExpr constexpr = null;
+		String  value   = null;
+		// The first lookup is preferred, and the second is used only when it finds nothing; one of
+		// the two must exist.
+		XQNode  ptnode  = ParserUtil.getNodeOfType(pnode,17);
+		if (ptnode==null) {
+			ptnode = ParserUtil.getNodeOfType(pnode,16);
+		}
+		value               = ptnode.getValue();
+
+		constexpr = new XConstantExpr(value);
+
+
+		return(constexpr);
+	}
+
+
+	private XQExpr buildVarExpr(XQNode pnode) throws CompileException {
+		XQVar               targetvar   = null;
+		XVarExpr            varexpr     = null;
+
+		targetvar = getVar(pnode.getValue());
+		varexpr = new XVarExpr(targetvar);
+		return(varexpr);
+	}
+
+
+
+	private XQExpr buildElementContentExpr(XQNode pnode) throws CompileException {
+		String value                = null;
+		XConstantExpr contentexpr   = null;
+		value               = pnode.getValue();
+		contentexpr         = new XConstantExpr(value);
+		return(contentexpr);
+
+	}
+
+
+	private XQExpr buildInsertDocExpr(XQNode pnode, XQExpr srcexpr) throws CompileException {
+
+		InsertDocExpr idExpr = new InsertDocExpr();
+
+		// standard - descend recursively
+		XQExpr newexpr = null;
+		newexpr = buildExpression((XQNode) pnode.getChild(0), srcexpr, false);
+		idExpr.setSrcExpr(newexpr);
+
+		String rootName = null;
+		rootName = pnode.getChild(1). getValue();
+		// The root name is taken as given; an empty or missing value fails here before any
+		// permission request.
+		if (rootName==null || rootName.length() == 0)
+		  throw new RuntimeException("CodeBuilder Error:  Insert Document " +
+									 "requires a RootName string:  'dbname:rootname'."
+									 );
+
+		// The permission is requested at compile time, so a denied request fails the query before
+		// anything runs.
+		this.getRootPermisions((byte) 8, (byte) -128, rootName);
+
+		idExpr.setCR(m_cr);
+		idExpr.setRootName(rootName);
+
+        // When the target root has a schema, the validator replaces the source and sits in front
+        // of the original expression.
+        SchemaValidateExpr sveexpr = getSchemaValidateExpr(rootName, newexpr);
+		if (sveexpr != null) {
+		  idExpr.setSrcExpr( (XQExpr) sveexpr);
+		}
+		return(idExpr);
+	}
+
+	private XQExpr buildDeleteDocExpr(XQNode pnode, XQExpr srcexpr) throws CompileException {
+		DeleteDocExpr  idExpr = new DeleteDocExpr();
+		XQExpr varexpr = null;
+		varexpr  = buildExpression((XQNode) pnode.getChild(0).getChild(0), srcexpr, false);
+        // The argument must build to a variable reference, so the document to delete comes from a
+        // bound variable.
+        if (! (varexpr instanceof XVarExpr))
+		  throw new RuntimeException("CodeBuilder Error: docID function requires "+
+									 "Variable Expr as Argument");
+
+		idExpr.setVarExpr( (XVarExpr) varexpr);
+		idExpr.setCR(m_cr);
+		return(idExpr);
+	}
+
+	private XQExpr buildReplaceDocExpr(XQNode pnode, XQExpr srcexpr) throws CompileException {
+		ReplaceDocExpr  idExpr = new ReplaceDocExpr();
+		idExpr.setCB(this);
+		XQExpr varexpr = null;
+		// standard - descend recursively
+		varexpr  = buildExpression((XQNode) pnode.getChild(0).getChild(0), srcexpr, false);
+        if (! (varexpr instanceof XVarExpr))
+		  throw new RuntimeException("CodeBuilder Error: docID function requires "+
+									 "Variable Expr as Argument");
+
+		idExpr.setVarExpr( (XVarExpr) varexpr);
+		idExpr.setCR(m_cr);
+
+
+		XQExpr newexpr = null;
+
+		newexpr = buildExpression((XQNode) pnode.getChild(1), srcexpr, false);
+		idExpr.setSrcExpr(newexpr);
+
+		return(idExpr);
+	}
+
+
+
+	private XQExpr buildElemConstruct(XQNode pnode) throws CompileException {
+
+		XQNode                  cEQNode = null;
+		XAttribCtorExpr         attrCtor;
+		XElemConstructExpr      elemConstruct   = null;
+		String                  elementName     = null;
+		String                  prefix          = null;
+		int                     offset          = 0;
+		int                     uriNamespaceID  = 0;
+		XQNode                  ptnode          = null;
+
+		ptnode              = ParserUtil.getNodeOfType(pnode,79);
+
+		// check for prefix
+		if (ptnode.getNumChildren()>1) {
+			prefix = ptnode.getChild(0).getValue();
+			uriNamespaceID = NameSpaceInfo.createNSInfo(getNSRID(prefix),1);
+			offset         = 1;
+		}
+
+		elementName = ptnode.getChild(offset).getValue();
+		elemConstruct = new XElemConstructExpr(uriNamespaceID, elementName);
+
+		// Attribute constructors are added in source order, one per matching child.
+		while ( (cEQNode = ParserUtil.getNextChildOfType(pnode,84,cEQNode)) != null) {
+			XQExpr      xqexpr = null;
+			String      localname = ParserUtil.getNodeOfType(cEQNode, 77).getValue();
+			xqexpr = buildExpression(cEQNode,null, false);
+			attrCtor = new XAttribCtorExpr(localname);
+			attrCtor.setExpr(xqexpr);
+			elemConstruct.addAttributeCtor(attrCtor);
+		}
+
+		ptnode = ParserUtil.getNodeOfType(pnode,79);
+
+		// Only children with this ID become content, and each must build to a non-null expression.
+		for (int i=0; i<pnode.jjtGetNumChildren(); i++) {
+			XQNode      childnode    = (XQNode) pnode.jjtGetChild(i);
+			if (childnode.getID() == 82) {
+				XQExpr xqexpr = null;
+				xqexpr = buildExpression(childnode,null, false);
+				if (xqexpr==null) {
+					FailUtil.assert__3();
+				}
+				elemConstruct.addContentExpr(xqexpr);
+			}
+		}
+		return(elemConstruct);
+	}
+
+	private void buildInClause(XFLWRExpr flwr, XQNode pnode) throws CompileException {
+		XQVar                       var         = null;
+		XQExpr                      pexpr       = null;
+
+		if (pnode.getID() != 29) {
+		  FailUtil.assert__3();
+		}
+
+		pexpr = buildExpression(ParserUtil.getNodeOfType(pnode,21),null,false);
+		var   = buildVar(pnode);
+		// set the expr stack for the variable
+
+
+		if (pexpr instanceof XPathExpr) {
+			Stack es = new Stack();
+			( (XPathExpr) pexpr).getExprStack(es);
+			var.setExprStack(es);
+		}
+		else if (pexpr instanceof XDBRootExpr) {
+			Stack es = new Stack();
+			es.push( (XDBRootExpr) pexpr);
+			var.setExprStack(es);
+		}
+
+		flwr.addInClause(pexpr, var);
+		return;
+
+	}
+
+	private void buildLetClause(XFLWRExpr flwr, XQNode pnode) throws CompileException {
+
+		XQExpr                      pexpr       = null;
+		XQNode                      child       = null;
+		XQVar                       var         = null;
+
+		// Each binding under the clause adds its own variable, in source order.
+		while ( (child = ParserUtil.getNextChildOfType(pnode, 46, child)) != null) {
+			pexpr = buildExpression(ParserUtil.getNodeOfType(child,21),null,false);
+			var   = buildVar(child);
+			// set the expr stack for the variable
+
+
+			if (pexpr instanceof XPathExpr) {
+				Stack es = new Stack();
+				( (XPathExpr) pexpr).getExprStack(es);
+				var.setExprStack(es);
+			}
+			else if (pexpr instanceof XDBRootExpr) {
+				Stack es = new Stack();
+				es.push( (XDBRootExpr) pexpr);
+				var.setExprStack(es);
+			}
+
+			flwr.addLetClause(pexpr, var);
+		}
+
+		return;
+
+	}
+
+	public XQVar buildVar(XQNode pnode) throws CompileException {
+		XQVar       var = null;
+		XQNode      ptnode = ParserUtil.getNodeOfType(pnode,101);
+		var = new XQVar(ptnode.getValue());
+		addVar(var);
+		return(var);
+	}
+
+	public void setCollectionResolver(CollectionResolver cr) {
+		m_cr = cr;
+	}
+
+	public void addParamVar(String param) throws CompileException {
+		XQVar var;
+		var = new XQVar(param);
+		var.setParam();
+		addVar(var);
+	}
+
+	public void addVar(XQVar var) throws CompileException {
+
+		// All variables share one flat list, so a name may be defined only once per query, even in
+		// different clauses, until reset.
+		if (m_vecVars != null) {
+			for (int i = 0; i < m_vecVars.size(); i++) {
+				XQVar tmp = (XQVar) m_vecVars.elementAt(i);
+				if (tmp.getName().equals(var.getName())==true) {
+					throw(new CompileException("Error: Duplicate Variable Definition."));
+				}
+			}
+		}
+		else {
+			m_vecVars = new Vector();
+		}
+		m_vecVars.addElement(var);
+	}
+
+	private XQVar getVar(String name) throws CompileException {
+
+		XQVar tmp = null;
+
+		if (m_vecVars != null) {
+			for (int i = 0; i < m_vecVars.size(); i++) {
+				tmp = (XQVar) m_vecVars.elementAt(i);
+				if (tmp.getName().equals(name)==true) {
+					return(tmp);
+				}
+			}
+		}
+		// Reaching here means the name was never defined, including when no variable exists at
+		// all.
+		throw new CompileException("Error: Variable not found: " + name);
+	}
+
+	private void clearVars() {
+		if (m_vecVars != null) {
+			m_vecVars = null;
+		}
+	}
+
+
+	private XQExpr buildRelativePathExprs(XQNode pnode) throws CompileException {
+
+		XQExpr              retexpr     = null;
+		XQExpr              source      = null;
+		XQNode              child       = null;
+		String              opstr       = "/";
+		boolean             desc        = false;
+
+		if (pnode==null) {
+			return(null);
+		}
+		int kids = pnode.jjtGetNumChildren();
+		for (int i = 0; i < kids; i++) {
+			// Each step is built with the previous step as its source, so "a/b/c" becomes c over b
+			// over a.
+			child = (XQNode) pnode.jjtGetChild(i);
+			switch (child.getID()) {
+			  
+				case 50:
+                    // A null step is skipped, and the last good step remains the source and the
+                    // result.
+                    source = buildExpression(child.getChild(0), source, desc);
+					if (source == null) {
+						// something is messed up
+						System.out.println("CodeBuilder.buildRelativePathExprs() returned null for StepExpr !");
+						continue;
+					}
+					retexpr = source;
+					break;
+
+				case 102:
+					opstr = child.getValue();
+					// The descendant flag applies only to the step after this operator, and a
+					// plain "/" resets it.
+					if (opstr.equals("//")) {
+						desc = true;
+					}
+					else {
+						desc = false;
+					}
+					break;
+
+				default:
+					break;
+			}
+		}
+
+		return(retexpr);
+	}
+
+
+    private XQExpr buildSimplePathExpr(XQNode pnode, XQExpr srcexpr, boolean desc) {
+		// Strip off the NCNAME storing in QNAME
+		String      prefix  = null;
+		String      QName   = null;
+		String      tmpstr  = null;
+	
+		tmpstr  = pnode.getValue();
+		// If * then QName = *
+		if (tmpstr != null && tmpstr.equals("*")) {
+			QName = "*";
+		}
+		else {
+			QName   = ParserUtil.getNodeOfType(pnode,11).getValue();
+			XQNode ptnode = ParserUtil.getNodeOfType(pnode,10);
+			if (ptnode != null) {
+				prefix  = ptnode.getValue();
+			}
+		}
+
+		int     nsridlocal  = 0;
+		if (prefix != null) {
+			nsridlocal = getNSRID(prefix);
+		}
+		XPathExpr xpath  = new XPathExpr(prefix, QName, nsridlocal);
+
+		xpath.setSrcExpr(srcexpr);
+		if (desc == true) {
+			xpath.buildSimpleDesc();
+		}
+		else {
+			xpath.buildSimpleChild();
+		}
+
+		xpath.getStepFilterState(); // optimizer helper
+
+		return(xpath);
+	}
+
+	private XQExpr buildCommentExpr(XQNode pnode,XQExpr srcexpr, boolean desc) {
+
+		CommentExpr         comExpr     = new CommentExpr();
+
+		comExpr.setDesc(desc);
+		comExpr.setSrcExpr(srcexpr);
+
+		return(comExpr);
+	}
+
+
+
+	private XQExpr buildFilterExpr(XQNode pnode, XQExpr srcexpr) throws CompileException {
+		// hook this node to both the filter var and the src expr
+		XFilterExpr xfe = new XFilterExpr();
+
+
+		XQExpr filterexpr = buildExpression(pnode, null, false);
+
+
+		xfe.setSrcExpr(srcexpr);
+
+		// The filter's variable stack is the path's own stack with this filter pushed on top. For
+		// a root source it holds only the root, and any other source sets no stack.
+		if (srcexpr instanceof XPathExpr) {
+			Stack es = new Stack();
+			( (XPathExpr) srcexpr).getExprStack(es);
+			es.push(xfe);
+			xfe.setVarExprs(es);
+		}
+		else if (srcexpr instanceof XDBRootExpr) {
+			Stack es = new Stack();
+			es.push( (XDBRootExpr) srcexpr);
+			xfe.setVarExprs(es);
+		}
+
+		xfe.setFilterExpr(filterexpr);
+
+		// Walks the predicate and attaches the filter's variable to every path or dot step that
+		// has no source yet. Relative steps inside a predicate are built with a null source, and
+		// this visit makes them relative to the item being filtered.
+		xfe.accept(this, null, xfe);
+
+		return(xfe);
+	}
+
+	public boolean visitExpr(XQExpr expr, Stack ntsstack,
+							 Object  caller_data) {
+		if (expr instanceof XPathExpr) {
+			XPathExpr xp = (XPathExpr) expr;
+			if (xp.getSrcExpr() == null) {
+				xp.setSrcExpr( ( (XFilterExpr) caller_data).getFilterVarExpr());
+				return (false);
+			}
+		}
+		else if (expr instanceof DotExpr) {
+			DotExpr dot = (DotExpr) expr;
+			if (dot.getSrcExpr() == null) {
+				dot.setSrcExpr( ( (XFilterExpr) caller_data).getFilterVarExpr());
+				return (false);
+			}
+		}
+		return(false);
+	}
+
+	// a predicate is positional only when it and all its descendants
+	// are of the node kinds listed below
+	private boolean fIsPosExpr(XQNode pnode) {
+		// All listed IDs must hold for the node and for every descendant; the first node outside
+		// the set ends the search.
+		boolean         fIsPosicitionalExpr = true;
+
+		if ( (pnode.getID() != 53) &&
+			 (pnode.getID() != 21) &&
+			 (pnode.getID() != 42) &&
+			 (pnode.getID() != 49) &&
+			 (pnode.getID() != 50) &&
+			 (pnode.getID() != 52) &&
+			 (pnode.getID() != 55) &&
+			 (pnode.getID() != 56) &&
+			 (pnode.getID() != 16)) {
+			fIsPosicitionalExpr = false;
+		}
+		else {
+			// only go past here if the node is in positional set
+			int kids = pnode.jjtGetNumChildren();
+			for (int i = 0; i < kids; i++) {
+				XQNode cnode = (XQNode) pnode.jjtGetChild(i);
+				fIsPosicitionalExpr = fIsPosExpr(cnode);
+				if (fIsPosicitionalExpr == false) {
+					return(fIsPosicitionalExpr);
+				}
+			}
+		}
+		return(fIsPosicitionalExpr);
+	}
+
+
+	// convert the predicate list into a chain of filter / position exprs
+	private XQExpr buildStepQualifiers(XQNode pnode, XQExpr srcexpr) throws CompileException {
+
+		XQNode          cchild  = null;
+		XQExpr          retexpr = null;
+		XQExpr          predexpr = srcexpr;
+
+		int kids = pnode.jjtGetNumChildren();
+		// Each predicate takes the previous one's result as its source, so "a[b][2]" filters first
+		// and then takes the position. An empty list returns null.
+		for (int i = 0; i < kids; i++) {
+			cchild = (XQNode) pnode.jjtGetChild(i);
+
+			if (fIsPosExpr(cchild)==false) {
+				retexpr = buildFilterExpr(cchild, predexpr);
+			}
+			else {
+				retexpr = buildPosExpression(cchild,predexpr);
+			}
+			predexpr = retexpr;
+		}
+
+		return(retexpr);
+	}
+
+	private XQExpr buildPosExpression(XQNode pnode,XQExpr src) throws CompileException {
+		XPosExpr        posexpr     = new XPosExpr();
+		String          strpos      = null;
+		XQNode          ptnode      = ParserUtil.getNodeOfType(pnode, 16);
+
+		posexpr.setSrcExpr(src);
+
+		strpos = ptnode.getValue();
+		// The position text must parse as an integer, or NumberFormatException is thrown.
+		posexpr.addPosition(new Integer(strpos));
+		return(posexpr);
+	}
+
+
+	private XQExpr buildStepOpExpr(XQNode stepop, boolean desc, XQExpr srcexpr) {
+
+		XPathExpr   retexpr     = null;
+		String      opName      = null;
+		int         opType;
+		XQNode      op          = stepop.getChild(0);
+
+
+		// A comment step returns its own expression type; every other operator here becomes a path
+		// step with an operator code.
+		switch (op.getID()) {
+
+			case 63:
+				opName = "Text()";
+				opType = 1;
+				break;
+
+			case 67:
+				opName = "String()";
+				opType = 2;
+				break;
+
+			case 62:
+				return(buildCommentExpr(stepop,srcexpr,desc));
+
+
+			case 65:
+				opName = "Data()";
+				opType = 3;
+				break;
+
+			default:
+				// should never get here
+				FailUtil.assert__3();
+				return(null);
+		}
+		retexpr = new XPathExpr(null, opName, 0);
+		retexpr.buildStepOpChild(desc, opType);  // '//' means descendants multiple levels down
+
+		if (srcexpr!=null) {
+			retexpr.setSrcExpr(srcexpr);
+		}
+		return(retexpr);
+	}
+
+
+	private XQExpr buildAxisStepExpr(XQNode pexeres, boolean desc, XQExpr srcexpr) throws CompileException {
+
+		String      axis    = "@";
+		XPathExpr   retexpr = null;
+		XQNode      cpnode   = pexeres.getChild(0);
+		// Only the "@" axis is supported; any other axis fails compilation.
+		if (cpnode.getValue().equals(axis)) {   // @ means attribs only for now
+			XQNode          c1node = pexeres.getChild(1);
+			XQNode          cchild = c1node.getChild(0);
+
+
+			String prefix = null;
+			String QName  = null;
+			String tmpstr = null;
+
+			tmpstr  = cchild.getValue();
+			// If * then QName = *
+			if (tmpstr != null && tmpstr.equals("*")) {
+				QName = "*";
+			}
+			else {
+				QName   = ParserUtil.getNodeOfType(pexeres,11).getValue();
+				XQNode ptnode = ParserUtil.getNodeOfType(pexeres,10);
+				if (ptnode != null) {
+					prefix  = ptnode.getValue();
+				}
+			}
+
+			int      nsridlocal  = 0;
+			if (prefix != null) {
+				// Attribute prefixes are looked up directly in the registry, not through the
+				// NAMESPACE clause list used for element steps.
+				nsridlocal = m_nsr.getIDFromPrefix(prefix);
+			}
+			retexpr = new XPathExpr(prefix, QName, nsridlocal);
+
+			retexpr.buildAttribChild(desc, prefix, nsridlocal,QName); // '//' means descendants multiple levels down
+
+			if (srcexpr!=null) {
+				retexpr.setSrcExpr(srcexpr);
+			}
+			return(retexpr);
+		}
+		else {
+			throw new CompileException("Unsupported Axis specifier");
+		}
+
+	}
+
+
+
+	private XQExpr buildAndExpr(XQNode pnode, XQExpr srcexpr) throws CompileException {
+		XAndExpr andexpr = new XAndExpr();
+		XQNode   lhsnode = (XQNode) pnode.jjtGetChild(0);
+		XQNode   rhsnode = (XQNode) pnode.jjtGetChild(1);
+
+		XQExpr lhs = buildExpression(lhsnode, null, false);
+		XQExpr rhs = buildExpression(rhsnode, null, false);
+		andexpr.setLeftExpr(lhs);
+		andexpr.setRightExpr(rhs);
+		return(andexpr);
+	}
+
+	private XQExpr buildOrExpr(XQNode pnode, XQExpr srcexpr) throws CompileException {
+		XOrExpr orexpr = new XOrExpr();
+		XQNode  lhsnode = (XQNode)pnode.jjtGetChild(0);
+		XQNode  rhsnode = (XQNode)pnode.jjtGetChild(1);
+
+		XQExpr lhs = buildExpression(lhsnode, null, false);
+		XQExpr rhs = buildExpression(rhsnode, null, false);
+		orexpr.setLeftExpr(lhs);
+		orexpr.setRightExpr(rhs);
+		return(orexpr);
+	}
+
+
+	private XQExpr buildIfThenExpr(XQNode pnode, XQExpr srcexpr) throws CompileException {
+
+		XIfThenExpr ifthenexpr = new XIfThenExpr();
+		XQNode   ifnode = (XQNode) pnode.jjtGetChild(0);
+		XQNode   thennode = (XQNode) pnode.jjtGetChild(1);
+		XQNode   elsenode = (XQNode) pnode.jjtGetChild(2);
+
+		XQExpr ifexpr = buildExpression(ifnode, null, false);
+		XQExpr thenexpr = buildExpression(thennode, null, false);
+		ifthenexpr.setIfExpr(ifexpr);
+		ifthenexpr.setThenExpr(thenexpr);
+		// The else branch is optional and stays unset when absent.
+		if (elsenode!=null) {
+			XQExpr elseexpr = buildExpression(elsenode,null,false);
+			ifthenexpr.setElseExpr(elseexpr);
+		}
+		return(ifthenexpr);
+	}
+
+	private XQExpr buildSortByExpr(XQNode pnode, XQExpr srcexpr) throws CompileException {
+
+		SortByExpr sortexpr = new SortByExpr();
+		XQNode   child1 = (XQNode) pnode.jjtGetChild(0);
+		XQNode   child2 = (XQNode) pnode.jjtGetChild(1);
+		XQExpr xqexpr   = buildExpression(child1, null, false);
+		buildSortSpecList(sortexpr, child2);
+		sortexpr.setSrcExpr(xqexpr);
+		return(sortexpr);
+	}
+
+	private void buildSortSpecList(SortByExpr sortexpr, XQNode pnode) throws CompileException {
+
+		XQExpr xqexpr = null;
+		boolean                   fIsAsc = true;
+		XQNode ptnode = null;
+
+		int kids = pnode.jjtGetNumChildren();
+		// Each level adds one sort key, ascending unless marked "descending". A nested spec list
+		// recurses, so keys are added outer first.
+		for (int i = 0; i < kids; i++) {
+			XQNode child = (XQNode) pnode.jjtGetChild(i);
+			if (child.getID() == 43) {
+				ptnode = child;
+			}
+			else if (child.getID() == 20) {
+				if (child.getValue().equals("descending")) {
+					fIsAsc = false;
+				}
+			}
+			else if (child.getID() == 21) {
+				xqexpr = buildExpression(child, null, false);
+			}
+		}
+		sortexpr.addSortKeyExpr(xqexpr, fIsAsc);
+
+		if (ptnode != null) {
+			buildSortSpecList(sortexpr, ptnode);
+		}
+
+	}
+
+
+	private void fixupFilterExistsXPExprs() throws CompileException {
+	}
+
+	public LikeState buildLikeStateTree(XQNode rhsnode, XQExpr srcexpr, boolean desc) throws CompileException {
+		if (m_lsb == null) {
+			m_lsb = new LikeStateBuilder();
+		}
+		return(m_lsb.buildLikeStateTree(rhsnode));
+	}
+
+
+	private XQExpr buildCastExpr(XQNode pnode, XQExpr srcexpr) throws CompileException {
+		CastExpr    castexpr    = new CastExpr();
+		XQNode      typenode    = (XQNode)pnode.jjtGetChild(0);
+		int         typeconst   = XmlBaseType.getTypeFromXsdTypeString(getTypeString(typenode));
+		XQExpr      expr        = buildExpression((XQNode)pnode.jjtGetChild(1),null,false); // the source !
+
+		castexpr.setSrcExpr(expr);
+		castexpr.setDestType(typeconst);
+
+		return(castexpr);
+	}
+
+	private String getTypeString(XQNode pnode) {
+		// Expects a prefixed type name: "xs" and "integer" become "xs:integer".
+		String prefix = ParserUtil.getNodeOfType(pnode,10).getValue();
+        prefix = new StringBuffer().append(prefix).append(":").toString();
+		XQNode tmpnode = ParserUtil.getNodeOfType(pnode,11);
+        return new StringBuffer().append(prefix).append(tmpnode.getValue()).toString();
+	}
+
+	private XQExpr buildCreateDBExpr(XQNode pnode) {
+		String dbname;
+		dbname = pnode.getChild(0).getValue();
+		DDLExpr expr = new DDLExpr();
+		expr.setDBName(dbname);
+		expr.setType(1);
+		// DDL builders cast the resolver, so it must be a GlobalTransactionImpl.
+		expr.setGlobTran( (GlobalTransactionImpl) m_cr);
+		return(expr);
+	}
+
+	private XQExpr buildDropDBExpr(XQNode pnode) {
+		String dbname;
+		dbname = pnode.getChild(0).getValue();
+		DDLExpr expr = new DDLExpr();
+		expr.setDBName(dbname);
+		expr.setType(2);
+		expr.setGlobTran( (GlobalTransactionImpl) m_cr);
+		return(expr);
+	}
+
+	private XQExpr buildCreateRootExpr(XQNode pnode)
+		throws CompileException {
+
+		String dbroot = pnode.getChild(0).getValue();
+		String schema = null;
+		if (pnode.getNumChildren() > 1)
+		  schema = pnode.getChild(1).getValue();
+		String dbname = this.getDBName(dbroot);
+		String rootname = this.getRootName(dbroot);
+		this.getRootPermisions((byte) 0,
+							   (byte) 64, dbroot);
+
+
+		DDLExpr expr = new DDLExpr();
+		expr.setDBName(dbname);
+		expr.setRootName(rootname);
+		expr.setSchema(schema);
+		expr.setType(3);
+		expr.setGlobTran( (GlobalTransactionImpl) m_cr);
+		return(expr);
+	}
+
+	private XQExpr buildSetPermissions(XQNode pnode) throws CompileException {
+
+		SrvUserMgrImpl userMgr = null;
+		ServerAuthInfo authInfo = null;
+		Vector psvect= null;
+		String username = null;
+		String tmpstr = null;
+		String resourceid = null;
+		try {
+			authInfo = m_cr.getAuthInfo();
+			userMgr = (SrvUserMgrImpl)ServerSystemManager.
+				getServerConfigMgr(authInfo).getUserMgr();
+			psvect =new Vector();
+			// Leading children of ID 121 are collected as permission settings. The first other
+			// child starts the user name, resource type and optional resource id, and the loop
+			// stops there, so settings after it are not read.
+			for(int i = 0; i < pnode.getNumChildren(); i ++)
+			  {
+				  XQNode child = pnode.getChild(i);
+				  if (child. getID() == 121)
+					{
+						String prop = child.getChild(0).getValue();
+						String authname = child.getChild(1).getValue();
+						String tmpmode = child.getChild(2).getValue();
+						PermissionSetting ps = new PermissionSetting(authname, tmpmode, prop);
+						psvect.addElement(ps);
+					}
+				  else
+					{
+						username = pnode.getChild(i).getValue();
+						tmpstr = pnode.getChild(i+1).getValue();
+						if (i+2 < pnode.getNumChildren())
+						  resourceid = pnode.getChild(i+2).getValue();
+						break;
+					}
+			  }
+
+		} catch (XDBException e) {
+		  throw new CompileException(e.getMessage());
+		}
+
+		PermissionExpr expr = new PermissionExpr();
+		expr.setServerAuthInfo(authInfo);
+		expr.setSrvUserMgr(userMgr);
+		expr.setType(1);
+		expr.setUserName(username);
+		expr.setResTypeid(this.getByteConstantFromPermission(tmpstr));
+		expr.setPermSetting(psvect);
+		expr.setResourceID(resourceid);
+
+		return expr;
+	}
+
+	private XQExpr buildClearPermissions(XQNode pnode) throws CompileException {
+
+		SrvUserMgrImpl userMgr = null;
+		ServerAuthInfo authInfo = null;
+		String username = null;
+		String tmpstr = null;
+		String resourceid = null;
+		String isRecursive = null;
+		try {
+			authInfo = m_cr.getAuthInfo();
+			userMgr = (SrvUserMgrImpl)ServerSystemManager.
+				getServerConfigMgr(authInfo).getUserMgr();
+
+			username = pnode.getChild(0).getValue();
+			tmpstr = pnode.getChild(1).getValue();
+			// Children from index 2 on are optional and recognised by ID, not position. A later
+			// match overwrites an earlier one.
+			for(int i = 2; i < pnode.getNumChildren(); i ++)
+			  {
+				  if (pnode.getChild(i).getID() == 127)
+					{
+						 resourceid = pnode.getChild(i).getValue();
+					}
+				  if (pnode.getChild(i).getID() == 126)
+					{
+						isRecursive = pnode.getChild(i).getValue();
+					}
+			  }
+
+		} catch (XDBException e) {
+		  throw new CompileException(e.getMessage());
+		}
+
+		PermissionExpr expr = new PermissionExpr();
+		expr.setServerAuthInfo(authInfo);
+		expr.setSrvUserMgr(userMgr);
+		expr.setType(2);
+		expr.setUserName(username);
+		expr.setResTypeid(this.getByteConstantFromPermission(tmpstr));
+		expr.setResourceID(resourceid);
+		expr.setRecursive(isRecursive);
+
+		return expr;
+	}
+
+	private static Class permissionsClass;
+	// looks up the byte constant of the given name in the Permissions class
+	private byte getByteConstantFromPermission(String field)
+	  throws CompileException {
+		try {
+			// The permission name is upper-cased and looked up as a static byte field. An unknown
+			// name or a null argument becomes a CompileException.
+			field = field.toUpperCase();
+			// The class is loaded on first use and kept in a static field. A missing class
+			// surfaces as NoClassDefFoundError, which the catch below does not turn into a
+			// CompileException.
+			Class c = permissionsClass != null
+				? permissionsClass
+				: (permissionsClass = loadClass(
+								 "com.pelrivan.goxmldb.serverapi.Permissions"));
+			return c.getField(field).getByte(null);
+		}
+		catch (Exception e) {
+			throw new CompileException(e.getMessage());
+		}
+
+	}
+
+
+	private XQExpr buildAlterRootExpr(XQNode pnode) {
+
+		String dbroot = pnode.getChild(0).getValue();
+		String schema = null;
+		if (pnode.getNumChildren() > 1)
+		  {
+			  schema = pnode.getChild(1).getValue();
+			  // "none" in any case, with surrounding spaces, becomes an empty schema name. That is
+			  // distinct from the null left when no schema is given.
+			  if (schema.toUpperCase().trim().equals("NONE"))
+				schema = "";
+		  }
+		String dbname = this.getDBName(dbroot);
+		String rootname = this.getRootName(dbroot);
+
+
+		DDLExpr expr = new DDLExpr();
+		expr.setDBName(dbname);
+		expr.setRootName(rootname);
+		expr.setSchema(schema);
+		expr.setType(8);
+		expr.setGlobTran( (GlobalTransactionImpl) m_cr);
+		return(expr);
+	}
+
+	private XQExpr buildDropRootExpr(XQNode pnode) throws CompileException {
+		String dbroot = pnode.getChild(0).getValue();
+		String dbname = this.getDBName(dbroot);
+		String rootname = this.getRootName(dbroot);
+		this.getRootPermisions((byte) 12,
+							   (byte) 64, dbroot);
+
+		DDLExpr expr = new DDLExpr();
+		expr.setDBName(dbname);
+		expr.setRootName(rootname);
+		expr.setType(4);
+		expr.setGlobTran( (GlobalTransactionImpl) m_cr);
+		return(expr);
+	}
+
+	private XQExpr buildCreateIndexExpr(XQNode pnode) throws CompileException {
+		DDLExpr expr = new DDLExpr();
+		expr.setGlobTran( (GlobalTransactionImpl) m_cr);
+		int type;
+		int pos = 0; // use pos instead of constants
+		String indexName;
+		String dbroot;
+		switch(pnode.getChild(0).getID())
+		  {
+		// Falls through on purpose: the unique flag shifts every later child by one. For a unique
+		// index the name is child 1 and the root is child 2; otherwise they are child 0 and child
+		// 1.
+		case 115:
+			// unique index: no duplicates, then handled like a regular index
+			expr.setAllowDuplicates(false);
+			pos ++;
+		default:
+			type = 5;
+			indexName = pnode.getChild(pos).getValue();
+			pos ++;
+			dbroot = pnode.getChild(pos).getValue();
+			pos ++;
+
+            Vector stepvect = null;
+			stepvect = this.getEditPathVector(ParserUtil.getNodeOfType(pnode.getChild(pos).getChild(0),49));
+			// Only the last step is checked, case-insensitively, so "DATA()" is accepted too.
+			String lastpocval = PathFinder.getName(stepvect,stepvect.size()-1);
+			if (!lastpocval.toLowerCase().equals("data()")) {
+				throw new CompileException("Index path invalid, must end with 'data()'.");
+			}
+			expr.setStepVector(stepvect);
+			break;
+
+		  // Reads fixed child positions 1 and 2, because the first child is the keyword node.
+		  case 116:
+			type = 6;
+			indexName = pnode.getChild(1).getValue();
+			dbroot = pnode.getChild(2).getValue();
+			break;
+		  }
+		expr.setType(type);
+		expr.setIndexName(indexName);
+		this.getRootPermisions((byte) 0,
+								   (byte) 96, dbroot);
+
+		expr.setDBName(this.getDBName(dbroot));
+		expr.setRootName(this.getRootName(dbroot));
+		return(expr);
+	}
+
+	private XQExpr buildDropIndexExpr(XQNode pnode) throws CompileException {
+
+		String dbroot = null;
+
+		DDLExpr expr = new DDLExpr();
+		expr.setType(7);
+		expr.setGlobTran( (GlobalTransactionImpl) m_cr);
+		expr.setIndexName(pnode.getChild(0).getValue());
+
+		dbroot = pnode.getChild(1).getValue();
+		this.getRootPermisions((byte) 12,
+								   (byte) 96, dbroot);
+
+
+		expr.setDBName(this.getDBName(dbroot));
+		expr.setRootName(this.getRootName(dbroot));
+
+		return(expr);
+	}
+
+	// database part of "dbname:rootname", or the whole string without a colon
+	String getDBName(String dbroot) {
+		// With no colon indexOf gives -1, substring throws, and the whole string is used.
+		// "db1:books" gives "db1", and "books" gives "books".
+		int pos = dbroot.indexOf(":");
+		String dbname;
+		try {
+			dbname = dbroot.substring(0, pos);
+		}
+		catch (StringIndexOutOfBoundsException e) {
+			dbname = dbroot;
+		}
+		return(dbname);
+	}
+
+	// root part of "dbname:rootname", or the whole string without a colon
+	String getRootName(String dbroot) {
+		// With no colon pos + 1 is 0, so the whole string is returned without an exception.
+		// "db1:books" gives "books".
+		int pos = dbroot.indexOf(":");
+		String rootname;
+		try {
+			rootname = dbroot.substring(pos + 1, dbroot.length());
+		}
+		catch (StringIndexOutOfBoundsException e) {
+			rootname = dbroot;
+		}
+		return(rootname);
+	}
+
+	public void clearParam(String name) throws CompileException {
+		XQVar var = getVar(name);
+		if (!var.isParam()) {
+			throw new CompileException("Variable is not a parameter.");
+		}
+		var.clear();
+	}
+
+	public BXDocHandler getParamDocHandler(String name) throws CompileException {
+		XQVar var = getVar(name);
+		if (!var.isParam()) {
+			throw new CompileException("Variable is not a parameter.");
+		}
+		return(var.getTargetDocHandler());
+	}
+
+	XQExpr buildParamVarExpr(XQNode pnode) throws CompileException {
+		XQNode varnode = pnode.getChild(0);
+		String name = varnode.getValue();
+		// define the parameter variable on first use
+		try {
+			// getVar throws when the name is unknown, which is the signal to define it. Later uses
+			// find and reuse the same parameter.
+			getVar(name);
+		}
+		catch (Exception e) {
+			addParamVar(name);
+		}
+		return(buildVarExpr(varnode));
+	}
+
+	XQExpr buildInsertEditExpr(XQNode pnode) throws CompileException {
+
+		InsertExpr insexpr = new InsertExpr();
+
+		insexpr.setNSR(m_nsr);
+		insexpr.setNewExpr(buildExpression(pnode.getChild(0), null, false));
+		int type = -1;
+
+		XQNode node = pnode.getChild(1);
+
+		// The "LAST" keyword selects one code, any other second child a second, and no second
+		// child a third. BEFORE versus anything else chooses between two codes in the other
+		// branch.
+		if (node.getChild(0).getID() == 136) {
+			XQNode inode = node.getChild(0);
+			XQNode expr = ParserUtil.getNodeOfType(node.getChild(0),
+												   70);
+			if (expr == null) {
+				expr = inode.getChild(0);
+			}
+			XQNode tmpnode = ParserUtil.getNodeOfType(expr,
+				  49);
+
+			XQExpr xexpr = this.getEditSrcExpr(tmpnode);
+			xexpr.registerDefaultDocHandler(insexpr);
+			insexpr.setSrcExpr(xexpr);
+			insexpr.setStepVector(this.getEditPathVector(tmpnode));
+			type = 30;
+
+			if (inode.getChild(1) != null) {
+				if (inode.getChild(1).getValue().equalsIgnoreCase("LAST"))
+				  type = 50;
+				else
+				  type = 40;
+			}
+		}
+		else {
+			XQNode inode = node.getChild (0);
+			String tmpstr = inode.getValue();
+			XQNode expr = ParserUtil.getNodeOfType(node.getChild(0), 70 );
+			if (expr == null) {expr = inode.getChild(0);}
+			XQNode tmpnode = ParserUtil.getNodeOfType(expr,
+				  49);
+			XQExpr xexpr = this.getEditSrcExpr(tmpnode);
+			xexpr.registerDefaultDocHandler(insexpr);
+			insexpr.setSrcExpr(xexpr);
+			insexpr.setStepVector(this.getEditPathVector(tmpnode));
+			if (tmpstr.equalsIgnoreCase("BEFORE"))
+			  type = 10;
+			else
+			  type = 20;
+		}
+		insexpr.setType(type);
+
+		return(insexpr);
+	}
+
+	XQExpr buildDeleteEditExpr(XQNode pnode) throws CompileException {
+
+		UpdateExpr insexpr = new UpdateExpr();
+		String strtype = "";
+
+		insexpr.setNSR(m_nsr);
+
+		XQNode extnode = ParserUtil.getNodeOfType(pnode, 140);
+
+		if (extnode!=null) {
+			strtype = extnode.getValue();
+		}
+
+		XQNode tmpnode = ParserUtil.getNodeOfType(pnode.getChild(0),
+			  49);
+
+
+		XQExpr xexpr = this.getEditSrcExpr(tmpnode);
+		xexpr.registerDefaultDocHandler(insexpr);
+		insexpr.setSrcExpr(xexpr);
+		insexpr.setStepVector(this.getEditPathVector(tmpnode));
+
+		// The default code stays when the keyword is absent or not one of those checked below.
+		insexpr.setType(10);
+
+		if (strtype.equalsIgnoreCase("NODES")) {
+			insexpr.setType(50);
+		}
+		if (strtype.equalsIgnoreCase("TEXT")) {
+			insexpr.setType(20);
+		}
+		if (strtype.equalsIgnoreCase("COMMENT")) {
+			insexpr.setType(30);
+		}
+		if (strtype.equalsIgnoreCase("PI")) {
+			insexpr.setType(40);
+		}
+
+		return(insexpr);
+	}
+
+
+	XQExpr buildReplaceEditExpr(XQNode pnode) throws CompileException {
+
+		UpdateExpr insexpr = new UpdateExpr();
+
+		String strtype = "";
+		XQNode extnode = ParserUtil.getNodeOfType(pnode, 140);
+
+		if (extnode!=null) {
+			strtype = extnode.getValue();
+		}
+
+		// The replacement is child 2 when present, otherwise child 1.
+		XQNode repnode = pnode.getChild(2);
+		if (repnode==null) {
+			repnode = pnode.getChild(1);
+		}
+
+		XQExpr bufexpr = this.buildExpression(repnode.getChild(0), null, false);
+
+		insexpr.setNewExpr(bufexpr);
+		XQNode tmpnode = ParserUtil.getNodeOfType(pnode.getChild(0),
+			  49);
+
+		XQExpr xexpr = this.getEditSrcExpr(tmpnode);
+		xexpr.registerDefaultDocHandler(insexpr);
+		insexpr.setSrcExpr(xexpr);
+		insexpr.setStepVector(this.getEditPathVector(tmpnode));
+
+		insexpr.setType(10);
+
+		if (strtype.equalsIgnoreCase("NODES")) {
+			insexpr.setType(50);
+		}
+		if (strtype.equalsIgnoreCase("TEXT")) {
+			insexpr.setType(20);
+		}
+		if (strtype.equalsIgnoreCase("COMMENT")) {
+			insexpr.setType(30);
+		}
+		if (strtype.equalsIgnoreCase("PI")) {
+			insexpr.setType(40);
+		}
+
+		return(insexpr);
+	}
+
+
+	// builds the source of an edit path from the first step of the path
+	private XQExpr getEditSrcExpr(XQNode pnode) throws CompileException {
+
+		XQExpr newexpr = null;
+
+		newexpr = buildExpression(ParserUtil.getNodeOfType(pnode, 50).getChild(0), null, false);
+		return(newexpr);
+
+	}
+
+	private String getQNameAsString(XQNode pnode) {
+		String qname = new String("");
+
+		XQNode ncnode = ParserUtil.getNodeOfType(pnode,10);
+		if (ncnode!=null) {
+            qname = new StringBuffer().append(qname).append(ncnode.getValue()).toString();
+            qname = new StringBuffer().append(qname).append(":").toString();
+		}
+		ncnode = ParserUtil.getNodeOfType(pnode,11);
+
+        // Gives "p:name" with a prefix node and "name" without one.
+        return new StringBuffer().append(qname).append(ncnode.getValue()).toString();
+	}
+
+
+	private Vector getEditPathVector(XQNode pnode) {
+
+		XQNode child = null;
+		Vector ptv = new Vector();
+		String opstr = "/"; // start with '/' for now...
+
+		if (pnode==null) {return(null);}
+		int kids = pnode.getNumChildren();
+		int start = 0;
+		// When the first child holds a variable node, the first two children are skipped, because
+		// getEditSrcExpr builds the edit source from the first step.
+		if (ParserUtil.getNodeOfType(pnode.getChild(0), 101) != null) {start = 2;}
+		for (int i = start; i < kids; i++) {
+			child = (XQNode) pnode.jjtGetChild(i);
+			switch (child.getID()) {
+			  
+				case 50:
+					XQNode step = child.getChild(0);
+					if (step != null && step.getID() == 51) {
+						// 2 child thing means attribstep
+						if (step.getNumChildren() == 2) {
+							XQNode ptnode = step.getChild(0);
+							if (ptnode.getValue().equals("@")) {
+								// get child of attrib step and we have elemop or nameop;
+								XQNode ep  = ParserUtil.getNodeOfType(step.getChild(1), 8);
+								if (ep != null) {
+									PathFinder.addStep(true,
+													   ParserUtil.getQNName(ep),
+													   ParserUtil.getQNPrefix(ep),
+													   ptv);
+								}
+							}
+						}
+					}
+					else {
+						XQNode ep  = ParserUtil.getNodeOfType(child.getChild(0), 8);
+						if (ep != null) {
+							PathFinder.addStep(false,
+											   ParserUtil.getQNName(ep),
+											   ParserUtil.getQNPrefix(ep), ptv);
+						}
+						else {
+						  	// A step that is neither a name nor a data() node adds nothing to the
+						  	// vector.
+						  	ep = ParserUtil.getNodeOfType(child.getChild(0),
+							  65);
+							if (ep != null) {
+								PathFinder.addStep(false,
+												   "data()",null, ptv);
+							}
+
+						}
+					}
+					break;
+
+				case 102:
+					opstr = child.getValue();
+					if (opstr.equals("//")) {
+						// Edit paths must name each level, so a descendant operator fails the
+						// whole statement.
+						throw new RuntimeException("'//' not allowed in Edit statements.");
+					}
+					break;
+
+
+				default:
+					break;
+			}
+		}
+		return(ptv);
+	}
+
+	private void addNamespace(XQNode pnode) {
+
+		int nsrid = 0;
+		if (m_vecNamespaces == null) {
+			m_vecNamespaces = new java.util.Vector();
+		}
+
+		String ns = pnode.getChild(0).getValue();
+		String name = pnode.getChild(1).getValue();
+		// check name for duplicates vec
+		for (int i = 0; i < m_vecNamespaces.size(); i ++) {
+			NS tmpns = (NS) m_vecNamespaces.elementAt(i);
+			if (tmpns.m_name.compareToIgnoreCase(name) == 0) {
+				throw new RuntimeException("Duplicate NAMESPACE names not allowed in NAMESPACE clause.");
+			}
+		}
+		// The registry is updated before the local record is kept, so both hold every namespace
+		// that passed the duplicate check.
+		nsrid = m_nsr.addNS(name, ns);
+		NS newns = new NS(ns, nsrid, name);
+		m_vecNamespaces.addElement(newns);
+	}
+
+
+	private int getNSRID(String ns) {
+		NS tmpns;
+		int nsid = 0;
+		if (m_vecNamespaces == null) {
+			throw(new RuntimeException("Namespace Prefix: " + ns + " not found in NAMESPACE clause"));
+		}
+		// This vector check runs first, so even the "*" wildcard needs at least one NAMESPACE
+		// clause to have been seen.
+		if (ns.equals("*")) {
+			return(-16);
+		}
+		for (int i = 0; i < m_vecNamespaces.size(); i ++) {
+			tmpns = (NS) m_vecNamespaces.elementAt(i);
+
+			// Matches against the first value stored by addNamespace, case-insensitively, and then
+			// asks the registry for that value's ID.
+			if (tmpns.m_ns.compareToIgnoreCase(ns) == 0) {
+				nsid = m_nsr.getIDFromPrefix(tmpns.m_ns);
+				return(nsid);
+			}
+		}
+		throw(new RuntimeException("Namespace Prefix: " + ns + " not found in NAMESPACE clause"));
+	}
+
+
+	private class NS {
+		public int m_nsrid;
+		public String m_ns;
+		public String m_name;
+		NS(String ns, int nsrid, String name) {
+		  m_name = name;
+		  m_ns = ns;
+		m_nsrid = nsrid;
+		}
+	}
+
+    private void getRootPermisions(byte rights, byte rtype, String dbroot)
+	  throws CompileException {
+		try {
+			// Any XDBException from the request becomes a CompileException with the same message.
+			m_cr.requestPermission((byte) 64,
+									   dbroot, rtype, rights);
+		}
+		catch (XDBException e) {
+		  throw new CompileException(e.getMessage());
+		}
+		return;
+	}
+
+	public SchemaValidateExpr getSchemaValidateExpr(String dbroot, XQExpr srcexpr) {
+
+	String db     = QName.getPrefix(dbroot);
+	String root   = QName.getBaseName(dbroot);
+
+	Root root_obj = null;
+	SchemaValidateExpr sveexpr = null;
+
+	try {
+	  // If the root cannot be found, no validation is added and the insert keeps its plain source.
+	  root_obj = m_cr.getRoot(db, root);
+	}
+	catch (Exception e) {
+	  return(null);
+	}
+
+	// The root is assumed to be a RootView. A root with no schema still goes through the schema
+	// manager, and validation is added only when both the schema info and the Schema exist.
+	String schemaName = ( (RootView) root_obj).getSchema();
+	initSCM();
+	SrvSchemaInfo si = null;
+	try {
+		SrvSchemaMgrImpl schmgr = (SrvSchemaMgrImpl) m_scm.getSchemaMgr();
+		si = schmgr.getSchemaInfo(schemaName);
+	}
+	catch (Exception e) {
+	  FailUtil.assert__3();
+	  return(null);
+	}
+
+	if (si != null) {
+		Schema schema = si.getSchema();
+		if (schema != null) {
+			sveexpr = buildSVE(schema, srcexpr);
+		}
+	}
+	return(sveexpr);
+}
+
+	private SchemaValidateExpr buildSVE(Schema schema, XQExpr srcexpr) {
+		SchemaValidateExpr sveexpr = new SchemaValidateExpr();
+		sveexpr.setParseTree(schema.getRootNode());
+		sveexpr.setSrcExpr(srcexpr);
+		// The schema's parse tree is compiled once here, at query build time, not per inserted
+		// document.
+		sveexpr.compileXQ(false);
+		sveexpr.registerDefaultDocHandler(srcexpr.getDocHandler());
+		// The validator is spliced between the source and the insert. It must first take over the
+		// handler the source already had, and only then be made the source's handler. The other
+		// order would make the validator forward events to itself.
+		srcexpr.registerDefaultDocHandler(sveexpr);
+		return(sveexpr);
+	}
+
+	private void initSCM() {
+		// The config manager is fetched once and reused for later schema lookups.
+		if (m_scm != null) {
+			return;
+		}
+
+		try {
+			ServerAuthInfo sai = m_cr.getAuthInfo();
+			m_scm = (SrvServerConfigMgrImpl) ServerSystemManager.getServerConfigMgr(sai);
+		}
+		catch (Exception e) {
+		  FailUtil.assert__3();
+		}
+	}
+
+
+	private DotExpr buildDotExpr(XQNode pexeres, boolean desc, XQExpr srcexpr) {
+
+		DotExpr dotexpr = new DotExpr();
+		dotexpr.setSrcExpr(srcexpr);
+		return(dotexpr);
+	}
+
+	static Class loadClass(String className) {
+		try {
+			return Class.forName(className);
+		}
+		catch (ClassNotFoundException ex) {
+		  // Rethrown as an Error, so callers that catch Exception do not see it.
+		  throw new NoClassDefFoundError(ex.getMessage());
+		}
+	}
+
+
+
+}

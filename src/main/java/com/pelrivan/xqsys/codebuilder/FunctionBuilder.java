@@ -1,0 +1,282 @@
+package com.pelrivan.xqsys.codebuilder;
+
+import com.pelrivan.goxmldb.XDBException;
+import com.pelrivan.goxmldb.serverapi.CollectionResolver;
+import com.pelrivan.sys.util.CompileException;
+import com.pelrivan.sys.util.FailUtil;
+import com.pelrivan.sys.xml.util.NameSpaceRegistry;
+import com.pelrivan.sys.xml.xdm.StringValue;
+import com.pelrivan.xqsys.functions.AggrExpr;
+import com.pelrivan.xqsys.parser.XQNode;
+import com.pelrivan.xqsys.xqep.DistinctExpr;
+import com.pelrivan.xqsys.xqep.SchemaValidateExpr;
+import com.pelrivan.xqsys.xqep.SortByExpr;
+import com.pelrivan.xqsys.xqep.TextSearchExpr;
+import com.pelrivan.xqsys.xqep.XAttribCtorExpr;
+import com.pelrivan.xqsys.xqep.XDBRootExpr;
+import com.pelrivan.xqsys.xqep.XFileRootExpr;
+import com.pelrivan.xqsys.xqep.XFunctionExpr;
+import com.pelrivan.xqsys.xqep.XNotExpr;
+import com.pelrivan.xqsys.xqep.XQExpr;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+
+/**
+ * This is a helper class for the CodeBuilder
+ * It handles function calls
+ *
+ * - builds function expressions
+ *
+ */
+public class FunctionBuilder {
+
+    private CodeBuilder m_cb;
+    private XQNode m_rootPTNode;
+    private XQExpr m_XQEPRoot;
+    private CollectionResolver m_cr;
+    private NameSpaceRegistry m_nsr;
+
+    public FunctionBuilder(CodeBuilder cb) {
+        m_cb = cb;
+    }
+
+ 	/**
+ 	* Compile a Function expression tree
+ 	* This method create the tree for a  function
+ 	*
+ 	* @param node Non-Terminal Leaf  Parse Tree node.
+ 	* @return first node of the XQEP Tree Generated
+ 	* @exception CompileException Throws exception in case of invalid compilation.
+ 	*/
+    public XQExpr buildFunctionExpr(XQNode node) throws CompileException {
+        XFunctionExpr newnode = null;
+        XQNode argNode = null;
+        XQExpr argExpr = null;
+        // 72: function call node
+        if(node.getID() != 72) {
+            FailUtil.assert__3();
+        }
+        int num_children = node.jjtGetNumChildren();
+        String funcName = node.getValue();
+        XDBRootExpr rc = null;
+        XFileRootExpr frc = null;
+        String className = null;
+
+
+        // Special Purpose Collection/Root Functions
+        if(funcName.compareToIgnoreCase("root(") == 0) {  // collection access
+ 	    rc = new XDBRootExpr();
+	   rc.setCR(m_cr);
+	   newnode = (XFunctionExpr) rc;
+        } else if(funcName.compareToIgnoreCase("files(") == 0) {
+            frc = new XFileRootExpr();
+            frc.setNSR(m_nsr);
+            frc.setCR(m_cr);
+            newnode = (XFunctionExpr) frc;
+        } else if(funcName.compareToIgnoreCase("document(") == 0) {
+            frc = new XFileRootExpr();
+            frc.setCR(m_cr);
+            newnode = (XFunctionExpr) frc;
+        } else if(funcName.compareToIgnoreCase("not(") == 0) {
+            newnode = (XFunctionExpr) new XNotExpr();
+        } else if(funcName.compareToIgnoreCase("distinct(") == 0) {
+            return createDistinctExprTree(node);
+        } else if(funcName.compareToIgnoreCase("sum(") == 0
+       	|| funcName.compareToIgnoreCase("avg(") == 0
+       	|| funcName.compareToIgnoreCase("min(") == 0
+       	|| funcName.compareToIgnoreCase("max(") == 0) {
+            return createAggrExpr(funcName, node);
+        } else if(funcName.compareToIgnoreCase("SchemaValidate(") == 0) {
+            return createSchemaValidate(node);
+        } else if(funcName.compareToIgnoreCase("TextSearch(") == 0) {
+            return createTextSearch(node);
+        } else if(funcName.compareToIgnoreCase("AttribCtor(") == 0) {
+            return createAttribCtor(node);
+        } else {
+
+            funcName = funcName.substring(0, funcName.length() - 1);//now remove the left parenthesis
+            className = funcName + "Expr";
+            // create the Function Implementation Class
+            try {
+
+                Class funcClass = Class.forName(
+                                      "com.pelrivan.xqsys.functions." + className);
+                newnode = (XFunctionExpr)funcClass.newInstance();
+
+            } catch(Exception ex) {
+                throw new CompileException("Unable to load class "
+                                           + className + " :" + ex.getMessage());
+            }
+        }
+
+        if(newnode == null) {
+            throw new CompileException(
+                "FunctionBuilder Error: Invalid function name !");
+        }
+        // now get all the args of the function and addArgs() for them
+        for (int cnt = 0; cnt < num_children; cnt++) {
+            argExpr = null;
+            argNode = (XQNode) node.jjtGetChild(cnt);
+            // 21: value expression node
+            if(argNode.getID() != 21) {
+                FailUtil.assert__3();
+            }
+            argExpr = null;
+            argExpr = m_cb.buildExpression((XQNode) argNode, null, false);
+            if(argExpr == null) {
+                throw new CompileException(
+                    "FunctionBuilder Error: Invalid Expression. Argument #" + (cnt
+                    + 1));
+            }
+            newnode.addArg(argExpr);
+        }
+        newnode.validateArgs();
+        return newnode;
+    }
+
+    // set methods
+    public void setCR(CollectionResolver cr) {
+        m_cr = cr;
+    }
+
+    XQExpr createDistinctExprTree(XQNode node)  throws CompileException {
+
+        DistinctExpr distinctExpr = new DistinctExpr();
+        SortByExpr sortExpr = new SortByExpr();
+        sortExpr.setSrcExpr(m_cb.buildExpression(node.getChild(0), null, false));
+        sortExpr.addSortKeyExpr(null, true);
+        distinctExpr.setSrcExpr(sortExpr);
+        return distinctExpr;
+    }
+
+    XQExpr createSchemaValidate(XQNode node) throws CompileException {
+        SchemaValidateExpr schemaExpr = new SchemaValidateExpr();
+        StringValue sval = null;
+        String xqSchema = null;
+        String inputFileName = null;
+
+        boolean isDTD = false;
+        XQExpr firstChild = m_cb.buildExpression(node.getChild(0), null, false);
+        XQExpr secondChild = m_cb.buildExpression(node.getChild(1), null, false);
+
+	 try {
+	    sval = (StringValue) firstChild.getValue((byte) 1, 38,
+	                           null).getValue((byte) 1, 38);
+        } catch( XDBException e) {
+            throw new RuntimeException( e.getMessage());
+        }
+	 inputFileName = sval.getData();
+
+	 xqSchema = "";
+	 File xqFile = null;
+        boolean stopGettingStringLines = false;
+
+	 try {
+	    xqFile = new File(inputFileName);
+
+	    if (xqFile.exists() == false) {
+                throw new RuntimeException("File does not exist:" + inputFileName);
+            }
+
+	    BufferedReader inBinReader = new BufferedReader(new FileReader(xqFile));
+
+	    String cLine = null;
+
+	    while(stopGettingStringLines == false) {
+	        cLine = inBinReader.readLine();
+
+                if (cLine == null) {
+                    break; // reached EOF.
+                } else {
+                    xqSchema += cLine;
+                }
+	    }
+
+        } catch( Exception e) {
+            throw new RuntimeException("Unable to load file:" +inputFileName+" : "+e.getMessage());
+        }
+
+	 schemaExpr.setSchema(xqSchema);
+	 schemaExpr.setSrcExpr(secondChild);
+	 isDTD = (inputFileName.substring(inputFileName.length() - 4)).equalsIgnoreCase(".dtd");
+	 if (isDTD) {
+	     schemaExpr.compileDTD();
+	 } else {
+	     schemaExpr.compileXQ();
+	 }
+	 return schemaExpr;	
+    }
+
+    
+    XQExpr createTextSearch(XQNode node) throws CompileException {
+        TextSearchExpr ts = new TextSearchExpr();
+        XQExpr keys = null;
+        XQExpr srcExpr = m_cb.buildExpression(node.getChild(0), null, false);
+        for (int i = 1; i < node.getNumChildren(); i++) {
+            keys = m_cb.buildExpression(node.getChild(i), null, false);
+            ts.addKeyExpr(keys);
+        }    
+        ts.setSrcExpr(srcExpr);
+        return ts;
+    }
+
+    XQExpr createAttribCtor(XQNode node) throws CompileException {
+	 StringValue sval = null;
+        String attrName = null;
+        XAttribCtorExpr att = null;
+        XQExpr firstChild = m_cb.buildExpression(node.getChild(0), null, false);
+        XQExpr secondChild = m_cb.buildExpression(node.getChild(1), null, false);
+
+	 try {
+	    sval = (StringValue) firstChild.getValue((byte) 1, 38,
+	                           null).getValue((byte) 1, 38);
+        } catch( XDBException e) {
+            throw new RuntimeException( e.getMessage());
+        }
+
+	 attrName = sval.getData();
+	 att = new XAttribCtorExpr(attrName);
+	 att.setExpr(secondChild);
+	 return att;	
+    }
+
+    XQExpr createAggrExpr(
+        String funcName,
+        XQNode node) throws CompileException {
+        AggrExpr aggrExpr = new AggrExpr();
+        int type = 0;
+
+        // aggregate type codes: 1 = sum, 3 = avg, 4 = min, 5 = max
+        if(funcName.compareToIgnoreCase("sum(") == 0) {
+            type = 1;
+        } else if(funcName.compareToIgnoreCase("avg(") == 0) {
+            type = 3;
+        } else if(funcName.compareToIgnoreCase("min(") == 0) {
+            type = 4;
+        } else if(funcName.compareToIgnoreCase("max(") == 0) {
+            type = 5;
+        }
+
+        XQExpr arg = null;
+        arg = m_cb.buildExpression(node.getChild(0), null, false);
+        if(arg == null) {
+            throw new CompileException(
+                "Aggregate function requires 1 parameter.");
+        }
+        aggrExpr.setChildExpr(arg);
+        arg = m_cb.buildExpression(node.getChild(1), null, false);
+        if(arg != null) {
+            throw new CompileException(
+                "Aggregate function only takes 1 parameter.");
+        }
+        aggrExpr.setAggrType(type);
+
+        return aggrExpr;
+    }
+
+    public void setNSR(NameSpaceRegistry nsr) {
+        m_nsr = nsr;
+    }
+}

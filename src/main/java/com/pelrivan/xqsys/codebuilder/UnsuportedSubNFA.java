@@ -1,0 +1,3 @@
+package com.pelrivan.xqsys.codebuilder;
+
+public class UnsuportedSubNFA extends SubNFA {}

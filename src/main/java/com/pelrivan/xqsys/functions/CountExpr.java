@@ -1,0 +1,147 @@
+package com.pelrivan.xqsys.functions;
+
+import com.pelrivan.goxmldb.XDBException;
+import com.pelrivan.sys.util.FailUtil;
+import com.pelrivan.sys.util.FlexStringBuffer;
+import com.pelrivan.sys.xml.util.BXDocHandler;
+import com.pelrivan.sys.xml.xdm.XDMValue;
+import com.pelrivan.sys.xml.xdm.XDMValueImpl;
+import com.pelrivan.xqsys.xqep.XExprUtil;
+import com.pelrivan.xqsys.xqep.XFunctionExpr;
+import com.pelrivan.xqsys.xqep.XQExpr;
+import com.pelrivan.xqsys.xqep.XQExprQryPlan;
+import com.pelrivan.xqsys.xqep.XQExprVisitor;
+
+import java.util.Stack;
+
+/**
+ * Counts the items its child emits and reports the total as one text event. Unlike AggrExpr the
+ * number prints as an integer, so three items give "3".
+ */
+public class CountExpr extends XFunctionExpr implements XQExpr, XQExprQryPlan {
+	XQExpr m_expChild;
+	private byte m_cf = 1;
+	XDMValue m_xdmvChild = null;
+	private boolean m_fRet;
+	private boolean m_fEOF = false;
+	private int m_iCnt;
+
+    public CountExpr() {
+        super.addArgInfo("CountExpr",38,1);
+    }
+    
+    public void setChildExpr(XQExpr expChild) {
+    	m_expChild = expChild;
+    }
+    
+    /**
+     * The only place m_iCnt returns to 0. Without a reset a second run would add to the old total.
+     */
+    public void reset() {
+    	if (m_expChild != null) {
+    		m_expChild.reset();
+    	}
+    	m_fEOF = false;
+    	m_iCnt = 0;
+    }
+    
+	public int emit(byte cf, int yieldCount) throws XDBException {
+        if (DEBUG) {
+            verifyEmit(cf, yieldCount,null);
+            preTraceEmit("CountExpr",cf,yieldCount,null);
+        }
+
+		if (m_fEOF) {
+			if (DEBUG) {
+				postTraceEmit("CountExpr",1);
+			}
+			return 1;
+		}
+		
+		int rc;
+		for (;;) {
+			// Each child emit asks for one item. The first nonzero code ends the count, and that
+			// code is what this call returns.
+			rc = m_expChild.emit((byte) 1,1);
+			if (rc != 0) {
+				break;
+			}
+			m_iCnt++;
+		}
+		FlexStringBuffer strResult = new FlexStringBuffer();
+		strResult.setFromString(""+m_iCnt);
+        if (m_docHandler != null) {
+            m_docHandler.bxText(strResult);
+        }
+        if (DEBUG) {
+            postTraceEmit("CountExpr",rc);
+        }
+        m_fEOF = true;
+        return rc;
+    }
+
+    public void initialize() throws XDBException {
+    	// Always takes the first argument, replacing any child given through setChildExpr. A
+    	// missing argument becomes a RuntimeException.
+    	super.initializeArgs();
+    	try {
+    		m_expChild = (XQExpr) m_vecArgExprs.elementAt(0);    	
+    	} catch (Exception ex) {
+    		throw new RuntimeException("Missing or invalid function parameter.");
+    	}
+    	if (m_expChild != null) {
+    		m_expChild.initialize();
+    	}
+    }
+
+    public void registerDefaultDocHandler(BXDocHandler docHandler) {
+        super.registerDocHandler(docHandler);
+    }
+
+    public XDMValue getValue(byte cf, int typeTarget, XDMValue xdm) throws XDBException {
+		if (cf == 3) {
+			FailUtil.assert__3();
+		}
+		if (m_fEOF) {
+			return null;
+		}
+        if (m_xdm == null) {
+            m_xdm = new XDMValueImpl();
+        }
+    	if (XExprUtil.emitIntoXDM(this,cf,m_xdm) != 0) {
+    		return null;
+		}
+    	XDMValue xdmv = m_xdm.getValue(m_nvFlag,0);
+		m_nvFlag = 2;
+		return xdmv;
+    }
+    
+	/**
+	 * A true visit returns at once with this node still pushed. Otherwise it is popped and false
+	 * is returned.
+	 */
+	public boolean accept(XQExprVisitor visitor, Stack stack, Object ctx) {
+		if (stack != null) {
+			stack.push(this);
+		}
+		try {
+			if (visitor.visitExpr(this, stack, ctx)) {
+				return true;
+			}
+			if (m_expChild != null) {
+                if (m_expChild.accept(visitor, stack, ctx)) {
+                    return true;
+                }
+			} else {
+				super.acceptArgs(visitor,stack,ctx);
+			}
+		} catch (Exception ex) {
+			;
+		}
+		if (stack != null) {
+			stack.pop();
+		}
+		return false;
+	}
+
+}

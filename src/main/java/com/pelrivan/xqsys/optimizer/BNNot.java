@@ -1,0 +1,63 @@
+package com.pelrivan.xqsys.optimizer;
+
+import com.pelrivan.goxmldb.XDBException;
+import com.pelrivan.goxmldb.serverapi.Root;
+import com.pelrivan.sys.util.BooleanSet;
+
+/**
+ * Negation Node for the BooleanExpression tree, with a single child.
+ */
+public class BNNot extends BMENode {
+    BMENode m_bnNext;
+
+    public BNNot(BMENode bn)
+    {
+    	m_bnNext = bn;
+    }
+
+    public void setDebugOn()
+    {
+    	m_fDebug = true;
+    	m_bnNext.setDebugOn();
+    }
+    
+    public void initAllRows()
+    {
+    	m_fPopulateAllRows = true;
+    	m_bnNext.initAllRows(); 
+    }
+
+    public boolean evaluate(BooleanSet a, Root root)
+                    throws XDBException {
+        // The child must populate all rows so the set spans every document id in its index.
+        // Otherwise ids past the highest match would be absent and never flipped to true. Each bit
+        // is then inverted.
+        m_bnNext.initAllRows();
+        m_bnNext.evaluate(a, root);
+        int size = a.size();
+        for (int i = 0; i < size; i++)
+        {
+        	boolean v = a.get(i);
+        	if (v) {
+        		a.set(i, false);
+        	}
+        	else {
+        		a.set(i, true);
+        	}
+        }
+        return true;
+    }
+
+    public String toString()
+    {
+        return "\n--- BNNot Node ---\n" + m_bnNext.toString();
+    }
+
+    public BMENode getChild() {
+        return m_bnNext;
+    }
+
+    public void setChild(BMENode childN) {
+    	m_bnNext = childN;
+    }
+}

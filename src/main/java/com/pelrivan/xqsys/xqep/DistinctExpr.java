@@ -1,0 +1,217 @@
+package com.pelrivan.xqsys.xqep;
+
+import com.pelrivan.goxmldb.XDBException;
+import com.pelrivan.sys.util.FailUtil;
+import com.pelrivan.sys.xml.util.BXDocHandler;
+import com.pelrivan.sys.xml.xdm.XDMValue;
+
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.util.Stack;
+
+/**
+ * <br><b>XQ-EP DISTINCT EXPR</b><br><code>
+ * Passes on the values of the source expression, skipping a value
+ * that compares equal to the value emitted before it.
+ * </code>
+ */
+public class DistinctExpr extends XExpr implements XQExpr, XQExprQryPlan
+{
+  XQExpr   m_srcExpr;        // Source Expr
+  /**
+   * Comparison mode passed to XDMValue.compareTo.
+   */
+  byte     m_compareType = 38;
+  /**
+   * Last value emitted. Only consecutive duplicates are dropped: source 1,1,2,1 gives 1,2,1.
+   */
+  private XDMValue   m_xdmvCurrent;
+  private boolean     m_fEOF = false;
+
+  public XQExpr  getSrcExpr () { return m_srcExpr; }
+  public void    setSrcExpr ( XQExpr  srcexpr )
+  {
+    m_srcExpr = srcexpr;
+  }
+
+  public void reset ()
+  {
+    m_srcExpr.reset();
+    m_fEOF = false;
+  }
+
+  // ---------------------------------------------------------------------
+  // -- registerDefaultDocHandler()
+  // Description:
+  // ----------------------
+  //    Sets the handler that receives the output; a null handler
+  //    disables output.
+  // ---------------------------------------------------------------------
+  public void registerDefaultDocHandler ( BXDocHandler docHandler )
+  {
+    // A null handler still lets values be read and compared, but nothing is output.
+    m_docHandler = docHandler;
+   }
+
+
+  private int    emitNext ( int  nPrefetchRowCount )
+      throws XDBException
+  {
+    int         iRC = 0;
+    XDMValue    xdmvSrc = null;
+    boolean     fMore = true;
+    // Starts nonzero so the first value, with nothing before it, always counts as distinct.
+    int         iValueCompare=1;
+
+    while ( fMore )
+    {
+      xdmvSrc = m_srcExpr.getValue ( (byte) 1, 1, null );
+      // End of source: returns 1 and emits nothing.
+      if ( xdmvSrc == null )
+        return 1;
+      if ( m_xdmvCurrent != null )
+        iValueCompare = m_xdmvCurrent.compareTo ( xdmvSrc, m_compareType );
+      // A compareTo result of 0 means a repeat, and the loop fetches the next value.
+      if ( iValueCompare != 0 )
+      {
+        m_xdmvCurrent = (XDMValue) xdmvSrc;
+        break;
+      }
+    }
+
+    // Output the new distinct value
+    if ( m_docHandler != null )
+      m_xdmvCurrent.emitAll ( 1, (byte) 0, m_docHandler );
+
+    return iRC;
+  }
+
+
+  /**
+   * Calls emitNext until it returns nonzero, so a successful drain returns 1.
+   */
+  private int    emitAll ( final int  nPrefetchRowCount )
+      throws XDBException
+  {
+    int  iRC = 0;
+    boolean  fDistinct = false;
+
+    if ( m_fEOF )
+      return 1;
+
+    do
+    {
+      if ( fDistinct )
+        break;
+
+      iRC = emitNext ( 0 );
+
+    } while ( iRC == 0 );
+
+    return iRC;
+  }
+
+
+  public int emit ( byte  iEmitType, int  iInFlag )
+      throws XDBException
+  {
+    if ( m_srcExpr == null )
+      FailUtil.assert__2 ( "Null ChildStep Source Expression." );
+
+    int iRC = 0;
+    if ( DEBUG )
+    {
+      verifyEmit ( iEmitType, iInFlag, null );
+      preTraceEmit ( "DistinctExpr[]", iEmitType, iInFlag, null );
+    }
+
+    if ( m_fEOF )
+      return 1;
+
+    // Type 1 emits one distinct value; any other type drains the source.
+    if ( iEmitType == 1 )
+      iRC = emitNext ( iInFlag );
+    else
+      iRC = emitAll ( iInFlag );
+
+    if ( DEBUG )
+      postTraceEmit ( "DistinctExpr", iRC );
+
+    return iRC;
+  }
+
+
+  public void initialize () throws XDBException
+  {
+    if ( m_srcExpr == null )
+      FailUtil.assert__2 ( "DistinctExpr.initialize(): Null SrcExpr. Likely Filter Var-Fixup not called !" );
+    m_srcExpr.initialize();
+    // The first getValue reads with flag 1 and later ones with flag 2.
+    m_nvFlag = 1;
+  }
+
+
+  //----------------------------------------------
+  // getValue():
+  //----------------------------------------------
+  public XDMValue getValue ( byte  iEmitType, int  iInFlag,
+      XDMValue  xdmvIn )
+      throws XDBException
+  {
+    XDMValue    xdmvOut;
+
+    if ( iEmitType == 3 )
+      FailUtil.assert__3();
+
+    if ( m_fEOF )
+      return null;
+
+    if ( XExprUtil.emitIntoXDM ( this, iEmitType, m_xdm ) != 0 )
+      return null;
+
+    xdmvOut = m_xdm.getValue ( m_nvFlag, 0 );
+    m_nvFlag = 2;
+
+    return xdmvOut;
+  }
+
+
+  public void saveToFile ( BufferedWriter  bw, int  iIndentLevel )
+      throws IOException
+  {
+    QryPlanUtil.writeExpr ( bw, "DistinctExpr", "", iIndentLevel );
+
+    writeBase ( bw, iIndentLevel );
+
+    // Written without a null check, so saving needs a source set.
+    bwWrite ( bw, "SrcExpr:", iIndentLevel, true );
+    ( (XQExprQryPlan)m_srcExpr).saveToFile ( bw, iIndentLevel+1 );
+  }
+
+
+  // -----------------------------------------------
+  // accept
+  // -----------------------------------------------
+  public boolean accept ( XQExprVisitor  xad, Stack  sExprStack, Object o )
+  {
+    boolean  fVisited = false;
+
+    if ( sExprStack != null )
+      sExprStack.push( this );
+
+    if ( xad.visitExpr ( this, sExprStack, o ) )
+      return true;
+
+    if ( m_srcExpr !=null )
+    {
+      fVisited = m_srcExpr.accept ( xad, sExprStack, o );
+      if ( fVisited )
+        return true;
+    }
+
+    if ( sExprStack != null )
+      sExprStack.pop();
+
+    return false;
+  }
+}

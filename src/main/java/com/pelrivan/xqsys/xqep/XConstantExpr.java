@@ -1,0 +1,115 @@
+package com.pelrivan.xqsys.xqep;
+
+import com.pelrivan.goxmldb.XDBException;
+import com.pelrivan.sys.util.FailUtil;
+import com.pelrivan.sys.util.FlexStringBuffer;
+import com.pelrivan.sys.xml.util.BXDocHandler;
+import com.pelrivan.sys.xml.xdm.StringValue;
+import com.pelrivan.sys.xml.xdm.XDMValue;
+
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.util.Stack;
+
+/**
+ * Yields one string constant once per reset cycle, either as text through emit or as a value
+ * through getValue.
+ */
+public class XConstantExpr extends XExpr implements XQExpr, XQExprQryPlan {
+
+	XDMValue m_xdmv;
+	boolean m_fEOF = false;
+
+	public XConstantExpr(String sz)
+	{			
+		super();
+		m_xdmv = new StringValue(sz);
+	}
+	
+	public void reset() {
+		m_fEOF = false;		
+	}
+	
+	public int emit(byte mode, int requestedDataType) throws XDBException {
+		int nRet = 0;	
+		
+		if (DEBUG) {
+			verifyEmit(mode, requestedDataType, null);
+			preTraceEmit("XConstantExpr", mode, requestedDataType, null);
+		}
+		
+		// emit and getValue share m_fEOF, so whichever runs first consumes the constant.
+		if (m_fEOF) {
+			if (DEBUG)
+				postTraceEmit("XConstantExpr", 1);
+			return 1;
+		}
+		
+		FlexStringBuffer fsb = new FlexStringBuffer();
+		fsb.setFromString(m_xdmv.toString());
+				
+		if (m_docHandler != null) {
+			m_docHandler.bxText(fsb);
+		}
+		
+		if (DEBUG)
+			postTraceEmit("XConstantExpr", nRet);
+			
+		m_fEOF = true;
+		return nRet;
+	}
+	
+	public void initialize() throws XDBException{
+		
+	}
+	
+	public void registerDefaultDocHandler(BXDocHandler m_docHandler) {
+		super.registerDocHandler(m_docHandler);		
+	}
+
+	public XDMValue getValue(byte newEmitMode, int requestedEmitDataType, XDMValue provVal) throws XDBException {
+		XDMValue xdmv = null;
+		
+		// Only data types 38 and 1 are accepted here.
+		if (requestedEmitDataType != 38 &&
+			requestedEmitDataType != 1)
+				FailUtil.assert__3();
+		
+		if (newEmitMode == 3)
+			FailUtil.assert__3();
+		
+		if (m_fEOF)
+			return null;
+		
+		// A caller-supplied value receives a copy of the constant. Without one, the internal value
+		// itself is returned, so a change made by the caller would alter the constant.
+		if (provVal != null) {
+			m_xdmv.copyToOther(provVal);
+			xdmv = provVal;
+		}
+		else
+			xdmv = m_xdmv;
+		
+		m_fEOF = true;
+		return xdmv;
+	}
+
+	public void saveToFile(BufferedWriter bw, int iLevel) throws IOException {
+		QryPlanUtil.writeExpr(bw, "XConstantExpr", m_xdmv.toString(), iLevel);
+		writeBase(bw, iLevel);
+	}
+
+	public boolean accept(XQExprVisitor visitor, Stack stkParent, Object obj) {
+		if (stkParent != null)
+			stkParent.push(this);
+		
+		if (visitor.visitExpr(this, stkParent, obj))
+			return true;
+		
+		if (stkParent != null)
+			stkParent.pop();
+		
+		return false;
+	}
+
+}
