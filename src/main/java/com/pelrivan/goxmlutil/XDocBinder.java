@@ -45,7 +45,7 @@ public class XDocBinder
       {
         // The target must be non-null and is cast to Vector below, so any other type fails with a
         // ClassCastException.
-        FailUtil.assert_(
+        FailUtil.assertCondition(
                           target != null
                         , "rebindById:  target cannot be null."
                         );
@@ -74,7 +74,7 @@ public class XDocBinder
                              )
                            throws NotFoundException
       {
-        FailUtil.assert_(
+        FailUtil.assertCondition(
                           target != null
                         , "rebindByName: target cannot be null."
                         );

@@ -68,10 +68,10 @@ boolean next(Vector vAObjects) {
 			return false;
 		}
 	} else if(m_xAObject == vAObjects.size()) {
-		FailUtil.assert_(m_bCurDeleted, "beyond end, last must be deleted.");
+		FailUtil.assertCondition(m_bCurDeleted, "beyond end, last must be deleted.");
 		return false;
 	} else {
-		FailUtil.assert_(false, "beyond last/current deleted");
+		FailUtil.assertCondition(false, "beyond last/current deleted");
 	}
 	m_bCurDeleted = false;
 	return true;
@@ -86,10 +86,10 @@ Moves the cursor to the previous element.
 boolean previous(Vector vAObjects) {
 	if(m_xAObject > 0) {
 		if(m_xAObject == vAObjects.size()) {
-			FailUtil.assert_(m_bCurDeleted, "beyond end, last must be deleted.");
+			FailUtil.assertCondition(m_bCurDeleted, "beyond end, last must be deleted.");
 		} 
 		if(m_xAObject > vAObjects.size()) {
-			FailUtil.assert_(false, "beyond last deleted");
+			FailUtil.assertCondition(false, "beyond last deleted");
 		}
 		// Earlier elements never shift when a later one is removed, so stepping back ignores the
 		// deleted flag.

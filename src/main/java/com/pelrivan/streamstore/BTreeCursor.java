@@ -101,7 +101,7 @@ public class BTreeCursor {
     /** Close cursor. */
     public void close() {
         // Any call after close fails here, including a second close.
-        FailUtil.assert_(m_bValid, "Cursor not open or valid.");
+        FailUtil.assertCondition(m_bValid, "Cursor not open or valid.");
         // Remove this cursor from the implementation's cursor list before it is marked invalid.
         m_btreeImpl.m_vcrsBTree.removeElement(this);
         m_bValid = false;
@@ -114,7 +114,7 @@ public class BTreeCursor {
      * @exception EmptyException if BTree has no keys
      */
     public void positionToLowestKey() throws EmptyException, IOException {
-        FailUtil.assert_(m_bValid, "Cursor not open or valid.");
+        FailUtil.assertCondition(m_bValid, "Cursor not open or valid.");
         try {
             m_btreeImpl.getBTreeLock(false);
             // Emptiness is tested under the tree lock. An empty tree also clears the current key,
@@ -541,7 +541,7 @@ public class BTreeCursor {
                     // the key must be there otherwise it would
                     // have been flagged as deleted
                     //
-                    FailUtil.assert_(false, "key must exist at this point");
+                    FailUtil.assertCondition(false, "key must exist at this point");
                 }
             } finally {
                 m_btreeImpl.m_cache.releaseAllPins();
@@ -645,7 +645,7 @@ public class BTreeCursor {
                     // the key must be there otherwise it would
                     // have been flagged as deleted
                     //
-                    FailUtil.assert_(false, "key must exist at this point");
+                    FailUtil.assertCondition(false, "key must exist at this point");
                 }
             } finally {
                 m_btreeImpl.m_cache.releaseAllPins();
@@ -685,7 +685,7 @@ public class BTreeCursor {
             } catch (KeyNotFoundException e) {
                 // The key was just located under the same tree lock, so not finding it breaks an
                 // internal invariant.
-                FailUtil.assert_(false, "must be found at this point");
+                FailUtil.assertCondition(false, "must be found at this point");
             }
         } finally {
             m_btreeImpl.m_cache.releaseAllPins();
@@ -820,7 +820,7 @@ public class BTreeCursor {
      * @exception IOException
      */
     private void checkValidAndEmpty() throws EmptyException, IOException {
-        FailUtil.assert_(m_bValid, "Cursor not open or valid.");
+        FailUtil.assertCondition(m_bValid, "Cursor not open or valid.");
         if (m_btreeImpl.bIsEmpty()) {
             // An empty tree unpositions the cursor, so after refilling, the next nextKey starts
             // from the lowest key.

@@ -94,10 +94,10 @@ class BTreeImpl implements TxnManager {
             throws IOException {
 
         // createInit runs only on a BTree that is not yet open.
-        FailUtil.assert_(!m_bIsOpen, "BTree must be open.");
+        FailUtil.assertCondition(!m_bIsOpen, "BTree must be open.");
 
         // 4 itself is accepted, so the smallest tree has minDegree 2 and maxDegree 4.
-        FailUtil.assert_(maxDegree >= 4, "maxDegree must be GT 4.");
+        FailUtil.assertCondition(maxDegree >= 4, "maxDegree must be GT 4.");
 
         Key oKey = null;            // class of key object
         AObject oAssocObject = null;
@@ -108,13 +108,13 @@ class BTreeImpl implements TxnManager {
             m_keyContextObjectClassName = new String(
                 p_keyContextObjectClassName);
             if (p_keyContextObject == null)
-                FailUtil.assert_(false,
+                FailUtil.assertCondition(false,
                         "keyContextObject parameter should not be null.");
             m_keyContextObject = (DataStreamable) p_keyContextObject;
             try {
                 Class cls = Class.forName(m_keyContextObjectClassName);
             } catch (ClassNotFoundException e) {
-                FailUtil.assert_(false, "Class " + m_keyContextObjectClassName + " not found.");
+                FailUtil.assertCondition(false, "Class " + m_keyContextObjectClassName + " not found.");
             }
         }
 
@@ -124,22 +124,22 @@ class BTreeImpl implements TxnManager {
             // constructor and has the right type; they are then discarded.
             oKey = (Key) (Class.forName(keyClassName).newInstance());
         } catch (ClassNotFoundException e) {
-            FailUtil.assert_(false, "Class " + keyClassName + " not found.");
+            FailUtil.assertCondition(false, "Class " + keyClassName + " not found.");
         } catch (ClassCastException e) {
-            FailUtil.assert_(false, "Class " + keyClassName + " not a Key.");
+            FailUtil.assertCondition(false, "Class " + keyClassName + " not a Key.");
         } catch (Exception e) {
-            FailUtil.assert_(false, "Class " + keyClassName + " instantiation error.");
+            FailUtil.assertCondition(false, "Class " + keyClassName + " instantiation error.");
         }
 
         // make sure that associated class exists and is AObject
         try {
             oAssocObject = (AObject) (Class.forName(objClassName).newInstance());
         } catch (ClassNotFoundException e) {
-            FailUtil.assert_(false, "Class " + objClassName + " not found.");
+            FailUtil.assertCondition(false, "Class " + objClassName + " not found.");
         } catch (ClassCastException e) {
-            FailUtil.assert_(false, "Class " + objClassName + " not an AObject.");
+            FailUtil.assertCondition(false, "Class " + objClassName + " not an AObject.");
         } catch (Exception e) {
-            FailUtil.assert_(false, "Class " + objClassName + " instantiation error.");
+            FailUtil.assertCondition(false, "Class " + objClassName + " instantiation error.");
         }
 
         m_tabImpl = p_tabImpl;
@@ -216,7 +216,7 @@ class BTreeImpl implements TxnManager {
     }
 
     void openInit(int cacheSize) throws IOException {
-        FailUtil.assert_(!m_bIsOpen, "BTree must not be open.");
+        FailUtil.assertCondition(!m_bIsOpen, "BTree must not be open.");
 
         // load info record via ops transaction
         Session opSession = this.getStoreImpl().getBTreeOpsSession();
@@ -258,8 +258,8 @@ class BTreeImpl implements TxnManager {
     }
 
     void mustbeOpen() {
-        FailUtil.assert_(!m_bIsDeleted, "BTree deleted.");
-        FailUtil.assert_(m_bIsOpen, "BTree must be open to perform this method.");
+        FailUtil.assertCondition(!m_bIsDeleted, "BTree deleted.");
+        FailUtil.assertCondition(m_bIsOpen, "BTree must be open to perform this method.");
     }
 
     // start of data load and save methods
@@ -316,7 +316,7 @@ class BTreeImpl implements TxnManager {
                 m_keyContextObject = streamable;
                 streamable.dataLoad(sRec);
             } catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
-                FailUtil.assert_(false, "class " + m_keyContextObjectClassName + " not found.");
+                FailUtil.assertCondition(false, "class " + m_keyContextObjectClassName + " not found.");
             } catch (IOException e) {
                 throw e;
             } catch (Exception e) {
@@ -391,7 +391,7 @@ class BTreeImpl implements TxnManager {
     }
 
     public String getName() {
-        FailUtil.assert_(!m_bIsDeleted, "BTree deleted.");
+        FailUtil.assertCondition(!m_bIsDeleted, "BTree deleted.");
         return m_btreeName;
     }
 
@@ -762,7 +762,7 @@ class BTreeImpl implements TxnManager {
     }
 
     public boolean isOpen() {
-        FailUtil.assert_(!m_bIsDeleted, "BTree deleted.");
+        FailUtil.assertCondition(!m_bIsDeleted, "BTree deleted.");
         return m_bIsOpen;
     }
 
@@ -771,7 +771,7 @@ class BTreeImpl implements TxnManager {
     }
 
     public int getMaxCacheEntries() {
-        FailUtil.assert_(this.isOpen(), "must be open.");
+        FailUtil.assertCondition(this.isOpen(), "must be open.");
         return m_cache.getMaxCacheEntries();
     }
 
@@ -868,8 +868,8 @@ class BTreeImpl implements TxnManager {
             this.testUnderflowOverflow(btreeView);
             this.testKeyOrder(btreeView);
             BTreeNode rootNode = getRootNode(btreeView);
-            FailUtil.assert_(m_keyCount == rootNode.countKeys(btreeView), "Invalid key count");
-            FailUtil.assert_(m_aobjectCount == rootNode.countAObjects(btreeView), "Invalid aobject count");
+            FailUtil.assertCondition(m_keyCount == rootNode.countKeys(btreeView), "Invalid key count");
+            FailUtil.assertCondition(m_aobjectCount == rootNode.countAObjects(btreeView), "Invalid aobject count");
         } finally {
             m_cache.releaseAllPins();
             this.releaseBTreeLock(false);
@@ -941,8 +941,8 @@ class BTreeImpl implements TxnManager {
     public void deleteAllKeySets(BTreeView btreeView) throws IOException {
         // Requires exactly one open view and no cursors, since every key set and node is
         // discarded.
-        FailUtil.assert_(m_openViewCnt == 1, "Can only have one view of the BTree open to DeleteAllKeySets.");
-        FailUtil.assert_(m_vcrsBTree.size() == 0, "There cannot be any outstanding cursors.");
+        FailUtil.assertCondition(m_openViewCnt == 1, "Can only have one view of the BTree open to DeleteAllKeySets.");
+        FailUtil.assertCondition(m_vcrsBTree.size() == 0, "There cannot be any outstanding cursors.");
 
         // Pending ops work is committed first, so the wipe runs in a transaction of its own.
         getStoreImpl().commitBTreeOpsTran();                // commit all existing txn

@@ -89,12 +89,12 @@ class BTreeLog {
         try {
             keyClass = Class.forName(((BTreeImpl)m_btreeView.getImpl()).getKeyClassName());
         } catch (ClassNotFoundException e) {
-            FailUtil.assert_(false,"class "+((BTreeImpl)m_btreeView.getImpl()).getKeyClassName()+" not found.");
+            FailUtil.assertCondition(false,"class "+((BTreeImpl)m_btreeView.getImpl()).getKeyClassName()+" not found.");
         }
         try {
             aObjectClass = Class.forName(((BTreeImpl)m_btreeView.getImpl()).getAObjectClassName());
         } catch (ClassNotFoundException e) {
-            FailUtil.assert_(false,"class "+((BTreeImpl)m_btreeView.getImpl()).getAObjectClassName()+" not found.");
+            FailUtil.assertCondition(false,"class "+((BTreeImpl)m_btreeView.getImpl()).getAObjectClassName()+" not found.");
         }
         Key key = null;
         DataStreamable aObject = null;
@@ -105,9 +105,9 @@ class BTreeLog {
             try {
                 key = (Key)keyClass.newInstance();
             } catch (InstantiationException e1) {
-                FailUtil.assert_(false,"class "+((BTreeImpl)m_btreeView.getImpl()).getKeyClassName()+" not found.");
+                FailUtil.assertCondition(false,"class "+((BTreeImpl)m_btreeView.getImpl()).getKeyClassName()+" not found.");
             } catch (IllegalAccessException e1) {
-                FailUtil.assert_(false,"class "+((BTreeImpl)m_btreeView.getImpl()).getKeyClassName()+" not found.");
+                FailUtil.assertCondition(false,"class "+((BTreeImpl)m_btreeView.getImpl()).getKeyClassName()+" not found.");
             }
             try {
                 key.dataLoadKey(((BTreeImpl)m_btreeView.getImpl()).getKeyContextObject(),rec);
@@ -118,9 +118,9 @@ class BTreeLog {
             try {
                 aObject = (AObject)aObjectClass.newInstance();
             } catch (InstantiationException e1) {
-                FailUtil.assert_(false,"class "+((BTreeImpl)m_btreeView.getImpl()).getAObjectClassName()+" not found.");
+                FailUtil.assertCondition(false,"class "+((BTreeImpl)m_btreeView.getImpl()).getAObjectClassName()+" not found.");
             } catch (IllegalAccessException e1) {
-                FailUtil.assert_(false,"class "+((BTreeImpl)m_btreeView.getImpl()).getAObjectClassName()+" not found.");
+                FailUtil.assertCondition(false,"class "+((BTreeImpl)m_btreeView.getImpl()).getAObjectClassName()+" not found.");
             }
             try {
                 aObject.dataLoad(rec);

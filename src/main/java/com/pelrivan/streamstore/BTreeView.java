@@ -170,7 +170,7 @@ class BTreeView extends LockingTxn implements BTree{
     }
 
     public StreamRecord getBTreeStreamRecord(byte lockReq) throws IOException {
-        FailUtil.assert_(isOpen(),"must be open.");
+        FailUtil.assertCondition(isOpen(),"must be open.");
         try {
             return m_btreeImpl.m_btreeRecSID.getStreamRecord(m_ses, lockReq);
         } catch (NotFoundException e) {
@@ -190,10 +190,10 @@ class BTreeView extends LockingTxn implements BTree{
 
     public void allowDuplicates(boolean bAllow)
             throws NotEmptyException, IOException {
-        FailUtil.assert_(isOpen(),"must be open.");
+        FailUtil.assertCondition(isOpen(),"must be open.");
         // Only allowed while this is the only open view of the btree.
         if (m_btreeImpl.getOpenViewCnt() != 1) {
-            FailUtil.assert_(false,
+            FailUtil.assertCondition(false,
                 "Only one session can have BTree open for this call.");
         }
         m_btreeImpl.allowDuplicates(this,bAllow);
@@ -202,42 +202,42 @@ class BTreeView extends LockingTxn implements BTree{
     public void insertKeyPair(Key key,AObject aObject)
         throws DuplicateKeyFoundException, DuplicateAObjectFoundException,
         DeadLockRollBackException, IOException {
-        FailUtil.assert_(isOpen(),"must be open.");
+        FailUtil.assertCondition(isOpen(),"must be open.");
         m_btreeImpl.insertKeyPair(this,key,aObject);
     }
 
     public  void deleteKeyPair(Key key, AObject aObject)
         throws KeyNotFoundException, AObjectNotFoundException, IOException {
-        FailUtil.assert_(isOpen(),"must be open.");
+        FailUtil.assertCondition(isOpen(),"must be open.");
         m_btreeImpl.deleteKeyPair(this,key,aObject);
     }
 
     public  void deleteKeySet(Key key)
         throws KeyNotFoundException, DeadLockRollBackException, IOException {
-        FailUtil.assert_(isOpen(),"must be open.");
+        FailUtil.assertCondition(isOpen(),"must be open.");
         m_btreeImpl.deleteKeySet(this,key);
     }
 
     public void deleteAllKeySets()
         throws IOException {
-        FailUtil.assert_(isOpen(),"must be open.");
+        FailUtil.assertCondition(isOpen(),"must be open.");
         m_btreeImpl.deleteAllKeySets(this);
     }
 
     public Vector findAObjectVector(byte findType,Key key)
         throws KeyNotFoundException, DeadLockRollBackException, IOException {
-        FailUtil.assert_(isOpen(),"must be open.");
+        FailUtil.assertCondition(isOpen(),"must be open.");
         return m_btreeImpl.findAObjectVector(findType,
                                 this,key);
     }
 
     public int getAObjectCount() {
-        FailUtil.assert_(isOpen(),"must be open.");
+        FailUtil.assertCondition(isOpen(),"must be open.");
         return m_btreeImpl.getAObjectCount();
     }
 
     public int getKeyCount() {
-        FailUtil.assert_(isOpen(), "must be open.");
+        FailUtil.assertCondition(isOpen(), "must be open.");
         return m_btreeImpl.getKeyCount();
     }
 
@@ -246,9 +246,9 @@ class BTreeView extends LockingTxn implements BTree{
      * ObjectInUseException if another view still has the btree open.
      */
     public void delete() throws IOException {
-        FailUtil.assert_(!m_ses.isTransactionActive(),
+        FailUtil.assertCondition(!m_ses.isTransactionActive(),
                 "To delete a btree, session's transaction must be inactive.");
-        FailUtil.assert_(isOpen(),"BTree must be open.");
+        FailUtil.assertCondition(isOpen(),"BTree must be open.");
         synchronized (m_ses.getSynchObject()) {
             if (m_btreeImpl.getOpenViewCnt() > 1) {
                 throw new ObjectInUseException();
@@ -262,7 +262,7 @@ class BTreeView extends LockingTxn implements BTree{
 
     public BTreeCursor createCursor()
             throws IOException {
-        FailUtil.assert_(isOpen(),"must be open.");
+        FailUtil.assertCondition(isOpen(),"must be open.");
         BTreeCursor crsC = new BTreeCursor(this);
         m_btreeImpl.m_vcrsBTree.addElement(crsC);
         return crsC;
@@ -296,7 +296,7 @@ class BTreeView extends LockingTxn implements BTree{
      */
     public void close() throws IOException {
         if (m_ses.isTransactionActive())
-            FailUtil.assert_(!m_ses.isTransactionActive(),
+            FailUtil.assertCondition(!m_ses.isTransactionActive(),
                 "To close BTree, session's transaction must be inactive.");
         if (m_isOpen) {
             synchronized (m_ses.getSynchObject()) {
@@ -310,12 +310,12 @@ class BTreeView extends LockingTxn implements BTree{
     }
 
     public int getMaxDegree() {
-        FailUtil.assert_(isOpen(),"must be open.");
+        FailUtil.assertCondition(isOpen(),"must be open.");
         return m_btreeImpl.getMaxDegree();
     }
 
     public int getMaxCacheEntries() {
-        FailUtil.assert_(isOpen(),"must be open.");
+        FailUtil.assertCondition(isOpen(),"must be open.");
         return m_btreeImpl.getMaxCacheEntries();
     }
 

@@ -47,13 +47,13 @@ class KeySet {
             m_key = (Key)Class.forName(btree.getKeyClassName()).newInstance();
             m_key.dataLoadKey(btree.getKeyContextObject(), input);
         } catch (ClassNotFoundException e) {
-            FailUtil.assert_(false,"class "
+            FailUtil.assertCondition(false,"class "
                 +btree.getKeyClassName()+" not found.");
         } catch (InstantiationException e) {
-            FailUtil.assert_(false,"class "
+            FailUtil.assertCondition(false,"class "
                 +btree.getKeyClassName()+" not found.");
         } catch (IllegalAccessException e) {
-            FailUtil.assert_(false,"class "
+            FailUtil.assertCondition(false,"class "
                 +btree.getKeyClassName()+" not found.");
         } catch (IOException e) {
             throw e;
@@ -68,13 +68,13 @@ class KeySet {
                 aObject = (AObject)aObjClass.newInstance();
                 aObject.dataLoad(input);
             } catch (ClassNotFoundException e) {
-                FailUtil.assert_(false,"class "
+                FailUtil.assertCondition(false,"class "
                     +btree.getAObjectClassName()+" not found.");
             } catch (InstantiationException e) {
-                FailUtil.assert_(false,"class "
+                FailUtil.assertCondition(false,"class "
                     +btree.getAObjectClassName()+" not found.");
             } catch (IllegalAccessException e) {
-                FailUtil.assert_(false,"class "
+                FailUtil.assertCondition(false,"class "
                     +btree.getAObjectClassName()+" not found.");
             } catch (Exception e) {
                 FailUtil.internalAssert(false,"class "

@@ -331,7 +331,7 @@ public class Session {
                            AlreadyOpenException,
                            IncompatibleModeException {
         // Open mode 0 fails the assertion before any other check.
-        FailUtil.assert_(openMode != 0,"Read only open mode invalid on create.");
+        FailUtil.assertCondition(openMode != 0,"Read only open mode invalid on create.");
         synchronized (cm_synchObject) {
             // Another open, non-internal session on the same path blocks creation even when
             // bOverwrite is true.
@@ -523,7 +523,7 @@ public class Session {
         synchronized (cm_synchObject) {
             // The count includes internal sessions. Page manager recovery runs before b-tree
             // recovery.
-            FailUtil.assert_(getSessionCountForDB(filename) == 0,"you must close all sessions for this store.");
+            FailUtil.assertCondition(getSessionCountForDB(filename) == 0,"you must close all sessions for this store.");
             PageManager.recover_T(filename);
             //open all b-Trees.
             recoverAllBTrees(filename);
@@ -534,7 +534,7 @@ public class Session {
      * Sessions from createSession have no transaction until a store is opened or created.
      */
     public void beginTransaction() throws IOException{
-        FailUtil.assert_(
+        FailUtil.assertCondition(
             m_pmTran != null,
             "Must have StreamStore associated with Session.");    
         synchronized (cm_synchObject) {
@@ -543,7 +543,7 @@ public class Session {
     }
 
     public void commitTransaction() throws IOException{
-        FailUtil.assert_(m_isOpen,"Session must be open.");
+        FailUtil.assertCondition(m_isOpen,"Session must be open.");
         synchronized (cm_synchObject) {
             commitUserTransaction(false);
         }
@@ -554,7 +554,7 @@ public class Session {
      * is recovery.
      */
     void commitUserTransaction(boolean bCommitRecovery) throws IOException {
-        FailUtil.assert_(m_isOpen,"Session must be open.");
+        FailUtil.assertCondition(m_isOpen,"Session must be open.");
         clearRecordCaches();
         if(!bCommitRecovery){
             commitBTrees();
@@ -563,7 +563,7 @@ public class Session {
     }
 
     void commitInternalTransaction() throws IOException {
-        FailUtil.assert_(m_isOpen,"Session must be open.");
+        FailUtil.assertCondition(m_isOpen,"Session must be open.");
         clearRecordCaches();
         m_pmTran.commit();    
     }
@@ -580,7 +580,7 @@ public class Session {
     }
 
     void internalRollbackTransaction(LockingTxn txn) throws IOException{
-        FailUtil.assert_(m_isOpen,"Session must be open.");
+        FailUtil.assertCondition(m_isOpen,"Session must be open.");
         synchronized (cm_synchObject) {
             //the b-tree rollback comes before the page manager
             //transaction rollback.
@@ -629,7 +629,7 @@ public class Session {
         if(btreeView == null){
             throw new NotFoundException();
         }
-        FailUtil.assert_(!btreeView.isOpen(),"BTree already open.");
+        FailUtil.assertCondition(!btreeView.isOpen(),"BTree already open.");
         btreeView.open(requestedCacheBuffers);
         return(btreeView);
     }
@@ -851,7 +851,7 @@ public class Session {
         //this should absolutely be an assert because 
         //we call openTableView from StreamTableView.openTable() after 
         //the table view is found.
-        FailUtil.assert_(!tableView.isOpen(),"Table " + tableName + " already open.");
+        FailUtil.assertCondition(!tableView.isOpen(),"Table " + tableName + " already open.");
         tableView.open();
         return(tableView);
     }
@@ -976,7 +976,7 @@ public class Session {
      */
     public void close() throws IOException  {
 
-        FailUtil.assert_(m_isOpen,"Session must be open.");
+        FailUtil.assertCondition(m_isOpen,"Session must be open.");
         synchronized (cm_synchObject) {
             m_bInsideClose = true;
             if(m_storeView != null){

@@ -148,7 +148,7 @@ public class StreamId implements AObject, DataStreamable {
 		throws DeletedException, IOException
 	{
 		// A NotFoundException from the table is reported to the caller as DeletedException.
-		FailUtil.assert_(session.isTransactionActive(),
+		FailUtil.assertCondition(session.isTransactionActive(),
 					"Transaction must be active to perform this operation.");
 
 		StreamTableView tv = session.getTableView(m_groupId);

@@ -612,7 +612,7 @@ public class StreamRecordView implements StreamRecord
 		if (className != null) {
 			// The class is checked before any byte is written.
 			try { Class.forName(className);}
-			catch (java.lang.ClassNotFoundException e) {FailUtil.assert_( false, "Class "+className+" not found.");}
+			catch (java.lang.ClassNotFoundException e) {FailUtil.assertCondition( false, "Class "+className+" not found.");}
 			// Layout is a flag byte (1 followed by the class name, or 0 alone), then an int count,
 			// then each element's own save output.
 			writeByte((byte) 1);
@@ -649,19 +649,19 @@ public class StreamRecordView implements StreamRecord
 		// caller must supply className.
 		if (type == (byte) 1) {
 			if (className != null)
-				FailUtil.assert_(false,"className already on disk - don't need parameter");
+				FailUtil.assertCondition(false,"className already on disk - don't need parameter");
 			className = readUTF();
 		}
 
 		try { thisObjectItemsClass = Class.forName(className);}
-		catch (java.lang.ClassNotFoundException e) { FailUtil.assert_(false, "Class "+className+" not found.");}
+		catch (java.lang.ClassNotFoundException e) { FailUtil.assertCondition(false, "Class "+className+" not found.");}
 		numberOfItems = readInt();
 		for(int i=0;i<numberOfItems;i++) {
 			// Each element is built with the class's accessible no-argument constructor and then
 			// loads itself. Loading depends on it reading exactly what its save wrote.
 			try { thisObjectItem = (RecordStreamable) thisObjectItemsClass.newInstance();}
-			catch (java.lang.InstantiationException e) { FailUtil.assert_(false, "InstantiationException");}
-			catch (java.lang.IllegalAccessException e) { FailUtil.assert_(false, "IllegalAccessException");}
+			catch (java.lang.InstantiationException e) { FailUtil.assertCondition(false, "InstantiationException");}
+			catch (java.lang.IllegalAccessException e) { FailUtil.assertCondition(false, "IllegalAccessException");}
 			thisObjectItem.load(this);
 			streamables.addElement(thisObjectItem);
 		}
@@ -752,12 +752,12 @@ public class StreamRecordView implements StreamRecord
 			// from the end
 			absoluteOffset = offset + size();
 		} else {
-			FailUtil.assert_(false, "invalid PositionOrigin constant.");
+			FailUtil.assertCondition(false, "invalid PositionOrigin constant.");
 		}
 
 		// Only a negative result is refused. A position past the end is passed on to the
 		// controller as is.
-		FailUtil.assert_(absoluteOffset>=0, "Absolute offset is less than 0.");
+		FailUtil.assertCondition(absoluteOffset>=0, "Absolute offset is less than 0.");
 
 		m_psc.seek(absoluteOffset);
 	}
@@ -903,7 +903,7 @@ public class StreamRecordView implements StreamRecord
 	{
 		// Guard at the top of each public operation. Only openInit and createInit set m_valid to
 		// true.
-		FailUtil.assert_(m_valid==true, "StreamRecord is not open or is invalid.");
+		FailUtil.assertCondition(m_valid==true, "StreamRecord is not open or is invalid.");
 	}
 
 	////////////////////////////////////////////////////////////////////////////

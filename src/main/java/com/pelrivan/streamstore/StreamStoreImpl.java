@@ -156,7 +156,7 @@ public class StreamStoreImpl
         }
         catch (NotFoundException ex)
         {
-            FailUtil.assert_(false, "meta boot should always be found.");
+            FailUtil.assertCondition(false, "meta boot should always be found.");
         }
         save( stream);
         stream.flush();
@@ -176,7 +176,7 @@ public class StreamStoreImpl
         }
         catch (NotFoundException ex)
         {
-            FailUtil.assert_(false, "meta boot should always be found.");
+            FailUtil.assertCondition(false, "meta boot should always be found.");
         }
         load( stream);
         stream.close();
@@ -348,7 +348,7 @@ public class StreamStoreImpl
     ) 
             throws com.pelrivan.sys.util.NotFoundException
     {
-        FailUtil.assert_( m_bIsOpen, "StreamStore not open.");
+        FailUtil.assertCondition( m_bIsOpen, "StreamStore not open.");
         
         for (int counter = 0; counter < m_vBTreeImpls.size(); counter++)
         {
@@ -380,7 +380,7 @@ public class StreamStoreImpl
                            com.pelrivan.sys.util.DuplicateFoundException,
                            com.pelrivan.sys.util.MaxReachedException
     {
-        FailUtil.assert_( m_bIsOpen, "StreamStore not open.");
+        FailUtil.assertCondition( m_bIsOpen, "StreamStore not open.");
         
         StreamTableView         tab_view1 = null;
         StreamTableView         tab_view2 = null;
@@ -448,7 +448,7 @@ public class StreamStoreImpl
                 return;
             }
         }
-        FailUtil.assert_(false, "should be found");
+        FailUtil.assertCondition(false, "should be found");
     }
     
     // ///////////
@@ -457,7 +457,7 @@ public class StreamStoreImpl
     StreamTableImpl getStreamTableImpl(
             String name) throws com.pelrivan.sys.util.NotFoundException
     {
-        FailUtil.assert_( m_bIsOpen, "StreamStore not open.");
+        FailUtil.assertCondition( m_bIsOpen, "StreamStore not open.");
         
         StreamTableImpl stfam_impl;
         for (int counter = 0; counter < m_vTabImpls.size(); counter++)
@@ -481,7 +481,7 @@ public class StreamStoreImpl
                         java.io.IOException,
                         com.pelrivan.sys.util.MaxReachedException
     {
-        FailUtil.assert_( m_bIsOpen, "StreamStore not open.");
+        FailUtil.assertCondition( m_bIsOpen, "StreamStore not open.");
         
         StreamTableImpl stfam_impl = null;
         try
@@ -516,7 +516,7 @@ public class StreamStoreImpl
                     throws com.pelrivan.sys.util.NotFoundException,
                            java.io.IOException
     {
-        FailUtil.assert_( m_bIsOpen, "StreamStore not open.");
+        FailUtil.assertCondition( m_bIsOpen, "StreamStore not open.");
         
         StreamTableImpl stfam_impl;
         boolean result = false;
@@ -600,7 +600,7 @@ public class StreamStoreImpl
               )
             throws java.io.IOException
     {
-        FailUtil.assert_( m_bIsOpen, "StreamStore not open.");
+        FailUtil.assertCondition( m_bIsOpen, "StreamStore not open.");
 
         // Order: the global session closes before the page manager, and the in-memory lists are
         // cleared last.
@@ -671,7 +671,7 @@ public class StreamStoreImpl
     // enumerate all loaded BTrees.
     Enumeration createBTreeImplEnumeration()
     {
-        FailUtil.assert_( m_bIsOpen, "StreamStore not open.");
+        FailUtil.assertCondition( m_bIsOpen, "StreamStore not open.");
 
         return m_vBTreeImpls.elements();
     }
@@ -679,7 +679,7 @@ public class StreamStoreImpl
     // enumerate all tables (not including table zero).
     Enumeration createAllTableImplEnumeration()
     {
-        FailUtil.assert_( m_bIsOpen, "StreamStore not open.");
+        FailUtil.assertCondition( m_bIsOpen, "StreamStore not open.");
 
         return m_vTabImpls.elements();
     }

@@ -68,7 +68,7 @@ public class StreamStoreView implements StreamStore
      */
     public  StreamRecord getStoreStreamRecord(byte flags) throws IOException
     {
-        FailUtil.assert_(m_isOpen, "Store must be open.");
+        FailUtil.assertCondition(m_isOpen, "Store must be open.");
         StreamRecord ret = null;
         try
         {
@@ -94,7 +94,7 @@ public class StreamStoreView implements StreamStore
      */
     public Session getSession() throws IOException
     {
-        FailUtil.assert_(m_isOpen, "Store must be open.");
+        FailUtil.assertCondition(m_isOpen, "Store must be open.");
         return m_ses;
     }
 
@@ -105,7 +105,7 @@ public class StreamStoreView implements StreamStore
      */
     public void openAllBTrees(int duplicatesOption) throws IOException
     {
-        FailUtil.assert_(m_isOpen, "Store must be open.");
+        FailUtil.assertCondition(m_isOpen, "Store must be open.");
         // Operations are serialized on the session's synch object, so two threads sharing this
         // session cannot interleave B+Tree view changes.
         synchronized (m_ses.getSynchObject())
@@ -128,7 +128,7 @@ public class StreamStoreView implements StreamStore
     public BTree openBTree(String name, int duplicatesOption)
         throws IOException, NotFoundException
     {
-        FailUtil.assert_(m_isOpen, "Store must be open.");
+        FailUtil.assertCondition(m_isOpen, "Store must be open.");
         synchronized (m_ses.getSynchObject())
         {
             return (m_ses.openBTreeView(name, duplicatesOption));
@@ -145,7 +145,7 @@ public class StreamStoreView implements StreamStore
     public BTree getBTree(String name)
         throws NotFoundException
     {
-        FailUtil.assert_(m_isOpen, "Store must be open.");
+        FailUtil.assertCondition(m_isOpen, "Store must be open.");
         synchronized (m_ses.getSynchObject())
         {
             return (m_ses.getBTreeView(name));
@@ -178,7 +178,7 @@ public class StreamStoreView implements StreamStore
         throws IOException, DuplicateFoundException,
         MaxReachedException
     {
-        FailUtil.assert_(m_isOpen, "Store must be open.");
+        FailUtil.assertCondition(m_isOpen, "Store must be open.");
 
         synchronized (m_ses.getSynchObject())
         {
@@ -210,7 +210,7 @@ public class StreamStoreView implements StreamStore
      */
     public Enumeration createBTreeEnumeration()
     {
-        FailUtil.assert_(m_isOpen, "Store must be open.");
+        FailUtil.assertCondition(m_isOpen, "Store must be open.");
         
         return (m_ses.createBTreeViewEnumeration());
     }
@@ -222,7 +222,7 @@ public class StreamStoreView implements StreamStore
      */
     public void openAllTables() throws IOException
     {
-        FailUtil.assert_(m_isOpen, "Store must be open.");
+        FailUtil.assertCondition(m_isOpen, "Store must be open.");
         synchronized (m_ses.getSynchObject())
         {
             m_ses.openAllTableViews();
@@ -237,7 +237,7 @@ public class StreamStoreView implements StreamStore
      */
     public StreamTable openStreamTable(String name) throws IOException, NotFoundException
     {
-        FailUtil.assert_(m_isOpen, "Store must be open.");
+        FailUtil.assertCondition(m_isOpen, "Store must be open.");
         // Throws NotFoundException for an unknown name before the session lock is taken; the
         // returned view is discarded.
         m_ses.getTableView(name);
@@ -256,7 +256,7 @@ public class StreamStoreView implements StreamStore
     public StreamTable getStreamTable(String name)
         throws NotFoundException
     {
-        FailUtil.assert_(m_isOpen, "Store must be open.");
+        FailUtil.assertCondition(m_isOpen, "Store must be open.");
         return (m_ses.getTableView(name));
     }
 
@@ -300,7 +300,7 @@ public class StreamStoreView implements StreamStore
     // session. It is opened before it is registered with Session.
     public StreamTableView createStreamTableView(Session ses, String name) throws DuplicateFoundException, IOException, MaxReachedException
     {
-        FailUtil.assert_(m_isOpen, "Store must be open.");
+        FailUtil.assertCondition(m_isOpen, "Store must be open.");
         StreamTableImpl tabImpl = m_storeImpl.createStreamTableImpl(ses, name);
         StreamTableView view = new StreamTableView(m_ses, tabImpl);
         view.open();
@@ -318,7 +318,7 @@ public class StreamStoreView implements StreamStore
     public Enumeration createTableEnumeration()
     {
 
-        FailUtil.assert_(m_isOpen, "Store must be open.");
+        FailUtil.assertCondition(m_isOpen, "Store must be open.");
         
         return (m_ses.createTableViewEnumeration());
     }
@@ -341,7 +341,7 @@ public class StreamStoreView implements StreamStore
      */
     public void close() throws IOException
     {
-        FailUtil.assert_(m_isOpen, "Store must be open.");
+        FailUtil.assertCondition(m_isOpen, "Store must be open.");
         synchronized (m_ses.getSynchObject())
         {
             m_ses.storeViewClose();
@@ -382,7 +382,7 @@ public class StreamStoreView implements StreamStore
      */
     public void delete() throws IOException, ObjectInUseException
     {
-        FailUtil.assert_(m_isOpen, "Store must be open.");
+        FailUtil.assertCondition(m_isOpen, "Store must be open.");
         // Deletion is allowed only at a count of exactly 3. At that count, close() drops it to 2
         // and shuts the BTree-ops session without closing the store impl.
         if (m_storeImpl.getOpenViewCnt() != 3)
@@ -423,7 +423,7 @@ public class StreamStoreView implements StreamStore
     void openInit(java.io.File file, byte storeId)
         throws IOException
     {
-        FailUtil.assert_(m_isOpen == false, "Store already open.");
+        FailUtil.assertCondition(m_isOpen == false, "Store already open.");
         m_isOpen = true;
         // Only the first view to open, at count 0, opens the file; later views share the
         // already-open impl.

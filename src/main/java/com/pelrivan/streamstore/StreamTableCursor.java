@@ -34,7 +34,7 @@ public class StreamTableCursor
      */
     public void first() throws EmptyException
     {
-        FailUtil.assert_(m_valid, "TableCursor is not open or valid.");
+        FailUtil.assertCondition(m_valid, "TableCursor is not open or valid.");
         m_groupTraversal.first();
     }
 
@@ -44,7 +44,7 @@ public class StreamTableCursor
      */
     public void last() throws EmptyException
     {
-        FailUtil.assert_(m_valid, "TableCursor is not open or valid.");
+        FailUtil.assertCondition(m_valid, "TableCursor is not open or valid.");
         m_groupTraversal.last();
     }
 
@@ -54,7 +54,7 @@ public class StreamTableCursor
      */
     public void next() throws EndReachedException
     {
-        FailUtil.assert_(m_valid, "TableCursor is not open or valid.");
+        FailUtil.assertCondition(m_valid, "TableCursor is not open or valid.");
         m_groupTraversal.next();
     }
 
@@ -64,7 +64,7 @@ public class StreamTableCursor
      */
     public void previous() throws EndReachedException
     {
-        FailUtil.assert_(m_valid, "TableCursor is not open or valid.");
+        FailUtil.assertCondition(m_valid, "TableCursor is not open or valid.");
         m_groupTraversal.previous();
     }
 
@@ -75,7 +75,7 @@ public class StreamTableCursor
     public StreamRecord getCurrentStreamRecord(byte lockMode)
         throws NoCurrentException, EmptyException, IOException, DeadLockRollBackException
     {
-        FailUtil.assert_(m_valid, "TableCursor is not open or valid.");
+        FailUtil.assertCondition(m_valid, "TableCursor is not open or valid.");
 
         // A StreamId that no longer resolves to a record is reported as NoCurrentException. The
         // record is fetched through the table view's session.
@@ -99,7 +99,7 @@ public class StreamTableCursor
     public StreamId getCurrentStreamId()
         throws NoCurrentException, EmptyException
     {
-        FailUtil.assert_(m_valid, "TableCursor is not open or valid.");
+        FailUtil.assertCondition(m_valid, "TableCursor is not open or valid.");
         StreamId ret = null;
         PageStreamId pageStreamId = m_groupTraversal.getCurrentId();
         // Each call builds a new StreamId tied to this cursor's table view.
@@ -122,7 +122,7 @@ public class StreamTableCursor
     {
         // The cursor is removed from the table view's list before it is invalidated. A second
         // close() fails the validity assertion.
-        FailUtil.assert_(m_valid, "TableCursor is not open or valid.");
+        FailUtil.assertCondition(m_valid, "TableCursor is not open or valid.");
         m_tabView.removeCursor(this);
         m_valid = false;
     }

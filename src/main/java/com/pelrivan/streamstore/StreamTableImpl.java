@@ -161,7 +161,7 @@ public class StreamTableImpl
      */
     String getName()
     {
-        FailUtil.assert_(!m_bIsDeleted, "Table is deleted.");
+        FailUtil.assertCondition(!m_bIsDeleted, "Table is deleted.");
         StringBuffer sb = new StringBuffer(m_name);
         return sb.toString();
     }
@@ -188,7 +188,7 @@ public class StreamTableImpl
     {
         // Steps run in this order: delete the table record in the zero table, close, delete the
         // page group, then remove the entry by name, all in one global transaction committed last.
-        FailUtil.assert_(m_bIsOpen, "Table must be open.");
+        FailUtil.assertCondition(m_bIsOpen, "Table must be open.");
 
         Session ses = m_storeImpl.beginGlobalTran();
         StreamRecord sr = null;
@@ -226,7 +226,7 @@ public class StreamTableImpl
      */
     void close() throws IOException
     {
-        FailUtil.assert_(m_bIsOpen, "Table must be open.");
+        FailUtil.assertCondition(m_bIsOpen, "Table must be open.");
         m_bIsOpen = false;
     }
 
@@ -236,7 +236,7 @@ public class StreamTableImpl
      */
     void open()
     {
-        FailUtil.assert_(!m_bIsDeleted, "Table is deleted.");
+        FailUtil.assertCondition(!m_bIsDeleted, "Table is deleted.");
 
         m_bIsOpen = true;
 

@@ -37,7 +37,7 @@ public class StreamTableView implements StreamTable
      */
     public long getCount()
     {
-        FailUtil.assert_(m_isOpen, "Table must be open.");
+        FailUtil.assertCondition(m_isOpen, "Table must be open.");
 		// The count is taken from the page manager within this session's transaction.
 		return ((StreamStoreView)this.getStore()).getImpl().getPageManager().getGroupPageStreamCount(m_ses.getPMTran(), m_tabImpl.getGroupId());
     }
@@ -93,7 +93,7 @@ public class StreamTableView implements StreamTable
     public StreamRecord createStreamRecord()
         throws IOException
     {
-        FailUtil.assert_(m_isOpen, "Table must be open.");
+        FailUtil.assertCondition(m_isOpen, "Table must be open.");
 
         StreamRecordView ret = new StreamRecordView(this);
         ret.createInit();
@@ -153,7 +153,7 @@ public class StreamTableView implements StreamTable
      */
     public StreamRecord getTableStreamRecord(byte flags) throws IOException
     {
-        FailUtil.assert_(m_isOpen, "Table must be open.");
+        FailUtil.assertCondition(m_isOpen, "Table must be open.");
         StreamRecord ret = null;
         try
         {
@@ -175,7 +175,7 @@ public class StreamTableView implements StreamTable
      */
     public StreamTableCursor createCursor() throws IOException
     {
-        FailUtil.assert_(m_isOpen, "Table must be open.");
+        FailUtil.assertCondition(m_isOpen, "Table must be open.");
         StreamTableCursor ret = new StreamTableCursor(m_ses, this);
         // Cursors are tracked so that close() can close any left open.
         m_vOpenCursors.addElement(ret);
@@ -197,7 +197,7 @@ public class StreamTableView implements StreamTable
                 return;
             }
         }
-        FailUtil.assert_(false, "should be found");
+        FailUtil.assertCondition(false, "should be found");
     }
     /**
      * Get the StreamStore this StreamTable is resident in
@@ -216,7 +216,7 @@ public class StreamTableView implements StreamTable
     public void open() throws IOException
     {
         // Every view counts itself, but only the first one, at count 0, opens the impl.
-        FailUtil.assert_(! m_isOpen, "Table already open.");
+        FailUtil.assertCondition(! m_isOpen, "Table already open.");
         m_isOpen = true;
         if (m_tabImpl.getOpenViewCnt() == 0)
             m_tabImpl.open();
@@ -233,9 +233,9 @@ public class StreamTableView implements StreamTable
     {
         // A table can be deleted only outside an active transaction, because
         // StreamTableImpl.delete runs its own global transaction.
-        FailUtil.assert_(m_ses.isTransactionActive() == false,
+        FailUtil.assertCondition(m_ses.isTransactionActive() == false,
                          "To delete a table, session's transaction must be inactive.");
-        FailUtil.assert_(isOpen() == true,
+        FailUtil.assertCondition(isOpen() == true,
                          "Table must be open.");
         synchronized (m_ses.getSynchObject())
         {
@@ -271,9 +271,9 @@ public class StreamTableView implements StreamTable
     {
         // Passing false lets internal callers close the view while a transaction is active.
         if (checkActiveTran == true)
-            FailUtil.assert_(m_ses.isTransactionActive() == false,
+            FailUtil.assertCondition(m_ses.isTransactionActive() == false,
                          "To close a table, session's transaction must be inactive.");
-        FailUtil.assert_(isOpen() == true,
+        FailUtil.assertCondition(isOpen() == true,
                          "Table must be open.");
         synchronized (m_ses.getSynchObject())
         {

@@ -107,7 +107,7 @@ class DBSessionImpl implements DBSession
     {
         // Starting a transaction needs an open database view, while the other transaction methods
         // only check that the session is open.
-        FailUtil.assert_( (m_bOpen && m_databaseView != null),
+        FailUtil.assertCondition( (m_bOpen && m_databaseView != null),
                        "Session must be open and have a database." );
         m_ssSes.beginTransaction();
     }
@@ -120,7 +120,7 @@ class DBSessionImpl implements DBSession
      */
     public boolean isTransactionActive()
     {
-        FailUtil.assert_( m_bOpen, "Session must be open.");
+        FailUtil.assertCondition( m_bOpen, "Session must be open.");
         return m_ssSes.isTransactionActive();
     }
 
@@ -132,7 +132,7 @@ class DBSessionImpl implements DBSession
     public void commitTransaction()
         throws IOException
     {
-        FailUtil.assert_( m_bOpen, "Session must be open.");
+        FailUtil.assertCondition( m_bOpen, "Session must be open.");
         // Commit order is every root, then the database, then the storage session. It runs under
         // the class-wide lock, so no other session's commit, rollback or close can interleave.
         synchronized (cm_synchObject) {
@@ -151,7 +151,7 @@ class DBSessionImpl implements DBSession
     public void rollbackTransaction()
         throws IOException
     {
-        FailUtil.assert_( m_bOpen, "Session must be open.");
+        FailUtil.assertCondition( m_bOpen, "Session must be open.");
         synchronized (cm_synchObject) {
             // Roots are rolled back before the storage session, and there is no separate
             // database-level step.
@@ -184,7 +184,7 @@ class DBSessionImpl implements DBSession
     void actualClose( boolean bRemoveFromList )
         throws IOException
     {
-        FailUtil.assert_( m_bOpen, "Session must be open.");
+        FailUtil.assertCondition( m_bOpen, "Session must be open.");
 
         // This is the same class-wide lock that commit, rollback, create and open use.
         synchronized (getSynchObject()) {
@@ -215,7 +215,7 @@ class DBSessionImpl implements DBSession
     public void recycle()
         throws IOException
     {
-        FailUtil.assert_( m_bOpen, "Session must be open.");
+        FailUtil.assertCondition( m_bOpen, "Session must be open.");
 
         m_dbSesMan.recycleSession( this );
     }      
@@ -242,7 +242,7 @@ class DBSessionImpl implements DBSession
         throws IOException, DuplicateFoundException, AccessDeniedException,
                IncompatibleModeException, AlreadyOpenException
     {
-        FailUtil.assert_( m_bOpen, "Session must be open.");
+        FailUtil.assertCondition( m_bOpen, "Session must be open.");
         
         // Modes 0 and 2 are refused for creation because the message treats them as read-only.
         if (openMode == (byte) 0 ||
@@ -350,7 +350,7 @@ class DBSessionImpl implements DBSession
         throws IOException, AlreadyOpenException, 
                IncompatibleModeException, MissingCloseException
     {
-        FailUtil.assert_( m_bOpen, "Session must be open.");
+        FailUtil.assertCondition( m_bOpen, "Session must be open.");
         //if the Database View != null
         //exit with AlreadyOpenException
         if (m_databaseView != null) {
@@ -416,7 +416,7 @@ class DBSessionImpl implements DBSession
      */
     public Database getDatabase()
     {
-        FailUtil.assert_( m_bOpen, "Session must be open.");
+        FailUtil.assertCondition( m_bOpen, "Session must be open.");
         
         //serial number check
         SerialNumberUtil.reportError( CheckSerialNumber.verify() );
@@ -435,7 +435,7 @@ class DBSessionImpl implements DBSession
     public void recoverDatabase( File finstore )
         throws IOException
     {
-        FailUtil.assert_( m_bOpen, "Session must be open.");
+        FailUtil.assertCondition( m_bOpen, "Session must be open.");
         
         // The storage is recovered first. The file is then opened in mode 3, which is refused
         // while any other session has it open, and its indexes are rebuilt before the view is
@@ -452,7 +452,7 @@ class DBSessionImpl implements DBSession
         } catch (IncompatibleModeException e) {
             // An incompatible mode at this point means another session holds the file, and it is
             // treated as an internal failure.
-            FailUtil.assert_( false, "Cannot open the database after StreamStore recovery.");
+            FailUtil.assertCondition( false, "Cannot open the database after StreamStore recovery.");
         }
         
         recDatabaseView.recoverIndexes();
@@ -515,7 +515,7 @@ class DBSessionImpl implements DBSession
         try {
             recDatabaseView = ((DatabaseView) openDatabase(finstore, (byte) 3, false));
         } catch (IncompatibleModeException e) {
-            FailUtil.assert_( false, "Cannot open the database after StreamStore recovery.");
+            FailUtil.assertCondition( false, "Cannot open the database after StreamStore recovery.");
         }
         recDatabaseView.recoverIndexes();
         recDatabaseView.close();

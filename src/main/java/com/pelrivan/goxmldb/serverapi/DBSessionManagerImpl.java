@@ -293,7 +293,7 @@ public class DBSessionManagerImpl implements DBSessionManager
             }
         } catch (IOException ioe) {
             // Close failures become assertion failures, so callers never see IOException.
-            FailUtil.assert_( false, "DBSessionManager: recycleSession");
+            FailUtil.assertCondition( false, "DBSessionManager: recycleSession");
         }
     }
 
@@ -313,7 +313,7 @@ public class DBSessionManagerImpl implements DBSessionManager
                 }
                 m_vSessions.setSize(0);
             } catch (IOException ioe) {
-                FailUtil.assert_( false, "DBSessionManager: recycleSession");
+                FailUtil.assertCondition( false, "DBSessionManager: recycleSession");
             }
         }
     }
@@ -350,7 +350,7 @@ public class DBSessionManagerImpl implements DBSessionManager
                         i++;
                 }
             } catch (IOException ioe) {
-                FailUtil.assert_( false, "DBSessionManager:  closeDBSessionsForName.");
+                FailUtil.assertCondition( false, "DBSessionManager:  closeDBSessionsForName.");
             }
         }
     }

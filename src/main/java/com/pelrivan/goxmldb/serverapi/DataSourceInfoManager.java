@@ -31,7 +31,7 @@ public class DataSourceInfoManager
            DataSourceInfo dsi = (DataSourceInfo)m_vDataSourceInfos.elementAt(i);
            if (name.compareToIgnoreCase(dsi.getName()) == 0)
            {
-               FailUtil.assert__2("DataSource " + name + " already exists.");
+               FailUtil.assertFailure("DataSource " + name + " already exists.");
            }
        }
 
@@ -71,7 +71,7 @@ public class DataSourceInfoManager
             }
         }
 
-        FailUtil.assert__2("Datasource not found.");
+        FailUtil.assertFailure("Datasource not found.");
    }
 
    public void save(BufferedWriter bw) throws IOException

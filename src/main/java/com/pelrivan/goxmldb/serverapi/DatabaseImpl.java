@@ -24,7 +24,7 @@ public class DatabaseImpl implements Permittable {
             m_internalSession = Session.createSession();
             m_internalSession.openStreamStore(store.getFile(), (byte) 0);
         } catch (Exception e) {
-            FailUtil.assert_(false, "Error creating the internal session.");
+            FailUtil.assertCondition(false, "Error creating the internal session.");
         }
         loadDBInfo();
         Enumeration e = store.createTableEnumeration();
@@ -34,7 +34,7 @@ public class DatabaseImpl implements Permittable {
             try {
                 rootImpl = createRootImpl(ste.getName());
             } catch (Exception exception) {
-                FailUtil.assert_(false, "Invalid exception:  " + exception.getMessage());
+                FailUtil.assertCondition(false, "Invalid exception:  " + exception.getMessage());
             }
             rootImpl.load();
         }
@@ -59,7 +59,7 @@ public class DatabaseImpl implements Permittable {
     void deleteRootImpl(RootImpl stImpl) {
         synchronized (DBSessionImpl.getSynchObject()) {
             if (!m_vRootImpls.removeElement(stImpl))
-                FailUtil.assert_(false, "RootImpl object not found in table vector of database");
+                FailUtil.assertCondition(false, "RootImpl object not found in table vector of database");
             stImpl.delete();
         }
     }
@@ -102,7 +102,7 @@ public class DatabaseImpl implements Permittable {
                 try {
                     m_internalSession.close();
                 } catch (IOException ioe) {
-                    FailUtil.assert_(false, "Error while closing the internal session.");
+                    FailUtil.assertCondition(false, "Error while closing the internal session.");
                 }
             }
         }
@@ -112,7 +112,7 @@ public class DatabaseImpl implements Permittable {
         try {
             m_internalSession.close();
         } catch (IOException ioe) {
-            FailUtil.assert_(false, "DatabaseImpl: Error closing the internal session.");
+            FailUtil.assertCondition(false, "DatabaseImpl: Error closing the internal session.");
         }
 
         synchronized (DBSessionImpl.getSynchObject()) {
@@ -158,7 +158,7 @@ public class DatabaseImpl implements Permittable {
             srte.close();
             m_internalSession.commitTransaction();
         } catch (Exception e) {
-            FailUtil.assert__2("DatabaseImpl:  Failed to Load DB Info:  " + e.getMessage());
+            FailUtil.assertFailure("DatabaseImpl:  Failed to Load DB Info:  " + e.getMessage());
         }
     }
 
@@ -172,7 +172,7 @@ public class DatabaseImpl implements Permittable {
             srte.close();
             m_internalSession.commitTransaction();
         } catch (Exception e) {
-            FailUtil.assert__2("DatabaseImpl:  Failed to Save DB Info:  " + e.getMessage());
+            FailUtil.assertFailure("DatabaseImpl:  Failed to Save DB Info:  " + e.getMessage());
         }
     }
 

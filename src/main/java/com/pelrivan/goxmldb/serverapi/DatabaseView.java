@@ -207,7 +207,7 @@ public class DatabaseView implements Database
     {
         if (!m_vRootViews.removeElement(sti))
         {
-            FailUtil.assert_(false, "RootView object not found in root vector of database");
+            FailUtil.assertCondition(false, "RootView object not found in root vector of database");
         }
         m_databaseImpl.deleteRootImpl(sti.getRootImpl());
     }
@@ -271,7 +271,7 @@ public class DatabaseView implements Database
             {
                 RootView rootView = (RootView) getRoot(rootName);
             } catch (NotFoundException nfe) {
-                FailUtil.assert__2("unexpected exception");
+                FailUtil.assertFailure("unexpected exception");
             } catch (Throwable e) {
                 ECMap.throwXDBEx(e);
             }

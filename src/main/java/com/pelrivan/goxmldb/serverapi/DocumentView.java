@@ -56,22 +56,22 @@ public class DocumentView implements Document {
 	}
 
 	public DocumentId getDocumentId() {
-		FailUtil.assert_(m_isOpen, "must be open");
+		FailUtil.assertCondition(m_isOpen, "must be open");
 		return m_documentId;
 	}
 
 	public int getVersionNumber() {
-		FailUtil.assert_(m_isOpen, "must be open");
+		FailUtil.assertCondition(m_isOpen, "must be open");
 		return m_srec.getVersionNumber();
 	}
 
 	public byte getCurrentLockType() {
-		FailUtil.assert_(m_isOpen, "must be open");
+		FailUtil.assertCondition(m_isOpen, "must be open");
 		return m_srec.getCurrentLockType();
 	}
 
 	public Root getRoot() {
-		FailUtil.assert_(m_isOpen, "must be open");
+		FailUtil.assertCondition(m_isOpen, "must be open");
 		return m_rootView;
 	}
 
@@ -85,7 +85,7 @@ public class DocumentView implements Document {
 	 * record deleted.
 	 */
 	public void delete() throws IOException {
-		FailUtil.assert_(m_isOpen, "must be open");
+		FailUtil.assertCondition(m_isOpen, "must be open");
 		synchronized (getSynchObject()) {
 
 			FullTextIndex fti = m_rootView.getFullTextIndex();
@@ -104,7 +104,7 @@ public class DocumentView implements Document {
 	}
 
 	public void empty() {
-		FailUtil.assert_(m_isOpen, "must be open");
+		FailUtil.assertCondition(m_isOpen, "must be open");
 		m_srec.setSize(0);
 	}
 
@@ -124,7 +124,7 @@ public class DocumentView implements Document {
 	void save() throws IOException {
 		m_srec.seek((byte) 1, 0);
 		byte ba[] = m_dios.getBytes();
-		FailUtil.assert_(ba != null, "null buffer!");
+		FailUtil.assertCondition(ba != null, "null buffer!");
 		m_srec.setSize(0);
 		m_srec.write(ba, 0, m_dios.size());
 	}
@@ -142,7 +142,7 @@ public class DocumentView implements Document {
 	 */
 	void actualClose(boolean removeFromHT, boolean updateIfUnsaved)
 			throws IOException {
-		FailUtil.assert_(m_isOpen, "must be open");
+		FailUtil.assertCondition(m_isOpen, "must be open");
 		byte currentLockType = m_srec.getCurrentLockType();
 		synchronized (getSynchObject()) {
 			if (currentLockType == 3) {
@@ -206,19 +206,19 @@ public class DocumentView implements Document {
 	 * collected.
 	 */
 	public void writeXmlString(String s) throws IOException {
-		FailUtil.assert_(m_isOpen, "must be open");
+		FailUtil.assertCondition(m_isOpen, "must be open");
 		eventsBegin();
 		m_rootView.getDocWriter().writeXMLString(s);
 		eventsEnd();
 	}
 
 	public String readXmlString() throws IOException {
-		FailUtil.assert_(m_isOpen, "must be open");
+		FailUtil.assertCondition(m_isOpen, "must be open");
 		return m_rootView.getDocWriter().readXMLString(m_dios);
 	}
 
 	public DataIOStream getStream() {
-		FailUtil.assert_(m_isOpen, "must be open");
+		FailUtil.assertCondition(m_isOpen, "must be open");
 		return m_dios;
 	}
 
@@ -227,7 +227,7 @@ public class DocumentView implements Document {
 	 * from the content as loaded, so later edits can be compared against them.
 	 */
 	public void upgradeLock(byte lockType) throws DeadLockRollBackException {
-		FailUtil.assert_(m_isOpen, "must be open");
+		FailUtil.assertCondition(m_isOpen, "must be open");
 		byte currentLockType = m_srec.getCurrentLockType();
 		m_srec.upgradeLock(lockType);
 
@@ -341,7 +341,7 @@ public class DocumentView implements Document {
 			} catch (IOException ioe) {
 				// This should not happen.
 				//
-				FailUtil.assert_(false, "IOException");
+				FailUtil.assertCondition(false, "IOException");
 			} catch (NotFoundException nfe) {
 				// ignore, since we're trying to delete, anyway!
 			}
@@ -364,7 +364,7 @@ public class DocumentView implements Document {
 			} catch (IOException ioe) {
 				// This should not happen.
 				//
-				FailUtil.assert_(false, "IOException");
+				FailUtil.assertCondition(false, "IOException");
 			}
 		}
 	}

@@ -104,7 +104,7 @@ public class GlobalNameSpaceRegistry extends NameSpaceRegistry
 				f.createNewFile();
 			}
 			if (!f.canWrite()) {
-				FailUtil.assert__2("Unable to write to file: " + m_pathNSR +'.');
+				FailUtil.assertFailure("Unable to write to file: " + m_pathNSR +'.');
 			}
 			FileOutputStream fos = new FileOutputStream(f);
 			DataOutputStream dos = new DataOutputStream(fos);
@@ -113,7 +113,7 @@ public class GlobalNameSpaceRegistry extends NameSpaceRegistry
 			fos.close();
 		}
 		catch (Exception e) {
-			FailUtil.assert__2("GlobalNSRegistry error: " + m_pathNSR + '.');
+			FailUtil.assertFailure("GlobalNSRegistry error: " + m_pathNSR + '.');
 		}
 	}
 	
@@ -129,7 +129,7 @@ public class GlobalNameSpaceRegistry extends NameSpaceRegistry
 				return;	// Nothing to load.
 			}
 			if (!f.canRead()) {
-				FailUtil.assert__2("GlobalNSRegistry: Unable to read file: "
+				FailUtil.assertFailure("GlobalNSRegistry: Unable to read file: "
 							+ m_pathNSR + '.');
 			}
 			FileInputStream fis = new FileInputStream(f);
@@ -138,7 +138,7 @@ public class GlobalNameSpaceRegistry extends NameSpaceRegistry
 			fis.close();
 		}
 		catch (Exception e) {
-			FailUtil.assert__2("GlobalNSRegistry error: " + m_pathNSR + '.');
+			FailUtil.assertFailure("GlobalNSRegistry error: " + m_pathNSR + '.');
 		}
 	}
 

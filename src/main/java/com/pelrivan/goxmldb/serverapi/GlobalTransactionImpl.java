@@ -53,7 +53,7 @@ public class GlobalTransactionImpl implements GlobalTransaction,
     public void begin() throws XDBException
     {
 	try {
-	    FailUtil.assert_(!m_bActive,
+	    FailUtil.assertCondition(!m_bActive,
 	      "Transaction must NOT be active to perform this operation.");
 	    for (int i = 0; i < m_vDBSessions.size(); i++) {
 		((DBSession) m_vDBSessions.elementAt(i)).beginTransaction();
@@ -72,7 +72,7 @@ public class GlobalTransactionImpl implements GlobalTransaction,
     public void commit() throws XDBException
     {
 	try {
-	    FailUtil.assert_(m_bActive,
+	    FailUtil.assertCondition(m_bActive,
 	      "Transaction must be active to perform this operation.");
 	    for (int i = 0; i < m_vDBSessions.size(); i++) {
 	        ((DBSession) m_vDBSessions.elementAt(i)).commitTransaction();
@@ -95,7 +95,7 @@ public class GlobalTransactionImpl implements GlobalTransaction,
     public void rollback() throws XDBException
     {
 	try {
-	    FailUtil.assert_(m_bActive,
+	    FailUtil.assertCondition(m_bActive,
 		"Transaction must be active to perform this operation.");
 
 	    for (int i = 0; i < m_vDBSessions.size(); i++) {
@@ -144,7 +144,7 @@ public class GlobalTransactionImpl implements GlobalTransaction,
 			dbsi.actualClose(true);
 		    }
 		    catch (IOException ie) {
-			FailUtil.assert__2("GlobalTransaction: failed to close"
+			FailUtil.assertFailure("GlobalTransaction: failed to close"
 			 +" a session. " +ie.getMessage());
 		    }
 		    m_vDBSessions.removeElement(dbsi);
@@ -184,7 +184,7 @@ public class GlobalTransactionImpl implements GlobalTransaction,
 	    byte mode) throws XDBException
     {
 	try {
-	    FailUtil.assert_(m_bActive,
+	    FailUtil.assertCondition(m_bActive,
 	      "Transaction must be active to perform this operation.");
 
 	    File file = getFileFromName(fileName);
@@ -210,7 +210,7 @@ public class GlobalTransactionImpl implements GlobalTransaction,
 	  throws IOException, AlreadyOpenException, NotFoundException,
 		  IncompatibleModeException
     {
-	FailUtil.assert_(m_bActive,
+	FailUtil.assertCondition(m_bActive,
 	  "Transaction must be active to perform this operation.");
 
 	DBSession dbs;
@@ -261,7 +261,7 @@ public class GlobalTransactionImpl implements GlobalTransaction,
 							throws IOException,
        NotFoundException, XDBException
     {
-	FailUtil.assert_(m_bActive,
+	FailUtil.assertCondition(m_bActive,
 	  "Transaction must be active to perform this operation.");
 
 	Database db = getDatabase(databaseName, (byte)1);
@@ -275,7 +275,7 @@ public class GlobalTransactionImpl implements GlobalTransaction,
     public FilesDataSource getFilesDataSource( String name )
 	throws IOException, NotFoundException
     {
-	FailUtil.assert__2("Not implemented");
+	FailUtil.assertFailure("Not implemented");
 	return null;
     }
 
@@ -295,7 +295,7 @@ public class GlobalTransactionImpl implements GlobalTransaction,
      */
     public void close()
     {
-	FailUtil.assert_(!m_bActive,
+	FailUtil.assertCondition(!m_bActive,
 	  "Transaction must NOT be active to perform this operation.");
 
 	DBSession dbs;
@@ -488,7 +488,7 @@ public class GlobalTransactionImpl implements GlobalTransaction,
 		int idx = str1.indexOf( "=" );
 		if( idx < 0 )
 			{
-			FailUtil.assert_( false, "= not present in DSSpecString" );
+			FailUtil.assertCondition( false, "= not present in DSSpecString" );
 			return (String)null;
 			}
 		String namePart = str1.substring( idx+1 ).trim();

@@ -47,7 +47,7 @@ import org.xml.sax.SAXException;
                 String sep = System.getProperty("file.separator");
                 dtdFile = DistInfo.getServerSchemaDir() + sep + name;
             } catch (Exception ex) {
-                FailUtil.assert__3();
+                FailUtil.assertFailure();
                 return null;
             }
 
@@ -73,7 +73,7 @@ import org.xml.sax.SAXException;
 	        m_scm = (SrvServerConfigMgrImpl) ServerSystemManager
 		  .getServerConfigMgr(null);
 	    } catch (Exception ex) {
-		FailUtil.assert__3();
+		FailUtil.assertFailure();
 	    }
 	}
     }

@@ -407,7 +407,7 @@ class IndexCursorView implements IndexCursor
       // deleted is reported through FailUtil rather than a checked exception.
       doc = getCurrentDocument((byte) 3);
     } catch(DeletedException de) {
-      FailUtil.assert__2("Error in IndexCursorView.deleteCurrentRow: the row has already been deleted.");
+      FailUtil.assertFailure("Error in IndexCursorView.deleteCurrentRow: the row has already been deleted.");
     }
     doc.delete();
   }
@@ -707,7 +707,7 @@ class IndexCursorView implements IndexCursor
   private void setRangeStartPos() throws IOException, EndReachedException {
     // bNeedStartPos is true only with a start or prefix flag, and setRange sets the start flag
     // only for a non-null key.
-    FailUtil.assert_(m_startKey!=null,
+    FailUtil.assertCondition(m_startKey!=null,
                      "null startkey not allowed.");
     firstKey();
     m_bIsRangeStartPosSet = true;

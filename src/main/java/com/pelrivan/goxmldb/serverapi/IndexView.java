@@ -284,7 +284,7 @@ public class IndexView implements Index {
         insertPair(newKey, docId);
       }
     } catch(Exception e) {
-      FailUtil.assert_(false,
+      FailUtil.assertCondition(false,
                        "Exception occured while updating index "
                        +this.getName());
     }
@@ -305,7 +305,7 @@ public class IndexView implements Index {
       getRoot().getDatabase().getDBSession().commitTransaction();
 
     } catch(IOException ioe) {
-      FailUtil.assert_(false,
+      FailUtil.assertCondition(false,
                        "Unable to delete BTree keysets for index " + getName());
     }
   }

@@ -120,7 +120,7 @@ public class PropertyManager
 	catch(Exception e) {
             // If loading fails, defaults are not assigned, and m_props is already non-null, so the
             // file is not read again.
-            FailUtil.assert__2("Failed to load prop file:  "+e.getMessage());
+            FailUtil.assertFailure("Failed to load prop file:  "+e.getMessage());
 	}
     }
 
@@ -174,7 +174,7 @@ public class PropertyManager
              level.equals(PMI_LEVEL_2)==false &&
              level.equals(PMI_LEVEL_3)==false )
         {
-            FailUtil.assert__2("License Level not found.  Contact XML Global.") ;
+            FailUtil.assertFailure("License Level not found.  Contact XML Global.") ;
         }
         // Stored under the lower-cased key "licenselevel", because setProperty lower-cases every
         // key.

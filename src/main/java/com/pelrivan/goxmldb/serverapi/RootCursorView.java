@@ -123,7 +123,7 @@ class RootCursorView implements RootCursor
                 catch (NoCurrentException nc) { }
         }
         else
-            FailUtil.assert_(false,   "Invalid position passed to TableCursorView.seek");
+            FailUtil.assertCondition(false,   "Invalid position passed to TableCursorView.seek");
         // Only one loop runs: a positive offset steps forward and a negative one steps backward.
         // For example, (2, -3) goes to the last document and then three back.
         for (int i = 0; i < offset; i++)

@@ -49,7 +49,7 @@ public class RootImpl implements Permittable
         }
         catch (Exception e) 
         {
-            FailUtil.assert_(false, "text search directory problem");
+            FailUtil.assertCondition(false, "text search directory problem");
         }
     }
     

@@ -79,7 +79,7 @@ public class RootView implements Root
             }
             catch(IOException e)
             {
-                FailUtil.assert_(false, "Error creating StreamTable.");
+                FailUtil.assertCondition(false, "Error creating StreamTable.");
             }
         }
         else
@@ -253,13 +253,13 @@ public class RootView implements Root
     IndexView    indexView;
     Vector       vIndexView;
 
-    FailUtil.assert_(m_isOpen, "Table must be open.");
+    FailUtil.assertCondition(m_isOpen, "Table must be open.");
     if(!XmlUtil.isValidStepName(name))
         throw new IOException("Invalid Index Name.");
 
     databaseView = (DatabaseView)getDatabase();
 
-    FailUtil.assert_(
+    FailUtil.assertCondition(
         !databaseView.getDBSession().isTransactionActive(),
         "Indexes must be created outside a transaction.");
     if(!databaseView.isDatabaseInRWEXMode())
@@ -297,13 +297,13 @@ public class RootView implements Root
         FullTextIndex  index;
         FullTextIndexView indexView;
 
-        FailUtil.assert_(m_isOpen, "Table must be open.");
+        FailUtil.assertCondition(m_isOpen, "Table must be open.");
         if(!XmlUtil.isValidStepName(name))
             throw new XDBException(13, "Invalid Index Name.");
 
         databaseView = (DatabaseView)getDatabase();
 
-        FailUtil.assert_(
+        FailUtil.assertCondition(
                 !databaseView.getDBSession().isTransactionActive(),
                 "Indexes must be created outside a transaction.");
         if(!databaseView.isDatabaseInRWEXMode())
@@ -398,21 +398,21 @@ public class RootView implements Root
                     }
                     catch(NoCurrentException e)
                     {
-                        FailUtil.assert_(false,
+                        FailUtil.assertCondition(false,
                             "NoCurrentException exception occured while populating index " +
                             indexView.getName());
                         e.printStackTrace();
                     }
                     catch(DeadLockRollBackException e)
                     {
-                        FailUtil.assert_(false,
+                        FailUtil.assertCondition(false,
                             "DeadLockRollBack exception occured while populating index " +
                             indexView.getName());
                         e.printStackTrace();
                     }
                     catch(IOException e)
                     {
-                        FailUtil.assert_(false,
+                        FailUtil.assertCondition(false,
                             "IOException occured while populating index " +
                             indexView.getName());
                         e.printStackTrace();
@@ -428,7 +428,7 @@ public class RootView implements Root
                 }
                 catch(EmptyException e)
                 {
-                    FailUtil.assert_(false, "EmptyException exception occured while populating index(es).");
+                    FailUtil.assertCondition(false, "EmptyException exception occured while populating index(es).");
                     e.printStackTrace();
                 }
                 catch(EndReachedException ere)
@@ -442,7 +442,7 @@ public class RootView implements Root
         }
         catch(IOException e)
         {
-            FailUtil.assert_(false, "IOException occured while populating index(es).");
+            FailUtil.assertCondition(false, "IOException occured while populating index(es).");
             e.printStackTrace();
         }
     }
@@ -494,7 +494,7 @@ public class RootView implements Root
     */
     public Enumeration getAllIndexes()
    {
-      FailUtil.assert_(m_isOpen, "Root must be open.");
+      FailUtil.assertCondition(m_isOpen, "Root must be open.");
       return m_vIndexViews.elements();
    }
 
@@ -519,7 +519,7 @@ public class RootView implements Root
     throws IOException
     {
 
-        FailUtil.assert_(m_isOpen, "Table must be open.");
+        FailUtil.assertCondition(m_isOpen, "Table must be open.");
 
         return new RootCursorView(this);
     }
@@ -547,7 +547,7 @@ public class RootView implements Root
     */
     public int load(Reader reader)
           throws IOException {
-        FailUtil.assert_(m_isOpen, "Root must be open.");
+        FailUtil.assertCondition(m_isOpen, "Root must be open.");
         return 0;
 
     }
@@ -564,7 +564,7 @@ public class RootView implements Root
         Document    document;
         boolean     isEndReached = false;
 
-        FailUtil.assert_(m_isOpen, "Root must be open.");
+        FailUtil.assertCondition(m_isOpen, "Root must be open.");
 
         dbses = m_databaseView.getDBSession();
         dbses.beginTransaction();
@@ -592,7 +592,7 @@ public class RootView implements Root
                     dbses.beginTransaction();
                 }
             } catch (NoCurrentException e) {
-                FailUtil.assert_(false, "Root error on getCurrentDocument: " +
+                FailUtil.assertCondition(false, "Root error on getCurrentDocument: " +
                                  e.getMessage());
 
             }
@@ -618,7 +618,7 @@ public class RootView implements Root
     throws IOException, EmptyException
     {
         RootCursor cur = null;
-        FailUtil.assert_(m_isOpen, "Root must be open.");
+        FailUtil.assertCondition(m_isOpen, "Root must be open.");
 
         try{
             cur = createRootCursor();
@@ -664,7 +664,7 @@ public class RootView implements Root
    throws IOException, IncompatibleModeException
    {
 
-      FailUtil.assert_(m_isOpen, "Root must be open.");
+      FailUtil.assertCondition(m_isOpen, "Root must be open.");
 
       if(!m_databaseView.isDatabaseInRWEXMode())
          throw new IncompatibleModeException(
@@ -685,8 +685,8 @@ public class RootView implements Root
     public void close()
     throws IOException
     {
-      FailUtil.assert_(m_isOpen, "Error closing root " + getName() + ": the root is already closed.");
-      FailUtil.assert_(
+      FailUtil.assertCondition(m_isOpen, "Error closing root " + getName() + ": the root is already closed.");
+      FailUtil.assertCondition(
               !m_databaseView.getDBSession().isTransactionActive(),
               "Transaction must be inactive to perform this operation.");
 
@@ -713,7 +713,7 @@ public class RootView implements Root
     */
     public Document createDocument() throws IOException  {
 
-        FailUtil.assert_(m_isOpen, "Root must be open.");
+        FailUtil.assertCondition(m_isOpen, "Root must be open.");
 
         DocumentView documentView = new DocumentView(this);
         m_hDocumentViews.put(documentView.getDocumentId(),documentView);
@@ -749,7 +749,7 @@ public class RootView implements Root
     }
 
     public Vector getIndexViews() {
-        FailUtil.assert_(m_isOpen, "Root must be open.");
+        FailUtil.assertCondition(m_isOpen, "Root must be open.");
 
         return m_vIndexViews;
     }
@@ -777,7 +777,7 @@ public class RootView implements Root
 
     public Document getDocument(DocumentId docId,byte lockMode,boolean doLoad)
     throws IOException, DeletedException, DeadLockRollBackException{
-        FailUtil.assert_(m_isOpen, "Root must be open.");
+        FailUtil.assertCondition(m_isOpen, "Root must be open.");
         this.m_fReplaceDoc = true;
 
         DocumentView doc = (DocumentView)m_hDocumentViews.get(docId);
@@ -793,7 +793,7 @@ public class RootView implements Root
     }
 
     public DocumentId insertDocument(String xmlString) throws IOException {
-        FailUtil.assert_(m_isOpen, "Root must be open.");
+        FailUtil.assertCondition(m_isOpen, "Root must be open.");
 
         DocumentView documentView = new DocumentView(this);
         m_hDocumentViews.put(documentView.getDocumentId(),documentView);

@@ -222,7 +222,7 @@ public class SrvDatabaseMgrImpl implements SrvDatabaseMgr
             }
             catch (IncompatibleModeException ime)
             {
-                FailUtil.assert_(false, "unexpected exception");
+                FailUtil.assertCondition(false, "unexpected exception");
             }
             adminSession.close() ;
         }

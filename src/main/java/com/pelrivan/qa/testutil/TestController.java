@@ -302,7 +302,7 @@ abstract class TestController implements Runnable {
             message = message + ": " + cause;
             cause.printStackTrace();
         }
-        FailUtil.assert__2(message);
+        FailUtil.assertFailure(message);
     }
     protected String setStatus(String status, String info) {
         cm_status = status;

@@ -747,7 +747,7 @@ public class CacheStreamImpl implements CacheStream {
     public void getSinglePageStream(DataIOStream dataIOStream) throws IOException{
       // Only a one-location chain is accepted. The buffer start is the current offset plus the
       // page's base offset.
-      FailUtil.assert_(m_vPLChain.size() ==1, "Only supports single page requests."); 
+      FailUtil.assertCondition(m_vPLChain.size() ==1, "Only supports single page requests."); 
       PageLocation pl=(PageLocation)m_vPLChain.elementAt(0);
       Cachable normalPage=m_cacheManager.getCachable(pl, isFlag(MONITOR_ON));
       dataIOStream.setBuffer(normalPage.m_buf, m_curOffset+normalPage.getBaseOffset());

@@ -486,7 +486,7 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
     void setGroupMaster(GroupMaster gm) {
         FailUtil.internalAssert(m_isValid);
         m_groupMaster = gm;
-        FailUtil.assert_ (m_groupMaster != null, "somethingWrong2");
+        FailUtil.assertCondition (m_groupMaster != null, "somethingWrong2");
     }
 
     /**

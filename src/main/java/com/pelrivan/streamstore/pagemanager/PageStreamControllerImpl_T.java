@@ -46,7 +46,7 @@ public class PageStreamControllerImpl_T implements PageStreamController_T {
 	 * close
 	 */
 	public void close() throws IOException {
-		FailUtil.assert_(isValid(), "invalid state");
+		FailUtil.assertCondition(isValid(), "invalid state");
 		CacheManager cm = getCacheManager();
 		// Lock state changes are made under the cache manager's monitor, shared with the other
 		// lock calls here.
@@ -60,7 +60,7 @@ public class PageStreamControllerImpl_T implements PageStreamController_T {
 	 * delete
 	 */
 	public void delete() throws IOException {
-		FailUtil.assert_(isWriteValid(), "invalid state");
+		FailUtil.assertCondition(isWriteValid(), "invalid state");
 		CacheManager cm = getCacheManager();
 		synchronized (cm) {
 			m_resLock.deleting(m_pmTxn);
@@ -75,7 +75,7 @@ public class PageStreamControllerImpl_T implements PageStreamController_T {
 	public void flush() throws IOException {
 		// Tests bit 0 of the open mode, which is set by default since m_mode starts as 1.
 		FailUtil.internalAssert((m_mode & 1) >= 1, "invalid open mode");
-		FailUtil.assert_(isWriteValid(), "invalid state");
+		FailUtil.assertCondition(isWriteValid(), "invalid state");
 		CacheManager cm = getCacheManager();
 
 		synchronized (cm) {
@@ -104,7 +104,7 @@ public class PageStreamControllerImpl_T implements PageStreamController_T {
 	 * getSize
 	 */
 	public int getSize() {
-		FailUtil.assert_(isValid(), "invalid state");
+		FailUtil.assertCondition(isValid(), "invalid state");
 		return m_size;
 	}
 
@@ -160,7 +160,7 @@ public class PageStreamControllerImpl_T implements PageStreamController_T {
 	 * getPageInputStream
 	 */
 	public InputStream getPageInputStream() {
-		FailUtil.assert_(isValid(), "invalid state");
+		FailUtil.assertCondition(isValid(), "invalid state");
 		if (m_pageInputStream == null) {
 			throw new PageSystemCorruptError("No PageInputStream created");
 		} else {
@@ -257,7 +257,7 @@ public class PageStreamControllerImpl_T implements PageStreamController_T {
 	 */
 	public void write(byte[] buffer, int offset, int size) {
 		FailUtil.internalAssert((m_mode & 1) >= 1, "invalid open mode");
-		FailUtil.assert_(isWriteValid(), "invalid state");
+		FailUtil.assertCondition(isWriteValid(), "invalid state");
 		realSeek();
 
 		if (buffer.length < offset + size) {
@@ -280,7 +280,7 @@ public class PageStreamControllerImpl_T implements PageStreamController_T {
 	 */
 	public void write(int b) {
 		FailUtil.internalAssert((m_mode & 1) >= 1, "invalid open mode");
-		FailUtil.assert_(isWriteValid(), "invalid state");
+		FailUtil.assertCondition(isWriteValid(), "invalid state");
 		realSeek();
 
 		verifyBuffer(m_pos + 1);
@@ -318,7 +318,7 @@ public class PageStreamControllerImpl_T implements PageStreamController_T {
 	 */
 	public void openHole(int begpos, int endpos, int holeSize) {
 		FailUtil.internalAssert((m_mode & 1) >= 1, "invalid open mode");
-		FailUtil.assert_(isWriteValid(), "invalid state");
+		FailUtil.assertCondition(isWriteValid(), "invalid state");
 		// Shifts bytes begpos to endpos right by holeSize. With begpos 4, endpos 10 and holeSize
 		// 3, bytes 4..9 move to 7..12 and the size becomes at least 13. The gap keeps its old
 		// bytes.
@@ -353,7 +353,7 @@ public class PageStreamControllerImpl_T implements PageStreamController_T {
 	 */
 	CacheStream buildWriteVersion(Group group, CacheStream cs) throws IOException {
 		FailUtil.internalAssert((m_mode & 1) >= 1, "invalid open mode");
-		FailUtil.assert_(isWriteValid(), "invalid state");
+		FailUtil.assertCondition(isWriteValid(), "invalid state");
 		String cacheStreamName = null;
 		boolean isNew = false;
 		CacheManager cm = group.getCacheManager();

@@ -80,7 +80,7 @@ class PageStreamInfo implements DataStreamable
         try {
             ots.writeInt (m_versionNum);
         } catch (IOException ex) {
-            FailUtil.assert_ (false, "IOException");
+            FailUtil.assertCondition (false, "IOException");
         }
     }
     /**
@@ -97,7 +97,7 @@ class PageStreamInfo implements DataStreamable
         try {
             m_versionNum = ips.readInt ();
         } catch (IOException ex) {
-            FailUtil.assert_ (false, "IOException");
+            FailUtil.assertCondition (false, "IOException");
         }
         // Flags are not persisted, so a loaded entry always starts unreserved. The check then
         // throws if block number and page type disagree.

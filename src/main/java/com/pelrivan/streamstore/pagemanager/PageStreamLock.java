@@ -139,8 +139,8 @@ class PageStreamLock extends RUWLock implements CacheStreamable
     void closing (PMTransaction txn)
         throws IOException
     {
-        FailUtil.assert_ (!isTranState (TS_CLOSED), "already closed");
-        FailUtil.assert_ (!isTranState (TS_DELETED), "record deleted");
+        FailUtil.assertCondition (!isTranState (TS_CLOSED), "already closed");
+        FailUtil.assertCondition (!isTranState (TS_DELETED), "record deleted");
         // Only when isSelfOnlyActive(txn) holds is the buffer dropped and TS_CLOSED set. Otherwise
         // the state is left unchanged.
         if (isSelfOnlyActive (txn)) {
@@ -177,8 +177,8 @@ class PageStreamLock extends RUWLock implements CacheStreamable
     void deleting (PMTransaction txn)
         throws IOException
     {
-        FailUtil.assert_ (!isTranState (TS_CLOSED), "already closed");
-        FailUtil.assert_ (!isTranState (TS_DELETED), "already deleted");
+        FailUtil.assertCondition (!isTranState (TS_CLOSED), "already closed");
+        FailUtil.assertCondition (!isTranState (TS_DELETED), "already deleted");
 
         // Only the write holder can mark the stream deleted. The pages are removed later, at
         // commit.
@@ -188,7 +188,7 @@ class PageStreamLock extends RUWLock implements CacheStreamable
             break;
         case 1 :
         case 2 :
-            FailUtil.assert_ (false, "Deletion denied");
+            FailUtil.assertCondition (false, "Deletion denied");
         case 3 : // write lock
             m_resTranState |= TS_DELETED;
             break;
@@ -202,8 +202,8 @@ class PageStreamLock extends RUWLock implements CacheStreamable
     void flushing (PMTransaction txn, PageStreamControllerImpl_T PageStreamController)
         throws IOException
     {
-        FailUtil.assert_ (!isTranState (TS_CLOSED), "already closed");
-        FailUtil.assert_ (!isTranState (TS_DELETED), "already deleted");
+        FailUtil.assertCondition (!isTranState (TS_CLOSED), "already closed");
+        FailUtil.assertCondition (!isTranState (TS_DELETED), "already deleted");
         if ((PageManager.cm_debug & 1) > 0) {
             WorkerReport.report ("PSL:flushing()");
         }
@@ -213,7 +213,7 @@ class PageStreamLock extends RUWLock implements CacheStreamable
             throw new PageSystemCorruptError ( " Wrong PageStreamLock state");
         case 1 :
         case 2 :
-            FailUtil.assert_ (false, "flushing Denied");
+            FailUtil.assertCondition (false, "flushing Denied");
         case 3 : // write lock
             break;
         default :
@@ -563,7 +563,7 @@ class PageStreamLock extends RUWLock implements CacheStreamable
     PageStreamController_T getPageStreamController (PMTransaction txn)
         throws IOException
     {
-        FailUtil.assert_ (!isTranState (TS_DELETED), "already deleted");
+        FailUtil.assertCondition (!isTranState (TS_DELETED), "already deleted");
         CacheManager l_cacheManager = m_group.getCacheManager ();
         if ((PageManager.cm_debug & 1) > 0) {
             WorkerReport.report ("PSL:getVersionPageStreamController" + txn.getDescription ());
@@ -675,7 +675,7 @@ class PageStreamLock extends RUWLock implements CacheStreamable
     boolean isNewFlushed ()
     {
         // Only valid for streams not yet committed. isVisible calls it only for null entries.
-        FailUtil.assert_ (m_resDBState == DBS_NOT_EXIST, "must be new");
+        FailUtil.assertCondition (m_resDBState == DBS_NOT_EXIST, "must be new");
         return isTranState (TS_FLUSHED);
     }
 

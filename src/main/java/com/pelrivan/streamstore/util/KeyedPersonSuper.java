@@ -147,7 +147,7 @@ public class KeyedPersonSuper extends PersistenceMonitor
 				pw.close();
 				System.exit(0);
 
-				FailUtil.assert_(false, "" + t);
+				FailUtil.assertCondition(false, "" + t);
 			}
 	}
 
@@ -189,7 +189,7 @@ public class KeyedPersonSuper extends PersistenceMonitor
 			}
 		catch (Exception e)
 			{
-				FailUtil.assert_(false, "setBTrees() failed: " + e);
+				FailUtil.assertCondition(false, "setBTrees() failed: " + e);
 			}
 	}
 
@@ -224,7 +224,7 @@ public class KeyedPersonSuper extends PersistenceMonitor
 			}
 		catch (Exception e)
 			{
-				FailUtil.assert_(false, "createBtrees() fails: " + e);
+				FailUtil.assertCondition(false, "createBtrees() fails: " + e);
 			}
 	}
 

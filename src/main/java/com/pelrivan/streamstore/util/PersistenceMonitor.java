@@ -36,7 +36,7 @@ public class PersistenceMonitor implements PersistentObject
 	public void initNew(StreamTable stab)
 		throws IOException
 	{
-		FailUtil.assert_(m_recstbl != null, "must have RecordStreamable");
+		FailUtil.assertCondition(m_recstbl != null, "must have RecordStreamable");
 
 		m_stab = stab;
 
@@ -51,7 +51,7 @@ public class PersistenceMonitor implements PersistentObject
 	public void initExisting(StreamTable stab, StreamId sid, byte recmd)
 		throws Exception
 	{
-		FailUtil.assert_(m_recstbl != null, "must have RecordStreamable");
+		FailUtil.assertCondition(m_recstbl != null, "must have RecordStreamable");
 
 		m_stab = stab;
 		StreamRecord sr = null;
@@ -69,7 +69,7 @@ public class PersistenceMonitor implements PersistentObject
 	public void setSynchCommand(byte synchCommand)
 	{
 		//  3 = delete, 2 = save, 1 = do nothing
-		FailUtil.assert_(
+		FailUtil.assertCondition(
 			(synchCommand == 3 ||
 			 synchCommand == 2 ||
 			 synchCommand == 1),
@@ -167,7 +167,7 @@ public class PersistenceMonitor implements PersistentObject
 	private void delete()
 		throws IOException, Exception
 	{
-		FailUtil.assert_((m_persistentState == 1 ||
+		FailUtil.assertCondition((m_persistentState == 1 ||
 		                  m_persistentState == 2), "Already deleted");
 
 		StreamRecord sr = null;

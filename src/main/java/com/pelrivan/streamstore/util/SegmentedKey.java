@@ -54,7 +54,7 @@ public abstract class SegmentedKey implements Key
 
 		int nKeys = m_vKeys.size();
 
-		FailUtil.assert_(nKeys == keyB.m_vKeys.size(),
+		FailUtil.assertCondition(nKeys == keyB.m_vKeys.size(),
 			"Segmented Key lengths must be equal");
 
 		for (int i = 0; i < nKeys; i++)
@@ -118,7 +118,7 @@ public abstract class SegmentedKey implements Key
 		}
 		catch (Exception e)
 		{
-			FailUtil.assert_(false, "cannot create instance");
+			FailUtil.assertCondition(false, "cannot create instance");
 		}
 
 		key.m_vKeys = new Vector();

@@ -38,7 +38,7 @@ class FileChunk implements Closeable {
 	   */
 	FileChunk(SortObjectFactory sortObjectFactory, SortObjectContext sortObjectContext,  int id, Vector vData) throws Exception {
 		// An empty chunk would reach end of file while priming below, so it is refused up front.
-		FailUtil.assert_(vData.size() > 0, "Construction of empty chunks is forbidden.");
+		FailUtil.assertCondition(vData.size() > 0, "Construction of empty chunks is forbidden.");
 
 		m_id = id;
 		m_sortObjectFactory = sortObjectFactory;
@@ -56,7 +56,7 @@ class FileChunk implements Closeable {
 	  *
 	  */
 	public void close() throws IOException {
-		FailUtil.assert_(m_state != CLOSED, "You can not close a FileChunk twice.");
+		FailUtil.assertCondition(m_state != CLOSED, "You can not close a FileChunk twice.");
 		// The stream is closed before the file is deleted, because some platforms cannot delete a
 		// file that is still open.
 		m_in.close();
@@ -81,7 +81,7 @@ class FileChunk implements Closeable {
 	DataStreamable next() throws EndReachedException, ClassNotFoundException, InstantiationException, IllegalAccessException, IOException {
 		// The object returned is the new current one, not the one current() gave before this call.
 		// At end of file the state becomes END_REACHED.
-		FailUtil.assert_(m_state == GIVE, "Wrong state for calling next(): " + stateName(m_state) + " instead of expected GIVE");
+		FailUtil.assertCondition(m_state == GIVE, "Wrong state for calling next(): " + stateName(m_state) + " instead of expected GIVE");
 
 		return simpleNext();
 	}
@@ -94,7 +94,7 @@ class FileChunk implements Closeable {
 	  *
 	  */
 	DataStreamable current() {
-		FailUtil.assert_(m_state == GIVE, "Wrong state for calling current(): " + stateName(m_state) + " instead of expected GIVE");
+		FailUtil.assertCondition(m_state == GIVE, "Wrong state for calling current(): " + stateName(m_state) + " instead of expected GIVE");
 
 		return m_current;
 	}
@@ -228,7 +228,7 @@ class FileChunk implements Closeable {
 				name = "CLOSED";
 				break;
 			default:
-				FailUtil.assert__2("Unrecognized state = " + state);
+				FailUtil.assertFailure("Unrecognized state = " + state);
 		}
 		return name;
 	}

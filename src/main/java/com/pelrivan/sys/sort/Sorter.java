@@ -50,7 +50,7 @@ public class Sorter implements Closeable {
 	  * @param comparator the comparator to use when sorting
 	  */
 		public Sorter(SortObjectFactory sortObjectFactory, SortObjectContext sortObjectContext, int maxBufferObjects, Comparator comparator) {
-			FailUtil.assert_(maxBufferObjects >= 1, "Wrong maxBufferObjects = " + maxBufferObjects);
+			FailUtil.assertCondition(maxBufferObjects >= 1, "Wrong maxBufferObjects = " + maxBufferObjects);
 
 			m_sortObjectFactory = sortObjectFactory;
 			m_sortObjectContext = sortObjectContext;
@@ -67,7 +67,7 @@ public class Sorter implements Closeable {
 	  * @param dataObject a <TT>DataStreamable</TT> to add to the buffer
 	  */
 	public void add(DataStreamable dataObject) {
-		FailUtil.assert_(m_state == ACCEPT, "Wrong state for calling sort(): " + stateName(m_state) + " instead of expected ACCEPT");
+		FailUtil.assertCondition(m_state == ACCEPT, "Wrong state for calling sort(): " + stateName(m_state) + " instead of expected ACCEPT");
 		if (!m_bMaxBufferObjectsGiven && m_bFirstAdd)
 			m_maxBufferObjects = getMaxBufferObjects(dataObject);
 		m_vBuffer.addElement(dataObject);
@@ -84,7 +84,7 @@ public class Sorter implements Closeable {
 	  *
 	  */
 	public void sort() {
-		FailUtil.assert_(m_state == ACCEPT, "Wrong state for calling sort(): " + stateName(m_state) + " instead of expected ACCEPT");
+		FailUtil.assertCondition(m_state == ACCEPT, "Wrong state for calling sort(): " + stateName(m_state) + " instead of expected ACCEPT");
 		// Any partial buffer becomes the last chunk. With no adds there are no chunks, and the
 		// first next() throws EndReachedException.
 		if (m_vBuffer.size() >= 1) {
@@ -100,7 +100,7 @@ public class Sorter implements Closeable {
 	  * @exception EndReachedException Raised when no more data is found.
 	  */
 	public DataStreamable next() throws EndReachedException {
-		FailUtil.assert_(m_state == GIVE, "Wrong state for calling next(): " + stateName(m_state) + " instead of expected GIVE");
+		FailUtil.assertCondition(m_state == GIVE, "Wrong state for calling next(): " + stateName(m_state) + " instead of expected GIVE");
 		if (m_vChunks.size() == 0) {
 			m_state = END_REACHED;
 			throw new EndReachedException("End of sorted list. It is recommended to close() on this Sorter or call reset() to return to the first datum.");
@@ -127,7 +127,7 @@ public class Sorter implements Closeable {
 				m_vUsedChunks.add(minChunk);
 				m_vChunks.removeElement(minChunk);
 			} else {
-				FailUtil.assert__2("next() fails to do next() on minChunk = " + minChunk);
+				FailUtil.assertFailure("next() fails to do next() on minChunk = " + minChunk);
 			}
 		}	// catch EndReachedException
 		// The object returned is the one read before the advance, not the chunk's new current
@@ -141,7 +141,7 @@ public class Sorter implements Closeable {
 	  *
 	  */
 	public void close() throws IOException {
-		FailUtil.assert_(m_state != CLOSED, "You can not close Sorter twice.");
+		FailUtil.assertCondition(m_state != CLOSED, "You can not close Sorter twice.");
 		// Both active and exhausted chunks are closed, and each deletes its file. The in-memory
 		// buffer is left as is.
 		for (int count = 0; count < m_vChunks.size(); count++) {
@@ -161,7 +161,7 @@ public class Sorter implements Closeable {
 	  *
 	  */
 	public void reset() {
-		FailUtil.assert_(m_state != CLOSED, "Cannot reset a CLOSED sorter");
+		FailUtil.assertCondition(m_state != CLOSED, "Cannot reset a CLOSED sorter");
 
 		// Exhausted chunks rejoin the merge, and every chunk rewinds to its first object.
 		for (int count = 0; count < m_vUsedChunks.size(); count++) {
@@ -211,7 +211,7 @@ public class Sorter implements Closeable {
 		try {
 			dataObject.dataSave(dios);
 		} catch (IOException e) {
-			FailUtil.assert_(false, "unexpected exception");
+			FailUtil.assertCondition(false, "unexpected exception");
 		}
 		// Chunk size targets PREFERRED_FILE_SIZE bytes. A 50-byte object gives 2000 / 50 = 40
 		// objects per chunk. A 3000-byte object gives 0, which is raised to 1.
@@ -238,7 +238,7 @@ public class Sorter implements Closeable {
 		try {
 			chunk = new FileChunk(m_sortObjectFactory, m_sortObjectContext, id, vData);
 		} catch (Exception e) {
-			FailUtil.assert_(false, "" + e);
+			FailUtil.assertCondition(false, "" + e);
 		}
 		vChunks.addElement(chunk);
 		// The buffer Vector itself is passed in, so clearing it empties m_vBuffer for the next
@@ -263,7 +263,7 @@ public class Sorter implements Closeable {
 				name = "CLOSED";
 				break;
 			default:
-				FailUtil.assert__2("Unrecognized state = " + state);
+				FailUtil.assertFailure("Unrecognized state = " + state);
 		}
 		return name;
 	}

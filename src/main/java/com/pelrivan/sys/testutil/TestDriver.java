@@ -113,17 +113,17 @@ public abstract class TestDriver
             temp += ": " + t;
             t.printStackTrace();
         }
-        FailUtil.assert__2(temp);
+        FailUtil.assertFailure(temp);
     }
     /**
-     * Return an array of testnames read from the file "testnames.txt"
+     * Return an array of testnames read from the file "TestNames.txt"
      */
     protected String[] readNames()
     {
         Vector names = new Vector();
         try
         {
-            BufferedReader in = new BufferedReader(new FileReader(new File("testnames.txt")));
+            BufferedReader in = new BufferedReader(new FileReader(new File("TestNames.txt")));
             boolean notSet = true;
             for (int i = 0; notSet; i++)
             {
@@ -138,7 +138,7 @@ public abstract class TestDriver
         }
         catch (Throwable t)
         {
-            error(false, "Could not read file testnames.txt", t);
+            error(false, "Could not read file TestNames.txt", t);
         }
         String[] namesArray = new String[names.size()];
         for (int i = 0; i < names.size(); i++)

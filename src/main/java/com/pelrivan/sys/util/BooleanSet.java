@@ -18,7 +18,7 @@ public class BooleanSet implements DataStreamable
 
     public BooleanSet(int initialCapacity)
     {
-        FailUtil.assert_(initialCapacity > 0, "initialCapacity must be > 0");
+        FailUtil.assertCondition(initialCapacity > 0, "initialCapacity must be > 0");
         this.reset(initialCapacity);
     }
 

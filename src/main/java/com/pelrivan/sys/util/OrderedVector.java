@@ -76,7 +76,7 @@ public class OrderedVector {
 	 * Sorting is not implemented yet.
 	 */
 	public void sort() {
-		FailUtil.assert__2("sort Not yet implemented !");
+		FailUtil.assertFailure("sort Not yet implemented !");
 	}
 
 }

@@ -59,7 +59,7 @@ public class RUWLock {
 			int lockCnt = getLockCount();
 			if (lockCnt == 0) {
 				isSelfOnlyActive = false;
-				FailUtil.assert_(false, "self is expected to hold a lock");
+				FailUtil.assertCondition(false, "self is expected to hold a lock");
 			} else if (lockCnt == 1) {
 				// self is expected to hold a lock, so the single lock is self's
 				isSelfOnlyActive = true;
@@ -108,7 +108,7 @@ public class RUWLock {
 
 		final IntegerWrap idxHolder = new IntegerWrap();
 		byte og = findLockGranted(txn, idxHolder);
-		FailUtil.internalAssert(og != LockMode.NONE, "lock cannot be NONE");
+		FailUtil.internalAssert(og != LockType.NONE, "lock cannot be NONE");
 		getLock(usedLockType, txn);
 	}
 
@@ -120,12 +120,12 @@ public class RUWLock {
 		//test if already have a lock acceptable. (the simple case).
 		boolean currentLockAcceptable = false;
 
-		// Relies on LockMode values ordering weaker modes lower. A writer or update holder asking
+		// Relies on LockType values ordering weaker modes lower. A writer or update holder asking
 		// for any weaker mode, NONE included, returns here without releasing.
-		if (txn == m_writeLockTxn && lockModeRequired <= LockMode.WRITE) {
+		if (txn == m_writeLockTxn && lockModeRequired <= LockType.WRITE) {
 			// write lock acceptable to requested state:
 			currentLockAcceptable = true;
-		} else if (txn == m_updateLockTxn && lockModeRequired <= LockMode.UPDATE) {
+		} else if (txn == m_updateLockTxn && lockModeRequired <= LockType.UPDATE) {
 			currentLockAcceptable = true;
 		}
 
@@ -138,20 +138,20 @@ public class RUWLock {
 		if (txn.skipLocking()) {
 			return;
 		}
-		FailUtil.assert_(txn.isActive(), "Transaction must be active to perform operation.");
+		FailUtil.assertCondition(txn.isActive(), "Transaction must be active to perform operation.");
 
 		try {
 			switch (lockModeRequired) {
-				case LockMode.NONE :
+				case LockType.NONE :
 					releaseLock(txn);//if holding any
 					break;
-				case LockMode.READ :
+				case LockType.READ :
 					getReadLock(txn);
 					break;
-				case LockMode.UPDATE :
+				case LockType.UPDATE :
 					getUpdateLock(txn);
 					break;
-				case LockMode.WRITE :
+				case LockType.WRITE :
 					getWriteLock(txn);
 					break;
 				default :
@@ -165,7 +165,7 @@ public class RUWLock {
 			try {
 				txn.rollback();
 			} catch (IOException e) {
-				FailUtil.assert_(false, "IOException during DeadlockRollBack.");
+				FailUtil.assertCondition(false, "IOException during DeadlockRollBack.");
 			}
 			throw ex;
 		}
@@ -207,11 +207,11 @@ public class RUWLock {
 				throw new DeletedException();
 
 			if (m_writeLockTxn != null) {
-				FailUtil.assert_(m_writeLockTxn != txn, "cannot downgrade lock");
+				FailUtil.assertCondition(m_writeLockTxn != txn, "cannot downgrade lock");
 				conflict = true;
 			}
 			if (conflict) {
-				txn.setWaitingForLock(LockMode.READ, this);
+				txn.setWaitingForLock(LockType.READ, this);
 				try {
 					// wait() releases this monitor. The counter brackets it so isLockActive and
 					// releaseLock can see blocked callers.
@@ -221,17 +221,17 @@ public class RUWLock {
 				} catch (InterruptedException e) {
 					FailUtil.internalAssert(false);
 				}
-				txn.setWaitingForLock(LockMode.NONE, null);
+				txn.setWaitingForLock(LockType.NONE, null);
 
 			} else if (txn == m_updateLockTxn) {
-				FailUtil.assert_(false, "cannot downgrade lock");
+				FailUtil.assertCondition(false, "cannot downgrade lock");
 			} else {
 				int idx = findReadLock(txn);
 				// A txn that already reads is granted again without a second entry.
 				if (idx < 0) {
 					m_vReadLockTxns.addElement(txn);
 				}
-				txn.lockGranted(LockMode.READ, this);
+				txn.lockGranted(LockType.READ, this);
 				gotLock = true;
 			}
 		}
@@ -259,7 +259,7 @@ public class RUWLock {
 				//must be different transaction and application should not be allowed
 				//to get here.
 				if (txn == m_writeLockTxn) {
-					FailUtil.assert_(false, "lock downgrade not possible");
+					FailUtil.assertCondition(false, "lock downgrade not possible");
 				} else {
 					conflict_W = true;
 				}
@@ -272,7 +272,7 @@ public class RUWLock {
 			}
 
 			if (conflict_W || conflict_U) {
-				txn.setWaitingForLock(LockMode.UPDATE, this);
+				txn.setWaitingForLock(LockType.UPDATE, this);
 				try {
 					m_waitingTxnCnt++;
 					wait();
@@ -280,7 +280,7 @@ public class RUWLock {
 				} catch (InterruptedException e) {
 					FailUtil.unexpectedEx();
 				}
-				txn.setWaitingForLock(LockMode.NONE, null);
+				txn.setWaitingForLock(LockType.NONE, null);
 			} else {
 				//upgrade a read lock held by txn to the update lock.
 				int idx = findReadLock(txn);
@@ -290,7 +290,7 @@ public class RUWLock {
 					m_vReadLockTxns.removeElementAt(idx);
 				}
 				m_updateLockTxn = txn;
-				txn.lockGranted(LockMode.UPDATE, this);
+				txn.lockGranted(LockType.UPDATE, this);
 				gotLock = true;
 			}
 		}
@@ -343,7 +343,7 @@ public class RUWLock {
 				}
 			}
 			if (conflict_W || conflict_U || conflict_R) {
-				txn.setWaitingForLock(LockMode.WRITE, this);
+				txn.setWaitingForLock(LockType.WRITE, this);
 				try {
 					m_waitingTxnCnt++;
 					wait();
@@ -351,11 +351,11 @@ public class RUWLock {
 				} catch (InterruptedException e) {
 					FailUtil.unexpectedEx();
 				}
-				txn.setWaitingForLock(LockMode.NONE, null);
+				txn.setWaitingForLock(LockType.NONE, null);
 			} else {
 				//grant the write lock
 				m_writeLockTxn = txn;
-				txn.lockGranted(LockMode.WRITE, this);
+				txn.lockGranted(LockType.WRITE, this);
 				gotLock = true;
 			}
 		}
@@ -410,7 +410,7 @@ public class RUWLock {
 	/**
 	 * @param txn transaction atempting lookup
 	 * @param idxHolder a return value, meaning the index in the vector of read locks.
-	 * @return LockMode.NONE, READ, UPDATE or WRITE
+	 * @return LockType.NONE, READ, UPDATE or WRITE
 	 */
 	public synchronized byte findLockGranted(LockingTxn txn, IntegerWrap idxHolder) {
 
@@ -418,16 +418,16 @@ public class RUWLock {
 		if (idxHolder != null)
 			idxHolder.i = -1;
 		int idx = -1;
-		byte lm = LockMode.NONE;
+		byte lm = LockType.NONE;
 		if (txn == m_writeLockTxn) {
-			lm = LockMode.WRITE;
+			lm = LockType.WRITE;
 		} else {
 			if (txn == m_updateLockTxn) {
-				lm = LockMode.UPDATE;
+				lm = LockType.UPDATE;
 			} else {
 				idx = findReadLock(txn);
 				if (idx >= 0) {
-					lm = LockMode.READ;
+					lm = LockType.READ;
 					if (idxHolder != null)
 						idxHolder.i = idx;
 				}
@@ -466,12 +466,12 @@ public class RUWLock {
 		switch (lockMode) {
 
 			// Reads conflict only with another writer; an update holder still allows reads.
-			case LockMode.READ :
+			case LockType.READ :
 				if (m_writeLockTxn != null && txn != m_writeLockTxn) {
 					vConflicts.addElement(m_writeLockTxn);
 				}
 				break;
-			case LockMode.UPDATE :
+			case LockType.UPDATE :
 				if (m_writeLockTxn != null && txn != m_writeLockTxn) {
 					vConflicts.addElement(m_writeLockTxn);
 				}
@@ -479,7 +479,7 @@ public class RUWLock {
 					vConflicts.addElement(m_updateLockTxn);
 				}
 				break;
-			case LockMode.WRITE :
+			case LockType.WRITE :
 				if (m_writeLockTxn != null && txn != m_writeLockTxn) {
 					vConflicts.addElement(m_writeLockTxn);
 				}

@@ -10,16 +10,16 @@ public class SerialNumberUtil {
 		String errMsg = null;
 		switch (errId) {
 
-			case SerialNumberContext.errFileNotFound :
+			case CheckSerialNumber.FILE_ERROR :
 				errMsg = "Serial Number file not found.";
 				break;
-			case SerialNumberContext.errInvalid :
+			case CheckSerialNumber.INVALID :
 				errMsg = "Serial Number is invalid.";
 				break;
-			case SerialNumberContext.errExpired :
+			case CheckSerialNumber.EXPIRED :
 				errMsg = "Serial Number has expired.";
 				break;
-			case SerialNumberContext.errOK :
+			case CheckSerialNumber.OK :
 				errMsg = null;
 				break;
 			default :

@@ -139,7 +139,7 @@ public class StringTableImpl implements StringTable
     {
         // fromID is how many strings were saved already. Example: 5 strings and fromID 3 writes a
         // count of 2, then the strings with ids 4 and 5.
-        FailUtil.assert_(fromID >= 0,"dataPartialSave:  maxId must be >= 0.");
+        FailUtil.assertCondition(fromID >= 0,"dataPartialSave:  maxId must be >= 0.");
 
         int length = m_vecStrings.size() - fromID;
         // Having no new strings to write is an error, not an empty segment.
@@ -194,7 +194,7 @@ public class StringTableImpl implements StringTable
     {
         int i;
         // fromID is a 1-based id.
-        FailUtil.assert_( fromID > 0, "StringTableImpl.getXML: StartId must be > 0" );
+        FailUtil.assertCondition( fromID > 0, "StringTableImpl.getXML: StartId must be > 0" );
         // The buffer is cleared first, so anything it held is lost.
         flsb.clear();
         flsb.append( "<ST>\n" );

@@ -43,12 +43,12 @@ public class XLock
         if (m_lockingThread == null)
         {
             // With no owner, the count must be zero.
-            FailUtil.assert_(m_lockCnt == 0, "LockCnt should be zero if there is no locker");
+            FailUtil.assertCondition(m_lockCnt == 0, "LockCnt should be zero if there is no locker");
         }
         else
         if (callingThread != m_lockingThread)
         {
-            FailUtil.assert_(false, "caller must be the currently locking thread" ); 
+            FailUtil.assertCondition(false, "caller must be the currently locking thread" ); 
         }
         return m_lockCnt;
     }

@@ -94,7 +94,7 @@ PathBindImpl implements PathBind
 		// emptied before the new document.
 		if (a_vResults != null) m_vResults = a_vResults;
 		
-		FailUtil.assert_(m_vResults != null, "PathBindImpl.eventsBegin:  target vector can not be null.");
+		FailUtil.assertCondition(m_vResults != null, "PathBindImpl.eventsBegin:  target vector can not be null.");
 		m_vResults.removeAllElements();
 		m_pf.reset();
 	}

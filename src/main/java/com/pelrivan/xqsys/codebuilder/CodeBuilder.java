@@ -332,7 +332,7 @@ public class CodeBuilder implements XQExprVisitor {
 		int         cmpOp       = -1;
 		// pull down 3 children [0] = lhs [1]=op [2] = rhs
 		if (pnode.jjtGetNumChildren() != 3 ) {
-			FailUtil.assert__3();
+			FailUtil.assertFailure();
 		}
 
 		XQNode lptnode   = (XQNode) pnode.jjtGetChild(0);
@@ -430,7 +430,7 @@ public class CodeBuilder implements XQExprVisitor {
 		// attached here.
 		XPathExpr xpExpr = (XPathExpr) ParserUtil.getNodeOfType(pnode,1001).getData();
 		if (xpExpr == null) {    // this can't happen - something is messed up !
-			FailUtil.assert__3();
+			FailUtil.assertFailure();
 		}
 		xpExpr.setSrcExpr(newexpr);
 		return(xpExpr);
@@ -447,7 +447,7 @@ public class CodeBuilder implements XQExprVisitor {
 			// Every list member must build to an expression; a pass-through that yields null is
 			// treated as an internal error.
 			if (xqexpr==null) {
-				FailUtil.assert__3();
+				FailUtil.assertFailure();
 			}
 			explist.addExpr(xqexpr);
 		}
@@ -609,7 +609,7 @@ public class CodeBuilder implements XQExprVisitor {
 				XQExpr xqexpr = null;
 				xqexpr = buildExpression(childnode,null, false);
 				if (xqexpr==null) {
-					FailUtil.assert__3();
+					FailUtil.assertFailure();
 				}
 				elemConstruct.addContentExpr(xqexpr);
 			}
@@ -622,7 +622,7 @@ public class CodeBuilder implements XQExprVisitor {
 		XQExpr                      pexpr       = null;
 
 		if (pnode.getID() != 29) {
-		  FailUtil.assert__3();
+		  FailUtil.assertFailure();
 		}
 
 		pexpr = buildExpression(ParserUtil.getNodeOfType(pnode,21),null,false);
@@ -997,7 +997,7 @@ public class CodeBuilder implements XQExprVisitor {
 
 			default:
 				// should never get here
-				FailUtil.assert__3();
+				FailUtil.assertFailure();
 				return(null);
 		}
 		retexpr = new XPathExpr(null, opName, 0);
@@ -1857,7 +1857,7 @@ public class CodeBuilder implements XQExprVisitor {
 		si = schmgr.getSchemaInfo(schemaName);
 	}
 	catch (Exception e) {
-	  FailUtil.assert__3();
+	  FailUtil.assertFailure();
 	  return(null);
 	}
 
@@ -1896,7 +1896,7 @@ public class CodeBuilder implements XQExprVisitor {
 			m_scm = (SrvServerConfigMgrImpl) ServerSystemManager.getServerConfigMgr(sai);
 		}
 		catch (Exception e) {
-		  FailUtil.assert__3();
+		  FailUtil.assertFailure();
 		}
 	}
 

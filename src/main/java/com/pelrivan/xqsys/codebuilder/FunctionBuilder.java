@@ -56,7 +56,7 @@ public class FunctionBuilder {
         XQExpr argExpr = null;
         // 72: function call node
         if(node.getID() != 72) {
-            FailUtil.assert__3();
+            FailUtil.assertFailure();
         }
         int num_children = node.jjtGetNumChildren();
         String funcName = node.getValue();
@@ -121,7 +121,7 @@ public class FunctionBuilder {
             argNode = (XQNode) node.jjtGetChild(cnt);
             // 21: value expression node
             if(argNode.getID() != 21) {
-                FailUtil.assert__3();
+                FailUtil.assertFailure();
             }
             argExpr = null;
             argExpr = m_cb.buildExpression((XQNode) argNode, null, false);

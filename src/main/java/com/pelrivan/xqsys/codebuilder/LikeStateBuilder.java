@@ -35,7 +35,7 @@ public class LikeStateBuilder {
                     break;
                 }
                 default:
-                    FailUtil.assert__3();
+                    FailUtil.assertFailure();
             }
         }
         return linkedState;

@@ -88,7 +88,7 @@ public class SchemaBuilder {
 
                     throw new RuntimeException(errHdr + errMsg);
                 }
-                FailUtil.assert__2("SchemaBuilder.buildNFA failed building NFA.");
+                FailUtil.assertFailure("SchemaBuilder.buildNFA failed building NFA.");
             }
             loopCnt++;
         }
@@ -165,7 +165,7 @@ public class SchemaBuilder {
         if (node instanceof InputNode) {
             boolean res = true;
             if (children == 0) {
-                FailUtil.assert__2("Empty Input set passed to SchemaBuilder.buildSubNFA");
+                FailUtil.assertFailure("Empty Input set passed to SchemaBuilder.buildSubNFA");
             }
             // Every child is built even after one fails, so a single pass registers as many
             // globals as it can. Only the last child's result is returned.
@@ -220,7 +220,7 @@ public class SchemaBuilder {
         } else if (node instanceof AttributeDef) {
             AttributeDef ai = (AttributeDef) node;
 
-            FailUtil.assert__3();
+            FailUtil.assertFailure();
         } else if (node instanceof GroupSequence) {
             GroupSequence ai = (GroupSequence) node;
             return (ai.getUserData() == null) ? buildGroupSequence((GroupSequence) node)
@@ -243,7 +243,7 @@ public class SchemaBuilder {
                     : (SubNFA) ai.getUserData();
         } else if (node instanceof ElementRef) {
             if (node.getValue().equals("EMPTY")) {
-                FailUtil.assert__3();
+                FailUtil.assertFailure();
             } else {
                 return (node.getUserData() == null) ? buildRef(node)
                         : (SubNFA) (node.getUserData());
@@ -268,7 +268,7 @@ public class SchemaBuilder {
             return new UnsuportedSubNFA();
         }
 
-        FailUtil.assert__3();
+        FailUtil.assertFailure();
         return fRepeat;
     }
 
@@ -323,7 +323,7 @@ public class SchemaBuilder {
         }
 
         if (fRepeat.m_start == null || fRepeat.m_finish == null) {
-            FailUtil.assert__3();
+            FailUtil.assertFailure();
         }
 
         m_fAnySet = true;
@@ -353,7 +353,7 @@ public class SchemaBuilder {
         fRepeat = buildRepititionNFA(fRepeat, false, false);
         if (fRepeat != null) {
             if (fRepeat.m_start == null || fRepeat.m_finish == null) {
-                FailUtil.assert__3();
+                FailUtil.assertFailure();
             }
         }
 
@@ -395,12 +395,12 @@ public class SchemaBuilder {
             }
             node.setUserData(fRepeat);
         } else {
-            FailUtil.assert__3();
+            FailUtil.assertFailure();
         }
 
         if (fRepeat != null) {
             if (fRepeat.m_start == null || fRepeat.m_finish == null) {
-                FailUtil.assert__3();
+                FailUtil.assertFailure();
             }
         }
 
@@ -440,7 +440,7 @@ public class SchemaBuilder {
 
         if (fRepeat != null) {
             if (fRepeat.m_start == null || fRepeat.m_finish == null) {
-                FailUtil.assert__3();
+                FailUtil.assertFailure();
             }
         }
 
@@ -481,7 +481,7 @@ public class SchemaBuilder {
 
         if (fRepeat != null) {
             if (fRepeat.m_start == null || fRepeat.m_finish == null) {
-                FailUtil.assert__3();
+                FailUtil.assertFailure();
             }
         }
 
@@ -499,7 +499,7 @@ public class SchemaBuilder {
         int children = node.getNumChildren();
 
         if (children < 2) {
-            FailUtil.assert__3();
+            FailUtil.assertFailure();
         }
 
         boolean res = true;
@@ -528,7 +528,7 @@ public class SchemaBuilder {
 
         if (fRepeat != null) {
             if (fRepeat.m_start == null || fRepeat.m_finish == null) {
-                FailUtil.assert__3();
+                FailUtil.assertFailure();
             }
         }
 
@@ -551,7 +551,7 @@ public class SchemaBuilder {
         CMNode childNode = null;
 
         if (node.getNumChildren() > 1) {
-            FailUtil.assert__3();
+            FailUtil.assertFailure();
         }
 
         childNode = node.getChild(0);
@@ -580,7 +580,7 @@ public class SchemaBuilder {
 
         if (fRepeat != null && !(fRepeat instanceof UnsuportedSubNFA)) {
             if (fRepeat.m_start == null || fRepeat.m_finish == null) {
-                FailUtil.assert__3();
+                FailUtil.assertFailure();
             }
         }
 
@@ -623,7 +623,7 @@ public class SchemaBuilder {
 
         if (tmp != null) {
             if (tmp.m_start == null || tmp.m_finish == null) {
-                FailUtil.assert__3();
+                FailUtil.assertFailure();
             }
         }
 
@@ -644,7 +644,7 @@ public class SchemaBuilder {
         SubNFA tmp = new SubNFA(n1.m_start, n2.m_finish);
         if (tmp != null) {
             if (tmp.m_start == null || tmp.m_finish == null) {
-                FailUtil.assert__3();
+                FailUtil.assertFailure();
             }
         }
         return tmp;
@@ -668,7 +668,7 @@ public class SchemaBuilder {
         SubNFA tmp = new SubNFA(lE, join);
         if (tmp != null) {
             if (tmp.m_start == null || tmp.m_finish == null) {
-                FailUtil.assert__3();
+                FailUtil.assertFailure();
             }
         }
         return tmp;
@@ -689,7 +689,7 @@ public class SchemaBuilder {
         tmp = buildORNFA(tmp, tmp2);
         if (tmp != null) {
             if (tmp.m_start == null || tmp.m_finish == null) {
-                FailUtil.assert__3();
+                FailUtil.assertFailure();
             }
         }
         return tmp;
@@ -714,7 +714,7 @@ public class SchemaBuilder {
 
         if (tmpss != null) {
             if (tmpss.m_start == null || tmpss.m_finish == null) {
-                FailUtil.assert__3();
+                FailUtil.assertFailure();
             }
         }
 
@@ -742,7 +742,7 @@ public class SchemaBuilder {
         n = new SubNFA(toVisit, lE);
         if (n != null) {
             if (n.m_start == null || n.m_finish == null) {
-                FailUtil.assert__3();
+                FailUtil.assertFailure();
             }
         }
         return n;
@@ -983,7 +983,7 @@ public class SchemaBuilder {
         // Push and pop stay balanced, so the stack is back to its entry contents when the top call
         // returns.
         if ((SchemaState) m_stkEntered.pop() != tg) {
-            FailUtil.assert__3();
+            FailUtil.assertFailure();
         }
 
         return tmp;
@@ -1024,7 +1024,7 @@ public class SchemaBuilder {
             }
         }
         // Reaching here means an edge leads to an object that duplicateST never recorded.
-        FailUtil.assert__3();
+        FailUtil.assertFailure();
         return null;
     }
 

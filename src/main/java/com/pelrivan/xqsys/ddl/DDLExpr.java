@@ -213,7 +213,7 @@ public class DDLExpr extends XExpr implements XQExpr, XQExprQryPlan {
      */
     public XDMValue getValue(byte what, int level, XDMValue datatypeInfo) {
         if (what == 3) {
-            FailUtil.assert__3();
+            FailUtil.assertFailure();
         }
 
         XDMValue xdm = null;

@@ -79,7 +79,7 @@ public class CommentCtorExpr extends XFunctionExpr implements XQExpr, XQExprQryP
 
     public XDMValue getValue(byte cf, int typeTarget, XDMValue xdm) throws XDBException {
     	if (cf == 3) {
-    		FailUtil.assert__3();
+    		FailUtil.assertFailure();
     	}
     	if (m_fEOF) {
     		return null;

@@ -100,7 +100,7 @@ public class CountExpr extends XFunctionExpr implements XQExpr, XQExprQryPlan {
 
     public XDMValue getValue(byte cf, int typeTarget, XDMValue xdm) throws XDBException {
 		if (cf == 3) {
-			FailUtil.assert__3();
+			FailUtil.assertFailure();
 		}
 		if (m_fEOF) {
 			return null;

@@ -60,7 +60,7 @@ public class BNLike extends BMENode {
         }
         catch (NotFoundException e)
         {	
-            FailUtil.assert_(false, "Index not found");
+            FailUtil.assertCondition(false, "Index not found");
         }
         
         try

@@ -68,7 +68,7 @@ public class BNPred extends BMENode {
         }
         catch (NotFoundException e)
         {
-            FailUtil.assert_(false, "Index not found");
+            FailUtil.assertCondition(false, "Index not found");
         }
 
         try

@@ -95,7 +95,7 @@ public class ParserUtil
 	public static String getQNName( XQNode qname )
 	{
 		if (qname.getID() != ParserTreeConstants.JJTQNAME)
-			FailUtil.assert__3();
+			FailUtil.assertFailure();
 		
 		String qnName;
 		// A QName with no second child is unprefixed and child 0 holds the local name. With two
@@ -113,7 +113,7 @@ public class ParserUtil
 	public static String getQNPrefix( XQNode qname )
 	{
 		if (qname.getID() != ParserTreeConstants.JJTQNAME)
-			FailUtil.assert__3();
+			FailUtil.assertFailure();
 		
 		if (qname.getChild( 1 ) == null)
 			return null;

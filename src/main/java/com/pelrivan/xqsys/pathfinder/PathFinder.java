@@ -36,7 +36,7 @@ public class PathFinder implements BXDocHandler {
     public void setStepVector(Vector vSteps) {
         // An empty vector is rejected because prepare and the event handlers index the last step.
         // The clone is shallow: the step objects are shared with the caller's vector.
-        FailUtil.assert_(vSteps.size() != 0, "PathFinder:  fatal error, step vector is empty.");
+        FailUtil.assertCondition(vSteps.size() != 0, "PathFinder:  fatal error, step vector is empty.");
         m_vSteps = (Vector) vSteps.clone();
         if (DEBUG == true) {
             System.out.println("");
@@ -364,7 +364,7 @@ public class PathFinder implements BXDocHandler {
                 //
                 m_nsr = ServerSystemManager.getServerConfigMgr(null).getGlobalNameSpaceRegistry();
             } catch (Exception ex) {
-                FailUtil.assert__3();
+                FailUtil.assertFailure();
             }
         }
 

@@ -148,7 +148,7 @@ public class CastExpr extends XExpr implements XQExpr, XQExprQryPlan
 
     // Emit type 3 is rejected through FailUtil.assert__3.
     if ( iEmitType == 3 )
-      FailUtil.assert__3();
+      FailUtil.assertFailure();
 
     // The buffer is created on the first call and reused afterwards.
     if ( m_xdm == null )

@@ -130,7 +130,7 @@ public class CommentExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHa
     XDMValue  xdmvRet;
 
     if ( iEmitType == 3 )
-      FailUtil.assert__3();
+      FailUtil.assertFailure();
 
     if ( m_fEOF )
       return null;

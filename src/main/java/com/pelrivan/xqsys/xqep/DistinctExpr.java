@@ -116,7 +116,7 @@ public class DistinctExpr extends XExpr implements XQExpr, XQExprQryPlan
       throws XDBException
   {
     if ( m_srcExpr == null )
-      FailUtil.assert__2 ( "Null ChildStep Source Expression." );
+      FailUtil.assertFailure ( "Null ChildStep Source Expression." );
 
     int iRC = 0;
     if ( DEBUG )
@@ -144,7 +144,7 @@ public class DistinctExpr extends XExpr implements XQExpr, XQExprQryPlan
   public void initialize () throws XDBException
   {
     if ( m_srcExpr == null )
-      FailUtil.assert__2 ( "DistinctExpr.initialize(): Null SrcExpr. Likely Filter Var-Fixup not called !" );
+      FailUtil.assertFailure ( "DistinctExpr.initialize(): Null SrcExpr. Likely Filter Var-Fixup not called !" );
     m_srcExpr.initialize();
     // The first getValue reads with flag 1 and later ones with flag 2.
     m_nvFlag = 1;
@@ -161,7 +161,7 @@ public class DistinctExpr extends XExpr implements XQExpr, XQExprQryPlan
     XDMValue    xdmvOut;
 
     if ( iEmitType == 3 )
-      FailUtil.assert__3();
+      FailUtil.assertFailure();
 
     if ( m_fEOF )
       return null;

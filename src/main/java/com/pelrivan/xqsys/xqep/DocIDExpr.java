@@ -59,7 +59,7 @@ public class DocIDExpr extends XExpr implements XQExpr, XQExprQryPlan
       throws XDBException
   {
     if ( m_updExpr == null )
-      FailUtil.assert__2 ( "Null ChildStep Source Expression." );
+      FailUtil.assertFailure ( "Null ChildStep Source Expression." );
 
     int iRC = 0;
     if ( DEBUG )
@@ -87,7 +87,7 @@ public class DocIDExpr extends XExpr implements XQExpr, XQExprQryPlan
   public void initialize () throws XDBException
   {
     if ( m_updExpr == null )
-      FailUtil.assert__2 ( "DocIDExpr.initialize(): Null SrcExpr. Likely Filter Var-Fixup not called !" );
+      FailUtil.assertFailure ( "DocIDExpr.initialize(): Null SrcExpr. Likely Filter Var-Fixup not called !" );
     // The first getValue reads with flag 1 and later ones with flag 2.
     m_nvFlag = 1;
   }
@@ -104,7 +104,7 @@ public class DocIDExpr extends XExpr implements XQExpr, XQExprQryPlan
     XDMValue    xdmvOut;
 
     if ( iEmitType == 3 )
-      FailUtil.assert__3();
+      FailUtil.assertFailure();
 
     if ( m_fEOF )
       return null;

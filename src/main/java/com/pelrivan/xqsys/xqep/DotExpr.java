@@ -72,7 +72,7 @@ public class DotExpr extends XExpr implements XQExpr, XQExprQryPlan
       throws XDBException
   {
     if ( m_srcExpr == null )
-      FailUtil.assert__2 ( "Null ChildStep Source Expression." );
+      FailUtil.assertFailure ( "Null ChildStep Source Expression." );
 
     int              iRC=0;
 
@@ -117,7 +117,7 @@ public class DotExpr extends XExpr implements XQExpr, XQExprQryPlan
       throws XDBException
   {
     if ( iEmitType == 3 )
-      FailUtil.assert__3();
+      FailUtil.assertFailure();
 
     if ( m_fEOF )
       return null;

@@ -162,7 +162,7 @@ public class SchemaValidateExpr extends XExpr implements XQExpr, XQExprQryPlan, 
             throws XDBException {
     
         if (passthrough == 3)
-            FailUtil.assert__3();
+            FailUtil.assertFailure();
         if (m_fEOF)
             return null;
 

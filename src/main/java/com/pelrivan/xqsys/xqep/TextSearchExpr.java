@@ -144,7 +144,7 @@ public class TextSearchExpr extends XExpr implements XQExpr ,XQExprQryPlan {
 
         // cf 3 is not supported here and goes to FailUtil.assert__3.
         if (cf == 3) {
-            FailUtil.assert__3();
+            FailUtil.assertFailure();
         }
         if (m_fEOF) {
             return null;

@@ -136,7 +136,7 @@ public class XAndExpr extends XExpr implements XQExpr, XQExprQryPlan {
             XDBException {
         // cf 3 is not supported here and goes to FailUtil.assert__3.
         if (cf == 3) {
-            FailUtil.assert__3();
+            FailUtil.assertFailure();
         }
         if (m_fEOF) {
             return null;

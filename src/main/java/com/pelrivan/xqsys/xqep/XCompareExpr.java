@@ -234,7 +234,7 @@ public class XCompareExpr extends XExpr implements XQExpr, XQExprQryPlan
 						m_fRet = evaluateLike(((StringValue)m_xdmvLeft.getValue((byte) 1, 38)).getData());
 						break;
 					default:
-						FailUtil.assert__2("Invalid Operator!");
+						FailUtil.assertFailure("Invalid Operator!");
 						break;		
 				}
 			}
@@ -276,7 +276,7 @@ public class XCompareExpr extends XExpr implements XQExpr, XQExprQryPlan
 	
 	public XDMValue getValue(byte newEmitMode, int requestedEmitDataType, XDMValue provVal) throws XDBException {
 		if (newEmitMode == 3)
-			FailUtil.assert__3();
+			FailUtil.assertFailure();
 		
 		if (m_fEOF)
 			return null;

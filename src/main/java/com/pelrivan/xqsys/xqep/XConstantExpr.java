@@ -73,10 +73,10 @@ public class XConstantExpr extends XExpr implements XQExpr, XQExprQryPlan {
 		// Only data types 38 and 1 are accepted here.
 		if (requestedEmitDataType != 38 &&
 			requestedEmitDataType != 1)
-				FailUtil.assert__3();
+				FailUtil.assertFailure();
 		
 		if (newEmitMode == 3)
-			FailUtil.assert__3();
+			FailUtil.assertFailure();
 		
 		if (m_fEOF)
 			return null;

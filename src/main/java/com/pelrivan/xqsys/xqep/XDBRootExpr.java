@@ -134,7 +134,7 @@ public class XDBRootExpr extends XFunctionExpr implements XQUpdateableExpr, XQEx
 		}
 		catch(Exception e)
 		{
-			FailUtil.assert__2(e.getMessage());
+			FailUtil.assertFailure(e.getMessage());
 		}
 
     	String name = sv.toString();
@@ -151,7 +151,7 @@ public class XDBRootExpr extends XFunctionExpr implements XQUpdateableExpr, XQEx
 			RootCursor rc = r.createRootCursor();
 			prepare(rootName, rc, r);
 		} catch (Exception e) {
-			FailUtil.assert__2("Database Error: " + e.getMessage());    		
+			FailUtil.assertFailure("Database Error: " + e.getMessage());    		
 		}
 
 	}
@@ -198,7 +198,7 @@ public class XDBRootExpr extends XFunctionExpr implements XQUpdateableExpr, XQEx
 			}
 			catch (Exception e)
 			{
-				FailUtil.assert__2(e.getMessage());
+				FailUtil.assertFailure(e.getMessage());
 			}
 		}
 		
@@ -225,7 +225,7 @@ public class XDBRootExpr extends XFunctionExpr implements XQUpdateableExpr, XQEx
 	
 	public XDMValue getValue(byte newEmitMode, int requestedEmitDataType, XDMValue provVal) throws XDBException {
 		if (newEmitMode == 3)
-			FailUtil.assert__3();
+			FailUtil.assertFailure();
 		XDMValue xdmv = null;
 		
 		if (m_xdm == null)
@@ -265,7 +265,7 @@ public class XDBRootExpr extends XFunctionExpr implements XQUpdateableExpr, XQEx
 			StringValue sv = (StringValue) expArg.getValue((byte) 1, 38, null);
 			return QName.getPrefix(sv.toString());
         } catch (Exception e) {
-    		FailUtil.assert__2(e.getMessage());
+    		FailUtil.assertFailure(e.getMessage());
     		return null;
         }	
 	}
@@ -289,7 +289,7 @@ public class XDBRootExpr extends XFunctionExpr implements XQUpdateableExpr, XQEx
 			StringValue sv = (StringValue) expArg.getValue((byte) 1, 38, null);
 			return QName.getBaseName(sv.toString());
 		} catch (Exception e) {
-			FailUtil.assert__2(e.getMessage());
+			FailUtil.assertFailure(e.getMessage());
 			return null;
 		}		
 	}

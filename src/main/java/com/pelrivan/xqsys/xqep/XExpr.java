@@ -62,9 +62,9 @@ public abstract class XExpr implements XQExprCB
 	protected void verifyEmit (byte flagMovePosition, int type, BXDocHandler curContext)
 	{
 		if (flagMovePosition == XQExprCB.SCP_CUR_VALUE || flagMovePosition == XQExprCB.SCP_UNKNOWN)
-			FailUtil.assert__2 ("Invalid emit(scope) flag.");
+			FailUtil.assertFailure ("Invalid emit(scope) flag.");
 		if (type != ST_SAME)
-			FailUtil.assert__2 ("Type support NYI !. Use ST_SAME");
+			FailUtil.assertFailure ("Type support NYI !. Use ST_SAME");
 	}
 
 	protected void preTraceEmit (String cls, byte flagMovePosition, int type, BXDocHandler curContext)
@@ -131,7 +131,7 @@ public abstract class XExpr implements XQExprCB
 	 */
 	public boolean /*visitResponse*/ accept (XQExprVisitor visitor, Stack/*XExpr*/ stack, Object/*XQCompilerContext*/ ctx)
 	{
-		FailUtil.assert__2 ("Visitor patern not implewmented for class :" + toString ());
+		FailUtil.assertFailure ("Visitor patern not implewmented for class :" + toString ());
 		return false;//not handled by visitor class
 	}
 

@@ -135,17 +135,17 @@ public class XExprUtil
 			}
 		}
 		else if (expBase instanceof XExprListExpr)
-			FailUtil.assert__3 ();
+			FailUtil.assertFailure ();
 		else if (expBase instanceof XFileRootExpr)
 			fRewrite = false;
 		else if (expBase instanceof XFilterExpr)
-			FailUtil.assert__3 ();
+			FailUtil.assertFailure ();
 		else if (expBase instanceof XFLWRExpr)
-			FailUtil.assert__3 ();
+			FailUtil.assertFailure ();
 		else if (expBase instanceof XFunctionExpr)
-			FailUtil.assert__3 ();
+			FailUtil.assertFailure ();
 		else if (expBase instanceof XIfThenExpr)
-			FailUtil.assert__3 ();
+			FailUtil.assertFailure ();
 		else if (expBase instanceof XPathExpr)
 		{
 			XPathExpr pathExpr = (XPathExpr)expBase;
@@ -157,7 +157,7 @@ public class XExprUtil
 			}
 		}
 		else if (expBase instanceof XPosExpr)
-			FailUtil.assert__3 ();
+			FailUtil.assertFailure ();
 		else if (expBase instanceof XVarExpr)
 			;
 		// Node types not listed above leave fRewrite true.

@@ -188,7 +188,7 @@ public class XFLWRExpr extends XExpr implements XQExpr, XQExprQryPlan {
           XDMValue value = null;
 
           if (nEmitFlag == 3) {
-               FailUtil.assert__3();
+               FailUtil.assertFailure();
           }
           result = null;
           if (m_xdm == null)

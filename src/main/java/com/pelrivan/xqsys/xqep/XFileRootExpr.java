@@ -117,7 +117,7 @@ public class XFileRootExpr extends XFunctionExpr implements XQExpr {
                }
          }
          catch (Exception e) {
-              FailUtil.assert__2(e.getMessage());
+              FailUtil.assertFailure(e.getMessage());
          }
          String s = fileName.toString();
 
@@ -125,7 +125,7 @@ public class XFileRootExpr extends XFunctionExpr implements XQExpr {
                this.prepare(s);
          }
          catch (Exception e) {
-              FailUtil.assert__2("XFileRootExpr:  Initialize Error: " + e.getMessage());
+              FailUtil.assertFailure("XFileRootExpr:  Initialize Error: " + e.getMessage());
          }
      }
 
@@ -149,14 +149,14 @@ public class XFileRootExpr extends XFunctionExpr implements XQExpr {
                }
           }
           catch (Exception e) {
-              FailUtil.assert__2("XFileRootExpr:  failed to obtain DataSource: " + e.getMessage());
+              FailUtil.assertFailure("XFileRootExpr:  failed to obtain DataSource: " + e.getMessage());
                m_bEmit = false;
           }
           try {
                m_parser = XmlUtil.getSAXParser();
           }
           catch (Exception e) {
-               FailUtil.assert__2("XFileRootExpr:  failed to obtain SAX Parser: " + e.getMessage());
+               FailUtil.assertFailure("XFileRootExpr:  failed to obtain SAX Parser: " + e.getMessage());
           }
      }
 
@@ -214,7 +214,7 @@ public class XFileRootExpr extends XFunctionExpr implements XQExpr {
           XDMValue value = null;
 
           if (nEmitFlag == 3) {
-               FailUtil.assert__3();
+               FailUtil.assertFailure();
           }
           result = null;
           if (m_xdm == null)

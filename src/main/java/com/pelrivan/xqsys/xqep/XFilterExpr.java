@@ -117,7 +117,7 @@ public class XFilterExpr extends XExpr implements XQExpr, XQExprQryPlan {
 
      public XDMValue getValue(byte nEmitFlag, int nEmitType, XDMValue result) throws XDBException {
           if (nEmitFlag == 3) {
-               FailUtil.assert__3();
+               FailUtil.assertFailure();
           }
           result = null;
           if (m_xdm == null)

@@ -238,7 +238,7 @@ public class XIfThenExpr extends XExpr implements XQExpr, XQExprQryPlan
 		throws XDBException
 	{
 		if (contextIndicator == 3)
-			FailUtil.assert__3();
+			FailUtil.assertFailure();
 		
 		xdm = null;
 		

@@ -223,7 +223,7 @@ public class XIndexedRngRootExpr extends XFunctionExpr implements XQExpr, XQExpr
 		{
 			// Any failure while resolving the root or its session is reported through assert__2
 			// with a "Database Error" prefix.
-			FailUtil.assert__2 ("Database Error: " + e.getMessage());
+			FailUtil.assertFailure ("Database Error: " + e.getMessage());
 		
 		}
 	}
@@ -269,7 +269,7 @@ public class XIndexedRngRootExpr extends XFunctionExpr implements XQExpr, XQExpr
 				dd.getDocument( m_dbses, (byte) 1 ).emit(m_docHandler);
 			}catch(Exception exc)
 			{
-				FailUtil.assert__2(exc.getMessage());
+				FailUtil.assertFailure(exc.getMessage());
 			}
 		}
 		try
@@ -303,7 +303,7 @@ public class XIndexedRngRootExpr extends XFunctionExpr implements XQExpr, XQExpr
 		throws XDBException
 	{
 		if (contextIndicator == 3)
-			FailUtil.assert__3();
+			FailUtil.assertFailure();
 		
 		xdm = null;
 		
@@ -377,7 +377,7 @@ public class XIndexedRngRootExpr extends XFunctionExpr implements XQExpr, XQExpr
                                                                       null);
                         }catch (Exception ex)
                         {
-                                FailUtil.assert__2(ex.getMessage());
+                                FailUtil.assertFailure(ex.getMessage());
                         }
 
                         String rootName = xsvRootName.toString();

@@ -244,7 +244,7 @@ public class XIndexedRootExpr extends XFunctionExpr implements XQExpr, XQExprQry
 	    	prepare (m_root);
     	} 	
     	catch (Exception e) {
-    		FailUtil.assert__2 ("Database Error: "
+    		FailUtil.assertFailure ("Database Error: "
     	            + e.getMessage ());
     		}
     	}
@@ -344,7 +344,7 @@ public class XIndexedRootExpr extends XFunctionExpr implements XQExpr, XQExprQry
         // Depth 3 is rejected by assertion.
         if (depth == 3)
             {
-            FailUtil.assert__3 ();
+            FailUtil.assertFailure ();
             }
         XDMValue xdmVal = null;
         if (m_xdm == null)
@@ -405,7 +405,7 @@ public class XIndexedRootExpr extends XFunctionExpr implements XQExpr, XQExprQry
                 }
             catch (Exception e)
                 {
-                FailUtil.assert__2 (e.getMessage ());
+                FailUtil.assertFailure (e.getMessage ());
                 }
 
             // NEEDSWORK if slDBName EOF

@@ -149,7 +149,7 @@ public class XNotExpr extends XFunctionExpr implements XQExpr,
         {
         if (typeDepth == 3)
             {
-            FailUtil.assert__3 ();
+            FailUtil.assertFailure ();
             }
         // After one emit this returns null until reset, so a second read gives null rather than
         // the same boolean.

@@ -163,7 +163,7 @@ public class XOrExpr extends XExpr implements XQExpr,
         {
         if (typeDepth == 3)
             {
-            FailUtil.assert__3 ();
+            FailUtil.assertFailure ();
             }
         // Returns null after the single emit until reset.
         if (m_fEOF)

@@ -129,7 +129,7 @@ public class XPathExpr
       m_srcExpr.registerDefaultDocHandler( m_dp );
     
     m_rsc = m_dp.getRSCollector();
-    FailUtil.assert_( m_rsc != null, "Error:  unable to obtain RSC Iterator." );
+    FailUtil.assertCondition( m_rsc != null, "Error:  unable to obtain RSC Iterator." );
     m_rscIter = m_rsc.getIterator();
   }
   
@@ -140,7 +140,7 @@ public class XPathExpr
   {
     // A dispatcher must be set first, through setDispatcher or one of the build methods.
     if ( m_dp == null )
-      FailUtil.assert__3();
+      FailUtil.assertFailure();
     
     m_dp.setRoot( state );
   }
@@ -240,7 +240,7 @@ public class XPathExpr
   {
     if ( m_srcExpr == null )
     {
-       FailUtil.assert__2( "Null ChildStep Source Expression." );
+       FailUtil.assertFailure( "Null ChildStep Source Expression." );
      }
     
     // The collector's handler is re-registered on every call, so a handler changed between calls
@@ -464,7 +464,7 @@ public class XPathExpr
         break;
         
         default:
-        FailUtil.assert__3();
+        FailUtil.assertFailure();
      }
     
     stateAnyChild.setStepLevel(1);
@@ -545,7 +545,7 @@ public class XPathExpr
      // SCP_ALLVALUES fails an assertion. Null is returned after EOF or when emitting does not give
      // XQRC_OK.
      if ( nvFlag == SCP_ALLVALUES )
-       FailUtil.assert__3();
+       FailUtil.assertFailure();
     
     XDMValue  value = null;
   

@@ -181,7 +181,7 @@ public class XPosExpr
      	XDMValue  value = null;
      
      	if ( nvFlag == XQExpr.SCP_ALLVALUES )
-       	FailUtil.assert__3();
+       	FailUtil.assertFailure();
     
      	// Allocate one that we keep.
      	if ( m_xdm == null )

@@ -42,7 +42,7 @@ public class XStrXMLExpr extends XExpr implements XQExpr
         }
         catch (Exception e)
         {
-            FailUtil.assert__2(e.getMessage());
+            FailUtil.assertFailure(e.getMessage());
         }
 
     }
@@ -168,11 +168,11 @@ public class XStrXMLExpr extends XExpr implements XQExpr
             catch (org.xml.sax.SAXParseException spe)
             {
                 spe.printStackTrace();
-                FailUtil.assert__2("help: " + spe.getMessage());
+                FailUtil.assertFailure("help: " + spe.getMessage());
             }
             catch (Exception e)
             {
-                FailUtil.assert__2(e.getMessage());
+                FailUtil.assertFailure(e.getMessage());
             }
         }
     }
@@ -207,7 +207,7 @@ public class XStrXMLExpr extends XExpr implements XQExpr
             return null;
 
         if (type != 38)
-            FailUtil.assert__3();
+            FailUtil.assertFailure();
 
         StringValue sValue = new StringValue(new String(m_aVals[m_iCur++]));
 

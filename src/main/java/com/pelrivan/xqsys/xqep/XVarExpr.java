@@ -115,7 +115,7 @@ public class XVarExpr extends XExpr implements XQExpr, XQExprQryPlan
         // m_xdm is a XDMValueImpl
         if (m_xdm != null)
         {
-            FailUtil.assert_(
+            FailUtil.assertCondition(
                 m_xdm instanceof XDMValueImpl,
                 "Variable reset failed. Must be a Sequence.");
 
@@ -161,7 +161,7 @@ public class XVarExpr extends XExpr implements XQExpr, XQExprQryPlan
 
         if (valueMode == 3)
         {
-            FailUtil.assert__3();
+            FailUtil.assertFailure();
         }
 
         // Returns null once the variable's items are exhausted.

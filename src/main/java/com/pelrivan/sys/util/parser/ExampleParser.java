@@ -11,7 +11,7 @@ public class ExampleParser extends Lexer
         public static void main(String[] args)
         {
             // The expression comes as a single argument, e.g. "1 + 2+3".
-            FailUtil.assert_(args.length == 1,"must pass one argument");
+            FailUtil.assertCondition(args.length == 1,"must pass one argument");
             new ExampleParser().executeExpression(args[0]);
         }
 
@@ -27,7 +27,7 @@ public class ExampleParser extends Lexer
         	}
         	catch (java.lang.Exception cex)
         	{
-                        FailUtil.assert_(false, "executeExpression: error");
+                        FailUtil.assertCondition(false, "executeExpression: error");
         	}
 	}
 

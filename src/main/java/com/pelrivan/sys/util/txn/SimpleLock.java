@@ -48,7 +48,7 @@ public class SimpleLock
 		int lockCount = getLockCount();
 		if (lockCount == 0)
 		{
-			FailUtil.assert_(false, "self is expected to hold a lock");
+			FailUtil.assertCondition(false, "self is expected to hold a lock");
 			return false;
 		}
 		// Only holders are counted, not who they are: the caller must hold a lock, so a count of 1
@@ -174,7 +174,7 @@ public class SimpleLock
 			// a readlock is blocked only by a write lock
 			if (m_writeLockTxn != null)
 			{
-				FailUtil.assert_(m_writeLockTxn != txn, "cannot downgrade lock");
+				FailUtil.assertCondition(m_writeLockTxn != txn, "cannot downgrade lock");
 				blocked = true;
 			}
 
@@ -195,7 +195,7 @@ public class SimpleLock
 			// a txn holding the update lock may not downgrade it
 			if (txn == m_updateLockTxn)
 			{
-				FailUtil.assert_(false, "cannot downgrade lock");
+				FailUtil.assertCondition(false, "cannot downgrade lock");
 				continue;
 			} else
 
@@ -243,7 +243,7 @@ public class SimpleLock
 				// NOT possible to downgrade a lock if this happens
 				if (txn == m_writeLockTxn)
 				{
-					FailUtil.assert_(false, "lock downgrade not possible");
+					FailUtil.assertCondition(false, "lock downgrade not possible");
 				} else
 				{
 					blocked = true;

@@ -47,7 +47,7 @@ public class Transaction
 	 */
 	public void setIsolationLevel(int level)
 	{
-		FailUtil.assert_(
+		FailUtil.assertCondition(
 			m_state != INACTIVE,
 			"Error: Transaction must be inactive active for setIsolationLevel.");
 		m_isolationLevel = level;
@@ -122,7 +122,7 @@ public class Transaction
 	public void begin()
 	{
 		// the transaction can be only started when it has no activation id
-		FailUtil.assert_(
+		FailUtil.assertCondition(
 			m_tranActivationId == INVALID_TRANID,
 			"Error: Transaction must be in-active to begin().");
 		try
@@ -154,7 +154,7 @@ public class Transaction
 	public void prepare() throws IOException
 	{
 		// the transaction can only start from first phase
-		FailUtil.assert_(
+		FailUtil.assertCondition(
 			m_state == FIRST_PHASE,
 			"Error: Transaction must be in first phase to prepare.");
 		// This blocks until no other transaction holds the preparing lock. On success this
@@ -194,7 +194,7 @@ public class Transaction
 	public void commit() throws IOException
 	{
 		// shouldn't be called on a transaction which isn't active.
-		FailUtil.assert_(
+		FailUtil.assertCondition(
 			m_state != INACTIVE,
 			"Error: Transaction must be active for commit.");
 		// This waits only if another transaction is between prepare and deactivation. A
@@ -231,7 +231,7 @@ public class Transaction
 	 */
 	public void rollback() throws IOException
 	{
-		FailUtil.assert_(
+		FailUtil.assertCondition(
 			m_state != INACTIVE,
 			"Error: Transaction must be active to be rolled back.");
 		m_txnMgr.setDeactivateStart(this);
@@ -350,7 +350,7 @@ public class Transaction
 	 */
 	public boolean doesContainResource(byte rmId, long resId)
 	{
-		FailUtil.assert_(
+		FailUtil.assertCondition(
 			m_state != INACTIVE,
 			"Error: Transaction must be active.");
 		LongVector resIds = getResIdTable(rmId);
@@ -394,7 +394,7 @@ public class Transaction
 		int timeout)
 		throws LockTimeOutException, DeadLockRollBackException, IOException
 	{
-		FailUtil.assert_(
+		FailUtil.assertCondition(
 			m_state != INACTIVE,
 			"Error: Transaction must be active to have a lock set.");
 		int retrySleepTime = 0;
@@ -466,7 +466,7 @@ public class Transaction
 					}
 					catch (Exception e)
 					{
-						FailUtil.assert_(false, "unexpected exception when sleeping thread in lock timeout.");
+						FailUtil.assertCondition(false, "unexpected exception when sleeping thread in lock timeout.");
 					}
 					// update retryCode, as it may have been changed by other threads.
 					toGetCode = m_txnMgr.getResourceManager(m_waitingForResIdRMID).getCurrentLockCode(m_waitingForResId);

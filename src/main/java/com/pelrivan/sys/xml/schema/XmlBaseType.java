@@ -149,7 +149,7 @@ public class XmlBaseType extends Object
             // result is null.
             default:
                 String msg = "Type ID:  " + fromType + " is not yet implemented.";
-                FailUtil.assert__2(msg);
+                FailUtil.assertFailure(msg);
                 break;
             }
         }
@@ -158,7 +158,7 @@ public class XmlBaseType extends Object
             // Each case assigns retval only after the new value is built, so a constructor failure
             // leaves it null.
             exc.printStackTrace();
-            FailUtil.assert__2("Conversion Error:  " + exc.getMessage());
+            FailUtil.assertFailure("Conversion Error:  " + exc.getMessage());
         }
         return retval;
     }
@@ -199,7 +199,7 @@ public class XmlBaseType extends Object
     {
         int retval = 0;
         if((aType & 128) > 0 || (bType & 128) > 0)
-            FailUtil.assert__2("XmlBaseType.getInclusiveType:  not defined for SEQUENCE.");
+            FailUtil.assertFailure("XmlBaseType.getInclusiveType:  not defined for SEQUENCE.");
         aType &= 127;
         bType &= 127;
         if(aType == bType)
@@ -418,7 +418,7 @@ public class XmlBaseType extends Object
         if(typeStr.compareToIgnoreCase("xsd:datetime") == 0)
             retval = 12;
         else
-            FailUtil.assert__2("Unknown XSD Type.");
+            FailUtil.assertFailure("Unknown XSD Type.");
         return retval;
     }
 

@@ -118,7 +118,7 @@ public class BXDocReader
 			catch (IOException e)
 			{
 				// If assert__2 returns, the loop reads on from the current stream position.
-				FailUtil.assert__2("BXDocReader: unexpected exception, " + e.getMessage());
+				FailUtil.assertFailure("BXDocReader: unexpected exception, " + e.getMessage());
 			}
 		}
 	}
@@ -169,7 +169,7 @@ public class BXDocReader
 				break;
 
 			default:
-				FailUtil.assert__2("BXDocReader:  unknown read op.");
+				FailUtil.assertFailure("BXDocReader:  unknown read op.");
 				break;
 		}
 	}
@@ -341,9 +341,9 @@ public class BXDocReader
 		}
 		catch (Exception e)
 		{
-			FailUtil.assert__3();
+			FailUtil.assertFailure();
 		}
-		FailUtil.assert__3();
+		FailUtil.assertFailure();
 	};
 
 	public void emitComment()

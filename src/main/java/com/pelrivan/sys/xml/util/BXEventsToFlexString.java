@@ -32,7 +32,7 @@ public class BXEventsToFlexString implements BXDocHandler
 	public void bxStartDocument(DocumentInfo docInfo)
 	{
 		// Only this event checks the buffer; the other events assume setBuffer was called.
-		FailUtil.assert_(m_fsb != null, "BXEventsToFlexString:  target buffer is null.");
+		FailUtil.assertCondition(m_fsb != null, "BXEventsToFlexString:  target buffer is null.");
 
 		if (m_appendClose)
 		{

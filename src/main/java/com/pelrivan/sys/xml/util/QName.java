@@ -28,7 +28,7 @@ public class QName
         if (i == -1)
         {
             // Illegal:  no colon character.
-            FailUtil.assert__2("Invalid QName: " + qName + ".");   
+            FailUtil.assertFailure("Invalid QName: " + qName + ".");   
         }
         
         return qName.substring(0, i);
@@ -46,7 +46,7 @@ public class QName
         if (i == -1)
         {
             // Illegal:  no colon character.
-            FailUtil.assert__2("Invalid QName: " + qName + ".");   
+            FailUtil.assertFailure("Invalid QName: " + qName + ".");   
         }
         
         return qName.substring(i+1);

@@ -208,7 +208,7 @@ class XMLDocumentHandler  implements ContentHandler, LexicalHandler, ErrorHandle
         catch (IOException e)
         {
             // Write failures are passed to FailUtil.assert__2 rather than thrown as IOException.
-            FailUtil.assert__2(e.getMessage());
+            FailUtil.assertFailure(e.getMessage());
         }
     }
 

@@ -82,7 +82,7 @@ public class XMLFormatter
         }
         catch (SAXParseException spe)
         {
-            FailUtil.assert__2("** Parsing error"
+            FailUtil.assertFailure("** Parsing error"
                 + ", line " + spe.getLineNumber()
                 + ", uri " + spe.getSystemId()
                 + "   " + spe.getMessage() );
@@ -94,11 +94,11 @@ public class XMLFormatter
             exRet = sx;
             if ( sx.getException() != null)
                 exRet = sx.getException();
-            FailUtil.assert__5(exRet);
+            FailUtil.assertFailure(exRet);
          }
         catch (Throwable ex)
         {
-            FailUtil.assert__5(ex);
+            FailUtil.assertFailure(ex);
          }
     }
 
@@ -140,7 +140,7 @@ public class XMLFormatter
         }
         catch (SAXParseException spe)
         {
-            FailUtil.assert__2("XMLFormatter.printXML:  Parsing error"
+            FailUtil.assertFailure("XMLFormatter.printXML:  Parsing error"
                 + ", line " + spe.getLineNumber()
                 + ", uri " + spe.getSystemId()
                 + "   " + spe.getMessage() );
@@ -152,11 +152,11 @@ public class XMLFormatter
             if ( sx.getException() != null)
                 exRet = sx.getException();
 
-            FailUtil.assert__5(exRet);
+            FailUtil.assertFailure(exRet);
         }
         catch (Throwable ex)
         {
-            FailUtil.assert__5(ex);
+            FailUtil.assertFailure(ex);
          }
     }
 

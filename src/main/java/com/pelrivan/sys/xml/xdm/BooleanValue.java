@@ -40,7 +40,7 @@ public class BooleanValue extends XDMSimpleValue
         else if (str.equalsIgnoreCase("false"))
             m_value = false;
         else
-            FailUtil.assert__2 ("Invalid boolean string = " + str + ".");
+            FailUtil.assertFailure ("Invalid boolean string = " + str + ".");
         m_typeId = 20;
     }
 
@@ -52,7 +52,7 @@ public class BooleanValue extends XDMSimpleValue
         else if (str.equalsIgnoreCase("false"))
             m_value = false;
         else
-            FailUtil.assert__2 ("Invalid boolean string = " + str + ".");
+            FailUtil.assertFailure ("Invalid boolean string = " + str + ".");
 
         m_typeId = 20;
     }
@@ -72,7 +72,7 @@ public class BooleanValue extends XDMSimpleValue
     public  void  copyToOther (XDMValue other)
     {
         if (!(other instanceof BooleanValue))
-            FailUtil.assert__2 ("BooleanValue.copyToOther:  Type ID's do not match.");
+            FailUtil.assertFailure ("BooleanValue.copyToOther:  Type ID's do not match.");
         ((BooleanValue) other).m_value = m_value;
     }
 
@@ -225,7 +225,7 @@ public class BooleanValue extends XDMSimpleValue
         else if (XmlBaseType.isConvertible(m_typeId, typeId, null))
             emitMe = XmlBaseType.convert(this, typeId, null);
         else
-            FailUtil.assert__2("BooleanValue:  unable to convert to type ID = " + typeId + "."); 
+            FailUtil.assertFailure("BooleanValue:  unable to convert to type ID = " + typeId + "."); 
 
         if (emitMe != null)
             docHandler.bxSimpleValue((XDMSimpleValue) emitMe);

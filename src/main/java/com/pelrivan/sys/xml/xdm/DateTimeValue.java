@@ -264,7 +264,7 @@ public class DateTimeValue extends XDMSimpleValue
     public  void  copyToOther (XDMValue other)
     {
         if (!(other instanceof DateTimeValue))
-            FailUtil.assert__2 ("DateTimeValue.copyToOther:  Type ID's do not match.");
+            FailUtil.assertFailure ("DateTimeValue.copyToOther:  Type ID's do not match.");
         ((DateTimeValue) other).m_cal = (Calendar) m_cal.clone ();
     }
 
@@ -420,7 +420,7 @@ public class DateTimeValue extends XDMSimpleValue
         else if (XmlBaseType.isConvertible(m_typeId, typeId, null))
             emitMe = XmlBaseType.convert(this, typeId, null);
         else
-            FailUtil.assert__2("DateTimeValue:  unable to convert to type ID = " + typeId + "."); 
+            FailUtil.assertFailure("DateTimeValue:  unable to convert to type ID = " + typeId + "."); 
 
         if (emitMe != null)
             docHandler.bxSimpleValue((XDMSimpleValue) emitMe);
@@ -518,7 +518,7 @@ public class DateTimeValue extends XDMSimpleValue
 
             // Unknown ids go to FailUtil.assert__2, and 0 is returned if execution continues.
             default:
-                FailUtil.assert__2 ("DateTimeValue:  bad field id.");
+                FailUtil.assertFailure ("DateTimeValue:  bad field id.");
         }
         return ret;
     }

@@ -119,7 +119,7 @@ public class DecimalValue extends XDMSimpleValue
     public 	void             copyToOther(XDMValue other)
     {
         if(!(other instanceof DecimalValue))
-            FailUtil.assert__2( "DecimalValue.copyToOther:  Type ID's do not match.");
+            FailUtil.assertFailure( "DecimalValue.copyToOther:  Type ID's do not match.");
 
         DecimalValue cp = (DecimalValue) other;
 
@@ -283,7 +283,7 @@ public class DecimalValue extends XDMSimpleValue
 
         else
         {
-            FailUtil.assert__2("DecimalValue:  unable to convert to type ID = " + toTypeId + ".");
+            FailUtil.assertFailure("DecimalValue:  unable to convert to type ID = " + toTypeId + ".");
         }
 
         if(other != null)
@@ -348,7 +348,7 @@ public class DecimalValue extends XDMSimpleValue
             catch(Exception e)
             {
                 e.printStackTrace();
-                FailUtil.assert__2("DecimalValue:  ADD error.  " + e.getMessage());
+                FailUtil.assertFailure("DecimalValue:  ADD error.  " + e.getMessage());
             }
 
             return(myOutput);
@@ -389,7 +389,7 @@ public class DecimalValue extends XDMSimpleValue
             catch(Exception e)
             {
                 e.printStackTrace();
-                FailUtil.assert__2("DecimalValue:  SUBTRACT error.  " + e.getMessage());
+                FailUtil.assertFailure("DecimalValue:  SUBTRACT error.  " + e.getMessage());
             }
 
         return(myOutput);
@@ -429,7 +429,7 @@ public class DecimalValue extends XDMSimpleValue
             catch(Exception e)
             {
                 e.printStackTrace();
-                FailUtil.assert__2("DecimalValue:  MULTIPLY error.  " + e.getMessage());
+                FailUtil.assertFailure("DecimalValue:  MULTIPLY error.  " + e.getMessage());
             }
 
             return(myOutput);
@@ -473,7 +473,7 @@ public class DecimalValue extends XDMSimpleValue
             catch(Exception e)
             {
                 e.printStackTrace();
-                FailUtil.assert__2("DecimalValue:  DIVIDE error.  " + e.getMessage());
+                FailUtil.assertFailure("DecimalValue:  DIVIDE error.  " + e.getMessage());
             }
 
       return(myOutput);
@@ -558,7 +558,7 @@ public class DecimalValue extends XDMSimpleValue
             catch(Exception e)
             {
                 e.printStackTrace();
-                FailUtil.assert__2("DecimalValue:  MODULO error.  " + e.getMessage());
+                FailUtil.assertFailure("DecimalValue:  MODULO error.  " + e.getMessage());
             }
 
           return(myOutput);
@@ -586,7 +586,7 @@ public class DecimalValue extends XDMSimpleValue
             catch(Exception e)
             {
                 e.printStackTrace();
-                FailUtil.assert__2("DecimalValue:  FLOOR error.  " + e.getMessage());
+                FailUtil.assertFailure("DecimalValue:  FLOOR error.  " + e.getMessage());
             }
 
           return(myOutput);
@@ -610,7 +610,7 @@ public class DecimalValue extends XDMSimpleValue
             catch(Exception e)
             {
                 e.printStackTrace();
-                FailUtil.assert__2("DecimalValue:  CEILING error.  " + e.getMessage());
+                FailUtil.assertFailure("DecimalValue:  CEILING error.  " + e.getMessage());
             }
 
           return(myOutput);
@@ -635,7 +635,7 @@ public class DecimalValue extends XDMSimpleValue
             catch(Exception e)
             {
                 e.printStackTrace();
-                FailUtil.assert__2("DecimalValue:  ROUND error.  " + e.getMessage());
+                FailUtil.assertFailure("DecimalValue:  ROUND error.  " + e.getMessage());
             }
 
           return(myOutput);
@@ -650,7 +650,7 @@ public class DecimalValue extends XDMSimpleValue
         // Precision is only validated here; no step rounds the result to that many digits.
         if(precision < 1 && ((flag & DVF_SETPRECISION) != 0))
         {
-            FailUtil.assert__2("DecimalValue:  Precision must be greater than zero.");
+            FailUtil.assertFailure("DecimalValue:  Precision must be greater than zero.");
         }
 
         // A scale of 0 is accepted. For example, 1.25 + 1.2 gives 2.45, which with DVF_SETSCALE
@@ -660,7 +660,7 @@ public class DecimalValue extends XDMSimpleValue
             //Check to make sure the scale is a real quantity, it can't be a negative number.
             if(scale < 0)
             {
-                FailUtil.assert__2("DecimalValue:  Scale cannot be less than zero.");
+                FailUtil.assertFailure("DecimalValue:  Scale cannot be less than zero.");
             }
 
             output.m_value = input.m_value.setScale(scale, 4);

@@ -73,7 +73,7 @@ public class GlobalDocId
 		// Only DIT_GOXMLDB and DIT_FILESET pass this check, so a string serialized with DIT_NONE
 		// or DIT_INTERNAL is rejected here. The character at index 1 is taken to be '$' and is not
 		// checked.
-		FailUtil.assert_(((byte) typ == 1) 
+		FailUtil.assertCondition(((byte) typ == 1) 
   		 || ((byte) typ == 2), "Invalid Document type code.");
 
         m_type = (byte) typ;
@@ -85,7 +85,7 @@ public class GlobalDocId
         // serialize to 12 characters with idx2 = 8. The collection is then characters 2 to 7
         // (length 6), and the document id starts at 9 with length 12 - 8 - 1 = 3. An empty
         // collection gives idx2 = 2 and length 0.
-        FailUtil.assert_((idx2 != -1), "Invalid GlobalDocId string (" + fromFSB.toString() + ").");
+        FailUtil.assertCondition((idx2 != -1), "Invalid GlobalDocId string (" + fromFSB.toString() + ").");
 
         // After we locate the next "$",
         // the text before it is the collection name, and the text after it

@@ -74,7 +74,7 @@ public class LongValue extends XDMSimpleValue {
     {
         if(!(other instanceof LongValue))
         {
-            FailUtil.assert__2( "LongValue.copyToOther:  Type ID's do not match.");
+            FailUtil.assertFailure( "LongValue.copyToOther:  Type ID's do not match.");
         }
 
         LongValue cp = (LongValue) other;
@@ -242,7 +242,7 @@ public class LongValue extends XDMSimpleValue {
 
         else
         {
-            FailUtil.assert__2("LongValue:  unable to convert to type ID = " + toTypeId + ".");
+            FailUtil.assertFailure("LongValue:  unable to convert to type ID = " + toTypeId + ".");
         }
 
         if(other != null)

@@ -109,7 +109,7 @@ public class NAttributeNode extends XDMAttributeNode
 			
 				errorStr = "NAttributeNode.copyToOther:  ";
 				errorStr += "Type ID's do not match.";
-				FailUtil.assert__2(errorStr);
+				FailUtil.assertFailure(errorStr);
 			}
 
 			NAttributeNode n = (NAttributeNode)v;

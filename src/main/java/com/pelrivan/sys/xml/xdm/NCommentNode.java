@@ -86,7 +86,7 @@ public class NCommentNode extends XDMCommentNode
 		
 			errorStr = "NCommentNode.copyToOther:  ";
 			errorStr += "Type ID's do not match.";
-			FailUtil.assert__2(errorStr);
+			FailUtil.assertFailure(errorStr);
 		}
 
 		NCommentNode n = (NCommentNode)v;

@@ -98,7 +98,7 @@ public class NDocumentNode extends XDMDocumentNode
 			
 				errorStr = "NDocumentNode.copyToOther:  ";
 				errorStr += "Type ID's do not match.";
-				FailUtil.assert__2(errorStr);
+				FailUtil.assertFailure(errorStr);
 			}
 
 			NDocumentNode n = (NDocumentNode)v;

@@ -97,7 +97,7 @@ public class NElementNode extends XDMElementNode
 			
 				errorStr = "NElementNode.copyToOther:  ";
 				errorStr += "Type ID's do not match.";
-				FailUtil.assert__2(errorStr);
+				FailUtil.assertFailure(errorStr);
 			}
 
 			NElementNode n = (NElementNode)v;

@@ -94,7 +94,7 @@ public class NProcessInstNode extends XDMProcessInstNode
 			
 				errorStr = "NProcessInstNode.copyToOther:  ";
 				errorStr += "Type ID's do not match.";
-				FailUtil.assert__2(errorStr);
+				FailUtil.assertFailure(errorStr);
 			}
 
 			NProcessInstNode n = (NProcessInstNode) v;

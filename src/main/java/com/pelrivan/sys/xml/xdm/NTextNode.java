@@ -86,7 +86,7 @@ public class NTextNode extends XDMTextNode
 		
 			errorStr = "NTextNode.copyToOther:  ";
 			errorStr += "Type ID's do not match.";
-			FailUtil.assert__2(errorStr);
+			FailUtil.assertFailure(errorStr);
 		}
 
 		NTextNode n = (NTextNode)v;

@@ -136,7 +136,7 @@ public class NormalNodeManager implements NodeManager
 
 			// This cannot fail under the growth rule below, because the cursor is always a valid
 			// index when a get starts.
-			FailUtil.assert_(theNode != null, "getDocumentNode(): null node");
+			FailUtil.assertCondition(theNode != null, "getDocumentNode(): null node");
 			
 			return theNode;
 		}
@@ -148,7 +148,7 @@ public class NormalNodeManager implements NodeManager
 		{
 			XDMElementNode theNode = getAvailableElementNode();
 
-			FailUtil.assert_(theNode != null, "getElementNode(): null node");
+			FailUtil.assertCondition(theNode != null, "getElementNode(): null node");
 			
 			return theNode;
 		}
@@ -160,7 +160,7 @@ public class NormalNodeManager implements NodeManager
 		{
 			XDMAttributeNode theNode = getAvailableAttributeNode();
 
-			FailUtil.assert_(theNode != null, "getAttributeNode(): null node");
+			FailUtil.assertCondition(theNode != null, "getAttributeNode(): null node");
 			
 			return theNode;
 		}
@@ -172,7 +172,7 @@ public class NormalNodeManager implements NodeManager
 		{
 				XDMTextNode theNode = getAvailableTextNode();
 
-				FailUtil.assert_(theNode != null, "getTextNode(): null node");
+				FailUtil.assertCondition(theNode != null, "getTextNode(): null node");
 				
 				return theNode;
 		}
@@ -184,7 +184,7 @@ public class NormalNodeManager implements NodeManager
 		{
 				XDMCommentNode theNode = getAvailableCommentNode();
 
-				FailUtil.assert_(theNode != null, "getCommentNode(): null node");
+				FailUtil.assertCondition(theNode != null, "getCommentNode(): null node");
 				
 				return theNode;
 		}
@@ -196,7 +196,7 @@ public class NormalNodeManager implements NodeManager
 		{
 				XDMProcessInstNode theNode = getAvailableProcInstNode();
 
-				FailUtil.assert_(theNode != null, "getprocInstNode(): null node");
+				FailUtil.assertCondition(theNode != null, "getprocInstNode(): null node");
 				
 				return theNode;
 		}

@@ -130,7 +130,7 @@ public class RSCIteratorImpl implements XDMIterator
       else
       {
         // Any other pairing of types is reported through FailUtil.
-        FailUtil.assert__2 ("RSCIterator.getCurrent:  unable to convert "
+        FailUtil.assertFailure ("RSCIterator.getCurrent:  unable to convert "
           + XmlBaseType.getTypeName (curr.getTypeId())
           + " to "
           + XmlBaseType.getTypeName (valType));
@@ -161,7 +161,7 @@ public class RSCIteratorImpl implements XDMIterator
       }
       else
       {
-        FailUtil.assert_ ((curr instanceof XDMNode)
+        FailUtil.assertCondition ((curr instanceof XDMNode)
                            , "Fatal:  RSCIterator can only emit Document/Element Nodes.");
       }
       rscColl.emitNextNode (currNode);
@@ -169,7 +169,7 @@ public class RSCIteratorImpl implements XDMIterator
     catch (Exception excp)
     {
       // Exceptions raised while emitting are reported through FailUtil with their message only.
-      FailUtil.assert__2 ("RSCIterator:  " + excp.getMessage());
+      FailUtil.assertFailure ("RSCIterator:  " + excp.getMessage());
     }
 
 

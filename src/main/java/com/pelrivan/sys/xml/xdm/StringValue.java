@@ -60,7 +60,7 @@ public class StringValue extends XDMSimpleValue implements SortObject
   {
     // A target that is not a StringValue is reported through FailUtil before the cast.
     if (!(other instanceof StringValue))
-      FailUtil.assert__2 ("StringValue.copyToOther:  Type ID's do not match.");
+      FailUtil.assertFailure ("StringValue.copyToOther:  Type ID's do not match.");
 
     StringValue other_sob;
     other_sob = (StringValue) other;

@@ -177,7 +177,7 @@ public abstract class XDMDocumentNode extends  XDMNode
   public XDMValue getFirstValue ()
   {
     // Asking a document for a value is reported through FailUtil, then null is returned.
-    FailUtil.assert__2 ("DocNodes don't have 'values'.");
+    FailUtil.assertFailure ("DocNodes don't have 'values'.");
     return null;
   }
 
@@ -189,7 +189,7 @@ public abstract class XDMDocumentNode extends  XDMNode
    */
   public XDMValue getValue (byte valFlags, int typeId)
   {
-    FailUtil.assert__2 ("DocNodes don't have 'values'.");
+    FailUtil.assertFailure ("DocNodes don't have 'values'.");
     return null;
   }
 

@@ -159,7 +159,7 @@ public abstract
             }
             else
             {
-                FailUtil.assert__2( "XDMElementNode:  received unknown/unwanted nodes !" );
+                FailUtil.assertFailure( "XDMElementNode:  received unknown/unwanted nodes !" );
             }
             return true;
         }

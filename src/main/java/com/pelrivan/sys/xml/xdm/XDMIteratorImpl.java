@@ -125,7 +125,7 @@ class   XDMIteratorImpl
         }
         else
         {
-            FailUtil.assert__2( "XDMIterator.getCurrent:  unable to convert "
+            FailUtil.assertFailure( "XDMIterator.getCurrent:  unable to convert "
                 + XmlBaseType.getTypeName( data.getTypeId() ) + " to "
                 + XmlBaseType.getTypeName( aTypeId ));
         }

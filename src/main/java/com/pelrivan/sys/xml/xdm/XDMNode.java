@@ -514,7 +514,7 @@ public abstract
             IOException
     {
         // Derived classes that are saved or loaded must override both dataSave and dataLoad.
-        FailUtil.assert__2( "XDMNode: Derived class has not implmented dataSave() !" );
+        FailUtil.assertFailure( "XDMNode: Derived class has not implmented dataSave() !" );
     }
 
     public void
@@ -523,7 +523,7 @@ public abstract
         throws
             IOException
     {
-        FailUtil.assert__2( "XDMNode: Derived class has not implmented dataLoad() !" );
+        FailUtil.assertFailure( "XDMNode: Derived class has not implmented dataLoad() !" );
     }
 
     public void

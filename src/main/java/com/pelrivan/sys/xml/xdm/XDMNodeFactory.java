@@ -36,7 +36,7 @@ public class XDMNodeFactory
                 node = new NProcessInstNode();
                 break;
             default:
-                FailUtil.assert__2( "XDMNodeFactory.createNode(): Unsupported classID" );
+                FailUtil.assertFailure( "XDMNodeFactory.createNode(): Unsupported classID" );
         }
         return node;
     }
@@ -68,7 +68,7 @@ public class XDMNodeFactory
                 sv = new StringValue();
                 break;
             default:
-                FailUtil.assert__2( "XDMNodeFactory.createValue(): Unsupported classID" );
+                FailUtil.assertFailure( "XDMNodeFactory.createValue(): Unsupported classID" );
         }
 
         return sv;

@@ -103,7 +103,7 @@ public class XDMValueImpl implements XDMValue, BXDocHandler, Duplicatable
     // Typecase this to an "XDMValueImpl", since that is the kind of XDMValue
     // that "XDMValueImpl.duplicate" passes in to us.
     if(other.getKindId() != 100)
-      FailUtil.assert__2("XDMValueImpl.copyToOther:  Kind ID's do not match.");
+      FailUtil.assertFailure("XDMValueImpl.copyToOther:  Kind ID's do not match.");
 
     copy = (XDMValueImpl) other;
     // Vector.clone copies the list but not its members, so both values share the same member
@@ -252,7 +252,7 @@ public class XDMValueImpl implements XDMValue, BXDocHandler, Duplicatable
   {
     // The sequence must be non-empty and its member 0 must be a document node. Later members are
     // never examined.
-    FailUtil.assert_(!isEmpty(),  "getGlobalDocId called on empty sequence.");
+    FailUtil.assertCondition(!isEmpty(),  "getGlobalDocId called on empty sequence.");
 
     XDMValue tmpValue = null;
     tmpValue = (XDMValue) m_seq.elementAt (0);
@@ -272,7 +272,7 @@ public class XDMValueImpl implements XDMValue, BXDocHandler, Duplicatable
     else
     {
       System.out.println ("getGlobalDocId:  must be DocumentNode :  " +  tmpValue.toString ());
-      FailUtil.assert__2 ("getGlobalDocId called on non-DocumentNode.");
+      FailUtil.assertFailure ("getGlobalDocId called on non-DocumentNode.");
     }
   }  // End of "getGlobalDocId".
 
@@ -346,7 +346,7 @@ public class XDMValueImpl implements XDMValue, BXDocHandler, Duplicatable
     }
 
     newDoc = m_nodeMgr.getDocumentNode ();
-    FailUtil.assert_(newDoc != null,  "Failure to get Doc node!.");
+    FailUtil.assertCondition(newDoc != null,  "Failure to get Doc node!.");
     newDoc.setDocInfo (docInfo);
     newDoc.setParent((XDMNode)m_currValue);  // Should be null.
     m_seq.addElement (newDoc);
@@ -365,7 +365,7 @@ public class XDMValueImpl implements XDMValue, BXDocHandler, Duplicatable
       m_currValue = ((XDMDocumentNode)m_currValue).getParent ();
     }
     else
-      FailUtil.assert__2 ("bxEndDocument:  Event out of order.");
+      FailUtil.assertFailure ("bxEndDocument:  Event out of order.");
   }  // End of "bxEndDocument".
 
 
@@ -386,7 +386,7 @@ public class XDMValueImpl implements XDMValue, BXDocHandler, Duplicatable
       }
 
       newElement = m_nodeMgr.getElementNode ();
-      FailUtil.assert_(newElement != null,  "Failure to get Element node!.");
+      FailUtil.assertCondition(newElement != null,  "Failure to get Element node!.");
       newElement.setName (name);
       newElement.setNSInfo (nsID);
       newElement.setTypeId (eXSDTypeID);
@@ -402,7 +402,7 @@ public class XDMValueImpl implements XDMValue, BXDocHandler, Duplicatable
       // The current node at this level is the root-level sequence:
       // Add this element node to the seqence.
       newElement = m_nodeMgr.getElementNode ();
-      FailUtil.assert_(newElement != null,  "Failure to get Element node!.");
+      FailUtil.assertCondition(newElement != null,  "Failure to get Element node!.");
       newElement.setName (name);
       newElement.setNSInfo (nsID);
       newElement.setTypeId (eXSDTypeID);
@@ -424,7 +424,7 @@ public class XDMValueImpl implements XDMValue, BXDocHandler, Duplicatable
       m_currValue = ((XDMElementNode)m_currValue).getParent ();
     }
     else
-      FailUtil.assert__2 ("bxEndElement:  Event out of order.");
+      FailUtil.assertFailure ("bxEndElement:  Event out of order.");
   }  // End of "bxEndElement".
 
 
@@ -446,7 +446,7 @@ public class XDMValueImpl implements XDMValue, BXDocHandler, Duplicatable
       }
 
       newAttr = m_nodeMgr.getAttributeNode ();
-      FailUtil.assert_(newAttr != null,  "Failure to get Attribute node!.");
+      FailUtil.assertCondition(newAttr != null,  "Failure to get Attribute node!.");
       newAttr.setName (attrName);
       newAttr.setNSInfo (nsInfo);
       // Both the typed value and the text are duplicated, so the caller may reuse its objects
@@ -467,7 +467,7 @@ public class XDMValueImpl implements XDMValue, BXDocHandler, Duplicatable
        System.out.println ("SEQ: Attribute.");
 
       newAttr = m_nodeMgr.getAttributeNode ();
-      FailUtil.assert_(newAttr != null,  "Failure to get Attribute node!.");
+      FailUtil.assertCondition(newAttr != null,  "Failure to get Attribute node!.");
       newAttr.setName (attrName);
       newAttr.setNSInfo (nsInfo);
       if(typedValue != null)
@@ -480,7 +480,7 @@ public class XDMValueImpl implements XDMValue, BXDocHandler, Duplicatable
       m_seq.addElement (newAttr);
     }
     else
-      FailUtil.assert__2 ("bxAttribute:  Event out of order.");
+      FailUtil.assertFailure ("bxAttribute:  Event out of order.");
   }  // End of "bxAttribute".
 
 
@@ -494,7 +494,7 @@ public class XDMValueImpl implements XDMValue, BXDocHandler, Duplicatable
       if(DEBUG)
        System.out.println ("ELEM: Text: " + textValue.toString ());
       newText = m_nodeMgr.getTextNode ();
-      FailUtil.assert_(newText != null,  "Failure to get Text node!.");
+      FailUtil.assertCondition(newText != null,  "Failure to get Text node!.");
       newText.setBuffer (textValue);
       newText.setParent((XDMNode)m_currValue);
       ((XDMNode)m_currValue).appendChild (newText);
@@ -505,13 +505,13 @@ public class XDMValueImpl implements XDMValue, BXDocHandler, Duplicatable
        System.out.println ("SEQ: Text.");
 
       newText = m_nodeMgr.getTextNode ();
-      FailUtil.assert_(newText != null,  "Failure to get Text node!.");
+      FailUtil.assertCondition(newText != null,  "Failure to get Text node!.");
       newText.setBuffer (textValue);
       newText.setParent((XDMNode)m_currValue);  // null;
       m_seq.addElement (newText);
     }
     else
-      FailUtil.assert__2 ("bxText:  Event out of order.");
+      FailUtil.assertFailure ("bxText:  Event out of order.");
   }  // End of "bxText".
 
 
@@ -536,7 +536,7 @@ public class XDMValueImpl implements XDMValue, BXDocHandler, Duplicatable
       m_seq.addElement (tmpVal);
     }
     else
-      FailUtil.assert__2 ("bxSimpleValue:  Event out of order.");
+      FailUtil.assertFailure ("bxSimpleValue:  Event out of order.");
   }  // End of "bxSimpleValue".
 
 
@@ -555,7 +555,7 @@ public class XDMValueImpl implements XDMValue, BXDocHandler, Duplicatable
       }
 
       newComment = m_nodeMgr.getCommentNode ();
-      FailUtil.assert_(newComment != null,  "Failure to get Comment ode!.");
+      FailUtil.assertCondition(newComment != null,  "Failure to get Comment ode!.");
       newComment.setBuffer (comment);
       newComment.setParent((XDMNode)m_currValue);
       ((XDMNode)m_currValue).appendChild (newComment);
@@ -566,7 +566,7 @@ public class XDMValueImpl implements XDMValue, BXDocHandler, Duplicatable
        System.out.println ("SEQ: Comment.");
 
       newComment = m_nodeMgr.getCommentNode ();
-      FailUtil.assert_(newComment != null,  "Failure to get Comment node!.");
+      FailUtil.assertCondition(newComment != null,  "Failure to get Comment node!.");
       newComment.setBuffer (comment);
       m_seq.addElement (newComment);
     }
@@ -588,7 +588,7 @@ public class XDMValueImpl implements XDMValue, BXDocHandler, Duplicatable
       }
 
       newPI = m_nodeMgr.getProcInstNode ();
-      FailUtil.assert_(newPI != null,  "Failure to get PI node!.");
+      FailUtil.assertCondition(newPI != null,  "Failure to get PI node!.");
       newPI.setTarget (target);
       newPI.setData (instruction);
       newPI.setParent((XDMNode)m_currValue);
@@ -600,7 +600,7 @@ public class XDMValueImpl implements XDMValue, BXDocHandler, Duplicatable
         System.out.println ("SEQ: Processing Inst.");
 
       newPI = m_nodeMgr.getProcInstNode ();
-      FailUtil.assert_(newPI != null,  "Failure to get PI node!.");
+      FailUtil.assertCondition(newPI != null,  "Failure to get PI node!.");
       newPI.setTarget (target);
       newPI.setData (instruction);
       newPI.setParent((XDMNode)m_currValue);
@@ -611,13 +611,13 @@ public class XDMValueImpl implements XDMValue, BXDocHandler, Duplicatable
 
   public void dataSave (DataOutput out)  throws IOException
   {
-    FailUtil.assert__2 ("XDMValueImpl.dataSave() NYI !");
+    FailUtil.assertFailure ("XDMValueImpl.dataSave() NYI !");
   }  // End of "dataSave".
 
 
   public void dataLoad (DataInput in)  throws IOException
   {
-    FailUtil.assert__2 ("XDMValueImpl.dataLoad() NYI !");
+    FailUtil.assertFailure ("XDMValueImpl.dataLoad() NYI !");
   }  // End of "dataLoad".
 
 

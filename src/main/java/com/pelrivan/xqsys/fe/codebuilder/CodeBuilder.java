@@ -32,7 +32,7 @@ public class CodeBuilder {
      */
     private XQExpr buildOptXpathExpr(XQNode root) throws CompileException {
         if (m_xpe != null) {
-            FailUtil.assert__3();
+            FailUtil.assertFailure();
         }
 
         // Each path expr's state is stored on its parse node with setData; the later passes read
@@ -163,7 +163,7 @@ public class CodeBuilder {
                 if (root.getChild(1) != null) {
                     cState = buildRootFilterStateTrees(root.getChild(1), rState);
                     if (cState == null)
-                        FailUtil.assert__3();
+                        FailUtil.assertFailure();
                     rState.addState(cState);
                 }
                 return rState;
@@ -348,7 +348,7 @@ public class CodeBuilder {
         FilterState pathState = (FilterState) tmp.getData();
         String literalValue = getLitValue(root.getChild(2));
         if (literalValue == null) {
-            FailUtil.assert__3();
+            FailUtil.assertFailure();
         }
         if (m_stb == null) {
             m_stb = new StateTreeBuilder(m_dp);

@@ -126,7 +126,7 @@ public class Dispatcher implements BXDocHandler
 	 	}
 	 	catch (Exception e)
 	 	{
-	 		FailUtil.assert__2(e.getMessage());
+	 		FailUtil.assertFailure(e.getMessage());
 	 	}
 		return;
 	}

@@ -195,7 +195,7 @@ public class RSCollector extends XDMValueImpl {
 			for (int i = 0; i < m_seq.size(); i++) {
 				XDMValue vNode = (XDMValue) m_seq.elementAt(i);
 				// Every sequence entry must be a node.
-				FailUtil.assert_(vNode instanceof XDMNode, "Fatal:  Collector can only emit NODES.");
+				FailUtil.assertCondition(vNode instanceof XDMNode, "Fatal:  Collector can only emit NODES.");
 				emitTree((XDMNode)vNode);
 			}
 
@@ -379,7 +379,7 @@ public class RSCollector extends XDMValueImpl {
 		
 		if(!(context instanceof SDocumentNode) &&
 		   !(context instanceof SElementNode)) {
-			FailUtil.assert__2("setNodePart:  Context is invalid.  Must be either DocumentNode or ElementNode.");
+			FailUtil.assertFailure("setNodePart:  Context is invalid.  Must be either DocumentNode or ElementNode.");
 		} else {
 			node = (StateNode)context;
 		}
@@ -419,7 +419,7 @@ public class RSCollector extends XDMValueImpl {
 				eAttr = (byte)((byte)(eAttr & npCLEAR_MASK) | npSELECT_MASK);
 				break;
 			default :
-				FailUtil.assert__2("RSCollector:  Invalid Node Part Selection flag.");
+				FailUtil.assertFailure("RSCollector:  Invalid Node Part Selection flag.");
 				break;
 		}
 		// set the node part emit attribute
@@ -449,7 +449,7 @@ public class RSCollector extends XDMValueImpl {
 		
 		if(!(context instanceof SDocumentNode) &&
 		   !(context instanceof SElementNode)) {
-			FailUtil.assert__2("setNodeProperties:  Context is invalid.  Must be either DocumentNode or ElementNode.");
+			FailUtil.assertFailure("setNodeProperties:  Context is invalid.  Must be either DocumentNode or ElementNode.");
 		} else {
 			node = (StateNode)context;
 		}
@@ -465,7 +465,7 @@ public class RSCollector extends XDMValueImpl {
 		// set the sub-path truth value for this node
 		if(!(context instanceof SDocumentNode) &&
 		   !(context instanceof SElementNode)) {
-			FailUtil.assert__2("setSubPathTruth:  Context is invalid.  Must be either DocumentNode or ElementNode.");
+			FailUtil.assertFailure("setSubPathTruth:  Context is invalid.  Must be either DocumentNode or ElementNode.");
 		} else {
 			((StateNode)context).setSubPathTruth(bTruth);
 		}
@@ -475,7 +475,7 @@ public class RSCollector extends XDMValueImpl {
 		// set the predicate truth value for this node
 		if(!(context instanceof SDocumentNode) &&
 		   !(context instanceof SElementNode)) {
-			FailUtil.assert__2("setPredicateTruth:  Context is invalid.  Must be either DocumentNode or ElementNode.");
+			FailUtil.assertFailure("setPredicateTruth:  Context is invalid.  Must be either DocumentNode or ElementNode.");
 		} else {
 			((StateNode)context).setPredTruth(bTruth);
 		}
@@ -484,7 +484,7 @@ public class RSCollector extends XDMValueImpl {
 	public void setStepLevel(Object context, int nLevel) {
 		if(!(context instanceof SDocumentNode) &&
 		   !(context instanceof SElementNode)) {
-			FailUtil.assert__2("setStepLevel:  Context is invalid.  Must be either DocumentNode or ElementNode.");
+			FailUtil.assertFailure("setStepLevel:  Context is invalid.  Must be either DocumentNode or ElementNode.");
 		} else {
 			// set the step level in the node
 			((StateNode)context).setStepLevel(nLevel);
@@ -494,7 +494,7 @@ public class RSCollector extends XDMValueImpl {
 	public void setNestDepth(Object context, int nLevel) {
 		if(!(context instanceof SDocumentNode) &&
 		   !(context instanceof SElementNode)) {
-			FailUtil.assert__2("setNestDepth:  Context is invalid.  Must be either DocumentNode or ElementNode.");
+			FailUtil.assertFailure("setNestDepth:  Context is invalid.  Must be either DocumentNode or ElementNode.");
 		} else {
 			// set the nesting depth in the node
 			((StateNode)context).setNestDepth(nLevel);
@@ -516,7 +516,7 @@ public class RSCollector extends XDMValueImpl {
 
 		if(!(context instanceof SDocumentNode) &&
 		   !(context instanceof SElementNode)) {
-			FailUtil.assert__2("setEmitState:  Context is invalid.  Must be either DocumentNode or ElementNode.");
+			FailUtil.assertFailure("setEmitState:  Context is invalid.  Must be either DocumentNode or ElementNode.");
 		} else {
 			node = (StateNode)context;
 			eAttr = node.getEmissionAttr();
@@ -530,7 +530,7 @@ public class RSCollector extends XDMValueImpl {
 			if(eState == SUBTREE) {
 				eAttr = (byte)(eAttr | esEMIT_DEEP);
 			} else {
-				FailUtil.assert__2("RSCollector:  Invalid Emit State flag.");
+				FailUtil.assertFailure("RSCollector:  Invalid Emit State flag.");
 			}
 		}
 		
@@ -608,7 +608,7 @@ public class RSCollector extends XDMValueImpl {
 	public void emitNextNode(XDMNode previous)
 	throws EndReachedException
 	{
-		FailUtil.assert_(m_iStoreMode == STORE_DOCUMENT, "RSCollector:  Incorrect Mode:  must have STORE_DOCUMENT mode for emitting.");
+		FailUtil.assertCondition(m_iStoreMode == STORE_DOCUMENT, "RSCollector:  Incorrect Mode:  must have STORE_DOCUMENT mode for emitting.");
 		// Only reset() moves the state away from STATE_INITIAL, so once the end is reached every
 		// call throws until the collector is reset.
 		if(m_iEmitState == STATE_INITIAL) {
@@ -963,7 +963,7 @@ public class RSCollector extends XDMValueImpl {
 			}
 
 		} catch (Exception e) {
-			FailUtil.assert__2("emitTree:  " + e.getMessage());
+			FailUtil.assertFailure("emitTree:  " + e.getMessage());
 		}
 	}
 	

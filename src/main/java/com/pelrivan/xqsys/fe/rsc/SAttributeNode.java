@@ -150,7 +150,7 @@ public class SAttributeNode extends XDMAttributeNode implements StateNode
                 if( other instanceof SAttributeNode )
                         ;
                 else
-                        FailUtil.assert__2("SAttributeNode.copyToOther:  Type ID's do not match.");
+                        FailUtil.assertFailure("SAttributeNode.copyToOther:  Type ID's do not match.");
 
                 // Initialize.
 

@@ -128,7 +128,7 @@ public class SCommentNode extends XDMCommentNode implements StateNode
                 if( other instanceof SCommentNode )
                         ;
                 else
-                        FailUtil.assert__2("SCommentNode.copyToOther:  Type ID's do not match.");
+                        FailUtil.assertFailure("SCommentNode.copyToOther:  Type ID's do not match.");
 
                 // Initialize.
 

@@ -166,7 +166,7 @@ public class SDocumentNode extends XDMDocumentNode implements StateNode
 		// The target must be an SDocumentNode, because the cast below depends on it.
 		if ( !(d instanceof SDocumentNode) )
 		{
-			FailUtil.assert__2("SDocumentNode.copyToOther:  Type ID's do not match.");
+			FailUtil.assertFailure("SDocumentNode.copyToOther:  Type ID's do not match.");
 		}
 
 		SDocumentNode   tD = (SDocumentNode) d;

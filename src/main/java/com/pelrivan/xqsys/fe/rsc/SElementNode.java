@@ -178,7 +178,7 @@ public class SElementNode extends XDMElementNode implements StateNode
 		// The target must be an SElementNode, because the cast below depends on it.
 		if ( !(e instanceof SElementNode) )
 		{
-			FailUtil.assert__2("SElementNode.copyToOther:  Type ID's do not match.");
+			FailUtil.assertFailure("SElementNode.copyToOther:  Type ID's do not match.");
 		}
 
 		SElementNode   tE = (SElementNode) e;

@@ -159,7 +159,7 @@ public class SProcessInstNode extends XDMProcessInstNode implements StateNode
 		// The target must be an SProcessInstNode, because the cast below depends on it.
 		if ( !(pi instanceof SProcessInstNode) )
 		{
-			FailUtil.assert__2("SProcessInstNode.copyToOther:  Type ID's do not match.");
+			FailUtil.assertFailure("SProcessInstNode.copyToOther:  Type ID's do not match.");
 		}
 
 		SProcessInstNode  tPi = (SProcessInstNode) pi;

@@ -151,7 +151,7 @@ public class STextNode extends XDMTextNode implements StateNode
 		// The target must be an STextNode, because the cast below depends on it.
 		if ( !(t instanceof STextNode) )
 		{
-			FailUtil.assert__2("STextNode.copyToOther:  Type ID's do not match.");
+			FailUtil.assertFailure("STextNode.copyToOther:  Type ID's do not match.");
 		}
 
 		STextNode  tT = (STextNode) t;

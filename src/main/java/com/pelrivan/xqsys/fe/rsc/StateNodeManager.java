@@ -106,7 +106,7 @@ public class StateNodeManager implements NodeManager
 	public  XDMDocumentNode  getDocumentNode()
 	{
 		SDocumentNode  node = getAvailableDocumentNode();
-		FailUtil.assert_( node != null, "getDocumentNode(): null node");
+		FailUtil.assertCondition( node != null, "getDocumentNode(): null node");
 		return node;
 	}
 
@@ -118,7 +118,7 @@ public class StateNodeManager implements NodeManager
 	public  XDMElementNode  getElementNode()
 	{
 		SElementNode  node = getAvailableElementNode();
-		FailUtil.assert_( node != null, "getElementNode(): null node");
+		FailUtil.assertCondition( node != null, "getElementNode(): null node");
 		return node;
 	}
 
@@ -130,7 +130,7 @@ public class StateNodeManager implements NodeManager
 	public  XDMAttributeNode  getAttributeNode()
 	{
 		SAttributeNode  node = getAvailableAttributeNode();
-		FailUtil.assert_( node != null, "getAttributeNode(): null node");
+		FailUtil.assertCondition( node != null, "getAttributeNode(): null node");
 		return node;
 	}
 
@@ -142,7 +142,7 @@ public class StateNodeManager implements NodeManager
 	public  XDMTextNode  getTextNode()
 	{
 		STextNode  node = getAvailableTextNode();
-		FailUtil.assert_( node != null, "getTextNode(): null node");
+		FailUtil.assertCondition( node != null, "getTextNode(): null node");
 
 		node.clear();
 		return node;
@@ -156,7 +156,7 @@ public class StateNodeManager implements NodeManager
 	public  XDMCommentNode  getCommentNode()
 	{
 		SCommentNode  node = getAvailableCommentNode();
-		FailUtil.assert_( node != null, "getCommentNode(): null node");
+		FailUtil.assertCondition( node != null, "getCommentNode(): null node");
 		return node;
 	}
 
@@ -168,7 +168,7 @@ public class StateNodeManager implements NodeManager
 	public  XDMProcessInstNode  getProcInstNode()
 	{
 		SProcessInstNode  node = getAvailableProcInstNode();
-		FailUtil.assert_( node != null, "getprocInstNode(): null node");
+		FailUtil.assertCondition( node != null, "getprocInstNode(): null node");
 		return node;
 	}
 

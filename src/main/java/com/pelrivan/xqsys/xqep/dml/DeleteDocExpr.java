@@ -76,7 +76,7 @@ public class DeleteDocExpr extends XExpr implements XQExpr, XQExprQryPlan
                     m_xve.getValue((byte) 6, 38, null);
                 if (!(didValue instanceof com.pelrivan.sys.xml.xdm.StringValue))
                 {
-                    FailUtil.assert__2("DeleteDocExpr:  Bad doc id value.");
+                    FailUtil.assertFailure("DeleteDocExpr:  Bad doc id value.");
                 }
                 StringValue sv = (StringValue) didValue;
                 m_globDocId.fromFlexString(sv.getFSB());
@@ -92,7 +92,7 @@ public class DeleteDocExpr extends XExpr implements XQExpr, XQExprQryPlan
         }
         catch (Exception ex)
         {
-            FailUtil.assert__2("DeleteDocExpr:  DELETE failed - "+ ex.getMessage());
+            FailUtil.assertFailure("DeleteDocExpr:  DELETE failed - "+ ex.getMessage());
         }
         m_fEOF = true;
 

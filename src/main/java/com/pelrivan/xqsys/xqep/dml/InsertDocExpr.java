@@ -73,7 +73,7 @@ public class InsertDocExpr extends XExpr implements XQExpr, XQExprQryPlan
         	m_root = m_cr.getRoot(m_dbname, m_rname);
         } catch (Exception ex)
         {
-            FailUtil.assert__2("Unable to obtain root:  '" 
+            FailUtil.assertFailure("Unable to obtain root:  '" 
             				+ m_dbname + ":" + m_rname + "'.  " 
             				+ ex.getMessage());
         }
@@ -146,7 +146,7 @@ public class InsertDocExpr extends XExpr implements XQExpr, XQExprQryPlan
             }
         } catch (Exception ex)
         {
-            FailUtil.assert__2("InsertDocExpr:  INSERT failed - "
+            FailUtil.assertFailure("InsertDocExpr:  INSERT failed - "
                              + ex.getMessage());
         }
         m_fEOF = true;

@@ -222,7 +222,7 @@ public class InsertExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
     //------------------------------------------------------
     public XDMValue getValue(byte resultFlags, int emitID, XDMValue reuse) throws XDBException {
         if (resultFlags == 3)
-            FailUtil.assert__3();
+            FailUtil.assertFailure();
         if (m_fEOF)
             return null;
 

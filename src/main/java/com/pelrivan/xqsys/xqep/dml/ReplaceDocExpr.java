@@ -126,7 +126,7 @@ public class ReplaceDocExpr extends XExpr implements XQExpr, XQExprQryPlan {
             
             // todo: make this a real error!
             if (!(v instanceof StringValue))
-                FailUtil.assert__2("ReplaceDocExpr:  Bad doc id value.");
+                FailUtil.assertFailure("ReplaceDocExpr:  Bad doc id value.");
             StringValue sv = (StringValue)v;
             
             // split the S.V into two parts
@@ -161,7 +161,7 @@ public class ReplaceDocExpr extends XExpr implements XQExpr, XQExprQryPlan {
         } catch (Exception ex) {
             // Any failure in locating the root or the validator is reported through assert__2 with
             // the exception message.
-            FailUtil.assert__2("ReplaceDocExpr:  unable to obtain Root. "
+            FailUtil.assertFailure("ReplaceDocExpr:  unable to obtain Root. "
                     + ex.getMessage());
         }
         
@@ -200,7 +200,7 @@ public class ReplaceDocExpr extends XExpr implements XQExpr, XQExprQryPlan {
                 doc.close();  // todo: release on exception
             } catch (Exception ex) {
                 //todo: throw a real exception
-                FailUtil.assert__2("ReplaceDocExpr:  replace failed. "
+                FailUtil.assertFailure("ReplaceDocExpr:  replace failed. "
                         + ex.getMessage());
             }
 
@@ -247,7 +247,7 @@ public class ReplaceDocExpr extends XExpr implements XQExpr, XQExprQryPlan {
     //------------------------------------------------------
     public XDMValue getValue(byte resultFlags, int emitID, XDMValue reuse) throws XDBException {
         if (resultFlags == 3)
-            FailUtil.assert__3();
+            FailUtil.assertFailure();
         if (m_fEOF)
             return null;
 

@@ -185,7 +185,7 @@ public class UpdateExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
 		throws XDBException
 	{
 		// Mode 3 is only valid through emit, never through getValue.
-		if (pbEmitMode == 3) FailUtil.assert__3();
+		if (pbEmitMode == 3) FailUtil.assertFailure();
 		if (m_fEOF)
 		{
 			return null;

@@ -42,7 +42,7 @@ public class AttrState {
     
     
     public AttrState duplicate() {
-        FailUtil.assert__3();
+        FailUtil.assertFailure();
         return null;
     }
 }

@@ -32,7 +32,7 @@ public class AttrsState extends SchemaState {
        
     public int getType(String ns, String name) {
         
-        FailUtil.assert__2("AttrsState.getType() NYI");
+        FailUtil.assertFailure("AttrsState.getType() NYI");
         return 0;
     }
     
@@ -60,7 +60,7 @@ public class AttrsState extends SchemaState {
         for(int i = 0; i < m_vecAttrs.size(); i++) {
             AttrState as = (AttrState)m_vecAttrs.elementAt(i);
             if(ns != null) {
-                FailUtil.assert__3();
+                FailUtil.assertFailure();
             }
             if(name.compareToIgnoreCase(as.m_name) == 0) {
                 fr = true;

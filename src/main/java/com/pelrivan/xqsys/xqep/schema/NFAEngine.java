@@ -80,9 +80,9 @@ public class NFAEngine {
             SchemaState nss = t.getNext();
             
             if(nss instanceof RefState) {
-                FailUtil.assert__3();
+                FailUtil.assertFailure();
             } else if(nss instanceof DynTranState) {
-                FailUtil.assert__3();
+                FailUtil.assertFailure();
             } else {
                 addEnteredState(nss);
             }
@@ -273,7 +273,7 @@ public class NFAEngine {
                 if(ses == null) {
                     ses = se;
                 } else {
-                    FailUtil.assert__2("SchemaValidateExpr encountered multiple active typed states. Unable to translate !");
+                    FailUtil.assertFailure("SchemaValidateExpr encountered multiple active typed states. Unable to translate !");
                 }
     }
 
@@ -400,7 +400,7 @@ public class NFAEngine {
             XExpr.bwWrite(bw, "DynTranState", 0, false);
             XExpr.bwWrite(bw, start.getTransitions(), 0, true);
         } else {
-            FailUtil.assert__3();
+            FailUtil.assertFailure();
         }
 
 

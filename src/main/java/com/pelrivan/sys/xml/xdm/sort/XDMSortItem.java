@@ -119,7 +119,7 @@ XDMSortItem implements SortObject, com.pelrivan.sys.util.Comparable
                             svTyped = new StringValue();
                             break;
                         default:
-                            FailUtil.assert__2("XDMSortItem: Unknown sort type.");
+                            FailUtil.assertFailure("XDMSortItem: Unknown sort type.");
                             break;
                     }
 
@@ -137,7 +137,7 @@ XDMSortItem implements SortObject, com.pelrivan.sys.util.Comparable
     void
     close() throws IOException
             {
-                FailUtil.assert__3();
+                FailUtil.assertFailure();
             }
 
     /*****************************************************************************************
