@@ -45,7 +45,7 @@ public class XQEP  {
 
     //  Stuff needed for logging the query plan out.
     BufferedWriter        m_bw;
-    private boolean       m_fDisplayQryPlan = true;
+    private boolean       m_fDisplayQryPlan = XQEngine.m_fDisplayQryPlan;
 
     Date                      m_dt = new Date();
 

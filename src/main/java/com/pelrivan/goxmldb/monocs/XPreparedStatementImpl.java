@@ -4,6 +4,7 @@ import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.goxmldb.XPreparedStatement;
 import com.pelrivan.goxmldb.XResultSet;
 import com.pelrivan.goxmldb.serverapi.GlobalPreparedStmt;
+import com.pelrivan.goxmldb.serverapi.ServerResultSet;
 import com.pelrivan.sys.util.FlexStringBuffer;
 
 /**
@@ -26,7 +27,8 @@ public class XPreparedStatementImpl implements XPreparedStatement {
 	}
 
 	public XResultSet execute(short flags) throws XDBException	{
-		return (XResultSet)m_globPrepStmt.execute(flags);
+		ServerResultSet srs = m_globPrepStmt.execute(flags);
+		return srs == null ? null : new XResultSetImpl(srs);
 	}
 
 	public void close() throws XDBException	{

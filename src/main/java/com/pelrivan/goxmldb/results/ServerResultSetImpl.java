@@ -126,7 +126,7 @@ public class ServerResultSetImpl implements ServerResultSet, BXDocHandler {
     public void getNextValue()
         throws EndReachedException, XDBException
     {
-        if (m_exprTop == null) {
+        if (m_exprTop == null || m_genericGlobStmt.isCancelled()) {
             throw new EndReachedException();
         }
         int ret = m_exprTop.emit((byte) 1, 1);

@@ -4,7 +4,7 @@ import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.goxmldb.common.DbObjectId;
 import com.pelrivan.goxmldb.server.job.TokenRequest;
 import com.pelrivan.goxmldb.server.protocol.RequestFactory;
-import com.pelrivan.goxmldb.serverapi.GlobalStatement;
+import com.pelrivan.goxmldb.serverapi.GenericGlobStmt;
 import com.pelrivan.goxmldb.util.ECMap;
 
 import java.io.DataInputStream;
@@ -31,7 +31,7 @@ public class GoXMLDBSession extends Session {
     public boolean cancelStatement(DbObjectId stmtId)
             throws XDBException {
         if (workspace != null) {
-            GlobalStatement stmt = (GlobalStatement) workspace.getObject(stmtId);
+            GenericGlobStmt stmt = (GenericGlobStmt) workspace.getObject(stmtId);
             return stmt.cancel();
         } else {
             return false;

@@ -4,6 +4,7 @@ import com.pelrivan.goxmldb.AuthenticationInfo;
 import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.goxmldb.client.protocol.SessionFactory;
 import com.pelrivan.goxmldb.serverapi.PropertyManager;
+import com.pelrivan.goxmldb.util.DistInfo;
 import com.pelrivan.goxmldb.serverapi.ServerSystemManager;
 import com.pelrivan.goxmldb.serverapi.SrvLogMgr;
 import com.pelrivan.goxmldb.serverapi.SrvLogMgrImpl;
@@ -11,6 +12,7 @@ import com.pelrivan.sys.util.CheckSerialNumber;
 import com.pelrivan.sys.util.SerialNumberUtil;
 
 import java.io.BufferedReader;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
@@ -196,6 +198,10 @@ public class Server
 					// An unparsable or non-positive value leaves MAX_SESSIONS unchanged.
 					finalMaxSes = parseMaxSes(option.getArgument());
 					break;
+				case LICENSE_OPT:
+					// The serial is checked with any other at start-up, in initDbSystem.
+					installLicense(option.getArgument());
+					break;
 				case SHUTDOWN_OPT:
 					// A null argument means the control port is read from server.control.port.
 					doShutdownServer(option.getArgument());
@@ -375,6 +381,7 @@ public class Server
 	private void makeNewSession(Socket sock)
 	{
 		Session session = new GoXMLDBSession(sock, serverContext);
+		workerList.add(session);
 		// The session runs as the Runnable of a new thread in the workers group, not as its own
 		// Thread, so activeCount in listen() sees it. The thread is named after the session id.
 		Thread t = new Thread(workers, session, Integer.toString(session
@@ -449,6 +456,26 @@ public class Server
 
 		System.out.println("Server shutdown successfully.");
 
+	}
+
+	/**
+	 * Writes the serial number to the file the serial number check reads.
+	 * 
+	 * @param serial
+	 *            The serial number given with --license.
+	 */
+	private static void installLicense(String serial)
+	{
+		try
+		{
+			FileWriter fw = new FileWriter(DistInfo.getServerSerialNumberFilePath());
+			fw.write(serial + "\n");
+			fw.close();
+		} 
+		catch (Exception e)
+		{
+			System.out.println("Error: " + e);
+		}
 	}
 
 	/**

@@ -51,12 +51,17 @@ public abstract class Session extends Thread
 	{
 		try
 		{
-			// Any exception ends the thread after printing; the status is not changed here.
+			// Any exception ends the thread after printing; the status is not changed here. Either
+			// way the session leaves the server's worker list.
 			processSession();
 		} 
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			context.removeSession(this);
 		}
 	}
 

@@ -13,5 +13,9 @@ public interface GenericGlobStmt {
 	 * @throws com.pelrivan.goxmldb.XDBException
 	 */
 	public boolean cancel() throws XDBException;
+	/**
+	 * Whether cancel was called since the statement last executed.
+	 */
+	public boolean isCancelled();
 	public void close() throws XDBException;
 }

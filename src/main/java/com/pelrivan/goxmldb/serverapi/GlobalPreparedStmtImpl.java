@@ -18,7 +18,7 @@ public class GlobalPreparedStmtImpl implements
     GlobalPreparedStmt,
     GenericGlobStmt
 {
-    private boolean m_bCancelled = false;
+    private volatile boolean m_bCancelled = false;
     private boolean m_bOpen = true;
 
     private GlobalTransactionImpl m_globTranImpl = null;
@@ -70,6 +70,11 @@ public class GlobalPreparedStmtImpl implements
     }
 
 
+    public boolean isCancelled()
+    {
+	return m_bCancelled;
+    }
+
     /**
      * {@inheritDoc}
      */
@@ -93,6 +98,7 @@ public class GlobalPreparedStmtImpl implements
      */
     public ServerResultSet execute(short opt) throws XDBException
     {
+	m_bCancelled = false;
 	try {
 	    if( m_rsimpl == null )
 	    {

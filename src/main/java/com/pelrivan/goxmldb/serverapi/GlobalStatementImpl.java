@@ -17,7 +17,7 @@ public class GlobalStatementImpl implements
     GlobalStatement,
     GenericGlobStmt
 {
-    private boolean m_bCancelled = false;
+    private volatile boolean m_bCancelled = false;
     private boolean m_bOpen = true;
 
     private GlobalTransactionImpl m_globTranImpl = null;
@@ -42,6 +42,11 @@ public class GlobalStatementImpl implements
 	return m_globTranImpl;
     }
   
+
+    public boolean isCancelled()
+    {
+	return m_bCancelled;
+    }
 
     /**
      * {@inheritDoc}
@@ -76,12 +81,14 @@ public class GlobalStatementImpl implements
 	    ErrMsg.assert__2(m_bOpen,
 		1000,
 		"Statement");
+	    m_bCancelled = false;
 	    XQEP xpe;
 	    xpe = XQEngine.prepareStatement(m_globTranImpl,
 		queryStr,
 		 m_globalNSR );
 	    XQExpr topExpr = xpe.getTopExpr();
 		rsimpl = new ServerResultSetImpl( this );
+		rsimpl.setGlobalNSR( m_globalNSR );
 		rsimpl.setTopExpr( topExpr );
 		topExpr.registerDefaultDocHandler( rsimpl );
 	    topExpr.initialize();

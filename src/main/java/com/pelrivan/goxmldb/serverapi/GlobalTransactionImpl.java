@@ -250,7 +250,9 @@ public class GlobalTransactionImpl implements GlobalTransaction,
     public GlobalStatement createGlobalStatement()
 						    throws XDBException
     {
-	return new GlobalStatementImpl(this);
+	GlobalStatementImpl gsi = new GlobalStatementImpl(this);
+	gsi.setGlobalNSR(getGlobalNSR());
+	return gsi;
     }
 
 
@@ -496,18 +498,26 @@ public class GlobalTransactionImpl implements GlobalTransaction,
 	}
 
     /**
-     * {@inheritDoc}
+     * The server's global namespace registry, fetched once, which every statement shares.
      */
-    public GlobalPreparedStmt prepareStatement(
-	String pstQueryString ) throws XDBException
+    private GlobalNameSpaceRegistry getGlobalNSR() throws XDBException
     {
 	if (m_globNSR == null)
 	{
 	    m_globNSR = ServerSystemManager
 		.getServerConfigMgr(m_srvAuthInfo).getGlobalNameSpaceRegistry();
 	}
+	return m_globNSR;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public GlobalPreparedStmt prepareStatement(
+	String pstQueryString ) throws XDBException
+    {
 	GlobalPreparedStmtImpl gpsi = new GlobalPreparedStmtImpl( this );
-	gpsi.setGlobalNSR( m_globNSR );
+	gpsi.setGlobalNSR( getGlobalNSR() );
 	gpsi.init( pstQueryString );
 	return (GlobalPreparedStmt)gpsi;
     }

@@ -249,8 +249,9 @@ public class Permissions implements DataStreamable
 
 	public void dataSave (DataOutput p_stream) throws IOException
 	{
-		// Writes the header byte followed by every rule byte, exactly as held in memory.
-		p_stream.write(m_perm);
+		// Writes the rule count, as dataLoad reads it, followed by every rule byte.
+		p_stream.writeByte(m_perm.length - 1);
+		p_stream.write(m_perm, 1, m_perm.length - 1);
 	}
 
 	// -----------------------------------------------------------------------------
@@ -299,8 +300,7 @@ public class Permissions implements DataStreamable
 	public void getPermissionXML (FlexStringBuffer p_permissions)
 	{
 		
-		// The loop is bounded by the header value at index 0, not by the array length.
-		for (int i=1; i<m_perm[0]; i++)
+		for (int i=1; i<m_perm.length; i++)
 		{
 			// The masked value is a sign-extended int. High resources such as DOCUMENT therefore
 			// come out negative and still equal the negative byte constants in the case labels.

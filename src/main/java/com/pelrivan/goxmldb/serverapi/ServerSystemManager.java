@@ -4,6 +4,7 @@ import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.goxmldb.util.DistInfo;
 import com.pelrivan.goxmldb.util.ECMap;
 import com.pelrivan.goxmldb.util.ErrMsg;
+import com.pelrivan.sys.sort.Sorter;
 import com.pelrivan.sys.util.CheckSerialNumber;
 
 import java.io.File;
@@ -50,6 +51,7 @@ public class ServerSystemManager
           File file = new File(DistInfo.getServerSortDir());
           if(!file.exists())
              file.mkdirs();
+          Sorter.setDataDirectory(file);
 
           // Initialize the serial number path for this server.
           CheckSerialNumber.setSerialNumberPath(
