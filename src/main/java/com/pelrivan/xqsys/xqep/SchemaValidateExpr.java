@@ -8,7 +8,7 @@ import com.pelrivan.sys.xml.schema.CMNode;
 import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.schema.dtd.DTDParser;
 import com.pelrivan.sys.xml.schema.xq.ParseException;
-import com.pelrivan.sys.xml.schema.xqs.XQSParser;
+import com.pelrivan.sys.xml.schema.xq.XQSchemaParser;
 import com.pelrivan.sys.xml.util.BXDocHandler;
 import com.pelrivan.sys.xml.xdm.DocumentInfo;
 import com.pelrivan.sys.xml.xdm.StringValue;
@@ -51,7 +51,7 @@ public class SchemaValidateExpr extends XExpr implements XQExpr, XQExprQryPlan, 
     private boolean   m_fEOF  = false;
 
     private String    m_schema;                        // Schema to perform validation against
-    XQSParser         m_xqsParser;                     // temporary.
+    XQSchemaParser    m_xqsParser;                     // temporary.
     DTDParser         m_dtdParser;                     // temporary. 
     private CMNode    m_ptRoot = null;                 // Parse Tree root Constructor
 
@@ -454,7 +454,7 @@ public class SchemaValidateExpr extends XExpr implements XQExpr, XQExprQryPlan, 
 
     private void submitXQQuery(String xpath) throws ParseException {
         try {
-            m_xqsParser = new XQSParser(xpath);
+            m_xqsParser = new XQSchemaParser(xpath);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -101,7 +101,7 @@ public class Schema {
     } catch (IllegalAccessException e) {
       throw new SchemaParseException("unrecognized schema ext: " + ext);
     } catch (InvocationTargetException e) {
-      throw  new SchemaParseException("unrecognized schema ext: " + ext);
+      throw  new SchemaParseException(e.getTargetException().getMessage());
     }
 
     return parser;
@@ -202,7 +202,7 @@ public class Schema {
 
   public static void main (String args[]) throws Exception {
     // The .xqs ending selects XQSchemaParser.
-    new Schema( new java.net.URL( "file","localhost","test\\bib.xqs"));
+    new Schema( new java.net.URL( "file","localhost","test/bib.xqs"));
   }
 
   public SchemaParser getParser()
