@@ -32,7 +32,6 @@ public class RemoteDatabaseMgr implements DatabaseMgr {
 		refresh();
 	}
 
-	@Override
 	public void close() {
 		this.valid = false;
 	}

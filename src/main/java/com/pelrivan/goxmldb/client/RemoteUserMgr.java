@@ -38,7 +38,6 @@ public class RemoteUserMgr implements UserMgr {
 		refresh();
     }
 
-	@Override
 	public void close() {
 		this.valid = false;
 	}

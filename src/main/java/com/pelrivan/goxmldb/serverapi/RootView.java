@@ -632,7 +632,7 @@ public class RootView implements Root
         try{
             cur.first();
         }
-        catch(EndReachedException ere){
+        catch(EmptyException ee){
             return;
         }
 

@@ -21,6 +21,12 @@ import java.util.Vector;
   */
 public class ServerAuthInfo
 {
+      /** Group id of the administrators. */
+      public static final int ADMINISTRATORGROUPID = 0;
+
+      /** Group id of the users. */
+      public static final int USERGROUPID = 1;
+
       /** The user name.
       */
       String m_userName;

@@ -99,7 +99,7 @@ public class SrvDatabaseMgrImpl implements SrvDatabaseMgr
      * 
      * @return The logical name defined for the database file location or <b>null</b> if no logical database name is registered for this location
      */
-    String getNameForLocation(File dataFile) throws XDBException
+    public String getNameForLocation(File dataFile) throws XDBException
     {
         for (int i = 0; i < m_srvDBInfos.size(); i++) 
         {
@@ -120,7 +120,7 @@ public class SrvDatabaseMgrImpl implements SrvDatabaseMgr
      * 
      * @return The database file location or <b>null</b> if no database of this name is registered
      */
-    String getLocation(String name)
+    public String getLocation(String name)
     {
         int i = findDBByName(name);
         if(i>=0)

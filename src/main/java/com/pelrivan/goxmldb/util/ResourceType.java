@@ -43,6 +43,15 @@ public class ResourceType
 	public final static byte RTId_Deny = (byte)0x1;
 	
 	/**
+	 * Resource ids for permission checks; the same values as the Permissions resource constants.
+	 */
+	public final static byte PUBLIC_DOC_RSRC_ID = RTId_Document;
+	public final static byte USER_RSRC_ID = RTId_User;
+	public final static byte DATABASE_RSRC_ID = RTId_Database;
+	public final static byte ROOTELEMENT_RSRC_ID = RTId_Root;
+	public final static byte INDEX_RSRC_ID = (byte)0x60;
+	
+	/**
 	 * Matches exact values only, so a combined byte such as 0x8A returns null. Pass only the
 	 * resource bits. Any unmatched id returns null.
 	 */
