@@ -8,6 +8,7 @@ import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.goxmldb.serverapi.GlobalTransaction;
 import com.pelrivan.goxmldb.serverapi.ServerAuthInfo;
 import com.pelrivan.goxmldb.serverapi.ServerSystemManager;
+import com.pelrivan.goxmldb.serverapi.SrvLogMgrImpl;
 import com.pelrivan.goxmldb.serverapi.SrvServerConfigMgr;
 import com.pelrivan.goxmldb.util.ECMap;
 import com.pelrivan.sys.util.Md5;
@@ -37,6 +38,7 @@ public class ServerImpl implements Server
 		if(!ServerSystemManager.isActive())
 		{
 			ServerSystemManager.init();	
+			new SrvLogMgrImpl().createDefaultLogger();
 		}
 
 	}

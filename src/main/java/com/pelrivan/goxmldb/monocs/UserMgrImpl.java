@@ -63,6 +63,7 @@ public class UserMgrImpl implements UserMgr {
 	 *		loading all available user information and user permissions.
 	 */
 	private UserMgrImpl() throws XDBException, IOException {
+		m_srvConfigMgr = ServerConfigMgrImpl.getServerConfigMgrImpl(null);
 		loadUserInfos();
 		loadUserPermissions();
 	}
