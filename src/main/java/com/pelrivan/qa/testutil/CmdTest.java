@@ -25,7 +25,7 @@ public class CmdTest extends TestController {
             System.out.println(asTest.getUsage());            
             System.exit(0);
         }
-        CommandEngine ce = new CommandEngineImpl(asTest);
+        CommandEngine ce = cm_engine = new CommandEngineImpl(asTest);
 		
 		ce.runSuite(new File(args[0]));
 

@@ -79,7 +79,8 @@ public class ConsoleTool extends TestController {
 		consoleTool.go(args);
 		try {
 			// Waits for the test thread so main does not exit mid-run.
-			cm_executingThread.join();
+			if (cm_executingThread != null)
+				cm_executingThread.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

@@ -45,9 +45,9 @@ abstract class TestController implements Runnable {
     protected static String cm_status = null;
     protected static final File CLASS_NAMES_FILE = new File("TestNames.txt");
     protected static final File SUITE_NAMES_FILE = new File("SuiteNames.txt");
-    protected static final File ABOUT_HELP_FILE = new File("/qasrc/com/pelrivan/qa/testutil/AboutHelp.txt");
-    protected static final File QUERY_HELP_FILE = new File("/qasrc/com/pelrivan/qa/testutil/QueryHelp.txt");
-    protected static final File INVOKATION_HELP_FILE = new File("/qasrc/com/pelrivan/qa/testutil/InvokationHelp.txt");
+    protected static final File ABOUT_HELP_FILE = new File("qasrc/com/pelrivan/qa/testutil/AboutHelp.txt");
+    protected static final File QUERY_HELP_FILE = new File("qasrc/com/pelrivan/qa/testutil/QueryHelp.txt");
+    protected static final File INVOKATION_HELP_FILE = new File("qasrc/com/pelrivan/qa/testutil/InvokationHelp.txt");
     protected static final String VIEW_PROPERTY_NAME = "Output view format";
     protected static final String SHORT_VIEW_PROPERTY_VALUE = "Single value";
     protected static final String LONG_VIEW_PROPERTY_VALUE = "Deep XML tree";
