@@ -1,6 +1,8 @@
 package com.pelrivan.xqsys;
 
 import com.pelrivan.goxmldb.XDBException;
+import com.pelrivan.goxmldb.qryplan.QryPlanDisplay;
+import com.pelrivan.goxmldb.qryplan.QryPlanNode;
 import com.pelrivan.goxmldb.serverapi.CollectionResolver;
 import com.pelrivan.sys.util.CompileException;
 import com.pelrivan.sys.util.FlexStringBuffer;
@@ -9,18 +11,25 @@ import com.pelrivan.sys.xml.util.BXDocHandler;
 import com.pelrivan.sys.xml.util.FlexStringToBXEvents;
 import com.pelrivan.sys.xml.util.NameSpaceRegistry;
 import com.pelrivan.xqsys.codebuilder.CodeBuilder;
+import com.pelrivan.xqsys.fe.filtereng.Dispatcher;
+import com.pelrivan.xqsys.fe.filtereng.StateQryPlan;
+import com.pelrivan.xqsys.optimizer.BMTreeQryPlan;
 import com.pelrivan.xqsys.parser.ParseException;
 import com.pelrivan.xqsys.parser.Parser;
 import com.pelrivan.xqsys.parser.XQNode;
 import com.pelrivan.xqsys.xqep.QryPlanUtil;
+import com.pelrivan.xqsys.xqep.XIndexedRootExpr;
+import com.pelrivan.xqsys.xqep.XPathExpr;
 import com.pelrivan.xqsys.xqep.XQExpr;
 import com.pelrivan.xqsys.xqep.XQExprQryPlan;
+import com.pelrivan.xqsys.xqep.XQExprVisitor;
 
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Date;
+import java.util.Stack;
 import java.util.Vector;
 
 /**
@@ -166,6 +175,21 @@ public class XQEP  {
             {
                 System.out.println("Unable to write query plan !" );
             }
+            //  The index and filter-state plans go to the plan file the viewer reads.
+            //
+            m_topExpr.accept(new XQExprVisitor() {
+                public boolean visitExpr(XQExpr expr, Stack stPath, Object ctx)
+                {
+                    QryPlanNode qpn = null;
+                    if (expr instanceof XIndexedRootExpr && ((XIndexedRootExpr) expr).getBMETree() != null)
+                        qpn = new BMTreeQryPlan().buildQryPlan(((XIndexedRootExpr) expr).getBMETree());
+                    else if (expr instanceof XPathExpr && ((XPathExpr) expr).getTargetDocHandler() instanceof Dispatcher)
+                        qpn = new StateQryPlan().buildQryPlan(((Dispatcher) ((XPathExpr) expr).getTargetDocHandler()).getRoot());
+                    if (qpn != null)
+                        QryPlanDisplay.savePlan(query, qpn);
+                    return false;
+                }
+            }, new Stack(), null);
         }
     }
     

@@ -58,7 +58,7 @@ class GraphicsPanel extends Panel
     setLayout(new BorderLayout());
 
     m_qpRoot = qpRoot;
-    // A relative path with Windows separators resolves against the working directory.
+    // The first plan of the XStream.qpf in the working directory.
     if (m_qpRoot == null)
     {
       initQryPlan();  // TESTING
@@ -106,7 +106,7 @@ class GraphicsPanel extends Panel
   void initQryPlan()
   {
     QryPlanDisplay qpd = new QryPlanDisplay();
-    m_qpRoot = qpd.loadPlan("..\\..\\test\\xstream.qpf",0);
+    m_qpRoot = qpd.loadPlan(null,0);
   }
 
   public

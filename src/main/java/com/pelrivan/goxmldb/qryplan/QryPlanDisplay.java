@@ -69,8 +69,8 @@ public class QryPlanDisplay extends Applet implements ActionListener,ItemListene
     public void init(QryPlanNode qplan)
     {       
         //Major initializations.
+        // A null plan leaves the panel showing the first plan of the plan file.
         m_mainPanel = new GraphicsPanel(this,qplan);
-        m_mainPanel.setQryPlan(qplan);
         m_qryPlan = qplan;
 
         //Lay out the demo.
@@ -126,9 +126,8 @@ public class QryPlanDisplay extends Applet implements ActionListener,ItemListene
         // and change the Title bar of our AppletFrame.
         if (iLoad != 0) 
         {
-            // Plans are read from this relative path, not from the XStream.qpf in the working
-            // directory that savePlan writes.
-            m_qryPlan = loadPlan("..\\..\\sys\\test\\xstream.qpf",m_iPlanOS);
+            // Plans are read from the XStream.qpf in the working directory that savePlan writes.
+            m_qryPlan = loadPlan(null,m_iPlanOS);
             setQryPlan(m_qryPlan);
             // Re-read the index because loadPlan replaced it with the index actually reached.
             m_iPlanOS = getPlanOS();
@@ -189,9 +188,11 @@ public class QryPlanDisplay extends Applet implements ActionListener,ItemListene
     // On first call or a first call after applet reload,
     // we check if the file exists. If not,
     // we prepare the file for I/O.
-    public void savePlan(String pathName,QryPlanNode qpn)
+    public static void savePlan(String pathName,QryPlanNode qpn)
     {
         String[] args = {"QryPlan"};
+        // Static, so the engine saves plans without a display; the file is opened for each save.
+        RandomAccessFile m_fs = null;
 
         String   strVer  = null;
         String   strXPath= "XSPlan";

@@ -8,13 +8,16 @@ import java.awt.Frame;
 public class AuthenticationUtil 
 {	
 	/**
-	 * Shows the modal dialog over a new, never-shown Frame. Returns null if the user cancelled.
+	 * Shows the modal dialog over a new, never-shown Frame, disposed afterwards so it does not
+	 * keep the program running. Returns null if the user cancelled.
 	 */
 	public static AuthenticationInfo getAuthenticationInfo()
 	{
-		AuthenticationInfoDialog dialog = new AuthenticationInfoDialog(new Frame());
+		Frame frame = new Frame();
+		AuthenticationInfoDialog dialog = new AuthenticationInfoDialog(frame);
 		
 		dialog.show();  // call not returned until dialog has been closed
+		frame.dispose();
 		
 		AuthenticationInfo info = dialog.getAuthenticationInfo();
 		
