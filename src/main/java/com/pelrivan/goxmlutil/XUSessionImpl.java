@@ -1,11 +1,14 @@
 package com.pelrivan.goxmlutil;
 
+import com.pelrivan.goxmldb.serverapi.ServerSystemManager;
 import com.pelrivan.sys.util.CheckSerialNumber;
 import com.pelrivan.sys.util.CompileException;
 import com.pelrivan.sys.util.EndReachedException;
 import com.pelrivan.sys.util.FailUtil;
+import com.pelrivan.sys.util.LicenseHelper;
 import com.pelrivan.sys.util.NotFoundException;
 import com.pelrivan.sys.util.SerialNumberUtil;
+import com.pelrivan.sys.util.sng.SNG;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -93,16 +96,20 @@ class XUSessionImpl
     
     
     /**
-     * Runs at the start of every query; the outcome of verify() goes to reportError().
+     * Runs at the start of every query; the outcome of verify() goes to reportError(). Without a
+     * server, which sets the serial file's path, the file is looked for beside the jars.
      */
     public void checkLicense()
       { // begin checkLicense()
+        if(!ServerSystemManager.isActive())
+          CheckSerialNumber.setSerialNumberPath(
+                    LicenseHelper.makePath(LicenseHelper.getJarNames(), SNG.SERIALNUMFILENAME));
         SerialNumberUtil.reportError(CheckSerialNumber.verify());
         
       } // end checkLicense()
     
     
-    /** Checks the license; no result set is produced yet. */
+    /** Checks the license, then queries the named files. */
     public XUResultSet queryFiles ( Vector filenames
                                   , String xupath
                                   ) 
@@ -112,13 +119,13 @@ class XUSessionImpl
       { // begin queryFiles()
         checkLicense();
         
-        XUResultSet xur = null;
+        XUResultSet xur = new XUResultSetImpl(filenames, xupath);
         
         return xur;
       } // end queryFiles()
     
     
-    /** Checks the license; no result set is produced yet. */
+    /** Checks the license, then queries the input sources. */
     public XUResultSet queryInputSources ( Vector bindVector
                                          , String xupath
                                          ) 
@@ -127,7 +134,7 @@ class XUSessionImpl
                                             , CompileException
       { // begin queryInputSources()
         checkLicense();
-        XUResultSet xur = null;
+        XUResultSet xur = new XUResultSetImpl(bindVector, xupath);
         
         
         return xur;

@@ -62,9 +62,10 @@ public class LicenseHelper {
 				}
 			}
 		}
-		// With no match, the result is null, except on Windows, where a fixed drive path is used.
-		if (retPathName == null && osName.indexOf("windows") != -1)
-			retPathName = "V:\\" + filename;
+		// With no match, the result is the file name, except on Windows, where a fixed drive path
+		// is used.
+		if (retPathName == null)
+			retPathName = osName.indexOf("windows") != -1 ? "V:\\" + filename : filename;
 		return retPathName;
 	}
 

@@ -354,15 +354,17 @@ public class PathFinder implements BXDocHandler {
     public static void addStep
             (boolean fAttrib, String name, String prefix, Vector theVector) {
 
-        // When no registry was set, the global one is fetched on first use; failure goes to
-        // FailUtil.assert__3.
+        // When no registry was set, the global one is fetched on first use, or a new one is made
+        // when no server runs; failure goes to FailUtil.assert__3.
         if (m_nsr == null) {
 
             try {
                 //
                 // either set up manually, or get the global nsr
                 //
-                m_nsr = ServerSystemManager.getServerConfigMgr(null).getGlobalNameSpaceRegistry();
+                m_nsr = ServerSystemManager.isActive()
+                        ? ServerSystemManager.getServerConfigMgr(null).getGlobalNameSpaceRegistry()
+                        : new NameSpaceRegistry();
             } catch (Exception ex) {
                 FailUtil.assertFailure();
             }

@@ -22,6 +22,7 @@ public class XmlUtil
     public static XMLReader   getSAXParser()
     {
         SAXParserFactory spf = SAXParserFactory.newInstance ();
+        spf.setNamespaceAware(true);
         SAXParser parser = null;
         try 
         {
