@@ -53,6 +53,7 @@ public class XResultSetImpl implements XResultSet {
 	public XResultSetImpl(ServerResultSet srs) throws XDBException {
 		m_srs = srs;
 		m_BXToFlexStringConverter	=	new BXEventsToFlexString();
+		m_BXToFlexStringConverter.setNSR(ServerImpl.getSrvServerConfigManager().getGlobalNameSpaceRegistry());
 		m_docWriter.setStream(m_dios);
 		
 		StringTable	stabRef = ServerImpl.getGlobalStringTable();

@@ -77,6 +77,7 @@ public class FunctionBuilder {
             newnode = (XFunctionExpr) frc;
         } else if(funcName.compareToIgnoreCase("document(") == 0) {
             frc = new XFileRootExpr();
+            frc.setNSR(m_nsr);
             frc.setCR(m_cr);
             newnode = (XFunctionExpr) frc;
         } else if(funcName.compareToIgnoreCase("not(") == 0) {

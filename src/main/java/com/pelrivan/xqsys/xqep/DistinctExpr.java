@@ -74,14 +74,15 @@ public class DistinctExpr extends XExpr implements XQExpr, XQExprQryPlan
       // A compareTo result of 0 means a repeat, and the loop fetches the next value.
       if ( iValueCompare != 0 )
       {
-        m_xdmvCurrent = (XDMValue) xdmvSrc;
+        // The source reuses its value object, so a copy is kept for the next comparison.
+        m_xdmvCurrent = (XDMValue) xdmvSrc.duplicate();
         break;
       }
     }
 
     // Output the new distinct value
     if ( m_docHandler != null )
-      m_xdmvCurrent.emitAll ( 1, (byte) 0, m_docHandler );
+      xdmvSrc.emitAll ( 1, (byte) 0, m_docHandler );
 
     return iRC;
   }

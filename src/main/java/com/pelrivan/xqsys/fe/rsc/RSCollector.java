@@ -3,6 +3,7 @@ package com.pelrivan.xqsys.fe.rsc;
 import com.pelrivan.sys.util.EndReachedException;
 import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.FlexStringBuffer;
+import com.pelrivan.sys.xml.util.BXDHTee;
 import com.pelrivan.sys.xml.util.BXDocHandler;
 import com.pelrivan.sys.xml.xdm.DocumentInfo;
 import com.pelrivan.sys.xml.xdm.RSCIteratorImpl;
@@ -589,8 +590,12 @@ public class RSCollector extends XDMValueImpl {
 	 * @param docHandler BXDocHandler target module (e.g., Serializer)
 	 */
 	public void registerDocHandler(BXDocHandler docHandler) {
-		m_docHandler = docHandler;
+		// A null handler drops the events (XPosExpr skips values that way) but still counts them.
+		m_docHandler = docHandler != null ? docHandler : cm_dropHandler;
 	}
+
+	// A tee with no targets.
+	private static final BXDHTee cm_dropHandler = new BXDHTee();
 	
 	public BXDocHandler getDocHandler() {
 		return m_docHandler;
