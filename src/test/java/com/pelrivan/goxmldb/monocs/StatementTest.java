@@ -235,6 +235,10 @@ public class StatementTest {
     public void namespaces() throws Exception {
         assertEquals("b:id='n1'|b:id='n2'",
             query("namespace b = \"urn:books\" " + doc(cm_ns) + "/b:bib/b:book/@b:id"));
+        // Elements are written with their prefix; an unprefixed element is in no namespace.
+        assertEquals("<b:title>NS One</b:title>",
+            query("namespace b = \"urn:books\" " + doc(cm_ns) + "/b:bib/b:book[@b:id = \"n1\"]/b:title"));
+        assertEquals("<plain>P</plain>", query("namespace b = \"urn:books\" " + doc(cm_ns) + "/b:bib/plain"));
     }
 
     // A statement that does not parse is reported as an error with the parser's message.

@@ -19,6 +19,7 @@ public class BXEventsToFlexString implements BXDocHandler
 	 */
 	private boolean m_appendClose = false;
 	private NameSpaceRegistry m_nsr;
+	private BXDocHandlerUtil m_dhu = new BXDocHandlerUtil();
 
 	public void BXEventsToFlexString()
 	{
@@ -65,21 +66,8 @@ public class BXEventsToFlexString implements BXDocHandler
 		}
 
 		m_fsb.append("<");
-		m_fsb.append(rawName);
-
-		if (nsId > 0)
-		{
-			// Append the defining prefix if this is the defining instance
-			//    otherwise, the previous prefix as a reference, to prev decl.
-			if(NameSpaceInfo.isDeclared(nsId))
-			{
-				appendDeclaredNS(m_fsb, nsId);
-			}
-			else
-			{
-				appendNS(m_fsb, nsId);
-			}
-		}
+		// The prefix goes before the name, followed by the declaration where the element makes it.
+		m_fsb.append(m_dhu.getStartElementElemText(rawName, nsId));
 
 		m_appendClose = true;
 	}
@@ -92,6 +80,9 @@ public class BXEventsToFlexString implements BXDocHandler
 			m_appendClose = false;
 		}
 		m_fsb.append("</");
+		String prefix = m_dhu.getEndElementPrefix();
+		if (prefix != null)
+			m_fsb.append(prefix);
 		m_fsb.append(rawName);
 		// Elements are always closed with an explicit end tag, never "/>", so an empty element a
 		// gives "<a></a>".
@@ -174,31 +165,9 @@ public class BXEventsToFlexString implements BXDocHandler
 		m_fsb.append("?>");
 	}
 
-	private void appendDeclaredNS(FlexStringBuffer fsb, int iUri)
-	{
-
-		int iUriHandle = NameSpaceInfo.getId(iUri);
-
-		String uriStr = m_nsr.getName(iUriHandle);
-
-		String nsStr = m_nsr.getPrefix(iUriHandle);
-
-		fsb.append(" xmlns:" + nsStr + "='" + uriStr + "'");
-
-	}
-
-	private void appendNS(FlexStringBuffer fsb, int header)
-	{
-		int iUri = NameSpaceInfo.getId(header);
-
-		// identify the prefix for this namespace
-		String s = m_nsr.getPrefix(iUri);
-
-		fsb.append(" " + s + ":");
-	}
-
 	public void setNSR(NameSpaceRegistry nsr)
 	{
 		m_nsr = nsr;
+		m_dhu.setNSR(nsr);
 	}
 }

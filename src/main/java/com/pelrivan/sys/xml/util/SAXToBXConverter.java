@@ -278,16 +278,10 @@ public class SAXToBXConverter implements ContentHandler, LexicalHandler, ErrorHa
 
 	private int getNSInfo(String nsURI)
 	{
+		// The namespace-aware reader gives an element in a default namespace that namespace's
+		// URI, so an element with no URI is in no namespace, whatever prefixes are in scope.
 		if (nsURI == null || nsURI.equals(""))
-		{
-			// check the xmlns stack for a default namespace
-			if (m_stkNS == null || m_stkNS.size() <= 0)
-				return 0;	// NS_NONE
-			// An element with no URI takes the id of the innermost prefix mapping still in scope,
-			// with type 2, whatever that mapping's prefix is.
-			Integer nsIdInt = (Integer) m_stkNS.peek();
-			return NameSpaceInfo.createNSInfo(nsIdInt, 2);	// namespace declared
-		}
+			return 0;	// NS_NONE
 		
 		
 		// nsUri is not null or empty
