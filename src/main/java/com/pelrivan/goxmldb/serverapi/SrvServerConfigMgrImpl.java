@@ -108,11 +108,15 @@ public class SrvServerConfigMgrImpl implements SrvServerConfigMgr
     }
 
     /** Returns the global transaction the configuration work runs in (one, made on first use).
+        Its users begin and commit it with no rollback on failure, so a transaction a failed use
+        left active is rolled back here.
     */
     public synchronized GlobalTransaction getConfigTran() throws XDBException
     {
         if(m_configTran == null)
             m_configTran = ServerSystemManager.getGlobalTransaction(m_srvAuth);
+        else if(m_configTran.isActive())
+            m_configTran.rollback();
         return m_configTran;
     }
 

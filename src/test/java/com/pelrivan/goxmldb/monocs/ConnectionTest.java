@@ -69,16 +69,20 @@ public class ConnectionTest {
     }
 
     // J11-J13: a statement that creates a database session stops at the licence check, and the
-    // caller gets the refusal as an XDBException.
+    // caller gets the refusal as an XDBException, each time (a failed DDL statement leaves the
+    // configuration transaction usable).
     @Test
     public void createDatabaseStopsAtLicenceCheck() throws Exception {
         XConnection c = cm_server.getConnection(cm_admin);
         c.beginTransaction();
-        try {
-            c.createStatement().execute("CREATE DATABASE mydb", (short) 0);
-            fail("database created without a serial number");
-        } catch (XDBException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("Licensing problem"));
+        String[] ddl = { "CREATE DATABASE mydb", "CREATE ROOT mydb:books", "CREATE ROOT mydb:books" };
+        for (int i = 0; i < ddl.length; i++) {
+            try {
+                c.createStatement().execute(ddl[i], (short) 0);
+                fail("database used without a serial number");
+            } catch (XDBException e) {
+                assertTrue(e.getMessage(), e.getMessage().contains("Licensing problem"));
+            }
         }
         c.rollback();
         c.close();
