@@ -19,11 +19,18 @@ import com.pelrivan.xqsys.parser.XQNode;
 import com.pelrivan.xqsys.xqep.XPathExpr;
 import com.pelrivan.xqsys.xqep.XQExpr;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.Vector;
 
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.DefaultHandler;
 
 /** <p>
     Result of an <code>XUSession</code> query: the path's steps, built one
@@ -66,10 +73,13 @@ class XUResultSetImpl
                        , CompileException
       { // begin XUResultSetImpl()
         Vector vInputs = new Vector();
+        // A prefix in the path resolves through the namespaces the documents declare.
+        boolean fPrefixed = xupath.indexOf(':') >= 0;
         for(int i = 0, iMax = vSources.size(); i < iMax; i++)
           {
             Object o = vSources.elementAt(i);
-            vInputs.addElement(o instanceof String ? new InputSource(new FileReader((String) o)) : o);
+            InputSource is = o instanceof String ? new InputSource(new FileReader((String) o)) : (InputSource) o;
+            vInputs.addElement(fPrefixed ? declareNamespaces(is) : is);
           }
         m_src = new XUDocSource(vInputs, m_nsr);
         m_expr = compile(xupath, m_src);
@@ -86,6 +96,54 @@ class XUResultSetImpl
             throw new CompileException(e.getMessage());
           }
       } // end XUResultSetImpl()
+    
+    
+    /**
+     * Reads the source once to register the namespaces it declares, and returns a copy of it to
+     * query. A source that fails to parse is reported when it is queried.
+     */
+    private InputSource declareNamespaces ( InputSource is
+                                          )
+                                        throws IOException
+      { // begin declareNamespaces()
+        InputSource copy = new InputSource(is.getSystemId());
+        InputSource scan = new InputSource(is.getSystemId());
+        if(is.getCharacterStream() != null)
+          {
+            StringWriter sw = new StringWriter();
+            char[] ac = new char[4096];
+            for(int n; (n = is.getCharacterStream().read(ac)) > 0; )
+              sw.write(ac, 0, n);
+            copy.setCharacterStream(new StringReader(sw.toString()));
+            scan.setCharacterStream(new StringReader(sw.toString()));
+          }
+        else if(is.getByteStream() != null)
+          {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] ab = new byte[4096];
+            for(int n; (n = is.getByteStream().read(ab)) > 0; )
+              bos.write(ab, 0, n);
+            copy.setByteStream(new ByteArrayInputStream(bos.toByteArray()));
+            scan.setByteStream(new ByteArrayInputStream(bos.toByteArray()));
+            copy.setEncoding(is.getEncoding());
+            scan.setEncoding(is.getEncoding());
+          }
+        XMLReader parser = XmlUtil.getSAXParser();
+        parser.setContentHandler(new DefaultHandler()
+          {
+            public void startPrefixMapping(String prefix, String uri)
+              { m_nsr.addNS(uri, prefix);
+              }
+          });
+        try
+          {
+            parser.parse(scan);
+          }
+        catch(SAXException e)
+          { // Reported when the copy is queried.
+          }
+        return copy;
+      } // end declareNamespaces()
     
     
     /**

@@ -132,6 +132,16 @@ public class XUResultSetImplTest {
         }
     }
 
+    // A prefix in the path resolves through the documents' own declarations, in the first query
+    // of the process too.
+    @Test
+    public void prefixesResolveInTheFirstQuery() throws Exception {
+        StringBuffer sb = new StringBuffer();
+        new XUResultSetImpl(strings("<q:lib xmlns:q=\"urn:q\"><q:book>A</q:book></q:lib>"), "q:lib/q:book/text()")
+            .sbGetAllNodeSet(sb, false);
+        assertEquals("A", sb.toString());
+    }
+
     // A step that is no name, an empty step, an unclosed predicate, and a binding not ending in
     // data() do not compile.
     @Test

@@ -118,11 +118,15 @@ public class XResultSetImpl implements XResultSet {
 	}
 
 	/**
-	 * Does nothing in this implementation.
+	 * Returns every value from the first, in order, in textual format.
 	 */
 	public void	fsbGetAll(FlexStringBuffer fsb, boolean bAccumulate) throws XDBException
 	{
-
+		beforeFirst();
+		if(!bAccumulate)
+			fsb.clear();
+		while (nextValue())
+			fsbGet(fsb, true);
 	}
 
 	/**
@@ -177,10 +181,12 @@ public class XResultSetImpl implements XResultSet {
 	}
 	
 	/**
-	 * Does nothing in this implementation.
+	 * Emits every value from the first to the registered document handler.
 	 */
 	public void emitAll() throws XDBException	{
-		
+		beforeFirst();
+		while (nextValue())
+			emit();
 	}
 
 	/**

@@ -109,6 +109,8 @@ public class GlobalPreparedStmtImpl implements
 		topExpr.registerDefaultDocHandler( m_rsimpl );
 	    }
 	    m_xqep.initialize();
+	    // Each run delivers its own results from the first.
+	    m_rsimpl.beforeFirst();
 	}
 	catch (Throwable t) {
 	    ECMap.throwXDBEx(t);

@@ -60,8 +60,8 @@ public class CountExpr extends XFunctionExpr implements XQExpr, XQExprQryPlan {
 		
 		int rc;
 		for (;;) {
-			// Each child emit asks for one item. The first nonzero code ends the count, and that
-			// code is what this call returns.
+			// Each child emit asks for one item. The first nonzero code ends the count; this call
+			// then returns 0, since it has emitted the count.
 			rc = m_expChild.emit((byte) 1,1);
 			if (rc != 0) {
 				break;
@@ -77,20 +77,17 @@ public class CountExpr extends XFunctionExpr implements XQExpr, XQExprQryPlan {
             postTraceEmit("CountExpr",rc);
         }
         m_fEOF = true;
-        return rc;
+        return 0;
     }
 
     public void initialize() throws XDBException {
-    	// Always takes the first argument, replacing any child given through setChildExpr. A
-    	// missing argument becomes a RuntimeException.
+    	// Always takes the first argument, replacing any child given through setChildExpr;
+    	// initializeArgs has initialized it. A missing argument becomes a RuntimeException.
     	super.initializeArgs();
     	try {
     		m_expChild = (XQExpr) m_vecArgExprs.elementAt(0);    	
     	} catch (Exception ex) {
     		throw new RuntimeException("Missing or invalid function parameter.");
-    	}
-    	if (m_expChild != null) {
-    		m_expChild.initialize();
     	}
     }
 

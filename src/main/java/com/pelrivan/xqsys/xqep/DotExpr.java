@@ -43,6 +43,8 @@ public class DotExpr extends XExpr implements XQExpr, XQExprQryPlan
   //----------------------------------------------------------
   public void reset ()
   {
+    if ( m_srcExpr != null )
+      m_srcExpr.reset();
     m_fEOF = false;
   }
   //----------------------------------------------------------

@@ -153,6 +153,9 @@ public class XPathExpr
     // The source must already be set, because it is reset along with this step.
     m_state = NEXTNODE;
     m_srcExpr.reset();
+    // Results collected but not yet read belong to the run before.
+    m_rscIter.reset();
+    m_rsc.clear();
     
     m_fInitXDM = true;
     m_fEOF = false;

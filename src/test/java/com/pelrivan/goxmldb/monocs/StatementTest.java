@@ -101,6 +101,9 @@ public class StatementTest {
         ps.fsbSetParam("$books", new FlexStringBuffer(
             "<books><book id='2'><title>C</title></book><book id='2'><title>D</title></book></books>"));
         assertEquals("<title>C</title>|<title>D</title>", values(ps.execute((short) 0)));
+        // Executed again before its results were all read, it delivers the new run from the first.
+        assertTrue(ps.execute((short) 0).nextValue());
+        assertEquals("<title>C</title>|<title>D</title>", values(ps.execute((short) 0)));
         // Flag 1 runs the query through and returns no result set.
         assertNull(ps.execute((short) 1));
     }
@@ -198,15 +201,19 @@ public class StatementTest {
         assertEquals("<title>Advanced Programming in the Unix environment</title>",
             query(bib + "/bib/book[2]/title"));
         assertEquals("Data on the Web", query(bib + "/bib/book[@id = \"b3\"]/title/text()"));
+        // A predicate on "." tests every item, not only the first.
+        assertEquals("Advanced Programming in the Unix environment|Data on the Web|The Economics of"
+            + " Technology", query(bib + "/bib/book/title[. like \"%the%\"]/text()"));
         assertEquals("year='1994'|year='1992'|year='2000'|year='1999'", query(bib + "/bib/book/@year"));
         assertEquals("<p>Abiteboul</p>|<p>Buneman</p>|<p>Suciu</p>", query("FOR $b IN " + bib
             + "/bib/book[3], $a IN $b/author RETURN <p>{$a/last/text()}</p>"));
     }
 
-    // Functions: Count per item, distinct and aggregates over text values, comment constructor.
+    // Functions: Count over a path and per item, distinct and aggregates over text values, comment constructor.
     @Test
     public void functions() throws Exception {
         String bib = doc(cm_bib);
+        assertEquals("4", query("Count(" + bib + "/bib/book)"));
         assertEquals("<n>1</n>|<n>1</n>|<n>3</n>|<n>0</n>",
             query("FOR $b IN " + bib + "/bib/book RETURN <n>{Count($b/author)}</n>"));
         assertEquals("Abiteboul|Buneman|Stevens|Suciu", query("distinct(" + bib + "//author/last/text())"));
@@ -239,6 +246,25 @@ public class StatementTest {
         assertEquals("<b:title>NS One</b:title>",
             query("namespace b = \"urn:books\" " + doc(cm_ns) + "/b:bib/b:book[@b:id = \"n1\"]/b:title"));
         assertEquals("<plain>P</plain>", query("namespace b = \"urn:books\" " + doc(cm_ns) + "/b:bib/plain"));
+        // A descendant step with a prefix matches below elements that do not match it.
+        assertEquals("NS One|NS Two", query("namespace b = \"urn:books\" " + doc(cm_ns) + "//b:title/text()"));
+    }
+
+    // fsbGetAll and emitAll deliver every value from the first, whatever was read before.
+    @Test
+    public void readsAllValuesAtOnce() throws Exception {
+        String all = "<last>Abiteboul</last><last>Buneman</last><last>Suciu</last>";
+        XResultSet rs = cm_conn.createStatement().execute(doc(cm_bib) + "/bib/book[@id = \"b3\"]/author/last", (short) 0);
+        assertTrue(rs.nextValue());
+        FlexStringBuffer fsb = new FlexStringBuffer("x");
+        rs.fsbGetAll(fsb, true);
+        assertEquals("x" + all, fsb.toString());
+        BXEventsToFlexString events = new BXEventsToFlexString();
+        fsb.clear();
+        events.setBuffer(fsb);
+        rs.registerDocHandler(events);
+        rs.emitAll();
+        assertEquals(all, fsb.toString());
     }
 
     // A statement that does not parse is reported as an error with the parser's message.

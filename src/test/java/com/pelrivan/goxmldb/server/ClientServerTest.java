@@ -154,6 +154,31 @@ public class ClientServerTest
 		c.close();
 	}
 
+	// Count over a path, a predicate on ".", a descendant step with a prefix, and a prepared
+	// statement executed again before its results were all read.
+	@Test
+	public void j8j9QueriesOverFilesAndRunsAgain() throws Exception
+	{
+		File shop = new File(TestServer.home, "shop.xml");
+		FileWriter w = new FileWriter(shop);
+		w.write("<shop xmlns:p=\"urn:p\"><item>pen</item><item>ink</item><box><p:tag>t</p:tag></box></shop>");
+		w.close();
+		String doc = "document(\"" + shop.getPath() + "\")";
+		XConnection c = server().getConnection(ADMIN);
+		c.beginTransaction();
+		assertEquals("2", run(c, "Count(" + doc + "/shop/item)"));
+		assertEquals("<item>ink</item>", run(c, doc + "/shop/item[. = \"ink\"]"));
+		assertEquals("t", run(c, "namespace p = \"urn:p\" " + doc + "//p:tag/text()"));
+		XPreparedStatement ps = c.prepareStatement("FOR $b IN param $x/b RETURN $b");
+		ps.fsbSetParam("$x", new FlexStringBuffer("<x><b>1</b><b>2</b></x>"));
+		assertTrue(ps.execute(XStatement.SF_DEFAULT).nextValue());
+		FlexStringBuffer buf = new FlexStringBuffer();
+		ps.execute(XStatement.SF_DEFAULT).fsbGetAll(buf, false);
+		assertEquals("<b>1</b><b>2</b>", buf.toString());
+		c.commitTransaction();
+		c.close();
+	}
+
 	@Test
 	public void j10CancelStopsTheResults() throws Exception
 	{

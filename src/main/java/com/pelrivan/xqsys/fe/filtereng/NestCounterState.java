@@ -2,6 +2,7 @@ package com.pelrivan.xqsys.fe.filtereng;
 
 import com.pelrivan.sys.util.StringUtil;
 import com.pelrivan.sys.xml.xdm.DocumentInfo;
+import com.pelrivan.sys.xml.xdm.NameSpaceInfo;
 
 import java.util.Stack;
 
@@ -32,7 +33,8 @@ public class NestCounterState extends State {
 	}
 
 	/**
-	 * Only the first next state whose qualified name matches and whose context is valid is pushed;
+	 * iOffset is the element's namespace id, matched as FilterState matches a child step. Only the
+	 * first next state whose namespace and name match and whose context is valid is pushed;
 	 * then the count is left alone. With no match the depth grows by one. Returns true only when a
 	 * state was pushed.
 	 */
@@ -44,7 +46,8 @@ public class NestCounterState extends State {
 		if (m_vecStates != null) {
 			for (int i = 0; i < m_vecStates.size(); i++) {
 				fsNext = (FilterState) m_vecStates.elementAt(i);
-				if ((StringUtil.compare(false, getNSContextName(strName), fsNext.getQualifiedName()) == 0) &&
+				if (NameSpaceInfo.isIDEquiv(fsNext.getNSID(), iOffset) &&
+					(StringUtil.compare(false, strName, fsNext.getName()) == 0) &&
 					fsNext.fIsContextValid()) {
 					if (m_RuntimeEmitRSType == 1)
 						fConstructRS = true;
