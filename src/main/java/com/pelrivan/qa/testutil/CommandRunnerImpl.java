@@ -152,7 +152,7 @@ class CommandRunnerImpl implements CommandRunner
 					cm_tc.println(xD.getErrorReport().toString());
 					TestController.incrementFaultCount();
                 } catch (XDBException xe) {
-					cm_tc.println("Error Running Query: " + cmd.getChild(1).getValue());
+					cm_tc.println("Error Running Query: " + cmd.getChild(2).getValue());
 					cm_tc.println(xe.toString());
 					cm_tc.println("");
 					TestController.incrementFaultCount();
@@ -255,18 +255,19 @@ class CommandRunnerImpl implements CommandRunner
 		FlexStringBuffer xmlResult = new FlexStringBuffer();
 		
 		if (m_vecParams != null){
+			Vector vecParams = m_vecParams;
+			//Clean up parms, they serve this query whether it runs or fails
+			m_vecParams=null;
 			XPreparedStatement ps = connection.prepareStatement(query);
 			
-			for (int i = 0; i < m_vecParams.size(); i++){
-				XParam tmpParam = (XParam)m_vecParams.elementAt(i);
+			for (int i = 0; i < vecParams.size(); i++){
+				XParam tmpParam = (XParam)vecParams.elementAt(i);
 				// Parameters are bound in the order they were set; a name set twice is bound
 				// twice.
 				ps.fsbSetParam(tmpParam.m_name, tmpParam.m_fsbXML);
 			}
 			ps.execute((short)1);
 			ps.close();
-			//Clean up parms, there done
-			m_vecParams=null;
 			xmlResult.append("--Prepared Statement Executed--");
 		}else {
 			XStatement stmt = connection.createStatement();

@@ -88,6 +88,21 @@ public class QaToolsTest {
 		assertEquals(1, TestController.getFaultCount());
 	}
 
+	// Parameters serve the next query even when it fails; the query after it runs unprepared.
+	@Test
+	public void parametersEndWithAFailedQuery() {
+		m_out.runScriptCommand("XQrySetParam|$p|<a/>;\nXQry|FOR FOR;\nXQry|<plain/>;");
+		String out = m_out.m_text.toString();
+		assertTrue(out, out.contains("--==( ResultSet: XQry|<plain/> )==--\n<plain></plain>\n"));
+	}
+
+	// A query that fails in XQryVerify is named in the report, not its compare file.
+	@Test
+	public void failedVerifyNamesItsQuery() {
+		m_out.runScriptCommand("XQryVerify|hello.xml|FOR FOR;");
+		assertTrue(m_out.m_text.toString(), m_out.m_text.toString().contains("Error Running Query: FOR FOR\n"));
+	}
+
 	@Test
 	public void stopsOnASuiteFileThatDoesNotExist() {
 		try {

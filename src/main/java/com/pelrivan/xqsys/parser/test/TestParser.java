@@ -188,8 +188,8 @@ public class TestParser extends javax.swing.JPanel implements ActionListener {
 
         try {
             // On failure the query is shown with the exception message, which MessageArea scans
-            // for "column N" to place its caret.
-            submitQuery(query);
+            // for "column N" to place its caret. Both see the query trimmed, so the columns agree.
+            submitQuery(query.trim());
         } catch (Exception e) {
             clear();
             write(query, e.getMessage());
