@@ -7,7 +7,7 @@ import com.pelrivan.goxmldb.monocs.DatabaseInfoImpl;
 import com.pelrivan.goxmldb.util.ECMap;
 
 import java.io.IOException;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Vector;
@@ -18,6 +18,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class RemoteDatabaseMgr implements DatabaseMgr {
@@ -47,7 +48,7 @@ public class RemoteDatabaseMgr implements DatabaseMgr {
 	    	dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 	    	dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 	    	dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-	        Document doc = dbf.newDocumentBuilder().parse(new StringBufferInputStream(text));
+	        Document doc = dbf.newDocumentBuilder().parse(new InputSource(new StringReader(text)));
 	        // extract the Database (db) objects 
 	        NodeList dbList = doc.getElementsByTagName("db");
 	        for (int i = 0; i < dbList.getLength(); i++) {
