@@ -5,7 +5,7 @@ import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.goxmldb.util.ECMap;
 import com.pelrivan.sys.util.FlexStringBuffer;
 
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -13,6 +13,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class RemoteLogMgr implements LogMgr {
 
@@ -46,7 +47,7 @@ public class RemoteLogMgr implements LogMgr {
 			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			Document doc = 
 				dbf.newDocumentBuilder().
-				parse(new StringBufferInputStream(text));
+				parse(new InputSource(new StringReader(text)));
 			NodeList nl = doc.getElementsByTagName("logfile");
 			for (int i = 0; i < nl.getLength(); i++) {
 				String s = ((Element)nl.item(i)).getAttribute("name");
