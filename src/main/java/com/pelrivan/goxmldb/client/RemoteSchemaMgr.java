@@ -8,7 +8,7 @@ import com.pelrivan.goxmldb.util.ECMap;
 import com.pelrivan.sys.util.FlexStringBuffer;
 
 import java.io.IOException;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -17,6 +17,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class RemoteSchemaMgr implements SchemaMgr {
 
@@ -47,7 +48,7 @@ public class RemoteSchemaMgr implements SchemaMgr {
 	    	dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 	    	dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 	    	dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-	        Document doc = dbf.newDocumentBuilder().parse(new StringBufferInputStream(text));
+	        Document doc = dbf.newDocumentBuilder().parse(new InputSource(new StringReader(text)));
 	        // extract the schema objects 
 	        NodeList schemaList = doc.getElementsByTagName("schema");
 	        for (int i = 0; i < schemaList.getLength(); i++) {
