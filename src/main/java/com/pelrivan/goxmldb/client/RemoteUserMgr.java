@@ -11,7 +11,7 @@ import com.pelrivan.goxmldb.monocs.UserInfoImpl;
 import com.pelrivan.goxmldb.util.ECMap;
 
 import java.io.IOException;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Vector;
@@ -22,6 +22,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class RemoteUserMgr implements UserMgr {
@@ -110,7 +111,7 @@ public class RemoteUserMgr implements UserMgr {
 	    	dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 	    	dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 	    	dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-	        Document doc = dbf.newDocumentBuilder().parse(new StringBufferInputStream(s));
+	        Document doc = dbf.newDocumentBuilder().parse(new InputSource(new StringReader(s)));
 	        // extract the User objects 
 	        NodeList nl = doc.getElementsByTagName("User");
 	        for (int i = 0; i < nl.getLength(); i++) {
@@ -140,7 +141,7 @@ public class RemoteUserMgr implements UserMgr {
 	    	dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 	    	dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 	    	dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-	        Document doc = dbf.newDocumentBuilder().parse(new StringBufferInputStream(s));
+	        Document doc = dbf.newDocumentBuilder().parse(new InputSource(new StringReader(s)));
 	        // extract the User objects 
 	        NodeList nl = doc.getElementsByTagName("User");
 	        for (int i = 0; i < nl.getLength(); i++) {
