@@ -35,16 +35,19 @@ public class RemoteXConnection implements XConnection {
 		if(!valid)
 			return;
 		valid = false;
+		try {
 	  	Iterator itr = allStatements.iterator();
 	  	while(itr.hasNext()) {
 	  		RemoteXStatement stmt = (RemoteXStatement)itr.next();
 	  		itr.remove();
 	  		stmt.close();
 	  	}
+		} finally {
 		try {
 			this.session.disconnect();
 		} catch (IOException e) {
 			ECMap.throwXDBEx(e);
+		}
 		}
 	}
 
