@@ -57,8 +57,12 @@ public class RemoteXStatement implements XStatement {
 		Session cancelSession = this.session.makeCopy();
 		try {
 			cancelSession.connect();
-			boolean result =  cancelSession.cancelStatement(this.session.getSessionId(), this.stmtRef);
-			cancelSession.disconnect();
+			boolean result;
+			try {
+				result =  cancelSession.cancelStatement(this.session.getSessionId(), this.stmtRef);
+			} finally {
+				cancelSession.disconnect();
+			}
 			return result;
 		} catch (Exception e) {
 			throw ECMap.getXDBEx(e);
