@@ -18,7 +18,9 @@ import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.net.Socket;
 import java.net.UnknownHostException;
 
@@ -44,34 +46,52 @@ public class GodbSession
         throws UnknownHostException, IOException, XDBException
     {
         Socket clientSok = new Socket(host, port);
-        in = new DataInputStream(clientSok.getInputStream());
-        out = new DataOutputStream(clientSok.getOutputStream());
-        byte type = checkSuccess((byte)8);
-        if(type != 1)
-            throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+        boolean opened = false;
         try
         {
-            sessionId = in.readInt();
+            in = new DataInputStream(clientSok.getInputStream());
+            out = new DataOutputStream(clientSok.getOutputStream());
+            byte type = checkSuccess((byte)8);
+            if(type != 1)
+                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+            try
+            {
+                sessionId = in.readInt();
+            }
+            catch(IOException e)
+            {
+                throw new XDBException(121, 1300);
+            }
+            try
+            {
+                Md5 md = new Md5((new StringBuffer()).append(encryptedPassword).append(Integer.toString(sessionId)).toString());
+                out.writeByte(11);
+                out.writeUTF(username);
+                out.writeUTF(md.getDigestString());
+            }
+            catch(IOException e)
+            {
+                throw ECMap.getXDBEx(e);
+            }
+            type = checkSuccess((byte)11);
+            if(type != 1)
+                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+            connected = true;
+            opened = true;
         }
-        catch(IOException e)
+        finally
         {
-            throw new XDBException(121, 1300);
+            if(!opened)
+            {
+                try
+                {
+                    clientSok.close();
+                }
+                catch(IOException ignored)
+                {
+                }
+            }
         }
-        try
-        {
-            Md5 md = new Md5((new StringBuffer()).append(encryptedPassword).append(Integer.toString(sessionId)).toString());
-            out.writeByte(11);
-            out.writeUTF(username);
-            out.writeUTF(md.getDigestString());
-        }
-        catch(IOException e)
-        {
-            throw ECMap.getXDBEx(e);
-        }
-        type = checkSuccess((byte)11);
-        if(type != 1)
-            throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
-        connected = true;
         return;
     }
 
@@ -82,18 +102,19 @@ public class GodbSession
         try
         {
             out.writeByte(7);
+            byte type = checkSuccess((byte)7);
+            if(type != 1)
+                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
         }
         catch(IOException e)
         {
             throw ECMap.getXDBEx(e);
         }
-        byte type = checkSuccess((byte)7);
-        in.close();
-        out.close();
-        if(type != 1)
-            throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
-        else
-            return;
+        finally
+        {
+            in.close();
+            out.close();
+        }
     }
 
     public void shutdownServer()
@@ -781,7 +802,22 @@ public class GodbSession
             switch(rtnType)
             {
             case 100:
-                throw (XDBException)new ObjectInputStream(in).readObject();
+                throw (XDBException)new ObjectInputStream(in) {
+                    protected Class<?> resolveClass(ObjectStreamClass desc)
+                        throws IOException, ClassNotFoundException
+                    {
+                        String name = desc.getName();
+                        if(!name.matches("\\[+[ZBCSIJFD]") && !name.replaceFirst("^\\[+L", "").matches("(java|com\\.pelrivan)\\..*"))
+                            throw new InvalidClassException(name, "Class not allowed in error response");
+                        return super.resolveClass(desc);
+                    }
+
+                    protected Class<?> resolveProxyClass(String[] interfaces)
+                        throws IOException, ClassNotFoundException
+                    {
+                        throw new InvalidClassException("proxy", "Class not allowed in error response");
+                    }
+                }.readObject();
             default:
                 throw new XDBException(121, 1301);
             }
