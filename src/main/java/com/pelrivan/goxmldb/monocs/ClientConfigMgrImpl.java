@@ -149,6 +149,7 @@ public class ClientConfigMgrImpl implements ClientConfigMgr {
             // file, and the next load starts with an empty list.
             if (f.exists()) f.delete();
             BufferedWriter out = new BufferedWriter(new FileWriter(f));
+            try {
             out.write("<?xml version=\"1.0\" ?>") ;
             out.newLine();
             out.write("<XDBClientConfig>");
@@ -158,7 +159,9 @@ public class ClientConfigMgrImpl implements ClientConfigMgr {
             out.newLine();
             out.write("</XDBClientConfig>");
             out.flush();
-            out.close();
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             ECMap.throwXDBEx(e);
         }
