@@ -7,7 +7,7 @@ import com.pelrivan.goxmldb.util.ECMap;
 import com.pelrivan.sys.util.FlexStringBuffer;
 
 import java.io.IOException;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -18,6 +18,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -77,7 +78,7 @@ public class DatabaseMgrImpl implements DatabaseMgr {
             FlexStringBuffer fbuf = new FlexStringBuffer();
             ServerConfigMgrImpl.getSrvServerConfigManager().getDatabaseMgr().getInfoXML(fbuf);
             String content = fbuf.toString();
-            StringBufferInputStream in = new StringBufferInputStream(content.toString());
+            InputSource in = new InputSource(new StringReader(content.toString()));
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document doc = db.parse(in);
