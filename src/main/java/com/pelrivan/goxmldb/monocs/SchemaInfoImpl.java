@@ -16,6 +16,7 @@ import java.net.URL;
  */
 public class SchemaInfoImpl implements SchemaInfo {
     private String m_name;
+    private String m_addedName;
     private String m_ext;
     private URL m_targetURI;
     private String m_origLoc;
@@ -30,6 +31,7 @@ public class SchemaInfoImpl implements SchemaInfo {
         m_schemaText = schema;
         
         m_name = name;
+        m_addedName = name;
         m_ext = ext;
         try {
             m_targetURI = new URL(targetURI);
@@ -98,7 +100,7 @@ public class SchemaInfoImpl implements SchemaInfo {
 
     public void delete() throws XDBException {
         // the schema manager drops it locally and on the server
-        m_schemaMgr.removeSchema(m_name);
+        m_schemaMgr.removeSchema(m_addedName);
     }
     
     public String getSchemaText() throws XDBException {
