@@ -16,7 +16,7 @@ import com.pelrivan.sys.util.FlexStringBuffer;
 import com.pelrivan.sys.util.Md5;
 
 import java.io.IOException;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -27,6 +27,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -188,6 +189,7 @@ public class UserMgrImpl implements UserMgr {
 																(new Md5(ai.getEncryptedPassword()+1)).getDigestString(), 1);
 						
 			mgr.deleteUser(sai, userName);
+			m_vUsers.remove(getUserInfo(userName));
 		}
 		catch(IOException e)
 		{
@@ -242,7 +244,7 @@ public class UserMgrImpl implements UserMgr {
 			srvConfigMgr.getUserMgr().getInfoXML(mgr.getServerAuthInfo(), buff);			
 			
 			String xmlStr = buff.toString();
-			StringBufferInputStream stream = new StringBufferInputStream(xmlStr); 
+			InputSource stream = new InputSource(new StringReader(xmlStr)); 
 			
 			// This variable holds the top level Document interface of the resulting DOM Tree 
 			Document dom;			
@@ -296,7 +298,7 @@ public class UserMgrImpl implements UserMgr {
 			srvConfigMgr.getUserMgr().getPermissionXML(mgr.getServerAuthInfo(), buff);
 			
 		
-			StringBufferInputStream stream = new StringBufferInputStream(buff.toString()); 
+			InputSource stream = new InputSource(new StringReader(buff.toString())); 
 			
 			// This variable holds the top level Document interface of the resulting DOM Tree 
 			Document dom;				
