@@ -59,10 +59,11 @@ public class FilterStateNode extends QryPlanNode
         qpn = (QryPlanNode) m_vecPreds.elementAt(i);
         if (qpn!=null)
         {
-          // Each non-null predicate goes 50 pixels lower and 100 to the right. The next node stays
-          // on this row, 100 to the right.
+          // Each non-null predicate goes 50 pixels below the previous subtree and 100 to the right.
+          // The next node stays on this row, 100 to the right.
           y +=FS_YOS;
           qpn.draw(g, x+FS_XOS, y);
+          y += qpn.iGetYOS();
         }
       }
     }
@@ -136,14 +137,15 @@ public class FilterStateNode extends QryPlanNode
       }
       lPredsEnd = qpFile.getFilePointer();
 
-      // Rewriting the table leaves the pointer just after it. Line 226 then returns to the end of
-      // the predicates before the next node is appended.
+      // Rewriting the table leaves the pointer just after it, so it is then returned to the end
+      // of the predicates.
       qpFile.seek(lPtrTable);
 
       for(int p = 0 ; p < activationTCount ; p++)// write pointers to transitions.
       {
         qpFile.writeLong(tArray[p]);
       }
+      qpFile.seek(lPredsEnd);
     }
     else
     { // count.
@@ -188,8 +190,9 @@ public class FilterStateNode extends QryPlanNode
     int R = FS_YOS*m_vecPreds.size();
     for(int i=0; i < m_vecPreds.size(); i++)
     {
+      if (m_vecPreds.elementAt(i)!=null)
       R +=((QryPlanNode) m_vecPreds.elementAt(i)).iGetYOS();
     }
-    return R;
+    return Math.max(R, iYOS);
   }
 }
