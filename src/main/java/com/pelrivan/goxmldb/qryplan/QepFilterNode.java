@@ -36,7 +36,7 @@ public class QepFilterNode extends QryPlanNode
       // 40+80+40 = 160.
       int yos = iGetYOS();
       m_qpn_Next.draw(g, x, y+yos);
-      g.drawLine(x, y+40, x, y+40+160);
+      g.drawLine(x, y+40, x, y+yos);
     }
 
     m_qpn_Root.draw(g,x+160+40, y);
