@@ -82,6 +82,11 @@ public class QryPlanDisplay extends Applet implements ActionListener,ItemListene
     public void destroy()
     {
         remove(m_mainPanel);
+        if (m_fs != null)
+        {
+            try { m_fs.close(); } catch (Exception ee) {}
+            m_fs = null;
+        }
     } 
     
     //Listen to the buttons.
@@ -354,11 +359,14 @@ public class QryPlanDisplay extends Applet implements ActionListener,ItemListene
         {
             System.out.println("Incompatible XSteam.qpf file version. Delete file and re-create.");
             try { m_fs.close(); } catch (Exception ee) {} ;
+            m_fs = null;
             return(qpn);
         }
 
         try 
         {
+            // Remember where the first plan starts.
+            lCurrQp = m_fs.getFilePointer();
             // Read past "XSPlan" string.
             String strQryPlan = m_fs.readUTF();
             // Get Query Path/Selection Criteria.
@@ -394,8 +402,8 @@ public class QryPlanDisplay extends Applet implements ActionListener,ItemListene
                     }
                     catch (Exception ee)
                     {
-                        // A failure on the first hop is rethrown, giving no plan. A later failure
-                        // re-reads the last plan reached and stops there.
+                        // A failure re-reads the last plan reached (the first plan on the first
+                        // hop) and stops there.
                         if (lCurrQp == 0) throw ee;
                         // We have been too far. Reposition plan the way we want it.
                         m_fs.seek(lCurrQp);
