@@ -108,6 +108,7 @@ public class QryPlanOp extends QryPlanNode
         catch (Exception e)
         {
             System.out.println(e.getMessage());
+            throw new RuntimeException(e);
         }
     }
     public int  iGetYOS()
