@@ -33,7 +33,8 @@ class StateShape  extends Shape
         g.setColor(Color.black);
         // Index line 20 px above the bottom edge, name on it, description 12 px below. At j=50
         // these are y=50, 70 and 82.
-        g.drawString(m_strIdx,i-QryPlanNode.ND_EXTENT/2,(j+QryPlanNode.ND_EXTENT/2)-20);
+        if (m_strIdx != null)
+            g.drawString(m_strIdx,i-QryPlanNode.ND_EXTENT/2,(j+QryPlanNode.ND_EXTENT/2)-20);
         g.drawString(m_strText,i-QryPlanNode.ND_EXTENT/2,(j+QryPlanNode.ND_EXTENT/2));
         g.drawString(m_strDesc,i-QryPlanNode.ND_EXTENT/2,(j+QryPlanNode.ND_EXTENT/2)+12);
     }
