@@ -102,7 +102,15 @@ public class ServerResultSetImpl implements ServerResultSet, BXDocHandler {
             // placeholder.
             ios.writeInt(0);   // placeholder for the value length
             startValPos = ios.getCurrentPosition();
-            getNextValue();
+            try {
+                getNextValue();
+            }
+            catch (EndReachedException e) {
+                // No value follows, so the length prefix is taken back out of the stream.
+                ios.setSize(startPos);
+                ios.seek(startPos);
+                throw e;
+            }
             totalLength = ios.getCurrentPosition()-startValPos;
             ios.seek(startPos);
             ios.writeInt(totalLength);
