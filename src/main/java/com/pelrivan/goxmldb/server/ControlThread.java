@@ -126,6 +126,11 @@ public class ControlThread extends Thread {
                 client.close();
             } catch (Exception e) {
                 log.debug("Possibly non-fatal error in control thread mainloop: " + e.getMessage());
+                try {
+                    if (client != null) client.close();
+                } catch (IOException ce) {
+                    log.debug("Error closing control client: " + ce.getMessage());
+                }
             }
         }
         try {
@@ -147,5 +152,5 @@ public class ControlThread extends Thread {
     private Socket client;
     private DataInputStream in;
     private DataOutputStream out;
-    private boolean done = false;
+    private volatile boolean done = false;
 }
