@@ -30,8 +30,9 @@ public class GoXMLDBSession extends Session {
      */
     public boolean cancelStatement(DbObjectId stmtId)
             throws XDBException {
-        if (workspace != null) {
-            GenericGlobStmt stmt = (GenericGlobStmt) workspace.getObject(stmtId);
+        Workspace ws = workspace;
+        if (ws != null) {
+            GenericGlobStmt stmt = (GenericGlobStmt) ws.getObject(stmtId);
             return stmt.cancel();
         } else {
             return false;
@@ -55,7 +56,14 @@ public class GoXMLDBSession extends Session {
             return;
         }
         workspace.putSession(this);
-        RequestFactory.makeRequest("godb", null, out).respond(new TokenRequest(workspace));
+        try {
+            RequestFactory.makeRequest("godb", null, out).respond(new TokenRequest(workspace));
+        } catch (Exception e) {
+            workspace.removeSession();
+            workspace.close();
+            workspace = null;
+            throw e;
+        }
         while (getStatus() == 2) {
             // While the server context is at status 3, request handling pauses and the status is
             // polled every 2 seconds. An interrupt just polls again.
