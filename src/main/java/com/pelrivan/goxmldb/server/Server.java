@@ -144,6 +144,7 @@ public class Server
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 
@@ -597,7 +598,7 @@ public class Server
 	private void initControlThread()
 	{
 		// server.control.port must hold a number; otherwise parseInt throws and the constructor's
-		// catch only prints it.
+		// catch prints it and exits.
 		hitMan = new ControlThread(serverContext, Integer.parseInt(PropertyManager.getProperty("server.control.port")), srvLog);
 		// Daemon, so this thread alone does not keep the JVM running.
 		hitMan.setDaemon(true);
