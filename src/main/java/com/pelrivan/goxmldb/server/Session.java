@@ -154,7 +154,10 @@ public abstract class Session extends Thread
 	 */
 	private synchronized void generateSessionId()
 	{
-		this.sessionId = nextSessionId;
-		nextSessionId++;
+		synchronized (Session.class)
+		{
+			this.sessionId = nextSessionId;
+			nextSessionId++;
+		}
 	}
 }
