@@ -455,8 +455,11 @@ class DBSessionImpl implements DBSession
             FailUtil.assertCondition( false, "Cannot open the database after StreamStore recovery.");
         }
         
-        recDatabaseView.recoverIndexes();
-        recDatabaseView.close();
+        try {
+            recDatabaseView.recoverIndexes();
+        } finally {
+            recDatabaseView.close();
+        }
     }
     
     // *******************************************************
@@ -517,8 +520,11 @@ class DBSessionImpl implements DBSession
         } catch (IncompatibleModeException e) {
             FailUtil.assertCondition( false, "Cannot open the database after StreamStore recovery.");
         }
-        recDatabaseView.recoverIndexes();
-        recDatabaseView.close();
+        try {
+            recDatabaseView.recoverIndexes();
+        } finally {
+            recDatabaseView.close();
+        }
     }
         
     /**
