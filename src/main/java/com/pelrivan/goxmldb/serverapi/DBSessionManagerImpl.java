@@ -227,7 +227,15 @@ public class DBSessionManagerImpl implements DBSessionManager
                 // createDBSession has already added the session and marked it in use, so the size
                 // compared below counts it.
                 newSession = (DBSessionImpl) this.createDBSession();
-                newSession.openDatabase( dbFile, openMode, autoRec );
+                boolean opened = false;
+                try {
+                    newSession.openDatabase( dbFile, openMode, autoRec );
+                    opened = true;
+                } finally {
+                    if (!opened) {
+                        newSession.actualClose( true );
+                    }
+                }
                 if (m_vSessions.size() >= m_poolLimit) {
                     // The pool has reached its limit. Delete an unused session: We cannot
                     // use the one that was just created because we must return it to the
@@ -304,15 +312,19 @@ public class DBSessionManagerImpl implements DBSessionManager
     public void closeAllDBSessions()
     {
         synchronized (m_vSessions) {
-            try {
-                for( int ii=0; ii<m_vSessions.size(); ++ii ) {
-                    DBSessionImpl dbSession = (DBSessionImpl)m_vSessions.elementAt(ii);
-                    // false keeps the list intact during the index loop, and setSize clears it
-                    // afterwards. If a close throws, the list is not cleared.
+            IOException failure = null;
+            for( int ii=0; ii<m_vSessions.size(); ++ii ) {
+                DBSessionImpl dbSession = (DBSessionImpl)m_vSessions.elementAt(ii);
+                // false keeps the list intact during the index loop, and setSize clears it
+                // afterwards. A close that throws does not stop the others or the clearing.
+                try {
                     dbSession.actualClose( false );
+                } catch (IOException ioe) {
+                    failure = ioe;
                 }
-                m_vSessions.setSize(0);
-            } catch (IOException ioe) {
+            }
+            m_vSessions.setSize(0);
+            if (failure != null) {
                 FailUtil.assertCondition( false, "DBSessionManager: recycleSession");
             }
         }
@@ -364,20 +376,28 @@ public class DBSessionManagerImpl implements DBSessionManager
     Vector findAllSessionsWithFile( File finstore )
     {
         Vector affectedSessions = new Vector();
-        // Sessions match on the simple file name, not the path.
-        String filename = finstore.getName();
-        synchronized (this) {
+        // Sessions match on the file path.
+        String filename = pathOf( finstore );
+        synchronized (m_vSessions) {
             for (int i = 0 ; i < m_vSessions.size() ; i++) {
                 DBSessionImpl session = (DBSessionImpl)m_vSessions.elementAt(i);
                 if (session.m_databaseView != null) {
-                    if ( session.getStore().getFile().
-                                 getName().equals( filename ) )
+                    if ( pathOf( session.getStore().getFile() ).equals( filename ) )
                     {
                         affectedSessions.addElement( session );
                     }
                 }
             }
             return affectedSessions;
+        }
+    }
+
+    private static String pathOf( File file )
+    {
+        try {
+            return file.getCanonicalPath();
+        } catch (IOException ioe) {
+            return file.getAbsolutePath();
         }
     }
     
@@ -393,8 +413,8 @@ public class DBSessionManagerImpl implements DBSessionManager
     {
         Vector affectedSessions = findAllSessionsWithFile( finstore );
         int size = affectedSessions.size();
-        // At least one session must already have the file open. The name test in the loop repeats
-        // the one made by findAllSessionsWithFile.
+        // At least one session must already have the file open. The name test in the loop is
+        // implied by the path match made by findAllSessionsWithFile.
         FailUtil.internalAssert( size > 0, "No sessions found with file " +
                                 finstore.getName() );
         
