@@ -22,22 +22,39 @@ public class DataSourceInfo {
     public String getLocation(){return m_location;}
 
     /**
-     * Each field is written verbatim as name="value" followed by a space. A field cleared by
+     * Each field is written XML-escaped as name="value" followed by a space. A field cleared by
      * delete makes write throw.
      */
     public void save(BufferedWriter out) throws IOException
     {
         // writes: name="..." type="..." location="..."
         out.write("name=\"");
-        out.write(m_name);
+        out.write(escapeAttr(m_name));
         out.write("\" ");
         out.write("type=\"");
-        out.write(m_type);
+        out.write(escapeAttr(m_type));
         out.write("\" ");
         out.write("location=\"");
-        out.write(m_location);
+        out.write(escapeAttr(m_location));
         out.write("\" ");
 
+    }
+
+    private static String escapeAttr(String s)
+    {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&apos;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     /**
