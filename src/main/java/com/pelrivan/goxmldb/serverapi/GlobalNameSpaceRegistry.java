@@ -107,10 +107,14 @@ public class GlobalNameSpaceRegistry extends NameSpaceRegistry
 				FailUtil.assertFailure("Unable to write to file: " + m_pathNSR +'.');
 			}
 			FileOutputStream fos = new FileOutputStream(f);
-			DataOutputStream dos = new DataOutputStream(fos);
-			dataSave(dos);
-			fos.flush();
-			fos.close();
+			try {
+				DataOutputStream dos = new DataOutputStream(fos);
+				dataSave(dos);
+				fos.flush();
+			}
+			finally {
+				fos.close();
+			}
 		}
 		catch (Exception e) {
 			FailUtil.assertFailure("GlobalNSRegistry error: " + m_pathNSR + '.');
@@ -133,9 +137,13 @@ public class GlobalNameSpaceRegistry extends NameSpaceRegistry
 							+ m_pathNSR + '.');
 			}
 			FileInputStream fis = new FileInputStream(f);
-			DataInputStream dis = new DataInputStream(fis);
-			dataLoad(dis);
-			fis.close();
+			try {
+				DataInputStream dis = new DataInputStream(fis);
+				dataLoad(dis);
+			}
+			finally {
+				fis.close();
+			}
 		}
 		catch (Exception e) {
 			FailUtil.assertFailure("GlobalNSRegistry error: " + m_pathNSR + '.');
