@@ -100,6 +100,12 @@ public class GlobalPreparedStmtImpl implements
     {
 	m_bCancelled = false;
 	try {
+	    ErrMsg.assert__2(m_globTranImpl.isActive(),
+		1001,
+		"Transaction");
+	    ErrMsg.assert__2(m_bOpen,
+		1000,
+		"Statement");
 	    if( m_rsimpl == null )
 	    {
 		XQExpr topExpr = m_xqep.getTopExpr();
