@@ -89,6 +89,12 @@ class IndexCursorView implements IndexCursor
         // With no lower bound the range starts at the lowest key in the tree. An empty tree is
         // reported as EndReachedException, just like an empty range.
         m_btreeCursor.positionToLowestKey();
+        if (((m_rangeInfo & RANGE_END_ON)>0) && !inRange(getCurrentKey((byte) 1))) {
+          throw new EndReachedException();
+        }
+      } catch(KeyDeletedException kde) {
+        // The lowest key is deleted, so step forward to the first live key in the range.
+        nextKey();
       } catch(EmptyException ebe) {
         throw new EndReachedException();	    
       }
@@ -155,12 +161,13 @@ class IndexCursorView implements IndexCursor
             // exists, the EmptyException thrown here reaches the catch below and becomes
             // EndReachedException.
             while(!inRange(currKey)) {
-              // get the current
-              currKey = getCurrentKey((byte) 1);
 
               // and try to move to the previous key                
               try {
-                previousKey();
+                m_btreeCursor.previousKey();
+                currKey = getCurrentKey((byte) 1);
+              } catch(KeyDeletedException kde) {
+                // a deleted key is stepped over on the next pass
               } catch(EndReachedException ere) {
                 // no keys before it, so just say "empty"
                 throw new EmptyException();
@@ -287,9 +294,9 @@ class IndexCursorView implements IndexCursor
     EndReachedException,
     IOException
   {
-    // While any range is active and the start position has been set (by firstKey, lastKey or a
-    // first forward step), moving back reports the end without moving the cursor.
-    if ((m_rangeInfo!=0) && m_bIsRangeStartPosSet) {
+    // While a start or prefix bound is set and the cursor has not yet been placed in the range,
+    // moving back reports the end without moving the cursor.
+    if ((m_rangeInfo!=0) && bNeedStartPos()) {
       throw new EndReachedException();
     }
 
@@ -613,9 +620,9 @@ class IndexCursorView implements IndexCursor
     KeyDeletedException
 
   {
-    // Same rule as previousKey: while a range is active and its start position has been set, a
-    // backward step reports the end.
-    if ((m_rangeInfo!=0) && m_bIsRangeStartPosSet) {
+    // Same rule as previousKey: while a start or prefix bound is set and the cursor has not yet
+    // been placed in the range, a backward step reports the end.
+    if ((m_rangeInfo!=0) && bNeedStartPos()) {
       throw new EndReachedException();
     }
 
