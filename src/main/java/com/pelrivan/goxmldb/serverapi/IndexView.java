@@ -305,6 +305,11 @@ public class IndexView implements Index {
       getRoot().getDatabase().getDBSession().commitTransaction();
 
     } catch(IOException ioe) {
+      try {
+        getRoot().getDatabase().getDBSession().rollbackTransaction();
+      } catch(Exception e) {
+        // the original failure is reported below
+      }
       FailUtil.assertCondition(false,
                        "Unable to delete BTree keysets for index " + getName());
     }
