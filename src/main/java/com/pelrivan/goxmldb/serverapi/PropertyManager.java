@@ -122,6 +122,9 @@ public class PropertyManager
             // file is not read again.
             FailUtil.assertFailure("Failed to load prop file:  "+e.getMessage());
 	}
+	finally {
+	    if (fis != null) try { fis.close(); } catch (java.io.IOException ce) { }
+	}
     }
 
     /**
