@@ -116,6 +116,8 @@ public class RootDocWriter
    {
       // The stored document is replayed straight to outputHandler; no keys are bound.
       m_xlock.getXLock(true);
+      try
+      {
 
       // prepare the doc dumper
       m_docReader.setStream(dios);
@@ -125,7 +127,11 @@ public class RootDocWriter
       // dump it
       m_docReader.reset();
       m_docReader.emit();
+      }
+      finally
+      {
       m_xlock.releaseXLock(true);
+      }
    }
 
    /**
@@ -209,6 +215,8 @@ public class RootDocWriter
       // Re-reads a stored document to fill htDCKeys with keys for every defined index, without
       // writing anything.
       m_xlock.getXLock(true);
+      try
+      {
 
       // reset our bind target vectors
       // Make sure lengths match in binder and keys
@@ -245,8 +253,11 @@ public class RootDocWriter
          String idxName = m_keyBinder.getNameById(i);
          htDCKeys.put(idxName, m_vKeyVecs.elementAt(i));
       }
-
+      }
+      finally
+      {
       m_xlock.releaseXLock(true);
+      }
    }
 
    /**
@@ -257,6 +268,8 @@ public class RootDocWriter
       // Builds keys only for the given indexes, using a binder rebuilt on every call; bind id i is
       // element i of vIndexesViews.
       m_xlock.getXLock(true);
+      try
+      {
       // reset our bind target vectors
       // Make sure lengths match in binder and keys
       m_newKeyBinder.removeAllDefs();
@@ -297,7 +310,11 @@ public class RootDocWriter
          String idxName = m_newKeyBinder.getNameById(i);
          htDCKeys.put(idxName, (Vector) m_vKeyVecs.elementAt(i));
       }
+      }
+      finally
+      {
       m_xlock.releaseXLock(true);
+      }
    }
 
    /**
@@ -325,6 +342,8 @@ public class RootDocWriter
       // Decodes a stored document back to XML text through m_fsb, the same buffer writeXMLString
       // uses.
       m_xlock.getXLock(true);
+      try
+      {
       // make sure our flexstring is clear
       m_fsb.clear();
 
@@ -338,8 +357,12 @@ public class RootDocWriter
 
       m_docReader.reset();
       m_docReader.emit();
-      m_xlock.releaseXLock(true);
       return m_fsb.toString();
+      }
+      finally
+      {
+      m_xlock.releaseXLock(true);
+      }
    }
 
    /**
