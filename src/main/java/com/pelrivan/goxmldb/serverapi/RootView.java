@@ -316,9 +316,14 @@ public class RootView implements Root
         indexView = new FullTextIndexView(this, index);
 
         // Populate the new full text index only.
-        populateIndexes(null, indexView);
-
-        index.close();
+        try
+        {
+            populateIndexes(null, indexView);
+        }
+        finally
+        {
+            index.close();
+        }
 
         return indexView;
     }
@@ -399,22 +404,19 @@ public class RootView implements Root
                     catch(NoCurrentException e)
                     {
                         FailUtil.assertCondition(false,
-                            "NoCurrentException exception occured while populating index " +
-                            indexView.getName());
+                            "NoCurrentException exception occured while populating index(es).");
                         e.printStackTrace();
                     }
                     catch(DeadLockRollBackException e)
                     {
                         FailUtil.assertCondition(false,
-                            "DeadLockRollBack exception occured while populating index " +
-                            indexView.getName());
+                            "DeadLockRollBack exception occured while populating index(es).");
                         e.printStackTrace();
                     }
                     catch(IOException e)
                     {
                         FailUtil.assertCondition(false,
-                            "IOException occured while populating index " +
-                            indexView.getName());
+                            "IOException occured while populating index(es).");
                         e.printStackTrace();
                     }
 
@@ -444,6 +446,18 @@ public class RootView implements Root
         {
             FailUtil.assertCondition(false, "IOException occured while populating index(es).");
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if(dbses.isTransactionActive())
+                    dbses.commitTransaction();
+            }
+            catch(Exception e)
+            {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -568,6 +582,7 @@ public class RootView implements Root
 
         dbses = m_databaseView.getDBSession();
         dbses.beginTransaction();
+        try {
         RootCursor rootCursor =  createRootCursor();
         int docCount = 0;
 
@@ -604,8 +619,10 @@ public class RootView implements Root
         }
 
         writer.write("</" + getName() + ">");
-
-        dbses.commitTransaction();
+        } finally {
+            if(dbses.isTransactionActive())
+                dbses.commitTransaction();
+        }
     }
 
 
