@@ -41,7 +41,6 @@ public class ServerSystemManager
     public static void init() throws XDBException
     {
        ErrMsg.assert__2(!m_bActive,1002,"ServerSystemManager");
-       m_bActive = true;
        cm_sesMgrImpl = DBSessionManagerImpl.getDBSessionManager();
        m_serverConfigMgr = null;
 
@@ -61,6 +60,7 @@ public class ServerSystemManager
        {
           ECMap.throwXDBEx(t);
        }
+       m_bActive = true;
     }
 
     /** Shuts down the ServerSystemManager and frees the resources associated with this object.
@@ -83,8 +83,9 @@ public class ServerSystemManager
     */
     public static void closeDBSessionsForName(String dbName)
     {
-        for(int i=0; i<m_vGlobTran.size(); i++) {
-            ((GlobalTransactionImpl)m_vGlobTran.elementAt(i)).closeDBSessionsForName(dbName);
+        Object[] trans = m_vGlobTran.toArray();
+        for(int i=0; i<trans.length; i++) {
+            ((GlobalTransactionImpl)trans[i]).closeDBSessionsForName(dbName);
         }
         cm_sesMgrImpl.closeDBSessionsForName(dbName);
     }
@@ -122,14 +123,18 @@ public class ServerSystemManager
    public static SrvServerConfigMgr getServerConfigMgr(ServerAuthInfo srvAuth)
        throws XDBException
    {
-     if(m_serverConfigMgr == null)
+     synchronized(ServerSystemManager.class)
      {
-        if(srvAuth == null)
-           srvAuth = SrvUserMgrImpl.getAdminAuthInfo();
-        m_serverConfigMgr = new SrvServerConfigMgrImpl();
-        m_serverConfigMgr.init(srvAuth,cm_sesMgrImpl);
+       if(m_serverConfigMgr == null)
+       {
+          if(srvAuth == null)
+             srvAuth = SrvUserMgrImpl.getAdminAuthInfo();
+          SrvServerConfigMgrImpl mgr = new SrvServerConfigMgrImpl();
+          mgr.init(srvAuth,cm_sesMgrImpl);
+          m_serverConfigMgr = mgr;
+       }
+       return m_serverConfigMgr;
      }
-     return m_serverConfigMgr;
    }
 
     /** Returns if this singleton is active.
