@@ -67,12 +67,33 @@ public class SrvDatabaseMgrImpl implements SrvDatabaseMgr
     private void saveHead(SrvDatabaseInfo srvDBInfo, FlexStringBuffer sb)
     {
         sb.append("<db name=\"");
-        sb.append(srvDBInfo.m_name);
+        sb.append(escapeAttr(srvDBInfo.m_name));
         sb.append("\" location=\"");
-        sb.append(srvDBInfo.m_location);
+        sb.append(escapeAttr(srvDBInfo.m_location));
         sb.append("\" created=\"");
         sb.append(String.valueOf(srvDBInfo.m_creationTime));
         sb.append("\"");
+    }
+
+    private static String escapeAttr(String s)
+    {
+        if(s == null)
+            return s;
+        StringBuffer out = new StringBuffer(s.length());
+        for(int i=0; i<s.length(); i++)
+        {
+            char c = s.charAt(i);
+            switch(c)
+            {
+                case '&': out.append("&amp;"); break;
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '"': out.append("&quot;"); break;
+                case '\'': out.append("&apos;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
     }
     
 	/**
@@ -203,6 +224,8 @@ public class SrvDatabaseMgrImpl implements SrvDatabaseMgr
     {
         try
         {
+            if(dbName.indexOf('/') >= 0 || dbName.indexOf('\\') >= 0 || dbName.indexOf(File.separatorChar) >= 0)
+                throw new IllegalArgumentException("invalid database name: " + dbName);
             String relDbLocation = dbName+".xd"; 
             String dbLocation = DistInfo.appendPathPart(DistInfo.getServerDataDir(), relDbLocation);
 
@@ -224,7 +247,10 @@ public class SrvDatabaseMgrImpl implements SrvDatabaseMgr
             {
                 FailUtil.assertCondition(false, "unexpected exception");
             }
-            adminSession.close() ;
+            finally
+            {
+                adminSession.close() ;
+            }
         }
         catch(Throwable thr)
         {
@@ -371,8 +397,14 @@ public class SrvDatabaseMgrImpl implements SrvDatabaseMgr
             Database database = tran.getDatabase(dbName, (byte) 3);
             Root root = database.getRoot(rootName);
             tran.commit();
-            root.createValueIndex(idxName, 50, path, unique);
-            root.close();
+            try
+            {
+                root.createValueIndex(idxName, 50, path, unique);
+            }
+            finally
+            {
+                root.close();
+            }
             ServerSystemManager.closeDBSessionsForName(dbName);
         }
         catch(Throwable thr)
@@ -399,8 +431,14 @@ public class SrvDatabaseMgrImpl implements SrvDatabaseMgr
             Root root = database.getRoot(rootName);
             tran.commit();
             
-            root.createFullTextIndex(idxName);
-            root.close();
+            try
+            {
+                root.createFullTextIndex(idxName);
+            }
+            finally
+            {
+                root.close();
+            }
             ServerSystemManager.closeDBSessionsForName(dbName);
         }
         catch(Throwable thr)
@@ -473,7 +511,8 @@ public class SrvDatabaseMgrImpl implements SrvDatabaseMgr
         }
         catch(IOException ioex)
         {
-            // write errors are ignored
+            // write errors are reported to the caller
+            ECMap.throwXDBEx(ioex);
         }
     }
 }
