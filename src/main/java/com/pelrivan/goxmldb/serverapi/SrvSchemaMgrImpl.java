@@ -119,8 +119,14 @@ public class SrvSchemaMgrImpl implements SrvSchemaMgr
 		try
 		{
 			FileWriter fw = new FileWriter(file);
-			fw.write(text);
-			fw.close();
+			try
+			{
+				fw.write(text);
+			}
+			finally
+			{
+				fw.close();
+			}
 		}
 		catch(IOException e)
 		{
