@@ -87,9 +87,10 @@ public class SrvServerConfigMgrImpl implements SrvServerConfigMgr
     */
     public synchronized void saveConfig() throws XDBException
     {
+        BufferedWriter bw = null;
         try
         {
-            BufferedWriter bw = new BufferedWriter(new FileWriter(DistInfo.getServerConfigFilePath()));
+            bw = new BufferedWriter(new FileWriter(DistInfo.getServerConfigFilePath()));
             bw.write("<?xml version=\"1.0\" ?>");
             bw.newLine();
             bw.write("<XDBServerConfig>");
@@ -104,6 +105,19 @@ public class SrvServerConfigMgrImpl implements SrvServerConfigMgr
         catch(Exception e)
         {
             ECMap.throwXDBEx(e);
+        }
+        finally
+        {
+            if(bw != null)
+            {
+                try
+                {
+                    bw.close();
+                }
+                catch(Exception ignored)
+                {
+                }
+            }
         }
     }
 
