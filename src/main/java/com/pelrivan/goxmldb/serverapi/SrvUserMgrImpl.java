@@ -55,6 +55,7 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
 			}
 			s.close();
 		} catch (IOException e) {
+            if (s != null) try { s.close(); } catch (IOException ec) {}
             throw new XDBException(-1,e.getMessage());
         }
 
@@ -292,6 +293,8 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
 			if (md5p.getDigestString().compareTo(sDigestCat)!= 0) {
 				throw new XDBException(47,1007,username);
 			}
+		} catch (XDBException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new  XDBException(-1,e.getMessage());
 		}
@@ -332,6 +335,7 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
 			}
 			s.close();
 		} catch (IOException e) {
+			if (s != null) try { s.close(); } catch (IOException ec) {}
 			return null;
 		}		
 		return new ServerAuthInfo(qUser.getUserName(),qUser.getEncryptedPassword(),qUser.getUSID(),qUser.getGroups());
@@ -409,7 +413,7 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
         if (tmpUser == null) {
             throw new XDBException(-1,"permission denied");
         }
-        if (tmpUser.getPermission(ResourceType.USER_RSRC_ID, Permission.PERMISSION_PERMISSION_ID) == -1) {
+        if (!requestPermission(authInfo, ResourceType.USER_RSRC_ID, Permission.PERMISSION_PERMISSION_ID)) {
             throw new XDBException(-1,"permission denied");
         }
         tmpUser = findUser(usid);
@@ -477,7 +481,7 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
         return null;
     }
 
-    private void saveUsers()
+    private void saveUsers() throws XDBException
     {
         DataOutputStream s = null;
         try {
@@ -493,11 +497,17 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
             catch (IOException ee)
             {
                 System.out.println("Problem writing to "+m_userFile);
+                throw new XDBException(-1,"Problem writing to "+m_userFile);
             }
         }
         catch (IOException e)
         {
             System.out.println("Problem opening "+m_userFile);
+            throw new XDBException(-1,"Problem opening "+m_userFile);
+        }
+        finally
+        {
+            if (s != null) try { s.close(); } catch (IOException ec) {}
         }
     }
 
