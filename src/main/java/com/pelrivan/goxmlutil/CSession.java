@@ -35,11 +35,17 @@ public class CSession
             Vector vFilename = new Vector();
             copyFileNames(files, vFilename);
             
-            XUResultSet xuResult = session.queryFiles(vFilename, query);
-            rc = new StringBuffer();
-            // false means the nodes are not trimmed.
-            xuResult.sbGetAllNodeSet(rc, false);
-            session.close();
+            try
+              {
+                XUResultSet xuResult = session.queryFiles(vFilename, query);
+                rc = new StringBuffer();
+                // false means the nodes are not trimmed.
+                xuResult.sbGetAllNodeSet(rc, false);
+              }
+            finally
+              {
+                session.close();
+              }
             
           } // end try block
           
@@ -102,17 +108,23 @@ public class CSession
             Vector vInputSources = new Vector();
             copyInputSources(isForm, vInputSources);
             
-            XUResultSet xuResult = session.queryInputSources(vInputSources, sQuery);
-            rc = new StringBuffer();
-            // false means the nodes are not trimmed.
-            xuResult.sbGetAllNodeSet(rc, false);
-            session.close();
+            try
+              {
+                XUResultSet xuResult = session.queryInputSources(vInputSources, sQuery);
+                rc = new StringBuffer();
+                // false means the nodes are not trimmed.
+                xuResult.sbGetAllNodeSet(rc, false);
+              }
+            finally
+              {
+                session.close();
+              }
             
           } // end try block
           
         catch(Exception e)
           {
-            FailUtil.internalAssert(false);
+            FailUtil.internalAssert(false, e.toString());
             // handled internally by internalAssert().
           }
           
