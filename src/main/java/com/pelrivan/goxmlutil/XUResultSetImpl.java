@@ -73,29 +73,59 @@ class XUResultSetImpl
                        , CompileException
       { // begin XUResultSetImpl()
         Vector vInputs = new Vector();
+        // Readers opened here for file names; closed here unless the query reads them.
+        Vector vReaders = new Vector();
+        boolean fQueried = false;
         // A prefix in the path resolves through the namespaces the documents declare.
         boolean fPrefixed = xupath.indexOf(':') >= 0;
-        for(int i = 0, iMax = vSources.size(); i < iMax; i++)
-          {
-            Object o = vSources.elementAt(i);
-            InputSource is = o instanceof String ? new InputSource(new FileReader((String) o)) : (InputSource) o;
-            vInputs.addElement(fPrefixed ? declareNamespaces(is) : is);
-          }
-        m_src = new XUDocSource(vInputs, m_nsr);
-        m_expr = compile(xupath, m_src);
-        
-        m_vHandlers.addElement(m_binder.getInputDocHandler());
-        m_tee.setTeeTargets(m_vHandlers);
-        m_expr.registerDefaultDocHandler(m_tee);
         try
           {
-            m_expr.initialize();
+            for(int i = 0, iMax = vSources.size(); i < iMax; i++)
+              {
+                Object o = vSources.elementAt(i);
+                InputSource is = o instanceof String ? new InputSource(new FileReader((String) o)) : (InputSource) o;
+                if(o instanceof String)
+                  vReaders.addElement(is.getCharacterStream());
+                vInputs.addElement(fPrefixed ? declareNamespaces(is) : is);
+              }
+            m_src = new XUDocSource(vInputs, m_nsr);
+            m_expr = compile(xupath, m_src);
+            
+            m_vHandlers.addElement(m_binder.getInputDocHandler());
+            m_tee.setTeeTargets(m_vHandlers);
+            m_expr.registerDefaultDocHandler(m_tee);
+            try
+              {
+                m_expr.initialize();
+              }
+            catch(XDBException e)
+              {
+                throw new CompileException(e.getMessage());
+              }
+            fQueried = !fPrefixed;
           }
-        catch(XDBException e)
+        finally
           {
-            throw new CompileException(e.getMessage());
+            if(!fQueried)
+              closeReaders(vReaders);
           }
       } // end XUResultSetImpl()
+    
+    
+    private static void closeReaders ( Vector vReaders
+                                     )
+      { // begin closeReaders()
+        for(int i = 0, iMax = vReaders.size(); i < iMax; i++)
+          {
+            try
+              {
+                ((FileReader) vReaders.elementAt(i)).close();
+              }
+            catch(IOException e)
+              {
+              }
+          }
+      } // end closeReaders()
     
     
     /**
