@@ -259,27 +259,31 @@ class CommandRunnerImpl implements CommandRunner
 			//Clean up parms, they serve this query whether it runs or fails
 			m_vecParams=null;
 			XPreparedStatement ps = connection.prepareStatement(query);
-			
-			for (int i = 0; i < vecParams.size(); i++){
-				XParam tmpParam = (XParam)vecParams.elementAt(i);
-				// Parameters are bound in the order they were set; a name set twice is bound
-				// twice.
-				ps.fsbSetParam(tmpParam.m_name, tmpParam.m_fsbXML);
+			try {
+				for (int i = 0; i < vecParams.size(); i++){
+					XParam tmpParam = (XParam)vecParams.elementAt(i);
+					// Parameters are bound in the order they were set; a name set twice is bound
+					// twice.
+					ps.fsbSetParam(tmpParam.m_name, tmpParam.m_fsbXML);
+				}
+				ps.execute((short)1);
+			} finally {
+				ps.close();
 			}
-			ps.execute((short)1);
-			ps.close();
 			xmlResult.append("--Prepared Statement Executed--");
 		}else {
 			XStatement stmt = connection.createStatement();
-	
-			XResultSet result = stmt.execute(query,(short)0);
-			// Each value is followed by the platform line separator, so the result is empty only
-			// when no value came back.
-			while (result.nextValue()) {
-				result.fsbGet(xmlResult, true);
-				xmlResult.append(System.getProperty("line.separator"));
+			try {
+				XResultSet result = stmt.execute(query,(short)0);
+				// Each value is followed by the platform line separator, so the result is empty only
+				// when no value came back.
+				while (result.nextValue()) {
+					result.fsbGet(xmlResult, true);
+					xmlResult.append(System.getProperty("line.separator"));
+				}
+			} finally {
+				stmt.close();
 			}
-			stmt.close();
 		}
 		return xmlResult.toString();
 	}
