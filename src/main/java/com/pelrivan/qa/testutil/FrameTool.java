@@ -184,7 +184,8 @@ public class FrameTool extends TestController implements ActionListener, WindowL
 		return s;	
 	}
 	private File getFile() {
-		JFileChooser fileChooser = new JFileChooser("Which file to open?");
+		JFileChooser fileChooser = new JFileChooser();
+		fileChooser.setDialogTitle("Which file to open?");
 		int returnVal = fileChooser.showOpenDialog(m_contentPane);
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 	    		File file = fileChooser.getSelectedFile();
