@@ -37,7 +37,7 @@ public abstract class Test {
   */
     public void execute() {
         if (cm_controller == null) {
-            error("Init controller before execute");
+            throw new IllegalStateException("Init controller before execute");
         } else if (TestController.isError()) {
             return;
         }
