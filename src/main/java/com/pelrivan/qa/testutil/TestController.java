@@ -256,9 +256,13 @@ abstract class TestController implements Runnable {
                     printWriter.flush();
                     printWriter.close();
                     BufferedReader reader = new BufferedReader(new FileReader(errorFile));
-                    String line = null;
-                    while ((line = reader.readLine()) != null) {
-                        print(line + "\n");
+                    try {
+                        String line = null;
+                        while ((line = reader.readLine()) != null) {
+                            print(line + "\n");
+                        }
+                    } finally {
+                        reader.close();
                     }
                 } catch (Exception internalException) {
                     internalException.printStackTrace();
@@ -328,14 +332,18 @@ abstract class TestController implements Runnable {
                 strings[0] = file + " is not provided";
                 return strings;
             }
-            boolean done = false;
-            for (int counter = 0; !done; counter++) {
-                String line = reader.readLine();
-                if (line == null) {
-                    done = true;
-                } else {
-                    vector.addElement(line);
+            try {
+                boolean done = false;
+                for (int counter = 0; !done; counter++) {
+                    String line = reader.readLine();
+                    if (line == null) {
+                        done = true;
+                    } else {
+                        vector.addElement(line);
+                    }
                 }
+            } finally {
+                reader.close();
             }
         } catch (Throwable throwable) {
            assert_("Could not read file testnames.txt", throwable);
