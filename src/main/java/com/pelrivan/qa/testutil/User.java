@@ -28,7 +28,9 @@ public abstract class User extends Thread {
     public int m_duration = 0;
 
     protected User() {
-        cm_userCount++;
+        synchronized (User.class) {
+            cm_userCount++;
+        }
     }
 
     /**
@@ -44,15 +46,17 @@ public abstract class User extends Thread {
     }
 
     protected void finalize() throws java.lang.Throwable {
-        cm_userCount--;
+        synchronized (User.class) {
+            cm_userCount--;
+        }
         super.finalize();
     }
 
     public void start() {
-        super.start();
-        // Runs after the thread has started, so actualRun may already be executing before the
-        // start time is recorded. The start message comes from the calling thread.
+        // Runs before the thread has started, so the start time is recorded before actualRun
+        // executes. The start message comes from the calling thread.
         startTiming();
+        super.start();
     }
 
     public void run() {
