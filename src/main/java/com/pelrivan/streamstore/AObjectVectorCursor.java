@@ -94,7 +94,7 @@ boolean previous(Vector vAObjects) {
 		// Earlier elements never shift when a later one is removed, so stepping back ignores the
 		// deleted flag.
 		m_xAObject--;
-	} else if(m_xAObject == 0) {
+	} else if(m_xAObject <= 0) {
 		return false;
 	}
 	m_bCurDeleted = false;
