@@ -962,9 +962,9 @@ public class BTreeCursor {
                     // below. With 4 keys, position 2 moves to 3, while position 3 falls through.
                     if (pi.m_xPos < (nd.getKeySetCount() - 1)) {
                         pi.m_xPos++;
-                        // Assigned directly, unlike the previous-key path, so the element cursor
-                        // keeps its position. nextAObjectInBTree repositions it itself.
-                        m_currentKey = nd.getKey(pi.m_xPos);
+                        // As on the previous-key path, the element cursor moves to the first
+                        // AObject of the new KeySet.
+                        setCurrentKey(nd.getKey(pi.m_xPos), true);
                         bOk = true;
                     }
                 } else if (bFirst) {
