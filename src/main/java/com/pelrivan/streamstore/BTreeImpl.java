@@ -192,6 +192,7 @@ class BTreeImpl implements TxnManager {
         rootNode.saveHeader(sRec);
         m_nodeHeaderSize = sRec.getCurrentPosition();
         sRec.setSize(0);
+        sRec.close();
 
         m_bValidClose = false;
         // m_bValidClose is false here, so a crash before close() makes the next openInit recount
@@ -404,12 +405,13 @@ class BTreeImpl implements TxnManager {
         this.mustbeOpen();
         // Only the change from duplicates to no duplicates needs an empty tree; turning duplicates
         // on is always allowed.
+        this.getBTreeLock(true);
         if (m_bDuplicatesAllowed && !bDups) {        // change DUPs to no DUPs
             if (this.getKeyCount() > 0) {
+                this.releaseBTreeLock(false);
                 throw (new NotEmptyException());
             }
         }
-        this.getBTreeLock(true);
 
         m_bDuplicatesAllowed = bDups;
         // Marked dirty so internalCommit writes the new flag with the info record.
@@ -991,6 +993,7 @@ class BTreeImpl implements TxnManager {
             rootNode.saveHeader(sRec);
             m_nodeHeaderSize = sRec.getCurrentPosition();
             sRec.setSize(0);
+            sRec.close();
 
             m_bValidClose = false;
             this.save(opSession);            // save b-tree information
