@@ -169,6 +169,7 @@ class BTreeLog {
      */
     void undo() throws IOException{
         m_bAllowAdd = false;
+        try {
         for (int i=m_ops.size()-1;i>=0;i--) {
             switch(((Byte)m_ops.elementAt(i)).byteValue()) {
                 case INSERT_OP :
@@ -180,7 +181,9 @@ class BTreeLog {
                 default: FailUtil.internalAssert(false);
             }
         }
-        m_bAllowAdd = true;
+        } finally {
+            m_bAllowAdd = true;
+        }
     }
 
     void redoDelete(int index) throws IOException{
@@ -210,6 +213,7 @@ class BTreeLog {
      */
     void redo() throws IOException{
         m_bAllowAdd = false;
+        try {
         for (int i=0;i<m_ops.size();i++) {
             switch(((Byte)m_ops.elementAt(i)).byteValue()) {
                 case INSERT_OP :
@@ -221,7 +225,9 @@ class BTreeLog {
                 default: FailUtil.internalAssert(false);
             }
         }
-        m_bAllowAdd = true;
+        } finally {
+            m_bAllowAdd = true;
+        }
     }
 
     /**
