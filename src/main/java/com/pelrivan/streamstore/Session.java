@@ -347,7 +347,7 @@ public class Session {
             if(filename.isDirectory()){
                 throw new InvalidFileException();    
             }
-            if(m_htOpenStoreImpls.get(filename) != null){
+            if(m_htOpenStoreImpls.get(filename.getAbsolutePath()) != null){
                 throw new ObjectInUseException();
             }
             
