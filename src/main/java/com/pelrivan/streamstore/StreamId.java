@@ -181,8 +181,8 @@ public class StreamId implements AObject, DataStreamable {
 	 * @return the hash code
 	 */
 	public int hashCode() {
-		// equals and hashCode both depend only on the stream number, which keeps them consistent
-		// with each other in hashed collections.
+		// hashCode depends only on the stream number, which equals also compares, so the two stay
+		// consistent with each other in hashed collections.
 		return m_pstmId.getNum();
 	}
 
@@ -190,7 +190,13 @@ public class StreamId implements AObject, DataStreamable {
 	 * Used for Hashtable & Vector implementations of equals.
 	 */
 	public boolean equals(Object obj) {
-		if (((StreamId)obj).m_pstmId.getNum() == this.m_pstmId.getNum()) {
+		if (!(obj instanceof StreamId)) {
+			return false;
+		}
+		StreamId other = (StreamId)obj;
+		if (other.m_groupId.getNum() == this.m_groupId.getNum()
+				&& other.m_pstmId.getNum() == this.m_pstmId.getNum()
+				&& other.m_pstmId.getGenId() == this.m_pstmId.getGenId()) {
 			return true;
 		} else {
 			return false;
