@@ -313,6 +313,8 @@ public class StreamRecordView implements StreamRecord
 		assertValid();
 		// Layout is one length byte followed by the two's-complement bytes: 300 becomes 02 01 2C.
 		byte[] tmp = src.toByteArray();
+		if (tmp.length > 255)
+			throw new IOException("BigInteger too large to store.");
 		writeByte((byte)tmp.length);
 		write(tmp);
 	}
@@ -585,7 +587,7 @@ public class StreamRecordView implements StreamRecord
 	{
 		assertValid();
 		// The length is the single byte written by writeBigInteger.
-		byte tmp[] = new byte[readByte()];
+		byte tmp[] = new byte[readUnsignedByte()];
 		readFully(tmp);
 		return new java.math.BigInteger(tmp);
 	}
