@@ -582,11 +582,13 @@ public class StreamStoreImpl
                 // Setting the used size to 0 also sets the BCL record size back to LIMIT_4K.
                 updateBCLRecSizes( bcl_rec, 0);
                 bcl_rec.flush();
+                bcl_rec.close();
                 bcl_rec = 
                         m_sidBSLRec.getStreamRecord( getBTreeOpsSession(), (byte) 3);
                 // bcl_rec is reused here to hold the BSL record.
                 initBSLRec( bcl_rec);
                 bcl_rec.flush();
+                bcl_rec.close();
             }  
             catch (com.pelrivan.sys.util.DeletedException ex)
             {
