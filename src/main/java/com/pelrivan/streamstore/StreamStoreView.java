@@ -183,21 +183,26 @@ public class StreamStoreView implements StreamStore
         synchronized (m_ses.getSynchObject())
         {
             // The backing table and the B+Tree are created inside one global transaction, which is
-            // committed only after the view is registered and initialised.
+            // committed once creation completes or throws.
             Session ses = getImpl().beginGlobalTran();
-
-            // The B+Tree's backing table is named from b25 plus a fixed suffix, so two B+Trees
-            // with the same b25 would ask for the same table name.
-            StreamTableView stView = createStreamTableView(ses, b25 + "#@XXBTree23");
-            BTreeImpl impl = m_storeImpl.createBTreeImpl(name, strategy, ses, stView.getImpl(), m_zeroTabView, b25, keyFormat, valueFormat, order, duplicatesOption);
-            // The view is bound to this store view's session, not to the global transaction
-            // session used to create it.
-            BTreeView view = new BTreeView(m_ses, impl);
-            // The view is registered before createInit runs on it.
-            Session.addNewBTree(view);
-            view.createInit();
-            getImpl().commitGlobalTran();
-            return view;
+            try
+            {
+                // The B+Tree's backing table is named from b25 plus a fixed suffix, so two B+Trees
+                // with the same b25 would ask for the same table name.
+                StreamTableView stView = createStreamTableView(ses, b25 + "#@XXBTree23");
+                BTreeImpl impl = m_storeImpl.createBTreeImpl(name, strategy, ses, stView.getImpl(), m_zeroTabView, b25, keyFormat, valueFormat, order, duplicatesOption);
+                // The view is bound to this store view's session, not to the global transaction
+                // session used to create it.
+                BTreeView view = new BTreeView(m_ses, impl);
+                // The view is registered before createInit runs on it.
+                Session.addNewBTree(view);
+                view.createInit();
+                return view;
+            }
+            finally
+            {
+                getImpl().commitGlobalTran();
+            }
         }
     }
 
@@ -287,8 +292,15 @@ public class StreamStoreView implements StreamStore
             }
             catch (NotFoundException ne)
             {
-                StreamTableView ret = createStreamTableView(ses, name);
-                getImpl().commitGlobalTran();
+                StreamTableView ret;
+                try
+                {
+                    ret = createStreamTableView(ses, name);
+                }
+                finally
+                {
+                    getImpl().commitGlobalTran();
+                }
                 return ret;
             }
             getImpl().commitGlobalTran();
