@@ -69,7 +69,7 @@ class BVFlyAllocated {
 		try{
 			flyCacheBlock = (FlyCacheBlock)cm.getCachable(blockNum,(byte)1,false);
 		}catch(IOException e){
-			System.out.println("FlyCacheBlock corrupted");
+			throw new PageSystemCorruptError("FlyCacheBlock corrupted");
 		}
 
 		BitSet bitSet = (BitSet)m_htFA.get(new Integer(blockNum));
