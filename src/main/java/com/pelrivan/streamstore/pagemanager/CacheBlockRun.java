@@ -143,7 +143,7 @@ class CacheBlockRun extends Cachable{
         throw new PageSystemCorruptError();
     }
     
-    if((m_base+offset) <= m_SIZE) return m_buf[m_base+offset];
+    if((m_base+offset) < m_SIZE) return m_buf[m_base+offset];
     else throw new OutOfBoundsError();
   
 	}
