@@ -12,8 +12,8 @@ class CacheInputStream extends InputStream{
 	}
 
 	public long skip(long n) throws IOException{
-		// n is cast to int, so values above Integer.MAX_VALUE wrap around.
-		return m_caStrm.skipBytes((int)n);
+		// n is capped at Integer.MAX_VALUE before the cast, so larger values skip at most that many bytes.
+		return m_caStrm.skipBytes((int)Math.min(n, Integer.MAX_VALUE));
 	}
 
 	public void reset() throws IOException{
