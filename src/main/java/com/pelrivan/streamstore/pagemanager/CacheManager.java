@@ -51,7 +51,8 @@ class CacheManager
 		{
 			try
 			{
-				m_fileName.delete();
+				if (!m_fileName.delete())
+					throw new PageSystemCorruptError("file can't been deleted!");
 			}
 			catch (SecurityException e)
 			{
