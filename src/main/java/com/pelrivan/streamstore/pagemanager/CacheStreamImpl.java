@@ -134,12 +134,13 @@ public class CacheStreamImpl implements CacheStream {
                 pl.dataLoad(m_dIS);
                 m_vPLChain.addElement(pl);
             }
-            // This rescans the now complete chain to place the cursor. m_base has not been
-            // assigned yet at this point.
-            reset();
+            // This rescans the now complete chain to place the cursor just past the header.
+            // m_base has not been assigned yet at this point.
             // 6 bytes for each persisted PageLocation after the head
-            return COUNTER_PERSIST_SIZE + 4 + (chainSize - 1)
+            int headerSize = COUNTER_PERSIST_SIZE + 4 + (chainSize - 1)
                     * 6;
+            internalSeek(headerSize);
+            return headerSize;
             
         default:
             throw new PageSystemCorruptError("Can't read out this CacheStream Header problem");
@@ -437,9 +438,8 @@ public class CacheStreamImpl implements CacheStream {
             }
             return len;
         }catch(ArrayIndexOutOfBoundsException e){
-            System.out.println("Error");
+            throw new PageSystemCorruptError("Page read out of range");
         }
-        return len;
     }
 
     public byte readByte() throws IOException {
@@ -640,7 +640,7 @@ public class CacheStreamImpl implements CacheStream {
             if (curPL.getPageType()==1) {
                 totalSize += curPage.getCurPageSize(curPL.getSubPageNum());
             } else {
-                totalSize += curPage.getCurPageSize(0);
+                totalSize += curPage.getCurPageSize(1);
             }
         }
         
