@@ -25,10 +25,10 @@ class FileHeader implements CacheStreamable
     }
 
     /**
-     * Reads in the order save writes: ssid, version, flag, description. IOExceptions are only
-     * traced, so the caller is not told and fields may be partly read.
+     * Reads in the order save writes: ssid, version, flag, description. An IOException,
+     * including InvalidFileException for a wrong id, is passed to the caller.
      */
-    public void load( CacheStream cs )
+    public void load( CacheStream cs ) throws IOException
     {
         try
         {
@@ -45,6 +45,7 @@ class FileHeader implements CacheStreamable
         catch ( IOException ioe )
         {
             Tracer.trMe( ioe.getMessage() );
+            throw ioe;
         }
     }
 
@@ -60,6 +61,7 @@ class FileHeader implements CacheStreamable
         catch ( IOException ioe )
         {
             System.out.println(ioe.getMessage());
+            throw new PageSystemCorruptError("Error persist file header");
         }
     }
 
