@@ -129,7 +129,7 @@ public class FlyCacheBlock extends Cachable {
     }
     
 	public byte readByte(int subPageNum, int pos) {
-		if(pos > getSubSize(subPageNum)) {
+		if(pos >= getSubSize(subPageNum)) {
 			throw new OutOfBoundsError();
 		}
 		int startPos = m_start[subPageNum];
@@ -165,7 +165,7 @@ public class FlyCacheBlock extends Cachable {
 	
 	public void writeByte(int subPageNum, int pos, byte b) {
 		int startPos = m_start[subPageNum];
-		if(getSubSize(subPageNum) < pos)
+		if(getSubSize(subPageNum) <= pos)
 			throw new OutOfBoundsError();
 		m_buf[startPos + pos] = b;
 		// Only the written byte is marked dirty.
