@@ -67,7 +67,7 @@ class FreePageListManager implements CacheStreamable, RecoverInfoReceiver{
   }
 
   public int calcPersistSize() {
-    return m_npfl.calcPersistSize() + m_spfl.calcPersistSize();
+    return (isGlobal() ? m_npfl.calcPersistSize() : 0) + m_spfl.calcPersistSize();
   }
 
   NormalPageFreeList getNormalPageFreeList() {
