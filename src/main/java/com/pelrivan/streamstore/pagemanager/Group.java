@@ -239,6 +239,7 @@ class Group implements CacheStreamable, Statisticable, PageMarking {
             m_masterCacheStream = LCacheManager.createCacheStream(LName, LGlobalFreePageListManager, LSize, true);
             m_masterCacheStream.reset();
             save(m_masterCacheStream);
+            m_masterCacheStream.flushing(null);
             // The replacement master starts at a new location, so GroupMaster must be told where
             // the group now lives.
             m_pageManagerImpl.getGroupMaster().updateGroupPageLocation(m_groupNum, m_masterCacheStream.getStartingPageLocation());
