@@ -421,7 +421,8 @@ class GroupLet implements CacheStreamable, Statisticable, PageMarking, PoolEntry
   }
 
   void delete() {
-    checkInit();
+    if (isAllocated())
+      checkInit();
     try {
       if (! isAllocated()) {
         // An unallocated groupLet must never have opened a stream.
@@ -481,7 +482,7 @@ class GroupLet implements CacheStreamable, Statisticable, PageMarking, PoolEntry
 
           }
    
-    ( (PageStreamInfo) m_entries[slotNum]).setLock(null);
+    setLock(null, slotNum);
   }
 
 
