@@ -274,8 +274,8 @@ class GroupLetDirectory implements CacheStreamable, Statisticable, PageMarking
 				GroupLetStatistics glStat = (GroupLetStatistics) groupLet.takeASnapShot();
 				glDirStat.m_numDirEntries += glStat.m_numDirEntries;
 				glDirStat.m_usedDirEntries += glStat.m_usedDirEntries;
-				glDirStat.m_totalInternalPSSpace = glStat.m_internalPSSpace;
-				glDirStat.m_totalExternalPSSpace = glStat.m_externalPSSpace;
+				glDirStat.m_totalInternalPSSpace += glStat.m_internalPSSpace;
+				glDirStat.m_totalExternalPSSpace += glStat.m_externalPSSpace;
 				}
 			else
 				break;
