@@ -39,11 +39,11 @@ public class GroupLetDirectoryStatistics implements Statistics, Serializable
 		str[2] = Integer.toString(m_usedDirEntries);
 		htmlOutStream.writeTableRow(str);
 		str[1] = "The amount of internal Space is ";
-		// The HTML table narrows the space values to int, while show() prints the full long.
-		str[2] = Integer.toString((int)m_totalInternalPSSpace);
+		// The HTML table prints the full long space values, as show() does.
+		str[2] = Long.toString(m_totalInternalPSSpace);
 		htmlOutStream.writeTableRow(str);
 		str[1] = "The amount of external Space is ";
-		str[2] = Integer.toString((int)m_totalExternalPSSpace);
+		str[2] = Long.toString(m_totalExternalPSSpace);
 		htmlOutStream.writeTableRow(str);
 		htmlOutStream.writeTableEnd();
 	} // show()
