@@ -248,6 +248,7 @@ class GroupMaster implements CacheStreamable, Statisticable, RecoverInfoReceiver
     m_counter++;
     // Past 32000 the id space is full and MaxReachedException is thrown.
     if (m_counter > GROUP_MAX_ID_NUM) {
+      m_counter--;
       throw new MaxReachedException(); 
     }
     return m_counter-1;
