@@ -17,11 +17,11 @@ implements Statistics, Serializable {
     System.out.println("The total number of used Entries is "
                        + m_groupLetDirectoryStatistics.m_usedDirEntries);
     System.out.println("The total amount of internal Space is "
-                       + m_groupLetDirectoryStatistics.m_totalInternalPSSpace
-                       + m_masterCacheStreamInternalSize);
+                       + (m_groupLetDirectoryStatistics.m_totalInternalPSSpace
+                       + m_masterCacheStreamInternalSize));
     System.out.println("The total amount of external Space is "
-                       + m_groupLetDirectoryStatistics.m_totalExternalPSSpace
-                       + m_masterCacheStreamExternalSize);
+                       + (m_groupLetDirectoryStatistics.m_totalExternalPSSpace
+                       + m_masterCacheStreamExternalSize));
      
     //Group Free List
     m_groupSubPageStats.show();
@@ -39,15 +39,14 @@ implements Statistics, Serializable {
     hos.writeTableRow(contents);
 
     contents[0] = "The total amount of internal Space is ";
-    // The internal and external rows add the master stream size to the directory space and
-    // truncate the sum to int.
-    contents[1] = Integer.toString( (int)(m_groupLetDirectoryStatistics.m_totalInternalPSSpace 
-                          + m_masterCacheStreamInternalSize));
+    // The internal and external rows add the master stream size to the directory space.
+    contents[1] = Long.toString(m_groupLetDirectoryStatistics.m_totalInternalPSSpace 
+                          + m_masterCacheStreamInternalSize);
     hos.writeTableRow(contents);
                     
     contents[0] = "The total amount of external Space is ";
-    contents[1] = Integer.toString( (int)(m_groupLetDirectoryStatistics.m_totalExternalPSSpace
-                          + m_masterCacheStreamExternalSize));
+    contents[1] = Long.toString(m_groupLetDirectoryStatistics.m_totalExternalPSSpace
+                          + m_masterCacheStreamExternalSize);
     hos.writeTableRow(contents);
     hos.writeTableEnd();
 
