@@ -204,7 +204,7 @@ public class NormalPageFreeList implements CacheStreamable, Statisticable, Recov
         }
         byte originalType, targetType;
 
-        originalType = upperCatList.getPageType();
+        originalType = catList.getPageType();
         int sizeInBlocks = PageType.getSizeInBlocks(originalType);
 
         originalType = upperCatList.getPageType();
@@ -218,7 +218,7 @@ public class NormalPageFreeList implements CacheStreamable, Statisticable, Recov
         // Cache changes while dissolving are never undoable, whatever the caller's flag.
         cm.destroyCachable(targetType, theOnlyOneId, false);
         for (int i = 0; i < rate; i++) {
-            int id = theOnlyOneId + rate * i;
+            int id = theOnlyOneId + sizeInBlocks * i;
             catList.add(id);
             CacheBlockRun c = (CacheBlockRun) cm.createNewCachable(originalType,
                     id,
@@ -287,7 +287,7 @@ public class NormalPageFreeList implements CacheStreamable, Statisticable, Recov
         CategoryList catList;
         byte pageType;
         System.out.println(">>>>NormalPageFreeList>>>>>>");
-        for (pageType = 2; pageType < 6; pageType++) {
+        for (pageType = 2; pageType <= 6; pageType++) {
             System.out.println(">>>>Category " + PageType.getTypeName(pageType) + ">>>>");
             catList = getCategoryList(pageType);
             catList.dump();
@@ -308,6 +308,7 @@ public class NormalPageFreeList implements CacheStreamable, Statisticable, Recov
         normalPageFreeListStatistics.m_numNormalFreePages = normalPageFreeListStatistics.m_num4KFreePages
                 + normalPageFreeListStatistics.m_num16KFreePages
                 + normalPageFreeListStatistics.m_num64KFreePages
+                + normalPageFreeListStatistics.m_num256KFreePages
                 + normalPageFreeListStatistics.m_num1MFreePages;
 
         // Free space in bytes: page size times free count per type, e.g. 3 free type 3 pages add 3
