@@ -176,6 +176,11 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
                 pmgr.getRandomAccessFile().close();
             }
             throw e;
+        } catch (IOException e) {
+            if (pmgr != null && pmgr.m_cacheManager != null) {
+                pmgr.getRandomAccessFile().close();
+            }
+            throw e;
         }
 
     }
@@ -204,6 +209,7 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
             // This could happen when last file openess crashes or when user attempts to open the same file twice.
             // need to be recovered first.
             Tracer.trMe("OpenFile Error: This Could happen when last file openess crashes or when user attempts to open the same file twice.");
+            pmgr.getRandomAccessFile().close();
             throw new MissingCloseException();
         }
 
@@ -603,13 +609,21 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
 
     public static void recoverImpl_T (File file) throws IOException {
         setRecoverMode ();
+        PageManagerImpl pmgr = null;
+        try {
             // m_MODE is static, so every PageManagerImpl opened between these two calls sees
             // recovery mode. Mode byte 1 opens writable with syncing on.
-            PageManagerImpl pmgr = (PageManagerImpl)PageManager.openFile (file, (byte) 1);
+            pmgr = (PageManagerImpl)PageManager.openFile (file, (byte) 1);
             FigureGround gbt = new FigureGround (pmgr);
             gbt.start ();
             pmgr.close ();
-        setNormalMode ();
+            pmgr = null;
+        } finally {
+            setNormalMode ();
+            if (pmgr != null && pmgr.m_cacheManager != null) {
+                pmgr.getRandomAccessFile().close();
+            }
+        }
     }
 
     public RecoverInfoReceiver getRecoverInfoReceiver () {
