@@ -85,7 +85,7 @@ public class PageManagerStatistics implements Statistics, Serializable {
 		ushos.writeFileBegin("PageManagerStatistics");
 		ushos.writeTableBegin("Global Statistics", headers);
 		valuesArray[0] = "The file Size is ";
-		valuesArray[1] = Integer.toString((int) m_fileSize);
+		valuesArray[1] = Long.toString(m_fileSize);
 		ushos.writeTableRow(valuesArray);
 		valuesArray[0] = "Boot CacheStream Internal size is ";
 		valuesArray[1] = Integer.toString(bootStreamInternalSize);
