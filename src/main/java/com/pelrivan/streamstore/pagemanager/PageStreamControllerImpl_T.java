@@ -140,7 +140,7 @@ public class PageStreamControllerImpl_T implements PageStreamController_T {
 			return;
 		}
 
-		for (int i = oldSize; i < bufIdx - 1; i++) {
+		for (int i = oldSize; i < bufIdx; i++) {
 			m_resLock.m_buf[i] = 0;
 		}
 	}
@@ -393,7 +393,9 @@ public class PageStreamControllerImpl_T implements PageStreamController_T {
 	public boolean isValid() {
 		// Debug bit 2 also requires that the transaction still holds a lock.
 		if ((com.pelrivan.streamstore.pagemanager.PageManager.cm_debug & 2) > 0) {
-			return (!m_isClosed) && (getCurrentLockType() != 0);
+			synchronized (getCacheManager()) {
+				return (!m_isClosed) && (m_resLock.findLockGranted(m_pmTxn, null) != 0);
+			}
 		} else {
 			return (!m_isClosed);
 		}
@@ -443,12 +445,12 @@ public class PageStreamControllerImpl_T implements PageStreamController_T {
 	public void upgradeLock(byte proposedLockMode) throws DeadLockRollBackException, DeletedException {
 		FailUtil.internalAssert(isValid(), "invalid state");
 
-		// Only mode 3 makes this controller writable. The flag is cleared before the upgrade call.
+		// Only mode 3 makes this controller writable. The flag is cleared once the upgrade call succeeds.
+		m_resLock.upgradingPSC(m_pmTxn, proposedLockMode);
+
 		if (proposedLockMode == 3) {
 			m_isReadVersion = false;
 		}
-
-		m_resLock.upgradingPSC(m_pmTxn, proposedLockMode);
 	}
 
 	public void setMode(byte mode) {
