@@ -51,7 +51,7 @@ class PageStreamInfo implements DataStreamable
     {
         // Fixed size of the form written by dataSave. The transient flags and lock are not
         // counted.
-        int l_ret = 10;
+        int l_ret = 14;
 
         return l_ret;
     }
@@ -62,6 +62,7 @@ class PageStreamInfo implements DataStreamable
     static PageStreamInfo loadPageStreamInfo (CacheStream ps)
     {
         PageStreamInfo l_ret = new PageStreamInfo ();
+        l_ret.m_pageLocation = new PageLocation (-1); // block num
         l_ret.initToNull ();
         l_ret.dataLoad (ps);
         return l_ret;
@@ -112,15 +113,16 @@ class PageStreamInfo implements DataStreamable
     byte[] toByteArray ()
     {
         /* Use synchronized to lock a monitor object
-        sharing static array and static streams */
+        sharing static streams */
+        byte[] l_buf = new byte[psiBuf.length];
         synchronized (Constant.PageStreamInfo_bAOS) {
             // reset drops whatever the shared stream held before. The monitor keeps concurrent
             // callers from writing into the shared static stream at the same time.
             Constant.PageStreamInfo_bAOS.reset ();
             dataSave (Constant.PageStreamInfo_dAOS); //fill buf
-            Constant.PageStreamInfo_bAOS.getByteArray (psiBuf);
+            Constant.PageStreamInfo_bAOS.getByteArray (l_buf);
         }
-        return psiBuf;
+        return l_buf;
     }
     /**
     Checks that the block number and the page type of the page location
