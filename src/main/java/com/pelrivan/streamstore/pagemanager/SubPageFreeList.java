@@ -92,6 +92,11 @@ public int calcPersistSize() {
     boolean found1 = true;
 
     while (true) {
+      // no entry is left after the hit
+      if (icur == m_theSortedList.size()) {
+        found1 = false;
+        break;
+      }
       // 2 see the entry pointed
       fp = (FreePage) m_theSortedList.elementAt(icur);
       // 3 see if its a match
@@ -99,7 +104,7 @@ public int calcPersistSize() {
         break;
       // 4 otherwise keep searching
       // At the end of the list?
-      if (icur == m_theSortedList.size() - 1) {
+      if (icur == m_theSortedList.size() - 1 && iscan > 0) {
         // Reaching the last index while heading to the end means there is no match.
         if (iscan > 0) {
           found1 = false;
