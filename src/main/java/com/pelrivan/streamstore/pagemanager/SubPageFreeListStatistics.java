@@ -27,7 +27,7 @@ public class SubPageFreeListStatistics implements Statistics {
      Integer.toString(m_numFlyPages)}; 
    ho.writeTableRow(oneRow);
    String oneRow1[] = { " The total amount of Free space is ",  
-     Integer.toString((int) m_totalFreeSpace)};
+     Long.toString(m_totalFreeSpace)};
    ho.writeTableRow(oneRow1); 
    ho.writeTableEnd();
  }
