@@ -275,7 +275,7 @@ public class KeyedPersonSuper extends PersistenceMonitor
 
 	public KeyedPersonSuper updateStandardPerson(int index)
 	{
-		m_name = "name  " + index;
+		m_name = "name " + index;
 		m_telNum = "telNum " + index;
 
 		return this;
