@@ -44,6 +44,7 @@ public class PersistenceMonitor implements PersistentObject
 		// command runs.
 		StreamRecord sr = m_stab.createStreamRecord();
 		m_sid = sr.getStreamId();
+		sr.close();
 
 		m_persistentState = 1;		//  new, not yet saved
 	}
@@ -61,9 +62,14 @@ public class PersistenceMonitor implements PersistentObject
 		// recmd is passed through as the mode for reading the record.
 		sr = m_sid.getStreamRecord(m_stab.getSession(), recmd);
 
-		m_recstbl.load(sr);
-
-		sr.close();
+		try
+			{
+				m_recstbl.load(sr);
+			}
+		finally
+			{
+				sr.close();
+			}
 	}
 
 	public void setSynchCommand(byte synchCommand)
@@ -108,10 +114,16 @@ public class PersistenceMonitor implements PersistentObject
 					FailUtil.unexpectedEx();
 				}
 
-			m_recstbl.save(sr);
+			try
+				{
+					m_recstbl.save(sr);
 
-			sr.flush();
-			sr.close();
+					sr.flush();
+				}
+			finally
+				{
+					sr.close();
+				}
 
 			// Indexes change only after the record is written and closed. A new record has its
 			// entries added. A loaded one tries updateIndexEntries, and otherwise deletes and
