@@ -58,7 +58,9 @@ public class StringKey implements Key {
 	}
 	
 	public Object duplicate() {
-		return new StringKey(m_keyValue);
+		StringKey copy = new StringKey(m_keyValue);
+		copy.m_isNil = m_isNil;
+		return copy;
 	}
 	
 	public String toString() {
