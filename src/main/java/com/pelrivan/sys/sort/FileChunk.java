@@ -179,10 +179,13 @@ class FileChunk implements Closeable {
 			createDefaultDirectory();
 		DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(getFile()), BUFFER_SIZE));
 
-		for (int count = 0; count < vData.size(); count++) {
-			((DataStreamable) vData.elementAt(count)).dataSave(dos);
+		try {
+			for (int count = 0; count < vData.size(); count++) {
+				((DataStreamable) vData.elementAt(count)).dataSave(dos);
+			}
+		} finally {
+			dos.close();
 		}
-		dos.close();
 		// Set only after the stream closes, so it counts objects fully written.
 		m_savedObjectCount = vData.size();
 	}
