@@ -66,14 +66,15 @@ public class Frame1 extends Frame
 		try
 		{
 			// The name must be a fully qualified class with a public no-argument constructor. Any
-			// failure, including a class that is not a TestCase, is only printed to standard
-			// error.
+			// failure, including a class that is not a TestCase, is printed to standard error
+			// and recorded in m_bTestFailed.
 			Class test = Class.forName(testName);
 			TestCase t = (TestCase)(test.newInstance());
 			t.executeTest(this, textArea1);
 		}
 		catch (Exception e)
 		{
+			m_bTestFailed = true;
 			e.printStackTrace();
 		}
 
@@ -159,11 +160,13 @@ public class Frame1 extends Frame
 			File fTestNames = new File("TestNames.txt");
 			// A missing file only writes a note here. The FileReader below then throws
 			// FileNotFoundException, which skips the rest of the setup, so no Test or Help menu,
-			// menu bar or listeners are installed.
+			// menu bar or menu listeners are installed; only the window listener is added.
 			if(!fTestNames.exists())
 				textArea1.append("File Not exist!");
 			textArea1.append(fTestNames.getAbsolutePath());
 			BufferedReader fis = new BufferedReader(new FileReader(fTestNames));
+			try
+			{
 			while(!bIsEOF)
 			{
 				testName = fis.readLine();
@@ -178,6 +181,11 @@ public class Frame1 extends Frame
 					menu2.add(testMenu);
 					testMenu.addActionListener(testAction);
 				}
+			}
+			}
+			finally
+			{
+				fis.close();
 			}
 
 			mainMenuBar.add(menu2);
@@ -202,6 +210,7 @@ public class Frame1 extends Frame
 		catch (FileNotFoundException fne)
 		{
 			textArea1.append("File not found");
+			addWindowListener(new Frame1.Window(this));
 		}
 		catch (IOException io)
 		{
@@ -217,7 +226,7 @@ public class Frame1 extends Frame
 			if(testName.charAt(0) == '!')
 			{
 				executeTest(testName.substring(1));
-				System.exit(0);
+				System.exit(m_bTestFailed ? 1 : 0);
 			}
 
 		}
@@ -225,6 +234,9 @@ public class Frame1 extends Frame
 
 	// Test names read from the file
 	private static Vector cm_vTestNames = new Vector();
+
+	// Set when executeTest catches a failure
+	private boolean m_bTestFailed = false;
 
 	static class Window extends WindowAdapter
 	{
