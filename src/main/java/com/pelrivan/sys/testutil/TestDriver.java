@@ -49,6 +49,7 @@ public abstract class TestDriver
                     String line = null;
                     while ((line = in.readLine()) != null)
                         print(line + "\n");
+                    in.close();
                 }
                 catch (Exception e)
                 {
@@ -135,6 +136,7 @@ public abstract class TestDriver
                 else
                     names.addElement(name);
             }
+            in.close();
         }
         catch (Throwable t)
         {
