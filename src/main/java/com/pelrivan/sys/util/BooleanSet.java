@@ -288,7 +288,7 @@ public class BooleanSet implements DataStreamable
 
 
         // OR each byte
-        for (int i=0; i < myLengthInBytes; i++)
+        for (int i=0; i < myLengthInBytes && i < hisLengthInBytes; i++)
         {
             m_array[i] |= other.m_array[i];
 
