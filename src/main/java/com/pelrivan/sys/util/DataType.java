@@ -8,7 +8,7 @@ public class DataType {
   public static byte BYTE = (byte) 3;  
   public static byte INT = (byte) 4;  
   public static byte DOUBLE = (byte) 5;  
-  public static byte CHAR = (byte) 5;  
+  public static byte CHAR = (byte) 6;  
    
   public byte m_type = UNKNOWN;
 }
