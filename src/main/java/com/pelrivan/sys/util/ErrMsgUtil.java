@@ -21,7 +21,7 @@ public class ErrMsgUtil {
 		if ( vParameterValues == null ) return answer;
 
 		// get each "{Pn}" from pattern in a vector "vArguments"
-		Vector vArguments = getArguments (pattern);
+		Vector vArguments = getArguments (answer);
 
 		// collect all indexes into a sorted set getting rid of duplicates.
 		Collection distinctSortedIndexes = getDistinctSortedIndexes(vArguments);
@@ -92,16 +92,19 @@ public class ErrMsgUtil {
 
 
 	/**
-	 * Repeats replace until it throws. Each pass rescans from the start, so text inserted by sTo
-	 * is searched again.
+	 * Repeats replace until it throws. Each pass resumes after the text last inserted by sTo,
+	 * so that text is not searched again.
 	 */
 	public static String replaceAll (String answer, String sFrom, String sTo) {
 		answer = new String (answer);
     	boolean ProblemFound = true;
     	int count = 0; 
+    	int from = 0;
     	while ( ProblemFound ) {  
         	try {
-            	answer = replace (answer, sFrom, sTo);
+            	int pos = answer.indexOf(sFrom, from);
+            	answer = answer.substring(0, from) + replace (answer.substring(from), sFrom, sTo);
+            	from = pos + sTo.length();
         	} catch (NotFoundException x) {
             	ProblemFound = false;
         }    
