@@ -54,7 +54,7 @@ public class FileEnumerator
             refresh();
         }
 
-        if (m_pos == AT_END)
+        if (m_pos == AT_END || m_fileList == null)
         {
             return false;
         }
@@ -139,7 +139,7 @@ public class FileEnumerator
             else
                 files = m_file.list( m_filter );
 
-            if (files.length > 0)
+            if (files != null && files.length > 0)
             {
                 m_fileList = new String[files.length];
                 // Entries are stored as absolute paths, so each File built in nextElement does not
