@@ -36,6 +36,7 @@ public class FileFinder
             // Falls back first to the xdb.home property and then, on Windows only, to a fixed
             // drive root.
             if (answer == null && (OS_name.indexOf("windows") != -1)) answer="v:\\";
+            if (answer == null) answer = "";
 		}
 
 		// Now add the passed in token to it.
