@@ -88,6 +88,7 @@ public class FileUtil {
 
     	// FileReader decodes with the platform default charset.
     	br = new BufferedReader(new FileReader( inFile ));
+    	try {
     	int size = 1;
     	while( size > 0 ){
     		size = br.read(content, 0, BUF_SIZE);
@@ -95,7 +96,7 @@ public class FileUtil {
     			sb.append(content, 0, size);
     		}
     	}
-    	br.close();
+    	} finally { br.close(); }
     	return sb.toString();
     }
 
@@ -112,6 +113,7 @@ public class FileUtil {
     	vLineBuffer = new Vector();
 
     	br = new BufferedReader (new FileReader( inFile ));
+    	try {
 
     	boolean eof = false;
     	int i = 0;
@@ -123,7 +125,7 @@ public class FileUtil {
 
     		i = i+1;
     	}
-    	br.close();
+    	} finally { br.close(); }
     	String[] answer = new String[vLineBuffer.size()];
     	for (int j=0; j<vLineBuffer.size(); j++)
     		answer[j] = (String)vLineBuffer.elementAt(j);
@@ -165,6 +167,8 @@ public class FileUtil {
     	} catch (Exception e) {
     		// Any failure becomes an AssertionFailureError with an empty message.
     		FailUtil.assertCondition(false, "");
+    	} finally {
+    		if (bw != null) try { bw.close(); } catch (IOException e) { }
     	}
     }
 
