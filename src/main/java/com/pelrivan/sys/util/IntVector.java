@@ -252,6 +252,8 @@ public class IntVector implements Cloneable, Serializable, DataStreamable {
 		} catch (ClassCastException e) {
 			return false;
 		}
+		if (ivi == null)
+			return false;
 
 		// Equality needs the same size and the same ints in order; capacity is ignored.
 		if (ivi.size() != size())
