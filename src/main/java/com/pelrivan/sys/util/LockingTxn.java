@@ -15,6 +15,11 @@ public class LockingTxn {
      */
     protected RUWLock m_waitingForLock = null;
 
+    /**
+     * The mode in which this transaction waits for m_waitingForLock.
+     */
+    private byte m_waitingLockMode;
+
     public LockingTxn() {
         super();
     }
@@ -69,6 +74,7 @@ public class LockingTxn {
             // This must be set before the check, because the walk starts from this object's
             // m_waitingForLock. With null it would return at once.
             m_waitingForLock = i_waitingForLock;
+            m_waitingLockMode = lockMode;
             try {
                 throwOnDeadLock(lockMode, this);
             } catch (DeadLockRollBackException e) {
@@ -109,7 +115,7 @@ public class LockingTxn {
             LockingTxn oOneTxn = (LockingTxn) oDependentTxns.elementAt(i);
             if (oOneTxn != null) {
                 // Reaching the starting transaction again closes a cycle. Any other conflicting
-                // transaction is followed with the same lock mode.
+                // transaction is followed with the lock mode it waits in.
                 if (oOneTxn.equals(i_curLockingTxn)) {
                     if (cm_bTraceOn)
                         System.out.println("LockingTxn.throwOnDeadLock(): throwing DeadLockRollBackException");
@@ -117,7 +123,7 @@ public class LockingTxn {
                 } else {
                     if (cm_bTraceOn)
                         System.out.println("LockingTxn.throwOnDeadLock(): recursive call");
-                    oOneTxn.throwOnDeadLock(i_lockMode, i_curLockingTxn);
+                    oOneTxn.throwOnDeadLock(oOneTxn.m_waitingLockMode, i_curLockingTxn);
                 }
             }
         }
