@@ -15,8 +15,14 @@ public class Log {
         {
            String ls = System.getProperty("line.separator");
            BufferedWriter bw = new BufferedWriter( new FileWriter( "Log.txt", true));
-           bw.write( str+ls);
-           bw.close();
+           try
+           {
+              bw.write( str+ls);
+           }
+           finally
+           {
+              bw.close();
+           }
         }
         catch ( Exception e)
         {
@@ -33,8 +39,14 @@ public class Log {
         {
            String ls = System.getProperty("line.separator");
            BufferedWriter bw = new BufferedWriter( new FileWriter( fileName, true));
-           bw.write( str+ls);
-           bw.close();
+           try
+           {
+              bw.write( str+ls);
+           }
+           finally
+           {
+              bw.close();
+           }
         }
         catch ( Exception e)
         {
