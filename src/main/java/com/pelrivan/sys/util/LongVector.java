@@ -550,6 +550,20 @@ public class LongVector
     }
 
     /**
+     * Returns a hash code consistent with equals, computed from the size and the elements.
+     * 
+     * @return int
+     */
+    public int hashCode() {
+        int h = 1;
+        for (int i = 0; i < this.size(); i++) {
+            long v = this.elementAt(i);
+            h = 31 * h + (int) (v ^ (v >>> 32));
+        }
+        return h;
+    }
+
+    /**
      * Delegates to setSize, so this changes the element count, adding or dropping zero-filled
      * elements, not just the capacity.
      */
@@ -586,4 +600,6 @@ public class LongVector
     }
 
     private static final long m_serialVersionUID = -2767605614048989439L;
+    // The value computed for this class before hashCode was added, so stored vectors still load.
+    private static final long serialVersionUID = -1285802396389204513L;
 }
