@@ -121,7 +121,7 @@ public class RUWLock {
 		boolean currentLockAcceptable = false;
 
 		// Relies on LockType values ordering weaker modes lower. A writer or update holder asking
-		// for any weaker mode, NONE included, returns here without releasing.
+		// for any weaker mode other than NONE returns here without releasing.
 		if (txn == m_writeLockTxn && lockModeRequired <= LockType.WRITE) {
 			// write lock acceptable to requested state:
 			currentLockAcceptable = true;
@@ -129,7 +129,7 @@ public class RUWLock {
 			currentLockAcceptable = true;
 		}
 
-		if (currentLockAcceptable) {
+		if (currentLockAcceptable && lockModeRequired != LockType.NONE) {
 			return;
 		}
 
