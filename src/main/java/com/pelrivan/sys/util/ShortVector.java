@@ -347,4 +347,6 @@ public class ShortVector implements Cloneable, Serializable, DataStreamable
 	}
 
     private static final long m_serialVersionUID = -2767605614048989439L;
+    // The value computed for this class so far, so stored vectors still load.
+    private static final long serialVersionUID = 2158990562884801504L;
 }
