@@ -2,6 +2,7 @@ package com.pelrivan.sys.util;
 
 import java.io.DataInput;
 import java.io.DataOutput;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,6 +43,8 @@ public class StreamUtil
         // Format: one length byte, then the big-endian two's-complement bytes of toByteArray.
         // Example: 255 is written as length 2 with bytes 00 FF.
         byte bytes[] = x.toByteArray();
+        if (bytes.length > 255)
+            throw new IOException("BigInteger too large to store.");
         ds.writeByte((byte) bytes.length);
         ds.write(bytes);
     }
@@ -51,7 +54,7 @@ public class StreamUtil
      */
     public static java.math.BigInteger readBigInteger(DataInput ds) throws IOException
     {
-        int len = ds.readByte();
+        int len = ds.readUnsignedByte();
         byte bytes[] = new byte[len];
         ds.readFully(bytes);
         return new java.math.BigInteger(bytes);
@@ -120,10 +123,14 @@ public class StreamUtil
         // Reverses writeCompactInt by shifting in 7 bits per byte until a byte below 128 ends the
         // value.
         int b = is.read();
+        if(b < 0)
+            throw new EOFException();
         int n = b & 0x7f;
         while(b > 127)
         {
             b = is.read();
+            if(b < 0)
+                throw new EOFException();
             n = n << 7 | b & 0x7f;
         }
         return n;
