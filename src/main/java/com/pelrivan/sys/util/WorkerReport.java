@@ -46,12 +46,17 @@ public class WorkerReport
                 m_ps = new PrintWriter(new FileOutputStream("report", true));
             }
             catch (IOException ione) {}
+            if (m_ps == null)
+            {
+                return;
+            }
         }
         Thread t = Thread.currentThread();
         // substring(9) keeps only the low-order millisecond digits, e.g. "1700000123456" gives
-        // "3456". Neither writer auto-flushes, so lines may stay buffered.
+        // "3456". Each line is flushed after it is written.
         m_ps.println((" @:") + WorkerReport.currentTime().substring(9) +
                     "[~" + t.getName() + "]->" + msg);
+        m_ps.flush();
     }
 
     /**
