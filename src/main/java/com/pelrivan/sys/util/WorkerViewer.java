@@ -29,7 +29,7 @@ public class WorkerViewer
         //print out little details about the thread
         //     print("Name (Daemon ? Alive ? Intr)
         ps.println(s + "~Name=(" + t.getName() + ")" + "->" + "P:" +
-                    t.getPriority() + (t.isDaemon() ? "->D," : "->!D") +
+                    t.getPriority() + (t.isDaemon() ? "->D" : "->!D") +
                     (t.isAlive() ? "->A" : "->!A") + (t.isInterrupted() ? "->I" : "->!I"));
     }
 
