@@ -60,9 +60,9 @@ public class LockType {
 	// returns true if 2 lockTypes conflict
 	static public boolean isLockConflict(byte lockType1, byte lockType2)
 	{
-		// A sum of 3 or more conflicts: READ with READ (2) passes, READ with UPDATE (3) conflicts;
+		// A sum of 4 or more conflicts: READ with UPDATE (3) and NONE with WRITE (3) pass, UPDATE with UPDATE (4) conflicts;
 		// LockCode.doesConflict uses 4.
-		if ((lockType1 + lockType2) >= LockType.WRITE)
+		if ((lockType1 + lockType2) >= (LockType.WRITE + LockType.READ))
 		{
 			return true;
 		}
