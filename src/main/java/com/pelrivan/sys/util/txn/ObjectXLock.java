@@ -45,9 +45,12 @@ public class ObjectXLock {
     {
         FailUtil.internalAssert(lockingObject == m_lockingObject, "must be the same");
         m_lockCnt --;
-        m_lockingObject = null;
-        if (m_waitingTxnCnt > 0)
-         notifyAll();
+        if (m_lockCnt == 0)
+        {
+            m_lockingObject = null;
+            if (m_waitingTxnCnt > 0)
+             notifyAll();
+        }
     }
 
     public synchronized Object getLockingObject()
