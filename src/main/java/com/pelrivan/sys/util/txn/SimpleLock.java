@@ -100,11 +100,11 @@ public class SimpleLock
 	{
 		FailUtil.internalAssert(txn != null, "cannot be null");
 		// nothing to do if this txn already holds a lock at least as strong
-		if (txn == m_writeLockTxn && lockType <= LockType.WRITE)
+		if (txn == m_writeLockTxn && lockType <= LockType.WRITE && lockType != LockType.NONE)
 		{
 			return;
 		}
-		if (txn == m_updateLockTxn && lockType <= LockType.UPDATE)
+		if (txn == m_updateLockTxn && lockType <= LockType.UPDATE && lockType != LockType.NONE)
 		{
 			return;
 		}
@@ -523,7 +523,7 @@ public class SimpleLock
 	}
 
 
-	public void getConflictingTxns (LockingTxn txn, byte lockType,
+	public synchronized void getConflictingTxns (LockingTxn txn, byte lockType,
 	 Vector conflictTxns)
 	{
 		// Results are appended, so the vector must start empty.
@@ -552,8 +552,8 @@ public class SimpleLock
 					conflictTxns.addElement (m_writeLockTxn);
 				if (m_updateLockTxn != null && txn != m_updateLockTxn)
 					conflictTxns.addElement (m_updateLockTxn);
-				// This method is not synchronized, so the list may shrink between size() and
-				// elementAt(); a vanished index is skipped by the catch.
+				// Should the list shrink between size() and elementAt(), a vanished index is
+				// skipped by the catch.
 				for (int i= 0; i < m_vReadLockTxns.size(); i++)
 					try {
 						LockingTxn readLocker= (LockingTxn) m_vReadLockTxns.elementAt(i);
