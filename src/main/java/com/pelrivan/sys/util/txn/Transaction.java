@@ -454,8 +454,14 @@ public class Transaction
 						// The system lock is dropped while sleeping so other transactions can
 						// commit, roll back or release locks.
 						cm_systemXLock.releaseLock();
-						Thread.currentThread().sleep(retrySleepTime);	
-						cm_systemXLock.getXLock();
+						try
+						{
+							Thread.currentThread().sleep(retrySleepTime);
+						}
+						finally
+						{
+							cm_systemXLock.getXLock();
+						}
 						totalWaitingTime += retrySleepTime;
 						retrySleepTime *= 2;
 						if (!timeoutForever)
