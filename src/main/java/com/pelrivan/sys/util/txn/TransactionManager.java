@@ -34,7 +34,7 @@ public class TransactionManager
 	 * 
 	 * @return byte -- the registered id of the resource manager.
 	 */
-	public byte registerResourceManager(ResourceManager resourceMgr)
+	public synchronized byte registerResourceManager(ResourceManager resourceMgr)
 	{
 		// The id is the manager's position in m_vResourceManagers, because the vector and
 		// m_nextRMID advance together here. getResourceManager relies on that.
