@@ -22,6 +22,7 @@ public class Schema {
   public Schema( URL url) throws SchemaParseException{
     try {
       //Fetch and determine parser then parse it, then if needed adjust the targetnamespace
+      m_url = url;
       m_parser = getParserByFilenameExt( url);
       // Runs after parsing, so a target namespace the parser set itself is kept.
       normalizeTargetNamespaceCheck( url.getFile(), m_parser);
@@ -47,7 +48,7 @@ public class Schema {
   }
 
   /**
-   * The source comes from a single read() of up to 1048576 chars.
+   * The source is read up to a limit of 1048576 chars.
    */
   public SchemaParser getParserByFilenameExt( URL url) throws SchemaParseException,java.io.IOException {
   		int size=1048576;
@@ -57,7 +58,10 @@ public class Schema {
       	szRawSrc = new char[size];
       	InputStreamReader r=null;
       	r = new InputStreamReader( url.openStream());
-      	numread= r.read(szRawSrc);
+      	int n;
+      	while (numread < size && (n = r.read(szRawSrc, numread, size - numread)) != -1) {
+      	  numread += n;
+      	}
       	r.close();
       	sourcestream= new String(szRawSrc,0,numread);
 	    String filename= url.getFile();
