@@ -16,9 +16,13 @@ import com.pelrivan.sys.xml.schema.LocalAttributeDef;
 import com.pelrivan.sys.xml.schema.LocalElementDef;
 import com.pelrivan.sys.xml.schema.SimpleTypeRef;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class RootDisplayNode extends DisplayNodeAdapter {
 	String m_cardSymbol = null;
 	String m_simpleType = null;
+	private Set<CMNode> m_expanding = new HashSet<CMNode>();
 	
 	/**
 	 * Builds the whole display tree in the constructor from baseNode's children; baseNode itself
@@ -99,8 +103,9 @@ public class RootDisplayNode extends DisplayNodeAdapter {
 				}
 				
 				// An unresolved reference stays a leaf element.
-				if (def != null) { 
+				if (def != null && m_expanding.add(def)) { 
 					traverse(dn, def);
+					m_expanding.remove(def);
 				}
 				// The element node is already attached
 				traverseChild = false;
@@ -121,7 +126,9 @@ public class RootDisplayNode extends DisplayNodeAdapter {
 				// The group's contents are added straight to the parent, with no group node.
 				GlobalGroupDef ggd = ((GroupRef)node).getGlobalGroupDef();
 				// Traverse and add instructions in the parent node
-				traverse(parentDisplay, ggd);
+				if (ggd != null) {
+					traverse(parentDisplay, ggd);
+				}
 				traverseChild = false;
 			} else if (node instanceof GroupNone) {
 				// Skip
