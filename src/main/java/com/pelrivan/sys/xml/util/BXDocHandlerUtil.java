@@ -61,7 +61,10 @@ public class BXDocHandlerUtil
 		int id = NameSpaceInfo.getId(attrNsId);
 		if (m_nsr == null || id <= 0)
 			return "";
-		return m_nsr.getPrefix(id) + ":";
+		String prefix = m_nsr.getPrefix(id);
+		if (prefix == null || prefix.length() == 0)
+			return "";
+		return prefix + ":";
 	}
 
 	private NameSpaceRegistry m_nsr = null;
