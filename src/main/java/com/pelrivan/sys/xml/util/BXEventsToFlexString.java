@@ -109,8 +109,8 @@ public class BXEventsToFlexString implements BXDocHandler
 			m_fsb.append(prefix + ":");
 		}
 
-		// The value is placed between single quotes exactly as given.
-		m_fsb.append(rawName + "='" + strValue.toString() + "'");
+		// The value is placed between single quotes with markup characters escaped.
+		m_fsb.append(rawName + "='" + escapeXml(strValue.toString(), true) + "'");
 	}
 
 	public void bxText(FlexStringBuffer strValue)
@@ -121,7 +121,7 @@ public class BXEventsToFlexString implements BXDocHandler
 			m_appendClose = false;
 		}
 
-		m_fsb.append(strValue.toCharArray(), 0, strValue.length());
+		m_fsb.append(escapeXml(strValue.toString(), false));
 	}
 
 	public void bxSimpleValue(XDMSimpleValue value)
@@ -169,5 +169,25 @@ public class BXEventsToFlexString implements BXDocHandler
 	{
 		m_nsr = nsr;
 		m_dhu.setNSR(nsr);
+	}
+
+	private static String escapeXml(String s, boolean bAttr)
+	{
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++)
+		{
+			char c = s.charAt(i);
+			if (c == '&')
+				sb.append("&amp;");
+			else if (c == '<')
+				sb.append("&lt;");
+			else if (c == '>')
+				sb.append("&gt;");
+			else if (bAttr && c == '\'')
+				sb.append("&apos;");
+			else
+				sb.append(c);
+		}
+		return sb.toString();
 	}
 }
