@@ -112,6 +112,7 @@ public class NameSpaceRegistry implements DataStreamable
         // clear everything
         m_vecNSInfo.clear();
         m_idsName.clear();
+        m_idsPrefix.clear();
 
         // read namesapce Ids from top
         int l=0;
