@@ -59,11 +59,8 @@ public class XMLFormatter
                 // XMLDocumentHandler leaves the DOC tags out of the output.
                 sb.append("<" + XMLFormatter.WRAPPER + ">");
 
-                // Only the bytes reported by available() are read, in one call. For the
-                // ByteArrayInputStream used by the String overloads, that is all the remaining
-                // input.
-                byte[] pb = new byte[in.available()];
-                in.read(pb);
+                // All remaining bytes are read, up to the end of the stream.
+                byte[] pb = readAll(in);
                 // Bytes are decoded with the platform default charset.
                 sb.append(new String(pb));
 
@@ -125,8 +122,7 @@ public class XMLFormatter
             StringBuffer sb = new StringBuffer();
             sb.append("<" + XMLFormatter.WRAPPER + ">");
 
-            byte[] pb = new byte[in.available()];
-            in.read(pb);
+            byte[] pb = readAll(in);
             sb.append(new String(pb));
             sb.append("</" + XMLFormatter.WRAPPER + ">");
 
@@ -170,7 +166,14 @@ public class XMLFormatter
     {
         // The file is created, or truncated if it exists, before printing.
         OutputStream out = new FileOutputStream(fil);
-        printXML(in, out);
+        try
+        {
+            printXML(in, out, inputIsFullDocument);
+        }
+        finally
+        {
+            out.close();
+        }
     }
 
 
@@ -182,7 +185,7 @@ public class XMLFormatter
     throws IOException
     {
         InputStream in = new ByteArrayInputStream(s.getBytes());
-            printXML(in, System.out);
+            printXML(in, System.out, inputIsFullDocument);
     }
 
 
@@ -208,7 +211,14 @@ public class XMLFormatter
     {
         FileOutputStream out = new FileOutputStream(fil);
         InputStream in = new ByteArrayInputStream(s.getBytes());
-        printXML(in, out);
+        try
+        {
+            printXML(in, out, inputIsFullDocument);
+        }
+        finally
+        {
+            out.close();
+        }
     }
 
     public static void printXML
@@ -220,7 +230,7 @@ public class XMLFormatter
     throws IOException
     {
         InputStream in = new ByteArrayInputStream(s.getBytes());
-        printXML(in, outStm);
+        printXML(in, outStm, inputIsFullDocument);
     }
 
 
@@ -234,7 +244,7 @@ public class XMLFormatter
     {
         InputStream in = new ByteArrayInputStream(s.getBytes());
         ByteArrayOutputStream bstm = new ByteArrayOutputStream();
-        printXML(in, bstm);
+        printXML(in, bstm, inputIsFullDocument);
         // Any previous contents of strBuf are replaced, not appended to.
         strBuf.setLength(0);
         strBuf.append(bstm.toString()); // default encoding
@@ -278,6 +288,16 @@ public class XMLFormatter
     }
 
     private static final String WRAPPER = "DOC";
+
+    private static byte[] readAll(InputStream in) throws IOException
+    {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        int n;
+        while ((n = in.read(chunk)) != -1)
+            buf.write(chunk, 0, n);
+        return buf.toByteArray();
+    }
 
 
 } // XMLFormatter
