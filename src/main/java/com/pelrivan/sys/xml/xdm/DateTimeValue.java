@@ -67,13 +67,13 @@ public class DateTimeValue extends XDMSimpleValue
     }
 
     /**
-     * month is zero-based as in Calendar, matching JANUARY = 0 above. Calendar.set changes only
-     * the fields given, so the time of day and milliseconds stay at their construction values; the
-     * six-field form still keeps the milliseconds.
+     * month is zero-based as in Calendar, matching JANUARY = 0 above. The calendar is cleared
+     * first, so the time of day and milliseconds not given are zero.
      */
     public DateTimeValue (int year, int month, int day)
     {
         m_typeId = 12;
+        m_cal.clear ();
         m_cal.set (year, month, day);
     }
 
@@ -81,6 +81,7 @@ public class DateTimeValue extends XDMSimpleValue
                           int hour, int minute, int second)
     {
         m_typeId = 12;
+        m_cal.clear ();
         m_cal.set (year, month, day, hour, minute, second);
     }
     
