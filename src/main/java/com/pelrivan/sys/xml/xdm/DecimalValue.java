@@ -548,9 +548,9 @@ public class DecimalValue extends XDMSimpleValue
                 else
                     myOutput    = new DecimalValue();
 
-                // The quotient is computed exactly as in divide and then brought to scale 0 with
-                // mode 1, so the result is a whole number taken from the quotient.
-                m_dec.m_value = m_value.divide(other.m_value, 4);
+                // The quotient is computed as in divide but with mode 1, and then brought to scale 0
+                // with mode 1, so the result is a whole number taken from the quotient.
+                m_dec.m_value = m_value.divide(other.m_value, 1);
 
                 m_dec.m_value = m_dec.m_value.setScale(0, 1);  // This gives us the integer portion on a divide result ala "Modulo".
                 m_dec.copyToOther(myOutput);
