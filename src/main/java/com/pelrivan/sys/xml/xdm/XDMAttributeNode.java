@@ -226,12 +226,13 @@ public abstract class XDMAttributeNode extends  XDMNode
    */
   public void clear ()
   {
-    // m_data and the emit flag are left as they are.
+    // The emit flag is left as it is.
     super.clear();
     //
     m_name.clear();
     m_nsInfo = 0;
     m_typeId = 0;
+    m_data   = null;
     m_fsb.clear();
   }
 
