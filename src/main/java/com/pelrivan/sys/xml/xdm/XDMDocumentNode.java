@@ -88,16 +88,23 @@ public abstract class XDMDocumentNode extends  XDMNode
     //
     if (other_docNode != null)
     {
-      // Documents order by URI followed by document id with no separator, e.g. URI a with id 12
-      // gives the key a12.
+      // Documents order by URI first; equal URIs then order by document id, shorter ids first
+      // and ids of equal length by their text, so numeric ids order by value.
       FlexStringBuffer This = new FlexStringBuffer();
       This.append (m_docInfo.getDocURI().toCharArray(), 0, m_docInfo.getDocURI().length());
-      This.append (m_docInfo.getDocId().toString());
       FlexStringBuffer That = new FlexStringBuffer();
       DocumentInfo di = other_docNode.getDocInfo();
       That.append (di.getDocURI().toCharArray(), 0, di.getDocURI().length());
-      That.append (di.getDocId().toString());
       res = This.compareTo (That);
+      if (res == 0)
+      {
+        String thisId = m_docInfo.getDocId().toString();
+        String thatId = di.getDocId().toString();
+        if (thisId.length() != thatId.length())
+          res = (thisId.length() < thatId.length()) ? -1 : 1;
+        else
+          res = thisId.compareTo (thatId);
+      }
     }
 
     // -1 when the other value is neither a document node nor a sequence starting with one.
