@@ -207,6 +207,13 @@ public abstract
             if( value != null && value instanceof XDMElementNode )
             {
                 node = (XDMElementNode) value;
+
+                FlexStringBuffer sb1 = new FlexStringBuffer();
+                getStringValue( sb1 );
+                FlexStringBuffer sb2 = new FlexStringBuffer();
+                node.getStringValue( sb2 );
+
+                result = sb1.compareTo( sb2 );
             }
         }
         else if( aValue instanceof XDMElementNode )
