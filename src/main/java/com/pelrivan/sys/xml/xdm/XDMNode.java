@@ -167,7 +167,7 @@ public abstract
         {
             child = m_child;
             m_child = aNode;
-            m_child.setSibling( child );
+            m_child.m_sibling = child;
         }
         aNode.setParent( this );
     }
@@ -226,7 +226,7 @@ public abstract
             FailUtil.internalAssert(
                     prevSibling != null,
                     "removeNode error:  prevSibling is null" );
-            prevSibling.setSibling( aNode.getSibling() );
+            prevSibling.m_sibling = aNode.getSibling();
         }
         if( m_lastChild == aNode )
         {
@@ -576,6 +576,7 @@ public abstract
             // The child is linked before its dataLoad so that it already has a parent when its own
             // loadChildren calls setSibling, which dereferences m_parent.
             setChild( (XDMNode)value );
+            m_lastChild = (XDMNode)value;
             value.dataLoad( aDIStrm );
         }
 
