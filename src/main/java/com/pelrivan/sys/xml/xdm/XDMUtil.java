@@ -104,7 +104,7 @@ public class XDMUtil {
         // aNode's own siblings.
         if (bResult && iChild != null) {
             jSib = iChild.getSibling();
-            while (jSib != null) {
+            while (jSib != null && bResult) {
                 bResult = traverseObj(jSib, selectMask);
                 jSib = jSib.getSibling();
             }
