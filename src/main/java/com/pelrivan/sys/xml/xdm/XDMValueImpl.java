@@ -236,7 +236,8 @@ public class XDMValueImpl implements XDMValue, BXDocHandler, Duplicatable
    */
   private void setNextNode ()
   {
-    ++m_currPos;
+    if(m_currPos != AT_END)
+      ++m_currPos;
     if(m_currPos >= m_seq.size())
       m_currPos = AT_END;
   }  // End of private "setNextNode".
@@ -326,7 +327,7 @@ public class XDMValueImpl implements XDMValue, BXDocHandler, Duplicatable
     // Set state so that iterator is no good.
     m_currPos = AT_END;
 
-    return (1);
+    return (emitRet);
   }  // End of "emitAll".
 
 
