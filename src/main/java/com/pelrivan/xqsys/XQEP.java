@@ -170,10 +170,25 @@ public class XQEP  {
 		((XQExprQryPlan) m_topExpr) .saveToFile(m_bw, 0);
 		QryPlanUtil.termPlan(m_bw);
                 m_bw.close();
+                m_bw = null;
             }
             catch(IOException e)
             {
                 System.out.println("Unable to write query plan !" );
+            }
+            finally
+            {
+                if (m_bw != null)
+                {
+                    try
+                    {
+                        m_bw.close();
+                    }
+                    catch(IOException e)
+                    {
+                    }
+                    m_bw = null;
+                }
             }
             //  The index and filter-state plans go to the plan file the viewer reads.
             //
