@@ -58,8 +58,11 @@ PathBindImpl implements PathBind
 		if (!lc.endsWith(DATA_OP_STR)) {
 			throw new RuntimeException("PathBind:  Invalid path = ["+path+"].");
 		}
-		m_loc = path.substring(0, lc.lastIndexOf(DATA_OP_STR)-1);
+		m_loc = path.substring(0, Math.max(0, lc.lastIndexOf(DATA_OP_STR)-1));
 		m_vSteps = m_pf.makeStepVector(m_loc);
+		if (m_vSteps.size() == 0) {
+			throw new RuntimeException("PathBind:  Invalid path = ["+path+"].");
+		}
 		m_origPath = path;
 
 		m_pf.setStepVector(m_vSteps);
