@@ -759,12 +759,13 @@ public class CodeBuilder implements XQExprVisitor {
 				case 50:
                     // A null step is skipped, and the last good step remains the source and the
                     // result.
-                    source = buildExpression(child.getChild(0), source, desc);
-					if (source == null) {
+                    XQExpr stepexpr = buildExpression(child.getChild(0), source, desc);
+					if (stepexpr == null) {
 						// something is messed up
 						System.out.println("CodeBuilder.buildRelativePathExprs() returned null for StepExpr !");
 						continue;
 					}
+					source = stepexpr;
 					retexpr = source;
 					break;
 
