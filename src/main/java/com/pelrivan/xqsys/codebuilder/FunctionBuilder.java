@@ -172,6 +172,7 @@ public class FunctionBuilder {
 
 	 xqSchema = "";
 	 File xqFile = null;
+	 BufferedReader inBinReader = null;
         boolean stopGettingStringLines = false;
 
 	 try {
@@ -181,7 +182,7 @@ public class FunctionBuilder {
                 throw new RuntimeException("File does not exist:" + inputFileName);
             }
 
-	    BufferedReader inBinReader = new BufferedReader(new FileReader(xqFile));
+	    inBinReader = new BufferedReader(new FileReader(xqFile));
 
 	    String cLine = null;
 
@@ -191,17 +192,24 @@ public class FunctionBuilder {
                 if (cLine == null) {
                     break; // reached EOF.
                 } else {
-                    xqSchema += cLine;
+                    xqSchema += cLine + "\n";
                 }
 	    }
 
         } catch( Exception e) {
             throw new RuntimeException("Unable to load file:" +inputFileName+" : "+e.getMessage());
+        } finally {
+            if (inBinReader != null) {
+                try {
+                    inBinReader.close();
+                } catch (Exception e) {
+                }
+            }
         }
 
 	 schemaExpr.setSchema(xqSchema);
 	 schemaExpr.setSrcExpr(secondChild);
-	 isDTD = (inputFileName.substring(inputFileName.length() - 4)).equalsIgnoreCase(".dtd");
+	 isDTD = inputFileName.regionMatches(true, inputFileName.length() - 4, ".dtd", 0, 4);
 	 if (isDTD) {
 	     schemaExpr.compileDTD();
 	 } else {
