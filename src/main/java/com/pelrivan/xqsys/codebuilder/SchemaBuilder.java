@@ -257,9 +257,11 @@ public class SchemaBuilder {
                     : (SubNFA) node.getUserData();
         } else if (node instanceof GroupParenthesized) {
 
-            // Parentheses add no states. The single child is built, and nothing is cached on this
-            // node.
-            return buildSubNFA(node.getChild(0));
+            // Parentheses add no states. The single child is built, and its result is cached on
+            // this node.
+            SubNFA res = buildSubNFA(node.getChild(0));
+            node.setUserData(res);
+            return res;
         } else if (node instanceof SimpleTypeRef) {
             throw new RuntimeException("SimpleTypeRef Not currently supported !");
         } else if (node instanceof GroupNone) {
@@ -538,8 +540,7 @@ public class SchemaBuilder {
 
     /**
      * Maps the bounds to repetition flags. Bounds of 1..1 or 0..0 return the child unwrapped.
-     * Otherwise min 0 adds the bypass and the loop, min 1 adds neither, and any other min adds
-     * only the loop. Max is consulted only for those two unwrapped cases. Nothing here sets
+     * Otherwise min 0 adds the bypass, and any max other than 1 adds the loop. Nothing here sets
      * m_fAnySet.
      */
     private SubNFA buildCardinality(Cardinality node) {
@@ -564,7 +565,7 @@ public class SchemaBuilder {
             isLoopFree = false;
         }
 
-        if (node.getMin() == 1) {
+        if (node.getMax() == 1) {
             isMandatory = true;
         }
 
@@ -857,7 +858,7 @@ public class SchemaBuilder {
         for (int i = 0; i < m_vecGlobals.size(); i++) {
             GlobalLookup lookup = (GlobalLookup) m_vecGlobals.elementAt(i);
 
-            if (lookup.name.equalsIgnoreCase(ref)) {
+            if (lookup.name.equals(ref)) {
                 return (fDup) ? duplicateNFA(lookup.data) : lookup.data;
             }
         }
@@ -1083,7 +1084,9 @@ public class SchemaBuilder {
         ref.m_ssDts = (DynTranState) fRepeat.m_finish;
         mainState = new LinkageState(getStateID()); // entry
         mainState.setEpsilonTransition(ref);
-        return new SubNFA(mainState, ref);
+        fRepeat = new SubNFA(mainState, ref);
+        node.setUserData(fRepeat);
+        return fRepeat;
 
     }
 
