@@ -39,6 +39,9 @@ public class CodeBuilder {
         // it from there.
         FilterState fstRoot = buildRootFilterStateTrees(root, null);
 
+        if (m_stb == null) {
+            m_stb = new StateTreeBuilder(m_dp);
+        }
         initPredicates(root, null);
         initStateProperties(root, null);
         if (m_stb == null) {
