@@ -123,6 +123,7 @@ public class DescPredPosition extends Position
 		catch(Exception e)
 		{
 			m_vecPos.removeAllElements();	
+			throw new RuntimeException(e);
 		}
 		return;
 	}
