@@ -103,6 +103,8 @@ public class Dispatcher implements BXDocHandler
 	 	InputSource is = 
 		    	new InputSource(new StringReader(strEdit));
 
+		m_EditCollector = new RSCollector();
+
 		SAXToBXConverter sbc = 
 			new SAXToBXConverter(m_EditCollector, true);
 
