@@ -158,7 +158,7 @@ public class Predicate {
 	}
 
 	/**
-	 * The left expression is duplicated but m_exprRight is shared; m_rootLikeState and m_be stay
+	 * The left expression is duplicated but m_exprRight and m_rootLikeState are shared; m_be stays
 	 * null in the copy.
 	 */
 	public Predicate duplicate() {
@@ -172,6 +172,7 @@ public class Predicate {
 			left.m_exprLeft = m_exprLeft.duplicate();
 		}
 		left.m_exprRight = m_exprRight;
+		left.m_rootLikeState = m_rootLikeState;
 		return left;
 	}
 
