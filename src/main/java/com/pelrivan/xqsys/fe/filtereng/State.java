@@ -558,7 +558,7 @@ abstract public class State
 		NScontext = "*";
 		
 		// Handle namespace prefix setting
-		if (nsPrefix != null) {
+		if (nsPrefix != null && !nsPrefix.equals("")) {
 			
 			int prefixpos = sName.indexOf(":");	
 			
