@@ -131,10 +131,10 @@ public class Variable
 		if (DEBUG) System.out.println("Variable:"+getUniqueName()+".setValue(pos:"+pos+", "+value+")");
 		if (m_vecData.size() <= pos)
 		{
-			// setSize pads with nulls, then the insert shifts the padded null at pos one place on.
-			// From empty with pos 2 this gives [null, null, value, null], so getCount reports 4.
+			// setSize pads with nulls, then the value fills the padded slot at pos.
+			// From empty with pos 2 this gives [null, null, value], so getCount reports 3.
 			m_vecData.setSize(pos+1);
-			m_vecData.insertElementAt(new StringData(value), pos);
+			m_vecData.setElementAt(new StringData(value), pos);
 		}
 		else
 		{
