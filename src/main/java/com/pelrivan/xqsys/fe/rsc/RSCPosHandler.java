@@ -35,7 +35,8 @@ public class RSCPosHandler
 			if (DEBUG) System.out.println("RSCPosHandler.setPositionInfo: Setting PI for Step Level: "+iMaxPosSL);
 			if (DEBUG) System.out.println("pl.iStepType: "+iStepType);
 			// Create RSCPosition with info
-			m_vecPositions.setSize(iMaxPosSL +1);
+			if (m_vecPositions.size() < iMaxPosSL +1)
+				m_vecPositions.setSize(iMaxPosSL +1);
 			m_vecPositions.setElementAt(new RSCPosition(iMaxPosSL, 
 								aiPositions,
 								iPredEval,
