@@ -335,12 +335,12 @@ public class RSCollector extends XDMValueImpl {
 		int eAttr = 0;
 		boolean hasPart = false;
 
-		SElementNode enode = (SElementNode)vNode;
+		XDMNode enode = vNode;
 
-		eAttr = enode.getEmissionAttr();
+		eAttr = ((StateNode)enode).getEmissionAttr();
 		
 		// node types: 19 attribute, 20 text, 21 comment, 22 processing instruction
-		if((eAttr & npSELECT_MASK) > 0 || (eAttr & npELEM_PART) > 0) {
+		if((eAttr & npSELECT_MASK) == npALL_PARTS || (eAttr & npELEM_PART) > 0) {
 			hasPart = true;
 		} else {
 			if((eAttr & npATTR_PART) > 0) {
@@ -363,7 +363,7 @@ public class RSCollector extends XDMValueImpl {
 	/**
 	 * Looks only at direct children, using the node type numbers listed above.
 	 */
-	private boolean hasChildNodeOfType(int type, SElementNode parent) {
+	private boolean hasChildNodeOfType(int type, XDMNode parent) {
 		XDMNode child = parent.getChild();
 		while(child != null) {
 			if(type == child.getNodeType()) {
@@ -770,38 +770,34 @@ public class RSCollector extends XDMValueImpl {
 	 * @return the next fragment root, or null if there is none
 	 */
 	private XDMNode getNextDocumentFragment(XDMNode startNode, byte parentAttr) {
-		// The search is preorder. Siblings are reached by recursion rather than a loop, so stack
-		// depth grows with the length of a sibling chain, and the visiting order feeds the step
-		// level vector.
+		// The search is preorder. Siblings are reached by a loop, so stack depth grows only with
+		// the depth of the tree, and the visiting order feeds the step level vector.
 		int eAttr = 0;
 
-		if(startNode == null) {
-			return null;
-		}
+		while(startNode != null) {
+			eAttr = 0;
 		
-		if(startNode instanceof SDocumentNode ||
-		   startNode instanceof SElementNode) {
-			StateNode rootNode = (StateNode)startNode;
-			eAttr = rootNode.getEmissionAttr();
+			if(startNode instanceof SDocumentNode ||
+			   startNode instanceof SElementNode) {
+				StateNode rootNode = (StateNode)startNode;
+				eAttr = rootNode.getEmissionAttr();
 			
-			boolean hasPart = ((eAttr & npSELECT_MASK) != 0);
-			// isEmittable is evaluated first, so every state node visited updates m_SLV, even one
-			// with no parts or one already emitted.
-			if (isEmittable(rootNode) && 
-				hasPart &&
-				!rootNode.getSubtreeEmitted()) 
-			{
-				return startNode;
-			}			
-		}
+				boolean hasPart = ((eAttr & npSELECT_MASK) != 0);
+				// isEmittable is evaluated first, so every state node visited updates m_SLV, even one
+				// with no parts or one already emitted.
+				if (isEmittable(rootNode) && 
+					hasPart &&
+					!rootNode.getSubtreeEmitted()) 
+				{
+					return startNode;
+				}
+			}
 
-		XDMNode vNode = getNextDocumentFragment(startNode.getChild(), (byte)eAttr);
-		if(vNode != null) {
-			return vNode;
-		}
-		XDMNode sibNode = getNextDocumentFragment(startNode.getSibling(), (byte)eAttr);
-		if(sibNode != null) {
-			return sibNode;
+			XDMNode vNode = getNextDocumentFragment(startNode.getChild(), (byte)eAttr);
+			if(vNode != null) {
+				return vNode;
+			}
+			startNode = startNode.getSibling();
 		}
 		return null;
 	}
@@ -934,7 +930,7 @@ public class RSCollector extends XDMValueImpl {
 			XDMNode sibling = child.getSibling();
 			while (sibling != null) {
 				if ((sibling.getNodeType() == 18) || 
-					(child.getNodeType() == 17) ||
+					(sibling.getNodeType() == 17) ||
 					!bNoParts)
 				{
 					traverse(sibling, eAttr, emitting, inSubtree);
