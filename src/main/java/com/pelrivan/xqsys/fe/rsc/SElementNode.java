@@ -190,6 +190,7 @@ public class SElementNode extends XDMElementNode implements StateNode
 		tE.m_nsInfo     = m_nsInfo;
 		tE.m_typeId     = m_typeId;
 		tE.m_docHandler = this.m_docHandler;
+		tE.m_data       = this.m_data;
 
 		//
 		//  Assign the state values.
