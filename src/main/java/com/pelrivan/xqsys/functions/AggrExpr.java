@@ -53,6 +53,9 @@ public class AggrExpr extends XFunctionExpr implements XQExpr, XQExprQryPlan {
     	}
     	m_fEOF = false;
     	m_iCnt = 0;
+    	m_dResult = 0;
+    	m_strResult = null;
+    	m_fStrData = false;
     }
     
 	public int emit(byte cf, int yieldCount) throws XDBException {
@@ -114,7 +117,7 @@ public class AggrExpr extends XFunctionExpr implements XQExpr, XQExprQryPlan {
 				case AGGRTYPE_MIN:
 					if (m_fStrData) {
 						// String data is ordered by String.compareTo, so "10" sorts before "9".
-						if (!fFirst && m_strResult.compareTo(strValue) <= 0) {
+						if (!fFirst && m_strResult != null && m_strResult.compareTo(strValue) <= 0) {
 							break;
 						}
 						m_strResult = strValue;
@@ -127,7 +130,7 @@ public class AggrExpr extends XFunctionExpr implements XQExpr, XQExprQryPlan {
 					break;
 				case AGGRTYPE_MAX:
 					if (m_fStrData) {
-						if (!fFirst && m_strResult.compareTo(strValue) >= 0) {
+						if (!fFirst && m_strResult != null && m_strResult.compareTo(strValue) >= 0) {
 							break;
 						}
 						m_strResult = strValue;
