@@ -41,11 +41,13 @@ public class BNAnd extends BMENode {
                     throws XDBException {
 
         // The left child fills a separate set so its bits stay apart from the right child's. and()
-        // then leaves in bs only the ids set in both.
+        // then keeps only the ids set in both, which are added to bs.
         BooleanSet bsl = new BooleanSet();
+        BooleanSet bsr = new BooleanSet();
         m_bnLeft.evaluate(bsl, root);
-        m_bnRight.evaluate(bs, root);
-        bs.and(bsl);
+        m_bnRight.evaluate(bsr, root);
+        bsl.and(bsr);
+        bs.or(bsl);
 
         return true;
     }
