@@ -1,9 +1,11 @@
 package com.pelrivan.xqsys.optimizer;
 
+import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.goxmldb.serverapi.DBSession;
 import com.pelrivan.goxmldb.serverapi.Index;
 import com.pelrivan.goxmldb.serverapi.IndexCursor;
 import com.pelrivan.goxmldb.serverapi.Root;
+import com.pelrivan.goxmldb.util.ECMap;
 import com.pelrivan.sys.util.BooleanSet;
 import com.pelrivan.sys.util.EndReachedException;
 import com.pelrivan.sys.util.FailUtil;
@@ -49,10 +51,11 @@ public class BNLike extends BMENode {
 
     /**
      * The index is looked up on every call, and a missing index fails the assertion. Any failure
-     * while populating returns false, and bits set before the failure stay in the set. m_iRows is
+     * while populating is thrown to the caller. m_iRows is
      * never set here, so getRowCount stays 0 for this node.
      */
     public boolean evaluate(BooleanSet mbitmap, Root root)
+        throws XDBException
     {
         try
         {
@@ -70,7 +73,7 @@ public class BNLike extends BMENode {
         }
         catch (Throwable t)
         {
-            return false;
+            throw ECMap.getXDBEx(t);
         }
     }
 
