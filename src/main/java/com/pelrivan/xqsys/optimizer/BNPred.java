@@ -1,9 +1,11 @@
 package com.pelrivan.xqsys.optimizer;
 
+import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.goxmldb.serverapi.DBSession;
 import com.pelrivan.goxmldb.serverapi.Index;
 import com.pelrivan.goxmldb.serverapi.IndexCursor;
 import com.pelrivan.goxmldb.serverapi.Root;
+import com.pelrivan.goxmldb.util.ECMap;
 import com.pelrivan.sys.util.BooleanSet;
 import com.pelrivan.sys.util.EndReachedException;
 import com.pelrivan.sys.util.FailUtil;
@@ -58,9 +60,10 @@ public class BNPred extends BMENode {
 
     /**
      * The index is looked up on every call, and a missing index fails the assertion. Any failure
-     * while populating returns false and leaves the bits set so far in place.
+     * while populating is thrown to the caller.
      */
     public boolean evaluate(BooleanSet mbitmap, Root root)
+        throws XDBException
     {
         try
         {
@@ -78,7 +81,7 @@ public class BNPred extends BMENode {
         }
         catch (Throwable t)
         {
-            return false;
+            throw ECMap.getXDBEx(t);
         }
     }
 
@@ -153,7 +156,7 @@ public class BNPred extends BMENode {
     			op = "<";
     		}
     	}
-    	else if (m_endKey == null) {
+    	else if (m_endKey == null || !m_stKey.equals(m_endKey)) {
     		if (m_fstInclude == true) {
     			op = ">=";
     		}
@@ -165,8 +168,11 @@ public class BNPred extends BMENode {
         String pstring = "";
         pstring += m_strQual + op;
         pstring +="'";
-        pstring +=m_stKey;
+        pstring +=(m_stKey == null) ? m_endKey : m_stKey;
         pstring +="'";
+        if (m_stKey != null && m_endKey != null && !m_stKey.equals(m_endKey)) {
+            pstring += " and " + m_strQual + (m_fendInclude ? "<=" : "<") + "'" + m_endKey + "'";
+        }
         return pstring;
     }
     
