@@ -72,6 +72,7 @@ public class BNTextSearch extends BMENode {
         int i = 0;
 
         m_fti.open(true);
+        try {
 
         // Build up the search query from the added text keys
         String query = buildSearchQuery();
@@ -95,7 +96,9 @@ public class BNTextSearch extends BMENode {
 
         m_iRows = i;
 
-        m_fti.close();
+        } finally {
+            m_fti.close();
+        }
     }
 
     /**
