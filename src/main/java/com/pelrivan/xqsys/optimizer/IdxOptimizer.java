@@ -232,8 +232,13 @@ public class IdxOptimizer
     {
       BNNot rootNot = (BNNot) rootBME;
 
-      // The NOT is always kept, with its child replaced by the pruned result, which may be null.
-      rootNot.setChild(pruneBMETree(rootNot.getChild()));
+      // A NOT whose child is pruned away is dropped; otherwise its child is replaced by the pruned result.
+      BMENode newChild = pruneBMETree(rootNot.getChild());
+
+      if (newChild == null)
+        return null;
+
+      rootNot.setChild(newChild);
 
       return rootNot;
     }
@@ -383,7 +388,7 @@ public class IdxOptimizer
    */
   private BNPred coalescBMETree(BMENode rootBME)
   {
-    // Only a bare predicate is handed up; AND, OR, LIKE and text search return null. An AND whose
+    // Only a bare predicate is handed up; AND, OR, NOT, LIKE and text search return null. An AND whose
     // left child is another AND therefore starts no collection of its own.
     if (rootBME instanceof BNAnd)
     {
@@ -412,7 +417,9 @@ public class IdxOptimizer
     {
       BNNot rootNot = (BNNot) rootBME;
 
-      return coalescBMETree(rootNot.getChild());
+      coalescBMETree(rootNot.getChild());
+
+      return null;
     }
     else if (rootBME instanceof BNLike)
     {
@@ -500,21 +507,22 @@ public class IdxOptimizer
     {
       if (testPred.getStKeyValue() != null)
       {
-        // In this case, coalescPred's start is > testPred's start
+        // In this case, coalescPred's start is < testPred's start
         if (coalescPred.getStKeyValue().compareTo(testPred.getStKeyValue())
-            > 0)
+            < 0)
         {
-          // The smaller start key is kept along with its flag: starts (19, true) and (14, false)
-          // give (14, false). On equal keys the else branch applies, so (14, true) with (14,
+          // The larger start key is kept along with its flag: starts (14, true) and (19, false)
+          // give (19, false). On equal keys the else branch applies, so (14, true) with (14,
           // false) also gives (14, false).
           coalescPred.setStKeyValue(testPred.getStKeyValue());
           coalescPred.setStInclude(testPred.getStInclude());
         }
-        else    // testPred's start is >= coalescPred's start
+        else    // testPred's start is <= coalescPred's start
         {
-          // just make sure that if testPred is false that coalescPred
-          // is false too.
-          if (testPred.getStInclude() == false)
+          // just make sure that if the keys are equal and testPred is false
+          // that coalescPred is false too.
+          if (testPred.getStInclude() == false &&
+              coalescPred.getStKeyValue().compareTo(testPred.getStKeyValue()) == 0)
             coalescPred.setStInclude(false);
         }
 
@@ -547,9 +555,10 @@ public class IdxOptimizer
         }
         else    // testPred's end is >= coalescPred's end
         {
-          // just make sure that if testPred is false that coalescPred
-          // is false too.
-          if (testPred.getEndInclude() == false)
+          // just make sure that if the keys are equal and testPred is false
+          // that coalescPred is false too.
+          if (testPred.getEndInclude() == false &&
+              coalescPred.getEndKeyValue().compareTo(testPred.getEndKeyValue()) == 0)
             coalescPred.setEndInclude(false);
         }
 
