@@ -108,6 +108,7 @@ public class RootOptimizer implements XQExprVisitor
 		XQExpr otherExpr = null;
 		XDBRootExpr rootExpr = null;
 		BMENode result = null;
+		int compareType = expr.getCompareType();
 		if (expr.getLeftExpr() instanceof XPathExpr) {
 			pathExpr = (XPathExpr) expr.getLeftExpr();
 			otherExpr = expr.getRightExpr();
@@ -125,6 +126,13 @@ public class RootOptimizer implements XQExprVisitor
 		} else if (expr.getRightExpr() instanceof XPathExpr) {
 			pathExpr = (XPathExpr) expr.getRightExpr();
 			otherExpr = expr.getLeftExpr();
+			// The path is the right operand, so the ordering comparison is reversed.
+			switch (compareType) {
+			case 3: compareType = 5; break;
+			case 4: compareType = 6; break;
+			case 5: compareType = 3; break;
+			case 6: compareType = 4; break;
+			}
 		}
 
 		if (pathExpr == null) {
@@ -176,8 +184,7 @@ public class RootOptimizer implements XQExprVisitor
 		if (expr.getCompareType() == 7) {
 			result = createOptLike(cr, rootExpr, keyStr, xpath);
 		} else {
-			result = createOptPred(cr, rootExpr, keyStr, xpath, expr
-					.getCompareType());
+			result = createOptPred(cr, rootExpr, keyStr, xpath, compareType);
 		}
 
 		if (rootExpr != null) {
