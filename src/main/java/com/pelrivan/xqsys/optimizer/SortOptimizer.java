@@ -31,8 +31,8 @@ public class SortOptimizer implements XQExprVisitor
 	}
 
 	/**
-	 * Only the first sort key is considered; with no key, the source expression is used as the
-	 * key. The sort is marked as indexed only if that path starts at an XDBRootExpr and an index
+	 * Only a sort with a single key is considered; with no key, the source expression is used as
+	 * the key. The sort is marked as indexed only if that path starts at an XDBRootExpr and an index
 	 * on the same path exists.
 	 */
 	public void setIndexedRoot(SortByExpr expr, CollectionResolver cr) {
@@ -45,6 +45,8 @@ public class SortOptimizer implements XQExprVisitor
 		XQExpr key = expr.getKeyExpr(0);
 		if( key == null )
 			key = expr.getSrcExpr();
+		else if( expr.getKeyCount() > 1 )
+			return;
 		
 		if( key instanceof XPathExpr) {
 			XPathExpr pe = (XPathExpr) key;

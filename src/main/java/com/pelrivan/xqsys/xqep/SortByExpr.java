@@ -83,6 +83,10 @@ public class SortByExpr extends XExpr implements XQExpr, XQExprQryPlan {
         return (XQExpr)m_vecKeyExprs.elementAt(i);
     }
     
+    public int getKeyCount() {
+        return m_vecKeyExprs.size();
+    }
+    
     public boolean isKeyAsc(int i) {
         return m_aAsc[i];
     }
