@@ -159,7 +159,8 @@ public class XQNode implements Node
   public void setNumChildren(int i) {
   	// Only the first i entries are kept.
   	Node c[] = new Node[i];
-    System.arraycopy(children, 0, c, 0, i);
+    if (children != null)
+      System.arraycopy(children, 0, c, 0, i);
     children = c;
   }
 
