@@ -31,6 +31,7 @@ public class PathFinder implements BXDocHandler {
     public void setPath(String path) {
         m_path = path;
         m_vSteps = makeStepVector(m_path);
+        prepare();
     }
 
     public void setStepVector(Vector vSteps) {
@@ -70,6 +71,10 @@ public class PathFinder implements BXDocHandler {
             if (token.indexOf(":") >= 0) {
                 baseName = QName.getBaseName(token);
                 prefix = QName.getPrefix(token);
+                if (prefix.startsWith("@")) {
+                    prefix = prefix.substring(1, prefix.length());
+                    baseName = "@" + baseName;
+                }
             }
 
             name = baseName;
@@ -135,7 +140,8 @@ public class PathFinder implements BXDocHandler {
                 fValid = false;
             }
         } catch (Exception ex) {
-            // On an exception the result keeps whatever value fValid had reached.
+            // On an exception the path is reported as not valid.
+            fValid = false;
             System.out.println("PathFinder.isValid():  " + ex.getMessage());
         }
 
@@ -179,8 +185,8 @@ public class PathFinder implements BXDocHandler {
             // is this a simple attribute search ?
             m_bAttributeSearch = isAttribute(m_vSteps, last_step);
 
-            // The array is reused when it is already long enough for the steps.
-            if ((m_bStepValid == null) || (m_bStepValid.length < m_vSteps.size())) {
+            // The array is reused when it already has exactly one entry per step.
+            if ((m_bStepValid == null) || (m_bStepValid.length != m_vSteps.size())) {
                 m_bStepValid = new boolean[m_vSteps.size()];
             }
 
