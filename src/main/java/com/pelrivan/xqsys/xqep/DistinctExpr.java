@@ -38,6 +38,7 @@ public class DistinctExpr extends XExpr implements XQExpr, XQExprQryPlan
   {
     m_srcExpr.reset();
     m_fEOF = false;
+    m_xdmvCurrent = null;
   }
 
   // ---------------------------------------------------------------------
