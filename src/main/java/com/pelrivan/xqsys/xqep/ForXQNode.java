@@ -23,6 +23,7 @@ public class ForXQNode implements XQEPNode
   public void reset() 
   {
     m_InExp.reset();
+    m_state = STATE_EVAL;
     if( m_child != null )
       m_child.reset();
   }
