@@ -110,6 +110,8 @@ public class SchemaValidateExpr extends XExpr implements XQExpr, XQExprQryPlan, 
             m_expSrc.reset();
         m_fEOF = false;
         m_nfaEng.clear();
+        if (m_stkTypedStates != null)
+            m_stkTypedStates.clear();
         m_fStartDocEncountered = false;
     }
 
@@ -294,6 +296,7 @@ public class SchemaValidateExpr extends XExpr implements XQExpr, XQExprQryPlan, 
         // nesting level and converted when its end element arrives.
         if ((ses = m_nfaEng.getTypedState()) != null) {
             SchemaTypeInfo sti = (SchemaTypeInfo)m_stiPool.getValue();
+            sti.clearData();
             sti.m_ses = ses;
             sti.m_nextLevel = m_ElementNestLevel;
             if(m_stkTypedStates == null)
@@ -430,8 +433,8 @@ public class SchemaValidateExpr extends XExpr implements XQExpr, XQExprQryPlan, 
             }            
         }
 
-        // Once built, m_nfa is kept. Later calls reuse it and its state array.
-        if (m_nfa == null) {
+        // The NFA is rebuilt after each parse. Calls that skip parsing reuse a built NFA and its state array.
+        if (toParse || m_nfa == null) {
             m_nfa = m_sb.buildNFA(m_ptRoot);
             m_nfaEng.initSEArray(m_sb.getStateID());     // Initialize the NFA Engine SEArray
         }
@@ -457,6 +460,7 @@ public class SchemaValidateExpr extends XExpr implements XQExpr, XQExprQryPlan, 
             m_xqsParser = new XQSchemaParser(xpath);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e.getMessage(), e);
         }
         m_ptRoot = m_xqsParser.getRootNode();
     }
@@ -466,6 +470,7 @@ public class SchemaValidateExpr extends XExpr implements XQExpr, XQExprQryPlan, 
             m_dtdParser = new DTDParser(dtd);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e.getMessage(), e);
         }
         m_ptRoot = m_dtdParser.getRootNode();
     }
