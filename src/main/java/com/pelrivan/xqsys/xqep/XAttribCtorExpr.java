@@ -120,6 +120,8 @@ public class XAttribCtorExpr extends XExpr implements XQExpr, XQExprQryPlan {
 				return true;
 		}
 		
+		if (stkParent != null)
+			stkParent.pop();
 		return false;
 	}
 	
