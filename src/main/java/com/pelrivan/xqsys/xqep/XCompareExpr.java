@@ -232,6 +232,8 @@ public class XCompareExpr extends XExpr implements XQExpr, XQExprQryPlan
 						// Requires setLikeState to have been called, because m_ls is used without
 						// a null check.
 						m_fRet = evaluateLike(((StringValue)m_xdmvLeft.getValue((byte) 1, 38)).getData());
+						if (m_fRet)
+							fEmit = false;
 						break;
 					default:
 						FailUtil.assertFailure("Invalid Operator!");
