@@ -166,6 +166,7 @@ public class XDBRootExpr extends XFunctionExpr implements XQUpdateableExpr, XQEx
 	 * clears m_bEmit.
 	 */
 	public void prepare(String rootName, RootCursor rootCursor, Root root) throws Exception {
+		m_rootName = rootName;
 		m_root = root;
 		m_rootCursor = rootCursor;
 		m_dbses = root.getDatabase().getDBSession();
@@ -173,6 +174,7 @@ public class XDBRootExpr extends XFunctionExpr implements XQUpdateableExpr, XQEx
 		try
 		{
 			m_rootCursor.first();
+			m_bEmit = true;
 		} catch (EmptyException e) {
 			m_bEmit = false;
 		}
