@@ -18,6 +18,7 @@ import com.pelrivan.sys.xml.xdm.XDMValueImpl;
 
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.Stack;
 
 import org.xml.sax.InputSource;
@@ -167,6 +168,7 @@ public class XFileRootExpr extends XFunctionExpr implements XQExpr {
                return false;
 
           if (m_docHandler != null) {
+               FileReader fr = null;
                try {
                     File fileSpec = new File(m_fileSpec);
                     m_state = EOF;
@@ -177,7 +179,7 @@ public class XFileRootExpr extends XFunctionExpr implements XQExpr {
                          m_bEmit = false;
                          throw new EndReachedException("No more documents.");
                     }
-                    FileReader fr = new FileReader(fileSpec);
+                    fr = new FileReader(fileSpec);
                     InputSource is = new InputSource(fr);
                     is.setSystemId("");
                     SAXToBXConverter sctobx = new SAXToBXConverter(m_docHandler);
@@ -204,6 +206,15 @@ public class XFileRootExpr extends XFunctionExpr implements XQExpr {
                }
                catch (Exception e) {
                     throw new RuntimeException("XFileRootExpr error: " + e.getMessage());
+               }
+               finally {
+                    if (fr != null) {
+                         try {
+                              fr.close();
+                         }
+                         catch (IOException ioe) {
+                         }
+                    }
                }
           }
           return true;
