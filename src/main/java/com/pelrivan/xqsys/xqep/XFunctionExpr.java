@@ -86,10 +86,15 @@ public abstract class  XFunctionExpr extends XExpr implements XQExpr, XQExprQryP
 		if (m_vecArgExprs != null)
 			nArgExprCount = m_vecArgExprs.size();
 		
-		// Only counts are compared and the required/optional flag is not consulted, so every
-		// declared slot must be supplied.
-		if (nArgInfoCount != nArgExprCount)
+		// Only counts and the required/optional flag are compared; slots left unfilled at the end
+		// must be optional.
+		if (nArgExprCount > nArgInfoCount)
 			throw new CompileException ("Function " + m_name + " requires arguments: " + getArgString());
+		for (int nn = nArgExprCount; nn < nArgInfoCount; nn++)
+		{
+			if (((ArgInfo)m_vecArgInfo.elementAt(nn)).m_argRequired != ARG_OPTIONAL)
+				throw new CompileException ("Function " + m_name + " requires arguments: " + getArgString());
+		}
 	}
 	
 	private String getArgString()
