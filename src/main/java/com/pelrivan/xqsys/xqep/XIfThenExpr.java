@@ -184,6 +184,7 @@ public class XIfThenExpr extends XExpr implements XQExpr, XQExprQryPlan
 	public void initialize() throws XDBException
 	{
 		m_fEvalPred = true;
+		m_iEval = EVAL_NI;
 		
 		if (m_expIf != null)
 		{
