@@ -8,7 +8,7 @@ import com.pelrivan.goxmldb.util.ECMap;
 import com.pelrivan.sys.util.FlexStringBuffer;
 
 import java.io.IOException;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -18,6 +18,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Client-side cache of schemas keyed by name, kept in step with the server through m_srvSchemaMgr.
@@ -92,10 +93,10 @@ public class SchemaMgrImpl implements SchemaMgr {
 	    String content = new  String(fbuf.toString());
 	    // Trimmed because whitespace before an XML declaration makes the parser reject the
 	    // document.
-	    StringBufferInputStream in = new StringBufferInputStream(content.trim());
+	    StringReader in = new StringReader(content.trim());
 	    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 	    DocumentBuilder db = dbf.newDocumentBuilder();
-	    Document doc = db.parse(in);
+	    Document doc = db.parse(new InputSource(in));
 	    doc.getDocumentElement();
 		// load schema info
 	   NodeList nlSchemas = doc.getElementsByTagName("schema");
