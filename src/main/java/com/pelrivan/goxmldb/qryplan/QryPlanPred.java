@@ -43,6 +43,7 @@ public class QryPlanPred extends QryPlanNode
         catch (Exception e)
         {
             System.out.println(e.getMessage());
+            throw new RuntimeException(e);
         }
     }
     public int  iGetYOS()
