@@ -142,6 +142,17 @@ public class XUResultSetImplTest {
         assertEquals("A", sb.toString());
     }
 
+    // A binding whose last step is a prefixed attribute gives that attribute's value.
+    @Test
+    public void prefixedAttributeBindingGivesItsValue() throws Exception {
+        XUResultSet rs = new XUResultSetImpl(
+                strings("<q:lib xmlns:q=\"urn:q\"><q:book q:id=\"7\">A</q:book></q:lib>"), "q:lib/q:book");
+        StringBuffer id = new StringBuffer();
+        rs.bindSB("q:book/@q:id/data()", id);
+        rs.sbGetNextNode(new StringBuffer(), false);
+        assertEquals("7", id.toString());
+    }
+
     // A step that is no name, an empty step, an unclosed predicate, and a binding not ending in
     // data() do not compile.
     @Test

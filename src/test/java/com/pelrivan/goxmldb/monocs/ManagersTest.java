@@ -81,6 +81,30 @@ public class ManagersTest {
         }
     }
 
+    // A deleted user is no longer listed, without a refresh.
+    @Test
+    public void deletedUserIsNotListed() throws Exception {
+        UserMgr um = cm_config.getUserMgr();
+        um.createUser(new AuthenticationInfo("eve", "pw"));
+        assertNotNull(um.getUserInfo("eve"));
+        um.deleteUser("eve");
+        assertNull(um.getUserInfo("eve"));
+    }
+
+    // A user whose name has a non-ASCII character is listed after a refresh.
+    @Test
+    public void listsUserWithNonAsciiName() throws Exception {
+        UserMgr um = cm_config.getUserMgr();
+        um.createUser(new AuthenticationInfo("zo\u00eb", "pw"));
+        try {
+            um.refresh();
+            assertNotNull(um.getUserInfo("zo\u00eb"));
+        } finally {
+            um.deleteUser("zo\u00eb");
+            um.refresh();
+        }
+    }
+
     // J16: an added schema is written to Server/conf/schema, listed, read back with its text and
     // display tree after a refresh, and removed with its file; removing an unknown one is an error.
     @Test

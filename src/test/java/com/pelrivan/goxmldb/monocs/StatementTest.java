@@ -90,6 +90,21 @@ public class StatementTest {
         assertFalse(rs.nextValue());
     }
 
+    // Markup characters in text and attribute values are escaped in the events' XML text.
+    @Test
+    public void eventsEscapeMarkupCharacters() throws Exception {
+        XPreparedStatement ps = cm_conn.prepareStatement("FOR $b IN param $d/t RETURN $b");
+        ps.fsbSetParam("$d", new FlexStringBuffer("<d><t a=\"it's\">a &amp; &lt;b&gt;</t></d>"));
+        XResultSet rs = ps.execute((short) 0);
+        assertTrue(rs.nextValue());
+        BXEventsToFlexString events = new BXEventsToFlexString();
+        FlexStringBuffer fsb = new FlexStringBuffer();
+        events.setBuffer(fsb);
+        rs.registerDocHandler(events);
+        rs.emit();
+        assertEquals("<t a='it&apos;s'>a &amp; &lt;b&gt;</t>", fsb.toString());
+    }
+
     // J9: a prepared statement with a parameter, run twice with other values bound.
     @Test
     public void runsPreparedStatementWithParameter() throws Exception {
@@ -235,6 +250,13 @@ public class StatementTest {
             query(books + "RETURN if ($b/@year = \"2000\") then <new>{$b/@id}</new> else <old>{$b/@id}</old>"));
         assertEquals("id='b2'|id='b1'|id='b4'|id='b3'",
             query("(" + books + "RETURN $b/@id) sortby ($b/@year)"));
+    }
+
+    // A LIKE over several items is true when an earlier item matches and a later one does not.
+    @Test
+    public void likeMatchesAnyItem() throws Exception {
+        assertEquals("id='b3'", query("FOR $b IN " + doc(cm_bib) + "/bib/book "
+            + "WHERE $b/author/last like \"%Abit%\" RETURN $b/@id"));
     }
 
     // Namespaces declared in the query select elements and attributes of a namespaced file.

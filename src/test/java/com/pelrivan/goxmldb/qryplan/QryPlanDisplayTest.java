@@ -1,7 +1,10 @@
 package com.pelrivan.goxmldb.qryplan;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.pelrivan.goxmldb.AuthenticationInfo;
@@ -101,5 +104,30 @@ public class QryPlanDisplayTest
 		for (QryPlanNode plan : plans)
 			QryPlanDisplay.savePlan(c_query, plan);
 		assertArrayEquals(written, Files.readAllBytes(QPF.toPath()));
+	}
+
+	// Next on a file that holds a single plan stays on that plan.
+	@Test
+	public void nextOnSinglePlanKeepsIt() throws Exception
+	{
+		run();
+		QryPlanNode plan = new QryPlanDisplay().loadPlan(null, 0);
+		QPF.delete();
+		QryPlanDisplay.savePlan(c_query, plan);
+		QryPlanDisplay qpd = new QryPlanDisplay();
+		assertNotNull(qpd.loadPlan(null, 1));
+		assertEquals(0, qpd.getPlanOS());
+	}
+
+	// A plan file of another version gives no plan; once it is re-created, the plans load.
+	@Test
+	public void loadsAfterOldFileIsRecreated() throws Exception
+	{
+		QryPlanDisplay qpd = new QryPlanDisplay();
+		Files.write(QPF.toPath(), new byte[] { 0, 3, 'o', 'l', 'd' });
+		assertNull(qpd.loadPlan(null, 0));
+		QPF.delete();
+		run();
+		assertNotNull(qpd.loadPlan(null, 0));
 	}
 }

@@ -282,6 +282,16 @@ public class ClientServerTest
 	}
 
 	@Test
+	public void j15UserNameOutsideAscii() throws Exception
+	{
+		UserMgr um = server().getServerConfigMgr(ADMIN).getUserMgr();
+		um.createUser(new AuthenticationInfo("j\u00f6rg\u4e2d", "pw"));
+		um.refresh();
+		assertEquals("j\u00f6rg\u4e2d", um.getUserInfo("j\u00f6rg\u4e2d").getUserName());
+		um.deleteUser("j\u00f6rg\u4e2d");
+	}
+
+	@Test
 	public void j16Schemas() throws Exception
 	{
 		SchemaMgr sm = server().getServerConfigMgr(ADMIN).getSchemaMgr();
