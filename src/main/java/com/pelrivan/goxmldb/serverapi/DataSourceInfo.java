@@ -29,32 +29,15 @@ public class DataSourceInfo {
     {
         // writes: name="..." type="..." location="..."
         out.write("name=\"");
-        out.write(escapeAttr(m_name));
+        out.write(IndexView.escapeAttribute(m_name));
         out.write("\" ");
         out.write("type=\"");
-        out.write(escapeAttr(m_type));
+        out.write(IndexView.escapeAttribute(m_type));
         out.write("\" ");
         out.write("location=\"");
-        out.write(escapeAttr(m_location));
+        out.write(IndexView.escapeAttribute(m_location));
         out.write("\" ");
 
-    }
-
-    private static String escapeAttr(String s)
-    {
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&apos;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     /**

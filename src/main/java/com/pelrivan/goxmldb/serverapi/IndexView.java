@@ -346,7 +346,7 @@ public class IndexView implements Index {
   }
 
   // escapes characters that would break a double-quoted XML attribute value
-  private static String escapeAttribute(String value) {
+  static String escapeAttribute(String value) {
     // A null value is passed through unchanged.
     if (value == null) {
       return null;

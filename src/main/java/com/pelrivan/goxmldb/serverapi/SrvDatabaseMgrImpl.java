@@ -67,33 +67,12 @@ public class SrvDatabaseMgrImpl implements SrvDatabaseMgr
     private void saveHead(SrvDatabaseInfo srvDBInfo, FlexStringBuffer sb)
     {
         sb.append("<db name=\"");
-        sb.append(escapeAttr(srvDBInfo.m_name));
+        sb.append(IndexView.escapeAttribute(srvDBInfo.m_name));
         sb.append("\" location=\"");
-        sb.append(escapeAttr(srvDBInfo.m_location));
+        sb.append(IndexView.escapeAttribute(srvDBInfo.m_location));
         sb.append("\" created=\"");
         sb.append(String.valueOf(srvDBInfo.m_creationTime));
         sb.append("\"");
-    }
-
-    private static String escapeAttr(String s)
-    {
-        if(s == null)
-            return s;
-        StringBuffer out = new StringBuffer(s.length());
-        for(int i=0; i<s.length(); i++)
-        {
-            char c = s.charAt(i);
-            switch(c)
-            {
-                case '&': out.append("&amp;"); break;
-                case '<': out.append("&lt;"); break;
-                case '>': out.append("&gt;"); break;
-                case '"': out.append("&quot;"); break;
-                case '\'': out.append("&apos;"); break;
-                default: out.append(c);
-            }
-        }
-        return out.toString();
     }
     
 	/**
@@ -224,7 +203,7 @@ public class SrvDatabaseMgrImpl implements SrvDatabaseMgr
     {
         try
         {
-            if(dbName.indexOf('/') >= 0 || dbName.indexOf('\\') >= 0 || dbName.indexOf(File.separatorChar) >= 0)
+            if(dbName.indexOf('/') >= 0 || dbName.indexOf('\\') >= 0)
                 throw new IllegalArgumentException("invalid database name: " + dbName);
             String relDbLocation = dbName+".xd"; 
             String dbLocation = DistInfo.appendPathPart(DistInfo.getServerDataDir(), relDbLocation);

@@ -81,12 +81,7 @@ public class StatementTest {
 
         XResultSet rs = cm_conn.createStatement().execute(q, (short) 0);
         assertTrue(rs.nextValue());
-        BXEventsToFlexString events = new BXEventsToFlexString();
-        FlexStringBuffer fsb = new FlexStringBuffer();
-        events.setBuffer(fsb);
-        rs.registerDocHandler(events);
-        rs.emit();
-        assertEquals("<r id='b3'>Data on the Web</r>", fsb.toString());
+        assertEquals("<r id='b3'>Data on the Web</r>", eventText(rs));
         assertFalse(rs.nextValue());
     }
 
@@ -97,12 +92,17 @@ public class StatementTest {
         ps.fsbSetParam("$d", new FlexStringBuffer("<d><t a=\"it's\">a &amp; &lt;b&gt;</t></d>"));
         XResultSet rs = ps.execute((short) 0);
         assertTrue(rs.nextValue());
+        assertEquals("<t a='it&apos;s'>a &amp; &lt;b&gt;</t>", eventText(rs));
+    }
+
+    // The current value as XML text, through the result set's document events.
+    private static String eventText(XResultSet rs) throws Exception {
         BXEventsToFlexString events = new BXEventsToFlexString();
         FlexStringBuffer fsb = new FlexStringBuffer();
         events.setBuffer(fsb);
         rs.registerDocHandler(events);
         rs.emit();
-        assertEquals("<t a='it&apos;s'>a &amp; &lt;b&gt;</t>", fsb.toString());
+        return fsb.toString();
     }
 
     // J9: a prepared statement with a parameter, run twice with other values bound.
