@@ -254,6 +254,9 @@ public class XIndexedRngRootExpr extends XFunctionExpr implements XQExpr, XQExpr
 			m_icrs.nextDocumentId();
 			DocumentId didd = m_icrs.getCurrentDocumentId((byte) 1);
 			docNum = didd.getDocumentNum();
+		} catch(EndReachedException ere)
+		{
+			throw ere;
 		} catch(Exception exc)
 		{
 			m_state = EOF;
