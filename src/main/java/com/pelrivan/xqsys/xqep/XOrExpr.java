@@ -204,8 +204,9 @@ public class XOrExpr extends XExpr implements XQExpr,
 
         if (stack != null)
             stack.push (this);
-        // A Throwable from the visitor returns false with this node still pushed. A true result
-        // from any level also leaves it pushed. Only a full walk with no match pops it.
+        // A true result from any level leaves this node pushed. A full walk with no match pops it,
+        // and so does a Throwable from the visitor (RootOptimizer throws to skip an OR), which
+        // returns false as in XNotExpr.
         try
             {
             if (visitor.visitExpr (this, stack, param))
@@ -213,7 +214,8 @@ public class XOrExpr extends XExpr implements XQExpr,
         	} 
         catch (Throwable  e1)
         	{
-        	// do nothing now. XXX
+        	if (stack != null)
+        	    stack.pop ();
         	return false;
         	}
 
