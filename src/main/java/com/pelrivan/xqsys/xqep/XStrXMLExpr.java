@@ -209,7 +209,7 @@ public class XStrXMLExpr extends XExpr implements XQExpr
         if (type != 38)
             FailUtil.assertFailure();
 
-        StringValue sValue = new StringValue(new String(m_aVals[m_iCur++]));
+        StringValue sValue = new StringValue((String) m_vecXMLStrings.elementAt(m_iCur++));
 
         if (m_iCur >= m_vecXMLStrings.size())
         {
@@ -227,7 +227,6 @@ public class XStrXMLExpr extends XExpr implements XQExpr
     }
 
     //***************************************************
-    private static final String[] m_aVals = { "AText1", "AText2", "AText3" };
     private XMLReader m_parser = null;
     private boolean m_bEmit = true;
     private Vector m_vecXMLStrings; // Holds a set of xml strings
