@@ -111,37 +111,48 @@ public class InsertDocExpr extends XExpr implements XQExpr, XQExprQryPlan
             if (m_exprSrc != null)
             {
                 doc = m_root.createDocument();
-
-                // Start inserting the result into the document:
-                m_exprSrc.registerDefaultDocHandler(doc.getInputDocHandler());
-                doc.eventsBegin();
-                m_exprSrc.emit(
-                    (byte) 3,
-                    count);
-                
-                // A schema-validating source needs its end-of-document event sent explicitly
-                // before eventsEnd closes the event stream.
-                if (m_exprSrc instanceof com.pelrivan.xqsys.xqep.SchemaValidateExpr) {
-                	((com.pelrivan.xqsys.xqep.SchemaValidateExpr)m_exprSrc).bxEndDocument();
-                }
-                
-                // Doc finished, let's inform the doc of that:
-                doc.eventsEnd();
-                
-                // Indexing runs after eventsEnd, so it reads the complete document text. The index
-                // is opened and closed for each insert.
-                FullTextIndex fti =
-                    doc.getRoot().getFullTextIndex();
-                if (fti != null)
+                try
                 {
-                    fti.open(false);
-                    // the whole document is read into a string for indexing
-                    String fileStr = doc.readXmlString();
-                    fti.insert(doc.getDocumentId(), fileStr);
-                    fti.close();
+                    // Start inserting the result into the document:
+                    m_exprSrc.registerDefaultDocHandler(doc.getInputDocHandler());
+                    doc.eventsBegin();
+                    m_exprSrc.emit(
+                        (byte) 3,
+                        count);
+                
+                    // A schema-validating source needs its end-of-document event sent explicitly
+                    // before eventsEnd closes the event stream.
+                    if (m_exprSrc instanceof com.pelrivan.xqsys.xqep.SchemaValidateExpr) {
+                    	((com.pelrivan.xqsys.xqep.SchemaValidateExpr)m_exprSrc).bxEndDocument();
+                    }
+                
+                    // Doc finished, let's inform the doc of that:
+                    doc.eventsEnd();
+                
+                    // Indexing runs after eventsEnd, so it reads the complete document text. The index
+                    // is opened and closed for each insert.
+                    FullTextIndex fti =
+                        doc.getRoot().getFullTextIndex();
+                    if (fti != null)
+                    {
+                        fti.open(false);
+                        try
+                        {
+                            // the whole document is read into a string for indexing
+                            String fileStr = doc.readXmlString();
+                            fti.insert(doc.getDocumentId(), fileStr);
+                        }
+                        finally
+                        {
+                            fti.close();
+                        }
+                    }
                 }
-                // The document is closed last, after indexing has read it.
-                doc.close();
+                finally
+                {
+                    // The document is closed last, after indexing has read it.
+                    doc.close();
+                }
 
             }
         } catch (Exception ex)
@@ -245,7 +256,10 @@ public class InsertDocExpr extends XExpr implements XQExpr, XQExprQryPlan
         if (m_exprSrc != null)
         {
             // The source is visited after this node, with this node on the ancestor stack.
-            m_exprSrc.accept(v, ancestors, context);
+            if (m_exprSrc.accept(v, ancestors, context))
+            {
+                return true;
+            }
         }
 
         if (ancestors != null)
