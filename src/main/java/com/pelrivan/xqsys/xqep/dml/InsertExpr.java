@@ -290,7 +290,7 @@ public class InsertExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
         }
 
         // Returning true, here or below, leaves this expression on the stack. It is popped only
-        // when the walk continues. Only the source expression is visited, not the insert content.
+        // when the walk continues. The source expression is visited, then the insert content.
         try {
             //------------------------------------------------
             // let visitor peek at this BE element
@@ -304,6 +304,10 @@ public class InsertExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
             //------------------------------------------------
             if (m_expSrc != null)
                 if (m_expSrc.accept(xqv, stack, aux))
+                    return true;
+
+            if (m_expInsertContent != null)
+                if (m_expInsertContent.accept(xqv, stack, aux))
                     return true;
     
         } catch (Exception e) {}
@@ -485,6 +489,12 @@ public class InsertExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
     }
     
     public void bxSimpleValue(XDMSimpleValue sv) {
+        // if we have no children, check now, before start of parent
+        if (m_bNoContentYet) {
+            checkBoundaryCases();
+            m_bNoContentYet = false;
+        }
+
         m_pf.bxSimpleValue(sv);
         if (DEBUG_EMIT) {
             m_sb.append(" data: " + " " + sv.toString() + "\n");
