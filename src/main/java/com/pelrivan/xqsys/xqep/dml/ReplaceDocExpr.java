@@ -170,9 +170,10 @@ public class ReplaceDocExpr extends XExpr implements XQExpr, XQExprQryPlan {
         // (this replaces the document)
         //---------------------------------------------------
         if (m_exprSrc != null) {
+            Document doc = null;
             try {
                 // get the document to be replaced
-                Document doc = rv.getDocument(m_docId, (byte)3, true);
+                doc = rv.getDocument(m_docId, (byte)3, true);
 
                 // get new input handler
                 m_exprSrc.registerDefaultDocHandler(doc.getInputDocHandler());
@@ -191,17 +192,27 @@ public class ReplaceDocExpr extends XExpr implements XQExpr, XQExprQryPlan {
                 if (fti != null) {
                     String docContents;
                     fti.open(false);
-                    docContents = doc.readXmlString();
-                    fti.update(doc.getDocumentId(), docContents);
-                    fti.close();
+                    try {
+                        docContents = doc.readXmlString();
+                        fti.update(doc.getDocumentId(), docContents);
+                    } finally {
+                        fti.close();
+                    }
                 }
-                
-                // Reached only when every step above has succeeded.
-                doc.close();  // todo: release on exception
             } catch (Exception ex) {
                 //todo: throw a real exception
                 FailUtil.assertFailure("ReplaceDocExpr:  replace failed. "
                         + ex.getMessage());
+            } finally {
+                // The document is closed whether or not the steps above succeeded.
+                if (doc != null) {
+                    try {
+                        doc.close();
+                    } catch (Exception ex) {
+                        FailUtil.assertFailure("ReplaceDocExpr:  replace failed. "
+                                + ex.getMessage());
+                    }
+                }
             }
 
             if (DEBUG)    
