@@ -254,6 +254,11 @@ public class UpdateExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
 			{
 				if ( m_expSrc.accept( pv, pstkPath, pvParam ) ) return true;
 			}
+
+			if ( m_expContent != null )
+			{
+				if ( m_expContent.accept( pv, pstkPath, pvParam ) ) return true;
+			}
 		}
 		catch ( Exception e ) {;}
 
@@ -347,22 +352,8 @@ public class UpdateExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
 				m_docHandler.bxStartElement( pElement, pNsId, pLocalNameId, pTypeId );
 		}
 		
-		//--------------- Handle "remove Nodes" differently. We inject our copy location's nodes immediately...
-		if ( m_flavor == UEF_NODES )
-		{
-			if ( m_pf.isValid() )
-			{
-				if ( m_expContent != null )
-				try
-				{
-					m_expContent.emit( (byte) 3, 1 );		// ... this fires events and thus
-					m_expContent.reset();					// ... inserts in the output stream.
-				}
-				catch ( XDBException xe ) { throw new RuntimeException( xe.getMessage() ); }
-
-				m_bIgnoreAll = true;
-			}
-		}
+		//--------------- Handle "remove Nodes" differently. We inject our copy location's nodes once the
+		//--------------- target's attributes have passed -- see checkBoundaryCases.
 		// Set on every start; checkBoundaryCases acts only when the PathFinder still reports a
 		// match.
 		m_bNoContentYet = true;
@@ -370,6 +361,19 @@ public class UpdateExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
 
 	private void checkBoundaryCases()
 	{
+		if ( ( m_flavor == UEF_NODES ) && m_pf.isValid() )
+		{
+			if ( m_expContent != null )
+			try
+			{
+				m_expContent.emit( (byte) 3, 1 );		// ... this fires events and thus
+				m_expContent.reset();					// ... inserts in the output stream.
+			}
+			catch ( XDBException xe ) { throw new RuntimeException( xe.getMessage() ); }
+
+			m_bIgnoreAll = true;
+			return;
+		}
 		// No content means the matched nodes are only removed.
 		if ( m_expContent == null ) return;
 		if ( 		( ( m_flavor == UEF_TEXT ) 
