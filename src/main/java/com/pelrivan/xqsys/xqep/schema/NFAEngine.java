@@ -56,12 +56,14 @@ public class NFAEngine {
             SchemaState ss = (SchemaState)m_stkCur.elementAt(i);
 
             // A DynTranState does not match the event; it pops its saved return state, which
-            // enters the next set.
+            // enters the next set. With none saved, it drops out.
             if(ss instanceof DynTranState) {
                 DynTranState dts = (DynTranState)ss;
                 Trace.trace("Poping return state returning from Reference");
                 SchemaState pss = dts.popOutTransition();
-                addEnteredState(pss);
+                if(pss != null) {
+                    addEnteredState(pss);
+                }
                 continue;
             }
             
@@ -172,14 +174,15 @@ public class NFAEngine {
             closure(pss);
             return;
         } else {
-            // Ordinary states join the closure themselves; both epsilon links are then followed.
+            // Ordinary states join the closure themselves; each epsilon link is then followed if
+            // its target was not yet entered in this step.
             // addEnteredState keeps a state from being pushed twice.
             addEnteredState(ss);
             
-            if(ss.m_ETran1 != null) {
+            if((ss.m_ETran1 != null) && !stateEntered(ss.m_ETran1)) {
                 closure(ss.m_ETran1);
             }
-            if(ss.m_ETran2 != null) {
+            if((ss.m_ETran2 != null) && !stateEntered(ss.m_ETran2)) {
                 closure(ss.m_ETran2);
             }
             return;
