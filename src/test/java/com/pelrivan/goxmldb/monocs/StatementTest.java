@@ -246,6 +246,8 @@ public class StatementTest {
         assertEquals("id='b1'", query(books + "WHERE not($b/title like \"%the%\") RETURN $b/@id"));
         assertEquals("id='b3'|id='b4'",
             query(books + "WHERE $b/@year >= \"1999\" and $b/title like \"%e%\" RETURN $b/@id"));
+        assertEquals("id='b1'|id='b3'",
+            query(books + "WHERE $b/@year = \"1994\" or $b/@year = \"2000\" RETURN $b/@id"));
         assertEquals("<old id='b1'></old>|<old id='b2'></old>|<new id='b3'></new>|<old id='b4'></old>",
             query(books + "RETURN if ($b/@year = \"2000\") then <new>{$b/@id}</new> else <old>{$b/@id}</old>"));
         assertEquals("id='b2'|id='b1'|id='b4'|id='b3'",
