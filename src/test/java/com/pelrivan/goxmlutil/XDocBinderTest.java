@@ -12,7 +12,7 @@ import org.xml.sax.XMLReader;
 
 public class XDocBinderTest {
 
-    // J35: the data() values of each bound path in a document parsed by the namespace-aware SAX
+    // The data() values of each bound path in a document parsed by the namespace-aware SAX
     // reader, without a server; a/c/b is not a/b.
     @Test
     public void bindsDataValuesOfPaths() throws Exception {

@@ -35,7 +35,7 @@ public class XUResultSetImplTest {
         return v;
     }
 
-    // J34 queryFiles: two files read node by node; bindSB and defBind/rebindNM give each
+    // queryFiles: two files read node by node; bindSB and defBind/rebindNM give each
     // node's data() values, the default where the node has none.
     @Test
     public void queryFilesReadsNodesWithBindings() throws Exception {
@@ -63,7 +63,7 @@ public class XUResultSetImplTest {
         }
     }
 
-    // J34 queryInputSources: "//" steps, one node set per document to a registered handler, an
+    // queryInputSources: "//" steps, one node set per document to a registered handler, an
     // empty set for a document without results, and the end after the last document.
     @Test
     public void queryInputSourcesEmitsDocumentNodeSets() throws Exception {
@@ -83,7 +83,7 @@ public class XUResultSetImplTest {
         }
     }
 
-    // J34 queryString: its string as the one input source, each node set trimmed and appended
+    // queryString: its string as the one input source, each node set trimmed and appended
     // until the end is reached.
     @Test
     public void queryStringAppendsTrimmedNodeSets() throws Exception {
@@ -97,7 +97,7 @@ public class XUResultSetImplTest {
         assertEquals("one two", sb.toString());
     }
 
-    // J34 CSession.queryFiles: every result over both files as one string; an empty result
+    // CSession.queryFiles: every result over both files as one string; an empty result
     // throws only when asked to.
     @Test
     public void cSessionReadsAllNodesAsOneString() throws Exception {

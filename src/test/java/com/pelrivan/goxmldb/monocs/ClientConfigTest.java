@@ -21,7 +21,7 @@ public class ClientConfigTest {
         SystemManager.init();
     }
 
-    // J5: servers added, replaced and removed and the install type are saved to
+    // Servers added, replaced and removed and the install type are saved to
     // Client/conf/XDBClientConfig.xml and read back by the next init; a duplicate name is refused.
     @Test
     public void savesAndReadsServersAndInstallType() throws Exception {

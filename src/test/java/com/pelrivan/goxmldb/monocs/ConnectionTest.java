@@ -22,7 +22,7 @@ public class ConnectionTest {
     private static Server cm_server;
     private static AuthenticationInfo cm_admin = new AuthenticationInfo("administrator", "secret");
 
-    // J20: CreateAPBIN run as its users run it, in <home>/Server/conf with a password; the
+    // CreateAPBIN run as its users run it, in <home>/Server/conf with a password; the
     // tests below log in with that password.
     @BeforeClass
     public static void setUp() throws Exception {
@@ -35,7 +35,7 @@ public class ConnectionTest {
         cm_server = SystemManager.getServer("MyServer");
     }
 
-    // J6, J20: the administrator logs in with the password written to ap.bin; the default
+    // The administrator logs in with the password written to ap.bin; the default
     // password is refused.
     @Test
     public void logsInAndRefusesWrongPassword() throws Exception {
@@ -48,7 +48,7 @@ public class ConnectionTest {
         }
     }
 
-    // J7: begin, commit and rollback change isTransactionActive; commit without begin is refused.
+    // Begin, commit and rollback change isTransactionActive; commit without begin is refused.
     @Test
     public void beginsCommitsAndRollsBack() throws Exception {
         XConnection c = cm_server.getConnection(cm_admin);
@@ -68,7 +68,7 @@ public class ConnectionTest {
         c.close();
     }
 
-    // J11-J13: a statement that creates a database session stops at the licence check, and the
+    // A statement that creates a database session stops at the licence check, and the
     // caller gets the refusal as an XDBException, each time (a failed DDL statement leaves the
     // configuration transaction usable).
     @Test

@@ -56,7 +56,7 @@ public class ManagersTest {
         return null;
     }
 
-    // J15: a created user is listed, authenticates, logs in and has the user group's permissions;
+    // A created user is listed, authenticates, logs in and has the user group's permissions;
     // deleted, it is gone; deleting an unknown user is an error.
     @Test
     public void createsListsAuthenticatesAndDeletesUsers() throws Exception {
@@ -105,7 +105,7 @@ public class ManagersTest {
         }
     }
 
-    // J16: an added schema is written to Server/conf/schema, listed, read back with its text and
+    // An added schema is written to Server/conf/schema, listed, read back with its text and
     // display tree after a refresh, and removed with its file; removing an unknown one is an error.
     @Test
     public void addsListsReadsAndRemovesSchemas() throws Exception {
@@ -133,7 +133,7 @@ public class ManagersTest {
         }
     }
 
-    // J17: the server log in Server/log is listed and holds the statement just run.
+    // The server log in Server/log is listed and holds the statement just run.
     @Test
     public void listsAndReadsLogFiles() throws Exception {
         XConnection c = cm_server.getConnection(new AuthenticationInfo());
@@ -150,7 +150,7 @@ public class ManagersTest {
         assertTrue(content.toString(), content.toString().contains("statement = <a>logged</a>"));
     }
 
-    // J18: with no database (creating one stops at the licence check) the list is empty.
+    // With no database (creating one stops at the licence check) the list is empty.
     @Test
     public void listsNoDatabases() throws Exception {
         DatabaseMgr dm = cm_config.getDatabaseMgr();

@@ -72,7 +72,7 @@ public class StatementTest {
         return values(cm_conn.createStatement().execute(q, (short) 0));
     }
 
-    // J8: a FLWR over a file with a constructor, read as text and again as events.
+    // A FLWR over a file with a constructor, read as text and again as events.
     @Test
     public void runsQueryAsTextAndEvents() throws Exception {
         String q = "FOR $b IN " + doc(cm_bib) + "/bib/book WHERE $b/@year = \"2000\""
@@ -105,7 +105,7 @@ public class StatementTest {
         return fsb.toString();
     }
 
-    // J9: a prepared statement with a parameter, run twice with other values bound.
+    // A prepared statement with a parameter, run twice with other values bound.
     @Test
     public void runsPreparedStatementWithParameter() throws Exception {
         XPreparedStatement ps = cm_conn.prepareStatement(
@@ -123,7 +123,7 @@ public class StatementTest {
         assertNull(ps.execute((short) 1));
     }
 
-    // J10: after cancel the next fetch delivers nothing, for plain and prepared statements; the
+    // After cancel the next fetch delivers nothing, for plain and prepared statements; the
     // next execute runs again.
     @Test
     public void cancelEndsFetching() throws Exception {
@@ -143,7 +143,7 @@ public class StatementTest {
         assertFalse(rs.nextValue());
     }
 
-    // J14: a rule set by SET PERMISSIONS is listed and refuses the user; CLEAR PERMISSIONS
+    // A rule set by SET PERMISSIONS is listed and refuses the user; CLEAR PERMISSIONS
     // removes it. The in-process client managers act for the first user, so bob's request is
     // made on the server-side user manager.
     @Test
@@ -186,7 +186,7 @@ public class StatementTest {
         return null;
     }
 
-    // J14: a user without the right to grant (the user group's rule) and a rule for an unknown
+    // A user without the right to grant (the user group's rule) and a rule for an unknown
     // user are refused.
     @Test
     public void refusesPermissionStatements() throws Exception {

@@ -65,7 +65,6 @@ public class QryPlanDisplayTest
 		st.close();
 	}
 
-	// J19
 	@Test
 	public void htmlPlanWrittenWhenOn() throws Exception
 	{
@@ -89,7 +88,7 @@ public class QryPlanDisplayTest
 		assertFalse(HTML.exists() || QPF.exists());
 	}
 
-	// J28: the engine saves one state plan per path step (book, bib, price, title). The viewer's
+	// The engine saves one state plan per path step (book, bib, price, title). The viewer's
 	// default file is read back and saved again: the same bytes, so the trees read are those written.
 	@Test
 	public void viewerReadsTheEnginesPlans() throws Exception

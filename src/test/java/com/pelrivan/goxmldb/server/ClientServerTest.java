@@ -68,7 +68,7 @@ public class ClientServerTest
 	}
 
 	@Test
-	public void j5ClientConfigNamesRemoteServers() throws Exception
+	public void clientConfigNamesRemoteServers() throws Exception
 	{
 		assertEquals(SystemManager.IT_CLIENT_SERVER, SystemManager.getInstallType());
 		ClientConfigMgr cfg = SystemManager.getClientConfigMgr();
@@ -86,7 +86,7 @@ public class ClientServerTest
 	}
 
 	@Test
-	public void j6LoginRefusesWrongPassword() throws Exception
+	public void loginRefusesWrongPassword() throws Exception
 	{
 		server().getConnection(ADMIN).close();
 		try
@@ -101,7 +101,7 @@ public class ClientServerTest
 	}
 
 	@Test
-	public void j7Transactions() throws Exception
+	public void transactions() throws Exception
 	{
 		XConnection c = server().getConnection(ADMIN);
 		assertFalse(c.isTransactionActive());
@@ -116,7 +116,7 @@ public class ClientServerTest
 	}
 
 	@Test
-	public void j8StatementsAsTextAndEvents() throws Exception
+	public void statementsAsTextAndEvents() throws Exception
 	{
 		File bib = new File(TestServer.home, "bib.xml");
 		FileWriter w = new FileWriter(bib);
@@ -141,7 +141,7 @@ public class ClientServerTest
 	}
 
 	@Test
-	public void j9PreparedStatementWithParameter() throws Exception
+	public void preparedStatementWithParameter() throws Exception
 	{
 		XConnection c = server().getConnection(ADMIN);
 		c.beginTransaction();
@@ -157,7 +157,7 @@ public class ClientServerTest
 	// Count over a path, a predicate on ".", a descendant step with a prefix, and a prepared
 	// statement executed again before its results were all read.
 	@Test
-	public void j8j9QueriesOverFilesAndRunsAgain() throws Exception
+	public void queriesOverFilesAndRunsAgain() throws Exception
 	{
 		File shop = new File(TestServer.home, "shop.xml");
 		FileWriter w = new FileWriter(shop);
@@ -180,7 +180,7 @@ public class ClientServerTest
 	}
 
 	@Test
-	public void j10CancelStopsTheResults() throws Exception
+	public void cancelStopsTheResults() throws Exception
 	{
 		XConnection c = server().getConnection(ADMIN);
 		c.beginTransaction();
@@ -196,7 +196,7 @@ public class ClientServerTest
 	}
 
 	@Test
-	public void j11ToJ13EndAtTheLicenceCheck() throws Exception
+	public void databaseStatementsEndAtTheLicenceCheck() throws Exception
 	{
 		XConnection c = server().getConnection(ADMIN);
 		String[] statements = { "CREATE DATABASE mydb", "INSERT DOCUMENT <book/> INTO mydb:books",
@@ -219,7 +219,7 @@ public class ClientServerTest
 	}
 
 	@Test
-	public void j14SetAndClearPermissions() throws Exception
+	public void setAndClearPermissions() throws Exception
 	{
 		ServerConfigMgr cm = server().getServerConfigMgr(ADMIN);
 		UserMgr um = cm.getUserMgr();
@@ -269,7 +269,7 @@ public class ClientServerTest
 	}
 
 	@Test
-	public void j15Users() throws Exception
+	public void users() throws Exception
 	{
 		UserMgr um = server().getServerConfigMgr(ADMIN).getUserMgr();
 		um.createUser(new AuthenticationInfo("bob", "pw"));
@@ -282,7 +282,7 @@ public class ClientServerTest
 	}
 
 	@Test
-	public void j15UserNameOutsideAscii() throws Exception
+	public void userNameOutsideAscii() throws Exception
 	{
 		UserMgr um = server().getServerConfigMgr(ADMIN).getUserMgr();
 		um.createUser(new AuthenticationInfo("j\u00f6rg\u4e2d", "pw"));
@@ -292,7 +292,7 @@ public class ClientServerTest
 	}
 
 	@Test
-	public void j16Schemas() throws Exception
+	public void schemas() throws Exception
 	{
 		SchemaMgr sm = server().getServerConfigMgr(ADMIN).getSchemaMgr();
 		String dtd = "<!ELEMENT book (title)><!ELEMENT title (#PCDATA)>";
@@ -307,7 +307,7 @@ public class ClientServerTest
 	}
 
 	@Test
-	public void j17Logs() throws Exception
+	public void logs() throws Exception
 	{
 		LogMgr lm = server().getServerConfigMgr(ADMIN).getLogMgr();
 		Vector names = lm.getFileNames();
@@ -318,7 +318,7 @@ public class ClientServerTest
 	}
 
 	@Test
-	public void j18Databases() throws Exception
+	public void databases() throws Exception
 	{
 		// No database can be created without a serial number, so the list is empty.
 		assertFalse(server().getServerConfigMgr(ADMIN).getDatabaseMgr().getDatabaseInfoEnum().hasMoreElements());

@@ -47,7 +47,7 @@ public class ServerTest
 	}
 
 	@Test
-	public void j1RefusesToStartWithoutSerial() throws Exception
+	public void refusesToStartWithoutSerial() throws Exception
 	{
 		String out = runServer("");
 		assertTrue(out, out.contains("Licensing problem:  Serial Number file not found."));
@@ -55,7 +55,7 @@ public class ServerTest
 	}
 
 	@Test
-	public void j1ListensOnPortOptionUpToMaxSessions() throws Exception
+	public void listensOnPortOptionUpToMaxSessions() throws Exception
 	{
 		InetAddress lo = InetAddress.getLoopbackAddress();
 		XConnection first = SystemManager.getServerDirect("127.0.0.1:" + cliPort).getConnection(
@@ -88,7 +88,7 @@ public class ServerTest
 	}
 
 	@Test
-	public void j2HelpAndVersionPrintAndExit() throws Exception
+	public void helpAndVersionPrintAndExit() throws Exception
 	{
 		String help = runServer("", "--help");
 		assertTrue(help, help.contains("--license <argument>\n\t\tInstall the server's serial number."));
@@ -96,7 +96,7 @@ public class ServerTest
 	}
 
 	@Test
-	public void j3InstalledSerialIsChecked() throws Exception
+	public void installedSerialIsChecked() throws Exception
 	{
 		File serial = new File(TestServer.home, "Server/conf/serialnum.txt");
 		try
@@ -113,7 +113,7 @@ public class ServerTest
 	}
 
 	@Test
-	public void j4ShutdownThroughControlPort() throws Exception
+	public void shutdownThroughControlPort() throws Exception
 	{
 		// No port argument: the control port is read from server.control.port.
 		String out = runServer("administrator\nwrong\n", "--shutdown");

@@ -60,7 +60,6 @@ public class AuthenticationUtilTest
 		return result.get();
 	}
 
-	// J36
 	@Test(timeout = 20000)
 	public void okReturnsTheTypedCredentials() throws Exception
 	{

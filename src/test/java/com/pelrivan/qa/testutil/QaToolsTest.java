@@ -50,7 +50,7 @@ public class QaToolsTest {
 		TestController.cm_engine = new CommandEngineImpl(m_out);
 	}
 
-	// J24: every command, the comment and the class statement of a suite.
+	// Every command, the comment and the class statement of a suite.
 	@Test
 	public void runsEveryCommandOfASuite() throws Exception {
 		File made = new File(cm_dir, "verify/made.xml");
@@ -67,7 +67,7 @@ public class QaToolsTest {
 		assertFalse(out, out.contains("Error") || out.contains("Unknown Command"));
 	}
 
-	// J22: Execute runs the typed script (here an include and an unknown command); Help prints
+	// Execute runs the typed script (here an include and an unknown command); Help prints
 	// the shipped help files.
 	@Test
 	public void executesATypedScriptAndPrintsHelp() {
@@ -113,7 +113,7 @@ public class QaToolsTest {
 		}
 	}
 
-	// J23: CmdTest runs a suite, its class statement too.
+	// CmdTest runs a suite, its class statement too.
 	@Test
 	public void cmdTestRunsASuite() throws Exception {
 		PrintStream stdout = System.out;
@@ -129,7 +129,7 @@ public class QaToolsTest {
 		assertTrue(out, out.contains("Hello, test tool!"));
 	}
 
-	// J21: the typed menu of TestNames.txt (an index, a wrong index, q).
+	// The typed menu of TestNames.txt (an index, a wrong index, q).
 	@Test
 	public void consoleToolMenu() throws Exception {
 		String out = runConsoleTool("0\n9\nq\n");
@@ -139,7 +139,7 @@ public class QaToolsTest {
 		assertTrue(out, out.contains("Exiting the loop due to user termination."));
 	}
 
-	// J21: the two-argument form for a class and for a suite.
+	// The two-argument form for a class and for a suite.
 	@Test
 	public void consoleToolRunsAClassAndASuite() throws Exception {
 		String out = runConsoleTool("", "Class", "com.pelrivan.qa.testutil.test.MultiTest");

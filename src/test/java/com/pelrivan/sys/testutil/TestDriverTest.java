@@ -26,7 +26,7 @@ public class TestDriverTest {
         }
     }
 
-    // J25 without a window: a named Test runs on its own thread, its output reaches the driver,
+    // Without a window: a named Test runs on its own thread, its output reaches the driver,
     // and the state goes from executing to success.
     @Test
     public void executeTestRunsNamedTest() throws Exception {

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class EncryptionTest {
 
-    // J32: main round-trips a long, a byte and a byte array, and each comes back the same.
+    // Main round-trips a long, a byte and a byte array, and each comes back the same.
     @Test
     public void mainRoundTripsAreTheSame() {
         PrintStream old = System.out;

@@ -5,7 +5,7 @@ import com.pelrivan.sys.xml.schema.Schema;
 import org.junit.Test;
 
 /**
- * J12's schema check of an inserted document, which stands behind the licence check: the
+ * The schema check of an inserted document, which stands behind the licence check: the
  * validator is built from a schema as CodeBuilder.buildSVE builds it, then given the events.
  */
 public class SchemaValidateExprTest {

@@ -24,7 +24,7 @@ public class ExampleParserTest {
         return out.toString().trim();
     }
 
-    // J31: white space is skipped, and a leading 0 reads as octal (010 is 8).
+    // White space is skipped, and a leading 0 reads as octal (010 is 8).
     @Test
     public void mainPrintsTheSum() {
         assertEquals("Answer to 1 + 2+3 is 6", run("1 + 2+3"));

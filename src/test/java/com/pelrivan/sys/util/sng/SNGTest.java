@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class SNGTest {
 
-    // J33: -ver with a made-up serial for product D reports it not valid (-1). -gen is never run.
+    // -ver with a made-up serial for product D reports it not valid (-1). -gen is never run.
     @Test
     public void verReportsMadeUpSerialInvalid() {
         PrintStream old = System.out;

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class CMNodeTest {
 
-    // J30: main builds six children, removes b (by index) and f (by node), dumps the rest.
+    // Main builds six children, removes b (by index) and f (by node), dumps the rest.
     @Test
     public void mainBuildsEditsAndDumps() {
         PrintStream old = System.out;

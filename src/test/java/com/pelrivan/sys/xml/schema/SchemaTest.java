@@ -10,7 +10,7 @@ import org.junit.Test;
 
 public class SchemaTest {
 
-    // J29: the sample Schema.main reads (test/bib.xqs, by main's URL) into its tree and display tree.
+    // The sample Schema.main reads (test/bib.xqs, by main's URL) into its tree and display tree.
     @Test
     public void xqsSampleGivesTreeAndDisplay() throws Exception {
         Schema.main(new String[0]);

@@ -10,7 +10,7 @@ import com.pelrivan.xqsys.xqep.XStrXMLExpr;
 import org.junit.Test;
 
 /**
- * J12's node edits, which stand behind the licence check: the edit is joined to its source as
+ * The node edits, which stand behind the licence check: the edit is joined to its source as
  * CodeBuilder joins it, and the source's document events run through it.
  */
 public class UpdateExprTest {
