@@ -50,7 +50,7 @@ public class SystemManager
 			return new ServerImpl(serverInfo.m_name, serverInfo.m_hostName, serverInfo.m_port);
 		else if(m_installType.equals(IT_CLIENT_SERVER))
 			return new RemoteServer(serverInfo.m_name, serverInfo.m_hostName, serverInfo.m_port);
-		else ErrMsg.assert__2(false, 5000, "InstallType");
+		else ErrMsg.assertCondition(false, 5000, "InstallType");
 		return null;
 	}
   

@@ -44,10 +44,10 @@ public class GlobalPreparedStmtImpl implements
     void init(String query) throws XDBException
     {
 	try {
-	    ErrMsg.assert__2(m_globTranImpl.isActive(),
+	    ErrMsg.assertCondition(m_globTranImpl.isActive(),
 		1001,
 		"Transaction");
-	    ErrMsg.assert__2(m_bOpen,
+	    ErrMsg.assertCondition(m_bOpen,
 		1000,
 		"Statement");
 	    m_xqep = XQEngine.prepareStatement(m_globTranImpl,
@@ -81,7 +81,7 @@ public class GlobalPreparedStmtImpl implements
     public boolean cancel() throws XDBException
     {
 	try {
-	    ErrMsg.assert__2(m_bOpen,
+	    ErrMsg.assertCondition(m_bOpen,
 		1000,
 		"Statement");
 	    m_bCancelled = true;
@@ -100,10 +100,10 @@ public class GlobalPreparedStmtImpl implements
     {
 	m_bCancelled = false;
 	try {
-	    ErrMsg.assert__2(m_globTranImpl.isActive(),
+	    ErrMsg.assertCondition(m_globTranImpl.isActive(),
 		1001,
 		"Transaction");
-	    ErrMsg.assert__2(m_bOpen,
+	    ErrMsg.assertCondition(m_bOpen,
 		1000,
 		"Statement");
 	    if( m_rsimpl == null )

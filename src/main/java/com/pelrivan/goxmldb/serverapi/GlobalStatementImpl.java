@@ -54,7 +54,7 @@ public class GlobalStatementImpl implements
     public boolean cancel() throws XDBException
     {
 	try {
-	    ErrMsg.assert__2(m_bOpen,
+	    ErrMsg.assertCondition(m_bOpen,
 		1000,
 		"Statement");
 	    m_bCancelled = true;
@@ -75,10 +75,10 @@ public class GlobalStatementImpl implements
 	ServerResultSetImpl rsimpl = null;
 
 	try {
-	    ErrMsg.assert__2(m_globTranImpl.isActive(),
+	    ErrMsg.assertCondition(m_globTranImpl.isActive(),
 		1001,
 		"Transaction");
-	    ErrMsg.assert__2(m_bOpen,
+	    ErrMsg.assertCondition(m_bOpen,
 		1000,
 		"Statement");
 	    m_bCancelled = false;

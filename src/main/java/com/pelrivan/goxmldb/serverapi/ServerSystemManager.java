@@ -40,7 +40,7 @@ public class ServerSystemManager
     */
     public static void init() throws XDBException
     {
-       ErrMsg.assert__2(!m_bActive,1002,"ServerSystemManager");
+       ErrMsg.assertCondition(!m_bActive,1002,"ServerSystemManager");
        cm_sesMgrImpl = DBSessionManagerImpl.getDBSessionManager();
        m_serverConfigMgr = null;
 
@@ -67,7 +67,7 @@ public class ServerSystemManager
     */
     public static void shutdown() throws XDBException
     {
-        ErrMsg.assert__2(m_bActive,1001,"ServerSystemManager");
+        ErrMsg.assertCondition(m_bActive,1001,"ServerSystemManager");
         closeAllSessions();
         m_bActive = false;
     }
@@ -96,7 +96,7 @@ public class ServerSystemManager
     public static GlobalTransaction getGlobalTransaction(ServerAuthInfo srvAuth)
         throws XDBException
     {
-      ErrMsg.assert__2(m_bActive,1001,"ServerSystemManager");
+      ErrMsg.assertCondition(m_bActive,1001,"ServerSystemManager");
 
       GlobalTransactionImpl goTran = new GlobalTransactionImpl(srvAuth);
       goTran.init(cm_sesMgrImpl);

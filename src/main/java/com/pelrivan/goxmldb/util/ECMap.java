@@ -212,7 +212,7 @@ public class ECMap
 		if (e instanceof RetryOperationException){
 			return 35;
 		}
-		// AssertionFailureError is what the ErrMsg.assert_ helpers throw, so failed internal
+		// AssertionFailureError is what the ErrMsg.assertCondition helpers throw, so failed internal
 		// assertions surface as code 36.
 		if (e instanceof AssertionFailureError){
 			return 36;

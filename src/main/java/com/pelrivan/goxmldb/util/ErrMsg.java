@@ -234,7 +234,7 @@ public class ErrMsg
 	 * Throws AssertionFailureError, which ECMap maps to 36, when the condition is false. The
 	 * message is built only on failure, so a passing check costs one boolean test.
 	 */
-	public static void assert_(boolean resultOfClause, int messageId)
+	public static void assertCondition(boolean resultOfClause, int messageId)
 	{
 		if (!resultOfClause)
 		{
@@ -242,7 +242,7 @@ public class ErrMsg
 		}
 	}
 	
-	public static void assert__2(boolean resultOfClause, int messageId, String parm1)
+	public static void assertCondition(boolean resultOfClause, int messageId, String parm1)
 	{
 		if (!resultOfClause)
 		{
@@ -250,7 +250,7 @@ public class ErrMsg
 		}
 	}
 	
-	public static void assert__3(boolean resultOfClause, int messageId, Vector parms) throws AssertionFailureError
+	public static void assertCondition(boolean resultOfClause, int messageId, Vector parms) throws AssertionFailureError
 	{
 		if (!resultOfClause)
 		{
