@@ -9,6 +9,6 @@ public interface LogMgr
 	Vector getFileNames()
     throws XDBException;
   
-	void getContent(String fileName, int offset, FlexStringBuffer fsb)
+	void getContent(String fileName, int lineCount, FlexStringBuffer fsb)
     throws XDBException;
 }

@@ -8,13 +8,13 @@ public interface SchemaMgr
   
 	void addSchema
 		(
+		String name,
 		String ext,
 		String targetUri,
 		String origLoc,
-		String schemaType,
 		String schemaText) throws XDBException;
   
-	SchemaInfo getSchemaInfo(String targetUri) throws XDBException;
+	SchemaInfo getSchemaInfo(String name) throws XDBException;
 	Iterator getSchemaInfoIterator() throws XDBException;
-	void removeSchema(String targetUri) throws XDBException;
+	void removeSchema(String name) throws XDBException;
 }

@@ -31,9 +31,9 @@ public class RemoteLogMgr implements LogMgr {
 	}
 
 	@Override
-	public void getContent(String fileName, int offset, FlexStringBuffer buf) throws XDBException {
+	public void getContent(String fileName, int lineCount, FlexStringBuffer buf) throws XDBException {
 		buf.setLength(0);
-		buf.append(session.getLogContent(fileName, offset));
+		buf.append(session.getLogContent(fileName, lineCount));
 	}
 
 	private void refresh() throws XDBException {

@@ -78,7 +78,7 @@ public interface Session {
 
 	public void closeResultSet(DbObjectId resultsRef) throws XDBException;
 
-	public DataInput getStringTable(int id) throws XDBException;	
+	public DataInput getStringTable(int startId) throws XDBException;	
 	
 	public String getDatabaseInfos() throws XDBException;
 	
@@ -90,14 +90,14 @@ public interface Session {
 	
 	public String getLogInfos() throws XDBException;
 	
-	public String getLogContent(String logName, int maxLine) throws XDBException;
+	public String getLogContent(String logName, int lineCount) throws XDBException;
 	
 	public void createUser(String userName, String password) throws XDBException;
 	
 	public void deleteUser(String userName) throws XDBException;
 	
-	public void addSchema(String schemaLoc, String targetNs,
-			String schemaName, String documentName, String documentText)
+	public void addSchema(String schemaName, String ext,
+			String targetUri, String origLoc, String schemaText)
 	throws XDBException;
 	
 	public FlexStringBuffer getSchemaText(String schemaName)	

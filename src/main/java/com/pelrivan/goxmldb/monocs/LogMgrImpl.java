@@ -54,13 +54,13 @@ public class LogMgrImpl implements LogMgr {
     }
 
     /**
-     * Filename and length are passed to the server unchecked, and the server call fills
+     * Filename and lineCount are passed to the server unchecked, and the server call fills
      * returnContent.
      */
-    public void getContent(String filename, int length, FlexStringBuffer returnContent) throws XDBException {
+    public void getContent(String filename, int lineCount, FlexStringBuffer returnContent) throws XDBException {
         SrvServerConfigMgr srvScm = ServerConfigMgrImpl.getSrvServerConfigManager();
         SrvLogMgr srvLogMgr = srvScm.getLogMgr();
-        srvLogMgr.getContent(filename, length, returnContent);
+        srvLogMgr.getContent(filename, lineCount, returnContent);
     }
 
 }

@@ -263,7 +263,7 @@ public class GodbSession
         }
     }
 
-    public RemoteXResultSet executeStatement(DbObjectId statementId, String query, short language)
+    public RemoteXResultSet executeStatement(DbObjectId statementId, String query, short flags)
         throws XDBException
     {
         checkSocket();
@@ -272,7 +272,7 @@ public class GodbSession
             out.writeByte(5);
             out.writeInt(statementId.getValue());
             out.writeUTF(query);
-            out.writeShort(language);
+            out.writeShort(flags);
             byte type = checkSuccess((byte)5);
             if(type != 1)
                 throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
@@ -292,7 +292,7 @@ public class GodbSession
         }
     }
 
-    public RemoteXResultSet executePreparedStatement(DbObjectId preparedId, short language)
+    public RemoteXResultSet executePreparedStatement(DbObjectId preparedId, short flags)
         throws XDBException
     {
         checkSocket();
@@ -300,7 +300,7 @@ public class GodbSession
         {
             out.writeByte(17);
             out.writeInt(preparedId.getValue());
-            out.writeShort(language);
+            out.writeShort(flags);
             byte type = checkSuccess((byte)17);
             if(type != 1)
                 throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
@@ -458,13 +458,13 @@ public class GodbSession
         }
     }
 
-    public DataInput getStringTable(int resultSetId) throws XDBException
+    public DataInput getStringTable(int startId) throws XDBException
     {
         checkSocket();
         try
         {
             out.writeByte(19);
-            out.writeInt(resultSetId);
+            out.writeInt(startId);
             byte type = checkSuccess((byte)19);
             if(type != 1)
                 throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
@@ -617,7 +617,7 @@ public class GodbSession
         }
     }
 
-	public String getLogContent(String logName, int bufferSize)
+	public String getLogContent(String logName, int lineCount)
 		throws XDBException
 	{
 		checkSocket();
@@ -625,7 +625,7 @@ public class GodbSession
         {
             out.writeByte(25);
 			out.writeUTF(logName);
-			out.writeInt(bufferSize);
+			out.writeInt(lineCount);
             byte type = checkSuccess((byte)25);
             if(type != 1)
                 throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
@@ -682,7 +682,7 @@ public class GodbSession
         }
     }
 
-    public void addSchema(String schemaName, String nameSpace, String schemaVersion, String schemaTypeVersion, String schemaDocument)
+    public void addSchema(String schemaName, String ext, String targetUri, String origLoc, String schemaText)
 		throws XDBException
     {
         checkSocket();
@@ -690,10 +690,10 @@ public class GodbSession
         {
             out.writeByte(28);
 			out.writeUTF(schemaName);
-			out.writeUTF(nameSpace);
-			out.writeUTF(schemaVersion);
-			out.writeUTF(schemaTypeVersion);
-			out.writeUTF(schemaDocument);
+			out.writeUTF(ext);
+			out.writeUTF(targetUri);
+			out.writeUTF(origLoc);
+			out.writeUTF(schemaText);
             byte type = checkSuccess((byte)28);
             if(type != 1)
                 throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());

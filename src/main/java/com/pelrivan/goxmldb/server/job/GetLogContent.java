@@ -13,7 +13,7 @@ import com.pelrivan.sys.util.FlexStringBuffer;
 public class GetLogContent extends Job {
 
     private String filename;
-    private int line;
+    private int lineCount;
     private FlexStringBuffer info;
 
     public GetLogContent () {
@@ -21,14 +21,14 @@ public class GetLogContent extends Job {
     }
 
     /**
-     * filename and line go to the log manager unchecked. line is 0 if setLineNumber was never
+     * filename and lineCount go to the log manager unchecked. lineCount is 0 if setLineCount was never
      * called. Failure gives status 2.
      */
     public void process(Workspace workspace) {
         status = 1;
         try {
             workspace.getServerConfigMgr().getLogMgr().
-                    getContent(filename,line, info);
+                    getContent(filename,lineCount, info);
         } catch (XDBException e) {
             status = 2;
             failureMessage = e.getMessage();
@@ -39,8 +39,8 @@ public class GetLogContent extends Job {
     this.filename = filename;
     }
 
-    public void setLineNumber (int line ) {
-    this.line = line;
+    public void setLineCount (int lineCount ) {
+    this.lineCount = lineCount;
     }
     /**
      * Never null. It is returned whatever the status.

@@ -547,7 +547,7 @@ public class GodbRequest implements Request {
     try {
       // File name first, then an int line number.
       job.setFilename(in.readUTF());
-      job.setLineNumber(in.readInt());
+      job.setLineCount(in.readInt());
     } catch (IOException ioe) {
       throw ECMap.getXDBEx (ioe);
     }
