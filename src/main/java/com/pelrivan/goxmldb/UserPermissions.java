@@ -8,7 +8,7 @@ public class UserPermissions
 	private PermissionSetting m_permissionSetting;
 
 	private Vector m_vEffectivePermissions;
-	private Vector m_vUserPermissions;
+	private Vector m_vPermissionSettings;
   
 	public UserPermissions(
 		String userName, 
@@ -16,14 +16,14 @@ public class UserPermissions
 		Vector effectivePermissions)
 	{
 		m_username = userName;
-		m_vUserPermissions = permissionSettings;
+		m_vPermissionSettings = permissionSettings;
 		m_vEffectivePermissions = effectivePermissions;
 	}
   
 	public Vector getPermissionSettings()
     throws XDBException
 	{
-		return m_vUserPermissions;
+		return m_vPermissionSettings;
 	}
   
 	public Vector getEffectivePermissions()

@@ -52,11 +52,11 @@ public class RemoteSchemaMgr implements SchemaMgr {
 	        // extract the schema objects 
 	        NodeList schemaList = doc.getElementsByTagName("schema");
 	        for (int i = 0; i < schemaList.getLength(); i++) {
-	        	Element s = (Element)schemaList.item(i);
-	        	String sNameOrig = s.getAttribute("name");
-	        	String sExt = s.getAttribute("ext");
-	        	String tNSURI = s.getAttribute("targetURI");
-	        	String docUrl = s.getAttribute("origLoc");
+	        	Element schemaElem = (Element)schemaList.item(i);
+	        	String sNameOrig = schemaElem.getAttribute("name");
+	        	String sExt = schemaElem.getAttribute("ext");
+	        	String tNSURI = schemaElem.getAttribute("targetURI");
+	        	String docUrl = schemaElem.getAttribute("origLoc");
 	        	// get the schema doc
 	        	FlexStringBuffer schemaDocFsb = session.getSchemaText(sNameOrig);
             	SchemaInfoImpl si = new SchemaInfoImpl(sNameOrig, sExt, tNSURI, docUrl, this, 

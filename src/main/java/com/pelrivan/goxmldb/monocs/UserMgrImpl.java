@@ -151,21 +151,21 @@ public class UserMgrImpl implements UserMgr {
 		ai	=	m_srvConfigMgr.getCurrentAuthenticationInfo();		
 		
 		SrvUserMgr 			mgr	=	ServerConfigMgrImpl.getSrvServerConfigManager().getUserMgr();		
-		ServerAuthInfo		sai = null;
-		ServerAuthInfo 		sai1 = null;		
+		ServerAuthInfo		callerAuthInfo = null;
+		ServerAuthInfo 		newUserAuthInfo = null;		
 		
 		try	{				
-			sai = mgr.getAuthInfo(	ai.getUserName(),
+			callerAuthInfo = mgr.getAuthInfo(	ai.getUserName(),
 									(new Md5(ai.getEncryptedPassword()+1)).getDigestString(), 1);						
 							
-			sai1 = new ServerAuthInfo(	authInfo.getUserName(),
+			newUserAuthInfo = new ServerAuthInfo(	authInfo.getUserName(),
 										authInfo.getEncryptedPassword());
 			
 		}catch(IOException e)	{
 			ECMap.throwXDBEx(e);
 		}
 		
-		mgr.createUser(sai, sai1);
+		mgr.createUser(callerAuthInfo, newUserAuthInfo);
 		
 		// Map user name to a UserInfo object 
 		UserInfoImpl ui;
@@ -215,9 +215,9 @@ public class UserMgrImpl implements UserMgr {
 	 */
 	public UserInfo getUserInfo(String name) throws XDBException {
 		UserInfoImpl 	ui;
-		int 			value 	=	m_vUsers.size();
+		int 			userCount 	=	m_vUsers.size();
 		
-		for(int i=0; i < value; i++) {
+		for(int i=0; i < userCount; i++) {
 			ui = (UserInfoImpl)	m_vUsers.elementAt(i);
 			
 			if (name.equals(ui.m_name)){

@@ -20,7 +20,7 @@ import com.pelrivan.sys.xml.xdm.XDMValue;
  */
 public class XResultSetImpl implements XResultSet {
 
-	boolean m_bNoCurrent = false;
+	boolean m_bHasCurrent = false;
 
 	// This is the object composed of the data that gets returned
 	// from the actual XML database server for processing into a resultset.
@@ -74,8 +74,8 @@ public class XResultSetImpl implements XResultSet {
 	 * one value.
 	 */
 	public boolean nextValue() throws XDBException {
-		m_bNoCurrent=m_srs.getNextCompressedValue(m_dios, false);
-		return(m_bNoCurrent);
+		m_bHasCurrent=m_srs.getNextCompressedValue(m_dios, false);
+		return(m_bHasCurrent);
 	}
 
 	/**
@@ -83,13 +83,13 @@ public class XResultSetImpl implements XResultSet {
 	 */
 	public void	fsbGet(FlexStringBuffer fsb, boolean bAccumulate) throws XDBException
 	{
-		if(!m_bNoCurrent)
+		if(!m_bHasCurrent)
 			throw new XDBException(
 						27,
 						1005,
 						"Value");
 		
-		// If m_bNoCurrent was not false, then we should now be on a good value from the resultset...
+		// If m_bHasCurrent was not false, then we should now be on a good value from the resultset...
 		
 		if(!bAccumulate)
 			fsb.clear();
@@ -150,13 +150,13 @@ public class XResultSetImpl implements XResultSet {
 	 */
 	public void emit() throws XDBException
 	{
-		if(!m_bNoCurrent)
+		if(!m_bHasCurrent)
 			throw new XDBException(
 						27,
 						1005,
 						"Value");
 		
-		// If m_bNoCurrent was not false, then we should now be on a good value from the resultset...
+		// If m_bHasCurrent was not false, then we should now be on a good value from the resultset...
 		
 		m_dios.seek(0);
 		try {

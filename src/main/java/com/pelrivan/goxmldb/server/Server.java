@@ -124,7 +124,7 @@ public class Server
 	 * threads.
 	 */
 	protected List workerList;
-	private ControlThread hitMan;
+	private ControlThread controlThread;
 
 	/**
 	 * Creates the server with the given port and maximum number of sessions.
@@ -599,10 +599,10 @@ public class Server
 	{
 		// server.control.port must hold a number; otherwise parseInt throws and the constructor's
 		// catch prints it and exits.
-		hitMan = new ControlThread(serverContext, Integer.parseInt(PropertyManager.getProperty("server.control.port")), srvLog);
+		controlThread = new ControlThread(serverContext, Integer.parseInt(PropertyManager.getProperty("server.control.port")), srvLog);
 		// Daemon, so this thread alone does not keep the JVM running.
-		hitMan.setDaemon(true);
-		hitMan.start();
+		controlThread.setDaemon(true);
+		controlThread.start();
 
 	}
 
@@ -611,11 +611,11 @@ public class Server
 	 */
 	private void finalizeControlThread()
 	{
-		hitMan.shutdown();
+		controlThread.shutdown();
 		try
 		{
 			// Waits at most 3 seconds for the control thread; shutdown continues either way.
-			hitMan.join(3000);
+			controlThread.join(3000);
 		} catch (InterruptedException e)
 		{
 			srvLog.error("No response from the control thread during shutdown");

@@ -18,12 +18,12 @@ public class ServerContextImpl implements ServerContext
 	/**
 	 * Constructs a simple ServerContext instance.
 	 * 
-	 * @param obj		The calling server object.
+	 * @param server		The calling server object.
 	 * @param logger	Reference to the server's Logger.
 	 */
-	public ServerContextImpl(Server obj, Logger logger)
+	public ServerContextImpl(Server server, Logger logger)
 	{
-		this.server = obj;
+		this.server = server;
 		this.logger = logger;
 	}
 	

@@ -97,7 +97,7 @@ public class XSCollector implements BXDocHandler
       } // end bxEndDocument()
     
 
-    public void bxStartElement ( String qname, int type, int resultId
+    public void bxStartElement ( String qname, int nsInfo, int typeId
                                , int flags
                                ) 
       {
@@ -111,7 +111,7 @@ public class XSCollector implements BXDocHandler
         // Left open so that following attributes can be appended.
         m_bElementOpen = true;
         if(m_rsCollector != null)
-          m_rsCollector.bxStartElement(qname, type, resultId, flags);
+          m_rsCollector.bxStartElement(qname, nsInfo, typeId, flags);
         
       } // end bxStartElement()
     
@@ -119,7 +119,7 @@ public class XSCollector implements BXDocHandler
     /**
      * Only well placed while a start tag is open; the flag is neither checked nor changed here.
      */
-    public void bxAttribute(String qname, int type, XDMValue vTypeId, FlexStringBuffer fsValue)
+    public void bxAttribute(String qname, int nsInfo, XDMValue typedValue, FlexStringBuffer fsValue)
       {
         m_sb.append(" ");
         m_sb.append(qname);
@@ -127,7 +127,7 @@ public class XSCollector implements BXDocHandler
         m_sb.append(fsValue.toString());
         m_sb.append("\"");
         if(m_rsCollector != null)
-          m_rsCollector.bxAttribute(qname, type, vTypeId, fsValue);
+          m_rsCollector.bxAttribute(qname, nsInfo, typedValue, fsValue);
         
       } // end bxAttribute()
 

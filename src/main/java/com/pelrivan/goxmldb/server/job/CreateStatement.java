@@ -26,17 +26,17 @@ public class CreateStatement extends Job {
      * refer to it.
      */
     public void process(Workspace workspace) {
-        GlobalStatement xS;
+        GlobalStatement stmt;
         status = 1;
 
         try {
-            xS = workspace.getGlobalTransaction().createGlobalStatement();
+            stmt = workspace.getGlobalTransaction().createGlobalStatement();
         } catch (XDBException e) {
             status = 2;
         failureMessage = e.getMessage ();
             return;
         }
-        xsRef = workspace.putObject (xS);
+        xsRef = workspace.putObject (stmt);
     }
 
     /**
