@@ -72,9 +72,9 @@ public class CSession
         try
           {
             int nSize = files.length;
-            for(int file=0; file < nSize; file++)
+            for(int i=0; i < nSize; i++)
               {
-                vFilename.addElement(files[file]);
+                vFilename.addElement(files[i]);
               }
           } // end try block
     
@@ -89,7 +89,7 @@ public class CSession
     /** Run a query against the given <code>InputSource</code> instances and
         return all result nodes serialized into a single <code>String</code>.
      */
-    public static String queryInputSources ( InputSource[]  isForm
+    public static String queryInputSources ( InputSource[]  inputSources
                                            , String         sQuery
                                            )
       { // begin queryInputSources()
@@ -106,7 +106,7 @@ public class CSession
             // Copy the InputSources in the input array into a Vector,
             // as required by the session's signature.
             Vector vInputSources = new Vector();
-            copyInputSources(isForm, vInputSources);
+            copyInputSources(inputSources, vInputSources);
             
             try
               {

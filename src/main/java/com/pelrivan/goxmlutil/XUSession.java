@@ -34,9 +34,9 @@ public interface XUSession
     
     
     /**
-     * bindVector holds InputSource elements, as CSession and queryString() fill it.
+     * inputSources holds InputSource elements, as CSession and queryString() fill it.
      */
-    public XUResultSet queryInputSources ( Vector bindVector
+    public XUResultSet queryInputSources ( Vector inputSources
                                          , String xupath
                                          )
                                        throws NotFoundException

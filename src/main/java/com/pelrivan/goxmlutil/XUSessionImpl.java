@@ -126,7 +126,7 @@ class XUSessionImpl
     
     
     /** Checks the license, then queries the input sources. */
-    public XUResultSet queryInputSources ( Vector bindVector
+    public XUResultSet queryInputSources ( Vector inputSources
                                          , String xupath
                                          ) 
                                        throws NotFoundException
@@ -134,7 +134,7 @@ class XUSessionImpl
                                             , CompileException
       { // begin queryInputSources()
         checkLicense();
-        XUResultSet xur = new XUResultSetImpl(bindVector, xupath);
+        XUResultSet xur = new XUResultSetImpl(inputSources, xupath);
         
         
         return xur;
