@@ -40,9 +40,9 @@ public class RemoteServer implements Server
 	  	}
 	  	itr = ConfigManagers.iterator();
 	  	while(itr.hasNext()) {
-	  		RemoteServerConfigMgr x = (RemoteServerConfigMgr)itr.next();
+	  		RemoteServerConfigMgr configMgr = (RemoteServerConfigMgr)itr.next();
 	  		itr.remove();
-	  		x.close();
+	  		configMgr.close();
 	  	}
 	}
 	

@@ -78,9 +78,9 @@ public class RemoteXConnection implements XConnection {
 	}
 
 	@Override
-	public XPreparedStatement prepareStatement(String sql) throws XDBException {
+	public XPreparedStatement prepareStatement(String query) throws XDBException {
 		checkIfValid();
-		RemoteXPreparedStatement ps = this.session.prepareStatement(sql);
+		RemoteXPreparedStatement ps = this.session.prepareStatement(query);
 		this.allStatements.add(ps);
 		return ps;
 	}

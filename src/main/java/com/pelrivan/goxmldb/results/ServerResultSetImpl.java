@@ -184,9 +184,9 @@ public class ServerResultSetImpl implements ServerResultSet, BXDocHandler {
      */
     public void bxStartElement(
                 String elemName,
-                int prefixId,
-                int nsId,
-                int refId)
+                int nsInfo,
+                int typeId,
+                int flags)
     {
         Object ret = null;
         if (m_appendClose == true) {
@@ -194,7 +194,7 @@ public class ServerResultSetImpl implements ServerResultSet, BXDocHandler {
             m_appendClose = false;
         }
         m_fsb.append("<");
-        m_fsb.append(m_dhu.getStartElementElemText(elemName, prefixId));
+        m_fsb.append(m_dhu.getStartElementElemText(elemName, nsInfo));
         m_appendClose = true;
     }
 
