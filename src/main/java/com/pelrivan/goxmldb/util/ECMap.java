@@ -101,155 +101,155 @@ public class ECMap
 		// superclass, or it gets the superclass's code. These numbers are what the resulting
 		// XDBException carries, so changing one changes the code reported for that exception.
 		if (e instanceof NotFoundException) {
-			return 100;
+			return XDBException.EC_NotFound;
 		}
 		// The exception and the error form of access denial share code 4.
 		if (e instanceof AccessDeniedException){
-			return 4;
+			return XDBException.EC_AccessDenied;
 		}
 		if (e instanceof AccessDeniedError){
-			return 4;
+			return XDBException.EC_AccessDenied;
 		}
 		if (e instanceof OptException){
-			return 1;
+			return XDBException.EC_Opt;
 		}
 		if (e instanceof AObjectDeletedException){
-			return 2;
+			return XDBException.EC_AObjectDeleted;
 		}
 		if (e instanceof AObjectNotFoundException){
-			return 3;
+			return XDBException.EC_AObjectNotFound;
 		}
 		if (e instanceof IncompatibleModeException){
-			return 5;
+			return XDBException.EC_IncompatibleMode;
 		}
 		if (e instanceof AlreadyOpenException){
-			return 6;
+			return XDBException.EC_AlreadyOpen;
 		}
 		if (e instanceof IdDeletedException){
-			return 7;
+			return XDBException.EC_IdDeleted;
 		}
 		if (e instanceof CachePinnedException){
-			return 8;
+			return XDBException.EC_CachePinned;
 		}
 		if (e instanceof CompileException){
-			return 9;
+			return XDBException.EC_Compile;
 		}
 		if (e instanceof DeadLockRollBackException){
-			return 10;
+			return XDBException.EC_DeadLockRollBack;
 		}
 		if (e instanceof DeletedException){
-			return 11;
+			return XDBException.EC_Deleted;
 		}
 		if (e instanceof DuplicateAObjectFoundException){
-			return 12;
+			return XDBException.EC_DuplicateAObjectFound;
 		}
 		if (e instanceof InvalidFileException){
-			return 13;
+			return XDBException.EC_InvalidFile;
 		}
 		if (e instanceof DuplicateFoundException){
-			return 14;
+			return XDBException.EC_DuplicateFound;
 		}
 		if (e instanceof DuplicateKeyFoundException){
-			return 15;
+			return XDBException.EC_DuplicateKeyFound;
 		}
 		if (e instanceof DuplicateObjectIdFoundException){
-			return 16;
+			return XDBException.EC_DuplicateObjectIdFound;
 		}
 		if (e instanceof EmptyException){
-			return 17;
+			return XDBException.EC_Empty;
 		}
 		if (e instanceof KeyDeletedException){
-			return 18;
+			return XDBException.EC_KeyDeleted;
 		}
 		if (e instanceof EndReachedException){
-			return 19;
+			return XDBException.EC_EndReached;
 		}
 		if (e instanceof KeyNotFoundException){
-			return 20;
+			return XDBException.EC_KeyNotFound;
 		}
 		if (e instanceof LockConflictException){
-			return 21;
+			return XDBException.EC_LockConflict;
 		}
 		if (e instanceof LockTimeOutException){
-			return 22;
+			return XDBException.EC_LockTimeOut;
 		}
 		if (e instanceof MaxReachedException){
-			return 23;
+			return XDBException.EC_MaxReached;
 		}
 		if (e instanceof MissingCloseException){
-			return 24;
+			return XDBException.EC_MissingClose;
 		}
 		if (e instanceof NilException){
-			return 25;
+			return XDBException.EC_Nil;
 		}
 		if (e instanceof NoCurrentAObjectException){
-			return 26;
+			return XDBException.EC_NoCurrentAObject;
 		}
 		if (e instanceof NoCurrentException){
-			return 27;
+			return XDBException.EC_NoCurrent;
 		}
 		if (e instanceof NoCurrentKeyException){
-			return 28;
+			return XDBException.EC_NoCurrentKey;
 		}
 		if (e instanceof NotEmptyException){
-			return 29;
+			return XDBException.EC_NotEmpty;
 		}
 		if (e instanceof NotFoundException){
-			return 100;
+			return XDBException.EC_NotFound;
 		}
 		if (e instanceof ObjectIdDeletedException){
-			return 31;
+			return XDBException.EC_ObjectIdDeleted;
 		}
 		if (e instanceof ObjectIdNotFoundException){
-			return 32;
+			return XDBException.EC_ObjectIdNotFound;
 		}
 		if (e instanceof ObjectInUseException){
-			return 33;
+			return XDBException.EC_ObjectInUse;
 		}
 		if (e instanceof OutOfSpaceException){
-			return 34;
+			return XDBException.EC_OutOfSpace;
 		}
 		if (e instanceof RetryOperationException){
-			return 35;
+			return XDBException.EC_RetryOperation;
 		}
 		// AssertionFailureError is what the ErrMsg.assertCondition helpers throw, so failed internal
 		// assertions surface as code 36.
 		if (e instanceof AssertionFailureError){
-			return 36;
+			return XDBException.EC_AssertionFailureError;
 		}
 		if (e instanceof InvalidSizeError){
-			return 37;
+			return XDBException.EC_InvalidSizeError;
 		}
 		if (e instanceof DuplicateFoundError){
-			return 38;
+			return XDBException.EC_DuplicateFoundError;
 		}
 		if (e instanceof LoadError){
-			return 39;
+			return XDBException.EC_LoadError;
 		}
 		if (e instanceof NotImplementedError){
-			return 40;
+			return XDBException.EC_NotImplementedError;
 		}
 		if (e instanceof NotInitializedError){
-			return 41;
+			return XDBException.EC_NotInitializedError;
 		}
 		if (e instanceof OutOfBoundsError){
-			return 42;
+			return XDBException.EC_OutOfBoundsError;
 		}
 		if (e instanceof XmlCompareException){
-			return 44;
+			return XDBException.EC_XmlCompare;
 		}
 		if (e instanceof SchemaParseException){
-			return 45;
+			return XDBException.EC_SchemaParse;
 		}
 		// JDK types are checked last, after all the project-specific types.
 		if (e instanceof ArrayIndexOutOfBoundsException){
-			return 111;
+			return XDBException.EC_ArrayIndexOutOfBounds;
 		}
 		if (e instanceof OutOfMemoryError){
-			return 210;
+			return XDBException.EC_OutOfMemory;
 		}
 		if (e instanceof IOException) {
-			return 110;
+			return XDBException.EC_IO;
 		}
 		// Any unmapped type returns -1, including NullPointerException and other runtime
 		// exceptions.
