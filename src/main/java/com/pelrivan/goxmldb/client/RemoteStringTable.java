@@ -1,6 +1,7 @@
 package com.pelrivan.goxmldb.client;
 
 import com.pelrivan.goxmldb.XDBException;
+import com.pelrivan.goxmldb.util.ErrMsg;
 import com.pelrivan.sys.util.StringTable;
 
 import java.io.DataInput;
@@ -34,7 +35,7 @@ public class RemoteStringTable implements StringTable {
 			this.updateStringTable();
 			s = this.globalStringTable.getString(n);
 			if (s == null) {
-				throw new XDBException(124, 1310);
+				throw new XDBException(XDBException.EC_StringTableFailure, ErrMsg.MID_StringTableFailure);
 			}
 		}
 		return s;

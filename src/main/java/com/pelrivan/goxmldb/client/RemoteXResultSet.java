@@ -4,6 +4,7 @@ import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.goxmldb.XResultSet;
 import com.pelrivan.goxmldb.common.DbObjectId;
 import com.pelrivan.goxmldb.util.ECMap;
+import com.pelrivan.goxmldb.util.ErrMsg;
 import com.pelrivan.sys.util.DataIOStream;
 import com.pelrivan.sys.util.FlexStringBuffer;
 import com.pelrivan.sys.util.StringTable;
@@ -86,7 +87,7 @@ public class RemoteXResultSet implements XResultSet {
 			throws XDBException {
 		checkIfValid();
 		if (!resultAvailable)
-			throw new XDBException(120, 1309);
+			throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_NoResultAvailable);
 
 		if (!append)
 			destination.clear();
@@ -128,7 +129,7 @@ public class RemoteXResultSet implements XResultSet {
 	public void emit() throws XDBException {
 		checkIfValid();
 		if (!resultAvailable)
-			throw new XDBException(120, 1309);
+			throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_NoResultAvailable);
 		// skip the first int which is the size of the data which follow it
 		try {
 			currentResult.seek(0);

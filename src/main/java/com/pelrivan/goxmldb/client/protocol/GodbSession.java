@@ -9,6 +9,7 @@ import com.pelrivan.goxmldb.client.Session;
 import com.pelrivan.goxmldb.common.DbObjectId;
 import com.pelrivan.goxmldb.common.protocol.GodbProtocol;
 import com.pelrivan.goxmldb.util.ECMap;
+import com.pelrivan.goxmldb.util.ErrMsg;
 import com.pelrivan.sys.util.DataIOStream;
 import com.pelrivan.sys.util.FlexStringBuffer;
 import com.pelrivan.sys.util.Md5;
@@ -53,14 +54,14 @@ public class GodbSession
             out = new DataOutputStream(clientSok.getOutputStream());
             byte type = checkSuccess((byte)8);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
             try
             {
                 sessionId = in.readInt();
             }
             catch(IOException e)
             {
-                throw new XDBException(121, 1300);
+                throw new XDBException(XDBException.EC_Protocol, ErrMsg.MID_WrongBytesOnWire);
             }
             try
             {
@@ -75,7 +76,7 @@ public class GodbSession
             }
             type = checkSuccess((byte)11);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
             connected = true;
             opened = true;
         }
@@ -104,7 +105,7 @@ public class GodbSession
             out.writeByte(7);
             byte type = checkSuccess((byte)7);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
         }
         catch(IOException e)
         {
@@ -126,7 +127,7 @@ public class GodbSession
             out.writeByte(9);
             byte type = checkSuccess((byte)9);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
         }
         catch(IOException e)
         {
@@ -143,7 +144,7 @@ public class GodbSession
             out.writeByte(1);
             byte type = checkSuccess((byte)1);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
         }
         catch(IOException e)
         {
@@ -160,7 +161,7 @@ public class GodbSession
             out.writeByte(2);
             byte type = checkSuccess((byte)2);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
         }
         catch(IOException e)
         {
@@ -177,7 +178,7 @@ public class GodbSession
             out.writeByte(3);
             byte type = checkSuccess((byte)3);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
         }
         catch(IOException e)
         {
@@ -194,7 +195,7 @@ public class GodbSession
             out.writeByte(4);
             byte type = checkSuccess((byte)4);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
         }
         catch(IOException e)
         {
@@ -206,7 +207,7 @@ public class GodbSession
         }
         catch(IOException e)
         {
-            throw new XDBException(121, 1300);
+            throw new XDBException(XDBException.EC_Protocol, ErrMsg.MID_WrongBytesOnWire);
         }
     }
 
@@ -219,7 +220,7 @@ public class GodbSession
             out.writeByte(12);
             byte type = checkSuccess((byte)12);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
         }
         catch(IOException e)
         {
@@ -232,7 +233,7 @@ public class GodbSession
         }
         catch(IOException e)
         {
-            throw new XDBException(121, 1300);
+            throw new XDBException(XDBException.EC_Protocol, ErrMsg.MID_WrongBytesOnWire);
         }
     }
 
@@ -246,7 +247,7 @@ public class GodbSession
             out.writeUTF(query);
             byte type = checkSuccess((byte)16);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
         }
         catch(IOException e)
         {
@@ -259,7 +260,7 @@ public class GodbSession
         }
         catch(IOException e)
         {
-            throw new XDBException(121, 1300);
+            throw new XDBException(XDBException.EC_Protocol, ErrMsg.MID_WrongBytesOnWire);
         }
     }
 
@@ -275,7 +276,7 @@ public class GodbSession
             out.writeShort(flags);
             byte type = checkSuccess((byte)5);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
         }
         catch(IOException e)
         {
@@ -288,7 +289,7 @@ public class GodbSession
         }
         catch(IOException e)
         {
-            throw new XDBException(121, 1300);
+            throw new XDBException(XDBException.EC_Protocol, ErrMsg.MID_WrongBytesOnWire);
         }
     }
 
@@ -303,7 +304,7 @@ public class GodbSession
             out.writeShort(flags);
             byte type = checkSuccess((byte)17);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
         }
         catch(IOException e)
         {
@@ -316,7 +317,7 @@ public class GodbSession
         }
         catch(IOException e)
         {
-            throw new XDBException(121, 1300);
+            throw new XDBException(XDBException.EC_Protocol, ErrMsg.MID_WrongBytesOnWire);
         }
     }
 
@@ -331,7 +332,7 @@ public class GodbSession
             out.writeInt(statementId.getValue());
             byte type = checkSuccess((byte)13);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
         }
         catch(IOException e)
         {
@@ -343,7 +344,7 @@ public class GodbSession
         }
         catch(IOException e)
         {
-            throw new XDBException(121, 1300);
+            throw new XDBException(XDBException.EC_Protocol, ErrMsg.MID_WrongBytesOnWire);
         }
     }
 
@@ -357,7 +358,7 @@ public class GodbSession
             out.writeInt(statementId.getValue());
             byte type = checkSuccess((byte)14);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
         }
         catch(IOException e)
         {
@@ -377,7 +378,7 @@ public class GodbSession
             out.writeUTF(value.toString());
             byte type = checkSuccess((byte)18);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
         }
         catch(IOException e)
         {
@@ -395,7 +396,7 @@ public class GodbSession
             out.writeInt(resultSetId.getValue());
             byte type = checkSuccess((byte)6);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
         }
 		catch(IOException e)
         {
@@ -418,7 +419,7 @@ public class GodbSession
         }
 		catch(IOException e)
         {
-            throw new XDBException(121, 1300);
+            throw new XDBException(XDBException.EC_Protocol, ErrMsg.MID_WrongBytesOnWire);
         }
     }
 
@@ -432,7 +433,7 @@ public class GodbSession
             out.writeInt(resultSetId.getValue());
             byte type = checkSuccess((byte)10);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
         }
 		catch(IOException e)
         {
@@ -450,7 +451,7 @@ public class GodbSession
             out.writeInt(resultSetId.getValue());
             byte type = checkSuccess((byte)15);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
         }
 		catch(IOException e)
         {
@@ -467,7 +468,7 @@ public class GodbSession
             out.writeInt(startId);
             byte type = checkSuccess((byte)19);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
         }
         catch(IOException e)
         {
@@ -481,7 +482,7 @@ public class GodbSession
         }
 		catch(IOException e)
         {
-            throw new XDBException(121, 1300);
+            throw new XDBException(XDBException.EC_Protocol, ErrMsg.MID_WrongBytesOnWire);
         }
     }
 
@@ -494,7 +495,7 @@ public class GodbSession
             out.writeByte(20);
             byte type = checkSuccess((byte)20);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
         }
 		catch(IOException e)
         {
@@ -509,7 +510,7 @@ public class GodbSession
         }
 		catch(IOException e)
         {
-            throw new XDBException(121, 1300);
+            throw new XDBException(XDBException.EC_Protocol, ErrMsg.MID_WrongBytesOnWire);
         }
     }
 
@@ -522,7 +523,7 @@ public class GodbSession
             out.writeByte(21);
             byte type = checkSuccess((byte)21);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
         }
 		catch(IOException e)
         {
@@ -537,7 +538,7 @@ public class GodbSession
         }
 		catch(IOException e)
         {
-            throw new XDBException(121, 1300);
+            throw new XDBException(XDBException.EC_Protocol, ErrMsg.MID_WrongBytesOnWire);
         }
     }
 
@@ -550,7 +551,7 @@ public class GodbSession
             out.writeByte(24);
             byte type = checkSuccess((byte)24);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
         }
 		catch(IOException e)
         {
@@ -563,7 +564,7 @@ public class GodbSession
         }
 		catch(IOException e)
         {
-            throw new XDBException(121, 1300);
+            throw new XDBException(XDBException.EC_Protocol, ErrMsg.MID_WrongBytesOnWire);
         }
 	}
 
@@ -576,7 +577,7 @@ public class GodbSession
             out.writeByte(22);
             byte type = checkSuccess((byte)22);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
         }
 		catch(IOException e)
         {
@@ -588,7 +589,7 @@ public class GodbSession
         }
 		catch(IOException e)
         {
-            throw new XDBException(121, 1300);
+            throw new XDBException(XDBException.EC_Protocol, ErrMsg.MID_WrongBytesOnWire);
         }
     }
 
@@ -601,7 +602,7 @@ public class GodbSession
             out.writeByte(31);
             byte type = checkSuccess((byte)31);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
         }
 		catch(IOException e)
         {
@@ -613,7 +614,7 @@ public class GodbSession
         }
 		catch(IOException e)
         {
-            throw new XDBException(121, 1300);
+            throw new XDBException(XDBException.EC_Protocol, ErrMsg.MID_WrongBytesOnWire);
         }
     }
 
@@ -628,7 +629,7 @@ public class GodbSession
 			out.writeInt(lineCount);
             byte type = checkSuccess((byte)25);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
         }
 		catch(IOException e)
         {
@@ -641,7 +642,7 @@ public class GodbSession
         }
 		catch(IOException e)
         {
-            throw new XDBException(121, 1300);
+            throw new XDBException(XDBException.EC_Protocol, ErrMsg.MID_WrongBytesOnWire);
         }
 	}
 
@@ -656,7 +657,7 @@ public class GodbSession
             out.writeUTF(newUserPassword);
             byte type = checkSuccess((byte)26);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
         }
 		catch(IOException e)
         {
@@ -674,7 +675,7 @@ public class GodbSession
             out.writeUTF(deleteUserName);
             byte type = checkSuccess((byte)27);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
         }
 		catch(IOException e)
         {
@@ -696,7 +697,7 @@ public class GodbSession
 			out.writeUTF(schemaText);
             byte type = checkSuccess((byte)28);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
         }
 		catch(IOException e)
         {
@@ -715,7 +716,7 @@ public class GodbSession
 			out.writeUTF(schemaName);
             byte type = checkSuccess((byte)29);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
         }
 		catch(IOException e)
         {
@@ -727,7 +728,7 @@ public class GodbSession
         }
         catch(IOException e)
         {
-            throw new XDBException(121, 1300);
+            throw new XDBException(XDBException.EC_Protocol, ErrMsg.MID_WrongBytesOnWire);
         }
         return source;
     }
@@ -742,7 +743,7 @@ public class GodbSession
 			out.writeUTF(schemaName);
             byte type = checkSuccess((byte)30);
             if(type != 1)
-                throw new XDBException(120, 1308, GodbProtocol.StatusString[type], in.readUTF());
+                throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ActionFailed_2, GodbProtocol.StatusString[type], in.readUTF());
         }
 		catch(IOException e)
         {
@@ -819,7 +820,7 @@ public class GodbSession
                     }
                 }.readObject();
             default:
-                throw new XDBException(121, 1301);
+                throw new XDBException(XDBException.EC_Protocol, ErrMsg.MID_WrongMessageOnWire);
             }
         }
         catch(IOException e)
