@@ -50,7 +50,7 @@ public class SystemManager
 			return new ServerImpl(serverInfo.m_name, serverInfo.m_hostName, serverInfo.m_port);
 		else if(m_installType.equals(IT_CLIENT_SERVER))
 			return new RemoteServer(serverInfo.m_name, serverInfo.m_hostName, serverInfo.m_port);
-		else ErrMsg.assertCondition(false, 5000, "InstallType");
+		else ErrMsg.assertCondition(false, ErrMsg.MID_InvalidParameter_1, "InstallType");
 		return null;
 	}
   
@@ -64,7 +64,7 @@ public class SystemManager
 			if(serverName.compareTo(s.getName()) == 0)
 				return s;
 		}
-		throw new XDBException(XDBException.EC_NotFound, 1003, "Server: " + serverName);
+		throw new XDBException(XDBException.EC_NotFound, ErrMsg.MID_NotFound_1, "Server: " + serverName);
 	}
   
 	public static Server getServerDirect(String serverSpec)

@@ -2,9 +2,11 @@ package com.pelrivan.goxmldb.monocs;
 
 import com.pelrivan.goxmldb.ClientConfigMgr;
 import com.pelrivan.goxmldb.ServerInfo;
+import com.pelrivan.goxmldb.SystemManager;
 import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.goxmldb.util.DistInfo;
 import com.pelrivan.goxmldb.util.ECMap;
+import com.pelrivan.goxmldb.util.ErrMsg;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -29,7 +31,7 @@ public class ClientConfigMgrImpl implements ClientConfigMgr {
     private static ClientConfigMgrImpl cm_instance = null;
 
     Vector m_vServerInfos = new Vector();
-    String m_installType = "MonolithicCS";
+    String m_installType = SystemManager.IT_MONOLITHIC;
     String m_path = null;
 
     private ClientConfigMgrImpl() {
@@ -55,7 +57,7 @@ public class ClientConfigMgrImpl implements ClientConfigMgr {
     public void addServer(ServerInfo serverInfo) throws XDBException {
         // Server names are unique. A duplicate name is rejected before anything is added or saved.
         if (getServerInfo(serverInfo.m_name) != null)
-            throw new XDBException(14, 1021);
+            throw new XDBException(XDBException.EC_DuplicateFound, ErrMsg.MID_DuplicateServerFound);
         else {
             m_vServerInfos.addElement(serverInfo);
             save();

@@ -4,6 +4,7 @@ import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.goxmldb.XResultSet;
 import com.pelrivan.goxmldb.serverapi.ServerResultSet;
 import com.pelrivan.goxmldb.util.ECMap;
+import com.pelrivan.goxmldb.util.ErrMsg;
 import com.pelrivan.sys.util.DataIOStream;
 import com.pelrivan.sys.util.FlexStringBuffer;
 import com.pelrivan.sys.util.StringTable;
@@ -85,8 +86,8 @@ public class XResultSetImpl implements XResultSet {
 	{
 		if(!m_bHasCurrent)
 			throw new XDBException(
-						27,
-						1005,
+						XDBException.EC_NoCurrent,
+						ErrMsg.MID_NoCurrent_1,
 						"Value");
 		
 		// If m_bHasCurrent was not false, then we should now be on a good value from the resultset...
@@ -152,8 +153,8 @@ public class XResultSetImpl implements XResultSet {
 	{
 		if(!m_bHasCurrent)
 			throw new XDBException(
-						27,
-						1005,
+						XDBException.EC_NoCurrent,
+						ErrMsg.MID_NoCurrent_1,
 						"Value");
 		
 		// If m_bHasCurrent was not false, then we should now be on a good value from the resultset...

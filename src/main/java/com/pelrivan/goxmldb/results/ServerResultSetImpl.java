@@ -137,11 +137,11 @@ public class ServerResultSetImpl implements ServerResultSet, BXDocHandler {
         if (m_exprTop == null || m_genericGlobStmt.isCancelled()) {
             throw new EndReachedException();
         }
-        int ret = m_exprTop.emit((byte) 1, 1);
+        int ret = m_exprTop.emit(XQExpr.SCP_NEXT_VALUE, 1);
         if (m_bxDocWriter != null) {
             m_bxDocWriter.finalize();
         }
-        if (ret == 1) {
+        if (ret == XQExpr.XQRC_ENDREACHED) {
             throw new EndReachedException();
         }
     }
