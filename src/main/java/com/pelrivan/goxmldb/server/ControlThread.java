@@ -97,11 +97,11 @@ public class ControlThread extends Thread {
                         j.process(wspace);
                     } catch (XDBException e) {
                         // error code 123 is a disconnect request
-                        if (e.getErrorCode() == 123) {
+                        if (e.getErrorCode() == XDBException.EC_Disconnect) {
                             // Status 4 is the value GoXMLDBSession treats as the signal to end its
                             // loop. There is no continue here, so the job's response is still
                             // sent.
-                            sc.setStatus(4);
+                            sc.setStatus(Server.STATUS_SHUTDOWN_PENDING);
                             done = true;
                             log.debug("Disconnect request in control thread");
                         } else {

@@ -43,7 +43,7 @@ public class GoXMLDBSession extends Session {
             throws Exception {
 
         int curStatus;
-        setStatus(2);
+        setStatus(STATUS_RUNNING);
         workspace = new Workspace(sessionId);
         workspace.getLogContext().set("remote_ip", sock.getInetAddress().toString());
         DataInputStream in;
@@ -64,19 +64,19 @@ public class GoXMLDBSession extends Session {
             workspace = null;
             throw e;
         }
-        while (getStatus() == 2) {
+        while (getStatus() == STATUS_RUNNING) {
             // While the server context is at status 3, request handling pauses and the status is
             // polled every 2 seconds. An interrupt just polls again.
-            if ((curStatus = context.getStatus()) == 3) {
+            if ((curStatus = context.getStatus()) == Server.STATUS_PAUSED) {
                 try {
                     Thread.sleep(2000);
                 } catch (InterruptedException ie) {
                     continue;
                 }
-            } else if (curStatus == 4) {
+            } else if (curStatus == Server.STATUS_SHUTDOWN_PENDING) {
                 // Server status 4 ends the session, leaving its own status at 3.
-                setStatus(1);
-                setStatus(3);
+                setStatus(STATUS_CLEANING_UP);
+                setStatus(STATUS_STOPPED);
                 break;
             } else {
                 Request rq = RequestFactory.makeRequest("godb", in, out);
@@ -93,24 +93,24 @@ public class GoXMLDBSession extends Session {
                     }
                     // A protocol error ends the session. A failure to send the error response is
                     // only logged.
-                    setStatus(3);
+                    setStatus(STATUS_STOPPED);
                     continue;
                 }
                 try {
                     j.process(workspace);
                 } catch (XDBException e) {
                     // error code 123 is a disconnect request
-                    if (e.getErrorCode() == 123) {
+                    if (e.getErrorCode() == XDBException.EC_Disconnect) {
                         // The disconnect request falls through to respond, so the client still
                         // gets a reply before the loop exits.
-                        setStatus(3);
+                        setStatus(STATUS_STOPPED);
                     } else {
                         try {
                             rq.errorRespond(e);
                         } catch (XDBException xe) {
                             sessionLog.error("Error while sending error response: ", xe);
                         }
-                        setStatus(3);
+                        setStatus(STATUS_STOPPED);
                         continue;
                     }
                 } catch (Exception e) {
@@ -119,14 +119,14 @@ public class GoXMLDBSession extends Session {
                     } catch (XDBException xe) {
                         sessionLog.error("Error while sending error response: ", xe);
                     }
-                    setStatus(3);
+                    setStatus(STATUS_STOPPED);
                     continue;
                 }
                 try {
                     rq.respond(j);
                 } catch (XDBException xe) {
                     sessionLog.error("Error while responding: ", xe);
-                    setStatus(3);
+                    setStatus(STATUS_STOPPED);
                 }
             }
         }

@@ -6,6 +6,7 @@ import com.pelrivan.goxmldb.serverapi.GlobalTransaction;
 import com.pelrivan.goxmldb.serverapi.ServerAuthInfo;
 import com.pelrivan.goxmldb.serverapi.ServerSystemManager;
 import com.pelrivan.goxmldb.serverapi.SrvServerConfigMgr;
+import com.pelrivan.goxmldb.util.ErrMsg;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -95,7 +96,7 @@ public class Workspace
 		Object obj = objectBucket.get(oid);
 		// A stored null and a missing id look the same here; both throw.
 		if (obj == null)
-			throw new XDBException(120, 1305);
+			throw new XDBException(XDBException.EC_Processing, ErrMsg.MID_ObjectDoesntExist);
 		return obj;
 
 	}

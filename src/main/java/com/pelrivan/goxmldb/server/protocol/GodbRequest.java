@@ -35,6 +35,7 @@ import com.pelrivan.goxmldb.server.job.StartTransaction;
 import com.pelrivan.goxmldb.server.job.TokenRequest;
 import com.pelrivan.goxmldb.server.job.TransactionActive;
 import com.pelrivan.goxmldb.util.ECMap;
+import com.pelrivan.goxmldb.util.ErrMsg;
 import com.pelrivan.sys.util.DataIOStream;
 
 import java.io.ByteArrayOutputStream;
@@ -128,7 +129,7 @@ public class GodbRequest implements Request {
       jobType = in.readByte();
     } catch (IOException e) {
       // End of stream before the type byte arrives is an EOFException and also lands here.
-      throw new XDBException(121, 1302);
+      throw new XDBException(XDBException.EC_Protocol, ErrMsg.MID_NoRequestType);
     }
     // Codes 1 to 31 are in use except 23, which falls to default like any unknown code.
     switch (jobType) {
@@ -193,7 +194,7 @@ public class GodbRequest implements Request {
       case 11 :
         return handleLogin();
       // The code is reported as a signed byte, e.g. 99 gives "99" but 0xC8 gives "-56".
-      default: throw new XDBException(121, 1303, 
+      default: throw new XDBException(XDBException.EC_Protocol, ErrMsg.MID_UnknownRequestType_1, 
                                       new Byte(jobType).toString());
     }
   }
@@ -217,7 +218,7 @@ public class GodbRequest implements Request {
       // is 1, otherwise the failure message as UTF.
       dos.writeByte(jobTypeCode);
       dos.writeByte(status);
-      if (status == 1) {
+      if (status == Job.OK) {
         prepareJobResponse(jobTypeCode, job, dos);
       } else {
         // The failure message must be non-null and at most 65535 bytes in modified UTF-8, or
@@ -229,7 +230,7 @@ public class GodbRequest implements Request {
       out.write(bufOut.toByteArray());
     } catch (IOException ioe) {
       // Write failures, including an oversize UTF string, all surface as this XDBException.
-      throw new XDBException(122, 1304);
+      throw new XDBException(XDBException.EC_Response, ErrMsg.MID_CouldNotWriteData);
     }
   }
 
@@ -319,7 +320,7 @@ public class GodbRequest implements Request {
         break;
       // Reached only if a code is added to jobType and read() without a case here, and then only
       // when the job succeeds.
-      default: throw new XDBException(121, 1303, 
+      default: throw new XDBException(XDBException.EC_Protocol, ErrMsg.MID_UnknownRequestType_1, 
                                       new Byte(jobTypeCode).toString());
     }
   } 
