@@ -27,11 +27,11 @@ public class AddSchema extends Job {
      */
     public void process(Workspace workspace) {
         SrvSchemaMgr schemaMgr;
-        status = 1;
+        status = Job.OK;
         try {
             schemaMgr = workspace.getServerConfigMgr().getSchemaMgr();
         } catch (XDBException e) {
-            status = 9;
+            status = Job.NO_SUCH_OBJECT;
             failureMessage = e.getMessage();
             // This return is required: without it schemaMgr would not be definitely assigned for
             // the call below.
@@ -44,7 +44,7 @@ public class AddSchema extends Job {
                                  originalLoc,
                                  schemaText);
         } catch (XDBException e) {
-            status = 2;
+            status = Job.NOT_OK;
             failureMessage = e.getMessage();
         }
     }

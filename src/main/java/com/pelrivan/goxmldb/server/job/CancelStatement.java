@@ -24,11 +24,11 @@ public class CancelStatement extends Job {
      * covers a failure of either the lookup or the cancel.
      */
     public void process(Workspace workspace) {
-        status = 1;
+        status = Job.OK;
         try {
             cancelDone = Workspace.getSession (sessionId).cancelStatement ( statementRef );
         } catch (XDBException e) {
-            status = 2;
+            status = Job.NOT_OK;
             failureMessage = e.getMessage();
         }
     }

@@ -3,6 +3,7 @@ package com.pelrivan.goxmldb.server.job;
 import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.goxmldb.server.Job;
 import com.pelrivan.goxmldb.server.Workspace;
+import com.pelrivan.goxmldb.util.ErrMsg;
 
 /**
  * Job performing the closing of a connection.
@@ -20,8 +21,8 @@ public class CloseConnection extends Job {
      */
     public void process(Workspace workspace) throws XDBException {
         // This one is just a placeholder
-        status = 1;
-        throw new XDBException ( 123,
-            1306 );
+        status = Job.OK;
+        throw new XDBException ( XDBException.EC_Disconnect,
+            ErrMsg.MID_Disconnecting );
     }
 }

@@ -21,9 +21,9 @@ public class CloseResultSet extends Job {
      * case.
      */
     public void process(Workspace workspace) {
-        status = 1;
+        status = Job.OK;
         if (!(workspace.removeObject(rsRef))) {
-            status = 9;
+            status = Job.NO_SUCH_OBJECT;
         }
     }
 

@@ -24,12 +24,12 @@ public class CloseStatement extends Job {
      */
     public void process(Workspace workspace) {
         GenericGlobStmt stmt;
-        status = 1;
+        status = Job.OK;
 
         try {
             stmt = (GenericGlobStmt) workspace.getObject ( statementRef );
         } catch (XDBException e) {
-            status = 9;
+            status = Job.NO_SUCH_OBJECT;
             failureMessage = e.getMessage();
             return;
         }
@@ -39,11 +39,11 @@ public class CloseStatement extends Job {
             try {
             stmt.close ();
             } catch (XDBException e) {
-                status = 2;
+                status = Job.NOT_OK;
                 failureMessage = e.getMessage();
             }
         } else {
-            status = 9;
+            status = Job.NO_SUCH_OBJECT;
             failureMessage = "Object disappeared between access and removal";
         }
     }

@@ -20,9 +20,9 @@ public class Commit extends Job {
     public void process(Workspace workspace) {
         try {
             workspace.getGlobalTransaction().commit();
-            status = 1;
+            status = Job.OK;
         } catch (XDBException e) {
-            status = 2;
+            status = Job.NOT_OK;
         failureMessage = e.getMessage ();
         }
     }

@@ -27,12 +27,12 @@ public class CreateStatement extends Job {
      */
     public void process(Workspace workspace) {
         GlobalStatement stmt;
-        status = 1;
+        status = Job.OK;
 
         try {
             stmt = workspace.getGlobalTransaction().createGlobalStatement();
         } catch (XDBException e) {
-            status = 2;
+            status = Job.NOT_OK;
         failureMessage = e.getMessage ();
             return;
         }

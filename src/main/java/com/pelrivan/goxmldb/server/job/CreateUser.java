@@ -25,7 +25,7 @@ public class CreateUser extends Job {
      */
     public void process(Workspace workspace) {
     ServerAuthInfo newUserInfo;
-    status = 1;
+    status = Job.OK;
 
     // Credentials of the user to be created.
     newUserInfo = new ServerAuthInfo (username,password);
@@ -34,7 +34,7 @@ public class CreateUser extends Job {
         workspace.getServerConfigMgr().getUserMgr().createUser (
                 workspace.getAuthInfo(), newUserInfo);
     } catch (XDBException e) {
-        status = 2;
+        status = Job.NOT_OK;
         failureMessage = e.getMessage();
     }
     }

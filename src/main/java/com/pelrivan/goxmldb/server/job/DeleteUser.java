@@ -22,13 +22,13 @@ public class DeleteUser extends Job {
      * manager lookup or of the delete gives status 2.
      */
     public void process(Workspace workspace) {
-    status = 1;
+    status = Job.OK;
 
     try {
         workspace.getServerConfigMgr().getUserMgr().deleteUser (
                 workspace.getAuthInfo(), username);
     } catch (XDBException e) {
-        status = 2;
+        status = Job.NOT_OK;
         failureMessage = e.getMessage();
     }
     }

@@ -28,18 +28,18 @@ public class ExecutePreparedStatement extends Job {
     public void process(Workspace workspace) {
         GlobalPreparedStmt stmt;
         ServerResultSet results;
-        status = 1;
+        status = Job.OK;
         try {
             stmt = (GlobalPreparedStmt) workspace.getObject ( statementRef );
         } catch (XDBException e) {
-            status = 9;
+            status = Job.NO_SUCH_OBJECT;
             failureMessage = e.getMessage();
             return;
         }
         try {
             results = stmt.execute( flags );
         } catch (XDBException e) {
-            status = 2;
+            status = Job.NOT_OK;
             failureMessage = e.getMessage();
             return;
         }

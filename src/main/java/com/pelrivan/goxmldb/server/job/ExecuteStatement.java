@@ -29,11 +29,11 @@ public class ExecuteStatement extends Job {
     public void process(Workspace workspace) {
         GlobalStatement stmt;
         ServerResultSet results;
-        status = 1;
+        status = Job.OK;
         try {
             stmt = (GlobalStatement) workspace.getObject ( statementRef );
         } catch (XDBException e) {
-            status = 9;
+            status = Job.NO_SUCH_OBJECT;
             failureMessage = e.getMessage();
             return;
         }
@@ -42,7 +42,7 @@ public class ExecuteStatement extends Job {
             // different texts.
             results = stmt.execute( statementStr , flags );
         } catch (XDBException e) {
-            status = 2;
+            status = Job.NOT_OK;
             failureMessage = e.getMessage();
             return;
         }

@@ -24,11 +24,11 @@ public class GetDatabaseInfos extends Job {
     }
 
     public void process(Workspace workspace) {
-        status = 1;
+        status = Job.OK;
         try {
             workspace.getServerConfigMgr().getDatabaseMgr().getInfoXML ( info );
         } catch (XDBException e) {
-            status = 2;
+            status = Job.NOT_OK;
             failureMessage = e.getMessage();
         }
     }

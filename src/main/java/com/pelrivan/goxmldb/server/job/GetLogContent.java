@@ -25,12 +25,12 @@ public class GetLogContent extends Job {
      * called. Failure gives status 2.
      */
     public void process(Workspace workspace) {
-        status = 1;
+        status = Job.OK;
         try {
             workspace.getServerConfigMgr().getLogMgr().
                     getContent(filename,lineCount, info);
         } catch (XDBException e) {
-            status = 2;
+            status = Job.NOT_OK;
             failureMessage = e.getMessage();
         }
     }

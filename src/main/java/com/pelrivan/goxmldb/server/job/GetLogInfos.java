@@ -24,12 +24,12 @@ public class GetLogInfos extends Job {
      * status 2 carries the exception message.
      */
     public void process(Workspace workspace) {
-        status = 1;
+        status = Job.OK;
         try {
             workspace.getServerConfigMgr().getLogMgr().
                 getLogFilesXML( info );
             } catch (XDBException sce) {
-            status = 2;
+            status = Job.NOT_OK;
             failureMessage = sce.getMessage();
             }
     }

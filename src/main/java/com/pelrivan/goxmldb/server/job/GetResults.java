@@ -30,18 +30,18 @@ public class GetResults extends Job {
      */
     public void process(Workspace workspace) {
         ServerResultSet results;
-        status = 1;
+        status = Job.OK;
         try {
             results = (ServerResultSet) workspace.getObject ( rsRef );
         } catch (XDBException e) {
-            status = 9;
+            status = Job.NO_SUCH_OBJECT;
             failureMessage = e.getMessage();
             return;
         }
         try {
             resultAvailable = results.getNextCompressedValue (value,false);
         } catch (XDBException e) {
-            status = 2;
+            status = Job.NOT_OK;
             failureMessage = e.getMessage();
         }
     }

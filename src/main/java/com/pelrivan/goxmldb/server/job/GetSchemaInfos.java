@@ -23,11 +23,11 @@ public class GetSchemaInfos  extends Job {
      * give status 2.
      */
     public void process(Workspace workspace) {
-        status = 1;
+        status = Job.OK;
         try {
             workspace.getServerConfigMgr().getSchemaMgr().getInfoXML(info);
         } catch (XDBException e) {
-            status = 2;
+            status = Job.NOT_OK;
             failureMessage = e.getMessage();
         }
     }

@@ -27,11 +27,11 @@ public class GetSchemaText extends Job {
      */
     public void process(Workspace workspace) {
         SrvSchemaMgr schemaMgr;
-        status = 1;
+        status = Job.OK;
         try {
             schemaMgr = workspace.getServerConfigMgr().getSchemaMgr();
         } catch (XDBException e) {
-            status = 9;
+            status = Job.NO_SUCH_OBJECT;
             failureMessage = e.getMessage();
             // This return is required so that schemaMgr is definitely assigned below.
             return;
@@ -39,7 +39,7 @@ public class GetSchemaText extends Job {
         try {
             schemaMgr.getSchemaText( name, schemaText );
         } catch (XDBException e) {
-            status = 2;
+            status = Job.NOT_OK;
             failureMessage = e.getMessage();
         }
     }

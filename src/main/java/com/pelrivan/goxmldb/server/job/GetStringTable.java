@@ -27,7 +27,7 @@ public class GetStringTable extends Job{
      * data is assigned only after dataPartialSave completes, so it stays null on status 2.
      */
     public void process(Workspace workspace) {
-        status = 1;
+        status = Job.OK;
         ByteArrayOutputStream baos=new ByteArrayOutputStream();
         DataOutputStream dos=new DataOutputStream(baos);
         try {
@@ -35,11 +35,11 @@ public class GetStringTable extends Job{
                     dataPartialSave(position,dos);
         data = baos.toByteArray();
         } catch (XDBException e) {
-            status = 2;
+            status = Job.NOT_OK;
             failureMessage = e.getMessage();
             return;
         } catch (IOException e) {
-            status = 2;
+            status = Job.NOT_OK;
             failureMessage = e.getMessage();
             return;
         }

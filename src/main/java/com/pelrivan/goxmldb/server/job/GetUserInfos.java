@@ -23,12 +23,12 @@ public class GetUserInfos extends Job {
      * Failure gives status 2.
      */
     public void process(Workspace workspace) {
-        status = 1;
+        status = Job.OK;
         try {
             workspace.getServerConfigMgr().getUserMgr().getInfoXML
                     (workspace.getAuthInfo(),info);
         } catch (XDBException e) {
-            status = 2;
+            status = Job.NOT_OK;
             failureMessage = e.getMessage();
         }
     }

@@ -23,12 +23,12 @@ public class GetUserPermissions extends Job {
      * logged in on this session. Failure gives status 2.
      */
     public void process(Workspace workspace) {
-        status = 1;
+        status = Job.OK;
         try {
             workspace.getServerConfigMgr().getUserMgr().getPermissionXML
                     (workspace.getAuthInfo(),info);
         } catch (XDBException e) {
-            status = 2;
+            status = Job.NOT_OK;
             failureMessage = e.getMessage();
         }
     }

@@ -25,13 +25,13 @@ public class Login extends Job {
      */
     public void process(Workspace workspace) {
         ServerAuthInfo authInfo;
-        status = 1;
+        status = Job.OK;
         try {
             authInfo = ServerSystemManager.getServerConfigMgr(new ServerAuthInfo()).
                     getUserMgr().
                     getAuthInfo(username, digest, workspace.getSessionId());
         } catch (XDBException e) {
-            status = 4;
+            status = Job.BAD_AUTHENTICATION;
             failureMessage = e.getMessage();
             return;
         }
@@ -40,7 +40,7 @@ public class Login extends Job {
             // login leaves it unchanged.
             workspace.initGlobalTransaction( authInfo );
         } catch (XDBException e) {
-            status = 10;
+            status = Job.CONNECTION_FAILED;
             failureMessage = e.getMessage();
             return;
         }

@@ -25,12 +25,12 @@ public class PrepareStatement extends Job {
      */
     public void process(Workspace workspace) {
         GlobalPreparedStmt stmt;
-        status = 1;
+        status = Job.OK;
 
         try {
             stmt = workspace.getGlobalTransaction().prepareStatement ( statement );
         } catch (XDBException e) {
-            status = 2;
+            status = Job.NOT_OK;
         failureMessage = e.getMessage ();
             return;
         }

@@ -22,11 +22,11 @@ public class RemoveSchema extends Job {
      */
     public void process(Workspace workspace) {
         SrvSchemaMgr schemaMgr;
-        status = 1;
+        status = Job.OK;
         try {
             schemaMgr = workspace.getServerConfigMgr().getSchemaMgr();
         } catch (XDBException e) {
-            status = 9;
+            status = Job.NO_SUCH_OBJECT;
             failureMessage = e.getMessage();
             // This return is required so that schemaMgr is definitely assigned below.
             return;
@@ -34,7 +34,7 @@ public class RemoveSchema extends Job {
         try {
             schemaMgr.removeSchema (name);
         } catch (XDBException e) {
-            status = 2;
+            status = Job.NOT_OK;
             failureMessage = e.getMessage();
         }
     }

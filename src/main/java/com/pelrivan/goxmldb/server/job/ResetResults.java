@@ -24,18 +24,18 @@ public class ResetResults extends Job {
      */
     public void process(Workspace workspace) {
         ServerResultSet results;
-        status = 1;
+        status = Job.OK;
         try {
             results = (ServerResultSet) workspace.getObject ( rsRef );
         } catch (XDBException e) {
-            status = 9;
+            status = Job.NO_SUCH_OBJECT;
             failureMessage = e.getMessage();
             return;
         }
         try {
             results. beforeFirst();
         } catch (XDBException e) {
-            status = 2;
+            status = Job.NOT_OK;
             failureMessage = e.getMessage();
         }
     }

@@ -9,11 +9,11 @@ public class Rollback extends Job {
 
   public void process(Workspace ws) {
     // Success is assumed first; only an XDBException from rollback downgrades it to failure.
-    status = 1; // success
+    status = Job.OK; // success
     try {
       ws.getGlobalTransaction().rollback();
     } catch (XDBException xdbe) { 
-      status = 2; // failure
+      status = Job.NOT_OK; // failure
       failureMessage = xdbe.getMessage();
     }
   }

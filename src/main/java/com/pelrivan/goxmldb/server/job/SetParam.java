@@ -18,7 +18,7 @@ public class SetParam extends Job {
 
 
   public void process(Workspace ws) {
-    status = 1; // success
+    status = Job.OK; // success
 
     GlobalPreparedStmt ps;
     try {
@@ -26,7 +26,7 @@ public class SetParam extends Job {
       ps = 
         (GlobalPreparedStmt) ws.getObject(this.statementRef);
     } catch (XDBException xdbe) {
-      status = 9; // invalid object
+      status = Job.NO_SUCH_OBJECT; // invalid object
       failureMessage = xdbe.getMessage ();
       return;
     }
@@ -34,7 +34,7 @@ public class SetParam extends Job {
     try {
       ps.fsbSetParam (this.varName, new FlexStringBuffer (this.varValue));
     } catch (XDBException xdbe) {
-      status = 2; // failure
+      status = Job.NOT_OK; // failure
       failureMessage = xdbe.getMessage ();
       return;
     }

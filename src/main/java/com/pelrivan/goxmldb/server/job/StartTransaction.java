@@ -9,11 +9,11 @@ public class StartTransaction extends Job {
 
   public void process(Workspace ws) {
     // Success is assumed first; only an XDBException from begin downgrades it to failure.
-    status = 1; // success
+    status = Job.OK; // success
     try {
       ws.getGlobalTransaction().begin();
     } catch (XDBException xdbe) { 
-      status = 2; // failure
+      status = Job.NOT_OK; // failure
       failureMessage = xdbe.getMessage();
     }
   }

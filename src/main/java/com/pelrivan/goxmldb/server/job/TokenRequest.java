@@ -22,7 +22,7 @@ public class TokenRequest extends Job {
 
   public void process(Workspace ws) {
     this.token = ws.getSessionId();
-    this.status = 1; // success
+    this.status = Job.OK; // success
   }
 
   public int getToken () {

@@ -10,14 +10,14 @@ public class TransactionActive extends Job {
   private boolean active;
 
   public void process(Workspace ws) {
-    status = 1; // success
+    status = Job.OK; // success
 
     try {
       // On failure active keeps its previous value, false for a fresh job; check status before
       // reading it.
       active = ws.getGlobalTransaction().isActive();
     } catch (XDBException xdbe) { 
-      status = 2; // failure
+      status = Job.NOT_OK; // failure
       failureMessage = xdbe.getMessage();
     }
   } 
