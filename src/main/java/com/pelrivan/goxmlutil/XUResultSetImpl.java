@@ -14,6 +14,7 @@ import com.pelrivan.sys.xml.xdm.StringValue;
 import com.pelrivan.xqsys.codebuilder.CodeBuilder;
 import com.pelrivan.xqsys.parser.ParseException;
 import com.pelrivan.xqsys.parser.Parser;
+import com.pelrivan.xqsys.parser.ParserTreeConstants;
 import com.pelrivan.xqsys.parser.ParserUtil;
 import com.pelrivan.xqsys.parser.XQNode;
 import com.pelrivan.xqsys.xqep.XPathExpr;
@@ -276,12 +277,12 @@ class XUResultSetImpl
         try
           {
             XQNode preds = ParserUtil.getNodeOfType(
-                              new Parser("*" + sStep.substring(iPred)).getRootNode(), 53);
+                              new Parser("*" + sStep.substring(iPred)).getRootNode(), ParserTreeConstants.JJTSTEPQUALIFIERS);
             if(preds == null)
               throw new CompileException("Invalid path: [" + xupath + "].");
             XQNode built = new XQNode(1001);
             built.setData(xpath);
-            XQNode step = new XQNode(52);
+            XQNode step = new XQNode(ParserTreeConstants.JJTOTHERSTEPEXPR);
             step.jjtAddChild(built, 0);
             step.jjtAddChild(preds, 1);
             return new CodeBuilder(m_nsr).buildExpression(step, src, fDesc);
