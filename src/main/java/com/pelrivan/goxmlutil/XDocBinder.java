@@ -86,7 +86,7 @@ public class XDocBinder
             PathBind pb = (PathBind) m_vBinders.elementAt(i);
             if(pb != null)
               {
-                if (pb.getPath().equals((String) pathName))
+                if (pb.getPath().equals(pathName))
                   {
                     bFound = true;
                     pb.setTarget((Vector) target);

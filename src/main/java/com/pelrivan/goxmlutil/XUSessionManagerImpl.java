@@ -13,7 +13,7 @@ public class XUSessionManagerImpl
     public XUSession createXUSession()
       { // begin createXUSession()
         // A new XUSessionImpl on every call; nothing is pooled or shared.
-        return (XUSession) new XUSessionImpl();
+        return new XUSessionImpl();
       } // end createXUSession()
         
   } // end class XUSessionManagerImpl
