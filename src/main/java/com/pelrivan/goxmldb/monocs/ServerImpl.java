@@ -46,8 +46,7 @@ public class ServerImpl implements Server
 	public XConnection getConnection(AuthenticationInfo authInfo) throws XDBException
 	{
 		GlobalTransaction	gt=getGlobalTransaction(authInfo);
-		XConnectionImpl		xc=new XConnectionImpl(authInfo, gt);
-		return(xc);
+		return new XConnectionImpl(authInfo, gt);
 	}
 	
 	private GlobalTransaction getGlobalTransaction(AuthenticationInfo authInfo) throws XDBException

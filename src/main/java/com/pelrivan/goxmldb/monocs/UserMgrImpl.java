@@ -243,8 +243,7 @@ public class UserMgrImpl implements UserMgr {
 			SrvServerConfigMgrImpl	mgr = (SrvServerConfigMgrImpl)srvConfigMgr;
 			srvConfigMgr.getUserMgr().getInfoXML(mgr.getServerAuthInfo(), buff);			
 			
-			String xmlStr = buff.toString();
-			InputSource stream = new InputSource(new StringReader(xmlStr)); 
+			InputSource stream = new InputSource(new StringReader(buff.toString())); 
 			
 			// This variable holds the top level Document interface of the resulting DOM Tree 
 			Document dom;			

@@ -5,7 +5,6 @@ import com.pelrivan.goxmldb.XConnection;
 import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.goxmldb.XPreparedStatement;
 import com.pelrivan.goxmldb.XStatement;
-import com.pelrivan.goxmldb.serverapi.GlobalPreparedStmt;
 import com.pelrivan.goxmldb.serverapi.GlobalTransaction;
 
 /**
@@ -53,8 +52,7 @@ public class XConnectionImpl implements XConnection {
 	 * and excuting database statements.
 	 */
 	public XStatement createStatement() throws XDBException {
-		XStatement xs=new XStatementImpl(m_globTran);
-		return(xs);
+		return new XStatementImpl(m_globTran);
 	}
 
 	/**
@@ -73,7 +71,6 @@ public class XConnectionImpl implements XConnection {
 	
 	
 	public XPreparedStatement prepareStatement(String statement) throws XDBException	{
-		GlobalPreparedStmt gpst = m_globTran.prepareStatement(statement);
-		return new XPreparedStatementImpl(gpst);
+		return new XPreparedStatementImpl(m_globTran.prepareStatement(statement));
 	}
 }

@@ -7,7 +7,6 @@ import com.pelrivan.goxmldb.util.ECMap;
 import com.pelrivan.goxmldb.util.ErrMsg;
 import com.pelrivan.sys.util.DataIOStream;
 import com.pelrivan.sys.util.FlexStringBuffer;
-import com.pelrivan.sys.util.StringTable;
 import com.pelrivan.sys.xml.util.BXDocHandler;
 import com.pelrivan.sys.xml.util.BXDocReader;
 import com.pelrivan.sys.xml.util.BXDocWriter;
@@ -57,8 +56,7 @@ public class XResultSetImpl implements XResultSet {
 		m_BXToFlexStringConverter.setNSR(ServerImpl.getSrvServerConfigManager().getGlobalNameSpaceRegistry());
 		m_docWriter.setStream(m_dios);
 		
-		StringTable	stabRef = ServerImpl.getGlobalStringTable();
-		m_docReader.setStringTable(stabRef);
+		m_docReader.setStringTable(ServerImpl.getGlobalStringTable());
 	}
 
 	/**
@@ -106,8 +104,7 @@ public class XResultSetImpl implements XResultSet {
 		}
 		
 		m_docReader.setStream(m_dios);
-		StringTable	stabRef = ServerImpl.getGlobalStringTable();
-		m_docReader.setStringTable(stabRef);			
+		m_docReader.setStringTable(ServerImpl.getGlobalStringTable());			
 	
 		// Set the docReader's doc handler to our internal BXToFlexString converter
 		m_docReader.setDocHandler(m_BXToFlexStringConverter);
@@ -170,8 +167,7 @@ public class XResultSetImpl implements XResultSet {
 		}
 		
 		m_docReader.setStream(m_dios);
-		StringTable	stabRef = ServerImpl.getGlobalStringTable();
-		m_docReader.setStringTable(stabRef);			
+		m_docReader.setStringTable(ServerImpl.getGlobalStringTable());			
 	
 		// Set the docReader's doc handler to the registered document handler
 		m_docReader.setDocHandler(m_docHandler);

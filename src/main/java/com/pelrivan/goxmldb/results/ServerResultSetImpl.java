@@ -73,9 +73,8 @@ public class ServerResultSetImpl implements ServerResultSet, BXDocHandler {
     }
 
     private StringTable getGlobalST() throws XDBException {
-        StringTable glob = ServerSystemManager.getServerConfigMgr(
+        return ServerSystemManager.getServerConfigMgr(
                 ((GlobalTransactionImpl)m_genericGlobStmt.getGlobalTransaction()).getAuthInfo()).getGlobalStringTable();
-        return glob;
     }
     
     public boolean getNextCompressedValue( DataIOStream ios,

@@ -19,8 +19,6 @@ public class AuthenticationUtil
 		dialog.show();  // call not returned until dialog has been closed
 		frame.dispose();
 		
-		AuthenticationInfo info = dialog.getAuthenticationInfo();
-		
-		return info;
+		return dialog.getAuthenticationInfo();
 	}
 }

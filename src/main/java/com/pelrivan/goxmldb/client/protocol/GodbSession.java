@@ -502,11 +502,9 @@ public class GodbSession
             throw ECMap.getXDBEx(e);
         }
 
-        String databaseInfoString;
         try
         {
-            databaseInfoString = in.readUTF();
-            return databaseInfoString;
+            return in.readUTF();
         }
 		catch(IOException e)
         {
@@ -530,11 +528,9 @@ public class GodbSession
             throw ECMap.getXDBEx(e);
         }
 
-        String databaseInfoString;
         try
         {
-            databaseInfoString = in.readUTF();
-			return databaseInfoString;
+            return in.readUTF();
         }
 		catch(IOException e)
         {
