@@ -93,7 +93,6 @@ public class GodbSession
                 }
             }
         }
-        return;
     }
 
     public void disconnect()

@@ -41,7 +41,6 @@ public class GetStringTable extends Job{
         } catch (IOException e) {
             status = Job.NOT_OK;
             failureMessage = e.getMessage();
-            return;
         }
     }
     public void setPosition ( int position ) {

@@ -36,7 +36,6 @@ public class SetParam extends Job {
     } catch (XDBException xdbe) {
       status = Job.NOT_OK; // failure
       failureMessage = xdbe.getMessage ();
-      return;
     }
   } // process
 
