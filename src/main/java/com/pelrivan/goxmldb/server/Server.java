@@ -730,8 +730,7 @@ public class Server
 	private static void printUsage()
 	{
 		System.out.println("GoXML DB Server");
-		// The Class is looked up once and cached in serverClass.
-		System.out.println("Usage: java " + (serverClass == null ? (serverClass = classForName("com.pelrivan.goxmldb.server.Server")) : serverClass).getName() + " [options]");
+		System.out.println("Usage: java " + Server.class.getName() + " [options]");
 		System.out.println("Options: ");
 		System.out.println(CLUtil.describeOptions(options).toString());
 		System.exit(0);
@@ -746,19 +745,5 @@ public class Server
 	{
 		System.out.println("GoXML DB Server v" + Server.VERSION);
 		System.exit(0);
-	}
-	static Class serverClass;
-
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		} 
-		catch (ClassNotFoundException e)
-		{
-			// Unchecked, so callers need no throws clause.
-			throw new NoClassDefFoundError(e.getMessage());
-		} 
 	}
 }
