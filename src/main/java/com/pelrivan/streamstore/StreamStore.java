@@ -118,11 +118,11 @@ public interface StreamStore {
 
     /**
     * Obtain the store's own stream record.
-    * @param ot Open type.
+    * @param lockMode Lock mode for the record.
     * @return The stream record of this StreamStore.
     */
     public StreamRecord getStoreStreamRecord(
-            byte ot
+            byte lockMode
             ) throws java.io.IOException;
 
     /**
@@ -141,26 +141,26 @@ public interface StreamStore {
     // BTree API
     // ///////////
     /**
-    * Open all BTrees in the StreamStore in compliance with the input open mode.
-    * @param open_mode Open mode for the BTrees.
+    * Open all BTrees in the StreamStore with the given cache size.
+    * @param cache_size Cache size for the BTrees.
     * @exception IOException Error occurred due to some 
     *                        I/O inconsistency (i.e. call fail).
     */
     public void openAllBTrees(
-            int open_mode
+            int cache_size
     ) throws java.io.IOException ;
 
     /**
     * Open BTree with the name specified.
     * @param name Name of the BTree to open.
-    * @param open_mode Open mode for the BTree.
+    * @param cache_size Cache size for the BTree.
     * @return A BTree object for use with this StreamStore.
     * @exception IOException Error occurred due to some 
     *                        I/O inconsistency (i.e. call fail).
     * @exception NotFoundException BTree with desired name is not found.
     */
     public BTree openBTree(
-            String name, int open_mode
+            String name, int cache_size
     ) throws java.io.IOException, NotFoundException;
 
     /**
@@ -175,13 +175,13 @@ public interface StreamStore {
 
     /** 
     * Create a BTree in the specified StreamStore.
-    * @param name   Name to associate with BTree.
-    * @param attached_object An object to attach to the BTree.
-    * @param key_type       A string that the BTree will store as the key type.
-    * @param value_type     A string that the BTree will store as the value type.
-    * @param comparator_name A string that the BTree will store as the comparator name.
-    * @param max_page_size  The maximum page size the BTree can use for each BTree page.
-    * @param max_objs       The maximum number of keys to store.
+    * @param key_context_class_name Class name of the key context object.
+    * @param key_context_object An object to attach to the BTree.
+    * @param btree_name     Name to associate with BTree.
+    * @param key_class_name A string that the BTree will store as the key class name.
+    * @param aobject_class_name A string that the BTree will store as the AObject class name.
+    * @param max_degree     The maximum number of keys in a BTree node.
+    * @param cache_size     The number of nodes the BTree cache holds.
     * @exception IOException Error occurred due to some 
     *                        I/O inconsistency (i.e. call fail).
     * @exception DuplicateFoundException BTree with desired name already exists.
@@ -189,13 +189,13 @@ public interface StreamStore {
     *                                has been exceeded.
     */
     public BTree createBTree(
-            String name, 
-            Object attached_object,
-            String key_type,
-            String value_type,
-            String comparator_name,
-            int max_page_size,
-            int max_objs)
+            String key_context_class_name, 
+            Object key_context_object,
+            String btree_name,
+            String key_class_name,
+            String aobject_class_name,
+            int max_degree,
+            int cache_size)
             throws java.io.IOException, 
                    DuplicateFoundException,
                    MaxReachedException;

@@ -365,16 +365,16 @@ public class StreamStoreImpl
     } // getBTreeImpl(
 
     BTreeImpl createBTreeImpl(
-            String name,
-            Object attached_object,
+            String key_context_class_name,
+            Object key_context_object,
             com.pelrivan.streamstore.Session for_session,
             StreamTableImpl tab_impl,
             StreamTableView tab_view,
-            String key_type,
-            String value_type,
-            String comparator_name,
-            int max_page_size,
-            int max_objs
+            String btree_name,
+            String key_class_name,
+            String aobject_class_name,
+            int max_degree,
+            int cache_size
             ) 
                     throws java.io.IOException,
                            com.pelrivan.sys.util.DuplicateFoundException,
@@ -417,14 +417,14 @@ public class StreamStoreImpl
 
         BTreeImpl btree_impl = new BTreeImpl();
         btree_impl.createInit(
-                name, 
-                attached_object,
+                key_context_class_name, 
+                key_context_object,
                 for_session, 
-                key_type, tab_impl,
-                value_type, 
-                comparator_name,
-                max_page_size, 
-                max_objs
+                btree_name, tab_impl,
+                key_class_name, 
+                aobject_class_name,
+                max_degree, 
+                cache_size
                 );
 
         // Only the in-memory list is updated here; at load, BTrees are rebuilt from the names of

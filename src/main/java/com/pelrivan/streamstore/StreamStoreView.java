@@ -66,7 +66,7 @@ public class StreamStoreView implements StreamStore
     /**
      * This method returns the store StreamRecord
      */
-    public  StreamRecord getStoreStreamRecord(byte flags) throws IOException
+    public  StreamRecord getStoreStreamRecord(byte lockMode) throws IOException
     {
         FailUtil.assertCondition(m_isOpen, "Store must be open.");
         StreamRecord ret = null;
@@ -74,7 +74,7 @@ public class StreamStoreView implements StreamStore
         {
             // The store record must exist while the store is open, so a NotFoundException here is
             // treated as an internal error rather than passed on.
-            ret = m_storeImpl.getStoreRecSID().getStreamRecord(m_ses, flags);
+            ret = m_storeImpl.getStoreRecSID().getStreamRecord(m_ses, lockMode);
         }
         catch (NotFoundException ne)
         {
@@ -103,14 +103,14 @@ public class StreamStoreView implements StreamStore
      *
      * @exception IOException If there is an I/O error.
      */
-    public void openAllBTrees(int duplicatesOption) throws IOException
+    public void openAllBTrees(int cacheSize) throws IOException
     {
         FailUtil.assertCondition(m_isOpen, "Store must be open.");
         // Operations are serialized on the session's synch object, so two threads sharing this
         // session cannot interleave B+Tree view changes.
         synchronized (m_ses.getSynchObject())
         {
-            m_ses.openAllBTreeViews(duplicatesOption);
+            m_ses.openAllBTreeViews(cacheSize);
         }
     }
 
@@ -119,19 +119,18 @@ public class StreamStoreView implements StreamStore
      * initializes it.
      *
      * @param name The name of the B+Tree to be opened.
-     * @param duplicatesOption {@link BTree#REJECT}, {@link BTree#ALLOW}, or
-     * {@link BTree#LIFO}.
+     * @param cacheSize The number of nodes the B+Tree cache holds.
      * @return The B+Tree that was opened.
      * @exception IOException If there is an I/O error.
      * @exception NotFoundException If the B+Tree was not found.
      */
-    public BTree openBTree(String name, int duplicatesOption)
+    public BTree openBTree(String name, int cacheSize)
         throws IOException, NotFoundException
     {
         FailUtil.assertCondition(m_isOpen, "Store must be open.");
         synchronized (m_ses.getSynchObject())
         {
-            return (m_ses.openBTreeView(name, duplicatesOption));
+            return (m_ses.openBTreeView(name, cacheSize));
         }
     }
 
@@ -156,11 +155,13 @@ public class StreamStoreView implements StreamStore
      * Creates a B+Tree with the specified name and allocates internal space and
      * initializes it. The B+Tree will be open.
      *
-     * @param name The name of the B+Tree to be created.
-     * @param strategy The {@link BTree} strategy use to store keys and
-     * values.
-     * @param duplicatesOption {@link BTree#REJECT}, {@link BTree#ALLOW}, or
-     * {@link BTree#LIFO}.
+     * @param keyContextObjectClassName Class name of the key context object.
+     * @param keyContextObject An object to attach to the B+Tree.
+     * @param btreeName The name of the B+Tree to be created.
+     * @param keyClassName Class name of the keys.
+     * @param aObjectClassName Class name of the AObjects.
+     * @param maxDegree The maximum number of keys in a node.
+     * @param cacheSize The number of nodes the B+Tree cache holds.
      *
      * @exception IOException If there is an I/O error.
      * @exception DuplicateFoundException A B+Tree with the specified name
@@ -168,13 +169,13 @@ public class StreamStoreView implements StreamStore
      * @exception MaxReachedException Failed to allocate internal space for the
      * B+Tree.
      */
-    public BTree createBTree(String name,
-                       Object strategy,
-                       String b25,
-                       String keyFormat,
-                       String valueFormat,
-                       int order,
-                       int duplicatesOption)
+    public BTree createBTree(String keyContextObjectClassName,
+                       Object keyContextObject,
+                       String btreeName,
+                       String keyClassName,
+                       String aObjectClassName,
+                       int maxDegree,
+                       int cacheSize)
         throws IOException, DuplicateFoundException,
         MaxReachedException
     {
@@ -187,10 +188,10 @@ public class StreamStoreView implements StreamStore
             Session ses = getImpl().beginGlobalTran();
             try
             {
-                // The B+Tree's backing table is named from b25 plus a fixed suffix, so two B+Trees
-                // with the same b25 would ask for the same table name.
-                StreamTableView stView = createStreamTableView(ses, b25 + "#@XXBTree23");
-                BTreeImpl impl = m_storeImpl.createBTreeImpl(name, strategy, ses, stView.getImpl(), m_zeroTabView, b25, keyFormat, valueFormat, order, duplicatesOption);
+                // The B+Tree's backing table is named from btreeName plus a fixed suffix, so two B+Trees
+                // with the same btreeName would ask for the same table name.
+                StreamTableView stView = createStreamTableView(ses, btreeName + "#@XXBTree23");
+                BTreeImpl impl = m_storeImpl.createBTreeImpl(keyContextObjectClassName, keyContextObject, ses, stView.getImpl(), m_zeroTabView, btreeName, keyClassName, aObjectClassName, maxDegree, cacheSize);
                 // The view is bound to this store view's session, not to the global transaction
                 // session used to create it.
                 BTreeView view = new BTreeView(m_ses, impl);
@@ -377,12 +378,12 @@ public class StreamStoreView implements StreamStore
             {
                 // Last open store object is about to be closed.  The BLog table
                 // sessions need to be closed.
-                Session s1 = m_storeImpl.getBTreeOpsSession();
+                Session opsSession = m_storeImpl.getBTreeOpsSession();
                 // BLogs are cleared before the BTree-ops session commits, so the clearing is part
                 // of that commit; the session is closed only after it.
                 m_storeImpl.clearBLogs();
-                s1.commitInternalTransaction();
-                s1.close();
+                opsSession.commitInternalTransaction();
+                opsSession.close();
             }
         }
     }
@@ -412,17 +413,17 @@ public class StreamStoreView implements StreamStore
     /**
      * Initialize the newly created store.
      */
-    void createInit(java.io.File file, byte storeId, byte options) throws IOException
+    void createInit(java.io.File file, byte featureFlags, byte openMode) throws IOException
     {
         // Flag 1 is always set; option bit 4 is carried over into the flags.
         byte flags = 0x00;
         flags += 1;
-        if ((options & 4) > 0)
+        if ((openMode & 4) > 0)
             flags += 4;
         // The open count is incremented before the impl is initialised and before this view is
         // marked open.
         m_storeImpl.incOpenViewCnt();
-        m_storeImpl.createInit(file, storeId, flags);
+        m_storeImpl.createInit(file, featureFlags, flags);
         m_isOpen = true;
         // The zero table view is opened last because it needs the zero table impl that createInit
         // has just set up.
@@ -432,7 +433,7 @@ public class StreamStoreView implements StreamStore
     /**
      * Opens an existing store.
      */
-    void openInit(java.io.File file, byte storeId)
+    void openInit(java.io.File file, byte openMode)
         throws IOException
     {
         FailUtil.assertCondition(m_isOpen == false, "Store already open.");
@@ -441,7 +442,7 @@ public class StreamStoreView implements StreamStore
         // already-open impl.
         if (m_storeImpl.getOpenViewCnt() == 0)
         {
-            m_storeImpl.openInit(file, storeId);
+            m_storeImpl.openInit(file, openMode);
         }
         m_storeImpl.incOpenViewCnt();
         zeroInit(m_storeImpl.getZeroTabImpl());
