@@ -494,18 +494,18 @@ public interface StreamRecord extends DataOutput, DataInput
 	 * Inserts a hole in the stream.
 	 * Equivalent to an insert.
 	 * @param position the position to insert the hole at
-	 * @param size the size of the hole being inserted
-	 * @param moveBackSetSize set the stream size underneath stream before moving
+	 * @param endPos the end of the bytes that are moved up
+	 * @param holeSize the size of the hole being inserted
 	 */
-	void openHole(int position, int size, int moveBackSetSize);
+	void openHole(int position, int endPos, int holeSize);
 
 	/**
 	 * Closes/cuts a hole in the stream.
 	 * @param position the position of the hole
-	 * @param size the size of the hole being removed
-	 * @param moveBackSetSize set the stream size underneath stream before moving
+	 * @param endPos the end of the bytes that are moved down
+	 * @param holeSize the size of the hole being removed
 	 */
-	void closeHole(int position, int size, int moveBackSetSize);
+	void closeHole(int position, int endPos, int holeSize);
 
 	/**
 	 * In StreamRecordView this is false before openInit or createInit and after close or delete.

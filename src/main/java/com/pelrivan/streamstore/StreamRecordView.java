@@ -920,25 +920,25 @@ public class StreamRecordView implements StreamRecord
 	 * Inserts a hole in the stream.
 	 * Equivalent to an insert.
 	 * @param position the position to insert the hole at
-	 * @param size the size of the hole being inserted
-	 * @param moveBackSetSize set the stream size underneath stream before moving
+	 * @param endPos the end of the bytes that are moved up
+	 * @param holeSize the size of the hole being inserted
 	 */
-	public void openHole(int position, int size, int moveBackSetSize)
+	public void openHole(int position, int endPos, int holeSize)
 	{
 		assertValid();
-		m_psc.openHole(position, size, moveBackSetSize);
+		m_psc.openHole(position, endPos, holeSize);
 	}
 
 	/**
 	 * Closes/cuts a hole in the stream.
 	 * @param position the position of the hole
-	 * @param size the size of the hole being removed
-	 * @param moveBackSetSize set the stream size underneath stream before moving
+	 * @param endPos the end of the bytes that are moved down
+	 * @param holeSize the size of the hole being removed
 	 */
-	public void closeHole(int position, int size, int moveBackSetSize)
+	public void closeHole(int position, int endPos, int holeSize)
 	{
 		assertValid();
-		m_psc.closeHole(position, size, moveBackSetSize);
+		m_psc.closeHole(position, endPos, holeSize);
 	}
 
 	public Session internalGetSession()
