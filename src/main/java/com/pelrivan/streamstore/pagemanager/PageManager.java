@@ -26,7 +26,7 @@ public abstract class PageManager
     public abstract PageStreamController_T createPageStreamController_T(PMTransaction transaction, GroupId groupId)
         throws IOException;
 
-    public abstract PageStreamController_T getPageStreamController_T(PMTransaction transaction, GroupId groupId, PageStreamId pageStreamId, byte byte0)
+    public abstract PageStreamController_T getPageStreamController_T(PMTransaction transaction, GroupId groupId, PageStreamId pageStreamId, byte lockMode)
         throws NotFoundException, DeadLockRollBackException, IOException;
 
     public abstract GroupTraversal getGroupTraversal(PMTransaction transaction, GroupId groupId);
@@ -37,16 +37,16 @@ public abstract class PageManager
      * These static entry points pass straight to PageManagerImpl, so callers depend only on this
      * abstract type.
      */
-    public static PageManager openFile(File file, byte byte0)
+    public static PageManager openFile(File file, byte openMode)
         throws IOException
     {
-        return PageManagerImpl.openFileImpl(file, byte0);
+        return PageManagerImpl.openFileImpl(file, openMode);
     }
 
-    public static PageManager createFile(File file, boolean flag)
+    public static PageManager createFile(File file, boolean noSync)
         throws IOException
     {
-        return PageManagerImpl.createFileImpl(file, flag);
+        return PageManagerImpl.createFileImpl(file, noSync);
     }
 
     public static void recover_T(File file)
@@ -63,7 +63,7 @@ public abstract class PageManager
 
     public abstract RecoverInfoReceiver getRecoverInfoReceiver();
 
-    public abstract int getGenId(GroupId groupid, int i);
+    public abstract int getGenId(GroupId groupId, int streamNum);
 
     public abstract PMTransaction createTransaction();
 

@@ -47,13 +47,13 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
         }
     }
 
-    static PageManagerImpl createFileImpl(File file, boolean boolSync) throws IOException {
+    static PageManagerImpl createFileImpl(File file, boolean noSync) throws IOException {
 	FailUtil.internalAssert (m_MODE == 1);
 	PageManagerImpl pmgr = new PageManagerImpl();
 	CacheManager cman = new CacheManager (file);
-	// setSync gets the negation, so passing true for boolSync turns syncing off, like mode bit 4
+	// setSync gets the negation, so passing true for noSync turns syncing off, like mode bit 4
 	// in openFileImpl.
-	cman.setSync(!boolSync);
+	cman.setSync(!noSync);
 
         synchronized (cman) {
 
@@ -330,7 +330,7 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
      * @return PageStreamController_T for the new page stream.
      * @throws IOException can.
      */
-    public PageStreamController_T createPageStreamController_T(PMTransaction zt, GroupId groupId) throws IOException {
+    public PageStreamController_T createPageStreamController_T(PMTransaction txn, GroupId groupId) throws IOException {
         FailUtil.internalAssert((m_mode & 1) > 0);
         FailUtil.internalAssert(m_isValid);
         synchronized (m_cacheManager) {
@@ -342,13 +342,13 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
             PageStreamId pageStreamId = group.createPageStreamId();
 
             try {
-                lock = group.getPageStreamLock (zt, pageStreamId, (byte) 3);
+                lock = group.getPageStreamLock (txn, pageStreamId, (byte) 3);
             } catch (NotFoundException exc) {
                 exc.printStackTrace(System.out);
                 throw new PageSystemCorruptError ();
             }
 
-            PageStreamController_T psct = lock.getPageStreamController(zt);
+            PageStreamController_T psct = lock.getPageStreamController(txn);
             return psct;
         }
     }
@@ -614,8 +614,8 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
             // m_MODE is static, so every PageManagerImpl opened between these two calls sees
             // recovery mode. Mode byte 1 opens writable with syncing on.
             pmgr = (PageManagerImpl)PageManager.openFile (file, (byte) 1);
-            FigureGround gbt = new FigureGround (pmgr);
-            gbt.start ();
+            FigureGround figureGround = new FigureGround (pmgr);
+            figureGround.start ();
             pmgr.close ();
             pmgr = null;
         } finally {
@@ -634,10 +634,10 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
         }
     }
 
-    public int getGenId (GroupId groupId, int generationNumber) {
+    public int getGenId (GroupId groupId, int streamNum) {
         FailUtil.internalAssert ((m_mode & 1) > 0, "invalid open mode");
         synchronized (m_cacheManager) {
-            return m_groupMaster.getGroup(groupId).getPageStreamInfo(generationNumber).getGenId();
+            return m_groupMaster.getGroup(groupId).getPageStreamInfo(streamNum).getGenId();
         }
     }
 
