@@ -260,9 +260,9 @@ class CacheManager
 	{
 		// This returns the value before it advances. For example, if next is 10 and pageSize is 4,
 		// it returns 10 and next becomes 14.
-		int type = m_nextBlockNumForGrow;
+		int startBlockNum = m_nextBlockNumForGrow;
 		m_nextBlockNumForGrow += pageSize;
-		return type;
+		return startBlockNum;
 	}
 	
 	// Remove the Cachable from the pool of its page type
@@ -282,30 +282,30 @@ class CacheManager
 	Cachable createNewCachable(
 		byte pageType,
 		int blockNum, 
-		int numBlocks, 
+		int groupNum, 
 		boolean isRecovery) throws IOException
 	{ 
 		if (pageType == 1)
 		{
-			Cachable fb = FlyCacheBlock.createNewFlyCacheBlock(blockNum, numBlocks, m_raf, this);
+			Cachable fb = FlyCacheBlock.createNewFlyCacheBlock(blockNum, groupNum, m_raf, this);
 			m_flyCacheBlockPool.addToPool(fb);
 			return fb;
 		}
 		else
 		{
-			Cachable cb = CacheBlockRun.createNewCacheBlockRun(blockNum, numBlocks, pageType, m_raf, 
+			Cachable cb = CacheBlockRun.createNewCacheBlockRun(blockNum, groupNum, pageType, m_raf, 
 				isRecovery, this);
 			m_cacheBlockRunPool.addToPool(cb);	
 			return cb;
 		}
 	}
 	
-	int createNewPage(byte pageType, int curPageLen, boolean isRecovery) 
+	int createNewPage(byte pageType, int groupNum, boolean isRecovery) 
 		throws IOException
 	{
 		// Space at the end of the file is reserved before the cachable is built and pooled.
 		int nextBlockNum = incTotalBlockNum(PageType.getSizeInBlocks(pageType));
-		createNewCachable(pageType, nextBlockNum, curPageLen, isRecovery);
+		createNewCachable(pageType, nextBlockNum, groupNum, isRecovery);
 		return nextBlockNum;
 	}
  
