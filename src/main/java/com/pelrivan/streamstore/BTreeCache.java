@@ -13,8 +13,8 @@ If a node is not currently loaded when it is requested, it is fetched
 from the file. When the cache is full the least recently used swappable
 node is written out and removed.
 
-Node dirty states: 1 = needs save, not saved; 2 = needs save, saved;
-3 = offline.
+Node dirty states: 1 = changed, record kept in step; 2 = changed, record
+not in step (save rewrites it all); 3 = not dirty.
 */
 class BTreeCache {
 
@@ -265,7 +265,7 @@ synchronized void flush(Session session) throws IOException {
 }
 
 void setDirtyStat(BTreeNode n, short nNewState) {
-	// a saved node that changes again stays in the saved state
+	// a node whose record is not in step stays so when it changes again
 	if(n.m_dirtyStat == 2 && nNewState == 1) {
 		nNewState = 2;
 	}
