@@ -34,7 +34,7 @@ public Object getAttachedObject();
 public void getBTreeInfo(BTreeInfo btreeInfo)
 	throws IOException;
 
-public StreamRecord getBTreeStreamRecord(byte flags) 
+public StreamRecord getBTreeStreamRecord(byte lockMode) 
 	throws IOException;
 
 public StreamStore getStore();
@@ -111,7 +111,7 @@ Returns a vector of the AObjects that belong to the Key.
 @exception	KeyNotFoundException			thrown when the key
 						searched for does not exist.
 */
-public Vector findAObjectVector(byte searchType, Key key) 
+public Vector findAObjectVector(byte lockMode, Key key) 
 	throws KeyNotFoundException, IOException;
 
 /**

@@ -158,17 +158,17 @@ BTreeNode getNode(StreamId sid) throws IOException {
 
 /**
  * idx is a cached position hint, checked by SID first and falling back to a search. A node is
- * returned, pinned, only when its version equals dataCRC. Null means the caller must fetch it
+ * returned, pinned, only when its version equals nodeVersion. Null means the caller must fetch it
  * again.
  */
-synchronized BTreeNode getNodeAt(BTreeView btv, int idx, StreamId sid, long dataCRC) {
+synchronized BTreeNode getNodeAt(BTreeView btv, int idx, StreamId sid, long nodeVersion) {
 	if(idx >= m_vCacheEntries.size()) {
 		return null;
 	}
 	CacheEntry ce = (CacheEntry)m_vCacheEntries.elementAt(idx);
 	BTreeNode btn = null;
 	if(sid.compareTo(ce.m_node.getSID()) == 0) {
-		if(ce.m_node.getNodeVersion() == dataCRC) {
+		if(ce.m_node.getNodeVersion() == nodeVersion) {
 			btn = ce.m_node;
 			incPinCnt(btn);
 		} else {
@@ -179,7 +179,7 @@ synchronized BTreeNode getNodeAt(BTreeView btv, int idx, StreamId sid, long data
 		if(btn == null) {
 			// it got swapped out
 			return null;
-		} else if(btn.getNodeVersion() == dataCRC) {
+		} else if(btn.getNodeVersion() == nodeVersion) {
 			incPinCnt(btn);
 		} else {
 			btn = null;
@@ -270,7 +270,7 @@ void setDirtyStat(BTreeNode n, short nNewState) {
 		nNewState = 2;
 	}
 	// Every change except going offline bumps the version, so getNodeAt callers holding an older
-	// dataCRC miss.
+	// nodeVersion miss.
 	if(nNewState != 3) {
 		n.incNodeVersion();
 	}

@@ -481,7 +481,7 @@ class BTreeImpl implements TxnManager {
 
                 BTreeNode rootNode = getRootNode(btreeView);
 
-                boolean bDupAObject = rootNode.insertKeyPair(btreeView, retInfo, cloneKey, cloneAssoc);
+                boolean bAddedToExistingKey = rootNode.insertKeyPair(btreeView, retInfo, cloneKey, cloneAssoc);
 
                 // A split reached the root. The new interior root holds the old root, the median
                 // key set and the new sibling, and the moved root SID must be saved with the info
@@ -493,9 +493,9 @@ class BTreeImpl implements TxnManager {
                     m_cache.setDirtyStat(newRootNode, (short) 2);
                     m_bInfoDirty = true;
                 }
-                // When the node reports a duplicate object, only the object count grows; a new key
+                // When the AObject joins an existing key, only the object count grows; a new key
                 // raises both counts.
-                if (bDupAObject) {
+                if (bAddedToExistingKey) {
                     m_aobjectCount++;
                 } else {
                     m_aobjectCount++;
@@ -541,15 +541,15 @@ class BTreeImpl implements TxnManager {
 
                 BTreeNode rootNode = this.getRootNode(btreeView);
 
-                Vector version = rootNode.findAObjectVector((byte) 0x00, btreeView, key, nodeRetInfo);
+                Vector vAObjects = rootNode.findAObjectVector((byte) 0x00, btreeView, key, nodeRetInfo);
 
                 boolean bOIDFound = false;
                 // With several objects under the key, only the first matching one is removed and
                 // the key stays. With a single object the whole key set goes through deleteKeySet,
                 // which updates both counts.
-                if (version.size() > 1) {
-                    for (int i = 0; i < version.size() && !bOIDFound; i++) {
-                        AObject currentCloneOID = (AObject) version.elementAt(i);
+                if (vAObjects.size() > 1) {
+                    for (int i = 0; i < vAObjects.size() && !bOIDFound; i++) {
+                        AObject currentCloneOID = (AObject) vAObjects.elementAt(i);
                         if (currentCloneOID.compareTo(assocObject) == 0) {
                             try {
                                 // A key set deleted before it could be locked is reported as a
@@ -564,7 +564,7 @@ class BTreeImpl implements TxnManager {
                             btreeView.logDeleteKeyPair(nodeRetInfo.m_node.getKeySet(nodeRetInfo.m_xKeySet).m_key, currentCloneOID);
                             // Cursors get the object vector and the removed offset so they can
                             // adjust their positions.
-                            this.notifyCursorsAODel(key, version, i);
+                            this.notifyCursorsAODel(key, vAObjects, i);
                             this.m_cache.setDirtyStat(nodeRetInfo.m_node, (short) 1);
 
                             this.m_aobjectCount--;
@@ -575,7 +575,7 @@ class BTreeImpl implements TxnManager {
                     if (!bOIDFound) {
                         throw new AObjectNotFoundException();
                     }
-                } else if (((AObject) version.elementAt(0)).compareTo(assocObject) == 0) {
+                } else if (((AObject) vAObjects.elementAt(0)).compareTo(assocObject) == 0) {
                     // deleteKeySet takes the BTree lock again while this method still holds it.
                     this.deleteKeySet(btreeView, key);
                 } else {
@@ -655,7 +655,7 @@ class BTreeImpl implements TxnManager {
         }
     }
 
-    public Vector findAObjectVector(byte exLock, BTreeView btreeView, Key key)
+    public Vector findAObjectVector(byte lockMode, BTreeView btreeView, Key key)
             throws KeyNotFoundException, DeadLockRollBackException, IOException {
 
         Vector v = null;
@@ -670,7 +670,7 @@ class BTreeImpl implements TxnManager {
                 BTreeNode rootNode = this.getRootNode(btreeView);
 
                 try {
-                    v = rootNode.findAObjectVector(exLock, btreeView, key, retInfo);
+                    v = rootNode.findAObjectVector(lockMode, btreeView, key, retInfo);
                 } catch (RetryOperationException e) {
                     bRetry = true;
                 }

@@ -531,7 +531,7 @@ class BTreeNode {
      *
      * @param view BTreeView for caller
      * @param key Key to delete
-     * @param xCaller 1 to delete by key, 2 to delete the lowest KeySet,
+     * @param findType 1 to delete by key, 2 to delete the lowest KeySet,
      * 3 to delete the highest KeySet
      * @return the removed KeySet
      * @throws IOException
@@ -539,36 +539,36 @@ class BTreeNode {
      * @throws RetryOperationException
      * @throws DeletedException
      */
-    KeySet deleteKeySet(BTreeView view, Key key, short xCaller)
+    KeySet deleteKeySet(BTreeView view, Key key, short findType)
             throws KeyNotFoundException, IOException, DeadLockRollBackException, RetryOperationException, DeletedException {
         RetCode rc = new RetCode();
         int xKsLoc = -1;
         KeySet ks = null;
         KeySet newKs = null;
-        if (xCaller == 1) {
+        if (findType == 1) {
             xKsLoc = m_vKeySets.findGEBound(rc, key);
             if (rc.code == 6) {
                 xKsLoc = m_vKeySets.size();
             }
-        } else if (xCaller == 2) {
+        } else if (findType == 2) {
             xKsLoc = 0;
-        } else if (xCaller == 3) {
+        } else if (findType == 3) {
             // For the highest KeySet the index is size(). A leaf then removes index size() - 1,
             // and an interior node descends into its last child.
             xKsLoc = m_vKeySets.size();
         }
         if (m_bIsLeaf) {
-            if (rc.code != 51 && xCaller == 1) {
+            if (rc.code != 51 && findType == 1) {
                 throw new KeyNotFoundException();
             }
             int xKs = -1;
-            if (xCaller == 3) {
+            if (findType == 3) {
                 xKs = xKsLoc - 1;
             } else {
                 xKs = xKsLoc;
             }
             ks = (KeySet) m_vKeySets.elementAt(xKs);
-            if (xCaller == 1) {
+            if (findType == 1) {
                 // get exclusive keyset lock
                 view.prepareDelete(ks);
             }
@@ -576,7 +576,7 @@ class BTreeNode {
             // by its index.
             synchKSDelete(xKs);
             m_vKeySets.removeElementAt(xKs);
-            if (xCaller == 1) {
+            if (findType == 1) {
                 view.logDeleteKeySet(ks);
             }
             m_btreeImpl.m_cache.setDirtyStat(this, (short) 1);
@@ -586,7 +586,7 @@ class BTreeNode {
             // larger adjacent child. The old KeySet is the one returned.
             if (rc.code == 51) {
                 FindTypeCode ftc = new FindTypeCode();
-                FailUtil.internalAssert(xCaller == 1);
+                FailUtil.internalAssert(findType == 1);
                 childey = chooseBorrowChild(view, ftc, xKsLoc);
                 ks = (KeySet) m_vKeySets.elementAt(xKsLoc);
                 view.prepareDelete(ks);
@@ -602,7 +602,7 @@ class BTreeNode {
                 }
             } else {
                 childey = m_btreeImpl.m_cache.getNode((StreamId) m_vChildren.elementAt(xKsLoc));
-                ks = childey.deleteKeySet(view, key, xCaller);
+                ks = childey.deleteKeySet(view, key, findType);
             }
             // A child left with fewer than m_minDegree KeySets first tries to borrow from a
             // sibling and is merged only when that fails. After a merge this node can itself fall
@@ -624,25 +624,25 @@ class BTreeNode {
      */
     boolean doCollapse(BTreeView view, BTreeNode childey, int xKsLoc)
             throws IOException {
-        BTreeNode c1 = null;
-        BTreeNode c2 = null;
+        BTreeNode leftNode = null;
+        BTreeNode rightNode = null;
         KeySet midKeySet = null;
         // A child that is not the last merges with its right sibling, and the last child merges
-        // with its left one. Either way c1 is the left node and c2 the right, so c2's contents
-        // append after the separator.
+        // with its left one. Either way rightNode's contents append after the separator in
+        // leftNode.
         if (xKsLoc < m_vKeySets.size()) {
-            c1 = childey;
+            leftNode = childey;
             // get the right sibling child
-            c2 = m_btreeImpl.m_cache.getNode((StreamId) m_vChildren.elementAt(xKsLoc + 1));
+            rightNode = m_btreeImpl.m_cache.getNode((StreamId) m_vChildren.elementAt(xKsLoc + 1));
             midKeySet = (KeySet) m_vKeySets.elementAt(xKsLoc);
             m_vKeySets.removeElementAt(xKsLoc);
             m_vChildren.removeElementAt(xKsLoc + 1);
             m_btreeImpl.m_cache.setDirtyStat(this, (short) 2);
         } else {
-            if (xKsLoc >= 0 && c1 == null) {
+            if (xKsLoc >= 0 && leftNode == null) {
                 // get the left sibling child
-                c1 = m_btreeImpl.m_cache.getNode((StreamId) m_vChildren.elementAt(xKsLoc - 1));
-                c2 = childey;
+                leftNode = m_btreeImpl.m_cache.getNode((StreamId) m_vChildren.elementAt(xKsLoc - 1));
+                rightNode = childey;
                 midKeySet = (KeySet) m_vKeySets.elementAt(xKsLoc - 1);
                 m_vKeySets.removeElementAt(xKsLoc - 1);
                 m_vChildren.removeElementAt(xKsLoc);
@@ -651,30 +651,30 @@ class BTreeNode {
                 FailUtil.internalAssert(false, "invalid collapse");
             }
         }
-        // combine the separating keyset and c2's keysets and children
-        // into c1
+        // combine the separating keyset and rightNode's keysets and children
+        // into leftNode
 
-        c1.m_vKeySets.addElement(midKeySet);
+        leftNode.m_vKeySets.addElement(midKeySet);
         // After one removal the child holds m_minDegree - 1 KeySets and the sibling, which doCycle
         // could not borrow from, at most m_minDegree. The merge then gives at most 2 *
         // m_minDegree, for example 4 when m_minDegree is 2.
-        int sz = c2.m_vKeySets.size();
+        int sz = rightNode.m_vKeySets.size();
         for (int i = 0; i < sz; i++) {
-            c1.m_vKeySets.addElement(c2.m_vKeySets.elementAt(i));
+            leftNode.m_vKeySets.addElement(rightNode.m_vKeySets.elementAt(i));
         }
 
-        sz = c2.m_vChildren.size();
-        // Siblings sit at the same depth, so c1's leaf flag stands for both; leaves have no
+        sz = rightNode.m_vChildren.size();
+        // Siblings sit at the same depth, so leftNode's leaf flag stands for both; leaves have no
         // children to move.
-        if (!c1.m_bIsLeaf) {
+        if (!leftNode.m_bIsLeaf) {
             for (int i = 0; i < sz; i++) {
-                c1.m_vChildren.addElement(c2.m_vChildren.elementAt(i));
+                leftNode.m_vChildren.addElement(rightNode.m_vChildren.elementAt(i));
             }
         }
-        m_btreeImpl.m_cache.setDirtyStat(c1, (short) 2);
-        m_btreeImpl.m_cache.setDirtyStat(c2, (short) 2);
-        // c2's id is already gone from this node's child list when the node is deleted.
-        m_btreeImpl.m_cache.deleteNode(c2);
+        m_btreeImpl.m_cache.setDirtyStat(leftNode, (short) 2);
+        m_btreeImpl.m_cache.setDirtyStat(rightNode, (short) 2);
+        // rightNode's id is already gone from this node's child list when the node is deleted.
+        m_btreeImpl.m_cache.deleteNode(rightNode);
 
         return true;
     }    // doCollapse()
@@ -697,9 +697,9 @@ class BTreeNode {
         // The right sibling is tried whenever the child is not the last one. The left sibling is
         // tried only for the last child.
         if (xKsLoc < m_vKeySets.size()) {
-            BTreeNode sib1 = m_btreeImpl.m_cache.getNode((StreamId) m_vChildren.elementAt(xKsLoc + 1));
-            if (sib1.m_vKeySets.size() > m_btreeImpl.m_minDegree) {
-                sib = sib1;
+            BTreeNode rightSib = m_btreeImpl.m_cache.getNode((StreamId) m_vChildren.elementAt(xKsLoc + 1));
+            if (rightSib.m_vKeySets.size() > m_btreeImpl.m_minDegree) {
+                sib = rightSib;
                 xSibKs = 0;
                 // When borrowing from the right, the sibling's first KeySet and first child move.
                 // The parent KeySet is appended to the child, and xChildCr equals the child's
@@ -710,9 +710,9 @@ class BTreeNode {
                 xParentKs = xKsLoc;
             }
         } else if (xKsLoc > 0 && sib == null) {
-            BTreeNode sib2 = m_btreeImpl.m_cache.getNode((StreamId) m_vChildren.elementAt(xKsLoc - 1));
-            if (sib2.m_vKeySets.size() > m_btreeImpl.m_minDegree) {
-                sib = sib2;
+            BTreeNode leftSib = m_btreeImpl.m_cache.getNode((StreamId) m_vChildren.elementAt(xKsLoc - 1));
+            if (leftSib.m_vKeySets.size() > m_btreeImpl.m_minDegree) {
+                sib = leftSib;
                 // When borrowing from the left, the sibling's last KeySet and last child move to
                 // the front of the child. xSibCr is taken before the KeySet is removed, while it
                 // still names the sibling's last child.
@@ -747,23 +747,23 @@ class BTreeNode {
     /**
      * Picks the adjacent child with more KeySets, the right one on a tie, and xCr + 1 must be a
      * valid child. findType 2 makes the right child give up its lowest KeySet and 3 makes the left
-     * child give up its highest, matching xCaller in deleteKeySet.
+     * child give up its highest, matching findType in deleteKeySet.
      */
     BTreeNode chooseBorrowChild(BTreeView view, FindTypeCode ftc,
                                 int xCr) throws IOException {
         KeySet ks = null;
-        BTreeNode bn1 = null;
-        BTreeNode bn2 = null;
-        bn1 = m_btreeImpl.m_cache.getNode((StreamId) m_vChildren.elementAt(xCr));
-        bn2 = m_btreeImpl.m_cache.getNode((StreamId) m_vChildren.elementAt(xCr + 1));
+        BTreeNode leftChild = null;
+        BTreeNode rightChild = null;
+        leftChild = m_btreeImpl.m_cache.getNode((StreamId) m_vChildren.elementAt(xCr));
+        rightChild = m_btreeImpl.m_cache.getNode((StreamId) m_vChildren.elementAt(xCr + 1));
 
         BTreeNode retNode = null;
-        if (bn2.m_vKeySets.size() >= bn1.m_vKeySets.size()) {
+        if (rightChild.m_vKeySets.size() >= leftChild.m_vKeySets.size()) {
             ftc.findType = 2;
-            retNode = bn2;
+            retNode = rightChild;
         } else {
             ftc.findType = 3;
-            retNode = bn1;
+            retNode = leftChild;
         }
         return retNode;
     }

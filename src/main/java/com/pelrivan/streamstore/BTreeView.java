@@ -94,9 +94,9 @@ class BTreeView extends LockingTxn implements BTree{
             return;
         }
 
-        Enumeration enum1 = m_htKeySetLocks.elements();
-        while (enum1.hasMoreElements()) {
-            KeySet ks = (KeySet)enum1.nextElement();
+        Enumeration lockedKeySets = m_htKeySetLocks.elements();
+        while (lockedKeySets.hasMoreElements()) {
+            KeySet ks = (KeySet)lockedKeySets.nextElement();
             // KeySet.releaseLock asserts the set is not swapped out.
             if (!ks.isSwappedOut()) {
                 // Swapped-out key sets are skipped
@@ -224,10 +224,10 @@ class BTreeView extends LockingTxn implements BTree{
         m_btreeImpl.deleteAllKeySets(this);
     }
 
-    public Vector findAObjectVector(byte findType,Key key)
+    public Vector findAObjectVector(byte lockMode,Key key)
         throws KeyNotFoundException, DeadLockRollBackException, IOException {
         FailUtil.assertCondition(isOpen(),"must be open.");
-        return m_btreeImpl.findAObjectVector(findType,
+        return m_btreeImpl.findAObjectVector(lockMode,
                                 this,key);
     }
 
@@ -282,10 +282,10 @@ class BTreeView extends LockingTxn implements BTree{
     /**
      * The first view to open initializes the impl before the open count goes up.
      */
-    public void open(int openMode) throws IOException {
+    public void open(int cacheSize) throws IOException {
         m_isOpen = true;
         if (m_btreeImpl.getOpenViewCnt() == 0) {
-            m_btreeImpl.openInit(openMode);
+            m_btreeImpl.openInit(cacheSize);
         }
         m_btreeImpl.incOpenViewCnt();
     }

@@ -60,8 +60,8 @@ class KeySet {
         }
 
 
-        int keySetCount = input.readInt();
-        for (int i=0;i<keySetCount;i++) {
+        int aObjectCount = input.readInt();
+        for (int i=0;i<aObjectCount;i++) {
             aObject = null;
             try {
                 aObjClass = Class.forName(btree.getAObjectClassName());
@@ -101,13 +101,13 @@ class KeySet {
         FailUtil.internalAssert(!isSwappedOut());
         //Save the key
         m_key.dataSaveKey(btree.getKeyContextObject(),output);
-        int keySetCount = m_vAObjects.size();
+        int aObjectCount = m_vAObjects.size();
 
         //save the count of items in the vector
-        output.writeInt(keySetCount);
+        output.writeInt(aObjectCount);
 
         //save the AObjects
-        for (int i=0;i<keySetCount;i++) {
+        for (int i=0;i<aObjectCount;i++) {
             DataStreamable aObject =
                     (AObject)m_vAObjects.elementAt(i);
             try {
@@ -137,8 +137,8 @@ class KeySet {
      * Linear scan using compareTo, so the cost grows with the number of AObjects.
      */
     boolean isAODuplicate(AObject aObject) {
-        int keySets = m_vAObjects.size();
-        for (int i=0;i<keySets;i++) {
+        int aObjectCount = m_vAObjects.size();
+        for (int i=0;i<aObjectCount;i++) {
             if (aObject.compareTo(m_vAObjects.elementAt(i))==0) {
                 return true;
             }
@@ -153,11 +153,11 @@ class KeySet {
     void appendAObject(boolean dupNotAllowed,AObject aObject)
         throws DuplicateAObjectFoundException {
         FailUtil.internalAssert(!isSwappedOut());
-        int keySets;
+        int aObjectCount;
         if (dupNotAllowed) {
             //check duplicate
-            keySets = m_vAObjects.size();
-            for (int i=0;i<keySets;i++) {
+            aObjectCount = m_vAObjects.size();
+            for (int i=0;i<aObjectCount;i++) {
                 if (aObject.compareTo(m_vAObjects.elementAt(i))==0) {
                     throw new DuplicateAObjectFoundException();
                 }

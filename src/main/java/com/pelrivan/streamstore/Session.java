@@ -131,16 +131,16 @@ public class Session {
             return(true);
         }
         for(int i = 0; i < cm_vSessions.size() && !bSessionOpen; i++) {
-            Session untilDSession = (Session)cm_vSessions.elementAt(i);
-            if(untilDSession.m_isOpen){
-                if(untilDSession.m_storeView != null){
-                    if(!untilDSession.m_bInternalSes){
-                        if(untilDSession != this){
-                            if(untilDSession.getStreamStore().getFile()
+            Session otherSession = (Session)cm_vSessions.elementAt(i);
+            if(otherSession.m_isOpen){
+                if(otherSession.m_storeView != null){
+                    if(!otherSession.m_bInternalSes){
+                        if(otherSession != this){
+                            if(otherSession.getStreamStore().getFile()
                                               .getAbsolutePath().equals(
                                                   filename.getAbsolutePath())){
                                 bSessionOpen = true;
-                                currentOpenMode = untilDSession.m_storeView.
+                                currentOpenMode = otherSession.m_storeView.
                                                     getOpenMode();
                             }
                         }

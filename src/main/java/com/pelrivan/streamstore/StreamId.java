@@ -223,21 +223,21 @@ public class StreamId implements AObject, DataStreamable {
 	 * @param sid the String from which the ID is set.
 	 */
 	public void setFromString(String sid) {
-		int sa, sb, sc;
+		int groupNum, streamNum, genId;
 		String strGrp;
 		// A missing token throws NoSuchElementException and a non-numeric one
 		// NumberFormatException. Repeated '-' collapse into one separator, and tokens after the
 		// third are ignored.
 		StringTokenizer token = new StringTokenizer(sid, ID_DELIMSTR);
 		strGrp = token.nextToken();
-		String strSa = token.nextToken();
-		String strSb = token.nextToken();
+		String strStreamNum = token.nextToken();
+		String strGenId = token.nextToken();
 
-		sa = Integer.parseInt(strGrp);
-		sb = Integer.parseInt(strSa);
-		sc = Integer.parseInt(strSb);
-		m_groupId = new GroupId(sa);
-		m_pstmId = new PageStreamId(sb, sc);
+		groupNum = Integer.parseInt(strGrp);
+		streamNum = Integer.parseInt(strStreamNum);
+		genId = Integer.parseInt(strGenId);
+		m_groupId = new GroupId(groupNum);
+		m_pstmId = new PageStreamId(streamNum, genId);
 	}
 
 	/**

@@ -85,11 +85,11 @@ public class StreamStoreImpl
                         );
 
                 // create the store record.
-                StreamRecordView meta_boot_record_view = 
+                StreamRecordView store_rec_view = 
                         (StreamRecordView) tab_view.createStreamRecord();
-                m_sidStoreRec = meta_boot_record_view.getStreamId();
-                meta_boot_record_view.flush();
-                meta_boot_record_view.close();
+                m_sidStoreRec = store_rec_view.getStreamId();
+                store_rec_view.flush();
+                store_rec_view.close();
 
                 // now create the BCL (Btree command log)
                 StreamRecordView bcl_rec_view = 
@@ -382,8 +382,8 @@ public class StreamStoreImpl
     {
         FailUtil.assertCondition( m_bIsOpen, "StreamStore not open.");
         
-        StreamTableView         tab_view1 = null;
-        StreamTableView         tab_view2 = null;
+        StreamTableView         ops_tab_view = null;
+        StreamTableView         caller_tab_view = null;
 
         // open the BTree's table in both the BTree ops session
         // and the caller's session.
@@ -391,7 +391,7 @@ public class StreamStoreImpl
 
         try
         {
-            tab_view1 =
+            ops_tab_view =
                     local_session.getTableView( tab_impl.getName());
         }
         catch (com.pelrivan.sys.util.NotFoundException ex)
@@ -401,11 +401,11 @@ public class StreamStoreImpl
 
         // Views are opened in both the BTree ops session and the caller's session before the BTree
         // is initialised.
-        tab_view1.open();
+        ops_tab_view.open();
 
         try
         {
-            tab_view2 =
+            caller_tab_view =
                     for_session.getTableView( tab_impl.getName());
         }
         catch (com.pelrivan.sys.util.NotFoundException ex)
@@ -413,7 +413,7 @@ public class StreamStoreImpl
             FailUtil.internalAssert( false, "Can't BTree's table.");
         }
 
-        tab_view2.open();
+        caller_tab_view.open();
 
         BTreeImpl btree_impl = new BTreeImpl();
         btree_impl.createInit(

@@ -52,7 +52,7 @@ public interface StreamTable
     /**
      * This method returns the table StreamRecord
      */
-    public StreamRecord getTableStreamRecord(byte flags) throws IOException;
+    public StreamRecord getTableStreamRecord(byte lockMode) throws IOException;
 
     /**
      * Create a cursor to traverse the records in the table.

@@ -151,7 +151,7 @@ public class StreamTableView implements StreamTable
     /**
      * This method returns the table StreamRecord
      */
-    public StreamRecord getTableStreamRecord(byte flags) throws IOException
+    public StreamRecord getTableStreamRecord(byte lockMode) throws IOException
     {
         FailUtil.assertCondition(m_isOpen, "Table must be open.");
         StreamRecord ret = null;
@@ -160,7 +160,7 @@ public class StreamTableView implements StreamTable
             // The table record lives in the zero table of the session's store view and is read
             // through that view's record cache. Any failure is treated as an internal error.
             ret = m_ses.getStoreView().getZeroTabView().
-                getStreamRecord(m_tabImpl.getTSRecSID(), flags);
+                getStreamRecord(m_tabImpl.getTSRecSID(), lockMode);
         }
         catch (NotFoundException | IOException ne)
         {
