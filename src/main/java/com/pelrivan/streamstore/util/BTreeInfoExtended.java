@@ -45,16 +45,16 @@ public class BTreeInfoExtended extends BTreeInfo
         
         //  Combine with header from base class.
         //
-        String[] superRow = super.getHeader();
+        String[] superHeader = super.getHeader();
         String[] header = 
-            new String [ thisHeader.length + superRow.length ];       
+            new String [ thisHeader.length + superHeader.length ];       
         int i = 0;
         
         for (i = 0; i < thisHeader.length; i++)
             header[i] = thisHeader[i];
         // Base names follow this class's four, so each one is shifted by thisHeader.length.
-        for (i = thisHeader.length; i < (thisHeader.length + superRow.length); i++)
-            header[i] = superRow[i - thisHeader.length];
+        for (i = thisHeader.length; i < (thisHeader.length + superHeader.length); i++)
+            header[i] = superHeader[i - thisHeader.length];
             
         return header;
     }

@@ -56,10 +56,10 @@ public class KeyedPersonSuper extends PersistenceMonitor
 	 */
 	public void initExisting(StreamTable stab,
 	              	         StreamId sid,
-				 byte recmd)
+				 byte lockMode)
 		throws Exception
 	{
-		super.initExisting(stab, sid, recmd);
+		super.initExisting(stab, sid, lockMode);
 
 		m_oldName = m_name;
 		m_oldTelNum = m_telNum;

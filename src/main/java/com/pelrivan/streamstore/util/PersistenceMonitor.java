@@ -49,7 +49,7 @@ public class PersistenceMonitor implements PersistentObject
 		m_persistentState = 1;		//  new, not yet saved
 	}
 
-	public void initExisting(StreamTable stab, StreamId sid, byte recmd)
+	public void initExisting(StreamTable stab, StreamId sid, byte lockMode)
 		throws Exception
 	{
 		FailUtil.assertCondition(m_recstbl != null, "must have RecordStreamable");
@@ -59,8 +59,8 @@ public class PersistenceMonitor implements PersistentObject
 		m_sid = sid;
 
 		m_persistentState = 2;		//  loaded
-		// recmd is passed through as the mode for reading the record.
-		sr = m_sid.getStreamRecord(m_stab.getSession(), recmd);
+		// lockMode is passed through as the mode for reading the record.
+		sr = m_sid.getStreamRecord(m_stab.getSession(), lockMode);
 
 		try
 			{

@@ -16,10 +16,10 @@ public interface PersistentObject
 
 	//  Initialize from an existing stored "Persistent"
 	//  object.  This may or may not lock the record from
-	//  other concurrent access depending on the recmd
+	//  other concurrent access depending on the lockMode
 	//  bit value.
 	//
-	public void initExisting(StreamTable stab, StreamId sid, byte recmd)
+	public void initExisting(StreamTable stab, StreamId sid, byte lockMode)
 		throws Exception;
 
 	//  Specify what action doSynchCommand() takes.

@@ -13,16 +13,16 @@ public class SimpleStoreInfo {
 	 * indexed in enumeration order.
 	 */
 	public static SimpleStoreInfo getInfo(StreamStore streamStore) throws IOException {
-		SimpleStoreInfo simpleIndexInfo = new SimpleStoreInfo();
+		SimpleStoreInfo storeInfo = new SimpleStoreInfo();
 
-		simpleIndexInfo.m_tableCount = streamStore.getTableCount();
-		simpleIndexInfo.m_btreeCount = streamStore.getBTreeCount();
+		storeInfo.m_tableCount = streamStore.getTableCount();
+		storeInfo.m_btreeCount = streamStore.getBTreeCount();
 
 		// The arrays are sized from the reported counts, so the enumerations below must yield no
 		// more elements than these counts.
-		simpleIndexInfo.m_aRecordCount = new long [simpleIndexInfo.m_tableCount];
-		simpleIndexInfo.m_aKeyCount = new long [simpleIndexInfo.m_btreeCount];
-		simpleIndexInfo.m_aAObjectCount = new long [simpleIndexInfo.m_btreeCount];
+		storeInfo.m_aRecordCount = new long [storeInfo.m_tableCount];
+		storeInfo.m_aKeyCount = new long [storeInfo.m_btreeCount];
+		storeInfo.m_aAObjectCount = new long [storeInfo.m_btreeCount];
 
 		//open all the tables
 		streamStore.openAllTables();
@@ -39,7 +39,7 @@ public class SimpleStoreInfo {
 		while (tableEnumerator.hasMoreElements()) {
 			StreamTable table = (StreamTable) tableEnumerator.nextElement();
 
-			simpleIndexInfo.m_aRecordCount [tableIndex] = table.getCount();
+			storeInfo.m_aRecordCount [tableIndex] = table.getCount();
 
 			tableIndex++;
 		}	// while
@@ -51,13 +51,13 @@ public class SimpleStoreInfo {
 		while (btreeEnumerator.hasMoreElements()) {
 			BTree btree = (BTree) btreeEnumerator.nextElement();
 
-			simpleIndexInfo.m_aKeyCount [btreeIndex] = btree.getKeyCount();
-			simpleIndexInfo.m_aAObjectCount [btreeIndex] = btree.getAObjectCount();
+			storeInfo.m_aKeyCount [btreeIndex] = btree.getKeyCount();
+			storeInfo.m_aAObjectCount [btreeIndex] = btree.getAObjectCount();
 
 			btreeIndex++;
 		}	// while
 
-		return simpleIndexInfo;
+		return storeInfo;
 	}
 
 	/**
