@@ -10,9 +10,9 @@ class BVAllocated{
 	 * Marks the page's blocks as taken. Overlapping blocks are accepted only for page type 1; any
 	 * other overlap throws PageSystemCorruptError.
 	 */
-	boolean checkIn(PageLocation pi){
+	boolean checkIn(PageLocation pl){
 		
-			if(isEmptyAndSet(pi.getBlockNum(),pi.getPageType())) return false;
+			if(isEmptyAndSet(pl.getBlockNum(),pl.getPageType())) return false;
 				else return true;
 		}
 	
@@ -33,12 +33,12 @@ class BVAllocated{
 
 		while(true){
 		
-			if(!m_A.get(m_blockNum)){
+			if(!m_allocatedBlocks.get(m_blockNum)){
 		
 				PageScanInfo pageScanInfo = null;
 				pageScanInfo = new PageScanInfo(m_blockNum);
 				// The next call resumes from the block that scan returns.
-				m_blockNum = pageScanInfo.scan(m_A,getBVSize());
+				m_blockNum = pageScanInfo.scan(m_allocatedBlocks,getBVSize());
 
 				return pageScanInfo;
 			}else {
@@ -54,7 +54,7 @@ class BVAllocated{
 	private void setBit(int blockNum, byte pageType){
 		int i=0;
 		for(;i < PageType.getSizeInBlocks(pageType);i++){
-			m_A.set(blockNum+i);
+			m_allocatedBlocks.set(blockNum+i);
 		}
 	
 		// m_maxBit keeps the highest exclusive end seen so far.
@@ -67,7 +67,7 @@ class BVAllocated{
 		
 		for(int i=0;i<PageType.getSizeInBlocks(pageType);i++){//if the slot is not big enough
 			
-			if(m_A.get(blockNum+i)) return false;
+			if(m_allocatedBlocks.get(blockNum+i)) return false;
 		}
 	
 		return true;
@@ -96,7 +96,7 @@ class BVAllocated{
 	}
 	
 	
-	private BitSet m_A = new BitSet();
+	private BitSet m_allocatedBlocks = new BitSet();
 	int m_blockNum=-1;
 	int m_maxBit = -1;
 }

@@ -23,13 +23,13 @@ class BVFlyAllocated {
 	 * Keys are fly cache block numbers; each BitSet records which subpages normal pages have
 	 * claimed. Claiming the same subpage twice throws PageSystemCorruptError.
 	 */
-	void checkIn(PageLocation pi){
+	void checkIn(PageLocation pl){
 
 		FlyCacheBlock fcb=null;
 		BitSet bitSet = null;
-		int blockNum=pi.getBlockNum();
+		int blockNum=pl.getBlockNum();
 		bitSet = (BitSet)m_htFA.get(new Integer(blockNum));
-		int addOnBit = pi.getSubPageNum();
+		int addOnBit = pl.getSubPageNum();
 		if(bitSet != null){
 			if(bitSet.get(addOnBit)) throw new PageSystemCorruptError("Something wrong");
 			bitSet.set(addOnBit);

@@ -155,7 +155,7 @@ public class CacheStreamImpl implements CacheStream {
      * 
      */
     private int writeStreamHeader() {
-        int csTypeToWrite;
+        int chainLength;
         int pageLocaitonStartsToWrite;
         PageLocation headPL=(PageLocation)m_vPLChain.elementAt(0);
 
@@ -165,9 +165,9 @@ public class CacheStreamImpl implements CacheStream {
         switch (csType) {
         case SINGLE_SUB_CSTYPE:
             // Value 1 is both the single sub-page marker and a chain length of 1.
-            csTypeToWrite = 1;
+            chainLength = 1;
             try {
-                writeByte(csTypeToWrite);
+                writeByte(chainLength);
             } catch (IOException e) {
                 throw new PageSystemCorruptError(
                         "CacheStreamImpl.writeStreamHeader()");
@@ -177,11 +177,11 @@ public class CacheStreamImpl implements CacheStream {
         case LARGE_CSTYPE:
             // The count byte holds the full chain length, head included. readStreamHeader relies
             // on this when it reads count - 1 locations.
-            csTypeToWrite = (byte) m_vPLChain.size();
+            chainLength = (byte) m_vPLChain.size();
             // the head PageLocation is not written into the header
             pageLocaitonStartsToWrite = 1;
             try {
-                writeByte((byte) csTypeToWrite);
+                writeByte((byte) chainLength);
                 writeInt(m_externalSize);
 
             } catch (IOException e) {

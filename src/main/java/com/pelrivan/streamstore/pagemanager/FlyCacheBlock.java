@@ -138,10 +138,10 @@ public class FlyCacheBlock extends Cachable {
     
 	/**
 	 * Grabs len bytes of data from the specified subpage starting at pos.  Data is
-	 * written to b starting at c position and grows up.
+	 * written to b starting at start position and grows up.
 	 * @return Total number of bytes written into b
 	 */
-	public int readBytes(int subPageNum, int pos, byte b[], int c, int len) {
+	public int readBytes(int subPageNum, int pos, byte b[], int start, int len) {
 		// A read past the subpage end is cut short rather than refused. With subSize 100, pos 90
 		// and len 20, 10 bytes are copied and 10 is returned. A pos beyond subSize returns -1.
 		int beyond = pos+len;
@@ -151,12 +151,12 @@ public class FlyCacheBlock extends Cachable {
 		int startPos = m_start[subPageNum];
 
 		if(pos+len <= subSize) {
-			System.arraycopy(m_buf, startPos+pos, b, c, len);
+			System.arraycopy(m_buf, startPos+pos, b, start, len);
 		  return len;
 		}
 		else if(pos+len > subSize) {
 			int bytesWritten = subSize - pos;
-		  System.arraycopy(m_buf, startPos+pos, b, c, bytesWritten);
+		  System.arraycopy(m_buf, startPos+pos, b, start, bytesWritten);
 			return bytesWritten;
 		}
 		else
@@ -172,7 +172,7 @@ public class FlyCacheBlock extends Cachable {
 		super.setModified(startPos + pos, 1);
 	}
 
-	public void writeBytes(int subPageNum, int pos, byte b[], int c, int len) {
+	public void writeBytes(int subPageNum, int pos, byte b[], int start, int len) {
 		int beyond = pos+len;
 		int subSize = getSubSize(subPageNum);
 		int startPos = m_start[subPageNum];
@@ -180,7 +180,7 @@ public class FlyCacheBlock extends Cachable {
 		// Unlike readBytes, a write that runs past the subpage end is refused as a whole.
 		if(beyond > subSize)
 			throw new OutOfBoundsError();
-		System.arraycopy(b, c, m_buf, startPos+pos, len);
+		System.arraycopy(b, start, m_buf, startPos+pos, len);
 		super.setModified(startPos+pos, len);
 	}
 	

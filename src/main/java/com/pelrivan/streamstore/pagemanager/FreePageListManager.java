@@ -21,9 +21,9 @@ class FreePageListManager implements CacheStreamable, RecoverInfoReceiver{
   //    2.-1  the FreePageListManager is corresponding to the Global FreePageList
   //    3.others the FreePageManager is corresponding to a local free page list.  
 
-  FreePageListManager(int p_groupNum, CacheManager p_fplmcm,
+  FreePageListManager(int p_groupNum, CacheManager p_cacheManager,
                                              NormalPageFreeList p_normalFPL) {
-    m_cacheManager = p_fplmcm;
+    m_cacheManager = p_cacheManager;
     m_npfl = p_normalFPL;
     m_spfl = new SubPageFreeList(this);
     m_groupNum = p_groupNum;

@@ -264,18 +264,18 @@ class GroupLet implements CacheStreamable, Statisticable, PageMarking, PoolEntry
 
   public Object takeASnapShot() {
     checkInit();
-    GroupLetStatistics newstats2 = new GroupLetStatistics();
-    newstats2.m_numDirEntries = 290;
-    newstats2.m_usedDirEntries = m_allocatedCount;
+    GroupLetStatistics stats = new GroupLetStatistics();
+    stats.m_numDirEntries = 290;
+    stats.m_usedDirEntries = m_allocatedCount;
     try{
-      newstats2.m_internalPSSpace = m_masterCacheStream.chainSize();
-      newstats2.m_externalPSSpace = m_masterCacheStream.getUserDefinedSize();
+      stats.m_internalPSSpace = m_masterCacheStream.chainSize();
+      stats.m_externalPSSpace = m_masterCacheStream.getUserDefinedSize();
     }
     catch (IOException ioExc) {
       throw new PageSystemCorruptError("IOException thrown");
     }
 
-    return newstats2;
+    return stats;
   }
 
   CacheStream getMasterCacheStream() {
@@ -413,11 +413,11 @@ class GroupLet implements CacheStreamable, Statisticable, PageMarking, PoolEntry
 
 
   // 4-byte entry count header, followed by 14-byte entries
-  int getPositionInCacheStream(int offset) {
+  int getPositionInCacheStream(int slotNum) {
     // Worked example: slot 3 starts at byte 4 + 14 * 3 = 46. The last of 290 slots ends at 4 + 14
     // * 290 = 4064, which is the size passed to createCacheStream and returned by calcPersistSize.
     return 4 +
-        14 * offset;
+        14 * slotNum;
   }
 
   void delete() {

@@ -398,16 +398,16 @@ class GroupMaster implements CacheStreamable, Statisticable, RecoverInfoReceiver
    * MASTER_MIN_SIZE.
    */
   private int masterGrowSize(int currentSize) {
-    int x = Math.max(MASTER_MIN_SIZE, currentSize * MASTER_GROWTH_PERCENT);
-    return x + currentSize;
+    int growth = Math.max(MASTER_MIN_SIZE, currentSize * MASTER_GROWTH_PERCENT);
+    return growth + currentSize;
   }  
   
   /**
    * Same rule as masterGrowSize: with growth 0 the result is currentSize + 924.
    */
   private int slaveGrowSize(int currentSize) {
-    int x = Math.max(SLAVE_MIN_SIZE, currentSize * SLAVE_GROWTH_PERCENT);
-    return x + currentSize;
+    int growth = Math.max(SLAVE_MIN_SIZE, currentSize * SLAVE_GROWTH_PERCENT);
+    return growth + currentSize;
   }    
   
   public Object takeASnapShot() 

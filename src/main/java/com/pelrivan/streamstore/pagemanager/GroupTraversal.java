@@ -48,20 +48,20 @@ public class GroupTraversal {
             // Scans up from 0 until getPageStreamInfo returns null, which ends the directory,
             // skipping entries not visible to m_curTxn.
             m_curPos = 0;
-            PageStreamInfo l = m_group.getPageStreamInfo(m_curPos);
-            while ((l != null) && (!found)) {
-                if (l.isVisible(m_curTxn)) {
+            PageStreamInfo psInfo = m_group.getPageStreamInfo(m_curPos);
+            while ((psInfo != null) && (!found)) {
+                if (psInfo.isVisible(m_curTxn)) {
                     found = true;
                 } else {
                     m_curPos++;
-                    l = m_group.getPageStreamInfo(m_curPos);
+                    psInfo = m_group.getPageStreamInfo(m_curPos);
                 }
             }
             if (found) {
                 m_posState = POS_SET;
-                return getPageStreamId(l, m_curPos);
+                return getPageStreamId(psInfo, m_curPos);
             } else {
-                FailUtil.internalAssert(l==null,
+                FailUtil.internalAssert(psInfo==null,
                     "must find the end");
                 // When empty, the cursor returns to the lower end so a later next() retries from
                 // the start.
@@ -82,26 +82,26 @@ public class GroupTraversal {
     public PageStreamId last() throws EmptyException {
         // synchronize
         synchronized(m_group.m_pageManagerImpl.getCacheManager()) {
-            PageStreamInfo l;
+            PageStreamInfo psInfo;
             boolean found = false;
             // Walks down from the last directory slot, skipping entries not visible to m_curTxn.
             m_curPos = m_group.getPageStreamDirectorySize()-1;
-            l = m_group.getPageStreamInfo(m_curPos);
-            while ((l != null) && (!found)) {
-                if (l.isVisible(m_curTxn)) {
+            psInfo = m_group.getPageStreamInfo(m_curPos);
+            while ((psInfo != null) && (!found)) {
+                if (psInfo.isVisible(m_curTxn)) {
                     found = true;
                 } else {
                     m_curPos--;
-                    l = (m_curPos >= 0) ? m_group.getPageStreamInfo(m_curPos)
+                    psInfo = (m_curPos >= 0) ? m_group.getPageStreamInfo(m_curPos)
                         : null;
                 }
             }
             if (found) {
-                PageStreamId pageStreamId = getPageStreamId(l, m_curPos);
+                PageStreamId pageStreamId = getPageStreamId(psInfo, m_curPos);
                 m_posState = POS_SET;
                 return pageStreamId;
             } else {
-                FailUtil.internalAssert(l==null,
+                FailUtil.internalAssert(psInfo==null,
                     "must find the end");
                 // There's no item so we are at the lower end
                 m_curPos = ONE_BEFORE_FIRST;
@@ -120,7 +120,7 @@ public class GroupTraversal {
 		// synchronize
 		synchronized(m_group.m_pageManagerImpl.getCacheManager()) {
             boolean found = false;
-            PageStreamInfo l;
+            PageStreamInfo psInfo;
             int savePos;
             
           switch(m_posState) {
@@ -129,17 +129,17 @@ public class GroupTraversal {
               // stays POS_SET and previous() still works.
               savePos = m_curPos;
               ++m_curPos;
-              l = m_group.getPageStreamInfo(m_curPos);
-              while ((l != null) && (!found)) {
-                if (l.isVisible(m_curTxn)) {
+              psInfo = m_group.getPageStreamInfo(m_curPos);
+              while ((psInfo != null) && (!found)) {
+                if (psInfo.isVisible(m_curTxn)) {
                   found = true;
                 } else {
                   ++m_curPos;
-                  l = m_group.getPageStreamInfo(m_curPos);
+                  psInfo = m_group.getPageStreamInfo(m_curPos);
                 }
               }
               if (found) {
-                return getPageStreamId(l, m_curPos);
+                return getPageStreamId(psInfo, m_curPos);
               } else {
                 m_curPos = savePos;
                 throw new EndReachedException();
@@ -175,7 +175,7 @@ public class GroupTraversal {
 		synchronized(m_group.m_pageManagerImpl.getCacheManager()) {
           int savePos;
           boolean found = false;
-          PageStreamInfo l;
+          PageStreamInfo psInfo;
     
           switch(m_posState) {
             case POS_SET:
@@ -186,18 +186,18 @@ public class GroupTraversal {
                   m_curPos = savePos;
                   throw new EndReachedException();
               }
-              l = m_group.getPageStreamInfo(m_curPos);
-              while ((l != null) && (!found)) {
-                if (l.isVisible(m_curTxn)) {
+              psInfo = m_group.getPageStreamInfo(m_curPos);
+              while ((psInfo != null) && (!found)) {
+                if (psInfo.isVisible(m_curTxn)) {
                   found = true;
                 } else {
                   --m_curPos;
-                  l = (m_curPos >= 0) ? m_group.getPageStreamInfo(m_curPos)
+                  psInfo = (m_curPos >= 0) ? m_group.getPageStreamInfo(m_curPos)
                     : null;
                 }
               }
               if (found) {
-                PageStreamId pageStreamId = getPageStreamId(l, m_curPos);
+                PageStreamId pageStreamId = getPageStreamId(psInfo, m_curPos);
                 m_posState = POS_SET;
                 return pageStreamId;
               } else {
@@ -237,13 +237,13 @@ public class GroupTraversal {
         int pos = 0;
         // synchronize
         synchronized(m_group.m_pageManagerImpl.getCacheManager()) {
-            PageStreamInfo l = m_group.getPageStreamInfo(pos);
-            while (l != null) {
-                if (l.isVisible(m_curTxn)) {
+            PageStreamInfo psInfo = m_group.getPageStreamInfo(pos);
+            while (psInfo != null) {
+                if (psInfo.isVisible(m_curTxn)) {
                     count++;
                 }
                 pos++;
-                l = m_group.getPageStreamInfo(pos);
+                psInfo = m_group.getPageStreamInfo(pos);
             }
             return count;
         } // synchronized
@@ -260,17 +260,17 @@ public class GroupTraversal {
       switch(m_posState) {
         case POS_SET:
           // Otherwise check if the current item is visible?
-          PageStreamInfo l = m_group.getPageStreamInfo(m_curPos);
-          if (l == null) {
+          PageStreamInfo psInfo = m_group.getPageStreamInfo(m_curPos);
+          if (psInfo == null) {
             FailUtil.internalAssert(false, 
               "if it was ever current it cannot be set to null");
           }
           // The cursor may rest on an entry that is no longer visible to m_curTxn; that reports no
           // current item instead of moving.
-          if (!l.isVisible(m_curTxn)) {
+          if (!psInfo.isVisible(m_curTxn)) {
             throw new NoCurrentException();
           } else {
-            return getPageStreamId(l, m_curPos);
+            return getPageStreamId(psInfo, m_curPos);
           }
           
         case POS_LOWER_END:
@@ -288,10 +288,10 @@ public class GroupTraversal {
     /**
      * Returns a unique PageStreamId for the PageStreamInfo at given position.
      */
-    private PageStreamId getPageStreamId(PageStreamInfo l, int position) {
+    private PageStreamId getPageStreamId(PageStreamInfo psInfo, int position) {
         // The id pairs the position with the entry's gen id, so two ids for the same position
         // differ when getGenId differs.
-        int id = l.getGenId();
+        int id = psInfo.getGenId();
         return new PageStreamId(position, id);
     }
 

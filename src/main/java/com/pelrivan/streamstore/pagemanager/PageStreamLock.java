@@ -154,17 +154,17 @@ class PageStreamLock extends RUWLock implements CacheStreamable
     Dont lock because user is the same and the lock is already acquired.
     */
     /* package */
-    void upgradingPSC (PMTransaction txn, byte lm)
+    void upgradingPSC (PMTransaction txn, byte lockMode)
         throws DeadLockRollBackException, DeletedException
     {
 
         // Lock modes compare numerically, with 3 as the write lock, and an upgrade happens only
-        // when the held mode is below lm.
-        if (findLockGranted (txn, null) < lm) {
+        // when the held mode is below lockMode.
+        if (findLockGranted (txn, null) < lockMode) {
             // need to upgrade the lock
             // no lock waiting for PSL which is local structure
             try {
-                upgradeLock (lm, txn);
+                upgradeLock (lockMode, txn);
             } catch (RetryOperationException ex) {
                 FailUtil.unexpectedEx ();
             }
@@ -199,7 +199,7 @@ class PageStreamLock extends RUWLock implements CacheStreamable
     Only the write lock holder can flush the pageStream.
     */
     /* package */
-    void flushing (PMTransaction txn, PageStreamControllerImpl_T PageStreamController)
+    void flushing (PMTransaction txn, PageStreamControllerImpl_T controller)
         throws IOException
     {
         FailUtil.assertCondition (!isTranState (TS_CLOSED), "already closed");
@@ -222,7 +222,7 @@ class PageStreamLock extends RUWLock implements CacheStreamable
         // TS_FLUSHED is set first. The current write version, null on the first flush, is passed
         // in and replaced by the result.
         m_resTranState |= TS_FLUSHED;
-        m_writeVersionCacheStream = PageStreamController.buildWriteVersion (m_group, m_writeVersionCacheStream);
+        m_writeVersionCacheStream = controller.buildWriteVersion (m_group, m_writeVersionCacheStream);
     }
 
     /**

@@ -89,12 +89,12 @@ public int calcPersistSize() {
       throw new PageSystemCorruptError("Error binarySearch Problem");
     // The direction
     int iscan = -1; // -1 heading to start, 1 heading to end
-    boolean found1 = true;
+    boolean blockFound = true;
 
     while (true) {
       // no entry is left after the hit
       if (icur == m_theSortedList.size()) {
-        found1 = false;
+        blockFound = false;
         break;
       }
       // 2 see the entry pointed
@@ -107,7 +107,7 @@ public int calcPersistSize() {
       if (icur == m_theSortedList.size() - 1 && iscan > 0) {
         // Reaching the last index while heading to the end means there is no match.
         if (iscan > 0) {
-          found1 = false;
+          blockFound = false;
           break;
         }
       } else if (icur == 0) {
@@ -129,7 +129,7 @@ public int calcPersistSize() {
     }
 
     // the flypage is not in the list
-    if (found1 == false) {
+    if (blockFound == false) {
       throw new PageSystemCorruptError(
         "Can't find the object");
     }
