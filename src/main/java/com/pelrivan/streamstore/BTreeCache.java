@@ -2,7 +2,9 @@ package com.pelrivan.streamstore;
 
 import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.IntegerWrap;
+import com.pelrivan.sys.util.LockType;
 import com.pelrivan.sys.util.NotFoundException;
+import com.pelrivan.sys.util.PositionOrigin;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -71,7 +73,7 @@ boolean swapOutLRU() throws IOException {
 			bSwappedOut = false;
 		} else {
 			ce = (CacheEntry)m_vCacheEntries.elementAt(minUC);
-			if(ce.m_node.m_dirtyStat != 3) {
+			if(ce.m_node.m_dirtyStat != DirtyStat.NOT_DIRTY) {
 				node_data = getSRec(null, ce);
 				BTreeNode.cm_bTraceOn = true;
 				// Saves, flushes and closes the record before marking the node offline and
@@ -80,7 +82,7 @@ boolean swapOutLRU() throws IOException {
 				BTreeNode.cm_bTraceOn = false;
 				node_data.flush();
 				node_data.close();
-				ce.m_node.m_dirtyStat = 3;
+				ce.m_node.m_dirtyStat = DirtyStat.NOT_DIRTY;
 			}
 			m_vCacheEntries.removeElementAt(minUC);
 			bSwappedOut = true;
@@ -143,11 +145,11 @@ BTreeNode getNode(StreamId sid) throws IOException {
 		try {		
 			sRec = sid.getStreamRecord(
 				m_btreeImpl.getStoreImpl().getBTreeOpsSession(),
-				(byte)3);
+				LockType.WRITE);
 		} catch(NotFoundException nfe) {
 			FailUtil.internalAssert(false, "StreamId not found on disk");
 		}
-		sRec.seek((byte)1, 0);
+		sRec.seek(PositionOrigin.START, 0);
 		btn.load(sRec); 
 		addCacheEntry(btn);
 	}
@@ -239,7 +241,7 @@ BTreeNode getNewNode(Session session) throws IOException{
 	btn.setSID(sid);
 	addCacheEntry(btn);
 	incPinCnt(btn);
-	setDirtyStat(btn, (short)1);
+	setDirtyStat(btn, DirtyStat.UPD_SYNCHED);
 	return btn;
 }
 
@@ -266,12 +268,12 @@ synchronized void flush(Session session) throws IOException {
 
 void setDirtyStat(BTreeNode n, short nNewState) {
 	// a node whose record is not in step stays so when it changes again
-	if(n.m_dirtyStat == 2 && nNewState == 1) {
-		nNewState = 2;
+	if(n.m_dirtyStat == DirtyStat.UPD_NOT_SYNCHED && nNewState == DirtyStat.UPD_SYNCHED) {
+		nNewState = DirtyStat.UPD_NOT_SYNCHED;
 	}
 	// Every change except going offline bumps the version, so getNodeAt callers holding an older
 	// nodeVersion miss.
-	if(nNewState != 3) {
+	if(nNewState != DirtyStat.NOT_DIRTY) {
 		n.incNodeVersion();
 	}
 	n.m_dirtyStat = nNewState;
@@ -289,11 +291,11 @@ private StreamRecord getSRec(Session session, CacheEntry ce) throws IOException{
 	}
 	try {
 		sRec = (StreamRecordView)ce.m_node.getSID().getStreamRecord(session, 
-			(byte)3);
+			LockType.WRITE);
 	} catch(NotFoundException nfe) {
 		FailUtil.internalAssert(false);
 	}
-	sRec.seek((byte)1, 0);
+	sRec.seek(PositionOrigin.START, 0);
 	return sRec;
 }
 
@@ -307,10 +309,10 @@ void synchSRecs() throws IOException{
 	int nSize = m_vCacheEntries.size();
 	for(int i = 0; i < nSize; i++) {
 		ce = (CacheEntry)m_vCacheEntries.elementAt(i);
-		if(ce.m_node.m_dirtyStat == 2) {
+		if(ce.m_node.m_dirtyStat == DirtyStat.UPD_NOT_SYNCHED) {
 			sRec = getSRec(null, ce);
 			ce.m_node.save(false, sRec);
-			ce.m_node.m_dirtyStat = 1;
+			ce.m_node.m_dirtyStat = DirtyStat.UPD_SYNCHED;
 		}
 	}
 }
@@ -327,14 +329,14 @@ private void flushAllDirty(Session session) throws IOException {
 	int nSize = m_vCacheEntries.size();
 	for(int i = 0; i < nSize; i++) {
 		ce = (CacheEntry)m_vCacheEntries.elementAt(i);
-		if(ce.m_node.m_dirtyStat == 3) {
+		if(ce.m_node.m_dirtyStat == DirtyStat.NOT_DIRTY) {
 			// do nothing
 			;
 		} else {
 			sRec = getSRec(session, ce);
 			ce.m_node.save(false, sRec);
 			sRec.flush();
-			ce.m_node.m_dirtyStat = 3;
+			ce.m_node.m_dirtyStat = DirtyStat.NOT_DIRTY;
 		}
 	}
 }

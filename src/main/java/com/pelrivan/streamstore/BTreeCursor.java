@@ -2,6 +2,7 @@ package com.pelrivan.streamstore;
 
 import com.pelrivan.sys.util.AObject;
 import com.pelrivan.sys.util.AObjectDeletedException;
+import com.pelrivan.sys.util.CompareOp;
 import com.pelrivan.sys.util.DeadLockRollBackException;
 import com.pelrivan.sys.util.DeletedException;
 import com.pelrivan.sys.util.EmptyException;
@@ -11,6 +12,7 @@ import com.pelrivan.sys.util.IntegerWrap;
 import com.pelrivan.sys.util.Key;
 import com.pelrivan.sys.util.KeyDeletedException;
 import com.pelrivan.sys.util.KeyNotFoundException;
+import com.pelrivan.sys.util.LockType;
 import com.pelrivan.sys.util.RetryOperationException;
 
 import java.io.IOException;
@@ -167,7 +169,7 @@ public class BTreeCursor {
             needCurrentKey();
             // positionToLast needs the vector to find the last index. The call also throws
             // KeyDeletedException if the current KeySet is gone.
-            Vector vAObjects = getCurrentAObjectVector((byte) 0);
+            Vector vAObjects = getCurrentAObjectVector(LockType.NONE);
             m_aovCursor.positionToLast(vAObjects);
         } finally {
             m_btreeImpl.m_cache.releaseAllPins();
@@ -190,7 +192,7 @@ public class BTreeCursor {
             needCurrentKey();
             // Called only for its checks, so a deleted KeySet fails before the element cursor
             // moves.
-            getCurrentAObjectVector((byte) 0);
+            getCurrentAObjectVector(LockType.NONE);
             m_aovCursor.positionToFirst();
         } finally {
             m_btreeImpl.m_cache.releaseAllPins();
@@ -287,7 +289,7 @@ public class BTreeCursor {
                         // The search starts from the remembered key value with mode 5.
                         // nextKeyWithStack uses the same mode when it must restart from the root.
                         rootNode.positionUsingKey(m_btreeView, this, true,
-                                (short) 5, m_currentKey);
+                                CompareOp.GT, m_currentKey);
                     } catch (KeyNotFoundException e) {
                         throw new EndReachedException();
                     }
@@ -320,7 +322,7 @@ public class BTreeCursor {
                 throw new EndReachedException();
             }
 
-            Vector vAObjects = getCurrentAObjectVector((byte) 0);
+            Vector vAObjects = getCurrentAObjectVector(LockType.NONE);
             // At the end the element cursor wraps to the first AObject before throwing, so the
             // next call walks the KeySet again.
             if (!m_aovCursor.next(vAObjects)) {
@@ -357,7 +359,7 @@ public class BTreeCursor {
                 nextKey();
                 m_aovCursor.positionToFirst();
             } else {
-                Vector vAObjects = getCurrentAObjectVector((byte) 0);
+                Vector vAObjects = getCurrentAObjectVector(LockType.NONE);
                 // When the KeySet is exhausted, move to the next key and start at its first
                 // AObject. At the last key the EndReachedException from nextKey propagates.
                 if (!m_aovCursor.next(vAObjects)) {
@@ -408,7 +410,7 @@ public class BTreeCursor {
                     // The search starts from the remembered key value with mode 1, the same mode
                     // previousKeyWithStack uses when restarting from the root.
                     rootNode.positionUsingKey(m_btreeView, this, true,
-                            (short) 1,
+                            CompareOp.LT,
                             m_currentKey);
                 } catch (KeyNotFoundException e) {
                     throw new EndReachedException();
@@ -440,7 +442,7 @@ public class BTreeCursor {
                 throw new EndReachedException();
             }
 
-            Vector vAObjects = getCurrentAObjectVector((byte) 0);
+            Vector vAObjects = getCurrentAObjectVector(LockType.NONE);
             // Unlike nextAObjectInKeySet, the element cursor is not repositioned before throwing.
             if (!m_aovCursor.previous(vAObjects)) {
                 throw new EndReachedException();
@@ -472,10 +474,10 @@ public class BTreeCursor {
 
             // At the first AObject of a KeySet, step to the previous key and land on its last
             // AObject. The vector is fetched again because the current key changed.
-            Vector vAObjects = getCurrentAObjectVector((byte) 0);
+            Vector vAObjects = getCurrentAObjectVector(LockType.NONE);
             if (!m_aovCursor.previous(vAObjects)) {
                 previousKey();
-                vAObjects = getCurrentAObjectVector((byte) 0);
+                vAObjects = getCurrentAObjectVector(LockType.NONE);
                 m_aovCursor.positionToLast(vAObjects);
             }
         } finally {
@@ -681,7 +683,7 @@ public class BTreeCursor {
                 // The key comes from getCurrentKey, which also restores the stack and takes the
                 // KeySet lock before deletion.
                 m_btreeImpl.deleteKeySet(m_btreeView,
-                        getCurrentKey((byte) 0));
+                        getCurrentKey(LockType.NONE));
             } catch (KeyNotFoundException e) {
                 // The key was just located under the same tree lock, so not finding it breaks an
                 // internal invariant.
@@ -749,7 +751,7 @@ public class BTreeCursor {
                 throw new KeyDeletedException();
             }
 
-            Vector vAObjects = getCurrentAObjectVector((byte) 0);
+            Vector vAObjects = getCurrentAObjectVector(LockType.NONE);
             // Receives the index of the removed AObject, which is passed on when notifying
             // cursors.
             IntegerWrap xPos = new IntegerWrap();
@@ -761,7 +763,7 @@ public class BTreeCursor {
 
             BTreeNode ndLeaf = getCurrentNode();
             // The leaf is marked dirty and synchronised before cursors are notified.
-            m_btreeImpl.m_cache.setDirtyStat(ndLeaf, (short) 2);
+            m_btreeImpl.m_cache.setDirtyStat(ndLeaf, DirtyStat.UPD_NOT_SYNCHED);
             m_btreeImpl.m_cache.synchSRecs();
 
             // Cursors on the same key, still flagged as present, adjust their element position in
@@ -902,7 +904,7 @@ public class BTreeCursor {
                         // A failed search from the child ends the walk. The key is taken as gone,
                         // and no root search follows.
                         ndChild.positionUsingKey(this.m_btreeView, this,
-                                false, (short) 3, m_currentKey);
+                                false, CompareOp.EQ, m_currentKey);
                     } catch (KeyNotFoundException e) {
                         bRet = false;
                         bSearch = false;
@@ -919,7 +921,7 @@ public class BTreeCursor {
             bRet = true;
             try {
                 ndRoot.positionUsingKey(m_btreeView, this, false,
-                        (short) 3, m_currentKey);
+                        CompareOp.EQ, m_currentKey);
             } catch (KeyNotFoundException e) {
                 bRet = false;
             }
@@ -1022,7 +1024,7 @@ public class BTreeCursor {
                     m_btreeImpl.getRootNode(m_btreeView);
             try {
                 ndRoot.positionUsingKey(m_btreeView, this, true,
-                        (short) 5, m_currentKey);
+                        CompareOp.GT, m_currentKey);
             } catch (KeyNotFoundException e) {
                 throw new EndReachedException();
             }
@@ -1118,7 +1120,7 @@ public class BTreeCursor {
             BTreeNode ndRoot = m_btreeImpl.getRootNode(m_btreeView);
             try {
                 ndRoot.positionUsingKey(m_btreeView, this, true,
-                        (short) 1, m_currentKey);
+                        CompareOp.LT, m_currentKey);
             } catch (KeyNotFoundException e) {
                 throw new EndReachedException();
             }

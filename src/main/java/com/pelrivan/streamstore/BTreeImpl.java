@@ -11,9 +11,11 @@ import com.pelrivan.sys.util.DuplicateKeyFoundException;
 import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.Key;
 import com.pelrivan.sys.util.KeyNotFoundException;
+import com.pelrivan.sys.util.LockType;
 import com.pelrivan.sys.util.LockingTxn;
 import com.pelrivan.sys.util.NotEmptyException;
 import com.pelrivan.sys.util.NotFoundException;
+import com.pelrivan.sys.util.PositionOrigin;
 import com.pelrivan.sys.util.RetryOperationException;
 import com.pelrivan.sys.util.ShortWrap;
 import com.pelrivan.sys.util.TxnManager;
@@ -184,7 +186,7 @@ class BTreeImpl implements TxnManager {
         try {
             // The root record is truncated, given only a header to measure its size, then
             // truncated again, so it ends empty.
-            sRec = m_rootSID.getStreamRecord(session, (byte) 3);
+            sRec = m_rootSID.getStreamRecord(session, LockType.WRITE);
         } catch (NotFoundException e) {
             FailUtil.internalAssert(false);
         }
@@ -211,7 +213,7 @@ class BTreeImpl implements TxnManager {
         String tableName = new String(p_tabImpl.getName());
         // The BTree name is the table name with this suffix and everything after it removed; pos >
         // 0 requires the suffix to be present and the name to be non-empty.
-        int pos = tableName.indexOf("#@XXBTree23");
+        int pos = tableName.indexOf(StreamStoreImpl.BTREE_NAME_SUFFIX);
         FailUtil.internalAssert(pos > 0, "Invalid BTree Table name");
         m_btreeName = tableName.substring(0, pos);
     }
@@ -272,8 +274,8 @@ class BTreeImpl implements TxnManager {
         } catch (NotFoundException e) {
             FailUtil.internalAssert(false, "can't find btree table.");
         }
-        StreamRecord sRectable = pbtView.getTableStreamRecord((byte) 3);
-        sRectable.seek((byte) 1, 0);    // don't care if successful or not
+        StreamRecord sRectable = pbtView.getTableStreamRecord(LockType.WRITE);
+        sRectable.seek(PositionOrigin.START, 0);    // don't care if successful or not
 
         load(sRectable);
 
@@ -338,7 +340,7 @@ class BTreeImpl implements TxnManager {
         } catch (NotFoundException e) {
             FailUtil.internalAssert(false, "can't find btree table.");
         }
-        StreamRecord sRectable = pbtView.getTableStreamRecord((byte) 3);
+        StreamRecord sRectable = pbtView.getTableStreamRecord(LockType.WRITE);
         // Truncating first keeps a shorter new record from leaving stale bytes of the old one at
         // the end.
         sRectable.setSize(0);
@@ -432,8 +434,8 @@ class BTreeImpl implements TxnManager {
         } catch (NotFoundException e) {
             FailUtil.internalAssert(false, "can't find btree table.");
         }
-        StreamRecord sRectable = pbtView.getTableStreamRecord((byte) 3);
-        sRectable.seek((byte) 1, 0);
+        StreamRecord sRectable = pbtView.getTableStreamRecord(LockType.WRITE);
+        sRectable.seek(PositionOrigin.START, 0);
         // skip the leading fields so the duplicates flag is rewritten in place
         // without a full load(sRec)
         sRectable.readBoolean();  // bValidClose
@@ -490,7 +492,7 @@ class BTreeImpl implements TxnManager {
                     BTreeNode newRootNode = m_cache.getNewNode();
                     newRootNode.initNewInteriorRoot(m_rootSID, retInfo.m_medianKeySet, retInfo.m_newChildSID);
                     m_rootSID = newRootNode.getSID();        // open and dirty, too
-                    m_cache.setDirtyStat(newRootNode, (short) 2);
+                    m_cache.setDirtyStat(newRootNode, DirtyStat.UPD_NOT_SYNCHED);
                     m_bInfoDirty = true;
                 }
                 // When the AObject joins an existing key, only the object count grows; a new key
@@ -541,7 +543,7 @@ class BTreeImpl implements TxnManager {
 
                 BTreeNode rootNode = this.getRootNode(btreeView);
 
-                Vector vAObjects = rootNode.findAObjectVector((byte) 0x00, btreeView, key, nodeRetInfo);
+                Vector vAObjects = rootNode.findAObjectVector(LockType.NONE, btreeView, key, nodeRetInfo);
 
                 boolean bOIDFound = false;
                 // With several objects under the key, only the first matching one is removed and
@@ -554,7 +556,7 @@ class BTreeImpl implements TxnManager {
                             try {
                                 // A key set deleted before it could be locked is reported as a
                                 // missing object.
-                                nodeRetInfo.m_node.getKeySetLock(btreeView, nodeRetInfo.m_xKeySet, (byte) 3);
+                                nodeRetInfo.m_node.getKeySetLock(btreeView, nodeRetInfo.m_xKeySet, LockType.WRITE);
                             } catch (com.pelrivan.sys.util.DeletedException e) {
                                 // key set vanished before it could be locked
                                 throw new AObjectNotFoundException();
@@ -565,7 +567,7 @@ class BTreeImpl implements TxnManager {
                             // Cursors get the object vector and the removed offset so they can
                             // adjust their positions.
                             this.notifyCursorsAODel(key, vAObjects, i);
-                            this.m_cache.setDirtyStat(nodeRetInfo.m_node, (short) 1);
+                            this.m_cache.setDirtyStat(nodeRetInfo.m_node, DirtyStat.UPD_SYNCHED);
 
                             this.m_aobjectCount--;
                             bOIDFound = true;
@@ -610,7 +612,7 @@ class BTreeImpl implements TxnManager {
 
                 BTreeNode rootNode = getRootNode(btreeView);
 
-                KeySet retKeySet = rootNode.deleteKeySet(btreeView, key, (short) 1);
+                KeySet retKeySet = rootNode.deleteKeySet(btreeView, key, FindTypeCode.BYKEY);
 
                 // see if underflow at root node
                 if (rootNode.getChildCount() == 1) {
@@ -985,7 +987,7 @@ class BTreeImpl implements TxnManager {
             BTreeNode rootNode = m_cache.getNewNode(opSession);
             m_rootSID = rootNode.getSID();
             try {
-                sRec = m_rootSID.getStreamRecord(opSession, (byte) 3);
+                sRec = m_rootSID.getStreamRecord(opSession, LockType.WRITE);
             } catch (NotFoundException e) {
                 FailUtil.internalAssert(false);
             }

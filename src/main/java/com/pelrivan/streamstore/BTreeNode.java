@@ -1,6 +1,7 @@
 package com.pelrivan.streamstore;
 
 import com.pelrivan.sys.util.AObject;
+import com.pelrivan.sys.util.CompareOp;
 import com.pelrivan.sys.util.DataIOStream;
 import com.pelrivan.sys.util.DeadLockRollBackException;
 import com.pelrivan.sys.util.DeletedException;
@@ -11,8 +12,10 @@ import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.IntegerWrap;
 import com.pelrivan.sys.util.Key;
 import com.pelrivan.sys.util.KeyNotFoundException;
+import com.pelrivan.sys.util.LockType;
 import com.pelrivan.sys.util.NotFoundException;
 import com.pelrivan.sys.util.NotImplementedError;
+import com.pelrivan.sys.util.PositionOrigin;
 import com.pelrivan.sys.util.RetCode;
 import com.pelrivan.sys.util.RetryOperationException;
 import com.pelrivan.sys.util.ShortWrap;
@@ -86,7 +89,7 @@ class BTreeNode {
             throws IOException {
         // Seeks to offset 0 so the header always overwrites the start of the record, whatever the
         // current position.
-        srec.seek((byte) 1, 0);
+        srec.seek(PositionOrigin.START, 0);
         srec.writeBoolean(m_bIsLeaf);
         srec.writeLong(m_nodeVersion);
         srec.writeInt(m_vKeySets.size());
@@ -104,7 +107,7 @@ class BTreeNode {
         // In state 1 the KeySets on the record were already kept current by the synchKS methods,
         // so only the header is rewritten and m_endPosition keeps its value. Any other state
         // rewrites every KeySet and child id.
-        if (m_dirtyStat != 1) {
+        if (m_dirtyStat != DirtyStat.UPD_SYNCHED) {
             for (i = 0; i < m_vKeySets.size(); i++) {
                 KeySet ks = (KeySet) m_vKeySets.elementAt(i);
                 int pos = srec.getCurrentPosition();
@@ -165,7 +168,7 @@ class BTreeNode {
     boolean blockOnKeySet() {
         // Returns false unless flag value 2 is set in the store's feature flags. Otherwise it
         // returns true as soon as any KeySet lock has waiting transactions.
-        if ((m_btreeImpl.getStoreImpl().getSSFeatureFlags() & 2) == 0) {
+        if ((m_btreeImpl.getStoreImpl().getSSFeatureFlags() & StreamStore.SSF_BTREE_ISOLATION) == 0) {
             return false;
         }
         for (int i = 0; i < m_vKeySets.size(); i++) {
@@ -206,7 +209,7 @@ class BTreeNode {
     /**
      * Starts at 3 rather than 1, so the first save of a new node writes every KeySet.
      */
-    transient short m_dirtyStat = 3;
+    transient short m_dirtyStat = DirtyStat.NOT_DIRTY;
     transient int m_pinCnt = 0;
 
     //	_____	Insert Operations _____
@@ -215,7 +218,7 @@ class BTreeNode {
             throws DuplicateAObjectFoundException {
         // A node in state 2 is rewritten in full by save, so only the in-memory KeySet changes.
         // Otherwise the KeySet's bytes on the record are patched in place.
-        if (m_dirtyStat == 2) {
+        if (m_dirtyStat == DirtyStat.UPD_NOT_SYNCHED) {
             ks.appendAObject(true, ao);
             return;
         }
@@ -248,7 +251,7 @@ class BTreeNode {
      */
     void synchKSInsert(int xKsLocation) {
         FailUtil.internalAssert(m_bIsLeaf, "must be a leaf.");
-        if (m_dirtyStat == 2) {
+        if (m_dirtyStat == DirtyStat.UPD_NOT_SYNCHED) {
             return;
         }
         DataIOStream dios = null;
@@ -271,7 +274,7 @@ class BTreeNode {
     void synchKSDeleteAO(int xKs, int xVAO) {
         // In state 2 only the vector changes. Otherwise the KeySet is cut out of the record,
         // shortened and written back at the same offset.
-        if (m_dirtyStat == 2) {
+        if (m_dirtyStat == DirtyStat.UPD_NOT_SYNCHED) {
             KeySet ks = (KeySet) m_vKeySets.elementAt(xKs);
             ks.m_vAObjects.removeElementAt(xVAO);
             return;
@@ -297,7 +300,7 @@ class BTreeNode {
      */
     void synchKSDelete(int xKs) {
         FailUtil.internalAssert(m_bIsLeaf, "must be a leaf.");
-        if (m_dirtyStat == 2) {
+        if (m_dirtyStat == DirtyStat.UPD_NOT_SYNCHED) {
             return;
         }
         DataIOStream dios = null;
@@ -316,7 +319,7 @@ class BTreeNode {
     void SRDeleteKS(int offset, int xKsSRLocation, DataIOStream dios) {
         StreamRecordView sRec = null;
         try {
-            sRec = (StreamRecordView) getSID().getStreamRecord(this.getOpsSes(), (byte) 3);
+            sRec = (StreamRecordView) getSID().getStreamRecord(this.getOpsSes(), LockType.WRITE);
         } catch (NotFoundException notfe) {
             FailUtil.internalAssert(false);
         } catch (IOException ioe1) {
@@ -337,7 +340,7 @@ class BTreeNode {
         try {
             StreamRecord sRec = null;
             try {
-                sRec = getSID().getStreamRecord(this.getOpsSes(), (byte) 3);
+                sRec = getSID().getStreamRecord(this.getOpsSes(), LockType.WRITE);
             } catch (NotFoundException notfe) {
                 FailUtil.internalAssert(false);
             } catch (IOException ioe1) {
@@ -349,7 +352,7 @@ class BTreeNode {
             byte[] buf = dios.getBytes();
             int persistSize = dios.size();
             ((StreamRecordView) sRec).openHole(offset, m_endPosition, persistSize);
-            sRec.seek((byte) 1, offset);
+            sRec.seek(PositionOrigin.START, offset);
             sRec.write(buf, 0, persistSize);
             ks.m_persistSize = persistSize;
             m_endPosition += persistSize;
@@ -445,8 +448,8 @@ class BTreeNode {
         // right of this one.
         iri.m_newChildSID = nn.getSID();
         // Both nodes go to state 2 so save rewrites them in full rather than patching.
-        m_btreeImpl.m_cache.setDirtyStat(this, (short) 2);
-        m_btreeImpl.m_cache.setDirtyStat(nn, (short) 2);
+        m_btreeImpl.m_cache.setDirtyStat(this, DirtyStat.UPD_NOT_SYNCHED);
+        m_btreeImpl.m_cache.setDirtyStat(nn, DirtyStat.UPD_NOT_SYNCHED);
     }    // splitNode
 
     /**
@@ -467,25 +470,25 @@ class BTreeNode {
         xKsLoc = m_vKeySets.findGEBound(rc, key);
         // Code 6 sets the index to size(), so a leaf appends the new KeySet and an interior node
         // descends into its last child.
-        if (rc.code == 6) {
+        if (rc.code == RetCode.NOT_FOUND) {
             xKsLoc = m_vKeySets.size();
         }
         // This branch adds the AObject to the KeySet at xKsLoc instead of creating one, and it can
         // be taken at any level, not only in a leaf.
-        if (rc.code == 51) {
+        if (rc.code == RetCode.CR_EQ) {
             if (!m_btreeImpl.m_bDuplicatesAllowed) {
                 throw new DuplicateKeyFoundException();
             }
             KeySet ks = (KeySet) m_vKeySets.elementAt(xKsLoc);
-            view.getKeySetLock(ks, (byte) 3);
+            view.getKeySetLock(ks, LockType.WRITE);
             synchKSInsertAO(ks, ao, xKsLoc);
-            m_btreeImpl.m_cache.setDirtyStat(this, (short) 1);
+            m_btreeImpl.m_cache.setDirtyStat(this, DirtyStat.UPD_SYNCHED);
             ret = true;
         } else {
             if (m_bIsLeaf) {
                 KeySet newKs = new KeySet(key, ao);
                 // The new KeySet is locked before it is placed in the node.
-                view.getKeySetLock(newKs, (byte) 3);
+                view.getKeySetLock(newKs, LockType.WRITE);
                 m_vKeySets.insertElementAt(newKs, xKsLoc);
                 // A leaf can briefly hold m_maxDegree + 1 KeySets. splitNode brings it back and
                 // hands the median up through iri.
@@ -493,7 +496,7 @@ class BTreeNode {
                     splitNode(view, xKsLoc, iri);
                 } else {
                     synchKSInsert(xKsLoc);
-                    m_btreeImpl.m_cache.setDirtyStat(this, (short) 1);
+                    m_btreeImpl.m_cache.setDirtyStat(this, DirtyStat.UPD_SYNCHED);
                 }
             } else {
                 // An interior node has one more child than KeySets, so xKsLoc can be at most
@@ -516,7 +519,7 @@ class BTreeNode {
                         // parent.
                         iri.m_medianKeySet = null;
                         iri.m_newChildSID = null;
-                        m_btreeImpl.m_cache.setDirtyStat(this, (short) 2);
+                        m_btreeImpl.m_cache.setDirtyStat(this, DirtyStat.UPD_NOT_SYNCHED);
                     }
                 }
             }
@@ -545,30 +548,30 @@ class BTreeNode {
         int xKsLoc = -1;
         KeySet ks = null;
         KeySet newKs = null;
-        if (findType == 1) {
+        if (findType == FindTypeCode.BYKEY) {
             xKsLoc = m_vKeySets.findGEBound(rc, key);
-            if (rc.code == 6) {
+            if (rc.code == RetCode.NOT_FOUND) {
                 xKsLoc = m_vKeySets.size();
             }
-        } else if (findType == 2) {
+        } else if (findType == FindTypeCode.SUCCESSOR) {
             xKsLoc = 0;
-        } else if (findType == 3) {
+        } else if (findType == FindTypeCode.PREDECESSOR) {
             // For the highest KeySet the index is size(). A leaf then removes index size() - 1,
             // and an interior node descends into its last child.
             xKsLoc = m_vKeySets.size();
         }
         if (m_bIsLeaf) {
-            if (rc.code != 51 && findType == 1) {
+            if (rc.code != RetCode.CR_EQ && findType == FindTypeCode.BYKEY) {
                 throw new KeyNotFoundException();
             }
             int xKs = -1;
-            if (findType == 3) {
+            if (findType == FindTypeCode.PREDECESSOR) {
                 xKs = xKsLoc - 1;
             } else {
                 xKs = xKsLoc;
             }
             ks = (KeySet) m_vKeySets.elementAt(xKs);
-            if (findType == 1) {
+            if (findType == FindTypeCode.BYKEY) {
                 // get exclusive keyset lock
                 view.prepareDelete(ks);
             }
@@ -576,17 +579,17 @@ class BTreeNode {
             // by its index.
             synchKSDelete(xKs);
             m_vKeySets.removeElementAt(xKs);
-            if (findType == 1) {
+            if (findType == FindTypeCode.BYKEY) {
                 view.logDeleteKeySet(ks);
             }
-            m_btreeImpl.m_cache.setDirtyStat(this, (short) 1);
+            m_btreeImpl.m_cache.setDirtyStat(this, DirtyStat.UPD_SYNCHED);
         } else {
             BTreeNode childey;
             // A match in an interior node is overwritten by a neighbouring KeySet taken out of the
             // larger adjacent child. The old KeySet is the one returned.
-            if (rc.code == 51) {
+            if (rc.code == RetCode.CR_EQ) {
                 FindTypeCode ftc = new FindTypeCode();
-                FailUtil.internalAssert(findType == 1);
+                FailUtil.internalAssert(findType == FindTypeCode.BYKEY);
                 childey = chooseBorrowChild(view, ftc, xKsLoc);
                 ks = (KeySet) m_vKeySets.elementAt(xKsLoc);
                 view.prepareDelete(ks);
@@ -594,10 +597,10 @@ class BTreeNode {
                 FailUtil.internalAssert(!newKs.isSwappedOut());
                 m_vKeySets.setElementAt(newKs, xKsLoc);
                 view.logDeleteKeySet(ks);
-                m_btreeImpl.m_cache.setDirtyStat(this, (short) 2);
+                m_btreeImpl.m_cache.setDirtyStat(this, DirtyStat.UPD_NOT_SYNCHED);
                 // When the replacement came from the right child, the index moves to that child so
                 // the underflow check below addresses it.
-                if (ftc.findType == 2) {
+                if (ftc.findType == FindTypeCode.SUCCESSOR) {
                     xKsLoc++;
                 }
             } else {
@@ -637,7 +640,7 @@ class BTreeNode {
             midKeySet = (KeySet) m_vKeySets.elementAt(xKsLoc);
             m_vKeySets.removeElementAt(xKsLoc);
             m_vChildren.removeElementAt(xKsLoc + 1);
-            m_btreeImpl.m_cache.setDirtyStat(this, (short) 2);
+            m_btreeImpl.m_cache.setDirtyStat(this, DirtyStat.UPD_NOT_SYNCHED);
         } else {
             if (xKsLoc >= 0 && leftNode == null) {
                 // get the left sibling child
@@ -646,7 +649,7 @@ class BTreeNode {
                 midKeySet = (KeySet) m_vKeySets.elementAt(xKsLoc - 1);
                 m_vKeySets.removeElementAt(xKsLoc - 1);
                 m_vChildren.removeElementAt(xKsLoc);
-                m_btreeImpl.m_cache.setDirtyStat(this, (short) 2);
+                m_btreeImpl.m_cache.setDirtyStat(this, DirtyStat.UPD_NOT_SYNCHED);
             } else {
                 FailUtil.internalAssert(false, "invalid collapse");
             }
@@ -671,8 +674,8 @@ class BTreeNode {
                 leftNode.m_vChildren.addElement(rightNode.m_vChildren.elementAt(i));
             }
         }
-        m_btreeImpl.m_cache.setDirtyStat(leftNode, (short) 2);
-        m_btreeImpl.m_cache.setDirtyStat(rightNode, (short) 2);
+        m_btreeImpl.m_cache.setDirtyStat(leftNode, DirtyStat.UPD_NOT_SYNCHED);
+        m_btreeImpl.m_cache.setDirtyStat(rightNode, DirtyStat.UPD_NOT_SYNCHED);
         // rightNode's id is already gone from this node's child list when the node is deleted.
         m_btreeImpl.m_cache.deleteNode(rightNode);
 
@@ -734,13 +737,13 @@ class BTreeNode {
         childey.m_vKeySets.insertElementAt(mv, xChildKs);
         // the sibling's keyset replaces the one passed down to the child
         m_vKeySets.setElementAt(newMedianKS, xParentKs);
-        m_btreeImpl.m_cache.setDirtyStat(this, (short) 2);
+        m_btreeImpl.m_cache.setDirtyStat(this, DirtyStat.UPD_NOT_SYNCHED);
         if (!childey.m_bIsLeaf) {
             childey.m_vChildren.insertElementAt(sib.m_vChildren.elementAt(xSibCr), xChildCr);
             sib.m_vChildren.removeElementAt(xSibCr);
         }
-        m_btreeImpl.m_cache.setDirtyStat(sib, (short) 2);
-        m_btreeImpl.m_cache.setDirtyStat(childey, (short) 2);
+        m_btreeImpl.m_cache.setDirtyStat(sib, DirtyStat.UPD_NOT_SYNCHED);
+        m_btreeImpl.m_cache.setDirtyStat(childey, DirtyStat.UPD_NOT_SYNCHED);
         return true;
     }    // doCycle()
 
@@ -759,10 +762,10 @@ class BTreeNode {
 
         BTreeNode retNode = null;
         if (rightChild.m_vKeySets.size() >= leftChild.m_vKeySets.size()) {
-            ftc.findType = 2;
+            ftc.findType = FindTypeCode.SUCCESSOR;
             retNode = rightChild;
         } else {
-            ftc.findType = 3;
+            ftc.findType = FindTypeCode.PREDECESSOR;
             retNode = leftChild;
         }
         return retNode;
@@ -777,12 +780,12 @@ class BTreeNode {
         RetCode rc = new RetCode();
         int xKsLoc = m_vKeySets.findGEBound(rc, key);
 
-        if (rc.code == 6) {
+        if (rc.code == RetCode.NOT_FOUND) {
             xKsLoc = m_vKeySets.size();
         }
         // Returns the KeySet's own m_vAObjects field, so changes through it change the node. A
         // KeySet reported deleted while being locked counts as a missing key.
-        if (rc.code == 51) {
+        if (rc.code == RetCode.CR_EQ) {
             KeySet ks = (KeySet) m_vKeySets.elementAt(xKsLoc);
             nri.m_node = this;
             nri.m_xKeySet = xKsLoc;
@@ -906,25 +909,25 @@ class BTreeNode {
         xKsLoc = m_vKeySets.findGEBound(rc, key);
         // For position types 2, 3 and 4, an exact match stops the descent here, even in an
         // interior node, and the matching KeySet becomes the current key.
-        if (rc.code == 51 &&
-                (sPosType == 2 ||
-                        sPosType == 3 ||
-                        sPosType == 4)) {
+        if (rc.code == RetCode.CR_EQ &&
+                (sPosType == CompareOp.LE ||
+                        sPosType == CompareOp.EQ ||
+                        sPosType == CompareOp.GE)) {
             pi.m_xPos = xKsLoc;
             bLeaf = true;
         } else {
             switch (sPosType) {
-                case 1:
-                case 2: {
+                case CompareOp.LT:
+                case CompareOp.LE: {
                     if (m_bIsLeaf) {
                         bLeaf = true;
                         switch (rc.code) {
-                            case 6:
+                            case RetCode.NOT_FOUND:
                                 pi.m_xPos = m_vKeySets.size() - 1;
                                 break;
 
-                            case 51:
-                            case 52:
+                            case RetCode.CR_EQ:
+                            case RetCode.CR_GT:
                                 // Nothing in this leaf comes before xKsLoc, so the cursor is set
                                 // on the first KeySet and stepped back once into an earlier leaf.
                                 // If there is no earlier key, KeyNotFoundException is thrown.
@@ -952,15 +955,15 @@ class BTreeNode {
                         }
                     } else {
                         switch (rc.code) {
-                            case 52:
+                            case RetCode.CR_GT:
                                 pi.m_xPos = xKsLoc;
                                 break;
 
-                            case 51:
+                            case RetCode.CR_EQ:
                                 pi.m_xPos = xKsLoc;
                                 break;
 
-                            case 6:
+                            case RetCode.NOT_FOUND:
                                 pi.m_xPos = m_vKeySets.size();
                                 break;
 
@@ -972,26 +975,26 @@ class BTreeNode {
                 }
                 break;
 
-                case 3: {
+                case CompareOp.EQ: {
                     if (m_bIsLeaf) {
                         // A leaf reached with type 3 and no match means the key is absent.
                         throw new KeyNotFoundException();
                     } else {
-                        if (rc.code == 6) {
+                        if (rc.code == RetCode.NOT_FOUND) {
                             pi.m_xPos = m_vKeySets.size();
-                        } else if (rc.code == 52) {
+                        } else if (rc.code == RetCode.CR_GT) {
                             pi.m_xPos = xKsLoc;
                         } else FailUtil.internalAssert(false, "invalid case");
                     }
                 }
                 break;
 
-                case 4:
-                case 5: {
+                case CompareOp.GE:
+                case CompareOp.GT: {
                     if (m_bIsLeaf) {
                         bLeaf = true;
                         switch (rc.code) {
-                            case 6:
+                            case RetCode.NOT_FOUND:
                                 // we have to do a positionToHighestKey unless we
                                 // are in
                                 // the midst of scanForwards
@@ -1007,7 +1010,7 @@ class BTreeNode {
                                 }
                                 return;
 
-                            case 51:
+                            case RetCode.CR_EQ:
                                 // A match on the leaf's last KeySet needs the key after it, which
                                 // lies in a later leaf, so the same step forward is used.
                                 if (xKsLoc == m_vKeySets.size() - 1) {
@@ -1028,7 +1031,7 @@ class BTreeNode {
                                 pi.m_xPos = xKsLoc + 1;
                                 break;
 
-                            case 52:
+                            case RetCode.CR_GT:
                                 pi.m_xPos = xKsLoc;
                                 break;
 
@@ -1039,15 +1042,15 @@ class BTreeNode {
                         }
                     } else {
                         switch (rc.code) {
-                            case 6:
+                            case RetCode.NOT_FOUND:
                                 pi.m_xPos = m_vKeySets.size();
                                 break;
 
-                            case 51:
+                            case RetCode.CR_EQ:
                                 pi.m_xPos = xKsLoc + 1;
                                 break;
 
-                            case 52:
+                            case RetCode.CR_GT:
                                 pi.m_xPos = xKsLoc;
                                 break;
 
@@ -1166,7 +1169,7 @@ class BTreeNode {
         usedSpace += m_endPosition;
         bti.usedSpace += usedSpace;
         try {
-            streamRecord = getSID().getStreamRecord(this.getOpsSes(), (byte) 3);
+            streamRecord = getSID().getStreamRecord(this.getOpsSes(), LockType.WRITE);
             streamRecordSize = streamRecord.size();
             bti.recordSpace += streamRecordSize;
         } catch (NotFoundException e) {
@@ -1269,7 +1272,7 @@ class BTreeNode {
                 if (ks.m_lock.isLockActive()) {
                     // State 2 makes this save write every KeySet and makes later synchKS calls
                     // leave the record untouched.
-                    m_dirtyStat = 2;
+                    m_dirtyStat = DirtyStat.UPD_NOT_SYNCHED;
                 }
             }
         }

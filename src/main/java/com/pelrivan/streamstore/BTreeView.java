@@ -10,6 +10,7 @@ import com.pelrivan.sys.util.DuplicateKeyFoundException;
 import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.Key;
 import com.pelrivan.sys.util.KeyNotFoundException;
+import com.pelrivan.sys.util.LockType;
 import com.pelrivan.sys.util.LockingTxn;
 import com.pelrivan.sys.util.NotEmptyException;
 import com.pelrivan.sys.util.NotFoundException;
@@ -44,7 +45,7 @@ class BTreeView extends LockingTxn implements BTree{
     public void setWaitingForLock(byte lockMode, RUWLock lock)
         throws DeadLockRollBackException{
         super.setWaitingForLock(lockMode, lock);
-        if (lockMode != 0 && lock != null) {
+        if (lockMode != LockType.NONE && lock != null) {
             m_bWasWaiting = true;
             m_btreeLockCnt = m_btreeImpl.getBTreeLockCount();
             m_btreeImpl.releaseBTreeLock(true);
@@ -72,8 +73,8 @@ class BTreeView extends LockingTxn implements BTree{
         throws DeletedException, DeadLockRollBackException,
             RetryOperationException {
         // feature flag 2: key set locks are supported
-        if(lockMode != 0 &&
-            (getFeatureFlags()&2) != 0) {
+        if(lockMode != LockType.NONE &&
+            (getFeatureFlags()&StreamStore.SSF_BTREE_ISOLATION) != 0) {
             KeySet ks = (KeySet)m_htKeySetLocks.get(keySet);
             if (ks == null) {
                 m_htKeySetLocks.put(keySet, keySet);
@@ -88,7 +89,7 @@ class BTreeView extends LockingTxn implements BTree{
      */
     private void releaseAllKeySetLocks() {
 
-        if ((getFeatureFlags()&2) == 0) {
+        if ((getFeatureFlags()&StreamStore.SSF_BTREE_ISOLATION) == 0) {
             //No need to handle keyset locks if these locks
             //are not supported
             return;
@@ -122,14 +123,14 @@ class BTreeView extends LockingTxn implements BTree{
         throws DeletedException, DeadLockRollBackException,
             RetryOperationException {
 
-        if ((getFeatureFlags()&2) == 0) {
+        if ((getFeatureFlags()&StreamStore.SSF_BTREE_ISOLATION) == 0) {
             //No need to handle keyset locks is these locks
             //are not supported
             return;
         }
 
         try {
-            keySet.getLock((byte)3,this);;
+            keySet.getLock(LockType.WRITE,this);;
         } catch (RetryOperationException e) {
             throw e;
         } catch (DeletedException e) {

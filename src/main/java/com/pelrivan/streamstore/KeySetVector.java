@@ -33,7 +33,7 @@ class KeySetVector extends Vector {
 		int size = size();
 		int compRet;
 		int i;
-		retVal.code=6;
+		retVal.code=RetCode.NOT_FOUND;
 
 		// Returns the first keyset whose key is not less than searchKey. Code 51 marks an equal
 		// key, 52 a greater key, and 6 means every key is smaller or the vector is empty (result
@@ -42,15 +42,15 @@ class KeySetVector extends Vector {
 			KeySet ks = (KeySet)elementAt(i);
 			compRet = ((Key)ks.m_key).compareTo(searchKey);
 			if (compRet == 0) {
-				retVal.code = 51;
+				retVal.code = RetCode.CR_EQ;
 				return i;
 			} else if (compRet > 0) {
-				retVal.code = 52;
+				retVal.code = RetCode.CR_GT;
 				return i;
 			}
 		}
 
-		retVal.code = 6;
+		retVal.code = RetCode.NOT_FOUND;
 		return -1;
 	}
 }

@@ -10,10 +10,12 @@ import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.IncompatibleModeException;
 import com.pelrivan.sys.util.InvalidFileException;
 import com.pelrivan.sys.util.LicenseHelper;
+import com.pelrivan.sys.util.LockType;
 import com.pelrivan.sys.util.LockingTxn;
 import com.pelrivan.sys.util.MissingCloseException;
 import com.pelrivan.sys.util.NotFoundException;
 import com.pelrivan.sys.util.ObjectInUseException;
+import com.pelrivan.sys.util.PositionOrigin;
 import com.pelrivan.sys.util.SerialNumberUtil;
 
 import java.io.File;
@@ -150,30 +152,30 @@ public class Session {
         }
         if(bSessionOpen){
             //the flag in bit 4 must be the same for both opens.
-            if((byte)(currentOpenMode & 4) != (byte)(openMode & 4)){
+            if((byte)(currentOpenMode & StreamStore.OM_NOSYNC) != (byte)(openMode & StreamStore.OM_NOSYNC)){
                 return(false);
             }
             // The bit with value 4 is removed, leaving the access mode. A current mode of 5 gives
             // access mode 1.
-            byte currentAccessMode = (byte)(currentOpenMode & ~4);
+            byte currentAccessMode = (byte)(currentOpenMode & ~StreamStore.OM_NOSYNC);
             // A request for 0 is accepted when the current access mode is 0 or 1. A request for 1
             // is accepted only when it is 1. Requests for 2 and 3 are always refused while another
             // session holds the file. So 4 is accepted against a current 5.
-            switch( (byte)(openMode & ~4) ) {
-                case 0 : {
-                    if(currentAccessMode != 0 && currentAccessMode != 1){
+            switch( (byte)(openMode & ~StreamStore.OM_NOSYNC) ) {
+                case StreamStore.RO : {
+                    if(currentAccessMode != StreamStore.RO && currentAccessMode != StreamStore.RW){
                         return(false);
                     }
                 }break;
-                case 1 : {
-                    if(currentAccessMode != 1){
+                case StreamStore.RW : {
+                    if(currentAccessMode != StreamStore.RW){
                         return(false);
                     }
                 }break;
-                case 2 : {
+                case StreamStore.RO_EX : {
                     return(false);
                 }
-                case 3 : {
+                case StreamStore.RW_EX : {
                     return(false);
                 }
                 default: {
@@ -331,7 +333,7 @@ public class Session {
                            AlreadyOpenException,
                            IncompatibleModeException {
         // Open mode 0 fails the assertion before any other check.
-        FailUtil.assertCondition(openMode != 0,"Read only open mode invalid on create.");
+        FailUtil.assertCondition(openMode != StreamStore.RO,"Read only open mode invalid on create.");
         synchronized (cm_synchObject) {
             // Another open, non-internal session on the same path blocks creation even when
             // bOverwrite is true.
@@ -365,7 +367,7 @@ public class Session {
             m_storeView.getImpl().createBTreeOpsSession();
             Session opsSession = m_storeView.getImpl().getBTreeOpsSession();
             // On create, the ops session always opens in mode 1, whatever openMode is.
-            opsSession.openStreamStore(filename, (byte) 1);
+            opsSession.openStreamStore(filename, StreamStore.RW);
             opsSession.beginTransaction();    
         }
         return(m_storeView);
@@ -382,7 +384,7 @@ public class Session {
         // These exceptions are treated as internal failures, because recoverStreamStore requires
         // that no session holds the file.
         try {
-            streamStore = openStreamStore(filename, (byte) 1);
+            streamStore = openStreamStore(filename, StreamStore.RW);
         } catch(AlreadyOpenException e){
             FailUtil.internalAssert(false);
         }catch(IncompatibleModeException e){
@@ -416,8 +418,8 @@ public class Session {
     @SuppressWarnings("BC_UNCONFIRMED_CAST")
     void rollbackStatusRecord(StreamStore streamStore) throws IOException {
         StreamRecord sr = null;
-        sr = m_storeView.getImpl().getBSLRecord(getBOpsSes(), (byte) 3);
-        sr.seek((byte) 1, 0);
+        sr = m_storeView.getImpl().getBSLRecord(getBOpsSes(), LockType.WRITE);
+        sr.seek(PositionOrigin.START, 0);
         byte endOfLog = sr.readByte();
         int cntCommitted = sr.readShort();
         // With state 2 the committed entries are only read, to skip past them. With any other
@@ -468,8 +470,8 @@ public class Session {
     @SuppressWarnings(value = {"BC_UNCONFIRMED_CAST"})
     void rollforwardCommitSets(StreamStore streamStore) throws IOException {
         StreamRecord sr = null;
-        sr = m_storeView.getImpl().getBCLRecord(getBOpsSes(), (byte) 3);
-        sr.seek((byte) 1, 0);
+        sr = m_storeView.getImpl().getBCLRecord(getBOpsSes(), LockType.WRITE);
+        sr.seek(PositionOrigin.START, 0);
         int maxSize = sr.readInt() + 4; //4 because we already got the size.
         while(sr.getCurrentPosition() < maxSize){
             try {
@@ -726,7 +728,7 @@ public class Session {
     void commitBTrees() throws IOException{
         // When feature bit 1 is clear, logs are discarded. The ops transaction is committed and
         // restarted under the all-b-tree lock only after it holds more than 50 locks.
-        if((m_storeView.getImpl().getSSFeatureFlags() & 1) == 0){
+        if((m_storeView.getImpl().getSSFeatureFlags() & StreamStore.SSF_BTREE_RECOVERY) == 0){
             emptyAllBTreeLogs();
             if(m_storeView.getImpl().getBTreeOpsSession().m_pmTran.getLockCnt() > 50){
                 try {
@@ -760,10 +762,10 @@ public class Session {
 
     void fastBTreeCommit() throws IOException{
     
-        StreamRecord BCLRec = m_storeView.getImpl().getBCLRecord(this, (byte) 3);
+        StreamRecord BCLRec = m_storeView.getImpl().getBCLRecord(this, LockType.WRITE);
         // New entries are appended after the used bytes, and the 4 skips the size int. With 10
         // used bytes, writing starts at 14.
-        BCLRec.seek((byte) 1, m_storeView.getImpl().getBCLRecUsedSize() + 4);
+        BCLRec.seek(PositionOrigin.START, m_storeView.getImpl().getBCLRecUsedSize() + 4);
         int len = commitAllOpenBTrees(BCLRec);
         if(len > 0){
             // The stored size excludes the size int. Writing 20 bytes from position 14 ends at 34
@@ -778,26 +780,26 @@ public class Session {
         
         try {
             m_storeView.getImpl().lockAllBTrees(null);
-            StreamRecord BSLRec = m_storeView.getImpl().getBSLRecord(m_storeView.getImpl().getBTreeOpsSession(), (byte) 3);
+            StreamRecord BSLRec = m_storeView.getImpl().getBSLRecord(m_storeView.getImpl().getBTreeOpsSession(), LockType.WRITE);
             // The header is written as state 0 with count 0 before any log is written. It is
             // rewritten as state 1 with the real count only after every log is in place, so an
             // interrupted write leaves state 0.
             BSLRec.setSize(0);
-            BSLRec.seek((byte) 1,0);
+            BSLRec.seek(PositionOrigin.START,0);
             BSLRec.writeByte(0);
             BSLRec.writeShort(0);
             short len = commitAllOpenBTrees(BSLRec);
             // Uncommitted logs come from every open session on this store's file, this one
             // included, and follow the committed entries.
             writeAllUncommittedBLogs(BSLRec);
-            BSLRec.seek((byte) 1,0);
+            BSLRec.seek(PositionOrigin.START,0);
             BSLRec.writeByte(1);
             BSLRec.writeShort(len);
             BSLRec.flush();
             BSLRec.close();
             // The commit log is emptied before the ops transaction is committed and a new one
             // begun.
-            StreamRecord BCLRec = m_storeView.getImpl().getBCLRecord(m_storeView.getImpl().getBTreeOpsSession(), (byte) 3);
+            StreamRecord BCLRec = m_storeView.getImpl().getBCLRecord(m_storeView.getImpl().getBTreeOpsSession(), LockType.WRITE);
             BCLRec.setSize(0);
             m_storeView.getImpl().updateBCLRecSizes(BCLRec,0);
             BCLRec.flush();
@@ -814,8 +816,8 @@ public class Session {
      * instead of undoing them.
      */
     void finalizeBTreeCommit() throws IOException{
-        StreamRecord BSLRec = m_storeView.getImpl().getBSLRecord(this, (byte) 3);
-        BSLRec.seek((byte) 1,0);
+        StreamRecord BSLRec = m_storeView.getImpl().getBSLRecord(this, LockType.WRITE);
+        BSLRec.seek(PositionOrigin.START,0);
         BSLRec.writeByte(2);
         BSLRec.flush();
         BSLRec.close();
@@ -859,7 +861,7 @@ public class Session {
     StreamTableView findTableView(String tableName){
         StreamTableView tableView = null;
         // This name maps to the store's zero table view, which is never in m_vTableViews.
-        if(tableName.compareTo("StreamStoreMeta428") == 0){
+        if(tableName.compareTo(StreamTableImpl.ZERO_NAME) == 0){
             //table 0--or the b-tree os special.
             return(getStoreView().getZeroTabView());
         }
@@ -893,7 +895,7 @@ public class Session {
             int        localCur = 0;
             for(int i = m_curPos + 1; i < m_refvTables.size() && !bDataFound ; i++) {
                 stv = (StreamTableView)m_refvTables.elementAt(i);
-                if(stv.getName().indexOf("#@XXBTree23") == -1){
+                if(stv.getName().indexOf(StreamStoreImpl.BTREE_NAME_SUFFIX) == -1){
                     bDataFound = true;
                     localCur = i;
                 }

@@ -6,6 +6,7 @@ import com.pelrivan.sys.util.AObject;
 import com.pelrivan.sys.util.DataStreamable;
 import com.pelrivan.sys.util.DeletedException;
 import com.pelrivan.sys.util.FailUtil;
+import com.pelrivan.sys.util.LockType;
 import com.pelrivan.sys.util.NotFoundException;
 
 import java.io.DataInput;
@@ -172,7 +173,7 @@ public class StreamId implements AObject, DataStreamable {
 	{
 		// Going through getStreamRecord applies the same active-transaction check, and a missing
 		// stream surfaces as DeletedException.
-		StreamRecord sr = getStreamRecord(session, (byte) 3);
+		StreamRecord sr = getStreamRecord(session, LockType.WRITE);
 		sr.delete();
 	}
 

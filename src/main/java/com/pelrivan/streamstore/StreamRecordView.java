@@ -5,6 +5,7 @@ import com.pelrivan.sys.util.DeadLockRollBackException;
 import com.pelrivan.sys.util.DeletedException;
 import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.NotFoundException;
+import com.pelrivan.sys.util.PositionOrigin;
 import com.pelrivan.sys.util.StreamUtil;
 import com.pelrivan.sys.util.StringUtil;
 
@@ -744,13 +745,13 @@ public class StreamRecordView implements StreamRecord
 
 		// 1 counts from the start, 3 from the current position and 2 from the end, so seek(2, -4)
 		// on a 100-byte stream goes to 96. Any other value hits the assert.
-		if (positionIndicator == 1) {
+		if (positionIndicator == PositionOrigin.START) {
 			// from the beginning
 			absoluteOffset = offset;
-		} else if (positionIndicator == 3) {
+		} else if (positionIndicator == PositionOrigin.CURRENT) {
 			// from the current position
 			absoluteOffset = offset + getCurrentPosition();
-		} else if (positionIndicator == 2) {
+		} else if (positionIndicator == PositionOrigin.END) {
 			// from the end
 			absoluteOffset = offset + size();
 		} else {

@@ -5,9 +5,11 @@ import com.pelrivan.streamstore.pagemanager.PageManager;
 import com.pelrivan.sys.util.CheckSerialNumber;
 import com.pelrivan.sys.util.DataIOStream;
 import com.pelrivan.sys.util.FailUtil;
+import com.pelrivan.sys.util.LockType;
 import com.pelrivan.sys.util.LockingTxn;
 import com.pelrivan.sys.util.MaxReachedException;
 import com.pelrivan.sys.util.NotFoundException;
+import com.pelrivan.sys.util.PositionOrigin;
 import com.pelrivan.sys.util.SerialNumberUtil;
 
 import java.io.File;
@@ -151,7 +153,7 @@ public class StreamStoreImpl
         {
             stream = 
                     m_sidMetaBoot.getStreamRecord( use_session, 
-                                (byte) 3
+                                LockType.WRITE
                                 );
         }
         catch (NotFoundException ex)
@@ -171,7 +173,7 @@ public class StreamStoreImpl
         try
         {
             stream = 
-                    m_sidMetaBoot.getStreamRecord( use_session, (byte) 1
+                    m_sidMetaBoot.getStreamRecord( use_session, LockType.READ
                                 );
         }
         catch (NotFoundException ex)
@@ -578,13 +580,13 @@ public class StreamStoreImpl
             try
             {
                 bcl_rec = 
-                        m_sidBCLRec.getStreamRecord( getBTreeOpsSession(), (byte) 3);
+                        m_sidBCLRec.getStreamRecord( getBTreeOpsSession(), LockType.WRITE);
                 // Setting the used size to 0 also sets the BCL record size back to LIMIT_4K.
                 updateBCLRecSizes( bcl_rec, 0);
                 bcl_rec.flush();
                 bcl_rec.close();
                 bcl_rec = 
-                        m_sidBSLRec.getStreamRecord( getBTreeOpsSession(), (byte) 3);
+                        m_sidBSLRec.getStreamRecord( getBTreeOpsSession(), LockType.WRITE);
                 // bcl_rec is reused here to hold the BSL record.
                 initBSLRec( bcl_rec);
                 bcl_rec.flush();
@@ -772,10 +774,10 @@ public class StreamStoreImpl
 
             // load the used size up so we don't have to
             // do in each btree impl.
-            bcl_rec.seek( (byte) 1, 0);
+            bcl_rec.seek( PositionOrigin.START, 0);
             // Caches the leading used-size int; the second seek puts the caller back at offset 0.
             m_usedSizeBCLRec = bcl_rec.readInt();
-            bcl_rec.seek( (byte) 1, 0);
+            bcl_rec.seek( PositionOrigin.START, 0);
         }
         catch (com.pelrivan.sys.util.DeletedException ex)
         {
@@ -853,7 +855,7 @@ public class StreamStoreImpl
             m_usedSizeBCLRec = used_size;
             int rec_pos = bcl_stream.getCurrentPosition();
 
-            bcl_stream.seek( (byte) 1, 0);
+            bcl_stream.seek( PositionOrigin.START, 0);
             bcl_stream.writeInt( m_usedSizeBCLRec);
         
             // Integer.SIZE/Byte.SIZE is 32/8 = 4, the bytes of the size int.
@@ -872,7 +874,7 @@ public class StreamStoreImpl
                 }
             }
 
-            bcl_stream.seek( (byte) 1, rec_pos);
+            bcl_stream.seek( PositionOrigin.START, rec_pos);
         }
         // can only assert here.
         catch (Exception ex)

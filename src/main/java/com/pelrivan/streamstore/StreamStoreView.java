@@ -190,7 +190,7 @@ public class StreamStoreView implements StreamStore
             {
                 // The B+Tree's backing table is named from btreeName plus a fixed suffix, so two B+Trees
                 // with the same btreeName would ask for the same table name.
-                StreamTableView stView = createStreamTableView(ses, btreeName + "#@XXBTree23");
+                StreamTableView stView = createStreamTableView(ses, btreeName + StreamStoreImpl.BTREE_NAME_SUFFIX);
                 BTreeImpl impl = m_storeImpl.createBTreeImpl(keyContextObjectClassName, keyContextObject, ses, stView.getImpl(), m_zeroTabView, btreeName, keyClassName, aObjectClassName, maxDegree, cacheSize);
                 // The view is bound to this store view's session, not to the global transaction
                 // session used to create it.
@@ -417,9 +417,9 @@ public class StreamStoreView implements StreamStore
     {
         // Flag 1 is always set; option bit 4 is carried over into the flags.
         byte flags = 0x00;
-        flags += 1;
-        if ((openMode & 4) > 0)
-            flags += 4;
+        flags += StreamStore.RW;
+        if ((openMode & StreamStore.OM_NOSYNC) > 0)
+            flags += StreamStore.OM_NOSYNC;
         // The open count is incremented before the impl is initialised and before this view is
         // marked open.
         m_storeImpl.incOpenViewCnt();

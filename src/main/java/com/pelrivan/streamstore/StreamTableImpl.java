@@ -6,6 +6,7 @@ import com.pelrivan.streamstore.pagemanager.PageStreamId;
 import com.pelrivan.sys.util.EmptyException;
 import com.pelrivan.sys.util.EndReachedException;
 import com.pelrivan.sys.util.FailUtil;
+import com.pelrivan.sys.util.LockType;
 import com.pelrivan.sys.util.MaxReachedException;
 import com.pelrivan.sys.util.NoCurrentException;
 import com.pelrivan.sys.util.NotFoundException;
@@ -194,7 +195,7 @@ public class StreamTableImpl
         StreamRecord sr = null;
         try
         {
-            sr = m_sidTableStreamRec.getStreamRecord(ses, (byte) 3);
+            sr = m_sidTableStreamRec.getStreamRecord(ses, LockType.WRITE);
         }
         catch (NotFoundException e1)
         {
