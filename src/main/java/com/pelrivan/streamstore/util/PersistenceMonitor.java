@@ -6,6 +6,7 @@ import com.pelrivan.streamstore.StreamId;
 import com.pelrivan.streamstore.StreamRecord;
 import com.pelrivan.streamstore.StreamTable;
 import com.pelrivan.sys.util.FailUtil;
+import com.pelrivan.sys.util.LockType;
 import com.pelrivan.sys.util.NotFoundException;
 
 import java.io.IOException;
@@ -106,7 +107,7 @@ public class PersistenceMonitor implements PersistentObject
 			try
 				{
 					// Opens the record with mode 3, the same mode delete() uses for a new record.
-					sr = m_sid.getStreamRecord(m_stab.getSession(), (byte) 3);
+					sr = m_sid.getStreamRecord(m_stab.getSession(), LockType.WRITE);
 				}
 			catch (NotFoundException nfe)
 				{
@@ -199,7 +200,7 @@ public class PersistenceMonitor implements PersistentObject
 			{
 				try
 					{
-						sr = m_sid.getStreamRecord(m_stab.getSession(), (byte) 3);
+						sr = m_sid.getStreamRecord(m_stab.getSession(), LockType.WRITE);
 					}
 				catch (NotFoundException nfe)
 					{

@@ -2,6 +2,7 @@ package com.pelrivan.streamstore.util;
 
 import com.pelrivan.streamstore.RecordStreamable;
 import com.pelrivan.streamstore.StreamRecord;
+import com.pelrivan.sys.util.PositionOrigin;
 import com.pelrivan.sys.util.StringUtil;
 
 import java.io.IOException;
@@ -65,7 +66,7 @@ public class PersonRecordStreamable implements RecordStreamable
 	{
                 //  Position at the start of the record.
                 //
-		streamRecord.seek((byte) 1, 0);
+		streamRecord.seek(PositionOrigin.START, 0);
 
 		m_name = streamRecord.readUTF();
 		m_telNum = streamRecord.readUTF();
@@ -77,7 +78,7 @@ public class PersonRecordStreamable implements RecordStreamable
 	{
                 //  Position at the start of the record.
                 //
-		streamRecord.seek((byte) 1, 0);
+		streamRecord.seek(PositionOrigin.START, 0);
 
 		streamRecord.writeUTF(m_name);
 		streamRecord.writeUTF(m_telNum);
