@@ -84,7 +84,7 @@ class BVAllocated{
 			return true;
 		}else{
 			
-			if(pageType==1) return true;
+			if(pageType==PageType.PT_FLYPAGE) return true;
 			throw new PageSystemCorruptError("These blocks doesn't match with each other");
 		}
 	}

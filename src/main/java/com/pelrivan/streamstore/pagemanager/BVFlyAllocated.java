@@ -67,7 +67,7 @@ class BVFlyAllocated {
 		m_flushNeeded = false;
 		FlyCacheBlock flyCacheBlock = null;
 		try{
-			flyCacheBlock = (FlyCacheBlock)cm.getCachable(blockNum,(byte)1,false);
+			flyCacheBlock = (FlyCacheBlock)cm.getCachable(blockNum,PageType.PT_FLYPAGE,false);
 		}catch(IOException e){
 			throw new PageSystemCorruptError("FlyCacheBlock corrupted");
 		}
@@ -99,7 +99,7 @@ class BVFlyAllocated {
 		PageScanInfo pageScanInfo=null;
 		pageScanInfo = new PageScanInfo(blockNum);
 
-		pageScanInfo.setPageType((byte)1);
+		pageScanInfo.setPageType(PageType.PT_FLYPAGE);
 		pageScanInfo.m_groupNum = flyCacheBlock.getGroupNum();
 		pageScanInfo.m_freeSpace = flyCacheBlock.getFreeCount();
 		// The block is written back only when something was freed. A null transaction commits it

@@ -194,7 +194,7 @@ abstract class Cachable{
   
   byte getPageType(){
 		// Valid page types are 1 to 6.
-		if(m_pageType >= 1 && m_pageType <= 6) return m_pageType;
+		if(m_pageType >= PageType.PT_FLYPAGE && m_pageType <= PageType.PT_1M) return m_pageType;
 			else throw new PageSystemCorruptError("Error:getPageType: Wrong PageType "+m_pageType);
   }
 	

@@ -56,7 +56,7 @@ class CacheBlockRun extends Cachable{
 	static CacheBlockRun retrieveCacheBlockRun(int blockNum,byte pageType,RandomAccessFile raf,boolean tracking,CacheManager cm) throws IOException{
 
 		// Runs loaded from file get group number -2.
-		CacheBlockRun cacheBlockRun = new CacheBlockRun(blockNum, -2,pageType,raf,tracking,cm);
+		CacheBlockRun cacheBlockRun = new CacheBlockRun(blockNum, Constant.Cachable_INVALID_GROUPID_CODE,pageType,raf,tracking,cm);
 		
 		cacheBlockRun.copyFromFile();
 		cacheBlockRun.init(false);

@@ -173,7 +173,7 @@ class CacheManager
 	{
 		// Page type 1 means a fly block. Every other type is handled as a block run in the other
 		// pool.
-		if (pageType == 1)
+		if (pageType == PageType.PT_FLYPAGE)
 		{
 			Cachable flyCacheBlock = this.m_flyCacheBlockPool.getCachable(blockNum);
 			if (flyCacheBlock != null)
@@ -269,7 +269,7 @@ class CacheManager
 	int destroyCachable(byte pageType, int nextBlockNum, boolean flush) throws IOException
 	{
 		// This returns 1 if the block was in the pool and removed, and 0 if it was not there.
-		if (pageType == 1)
+		if (pageType == PageType.PT_FLYPAGE)
 		{
 			return this.m_flyCacheBlockPool.deleteFromPool(nextBlockNum, flush);
 		}
@@ -285,7 +285,7 @@ class CacheManager
 		int groupNum, 
 		boolean isRecovery) throws IOException
 	{ 
-		if (pageType == 1)
+		if (pageType == PageType.PT_FLYPAGE)
 		{
 			Cachable fb = FlyCacheBlock.createNewFlyCacheBlock(blockNum, groupNum, m_raf, this);
 			m_flyCacheBlockPool.addToPool(fb);
@@ -364,7 +364,7 @@ class CacheManager
 	private boolean cachableNeedFlushing(PageLocation pageLoc) 
 	{
 		int blockNum = pageLoc.getBlockNum();
-		if (pageLoc.getPageType() == 1)
+		if (pageLoc.getPageType() == PageType.PT_FLYPAGE)
 		{
 			Cachable fb = this.m_flyCacheBlockPool.getCachable(blockNum); 
 			if (fb!=null)
@@ -398,7 +398,7 @@ class CacheManager
 	 * IOException becomes the unchecked PageSystemCorruptError.
 	 */
 	void restorePage(PageLocation pageLocation) 
-	{	if (pageLocation.getPageType() == 1)
+	{	if (pageLocation.getPageType() == PageType.PT_FLYPAGE)
 		{
 			try
 			{

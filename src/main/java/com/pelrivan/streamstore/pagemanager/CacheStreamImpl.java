@@ -116,7 +116,7 @@ public class CacheStreamImpl implements CacheStream {
             // A single sub-page header is just the count byte, so the user size is the sub-page
             // size minus 1.
             m_externalSize=cachPg.getCurPageSize(curPL.getSubPageNum())-COUNTER_PERSIST_SIZE;
-            return 1; 
+            return COUNTER_PERSIST_SIZE; 
             
         case LARGE_CSTYPE:
             Cachable normalPage=(Cachable)m_cacheManager.getCachable(curPL,isFlag(MONITOR_ON));
@@ -138,7 +138,7 @@ public class CacheStreamImpl implements CacheStream {
             // m_base has not been assigned yet at this point.
             // 6 bytes for each persisted PageLocation after the head
             int headerSize = COUNTER_PERSIST_SIZE + 4 + (chainSize - 1)
-                    * 6;
+                    * Constant.PageLocation_PERSIST_SIZE;
             internalSeek(headerSize);
             return headerSize;
             
@@ -200,7 +200,7 @@ public class CacheStreamImpl implements CacheStream {
             // computes.
             return COUNTER_PERSIST_SIZE + 4 + //4 for Storing the external size of the CacheStream.
                     (m_vPLChain.size() - 1)
-                    * 6;
+                    * Constant.PageLocation_PERSIST_SIZE;
             
         default:
             dump();
@@ -486,7 +486,7 @@ public class CacheStreamImpl implements CacheStream {
             tempPL = (PageLocation) m_vPLChain.elementAt(i);
             // Page type 1 uses its own sub-page number. Every other type is measured as sub-page
             // 1.
-            if (tempPL.getPageType()==1) {
+            if (tempPL.getPageType()==PageType.PT_FLYPAGE) {
                 curPage = (Cachable) m_cacheManager.getCachable(tempPL,isFlag(MONITOR_ON));
                 subPageNum = tempPL.getSubPageNum();
                 containSize = curPage.getCurPageSize(subPageNum);
@@ -542,7 +542,7 @@ public class CacheStreamImpl implements CacheStream {
       for(int i=0;i<m_vPLChain.size();i++){
           curPL=(PageLocation)m_vPLChain.elementAt(i);
           curPage=m_cacheManager.getCachable(curPL,isFlag(MONITOR_ON));
-          if(curPL.getPageType()==1){
+          if(curPL.getPageType()==PageType.PT_FLYPAGE){
             subPageNum=curPL.getSubPageNum();              
             containSize = curPage.getCurPageSize(subPageNum);
           }else{
@@ -637,7 +637,7 @@ public class CacheStreamImpl implements CacheStream {
         for (int i = 0; i < m_vPLChain.size(); i++) {
             curPL = (PageLocation) m_vPLChain.elementAt(i);
             Cachable curPage = m_cacheManager.getCachable(curPL,isFlag(MONITOR_ON));
-            if (curPL.getPageType()==1) {
+            if (curPL.getPageType()==PageType.PT_FLYPAGE) {
                 totalSize += curPage.getCurPageSize(curPL.getSubPageNum());
             } else {
                 totalSize += curPage.getCurPageSize(1);
@@ -675,7 +675,7 @@ public class CacheStreamImpl implements CacheStream {
      */
     public byte getCsType(int size, byte pageType) {
         // Every type other than 1 gives LARGE_CSTYPE whatever the chain size.
-        if (pageType == 1) {
+        if (pageType == PageType.PT_FLYPAGE) {
             //one-one mapping from cacheStream page        
             if (size==1)
             		return SINGLE_SUB_CSTYPE;

@@ -159,7 +159,7 @@ public class Constant
     /**
      * FlushMonitor Part
      */
-    public static final int    FlushMonitor_REGION_SIZE    = PageType.getSize( (byte) 1 ) / 4;
+    public static final int    FlushMonitor_REGION_SIZE    = PageType.getSize( PageType.PT_FLYPAGE ) / 4;
 
     /**
      * Cachable Part
@@ -174,7 +174,7 @@ public class Constant
 	 * Cache Block Part
 	 */
 	public static final int  FlyCacheBlock_TOTAL_SUBPAGES  		= 256;
-	public static final int  FlyCacheBlock_PERSIST_SIZE    		= PageType.getSize( (byte) 1 );
+	public static final int  FlyCacheBlock_PERSIST_SIZE    		= PageType.getSize( PageType.PT_FLYPAGE );
 	/**
 	 * One short header per subpage: 2 * 256 = 512 bytes.
 	 */
@@ -184,7 +184,7 @@ public class Constant
 
 
 	public static final int  MAX_POOL_SIZE 					= 15;
-	public static final int  DEFAULT_CACHE_BLOCKSIZE			= PageType.getSize( (byte) 2 );
+	public static final int  DEFAULT_CACHE_BLOCKSIZE			= PageType.getSize( PageType.PT_4K );
 	public static final int  MIN_BLOCKNUM  					= 0;
 	public static final int  MAX_BLOCKNUM  					= 0x40000000; // == 2^30
 	public static final int  INVALID_BLOCKNUM  				= -1;

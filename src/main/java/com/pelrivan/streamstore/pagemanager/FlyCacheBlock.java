@@ -19,7 +19,7 @@ import java.io.RandomAccessFile;
  */
 public class FlyCacheBlock extends Cachable {
 	private FlyCacheBlock(int blockNum, int groupNum,RandomAccessFile randomAccessFile, CacheManager cacheManager){
-		super(randomAccessFile,(byte) 1,blockNum,groupNum, false,cacheManager);
+		super(randomAccessFile,PageType.PT_FLYPAGE,blockNum,groupNum, false,cacheManager);
     m_baiStream = new ByteArrayInputStreamWithPos(m_buf);
     m_dInput = new DataInputStream(m_baiStream);
 
@@ -36,7 +36,7 @@ public class FlyCacheBlock extends Cachable {
 
 		// for Cachable
 		// mark dirty when it is new to flush the first Cached buffer
-    fcb.setModified(0, 515);
+    fcb.setModified(0, Constant.FlyCacheBlock_TOTAL_OVER_HEAD);
 
     return fcb;
 	}
@@ -49,7 +49,7 @@ public class FlyCacheBlock extends Cachable {
     subpagenode_checking(m_start[0]);
     m_isSynchronized[0] = false;
 
-    for (int i = 1; i < 256; i++) {
+    for (int i = 1; i < Constant.FlyCacheBlock_TOTAL_SUBPAGES; i++) {
       m_start[i] = Constant.FlyCacheBlock_PERSIST_SIZE;
       m_isFree[i] = true;
       subpagenode_checking(m_start[i]);
@@ -66,7 +66,7 @@ public class FlyCacheBlock extends Cachable {
 	static FlyCacheBlock retrieveFlyCacheBlock(int blockNum, RandomAccessFile randomFile, CacheManager cm)throws IOException{
 		// Group -2 is a placeholder until loadBlockInfo reads the real group number from the
 		// header.
-		FlyCacheBlock fcb = new FlyCacheBlock(blockNum, -2,randomFile, cm);
+		FlyCacheBlock fcb = new FlyCacheBlock(blockNum, Constant.Cachable_INVALID_GROUPID_CODE,randomFile, cm);
 
 		// The buffer must be filled before loadBlockInfo parses its header.
 		fcb.copyFromFile();
@@ -83,10 +83,10 @@ public class FlyCacheBlock extends Cachable {
 		try {
 			// The header is written from offset 0 in the same layout that loadBlockInfo reads.
 			m_baoStream.seek(0);
-			m_dOutput.write(1);
+			m_dOutput.write(PageType.PT_FLYPAGE);
 			m_dOutput.writeShort((short) m_groupNum);
 
-			for (int i = 0; i < 256; i++) {
+			for (int i = 0; i < Constant.FlyCacheBlock_TOTAL_SUBPAGES; i++) {
 				// Entries already synchronized are skipped over rather than rewritten, so their
 				// bytes in the buffer stay as they are.
 				if (m_isSynchronized[i] == false) {
@@ -98,7 +98,7 @@ public class FlyCacheBlock extends Cachable {
 			throw new PageSystemCorruptError();
 		}
 		// Marks the whole 515-byte header dirty, which covers any entry written above.
-		super.setModified(0, 515);
+		super.setModified(0, Constant.FlyCacheBlock_TOTAL_OVER_HEAD);
 	}
 
 	/**
@@ -114,10 +114,10 @@ public class FlyCacheBlock extends Cachable {
         int startPos = 0;
 
 	// load subpage data
-        for (int i = 0; i < 256; i++) {
+        for (int i = 0; i < Constant.FlyCacheBlock_TOTAL_SUBPAGES; i++) {
           // These are defaults only; subpagenode_dataLoad overwrites the start and free flag from
           // the buffer.
-          m_start[i] = PageType.getSize((byte) 1);
+          m_start[i] = PageType.getSize(PageType.PT_FLYPAGE);
           m_isFree[i] = true;
           m_isSynchronized[i] = false;
           subpagenode_checking(m_start[i]);
@@ -190,7 +190,7 @@ public class FlyCacheBlock extends Cachable {
 	*/ 
 	private void integrity() {
 		int count = 0;
-		for(int i = 0; i < 256; i++) {
+		for(int i = 0; i < Constant.FlyCacheBlock_TOTAL_SUBPAGES; i++) {
 			if(m_isFree[i] == true)
 				count++;
 		}
@@ -203,7 +203,7 @@ public class FlyCacheBlock extends Cachable {
 	 */
 	private int numOfFreeSubPage() {
 		int count = 0;
-		for(int i = 0; i < 256; i++) {
+		for(int i = 0; i < Constant.FlyCacheBlock_TOTAL_SUBPAGES; i++) {
 			if(m_isFree[i] == true)
 				count++;
 		}
@@ -220,10 +220,10 @@ public class FlyCacheBlock extends Cachable {
 
 		int index, subPageToFind;
 		// look for a free SubPage
-		for(index = 0; index < 256; index++) {
+		for(index = 0; index < Constant.FlyCacheBlock_TOTAL_SUBPAGES; index++) {
 			if(m_isFree[index])
 			  break;
-			else if(index == 256 -1)
+			else if(index == Constant.FlyCacheBlock_TOTAL_SUBPAGES -1)
 				throw new PageSystemCorruptError(" FlyCacheBlock: No space availabe in this FlyCacheBlock");
 		}
 		// The lowest-numbered free subpage is taken whatever its size; defrag then resizes it to
@@ -236,10 +236,10 @@ public class FlyCacheBlock extends Cachable {
 		// The block keeps one rule: the count of free subpages is never exactly one. If only the
 		// last subpage is left free, it is allocated too.
 		if (numOfFreeSubPage() == 1) {
-      FailUtil.internalAssert(m_isFree[256 - 1] == true);
-      setAllocated(256 - 1);
+      FailUtil.internalAssert(m_isFree[Constant.FlyCacheBlock_TOTAL_SUBPAGES - 1] == true);
+      setAllocated(Constant.FlyCacheBlock_TOTAL_SUBPAGES - 1);
 		}
-		super.setModified(0, 515);
+		super.setModified(0, Constant.FlyCacheBlock_TOTAL_OVER_HEAD);
 		return index;
 	}
 	
@@ -252,7 +252,7 @@ public class FlyCacheBlock extends Cachable {
 
 	public int getSubPageSize(int subPageNum) {
 		int subPN = Math.abs(subPageNum);
-		if ((subPN >= 256) || (subPN < 0))
+		if ((subPN >= Constant.FlyCacheBlock_TOTAL_SUBPAGES) || (subPN < 0))
 			throw new OutOfBoundsError("FlyCacheBlock:getSubPageSize out of range");
 		else
 			return getSubSize(subPN);
@@ -266,7 +266,7 @@ public class FlyCacheBlock extends Cachable {
 	int defrag(int subPageToFind, int allocateSize) {
 		int count = 0;
 		int collectSoFar = 0;
-		byte subArea[] = new byte[PageType.getSize((byte) 1)];
+		byte subArea[] = new byte[PageType.getSize(PageType.PT_FLYPAGE)];
 
     int index = subPageToFind;
     // This is where the resized subpage will end; moved subpages and the next free one are placed
@@ -280,7 +280,7 @@ public class FlyCacheBlock extends Cachable {
 		// 2 at 515 with size 1000 and a request of 200 gives indexStart 715. An allocated subpage
 		// 3 of 50 bytes moves to 715, and free subpage 4 now starts at 765.
 		if(cond) {
-      if(++index == 256)
+      if(++index == Constant.FlyCacheBlock_TOTAL_SUBPAGES)
         throw new PageSystemCorruptError("Can't get to the last SubPage");
 
 			while(m_isFree[index] == false) {
@@ -346,7 +346,7 @@ public class FlyCacheBlock extends Cachable {
               collectSoFar = collectSoFar + temp;
 	        }
         }
-        if(index == 256) {
+        if(index == Constant.FlyCacheBlock_TOTAL_SUBPAGES) {
           throw new PageSystemCorruptError("Not enough space to squeeze");
         }
       }
@@ -358,7 +358,7 @@ public class FlyCacheBlock extends Cachable {
 		}
 
     // Any subpage start may have moved, so the whole block is marked dirty.
-    super.setModified(0, PageType.getSize((byte) 1));
+    super.setModified(0, PageType.getSize(PageType.PT_FLYPAGE));
 		return getSubSize(subPageToFind);
   }
 
@@ -384,7 +384,7 @@ public class FlyCacheBlock extends Cachable {
 			return m_freeSpace;
 
 		int sumSize = 0;
-		for (int i = 0; i < 256; i++) {
+		for (int i = 0; i < Constant.FlyCacheBlock_TOTAL_SUBPAGES; i++) {
 			if (m_isFree[i]) {
 				sumSize += getSizeOfSub(i);
 			}
@@ -429,16 +429,16 @@ public class FlyCacheBlock extends Cachable {
   setFree(subPageNum);
 
  // The last subpage is never freed directly through this method.
- if (subPageNum == 256 -1) 
+ if (subPageNum == Constant.FlyCacheBlock_TOTAL_SUBPAGES -1) 
   	throw new PageSystemCorruptError("Something wrong");
 
  // A count of one here means only subPageNum is free while the last subpage is allocated. Freeing
  // the last one too makes two free.
  if (numOfFreeSubPage() == 1) {
-  FailUtil.internalAssert(m_isFree[256 - 1] == false);
-  setFree(256 - 1);
+  FailUtil.internalAssert(m_isFree[Constant.FlyCacheBlock_TOTAL_SUBPAGES - 1] == false);
+  setFree(Constant.FlyCacheBlock_TOTAL_SUBPAGES - 1);
  		}
-		super.setModified(0, 515);
+		super.setModified(0, Constant.FlyCacheBlock_TOTAL_OVER_HEAD);
     // With no transaction the change is committed at once; otherwise it stays dirty in the cache.
     if (pmTransaction == null)
 			commit();
@@ -448,10 +448,10 @@ public class FlyCacheBlock extends Cachable {
     // Negative numbers count by magnitude. Math.abs(Integer.MIN_VALUE) stays negative and is
     // caught below.
     subPageToFind = Math.abs(subPageToFind);
-    if (subPageToFind >= 256 ||
+    if (subPageToFind >= Constant.FlyCacheBlock_TOTAL_SUBPAGES ||
         subPageToFind < 0) {
       throw new PageSystemCorruptError("Index=" + subPageToFind);
-    } else if (subPageToFind == 256 -1) {
+    } else if (subPageToFind == Constant.FlyCacheBlock_TOTAL_SUBPAGES -1) {
 			// The last subpage runs to the end of the data area, FlyCacheBlock_PERSIST_SIZE.
 			return Constant.FlyCacheBlock_PERSIST_SIZE - m_start[subPageToFind];
 		}
@@ -471,7 +471,7 @@ public class FlyCacheBlock extends Cachable {
 
   static boolean isValidSubPageNum(int subPageNum) {
     subPageNum = Math.abs(subPageNum);
-    if (subPageNum >= 256 ||
+    if (subPageNum >= Constant.FlyCacheBlock_TOTAL_SUBPAGES ||
         subPageNum < 0) {
       return false;
     } else {
@@ -505,14 +505,14 @@ public class FlyCacheBlock extends Cachable {
       setAllocated(subPageNum);
     }
 
-    if (subPageNum == 256 -1) {
+    if (subPageNum == Constant.FlyCacheBlock_TOTAL_SUBPAGES -1) {
       throw new PageSystemCorruptError("Something wrong");
     }
 
     // This keeps the same rule as getSubPage: never exactly one free subpage.
     if (numOfFreeSubPage() == 1) {
-      FailUtil.internalAssert(m_isFree[256 - 1] == false);
-      setAllocated(256 - 1);
+      FailUtil.internalAssert(m_isFree[Constant.FlyCacheBlock_TOTAL_SUBPAGES - 1] == false);
+      setAllocated(Constant.FlyCacheBlock_TOTAL_SUBPAGES - 1);
     }
     super.setModified(0, 1);
     try {
@@ -524,7 +524,7 @@ public class FlyCacheBlock extends Cachable {
 	
 	void subpagenode_checking(int n) {
     // Every start must lie between the end of the header and the block size.
-    if (n < m_base || n> PageType.getSize((byte) 1)) {
+    if (n < m_base || n> PageType.getSize(PageType.PT_FLYPAGE)) {
       throw new PageSystemCorruptError("SubPageNode save a SubPageNode m_start:" + n);
     }
 	}
@@ -570,7 +570,7 @@ public class FlyCacheBlock extends Cachable {
 	}
 	
 	// offset of the first subpage, right after the header and subpage node area
-	private int m_base = 515;
+	private int m_base = Constant.FlyCacheBlock_TOTAL_OVER_HEAD;
 	
 	/**
 	 * Cached total of free subpage sizes; it stays -1 until getFreeCount computes it.
@@ -579,12 +579,12 @@ public class FlyCacheBlock extends Cachable {
 	/**
 	 * Byte offset of each subpage in m_buf, in ascending order.
 	 */
-	int[] m_start = new int[256];
-	boolean[] m_isFree = new boolean[256];
+	int[] m_start = new int[Constant.FlyCacheBlock_TOTAL_SUBPAGES];
+	boolean[] m_isFree = new boolean[Constant.FlyCacheBlock_TOTAL_SUBPAGES];
 	/**
 	 * True when the subpage's header entry in m_buf already matches m_start and m_isFree.
 	 */
-	boolean[] m_isSynchronized = new boolean[256];
+	boolean[] m_isSynchronized = new boolean[Constant.FlyCacheBlock_TOTAL_SUBPAGES];
 	
 	private ByteArrayInputStreamWithPos m_baiStream;
   private DataInputStream m_dInput;

@@ -25,7 +25,7 @@ class FreePage implements CacheStreamable, com.pelrivan.sys.util.Comparable {
   FreePage(int p_blockNum, short p_freeCount) {
     m_blockNum = p_blockNum;
     m_freeSize = p_freeCount;
-    if (m_freeSize < 0 || m_freeSize > PageType.getSize((byte) 2)) {
+    if (m_freeSize < 0 || m_freeSize > PageType.getSize(PageType.PT_4K)) {
       throw new PageSystemCorruptError("Wrong size");
     }
   }
@@ -73,7 +73,7 @@ class FreePage implements CacheStreamable, com.pelrivan.sys.util.Comparable {
 
   public void setFreeCount(int size) {
     m_freeSize = size;
-    if (m_freeSize < 0 || m_freeSize > PageType.getSize((byte) 2)) {
+    if (m_freeSize < 0 || m_freeSize > PageType.getSize(PageType.PT_4K)) {
       throw new PageSystemCorruptError("Wrong size");
     }
   }

@@ -77,7 +77,7 @@ class FreePageListManager implements CacheStreamable, RecoverInfoReceiver{
   private byte calCacheStreamType(int size) {
     // The request plus the 1 byte added in getPLCVector case 1 must fit in one fly block's data
     // area, getSize(1) - 515 bytes.
-    if (fallBeforeNoManZone(size + 1, (byte) 2)) {
+    if (fallBeforeNoManZone(size + 1, PageType.PT_4K)) {
       return 1; // one page
     } else {
       return 2; // page location chain
@@ -106,31 +106,31 @@ class FreePageListManager implements CacheStreamable, RecoverInfoReceiver{
   /*package*/ static byte checkNoManZoneType(int size) {
     // Returns the smallest page type whose open range (lower bound, page size - 1) holds size. A
     // size equal to either bound yields 0.
-    for (byte page_type = 2; page_type <= 6; page_type++) {
+    for (byte page_type = PageType.PT_4K; page_type <= PageType.PT_1M; page_type++) {
       if (size > getNoManLowerBound(page_type) && size < getNoManUpperBound(page_type))
         return page_type;
     }
-    return 0;
+    return PageType.NONE_TYPE;
   }
 
   /*package*/ static int getNoManUpperBound(byte page_type) {
     int upperBound = -1;
     switch (page_type) { // beyond this upper bound, NPFL will handle it.
-      case 2:
+      case PageType.PT_4K:
         // The upper bound is one below the page size of that type.
-        upperBound = PageType.getSize((byte) 2) - 1;
+        upperBound = PageType.getSize(PageType.PT_4K) - 1;
         break;
-      case 3:
-        upperBound = PageType.getSize((byte) 3) - 1;
+      case PageType.PT_16K:
+        upperBound = PageType.getSize(PageType.PT_16K) - 1;
         break;
-      case 4:
-        upperBound = PageType.getSize((byte) 4) - 1;
+      case PageType.PT_64K:
+        upperBound = PageType.getSize(PageType.PT_64K) - 1;
         break;
-      case 5:
-        upperBound = PageType.getSize((byte) 5) - 1;
+      case PageType.PT_256K:
+        upperBound = PageType.getSize(PageType.PT_256K) - 1;
         break;
-      case 6:
-        upperBound = PageType.getSize((byte) 6) - 1;
+      case PageType.PT_1M:
+        upperBound = PageType.getSize(PageType.PT_1M) - 1;
         break;
       default:
         throw new PageSystemCorruptError("Wrong PageType " + page_type);
@@ -141,33 +141,33 @@ class FreePageListManager implements CacheStreamable, RecoverInfoReceiver{
   /*package*/ static int getNoManLowerBound(byte page_type) {
     int lowerBound = -1;
     switch (page_type) { // below this lower bound, SPFL will handle it.
-      case 2:
+      case PageType.PT_4K:
         // Type 2's lower bound is the data space of one FlyCacheBlock: the block size minus its
         // 515-byte header.
-        lowerBound = PageType.getSize((byte) 1)
-                     - 515;
+        lowerBound = PageType.getSize(PageType.PT_FLYPAGE)
+                     - Constant.FlyCacheBlock_TOTAL_OVER_HEAD;
         break;
-      case 3:
+      case PageType.PT_16K:
         // Each higher lower bound is 3 pages of the previous type, minus 3 bytes, plus the
         // previous bound. For type 3 that is 3 * getSize(2) - 3 + the type 2 bound.
-        lowerBound = PageType.getSize((byte) 2) * (1 + 2)
+        lowerBound = PageType.getSize(PageType.PT_4K) * (1 + 2)
                      - (1 + 2)
-                     + getNoManLowerBound((byte) 2);
+                     + getNoManLowerBound(PageType.PT_4K);
         break;
-      case 4:
-        lowerBound = PageType.getSize((byte) 3) * (1 + 2)
+      case PageType.PT_64K:
+        lowerBound = PageType.getSize(PageType.PT_16K) * (1 + 2)
                      - (1 + 2)
-                     + getNoManLowerBound((byte) 3);
+                     + getNoManLowerBound(PageType.PT_16K);
         break;
-      case 5:
-        lowerBound = PageType.getSize((byte) 4) * (1 + 2)
+      case PageType.PT_256K:
+        lowerBound = PageType.getSize(PageType.PT_64K) * (1 + 2)
                      - (1 + 2)
-                     + getNoManLowerBound((byte) 4);
+                     + getNoManLowerBound(PageType.PT_64K);
         break;
-      case 6:
-        lowerBound = PageType.getSize((byte) 5) * (1 + 2)
+      case PageType.PT_1M:
+        lowerBound = PageType.getSize(PageType.PT_256K) * (1 + 2)
                      - (1 + 2)
-                     + getNoManLowerBound((byte) 5);
+                     + getNoManLowerBound(PageType.PT_256K);
         break;
       default:
         throw new PageSystemCorruptError("Wrong PageType " + page_type);
@@ -222,7 +222,7 @@ class FreePageListManager implements CacheStreamable, RecoverInfoReceiver{
     for (int i=pLVector.size()-1; i>=0 ; i--) {
       pl = (PageLocation) pLVector.elementAt(i);
       pageType = pl.getPageType();
-      if (pageType != 1) {
+      if (pageType != PageType.PT_FLYPAGE) {
         //NPFL
         CategoryList cl = m_npfl.getCategoryList(pageType);
         int blockNum = pl.getBlockNum();
@@ -259,7 +259,7 @@ class FreePageListManager implements CacheStreamable, RecoverInfoReceiver{
 
     PageScanInfo pSInfo = (PageScanInfo) cacheStreamLocation;
     // Type 1 pages are subpages and go to SPFL; other valid types go to NPFL.
-    if (pSInfo.m_pageType == 1) {
+    if (pSInfo.m_pageType == PageType.PT_FLYPAGE) {
       m_spfl.collect_T(cacheStreamLocation);
     } else if (PageType.isValidPageType(pSInfo.m_pageType)){
       m_npfl.collect_T (cacheStreamLocation);
@@ -300,17 +300,17 @@ class FreePageListManager implements CacheStreamable, RecoverInfoReceiver{
     Vector flyPageVector = m_spfl.getFlyPageVector();
     // transform from FCB to NCFP
 
-    CategoryList cl = m_npfl.getCategoryList((byte) 2);
+    CategoryList cl = m_npfl.getCategoryList(PageType.PT_4K);
     for (int i =0; i < flyPageVector.size(); i++) {
       // Each fly block gets its type byte overwritten, joins the category list for page type 2,
       // and is then dropped from the cache.
       int blockNum = ((FreePage) flyPageVector.elementAt(i)).getBlockNum();
 
-      FlyCacheBlock fcb = (FlyCacheBlock) m_cacheManager.getCachable(blockNum, (byte) 1, false);
+      FlyCacheBlock fcb = (FlyCacheBlock) m_cacheManager.getCachable(blockNum, PageType.PT_FLYPAGE, false);
       fcb.deleteTo4K();
 
       cl.add(blockNum);
-      m_cacheManager.destroyCachable((byte) 1, blockNum, false);
+      m_cacheManager.destroyCachable(PageType.PT_FLYPAGE, blockNum, false);
     }
   }
 
@@ -331,7 +331,7 @@ class FreePageListManager implements CacheStreamable, RecoverInfoReceiver{
   }
   boolean isGlobal() {
     // Only -1 marks the global list.
-    if (m_groupNum == -1) {
+    if (m_groupNum == Constant.Cachable_GLOBAL_GROUPID_CODE) {
       return true;
     } else {
       return false;

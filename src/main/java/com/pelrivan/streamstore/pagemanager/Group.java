@@ -68,8 +68,8 @@ class Group implements CacheStreamable, Statisticable, PageMarking {
 
       // These are the initial sizes; close and rePersist replace a stream whose chain becomes too
       // small.
-      LMasterCacheStream = LCacheManager.createCacheStream("masterCSForGroup" + name, LGlobalFreePageListManager, 72, true);
-      LSlaveCacheStream = LCacheManager.createCacheStream("slaveCSForGroup" + name, LGlobalFreePageListManager, 604, false);
+      LMasterCacheStream = LCacheManager.createCacheStream("masterCSForGroup" + name, LGlobalFreePageListManager, Constant.Group_MASTERCS_INIT_PERSIST_SIZE, true);
+      LSlaveCacheStream = LCacheManager.createCacheStream("slaveCSForGroup" + name, LGlobalFreePageListManager, Constant.Group_SLAVECS_INIT_PERSIST_SIZE, false);
 
       // save the context of cache streams to the disk.
       LGroup.setMasterCacheStream(LMasterCacheStream);
@@ -213,7 +213,7 @@ class Group implements CacheStreamable, Statisticable, PageMarking {
     * The 6 covers the slave PageLocation that save writes ahead of the directory.
     */
    public int calcPersistSize() {
-      return 6 + m_groupLetDirectory.calcPersistSize();
+      return Constant.PageLocation_PERSIST_SIZE + m_groupLetDirectory.calcPersistSize();
    }
 
    int calSizeSlave() {
@@ -293,7 +293,7 @@ class Group implements CacheStreamable, Statisticable, PageMarking {
    private int slaveGrowSize(int size) {
       // The growth leaves room beyond the current need. For example, a size of 1000 gives max(125,
       // 1604) = 1604.
-      return Math.max((size >>> 3), size + 604);
+      return Math.max((size >>> 3), size + Constant.Group_SLAVECS_GROW_STEP);
    }
 
 

@@ -91,7 +91,7 @@ class GroupLet implements CacheStreamable, Statisticable, PageMarking, PoolEntry
         try {
           CacheManager cacheManager = m_pageManagerImpl.getCacheManager();
           synchronized (cacheManager) {
-            m_masterCacheStream = cacheManager.createCacheStream("GroupLetCS", m_pageManagerImpl.getGlobalFreePageListManager(), 4064, false);
+            m_masterCacheStream = cacheManager.createCacheStream("GroupLetCS", m_pageManagerImpl.getGlobalFreePageListManager(), Constant.GroupLet_PERSIST_SIZE, false);
           }
           m_masterCSPageLocation = m_masterCacheStream.getStartingPageLocation();
           m_masterCacheStream.reset();
@@ -158,7 +158,7 @@ class GroupLet implements CacheStreamable, Statisticable, PageMarking, PoolEntry
 
 
   public int calcPersistSize() {
-    return 4064;
+    return Constant.GroupLet_PERSIST_SIZE;
   }
 
 
@@ -194,7 +194,7 @@ class GroupLet implements CacheStreamable, Statisticable, PageMarking, PoolEntry
   private boolean hasRemain() {
     // 290 is the slot capacity. It is tied to the 4064-byte stream through
     // getPositionInCacheStream.
-    if (m_allocatedCount != 290)
+    if (m_allocatedCount != Constant.GroupLet_MAX_ENTRIES)
       return true;
     else
       return false;
@@ -225,9 +225,9 @@ class GroupLet implements CacheStreamable, Statisticable, PageMarking, PoolEntry
 
 
   private PageStreamId createPageStreamIdOnRemain() {
-    if (m_allocatedCount >= 290) {
+    if (m_allocatedCount >= Constant.GroupLet_MAX_ENTRIES) {
       System.out.println("createPageStreamIdOnRemain" + this.m_allocatedCount);
-      FailUtil.internalAssert(m_allocatedCount < 290);
+      FailUtil.internalAssert(m_allocatedCount < Constant.GroupLet_MAX_ENTRIES);
     }
     int initGenId = GenId.initGenId();
     // A fresh slot always takes index m_allocatedCount and a new generation id. Public ids are
@@ -265,7 +265,7 @@ class GroupLet implements CacheStreamable, Statisticable, PageMarking, PoolEntry
   public Object takeASnapShot() {
     checkInit();
     GroupLetStatistics stats = new GroupLetStatistics();
-    stats.m_numDirEntries = 290;
+    stats.m_numDirEntries = Constant.GroupLet_MAX_ENTRIES;
     stats.m_usedDirEntries = m_allocatedCount;
     try{
       stats.m_internalPSSpace = m_masterCacheStream.chainSize();
@@ -417,7 +417,7 @@ class GroupLet implements CacheStreamable, Statisticable, PageMarking, PoolEntry
     // Worked example: slot 3 starts at byte 4 + 14 * 3 = 46. The last of 290 slots ends at 4 + 14
     // * 290 = 4064, which is the size passed to createCacheStream and returned by calcPersistSize.
     return 4 +
-        14 * slotNum;
+        Constant.PageStreamInfo_PERSIST_SIZE * slotNum;
   }
 
   void delete() {

@@ -44,7 +44,7 @@ class GroupLetDirectory implements CacheStreamable, Statisticable, PageMarking
 
 		// A new directory starts with 10 GroupLets, indices 0..9; incGroupLetDirectory also grows
 		// by 10.
-		for (int i=0; i < 10; i ++)
+		for (int i=0; i < Constant.Group_INIT_GROUPLET_DIRECTORY_SIZE; i ++)
 		{
 			theGroupLet = new GroupLet(this, i, m_pageManagerImpl);
 			m_groupLetDirectory.addElement(theGroupLet);
@@ -139,7 +139,7 @@ class GroupLetDirectory implements CacheStreamable, Statisticable, PageMarking
 	{
 		// 4 bytes for the count plus 6 per PageLocation, e.g. 10 GroupLets give 4 + 60 = 64 bytes.
 		// This must match what save() writes.
-		int persistSize = 4 + 6 * m_groupLetDirectory.size();
+		int persistSize = Constant.Group_GROUPLET_DIRECTORY_COUNTER_PERSIST_SIZE + Constant.PageLocation_PERSIST_SIZE * m_groupLetDirectory.size();
 		return persistSize;
 	} // calcPersistSize()
 
@@ -153,7 +153,7 @@ class GroupLetDirectory implements CacheStreamable, Statisticable, PageMarking
 
 		// Assumes allocated GroupLets form a prefix and all but the last are full. For example, 3
 		// allocated with 17 used in the last gives 2 * 290 + 17 = 597.
-		int NumEntries = 290 * (numGroupLets - 1);
+		int NumEntries = Constant.GroupLet_MAX_ENTRIES * (numGroupLets - 1);
 
 		GroupLet groupLet = null;
 
@@ -237,7 +237,7 @@ class GroupLetDirectory implements CacheStreamable, Statisticable, PageMarking
 	static int entriesBase(int ordinal)
 	{
 		// First entry ordinal of a GroupLet; the inverse of the division in findGroupLet.
-		return ordinal * 290;
+		return ordinal * Constant.GroupLet_MAX_ENTRIES;
 	} // entriesBase
 
 	// --------------------------------------------------------------------------------------------
@@ -292,7 +292,7 @@ class GroupLetDirectory implements CacheStreamable, Statisticable, PageMarking
 		GroupLet groupLet = null;
 		// For example, ordinal 600 gives GroupLet 2, slot 20. Returns null when the GroupLet index
 		// is past the directory; allocation is not checked here.
-		int groupOrdinal = entriesOrdinal/ 290;
+		int groupOrdinal = entriesOrdinal/ Constant.GroupLet_MAX_ENTRIES;
 
 		if (groupOrdinal >= m_groupLetDirectory.size())
 			return null;
@@ -300,7 +300,7 @@ class GroupLetDirectory implements CacheStreamable, Statisticable, PageMarking
 		groupLet =
 			(GroupLet) m_groupLetDirectory.elementAt(groupOrdinal);
 
-		ordinal.i = entriesOrdinal%290;
+		ordinal.i = entriesOrdinal%Constant.GroupLet_MAX_ENTRIES;
 		return groupLet;
 	} // findGroupLet()
 
@@ -410,7 +410,7 @@ class GroupLetDirectory implements CacheStreamable, Statisticable, PageMarking
 			// 10 is the byte offset of the first location in the group's master stream. Each
 			// location takes 6 bytes, as in calcPersistSize, so idx 3 is written at byte 28. Only
 			// that one location is rewritten in place.
-			cacheStream.seek(10 + 6*idx);
+			cacheStream.seek(Constant.Group_GROUPLET_DIRECTORY_START_POS + Constant.PageLocation_PERSIST_SIZE*idx);
 			masterStartLoc.dataSave(cacheStream);
 			// Flushed right away so the new start location is persisted without rewriting the
 			// whole group.
@@ -464,7 +464,7 @@ class GroupLetDirectory implements CacheStreamable, Statisticable, PageMarking
 
 		// Also reached if the pool is full but reports no LRU item.
 		if ( dynamic ) {
-			entriesPage = new PageStreamInfo[290];
+			entriesPage = new PageStreamInfo[Constant.GroupLet_MAX_ENTRIES];
 
 			for (int i=0; i < entriesPage.length; i++) {
 				entriesPage[i] = PageStreamInfo.createNullPageStreamInfo();

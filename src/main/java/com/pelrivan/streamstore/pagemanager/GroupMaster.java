@@ -294,7 +294,7 @@ class GroupMaster implements CacheStreamable, Statisticable, RecoverInfoReceiver
         // leaves it unchanged.
         if (groupIdNum == m_counter-1) {
 		  // position of the group counter
-		  m_masterCacheStream.seek(6);
+		  m_masterCacheStream.seek(Constant.GroupMaster_GROUPS_COUNTER_POS);
 		  try {
 			m_masterCacheStream.writeShort(m_counter);
 		  } catch (IOException e) {
@@ -464,7 +464,7 @@ class GroupMaster implements CacheStreamable, Statisticable, RecoverInfoReceiver
       
     // Only non-global pages of type 1 go to their group's own free page list manager; all others
     // go to the global one.
-    if (si.isGlobal() || si.m_pageType != 1) {
+    if (si.isGlobal() || si.m_pageType != PageType.PT_FLYPAGE) {
       fplm.collect_T(scanInfo);
     } else {// For Group
       // m_groupNum must name a live group; a deleted slot yields null here.

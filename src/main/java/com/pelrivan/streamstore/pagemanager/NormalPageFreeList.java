@@ -17,13 +17,13 @@ public class NormalPageFreeList implements CacheStreamable, Statisticable, Recov
         m_freePageListManager = freePageListManager;
 
         // Slot i holds the list for page type i + 2, so type 2 is slot 0 and type 6 is slot 4.
-        m_aCatLists = new CategoryList[5];
+        m_aCatLists = new CategoryList[Constant.NPFL_INIT_CATEGORIES];
 
-        m_aCatLists[indexFor((byte) 2)] = new CategoryList((byte) 2);
-        m_aCatLists[indexFor((byte) 3)] = new CategoryList((byte) 3);
-        m_aCatLists[indexFor((byte) 4)] = new CategoryList((byte) 4);
-        m_aCatLists[indexFor((byte) 5)] = new CategoryList((byte) 5);
-        m_aCatLists[indexFor((byte) 6)] = new CategoryList((byte) 6);
+        m_aCatLists[indexFor(PageType.PT_4K)] = new CategoryList(PageType.PT_4K);
+        m_aCatLists[indexFor(PageType.PT_16K)] = new CategoryList(PageType.PT_16K);
+        m_aCatLists[indexFor(PageType.PT_64K)] = new CategoryList(PageType.PT_64K);
+        m_aCatLists[indexFor(PageType.PT_256K)] = new CategoryList(PageType.PT_256K);
+        m_aCatLists[indexFor(PageType.PT_1M)] = new CategoryList(PageType.PT_1M);
     }
 
     // Serialization
@@ -32,14 +32,14 @@ public class NormalPageFreeList implements CacheStreamable, Statisticable, Recov
         byte pt = 0;
         // Categories go in type order 2 to 6; save and calcPersistSize walk the same order, so the
         // stream layout depends on it.
-        for (pt = 2; pt <= 6; pt++) {
+        for (pt = PageType.PT_4K; pt <= PageType.PT_1M; pt++) {
             m_aCatLists[indexFor(pt)].load(s);
         }
     }
 
     public void save(CacheStream s) {
         byte pt = 0;
-        for (pt = 2; pt <= 6; pt++) {
+        for (pt = PageType.PT_4K; pt <= PageType.PT_1M; pt++) {
             m_aCatLists[indexFor(pt)].save(s);
         }
     }
@@ -51,7 +51,7 @@ public class NormalPageFreeList implements CacheStreamable, Statisticable, Recov
         int size = 0;
 
         byte pt = 0;
-        for (pt = 2; pt <= 6; pt++) {
+        for (pt = PageType.PT_4K; pt <= PageType.PT_1M; pt++) {
             size += m_aCatLists[indexFor(pt)].calcPersistSize();
         }
         return size;
@@ -122,14 +122,14 @@ public class NormalPageFreeList implements CacheStreamable, Statisticable, Recov
         // A size inside a no-man zone gets its type directly; otherwise types are tried from 6
         // down to 2 and the first whose no-man upper bound is below size wins.
         type = FreePageListManager.checkNoManZoneType(size);
-        if (type == 0) {
-            for (type = 6; type >= 2; type--) {
+        if (type == PageType.NONE_TYPE) {
+            for (type = PageType.PT_1M; type >= PageType.PT_4K; type--) {
                 if (FreePageListManager.getNoManUpperBound(type) < size)
                     return type;
             }
 
             // The loop leaves type at 1 when nothing matched, so it is reset to 0, the none value.
-            type = 0;
+            type = PageType.NONE_TYPE;
         }
         return type;
     }
@@ -155,7 +155,7 @@ public class NormalPageFreeList implements CacheStreamable, Statisticable, Recov
             }
 
             type = getBestFit(pai.getRemainSize());
-            if (type == 0) {
+            if (type == PageType.NONE_TYPE) {
                 // reserve 6 more bytes and try again
                 pai.incTotalSize(6);
                 // Second lookup with 6 more bytes reserved; if it also finds nothing the chain
@@ -163,7 +163,7 @@ public class NormalPageFreeList implements CacheStreamable, Statisticable, Recov
                 type = getBestFit(pai.getRemainSize());
             }
 
-            if (type == 0) {
+            if (type == PageType.NONE_TYPE) {
                 throw new PageSystemCorruptError("NONE_TYPE");
             }
 
@@ -185,9 +185,9 @@ public class NormalPageFreeList implements CacheStreamable, Statisticable, Recov
      */
     private byte upCat(byte pageType) {
         byte upType = PageType.upType(pageType);
-        if (upType == 0)// the largest type has no upper type
+        if (upType == PageType.NONE_TYPE)// the largest type has no upper type
         {
-            upType = 6;
+            upType = PageType.PT_1M;
         }
         return upType;
     }
@@ -234,9 +234,9 @@ public class NormalPageFreeList implements CacheStreamable, Statisticable, Recov
      * throws.
      */
     private int indexFor(byte ptype) {
-        if (ptype >= 2 &&
-                ptype <= 6)
-            return (int) ptype - 2;
+        if (ptype >= PageType.PT_4K &&
+                ptype <= PageType.PT_1M)
+            return (int) ptype - PageType.PT_4K;
 
 
         throw new PageSystemCorruptError("Error::NormalPageFreeList::indexFor->pageType="
@@ -250,20 +250,20 @@ public class NormalPageFreeList implements CacheStreamable, Statisticable, Recov
         CategoryList categoryList;
 
         switch (pageType) {
-            case 2:
+            case PageType.PT_4K:
                 categoryList = m_aCatLists[0];
                 break;
-            case 3:
+            case PageType.PT_16K:
                 categoryList = m_aCatLists[1];
                 break;
-            case 4:
+            case PageType.PT_64K:
                 categoryList = m_aCatLists[2];
                 break;
 
-            case 5:
+            case PageType.PT_256K:
                 categoryList = m_aCatLists[3];
                 break;
-            case 6:
+            case PageType.PT_1M:
                 categoryList = m_aCatLists[4];
                 break;
 
@@ -287,7 +287,7 @@ public class NormalPageFreeList implements CacheStreamable, Statisticable, Recov
         CategoryList catList;
         byte pageType;
         System.out.println(">>>>NormalPageFreeList>>>>>>");
-        for (pageType = 2; pageType <= 6; pageType++) {
+        for (pageType = PageType.PT_4K; pageType <= PageType.PT_1M; pageType++) {
             System.out.println(">>>>Category " + PageType.getTypeName(pageType) + ">>>>");
             catList = getCategoryList(pageType);
             catList.dump();
@@ -299,11 +299,11 @@ public class NormalPageFreeList implements CacheStreamable, Statisticable, Recov
     public Object takeASnapShot() {
 
         NormalPageFreeListStatistics normalPageFreeListStatistics = new NormalPageFreeListStatistics();
-        normalPageFreeListStatistics.m_num4KFreePages = getCategoryList((byte) 2).getTotalPages();
-        normalPageFreeListStatistics.m_num16KFreePages = getCategoryList((byte) 3).getTotalPages();
-        normalPageFreeListStatistics.m_num64KFreePages = getCategoryList((byte) 4).getTotalPages();
-        normalPageFreeListStatistics.m_num256KFreePages = getCategoryList((byte) 5).getTotalPages();
-        normalPageFreeListStatistics.m_num1MFreePages = getCategoryList((byte) 6).getTotalPages();
+        normalPageFreeListStatistics.m_num4KFreePages = getCategoryList(PageType.PT_4K).getTotalPages();
+        normalPageFreeListStatistics.m_num16KFreePages = getCategoryList(PageType.PT_16K).getTotalPages();
+        normalPageFreeListStatistics.m_num64KFreePages = getCategoryList(PageType.PT_64K).getTotalPages();
+        normalPageFreeListStatistics.m_num256KFreePages = getCategoryList(PageType.PT_256K).getTotalPages();
+        normalPageFreeListStatistics.m_num1MFreePages = getCategoryList(PageType.PT_1M).getTotalPages();
 
         normalPageFreeListStatistics.m_numNormalFreePages = normalPageFreeListStatistics.m_num4KFreePages
                 + normalPageFreeListStatistics.m_num16KFreePages
@@ -313,11 +313,11 @@ public class NormalPageFreeList implements CacheStreamable, Statisticable, Recov
 
         // Free space in bytes: page size times free count per type, e.g. 3 free type 3 pages add 3
         // * getSize(3).
-        normalPageFreeListStatistics.m_totalInternalNormalFreeSpace = PageType.getSize((byte) 2) * normalPageFreeListStatistics.m_num4KFreePages
-                + PageType.getSize((byte) 3) * normalPageFreeListStatistics.m_num16KFreePages
-                + PageType.getSize((byte) 4) * normalPageFreeListStatistics.m_num64KFreePages
-                + PageType.getSize((byte) 5) * normalPageFreeListStatistics.m_num256KFreePages
-                + PageType.getSize((byte) 6) * normalPageFreeListStatistics.m_num1MFreePages;
+        normalPageFreeListStatistics.m_totalInternalNormalFreeSpace = PageType.getSize(PageType.PT_4K) * normalPageFreeListStatistics.m_num4KFreePages
+                + PageType.getSize(PageType.PT_16K) * normalPageFreeListStatistics.m_num16KFreePages
+                + PageType.getSize(PageType.PT_64K) * normalPageFreeListStatistics.m_num64KFreePages
+                + PageType.getSize(PageType.PT_256K) * normalPageFreeListStatistics.m_num256KFreePages
+                + PageType.getSize(PageType.PT_1M) * normalPageFreeListStatistics.m_num1MFreePages;
 
         return (Object) normalPageFreeListStatistics;
     }
@@ -337,7 +337,7 @@ public class NormalPageFreeList implements CacheStreamable, Statisticable, Recov
     public void emptyForRecovery() {
         // Empties all five category lists, in the same order as load.
         byte pt = 2;
-        for (pt = 2; pt <= 6; pt++) {
+        for (pt = PageType.PT_4K; pt <= PageType.PT_1M; pt++) {
             m_aCatLists[indexFor(pt)].emptyForRecovery();
         }
     }

@@ -41,7 +41,7 @@ public class PMTransaction extends LockingTxn
             IntegerWrap owner = new IntegerWrap(-1);
             for (int i = 0; i < m_pageStreamLockTable.size(); i++) {
                 PageStreamLock plock = (PageStreamLock) m_pageStreamLockTable.elementAt(i);
-                if (plock.findLockGranted(this, owner) == 3) {
+                if (plock.findLockGranted(this, owner) == LockType.WRITE) {
                     commitVec.addElement(plock);
                 }
             }
@@ -224,7 +224,7 @@ public class PMTransaction extends LockingTxn
 
         // Add the lock to the list of locks that this transaction owns.
         PageStreamLock plock = (PageStreamLock) lock;
-        if ((PageManager.cm_debug & 1) > 0) {
+        if ((PageManager.cm_debug & PageManager.WORKER_REPORT) > 0) {
             WorkerReport.report("Trans " + m_transactionIdNum + " set to own "
                     + LockType.name(plock.findLockGranted(this, new IntegerWrap())));
         }

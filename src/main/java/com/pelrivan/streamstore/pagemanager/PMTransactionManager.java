@@ -176,7 +176,7 @@ class PMTransactionManager {
             recoverPageStream((PageStreamEntity) pseVec.elementAt(i));
         }
 
-        m_pageManagerImpl.setFileFlag(1);
+        m_pageManagerImpl.setFileFlag(Constant.Boot_FLAG_OPEN);
         m_pageManagerImpl.releaseCommitLog();
 
         // Cleared so the next commit builds a fresh stream.

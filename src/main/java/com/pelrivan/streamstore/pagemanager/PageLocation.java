@@ -28,7 +28,7 @@ class   PageLocation implements DataStreamable  {
      */
     boolean isSubPage()
     {
-      if (m_pageType == 1) return true;
+      if (m_pageType == PageType.PT_FLYPAGE) return true;
       else return false;
     }
 
@@ -74,7 +74,7 @@ class   PageLocation implements DataStreamable  {
 
     public  void dataSave(java.io.DataOutput dataOutput) {
         // Only sub pages need a sub page number that FlyCacheBlock accepts.
-        if (m_pageType == 1 && !FlyCacheBlock.isValidSubPageNum(m_subPageNum))
+        if (m_pageType == PageType.PT_FLYPAGE && !FlyCacheBlock.isValidSubPageNum(m_subPageNum))
             throw new PageSystemCorruptError("PageLocation:save::subPageNum="+m_subPageNum);
 
         BlockNum.save( dataOutput, m_blockNum );
@@ -92,7 +92,7 @@ class   PageLocation implements DataStreamable  {
     public  int calcPersistSize() {
         // Must equal the bytes dataSave writes; PageLocationChain.calcPersistSize relies on this
         // size.
-        return 6;
+        return Constant.PageLocation_PERSIST_SIZE;
     }
 
     byte []  toByteArray()

@@ -73,7 +73,7 @@ class PageLocationChain
         else
         {
             // Two bytes for the count plus six per location, so three locations take 20 bytes.
-            return (vChain.size()*6)+2;
+            return (vChain.size()*Constant.PageLocation_PERSIST_SIZE)+Constant.PageLocationChain_Counter_PERSIST_SIZE;
         }
     }
 

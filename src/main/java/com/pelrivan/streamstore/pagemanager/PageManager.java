@@ -75,7 +75,7 @@ public abstract class PageManager
     /**
      * Static and mutable, so one value is shared by every PageManager in the process.
      */
-    public static int m_MODE = 1;
+    public static int m_MODE = Constant.PageManager_NORMAL_MODE;
     public static final int NO_DEBUG = 0;
     public static final int WORKER_REPORT = 1;
     public static final int PSC_FULLVALID = 2;

@@ -4,6 +4,7 @@ import com.pelrivan.sys.util.DeadLockRollBackException;
 import com.pelrivan.sys.util.EndReachedException;
 import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.InvalidFileException;
+import com.pelrivan.sys.util.LockType;
 import com.pelrivan.sys.util.MaxReachedException;
 import com.pelrivan.sys.util.MissingCloseException;
 import com.pelrivan.sys.util.NotFoundException;
@@ -41,14 +42,14 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
     private PageManagerImpl() {
 	m_fhdr = new FileHeader();
         m_transactionManager = new PMTransactionManager(this);
-        if (m_MODE != 1) {
+        if (m_MODE != Constant.PageManager_NORMAL_MODE) {
             new BVAllocated();
             new BVFlyAllocated();
         }
     }
 
     static PageManagerImpl createFileImpl(File file, boolean noSync) throws IOException {
-	FailUtil.internalAssert (m_MODE == 1);
+	FailUtil.internalAssert (m_MODE == Constant.PageManager_NORMAL_MODE);
 	PageManagerImpl pmgr = new PageManagerImpl();
 	CacheManager cman = new CacheManager (file);
 	// setSync gets the negation, so passing true for noSync turns syncing off, like mode bit 4
@@ -65,12 +66,12 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
 	    pmgr.setFreePageListManager (flmgr);
 
 	    // The boot stream is created with the 31 bytes calcPersistSize reports.
-	    CacheStream cs = cman.createCacheStream ("BootCs_Create", flmgr, 31, false);
+	    CacheStream cs = cman.createCacheStream ("BootCs_Create", flmgr, Constant.Boot_CS_SIZE, false);
 	    pmgr.setBootCacheStream (cs);
 
 	    // Flag 1 marks the file open. It is saved below with the rest of the boot data, so a new
 	    // file stays flagged open until close writes flag 2.
-	    pmgr.setFileFlag (1);
+	    pmgr.setFileFlag (Constant.Boot_FLAG_OPEN);
 	    GroupMaster groupMaster = new GroupMaster(pmgr);
             groupMaster.init ();
 	    pmgr.setGroupMaster (groupMaster);
@@ -97,14 +98,14 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
 
 	    cman.setSync((mode & 4) == 0);
             synchronized (cman) {
-                if (m_MODE == 1) {
+                if (m_MODE == Constant.PageManager_NORMAL_MODE) {
 
                     cman.openFile(mode);
                     FreePageListManager flmgr = new FreePageListManager(-1, cman);
                     pmgr.setCacheManager(cman);
                     pmgr.setFreePageListManager(flmgr);
 
-                    PageLocation pl = new PageLocation (Constant.Boot_START_BLOCK_NUMBER, (byte) 1, 0);
+                    PageLocation pl = new PageLocation (Constant.Boot_START_BLOCK_NUMBER, PageType.PT_FLYPAGE, 0);
                     CacheStream cs = null;
                     try {
                         cs = cman.createCacheStream("bootCS_Open", flmgr, pl, false);
@@ -127,21 +128,21 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
                     // The old flag is checked first. Flag 1 is then written and flushed before any
                     // group is loaded, so a crash between here and close leaves the file flagged
                     // open. The next normal open then throws MissingCloseException.
-                    pmgr.setAndFlush(1);
+                    pmgr.setAndFlush(Constant.Boot_FLAG_OPEN);
 
                     GroupMaster groupMaster = new GroupMaster(pmgr);
                     groupMaster.loading();
                     pmgr.setGroupMaster(groupMaster);
 
                     return pmgr;
-                } else if (m_MODE == 2) {
+                } else if (m_MODE == Constant.PageManager_RECOVER_MODE) {
                     cman.openFile(mode);
 
                     FreePageListManager flmgr = new FreePageListManager(-1, cman);
                     pmgr.setCacheManager(cman);
                     pmgr.setFreePageListManager(flmgr);
 
-                    CacheStream cs = cman.createCacheStream("bootCS_Open", flmgr, new PageLocation(Constant.Boot_START_BLOCK_NUMBER, (byte) 1, 0), false);
+                    CacheStream cs = cman.createCacheStream("bootCS_Open", flmgr, new PageLocation(Constant.Boot_START_BLOCK_NUMBER, PageType.PT_FLYPAGE, 0), false);
                     pmgr.setBootCacheStream (cs);
                     pmgr.load(cs);
 
@@ -186,7 +187,7 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
     }
 
     public static PageManagerImpl openFileReadOnly (File file) throws IOException, FileNotFoundException, MissingCloseException {
-        FailUtil.internalAssert (m_MODE == 1);
+        FailUtil.internalAssert (m_MODE == Constant.PageManager_NORMAL_MODE);
 
         PageManagerImpl pmgr = new PageManagerImpl();
         pmgr.setREADONLY ();
@@ -196,7 +197,7 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
         pmgr.setCacheManager(cman);
         pmgr.setFreePageListManager(flmgr);
 
-        CacheStream cs = cman.createCacheStream("bootCS_Open", flmgr, new PageLocation(Constant.Boot_START_BLOCK_NUMBER, (byte) 1, 0), false);
+        CacheStream cs = cman.createCacheStream("bootCS_Open", flmgr, new PageLocation(Constant.Boot_START_BLOCK_NUMBER, PageType.PT_FLYPAGE, 0), false);
         pmgr.setBootCacheStream(cs);
         cs.reset();
         pmgr.load(cs);
@@ -284,7 +285,7 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
         // The boot stream holds the file header in bytes 0-18, the group master location in 19-24
         // and the commit log location in 25-30, 31 bytes in all. The seeks to 19 and 25 elsewhere
         // depend on save() writing in that order.
-        return 31;
+        return Constant.Boot_CS_SIZE;
     }
 
     /**
@@ -342,7 +343,7 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
             PageStreamId pageStreamId = group.createPageStreamId();
 
             try {
-                lock = group.getPageStreamLock (txn, pageStreamId, (byte) 3);
+                lock = group.getPageStreamLock (txn, pageStreamId, LockType.WRITE);
             } catch (NotFoundException exc) {
                 exc.printStackTrace(System.out);
                 throw new PageSystemCorruptError ();
@@ -505,7 +506,7 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
         synchronized (m_cacheManager) {
             m_pageLocationForGroupMaster = pl;
             // the group master location is stored at offset 19 of the boot stream
-            m_bootCacheStream.seek (19);
+            m_bootCacheStream.seek (Constant.Boot_GroupMaster_MASTERCS_POS);
             m_pageLocationForGroupMaster.dataSave(m_bootCacheStream);
             m_bootCacheStream.flushing(null);
         }
@@ -524,13 +525,13 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
             m_transactionManager.close();
 
             m_groupMaster.close();
-            if (!((m_MODE == 2) || (isOpenState()))) {
+            if (!((m_MODE == Constant.PageManager_RECOVER_MODE) || (isOpenState()))) {
                 throw new PageSystemCorruptError("The state can't be close");
             }
             // Flag 2 is written only after the transaction manager and the groups are closed, so a
             // failure in those steps leaves the file flagged open. Outside recovery mode close
             // requires the open state.
-            setAndFlush(2);
+            setAndFlush(Constant.Boot_FLAG_CLOSE);
             m_cacheManager.close();
             // After this every method that asserts m_isValid fails, including a second close.
             m_isValid = false;
@@ -562,7 +563,7 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
     boolean isOpenState() {
         FailUtil.internalAssert (m_isValid);
         // Any flag other than 2, including 1 and 3, counts as open.
-        if (m_fhdr.getBootFlag() != 2) {
+        if (m_fhdr.getBootFlag() != Constant.Boot_FLAG_CLOSE) {
             return true;
         } else {
             return false;
@@ -573,7 +574,7 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
     boolean isCommitState () {
         FailUtil.internalAssert ((m_mode & 1) > 0, "invalid open mode");
         FailUtil.internalAssert (m_isValid);
-        if (m_fhdr.getBootFlag() == 3) {
+        if (m_fhdr.getBootFlag() == Constant.Boot_FLAG_INCOMMIT) {
             return true;
         } else {
             return false;
@@ -600,11 +601,11 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
     }
 
     static void setRecoverMode () {
-        m_MODE = 2;
+        m_MODE = Constant.PageManager_RECOVER_MODE;
     }
 
     static void setNormalMode () {
-        m_MODE = 1;
+        m_MODE = Constant.PageManager_NORMAL_MODE;
     }
 
     public static void recoverImpl_T (File file) throws IOException {
@@ -663,7 +664,7 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
 		for (int i=0; i<plcvector.size(); i++) {
             PageLocation pl = (PageLocation) plcvector.elementAt (i);
             // page type 1 is a sub page, which is also marked as fly-allocated
-            if (pl.getPageType() == 1) {
+            if (pl.getPageType() == PageType.PT_FLYPAGE) {
                 bvGNA.checkIn(pl);
                 bvfA.checkIn (pl);
 
@@ -726,7 +727,7 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
             // the unchecked PageSystemCorruptError.
             try {
                 // the commit log location is stored at offset 25 of the boot stream
-                m_bootCacheStream.seek(25);
+                m_bootCacheStream.seek(Constant.Boot_CommitLog_PL_POS);
                 m_commitLogPageLocation.dataSave(m_bootCacheStream);
                 m_bootCacheStream.flushing(null);
             } catch (IOException e) {
@@ -741,7 +742,7 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
             m_fhdr.releaseCommitLog (m_bootCacheStream);
             m_commitLogPageLocation = new PageLocation(-1);
             try {
-                m_bootCacheStream.seek(25);
+                m_bootCacheStream.seek(Constant.Boot_CommitLog_PL_POS);
                 // The cleared location overwrites bytes 25-30 and is flushed at once.
                 m_commitLogPageLocation.dataSave(m_bootCacheStream);
                 m_bootCacheStream.flushing(null);

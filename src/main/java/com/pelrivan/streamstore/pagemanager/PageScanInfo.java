@@ -55,7 +55,7 @@ class PageScanInfo {
 
 		// Any non-negative type is stored and the page marked not free. Only types 1 to 6 report
 		// true.
-		if ((m_pageType >= 1) && (m_pageType <= 6))
+		if ((m_pageType >= PageType.PT_FLYPAGE) && (m_pageType <= PageType.PT_1M))
 			return true;
 		else 
 			return false;
@@ -108,14 +108,14 @@ class PageScanInfo {
 	 * @return the boolean indicating whether this is a global page
 	 */
 	boolean isGlobal() {
-		if (m_groupNum == -1)
+		if (m_groupNum == Constant.Cachable_GLOBAL_GROUPID_CODE)
 			return true;
 		else 
 			return false;
 	}
 
 	boolean isFlyPage() {
-		if (m_pageType == 1)
+		if (m_pageType == PageType.PT_FLYPAGE)
 			return true;
 		else 
 			return false;
@@ -139,7 +139,7 @@ class PageScanInfo {
 		byte pageType;
 		// Stops at the first type too large for the run, so the type before it is used. Passing 6
 		// without a break leaves pageType 7 and picks 6.
-		for (pageType = 3; pageType <= 6; pageType++) {
+		for (pageType = PageType.PT_16K; pageType <= PageType.PT_1M; pageType++) {
 			if (bitVectorCount / PageType.getSizeInBlocks(pageType) == 0) {
 				break;
 			}

@@ -3,6 +3,7 @@ package com.pelrivan.streamstore.pagemanager;
 import com.pelrivan.sys.util.DeadLockRollBackException;
 import com.pelrivan.sys.util.DeletedException;
 import com.pelrivan.sys.util.FailUtil;
+import com.pelrivan.sys.util.LockType;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -392,9 +393,9 @@ public class PageStreamControllerImpl_T implements PageStreamController_T {
 	 */
 	public boolean isValid() {
 		// Debug bit 2 also requires that the transaction still holds a lock.
-		if ((com.pelrivan.streamstore.pagemanager.PageManager.cm_debug & 2) > 0) {
+		if ((com.pelrivan.streamstore.pagemanager.PageManager.cm_debug & PageManager.PSC_FULLVALID) > 0) {
 			synchronized (getCacheManager()) {
-				return (!m_isClosed) && (m_resLock.findLockGranted(m_pmTxn, null) != 0);
+				return (!m_isClosed) && (m_resLock.findLockGranted(m_pmTxn, null) != LockType.NONE);
 			}
 		} else {
 			return (!m_isClosed);
@@ -448,7 +449,7 @@ public class PageStreamControllerImpl_T implements PageStreamController_T {
 		// Only mode 3 makes this controller writable. The flag is cleared once the upgrade call succeeds.
 		m_resLock.upgradingPSC(m_pmTxn, proposedLockMode);
 
-		if (proposedLockMode == 3) {
+		if (proposedLockMode == LockType.WRITE) {
 			m_isReadVersion = false;
 		}
 	}

@@ -2,6 +2,7 @@ package com.pelrivan.streamstore.pagemanager;
 
 import com.pelrivan.sys.util.DataStreamable;
 import com.pelrivan.sys.util.FailUtil;
+import com.pelrivan.sys.util.LockType;
 
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -51,7 +52,7 @@ class PageStreamInfo implements DataStreamable
     {
         // Fixed size of the form written by dataSave. The transient flags and lock are not
         // counted.
-        int l_ret = 14;
+        int l_ret = Constant.PageStreamInfo_PERSIST_SIZE;
 
         return l_ret;
     }
@@ -357,7 +358,7 @@ class PageStreamInfo implements DataStreamable
             } else {
 
                 // 3: write lock held by txn
-                if ((m_lock.findLockGranted (txn, null) == 3) && (!m_lock.isDeleted ()) && m_lock.isNewFlushed ()) {
+                if ((m_lock.findLockGranted (txn, null) == LockType.WRITE) && (!m_lock.isDeleted ()) && m_lock.isNewFlushed ()) {
                     //valid in this transaction
                     return true;
                 } else {
@@ -388,7 +389,7 @@ class PageStreamInfo implements DataStreamable
      */
     int m_versionNum = 0;
 
-    static final byte[] psiBuf = new byte[14];
+    static final byte[] psiBuf = new byte[Constant.PageStreamInfo_PERSIST_SIZE];
 
     private static final byte FLG_RESERVED = (byte) 0x01;            // indicates whether or not the PageStream
     // is officially under construction or not

@@ -3,6 +3,7 @@ package com.pelrivan.streamstore.pagemanager;
 import com.pelrivan.sys.util.DeadLockRollBackException;
 import com.pelrivan.sys.util.DeletedException;
 import com.pelrivan.sys.util.FailUtil;
+import com.pelrivan.sys.util.LockType;
 import com.pelrivan.sys.util.RUWLock;
 import com.pelrivan.sys.util.RetryOperationException;
 import com.pelrivan.sys.util.WorkerReport;
@@ -183,13 +184,13 @@ class PageStreamLock extends RUWLock implements CacheStreamable
         // Only the write holder can mark the stream deleted. The pages are removed later, at
         // commit.
         switch (findLockGranted (txn, null)) {
-        case 0 : // no lock
+        case LockType.NONE : // no lock
             FailUtil.internalAssert (false, "Wrong PageStreamLock state");
             break;
-        case 1 :
-        case 2 :
+        case LockType.READ :
+        case LockType.UPDATE :
             FailUtil.assertCondition (false, "Deletion denied");
-        case 3 : // write lock
+        case LockType.WRITE : // write lock
             m_resTranState |= TS_DELETED;
             break;
         }
@@ -204,17 +205,17 @@ class PageStreamLock extends RUWLock implements CacheStreamable
     {
         FailUtil.assertCondition (!isTranState (TS_CLOSED), "already closed");
         FailUtil.assertCondition (!isTranState (TS_DELETED), "already deleted");
-        if ((PageManager.cm_debug & 1) > 0) {
+        if ((PageManager.cm_debug & PageManager.WORKER_REPORT) > 0) {
             WorkerReport.report ("PSL:flushing()");
         }
 
         switch (findLockGranted (txn, null)) {
-        case 0 : // no lock
+        case LockType.NONE : // no lock
             throw new PageSystemCorruptError ( " Wrong PageStreamLock state");
-        case 1 :
-        case 2 :
+        case LockType.READ :
+        case LockType.UPDATE :
             FailUtil.assertCondition (false, "flushing Denied");
-        case 3 : // write lock
+        case LockType.WRITE : // write lock
             break;
         default :
             return;
@@ -231,13 +232,13 @@ class PageStreamLock extends RUWLock implements CacheStreamable
     /* package */
     void committing (PMTransaction txn)
     {
-        if ((PageManager.cm_debug & 1) > 0) {
+        if ((PageManager.cm_debug & PageManager.WORKER_REPORT) > 0) {
             WorkerReport.report ("PSL:committing");
         }
 
         // Only the write holder's changes are applied. Other holders just release their lock.
         switch (findLockGranted (txn, null)) {
-        case 3 : // write lock
+        case LockType.WRITE : // write lock
             if (m_resDBState == DBS_NOT_EXIST) {
                 newWLCommit (txn);
             } else {
@@ -439,7 +440,7 @@ class PageStreamLock extends RUWLock implements CacheStreamable
     /* package */
     void aborting (PMTransaction txn)
     {
-        if ((PageManager.cm_debug & 1) > 0) {
+        if ((PageManager.cm_debug & PageManager.WORKER_REPORT) > 0) {
             WorkerReport.report ("PSL:aborting");
         }
         byte cLockGranted = findLockGranted (txn, null);
@@ -449,9 +450,9 @@ class PageStreamLock extends RUWLock implements CacheStreamable
         synchronized (cacheManager) {
 
             switch (cLockGranted) {
-            case 0 : // no lock
+            case LockType.NONE : // no lock
                 throw new PageSystemCorruptError (" Wrong PageStreamLock state");
-            case 3 : // write lock
+            case LockType.WRITE : // write lock
                 if (m_resDBState == DBS_NOT_EXIST) {
 
                     newWLAbort (txn);
@@ -565,7 +566,7 @@ class PageStreamLock extends RUWLock implements CacheStreamable
     {
         FailUtil.assertCondition (!isTranState (TS_DELETED), "already deleted");
         CacheManager l_cacheManager = m_group.getCacheManager ();
-        if ((PageManager.cm_debug & 1) > 0) {
+        if ((PageManager.cm_debug & PageManager.WORKER_REPORT) > 0) {
             WorkerReport.report ("PSL:getVersionPageStreamController" + txn.getDescription ());
         }
 
@@ -579,17 +580,17 @@ class PageStreamLock extends RUWLock implements CacheStreamable
         }
 
         switch (cLockGranted) {
-        case 0 : // no lock
+        case LockType.NONE : // no lock
             throw new PageSystemCorruptError (" Wrong PageStreamLock state: getVersionPageStreamController");
-        case 1 :
-        case 2 :
+        case LockType.READ :
+        case LockType.UPDATE :
             synchronized (l_cacheManager) {
                 // A reader needs existing content, so a missing buffer here is an internal error.
                 setBuffer (l_cacheManager, false);
                 FailUtil.internalAssert (m_buf != null);
                 return PageStreamControllerImpl_T.createRVPageStreamController (txn, this);
             }
-        case 3 : // write lock
+        case LockType.WRITE : // write lock
             synchronized (l_cacheManager) {
 
                 // The write holder may start from an empty buffer when no stream is stored yet.

@@ -58,7 +58,7 @@ public void save(CacheStream outStream){
  * A 4-byte count plus 6 bytes per entry. With 3 flypages that is 4 + 18 = 22 bytes.
  */
 public int calcPersistSize() {
-  return (4 + 6 * (m_theSortedList.size()));
+  return (4 + FreePage.PERSIST_SIZE * (m_theSortedList.size()));
 }
 
   // The method used to shift the freecount of a flypage.
