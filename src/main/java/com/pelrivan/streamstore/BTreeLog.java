@@ -59,7 +59,7 @@ class BTreeLog {
             // m_ops holds Byte elements, so each one is unboxed here.
             rec.writeByte(((Byte)m_ops.elementAt(i)).byteValue());
             Key key = (Key)m_vKeys.elementAt(i);
-            key.dataSaveKey(((BTreeImpl)m_btreeView.getImpl())
+            key.dataSaveKey(m_btreeView.getImpl()
                             .getKeyContextObject(), rec);
             DataStreamable aObject =
                     (AObject)m_vAObjects.elementAt(i);
@@ -87,14 +87,14 @@ class BTreeLog {
         Class keyClass = null;
         Class aObjectClass = null;
         try {
-            keyClass = Class.forName(((BTreeImpl)m_btreeView.getImpl()).getKeyClassName());
+            keyClass = Class.forName(m_btreeView.getImpl().getKeyClassName());
         } catch (ClassNotFoundException e) {
-            FailUtil.assertCondition(false,"class "+((BTreeImpl)m_btreeView.getImpl()).getKeyClassName()+" not found.");
+            FailUtil.assertCondition(false,"class "+m_btreeView.getImpl().getKeyClassName()+" not found.");
         }
         try {
-            aObjectClass = Class.forName(((BTreeImpl)m_btreeView.getImpl()).getAObjectClassName());
+            aObjectClass = Class.forName(m_btreeView.getImpl().getAObjectClassName());
         } catch (ClassNotFoundException e) {
-            FailUtil.assertCondition(false,"class "+((BTreeImpl)m_btreeView.getImpl()).getAObjectClassName()+" not found.");
+            FailUtil.assertCondition(false,"class "+m_btreeView.getImpl().getAObjectClassName()+" not found.");
         }
         Key key = null;
         DataStreamable aObject = null;
@@ -105,12 +105,12 @@ class BTreeLog {
             try {
                 key = (Key)keyClass.newInstance();
             } catch (InstantiationException e1) {
-                FailUtil.assertCondition(false,"class "+((BTreeImpl)m_btreeView.getImpl()).getKeyClassName()+" not found.");
+                FailUtil.assertCondition(false,"class "+m_btreeView.getImpl().getKeyClassName()+" not found.");
             } catch (IllegalAccessException e1) {
-                FailUtil.assertCondition(false,"class "+((BTreeImpl)m_btreeView.getImpl()).getKeyClassName()+" not found.");
+                FailUtil.assertCondition(false,"class "+m_btreeView.getImpl().getKeyClassName()+" not found.");
             }
             try {
-                key.dataLoadKey(((BTreeImpl)m_btreeView.getImpl()).getKeyContextObject(),rec);
+                key.dataLoadKey(m_btreeView.getImpl().getKeyContextObject(),rec);
             } catch (IOException e) {
                 throw e;
             }
@@ -118,9 +118,9 @@ class BTreeLog {
             try {
                 aObject = (AObject)aObjectClass.newInstance();
             } catch (InstantiationException e1) {
-                FailUtil.assertCondition(false,"class "+((BTreeImpl)m_btreeView.getImpl()).getAObjectClassName()+" not found.");
+                FailUtil.assertCondition(false,"class "+m_btreeView.getImpl().getAObjectClassName()+" not found.");
             } catch (IllegalAccessException e1) {
-                FailUtil.assertCondition(false,"class "+((BTreeImpl)m_btreeView.getImpl()).getAObjectClassName()+" not found.");
+                FailUtil.assertCondition(false,"class "+m_btreeView.getImpl().getAObjectClassName()+" not found.");
             }
             try {
                 aObject.dataLoad(rec);

@@ -111,7 +111,7 @@ class BTreeView extends LockingTxn implements BTree{
      * Bit 2 of these flags turns key-set locks on.
      */
     short getFeatureFlags() {
-        return (short)(m_btreeImpl.getStoreImpl().getSSFeatureFlags());
+        return m_btreeImpl.getStoreImpl().getSSFeatureFlags();
 
     }
 

@@ -180,7 +180,7 @@ class KeySet {
             } catch (IOException e) {
                 FailUtil.unexpectedEx();
             }
-            m_persistSize = (int)stream.getCurrentPosition();
+            m_persistSize = stream.getCurrentPosition();
             stream.setSize(0);
         }
     }

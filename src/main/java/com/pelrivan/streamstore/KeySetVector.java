@@ -40,7 +40,7 @@ class KeySetVector extends Vector {
 		// -1).
 		for (i=0; i<size; i++) {
 			KeySet ks = (KeySet)elementAt(i);
-			compRet = ((Key)ks.m_key).compareTo(searchKey);
+			compRet = ks.m_key.compareTo(searchKey);
 			if (compRet == 0) {
 				retVal.code = RetCode.CR_EQ;
 				return i;

@@ -138,7 +138,7 @@ public class StreamStoreImpl
     {
             
         // this record always begins at 0
-        bsl_rec.setSize( (int) 0);
+        bsl_rec.setSize( 0);
         // Writes the initial state byte after the record has been cut to size 0.
         bsl_rec.writeByte( 2); // initial state
         bsl_rec.writeShort( 0);

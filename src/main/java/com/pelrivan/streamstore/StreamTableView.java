@@ -206,7 +206,7 @@ public class StreamTableView implements StreamTable
      */
 	public StreamStore getStore() 
 	{
-		return (StreamStore)m_ses.getStoreView();
+		return m_ses.getStoreView();
 	}
     /**
      * Open the table.
