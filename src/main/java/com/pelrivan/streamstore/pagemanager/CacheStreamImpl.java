@@ -41,7 +41,7 @@ public class CacheStreamImpl implements CacheStream {
         m_vPLChain = new Vector(1, 1);
         // For a large stream the chain starts with only the head location. readStreamHeader
         // appends the rest from the header bytes.
-        m_vPLChain.addElement((PageLocation) curPL);
+        m_vPLChain.addElement(curPL);
 
         // Both data streams wrap this object, so every typed read or write goes through this
         // cursor. They must exist before the header is read or written, because both header
@@ -110,7 +110,7 @@ public class CacheStreamImpl implements CacheStream {
         }
         
         // The head page type decides the layout. Page type 1 is valid only with a count of 1.
-        switch (getCsType((byte) chainSize, curPL.getPageType())) {
+        switch (getCsType(chainSize, curPL.getPageType())) {
         case SINGLE_SUB_CSTYPE:
             Cachable cachPg = m_cacheManager.getCachable(curPL,isFlag(MONITOR_ON));
             // A single sub-page header is just the count byte, so the user size is the sub-page
@@ -119,7 +119,7 @@ public class CacheStreamImpl implements CacheStream {
             return COUNTER_PERSIST_SIZE; 
             
         case LARGE_CSTYPE:
-            Cachable normalPage=(Cachable)m_cacheManager.getCachable(curPL,isFlag(MONITOR_ON));
+            Cachable normalPage=m_cacheManager.getCachable(curPL,isFlag(MONITOR_ON));
             try{
                 m_externalSize=m_dIS.readInt();
             }catch(IOException e){
@@ -433,7 +433,7 @@ public class CacheStreamImpl implements CacheStream {
             	return actRead;
             	}
             	
-            	cp = (Cachable) m_cacheManager.getCachable(
+            	cp = m_cacheManager.getCachable(
                                          m_curPageLocation, isFlag(MONITOR_ON));
             }
             return len;
@@ -487,7 +487,7 @@ public class CacheStreamImpl implements CacheStream {
             // Page type 1 uses its own sub-page number. Every other type is measured as sub-page
             // 1.
             if (tempPL.getPageType()==PageType.PT_FLYPAGE) {
-                curPage = (Cachable) m_cacheManager.getCachable(tempPL,isFlag(MONITOR_ON));
+                curPage = m_cacheManager.getCachable(tempPL,isFlag(MONITOR_ON));
                 subPageNum = tempPL.getSubPageNum();
                 containSize = curPage.getCurPageSize(subPageNum);
             } else {
@@ -654,7 +654,7 @@ public class CacheStreamImpl implements CacheStream {
     public void copy(CacheStream target) throws IOException {
         // The buffer is sized by this stream's user length. That many bytes are read from target
         // at its current position and written here at this cursor.
-        byte[] b = new byte[(int) (chainSize())];
+        byte[] b = new byte[chainSize()];
 
         try {
             target.readFully(b);
@@ -717,7 +717,7 @@ public class CacheStreamImpl implements CacheStream {
             switch (csType) {
             case SINGLE_SUB_CSTYPE:
                 Cachable normalPage=
-                    (Cachable)m_cacheManager.getCachable(
+                    m_cacheManager.getCachable(
                                   headPL,isFlag(MONITOR_ON));
                 m_externalSize=normalPage.getCurPageSize(headPL.getSubPageNum()) - m_base;
                 return m_externalSize;

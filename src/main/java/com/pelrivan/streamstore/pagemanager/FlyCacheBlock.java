@@ -549,7 +549,7 @@ public class FlyCacheBlock extends Cachable {
 		try{
 			// readShort sign-extends a set free flag into a negative int; masking with 0x7fff
 			// recovers the start.
-			m_start[i] = (int) input.readShort();
+			m_start[i] = input.readShort();
 			if((m_start[i] & 0x8000) == 0x8000) {
 				m_start[i] = m_start[i] & 0x7fff;
 				m_isFree[i] = true;

@@ -206,7 +206,7 @@ class GroupLet implements CacheStreamable, Statisticable, PageMarking, PoolEntry
     PageStreamId pageStreamId = new PageStreamId(m_firstNullSlot +
         GroupLetDirectory.entriesBase(m_groupLetNum),
         endgenid);
-    ( (PageStreamInfo) m_entries[ m_firstNullSlot]).setReserved();
+    m_entries[ m_firstNullSlot].setReserved();
     m_firstNullSlot = nextEmptySlot(m_firstNullSlot);
     return pageStreamId;
   }
@@ -216,7 +216,7 @@ class GroupLet implements CacheStreamable, Statisticable, PageMarking, PoolEntry
   // The search starts only after startSlotNum, so slots below it are not seen. The free paths
   // lower m_firstNullSlot themselves when a slot below it opens up.
   for (int i = startSlotNum+1; i < m_allocatedCount; i++) {
-    if (((PageStreamInfo)m_entries[i]).isNull() && ! ((PageStreamInfo)m_entries[i]).isReserved()) {
+    if (m_entries[i].isNull() && ! m_entries[i].isReserved()) {
       return i;
     }
   }
@@ -299,20 +299,20 @@ class GroupLet implements CacheStreamable, Statisticable, PageMarking, PoolEntry
     checkInit();
     // The caller's generation id must match the slot's. A mismatch means the id belongs to an
     // earlier use of the slot.
-    if (( (PageStreamInfo) m_entries[
-        slotNum]).getGenId() != endGenId) {
+    if (m_entries[
+        slotNum].getGenId() != endGenId) {
       throw new PageSystemCorruptError(
           "The GenearationId is different from the reserved one");
     }
     // Only a reserved, still-empty slot can receive its first location.
-    if (( (PageStreamInfo) m_entries[slotNum]).isReserved() &&
-        ( (PageStreamInfo) m_entries[slotNum]).isNull()) {
-      ( (PageStreamInfo) m_entries[slotNum]).setUnReserved();
-      ( (PageStreamInfo) m_entries[slotNum]).checkInPageLocation(pageLoc);
+    if (m_entries[slotNum].isReserved() &&
+        m_entries[slotNum].isNull()) {
+      m_entries[slotNum].setUnReserved();
+      m_entries[slotNum].checkInPageLocation(pageLoc);
       int storeAt = getPositionInCacheStream(slotNum);
       try {
         m_masterCacheStream.seek(storeAt);
-        ( (PageStreamInfo) m_entries[slotNum]).dataSave(m_masterCacheStream);
+        m_entries[slotNum].dataSave(m_masterCacheStream);
         m_masterCacheStream.flushing(txn);
       }
       catch (java.io.IOException ex) {
@@ -332,24 +332,24 @@ class GroupLet implements CacheStreamable, Statisticable, PageMarking, PoolEntry
                                   final PageLocation pageLoc,
                                   int slotNum) {
     checkInit();
-    if ( ( (PageStreamInfo) m_entries[slotNum]). getGenId() != genId) {
+    if ( m_entries[slotNum]. getGenId() != genId) {
       throw new PageSystemCorruptError(
           "The GenearationId is different from the reserved one");
     }
     // An update requires a slot that is already filled and no longer reserved.
-    if (( (PageStreamInfo) m_entries[slotNum]).isReserved() ||
-        ( (PageStreamInfo) m_entries[slotNum]).isNull()) {
+    if (m_entries[slotNum].isReserved() ||
+        m_entries[slotNum].isNull()) {
       throw new PageSystemCorruptError(
           "Error: Update unreserved and null or reserved and not null" +
           slotNum);
 
     }
     else {
-      ( (PageStreamInfo) m_entries[slotNum]).checkInPageLocation(pageLoc);
+      m_entries[slotNum].checkInPageLocation(pageLoc);
       int storeAt = getPositionInCacheStream(slotNum);
       try {
         m_masterCacheStream.seek(storeAt);
-        ( (PageStreamInfo) m_entries[slotNum]).dataSave(m_masterCacheStream);
+        m_entries[slotNum].dataSave(m_masterCacheStream);
 
         m_masterCacheStream.flushing(txn);
       }
@@ -362,16 +362,16 @@ class GroupLet implements CacheStreamable, Statisticable, PageMarking, PoolEntry
 
   void setDirectoryEntryForUnreservingClose(PMTransaction txn, int slotNum) {
     checkInit();
-    if ( ( (PageStreamInfo) m_entries[slotNum]).isReserved() &&
-        ( (PageStreamInfo) m_entries[slotNum]).isNull()) {
-      ( (PageStreamInfo) m_entries[slotNum]).setUnReserved();
+    if ( m_entries[slotNum].isReserved() &&
+        m_entries[slotNum].isNull()) {
+      m_entries[slotNum].setUnReserved();
       PageLocation pageloc = null;
-      ( (PageStreamInfo) m_entries[slotNum]).checkInPageLocation(pageloc);
-      ( (PageStreamInfo) m_entries[slotNum]).incGenId();
+      m_entries[slotNum].checkInPageLocation(pageloc);
+      m_entries[slotNum].incGenId();
       int storeAt = getPositionInCacheStream(slotNum);
       try {
         m_masterCacheStream.seek(storeAt);
-        ( (PageStreamInfo) m_entries[slotNum]).dataSave(m_masterCacheStream);
+        m_entries[slotNum].dataSave(m_masterCacheStream);
         m_masterCacheStream.flushing(txn);
       }
       catch (java.io.IOException ex) {
@@ -379,8 +379,8 @@ class GroupLet implements CacheStreamable, Statisticable, PageMarking, PoolEntry
             "can't find the position in CacheStream GroupLet");
       }
     }
-    else if ( ! ( (PageStreamInfo) m_entries[slotNum]).isReserved() &&
-             ! ( (PageStreamInfo) m_entries[slotNum]).isNull()) {
+    else if ( ! m_entries[slotNum].isReserved() &&
+             ! m_entries[slotNum].isNull()) {
       throw new PageSystemCorruptError(
           "Unreserving Close() found an entry that are allocated");
     }
@@ -398,17 +398,17 @@ class GroupLet implements CacheStreamable, Statisticable, PageMarking, PoolEntry
     checkInit();
     // m_lockRefCnt counts slots with a non-null lock. It changes only when a slot goes from no
     // lock to lock or back; replacing one lock with another leaves it unchanged.
-    if ( ( (PageStreamInfo) m_entries[slotNum]).getLock() == null &&
+    if ( m_entries[slotNum].getLock() == null &&
         lock != null) {
       m_lockRefCnt++;
       FailUtil.internalAssert(m_lockRefCnt >= 0);
     }
-    else if ( ( (PageStreamInfo) m_entries[slotNum]).getLock() != null &&
+    else if ( m_entries[slotNum].getLock() != null &&
              lock == null) {
       m_lockRefCnt--;
       FailUtil.internalAssert(m_lockRefCnt >= 0);
     }
-    ( (PageStreamInfo) m_entries[slotNum]).setLock(lock);
+    m_entries[slotNum].setLock(lock);
   }
 
 
@@ -450,25 +450,25 @@ class GroupLet implements CacheStreamable, Statisticable, PageMarking, PoolEntry
 
   void freePageStreamId(int genId, int slotNum) {
     checkInit();
-    if ( ( (PageStreamInfo) m_entries[slotNum]).getGenId() != genId) {
+    if ( m_entries[slotNum].getGenId() != genId) {
       throw new PageSystemCorruptError(
           "The GenearationId is different from the reserved one");
     }
     // A reserved empty slot is only unreserved in memory; nothing is written to the stream.
-    if ( ( (PageStreamInfo) m_entries[slotNum]).isNull() &&
-        ( (PageStreamInfo) m_entries[slotNum]).isReserved()) {
+    if ( m_entries[slotNum].isNull() &&
+        m_entries[slotNum].isReserved()) {
       //close
-      if ( ( (PageStreamInfo) m_entries[slotNum]).isReserved()) {
-        ( (PageStreamInfo) m_entries[slotNum]).setUnReserved();
+      if ( m_entries[slotNum].isReserved()) {
+        m_entries[slotNum].setUnReserved();
       }
     }
     else {
-      ( (PageStreamInfo) m_entries[slotNum]).checkInPageLocation(null);
-      ( (PageStreamInfo) m_entries[slotNum]).incGenId();
+      m_entries[slotNum].checkInPageLocation(null);
+      m_entries[slotNum].incGenId();
       int storeAt = getPositionInCacheStream(slotNum);
       try {
         m_masterCacheStream.seek(storeAt);
-        ( (PageStreamInfo) m_entries[slotNum]).dataSave(m_masterCacheStream);
+        m_entries[slotNum].dataSave(m_masterCacheStream);
         m_masterCacheStream.flushing(null);
       }
       catch (java.io.IOException ex) {

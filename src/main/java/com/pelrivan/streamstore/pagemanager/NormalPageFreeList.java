@@ -319,7 +319,7 @@ public class NormalPageFreeList implements CacheStreamable, Statisticable, Recov
                 + PageType.getSize(PageType.PT_256K) * normalPageFreeListStatistics.m_num256KFreePages
                 + PageType.getSize(PageType.PT_1M) * normalPageFreeListStatistics.m_num1MFreePages;
 
-        return (Object) normalPageFreeListStatistics;
+        return normalPageFreeListStatistics;
     }
 
     public void collect_T(Object params) {

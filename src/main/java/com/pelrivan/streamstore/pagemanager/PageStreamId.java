@@ -146,7 +146,7 @@ public int compareTo (Object obj)
     */
 public Object   duplicate ()
 {
-    return (Object) new PageStreamId (m_num, m_genId);
+    return new PageStreamId (m_num, m_genId);
 }
     /**
     Convert the pageStreamID to a string of NUM-GENID format.

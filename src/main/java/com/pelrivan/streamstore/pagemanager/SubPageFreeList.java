@@ -167,7 +167,7 @@ public int calcPersistSize() {
     // There is no suitable in the flyfreelist. Let's get a upgraded Flypage to suplement
     if (index == m_theSortedList.size()) {
       pl =
-        m_freePageListManager.getNormalPageFreeList().getAvailablePage((byte) PageType.PT_4K, false);
+        m_freePageListManager.getNormalPageFreeList().getAvailablePage(PageType.PT_4K, false);
       // convert the normal page into the fly page
       cm.destroyCachable(pl.getPageType(), pl.getBlockNum(), false);
       // 2. upgrade the page type , block , and flypage
@@ -231,7 +231,7 @@ public int calcPersistSize() {
   void allocateSinglePageChain(PageAllocInfo pai, Vector v) throws IOException
    {
     // The whole remaining size is allocated as one subpage, with no size check here.
-    int ask_size = (int) (pai.getRemainSize());
+    int ask_size = pai.getRemainSize();
     PageLocation pl = getAvailablePage((short) ask_size);
     v.addElement(pl);
     pai.incAllocSize(ask_size);
