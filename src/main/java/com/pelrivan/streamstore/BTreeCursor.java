@@ -1000,8 +1000,7 @@ public class BTreeCursor {
                         // key we want is in the node but in between two
                         // stack entries
                         //
-                        Key keyInNode = nd.getKey(pi.m_xPos);
-                        setCurrentKey(keyInNode, true);
+                        setCurrentKey(nd.getKey(pi.m_xPos), true);
                         m_piStack.stripPathInfo(x);
                         bOk = true;
                     }
@@ -1062,8 +1061,7 @@ public class BTreeCursor {
                     // Within a leaf, step left. Position 0 falls through to the entry below.
                     if (pi.m_xPos > 0) {
                         pi.m_xPos--;
-                        Key keyInNode = nd.getKey(pi.m_xPos);
-                        setCurrentKey(keyInNode, true);
+                        setCurrentKey(nd.getKey(pi.m_xPos), true);
                         bOk = true;
                     }
                 } else if (bFirst) {
@@ -1097,8 +1095,7 @@ public class BTreeCursor {
                         // stack entries
                         //
                         pi.m_xPos--;
-                        Key keyInNode = nd.getKey(pi.m_xPos);
-                        setCurrentKey(keyInNode, true);
+                        setCurrentKey(nd.getKey(pi.m_xPos), true);
                         m_piStack.stripPathInfo(x);
                         bOk = true;
                     }

@@ -881,9 +881,7 @@ class BTreeImpl implements TxnManager {
     }
 
     StreamTableView getOpsSessionTabView() {
-        Session opSession = this.getOpsSession();
-        StreamTableView pbtView = this.getTableView(opSession);
-        return pbtView;
+        return this.getTableView(this.getOpsSession());
     }
 
     Session getOpsSession() {

@@ -1225,16 +1225,14 @@ class BTreeNode {
         if (xKey < 0 || xKey > m_vKeySets.size() - 1) {
             FailUtil.internalAssert(false);
         }
-        KeySet ks = (KeySet) (m_vKeySets.elementAt(xKey));
-        return ks;
+        return (KeySet) (m_vKeySets.elementAt(xKey));
     }
 
     StreamId getChildSID(int xChild) {
         if (xChild < 0 || xChild > m_vChildren.size() - 1) {
             FailUtil.internalAssert(false);
         }
-        StreamId sid = (StreamId) (m_vChildren.elementAt(xChild));
-        return sid;
+        return (StreamId) (m_vChildren.elementAt(xChild));
     }
 
     AObject getAObject(int xKey, int xVAO) {
@@ -1245,8 +1243,7 @@ class BTreeNode {
         if (xVAO < 0 || xVAO > ks.m_vAObjects.size() - 1) {
             FailUtil.internalAssert(false);
         }
-        AObject ao = (AObject) ks.m_vAObjects.elementAt(xVAO);
-        return ao;
+        return (AObject) ks.m_vAObjects.elementAt(xVAO);
     }
 
     StreamStoreImpl getStoreImpl() {

@@ -164,8 +164,7 @@ public class StreamId implements AObject, DataStreamable {
 
 	public StreamTable getTable(Session session)
 	{
-		StreamTable table = session.getTableView(m_groupId);
-		return table;
+		return session.getTableView(m_groupId);
 	}
 
 	public void deleteStreamRecord(Session session)

@@ -562,8 +562,7 @@ public class StreamRecordView implements StreamRecord
 	public java.util.Date readDate() throws IOException
 	{
 		assertValid();
-		long tmp = readLong();
-		return new java.util.Date(tmp);
+		return new java.util.Date(readLong());
 	}
 
 	/**
@@ -575,8 +574,7 @@ public class StreamRecordView implements StreamRecord
 	{
 		assertValid();
 		// UTF encoded string
-		String vals = readUTF();
-		return new java.math.BigDecimal(vals);
+		return new java.math.BigDecimal(readUTF());
 	}
 
 	/**

@@ -187,7 +187,7 @@ public class StreamTableView implements StreamTable
      */
     void removeCursor(StreamTableCursor toRemove)
     {
-        StreamTableCursor tcRemove = (StreamTableCursor)toRemove;
+        StreamTableCursor tcRemove = toRemove;
         // Cursors are compared by identity. A cursor not in the list fails the assertion.
         for (int i = 0 ; i < m_vOpenCursors.size() ; i++)
         {

@@ -84,9 +84,7 @@ public class DateKey implements Key
 
 	public Object duplicate()
 	{
-		DateKey dupKey = new DateKey(m_date);
-
-		return dupKey;
+		return new DateKey(m_date);
 	}
 
 	public String toString()
