@@ -33,8 +33,7 @@ class CacheInputStream extends InputStream{
 		 
 	public int read(byte[] b,int off, int len) throws IOException{
 		
-			int len1 = m_caStrm.readBytes(b,off,len);
-			return len1;
+			return m_caStrm.readBytes(b,off,len);
 	}
 	public int read() throws IOException{
 		// The mask maps the signed byte to 0 to 255, as InputStream requires.

@@ -149,8 +149,7 @@ class CacheManager
 	{		
 		// This counts whole 4096-byte blocks and drops any partial tail. For example, 12288 bytes
 		// gives 3, and 12300 bytes also gives 3.
-		int type = (int) (m_raf.length() / 4096L);
-		return type;
+		return (int) (m_raf.length() / 4096L);
 	}
 
 	/******************************************************************************

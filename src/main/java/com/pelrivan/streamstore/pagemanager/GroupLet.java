@@ -365,8 +365,7 @@ class GroupLet implements CacheStreamable, Statisticable, PageMarking, PoolEntry
     if ( m_entries[slotNum].isReserved() &&
         m_entries[slotNum].isNull()) {
       m_entries[slotNum].setUnReserved();
-      PageLocation pageloc = null;
-      m_entries[slotNum].checkInPageLocation(pageloc);
+      m_entries[slotNum].checkInPageLocation(null);
       m_entries[slotNum].incGenId();
       int storeAt = getPositionInCacheStream(slotNum);
       try {

@@ -67,8 +67,7 @@ class GroupLetDirectory implements CacheStreamable, Statisticable, PageMarking
 	throws IOException
 	{
 		// Used before load(), which asserts the directory is still empty.
-		GroupLetDirectory newGroupLetDirectory = new GroupLetDirectory(group, pageManagerImpl);
-		return newGroupLetDirectory;
+		return new GroupLetDirectory(group, pageManagerImpl);
 	} // getEmptyGroupLetDirectory()
 
 	// --------------------------------------------------------------------------------------------
@@ -139,8 +138,7 @@ class GroupLetDirectory implements CacheStreamable, Statisticable, PageMarking
 	{
 		// 4 bytes for the count plus 6 per PageLocation, e.g. 10 GroupLets give 4 + 60 = 64 bytes.
 		// This must match what save() writes.
-		int persistSize = Constant.Group_GROUPLET_DIRECTORY_COUNTER_PERSIST_SIZE + Constant.PageLocation_PERSIST_SIZE * m_groupLetDirectory.size();
-		return persistSize;
+		return Constant.Group_GROUPLET_DIRECTORY_COUNTER_PERSIST_SIZE + Constant.PageLocation_PERSIST_SIZE * m_groupLetDirectory.size();
 	} // calcPersistSize()
 
 	// --------------------------------------------------------------------------------------------

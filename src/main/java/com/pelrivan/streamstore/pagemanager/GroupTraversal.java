@@ -149,8 +149,7 @@ public class GroupTraversal {
               try {
                 // From the lower end, next() is first(); an empty group turns EmptyException into
                 // EndReachedException.
-                PageStreamId pageStreamId = first();
-                return pageStreamId;
+                return first();
               } catch (EmptyException e) {
                 m_curPos = ONE_BEFORE_FIRST;
                 throw new EndReachedException();

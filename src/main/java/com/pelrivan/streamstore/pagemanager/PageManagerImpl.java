@@ -349,8 +349,7 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
                 throw new PageSystemCorruptError ();
             }
 
-            PageStreamController_T psct = lock.getPageStreamController(txn);
-            return psct;
+            return lock.getPageStreamController(txn);
         }
     }
 
@@ -375,8 +374,7 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
         FailUtil.internalAssert(m_isValid);
         synchronized (m_cacheManager) {
             Group group = m_groupMaster.getGroup(groupId);
-            GroupTraversal r = new GroupTraversal (txn, group);
-            return r.getCount();
+            return new GroupTraversal (txn, group).getCount();
         }
     }
 
@@ -419,8 +417,7 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
         FailUtil.internalAssert((m_mode & 1) > 0);
         FailUtil.internalAssert(m_isValid);
         synchronized (m_cacheManager) {
-            int n = m_groupMaster.createGroup();
-            return new GroupId(n);
+            return new GroupId(m_groupMaster.createGroup());
         }
     }
 

@@ -23,8 +23,7 @@ class PageScanner {
 			// Each page head sits at the start of its block, so the byte offset is block number
 			// times block size.
 			raf.seek(blockNum * Constant.DEFAULT_CACHE_BLOCKSIZE);
-			byte b = raf.readByte();
-			pageScanInfo.setPageType(b);
+			pageScanInfo.setPageType(raf.readByte());
 			pageScanInfo.m_groupNum = raf.readShort();
 
 		} catch (EOFException e) {

@@ -52,9 +52,7 @@ class PageStreamInfo implements DataStreamable
     {
         // Fixed size of the form written by dataSave. The transient flags and lock are not
         // counted.
-        int l_ret = Constant.PageStreamInfo_PERSIST_SIZE;
-
-        return l_ret;
+        return Constant.PageStreamInfo_PERSIST_SIZE;
     }
     /*
     Load PageStreamInfo from a cache stream
