@@ -240,8 +240,6 @@ public class StreamTableImpl
         FailUtil.assertCondition(!m_bIsDeleted, "Table is deleted.");
 
         m_bIsOpen = true;
-
-        return;
     }
 
     /**

@@ -45,7 +45,6 @@ class CategoryList implements CacheStreamable,RecoverInfoReceiver{
         }catch(IOException e){
             throw new PageSystemCorruptError();
         } 
-        return;     
     }
 
     public int calcPersistSize() {

@@ -21,9 +21,6 @@ public class NormalPageFreeListStatistics implements Statistics, Serializable {
         System.out.println(" The total amount of 64k Pages is " + m_num64KFreePages);
         System.out.println(" The total amount of 256K Pages is " + m_num256KFreePages);
         System.out.println(" The total amount of 1M Pages is " + m_num1MFreePages);
-
-
-        return;
     }
 
     /**
@@ -68,8 +65,6 @@ public class NormalPageFreeListStatistics implements Statistics, Serializable {
 
 
         pw.writeTableEnd();
-
-        return;
     }
 
     /**

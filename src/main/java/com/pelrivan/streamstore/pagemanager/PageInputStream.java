@@ -29,7 +29,6 @@ public class PageInputStream extends java.io.InputStream {
      */
     public void mark(int readlimit)
     {
-        return;
     }
 
     public boolean markSupported()
