@@ -44,16 +44,16 @@ public interface GlobalTransaction
     public void rollback() throws XDBException;
 
     /**
-     * getDatabase(fileName, mode) returns the named database within this
+     * getDatabase(dbName, mode) returns the named database within this
      * GlobalTransaction, opening it if it is not already open.
      * <p>The GlobalTransaction must be in the <i>Active</i> state.
      *
-     * @param fileName name of the database, as known to the database manager.
+     * @param dbName name of the database, as known to the database manager.
      * @param mode the access mode in which to open the database.
      *
      * @throws com.pelrivan.goxmldb.XDBException
      */
-    public com.pelrivan.goxmldb.serverapi.Database getDatabase(String fileName,
+    public com.pelrivan.goxmldb.serverapi.Database getDatabase(String dbName,
         byte mode) throws XDBException;
 
     /**

@@ -166,9 +166,9 @@ public class GlobalTransactionImpl implements GlobalTransaction,
 	SrvDatabaseMgr dbm = ServerSystemManager
 		  .getServerConfigMgr(m_srvAuthInfo).getDatabaseMgr();
 
-	String GoXMLDBLoc = dbm.getLocation(dbName);
+	String dbLocation = dbm.getLocation(dbName);
 	String absPath = DistInfo.appendPathPart(DistInfo.getServerDataDir()
-		, GoXMLDBLoc);
+		, dbLocation);
 	if (absPath == null) {
 	    // Database name not found...throw exception.
 	    throw new XDBException(100, 1003, dbName + "");
@@ -180,14 +180,14 @@ public class GlobalTransactionImpl implements GlobalTransaction,
     /**
      * {@inheritDoc}
      */
-    public com.pelrivan.goxmldb.serverapi.Database getDatabase(String fileName,
+    public com.pelrivan.goxmldb.serverapi.Database getDatabase(String dbName,
 	    byte mode) throws XDBException
     {
 	try {
 	    FailUtil.assertCondition(m_bActive,
 	      "Transaction must be active to perform this operation.");
 
-	    File file = getFileFromName(fileName);
+	    File file = getFileFromName(dbName);
 	    return getDatabase(file, mode);
 	}
 	catch (Throwable t) {
@@ -325,13 +325,13 @@ public class GlobalTransactionImpl implements GlobalTransaction,
     /**
      * {@inheritDoc}
      */
-    public void createDatabase(String dbName, boolean fUserFriendly)
+    public void createDatabase(String dbName, boolean overwrite)
 						    throws XDBException
     {
 	try {
 	    SrvDatabaseMgr dbm = ServerSystemManager
 		      .getServerConfigMgr(m_srvAuthInfo).getDatabaseMgr();
-	    dbm.createDatabase(dbName, fUserFriendly);
+	    dbm.createDatabase(dbName, overwrite);
 	}
 	catch (Throwable t) {
 	    ECMap.throwXDBEx(t);
@@ -359,13 +359,13 @@ public class GlobalTransactionImpl implements GlobalTransaction,
     /**
      * {@inheritDoc}
      */
-    public void alterRoot(String dbn, String oldRootName, String newRootName)
+    public void alterRoot(String dbName, String rootName, String schemaName)
 									throws XDBException
     {
 	try {
 	    SrvDatabaseMgr dbm = ServerSystemManager
 		      .getServerConfigMgr(m_srvAuthInfo).getDatabaseMgr();
-	    dbm.alterRoot(dbn, oldRootName, newRootName);
+	    dbm.alterRoot(dbName, rootName, schemaName);
 	}
 	catch (Throwable t) {
 	    ECMap.throwXDBEx(t);
@@ -376,13 +376,13 @@ public class GlobalTransactionImpl implements GlobalTransaction,
     /**
      * {@inheritDoc}
      */
-    public void createRoot(String dbName, String rootName, String rawData)
+    public void createRoot(String dbName, String rootName, String schemaName)
 									throws XDBException
     {
 	try {
 	    SrvDatabaseMgr dbm = ServerSystemManager
 		      .getServerConfigMgr(m_srvAuthInfo).getDatabaseMgr();
-	    dbm.createRoot(dbName, rootName, rawData);
+	    dbm.createRoot(dbName, rootName, schemaName);
 	}
 	catch (Throwable t) {
 	    ECMap.throwXDBEx(t);
@@ -426,15 +426,15 @@ public class GlobalTransactionImpl implements GlobalTransaction,
     /**
      * {@inheritDoc}
      */
-    public void createIndex(String databaseName, String collectionName,
-	    String fieldName, String indexName, boolean fCaseSens)
+    public void createIndex(String indexName, String dbName,
+	    String rootName, String path, boolean allowDuplicates)
 	  throws XDBException
     {
 	try {
 	    SrvDatabaseMgr dbm = ServerSystemManager
 		      .getServerConfigMgr(m_srvAuthInfo).getDatabaseMgr();
-	    dbm.createIndex(databaseName, collectionName, fieldName, indexName,
-		fCaseSens);
+	    dbm.createIndex(indexName, dbName, rootName, path,
+		allowDuplicates);
 	}
 	catch (Throwable t) {
 	    ECMap.throwXDBEx(t);
@@ -445,13 +445,13 @@ public class GlobalTransactionImpl implements GlobalTransaction,
     /**
      * {@inheritDoc}
      */
-    public void createIndexFullText(String databaseName, String collectionName,
-	    String fieldName) throws XDBException
+    public void createIndexFullText(String indexName, String dbName,
+	    String rootName) throws XDBException
     {
 	try {
 	    SrvDatabaseMgr dbm = ServerSystemManager
 		      .getServerConfigMgr(m_srvAuthInfo).getDatabaseMgr();
-	    dbm.createIndexFullText(databaseName, collectionName, fieldName);
+	    dbm.createIndexFullText(indexName, dbName, rootName);
 	}
 	catch (Throwable t) {
 	    ECMap.throwXDBEx(t);
@@ -461,13 +461,13 @@ public class GlobalTransactionImpl implements GlobalTransaction,
     /**
      * {@inheritDoc}
      */
-    public void dropIndex(String databaseName, String collection,
-			String fieldName) throws XDBException
+    public void dropIndex(String indexName, String dbName,
+			String rootName) throws XDBException
     {
 	try {
 	    SrvDatabaseMgr dbm = ServerSystemManager
 		      .getServerConfigMgr(m_srvAuthInfo).getDatabaseMgr();
-	    dbm.dropIndex(databaseName, collection, fieldName);
+	    dbm.dropIndex(indexName, dbName, rootName);
 	}
 	catch (Throwable t) {
 	    ECMap.throwXDBEx(t);
@@ -485,15 +485,15 @@ public class GlobalTransactionImpl implements GlobalTransaction,
 		return location;
 	}
 
-	String getActualName( String str1 )
+	String getActualName( String dsspecString )
 	{
-		int idx = str1.indexOf( "=" );
+		int idx = dsspecString.indexOf( "=" );
 		if( idx < 0 )
 			{
 			FailUtil.assertCondition( false, "= not present in DSSpecString" );
 			return (String)null;
 			}
-		String namePart = str1.substring( idx+1 ).trim();
+		String namePart = dsspecString.substring( idx+1 ).trim();
 		return namePart;
 	}
 
@@ -526,8 +526,8 @@ public class GlobalTransactionImpl implements GlobalTransaction,
     	return m_srvAuthInfo ;
     }    
 
-    public void requestPermission(byte kind, String resourceId, byte action,
-       byte requester) throws XDBException {
+    public void requestPermission(byte rootOrColl, String rootOrCollPath, byte resourceType,
+       byte operation) throws XDBException {
         return ;
     }    
 

@@ -31,7 +31,7 @@ public interface Root
 
     public Database getDatabase();
 
-    public Index createValueIndex(String idxname, int keytype, String xpath, boolean allowduplicates) throws DuplicateFoundException, IOException, MaxReachedException, IncompatibleModeException, com.pelrivan.sys.util.NotEmptyException, CompileException ;
+    public Index createValueIndex(String idxname, int maxDegree, String xpath, boolean allowduplicates) throws DuplicateFoundException, IOException, MaxReachedException, IncompatibleModeException, com.pelrivan.sys.util.NotEmptyException, CompileException ;
     /**
      * The full-text index is reachable through two types: getFTIndex returns FTIndex and
      * getFullTextIndex returns FullTextIndex.

@@ -242,7 +242,7 @@ public class RootImpl implements Permittable
     }
 
     FullTextIndex createFullTextIndex(String dbName, 
-        String indexName, String propFileName)
+        String rootName, String indexName)
         throws XDBException
     {
         if (m_fti != null)
@@ -266,16 +266,16 @@ public class RootImpl implements Permittable
             ftiDefDirFile.mkdir();
         }
 
-        String ftiIndexDir = DistInfo.appendPathPart(ftiDefDir, indexName);
-        File ftiIndexDirFile = new File(ftiIndexDir);
-        if (!ftiIndexDirFile.exists())
+        String ftiRootDir = DistInfo.appendPathPart(ftiDefDir, rootName);
+        File ftiRootDirFile = new File(ftiRootDir);
+        if (!ftiRootDirFile.exists())
         {
-            ftiIndexDirFile.mkdir();
+            ftiRootDirFile.mkdir();
         }
 
-        m_ftiPath = ftiIndexDir;
+        m_ftiPath = ftiRootDir;
 
-        FullTextIndex fti = new FullTextIndex(this, propFileName, m_ftiPath);
+        FullTextIndex fti = new FullTextIndex(this, indexName, m_ftiPath);
         fti.create();            // create on disk
         // Assigned only after create() returns, so if creation throws, m_fti stays null and a
         // later call is not rejected as a duplicate.
@@ -342,26 +342,26 @@ public class RootImpl implements Permittable
     }
 
     // Interface Methods 
-    public boolean requestPermission(ServerAuthInfo domAuthInfo, byte perm, 
-    byte desc) throws XDBException 
+    public boolean requestPermission(ServerAuthInfo authInfo, byte resourceId, 
+    byte permissionId) throws XDBException 
     {   
         // The user manager is looked up on the first request and cached. Later calls reuse it,
         // whatever auth info they carry.
         if (m_userMgrImpl == null) 
         {
             m_userMgrImpl = (SrvUserMgrImpl)
-                ServerSystemManager.getServerConfigMgr(domAuthInfo).getUserMgr();
+                ServerSystemManager.getServerConfigMgr(authInfo).getUserMgr();
         }
-        return m_userMgrImpl.requestPermission(domAuthInfo, perm, desc); 
+        return m_userMgrImpl.requestPermission(authInfo, resourceId, permissionId); 
     }
 
-    public boolean setPermission(ServerAuthInfo domAuthInfo, int id, 
-    byte perm, byte desc) throws XDBException 
+    public boolean setPermission(ServerAuthInfo authInfo, int userId, 
+    byte resourceId, byte permissionId) throws XDBException 
     {
         return true;   
     }
     
-    public boolean clearPermission(ServerAuthInfo domAuthInfo, int id) 
+    public boolean clearPermission(ServerAuthInfo authInfo, int userId) 
     throws XDBException 
     {
         return true;
@@ -372,7 +372,7 @@ public class RootImpl implements Permittable
         return null;
     }
 
-    public Vector getPermissions(ServerAuthInfo domAuthInfo) 
+    public Vector getPermissions(ServerAuthInfo authInfo) 
     throws XDBException 
     {
         return null;

@@ -233,13 +233,13 @@ public class RootView implements Root
     * Creates an index for this root.  The index must not already exist.
     *
     * @param param name
-    * @param param keyType
-    * @param param location
+    * @param param maxDegree
+    * @param param xpath
     * @param param allowDuplicates
     * @exception DuplicateFoundException, IOException, MaxReachedException, IncompatibleModeException
     * @return Returns created Index.
     */
-    public Index createValueIndex(String name, int keyType, String location, boolean allowDuplicates)
+    public Index createValueIndex(String name, int maxDegree, String xpath, boolean allowDuplicates)
     throws DuplicateFoundException,
            IOException,
            MaxReachedException,
@@ -266,9 +266,9 @@ public class RootView implements Root
         throw new IncompatibleModeException(
             "Indexes may only be created in exclusive read-write mode.");
 
-    indexImpl = m_rootImpl.createIndexImpl(name, location);
+    indexImpl = m_rootImpl.createIndexImpl(name, xpath);
     indexView = new IndexView(this, indexImpl);
-    indexView.initNew(keyType);
+    indexView.initNew(maxDegree);
     indexView.allowDuplicates(allowDuplicates);
     m_vIndexViews.addElement(indexView);
 
@@ -592,11 +592,11 @@ public class RootView implements Root
             try {
                 rootCursor.next();
                 document = rootCursor.getCurrentDocument((byte)1);
-                String strbuf = document.readXmlString();
+                String xmlString = document.readXmlString();
 
                 //we do this for clean spacing and formatting.
                 StringBuffer sb = new StringBuffer();
-                XMLFormatter.printXML(strbuf, sb, false);
+                XMLFormatter.printXML(xmlString, sb, false);
 
                 writer.write(sb.toString()   );
 
@@ -792,7 +792,7 @@ public class RootView implements Root
 
 
 
-    public Document getDocument(DocumentId docId,byte lockMode,boolean doLoad)
+    public Document getDocument(DocumentId docId,byte lockMode,boolean replaceDoc)
     throws IOException, DeletedException, DeadLockRollBackException{
         FailUtil.assertCondition(m_isOpen, "Root must be open.");
         this.m_fReplaceDoc = true;
@@ -804,7 +804,7 @@ public class RootView implements Root
             doc.upgradeLock(lockMode);
             return doc;
         }
-        DocumentView documentView = new DocumentView(this,docId,lockMode,doLoad);
+        DocumentView documentView = new DocumentView(this,docId,lockMode,replaceDoc);
         m_hDocumentViews.put(documentView.getDocumentId(),documentView);
         return documentView;
     }
@@ -894,9 +894,9 @@ public class RootView implements Root
    /**
     * Ascociate the default schema for all documents in the table
     */
-   public void setSchema(String urlString)
+   public void setSchema(String schemaName)
    {
-       m_rootImpl.setSchema(urlString);
+       m_rootImpl.setSchema(schemaName);
    }
    
    public String getSchema()

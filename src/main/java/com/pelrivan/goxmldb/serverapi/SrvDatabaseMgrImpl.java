@@ -148,16 +148,16 @@ public class SrvDatabaseMgrImpl implements SrvDatabaseMgr
     /**
      * Internal method to return a database implementation object for a database look up and return the named root implementation object
      * 
-     * @param name the root name
+     * @param qualifiedRootName the root name, qualified by the database name
      */
-    public RootImpl getRootImpl(String name) throws XDBException
+    public RootImpl getRootImpl(String qualifiedRootName) throws XDBException
     {
         RootView rv = null;
         try
         {
             GlobalTransactionImpl gti = (GlobalTransactionImpl)m_configMgrImpl.getConfigTran();
             gti.begin();
-            rv = (RootView)gti.getRoot(QName.getPrefix(name), QName.getBaseName(name));
+            rv = (RootView)gti.getRoot(QName.getPrefix(qualifiedRootName), QName.getBaseName(qualifiedRootName));
             gti.commit();
         }
         catch(Throwable thr)
@@ -364,9 +364,9 @@ public class SrvDatabaseMgrImpl implements SrvDatabaseMgr
      * @param dbName the name of the database to search for the root
      * @param rootName the name of the root to create the index for
      * @param path path string of the index elements
-     * @param unique flag indicating whether the index should be unique
+     * @param allowDuplicates flag indicating whether duplicate keys are allowed
      */
-    public void createIndex(String idxName, String dbName, String rootName, String path, boolean unique) throws XDBException
+    public void createIndex(String idxName, String dbName, String rootName, String path, boolean allowDuplicates) throws XDBException
     {
         try
         {
@@ -378,7 +378,7 @@ public class SrvDatabaseMgrImpl implements SrvDatabaseMgr
             tran.commit();
             try
             {
-                root.createValueIndex(idxName, 50, path, unique);
+                root.createValueIndex(idxName, 50, path, allowDuplicates);
             }
             finally
             {
