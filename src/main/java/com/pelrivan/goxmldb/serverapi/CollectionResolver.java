@@ -46,12 +46,12 @@ public interface CollectionResolver
      * Has/Requests a permission to a given item.
      *@param  rootOrColl     the type of the item in question
      *@param  rootOrCollPath the path of the item in question
-     *@param  enterpriseID   unique enterprise identification number
-     *@param  bRequest       whether to request or check the permission
+     *@param  resourceType   the type of resource the permission is for
+     *@param  operation      the operation the permission is for
      */
     public void requestPermission( 
                     byte     rootOrColl,
                     String   rootOrCollPath,
-                    byte     enterpriseID,
-                    byte     bRequest ) throws XDBException;
+                    byte     resourceType,
+                    byte     operation ) throws XDBException;
 }

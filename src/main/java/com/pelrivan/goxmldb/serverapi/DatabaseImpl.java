@@ -176,15 +176,15 @@ public class DatabaseImpl implements Permittable {
         }
     }
 
-    public boolean requestPermission(ServerAuthInfo sai, byte saiPerm, byte permsRequested) throws XDBException {
+    public boolean requestPermission(ServerAuthInfo authInfo, byte resourceId, byte permissionId) throws XDBException {
         return true;
     }
 
-    public boolean setPermission(ServerAuthInfo sai, int userOrGroupId, byte owner, byte permissions) throws XDBException {
+    public boolean setPermission(ServerAuthInfo authInfo, int userOrGroupId, byte resourceId, byte permissionId) throws XDBException {
         return true;
     }
 
-    public boolean clearPermission(ServerAuthInfo sai, int userOrGroupId) throws XDBException {
+    public boolean clearPermission(ServerAuthInfo authInfo, int userOrGroupId) throws XDBException {
         return true;
     }
 

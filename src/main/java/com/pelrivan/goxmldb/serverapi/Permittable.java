@@ -12,12 +12,12 @@ public interface Permittable
 {
     // Determines if a user can do the operation.
     // returns true if a user can use the resource.
-    public boolean requestPermission(ServerAuthInfo p_sauthinfo, byte p_type, byte p_mo) throws XDBException;
+    public boolean requestPermission(ServerAuthInfo p_sauthinfo, byte p_resourceId, byte p_permissionId) throws XDBException;
 
     // set or drop a permission by id to the resource.
-    public boolean setPermission(ServerAuthInfo p_sauthinfo, int p_id, byte p_type, byte p_mo) throws XDBException;
+    public boolean setPermission(ServerAuthInfo p_sauthinfo, int p_userId, byte p_resourceId, byte p_permissionId) throws XDBException;
     /**
-     * Drops the permission stored under p_id, the same id used with setPermission; like
+     * Drops the permission stored under p_userId, the same id used with setPermission; like
      * setPermission it reports its outcome as a boolean.
      */
     public boolean clearPermission(ServerAuthInfo p_sauthinfo, int p_id) throws XDBException;

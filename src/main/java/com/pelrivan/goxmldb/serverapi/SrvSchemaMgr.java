@@ -23,21 +23,21 @@ public interface SrvSchemaMgr {
 
     /**
      * Return the content of a schema for client communication as a flexstring
-     * with the content of the disk file with full path <i>fullfilename</i>
+     * with the content of the disk file of schema <i>schemaName</i>
      * 
-     * @param fullfilename
-     *            full name of the schemafile
+     * @param schemaName
+     *            name of the schema
      * @param fbuf
      *            buffer that receives the content
      */
-    public void getSchemaText(String fullfilename, FlexStringBuffer fbuf)
+    public void getSchemaText(String schemaName, FlexStringBuffer fbuf)
             throws XDBException;
 
     /**
      * Add a schemafile name and schema to the schema manager map. The
-     * file(schemafilelocation) to be added should exist on client machine, we
+     * file(origLoc) to be added should exist on client machine, we
      * send it to server, create a new file for it there, and create a schema
-     * object from that file. xmlString is not null, in case of URI input
+     * object from that file. schemaText is not null, in case of URI input
      * 
      * @param name
      *            the SOAP name of schema
@@ -45,16 +45,14 @@ public interface SrvSchemaMgr {
      *            extension of the file name
      * @param targetURI
      *            target namespace of the schema & SOAP body ns
-     * @param schemaFileLocation
-     *            the location of the schemafile -- it is actually xmlString
-     *            content sent from client
-     * @param xmlString
-     *            in case direct, original location of file (as URI) the
-     *            schemafile content sent from client to server
+     * @param origLoc
+     *            in case direct, original location of file (as URI)
+     * @param schemaText
+     *            the schemafile content sent from client to server
      * @throws XDBException
      */
     public void addSchema(String name, String ext, String targetURI,
-            String schemaFileLocation, String xmlString) throws XDBException;
+            String origLoc, String schemaText) throws XDBException;
 
     public void removeSchema(String name) throws XDBException;
 }

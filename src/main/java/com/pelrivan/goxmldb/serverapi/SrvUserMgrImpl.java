@@ -426,21 +426,21 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
         return true;
     }
 	
-	public boolean clearPermission(ServerAuthInfo authInfo,String qName,byte rscId,String resourcePath,boolean bDependent) throws XDBException
+	public boolean clearPermission(ServerAuthInfo authInfo,String userName,byte resourceType,String resourcePath,boolean recursive) throws XDBException
 	{
 		if (DEBUG)
 		{
 			authInfo = new ServerAuthInfo();
 		}
-		UserImpl tmpUser = findUser(qName);
+		UserImpl tmpUser = findUser(userName);
 		if (tmpUser == null) {
 			throw new XDBException(-1,"permission denied");
 		}
-		if (!requestPermission(authInfo, rscId, Permission.PERMISSION_PERMISSION_ID)) {
+		if (!requestPermission(authInfo, resourceType, Permission.PERMISSION_PERMISSION_ID)) {
 			throw new XDBException(-1,"permission denied");
 		}
 
-		tmpUser.clearPermissions(rscId);
+		tmpUser.clearPermissions(resourceType);
 		saveUsers();
 		if (DEBUG)
 		{
@@ -512,30 +512,30 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
     }
 
 
-	public boolean setPermissions(ServerAuthInfo authInfo, byte sOpType,String sName,String qUserName,Vector vPermissionSetting) throws XDBException
+	public boolean setPermissions(ServerAuthInfo authInfo, byte resourceType,String resourceName,String userName,Vector permissionSettings) throws XDBException
 	{
 
 		if(DEBUG)
 		{
 			authInfo = new ServerAuthInfo();
 		}
-		if (sOpType != 0) {
+		if (resourceType != 0) {
 			return false;
 		}
 		PermissionSetting pSet;
-		UserImpl tmpUser = findUser(qUserName);
+		UserImpl tmpUser = findUser(userName);
 		if (tmpUser == null) {
 			throw new XDBException(-1,"permission denied");
 		}
-		for (int i = 0; i < vPermissionSetting.size(); i++) {
-			pSet = (PermissionSetting)vPermissionSetting.elementAt(i);
+		for (int i = 0; i < permissionSettings.size(); i++) {
+			pSet = (PermissionSetting)permissionSettings.elementAt(i);
 			if (!requestPermission(authInfo, ResourceType.convertStringToId(pSet.getResource()), Permission.PERMISSION_PERMISSION_ID)) {
 				throw new XDBException(-1,"permission denied");
 			}
 		}
 
-		for (int i = 0; i < vPermissionSetting.size(); i++) {
-			pSet = (PermissionSetting)vPermissionSetting.elementAt(i);
+		for (int i = 0; i < permissionSettings.size(); i++) {
+			pSet = (PermissionSetting)permissionSettings.elementAt(i);
 			try {
 				byte pperm = (byte) (ResourceType.convertOperationStringToId(pSet.getOperation()) | ResourceType.convertOperationFlagStringToId(pSet.getOperationFlag())); 
 
