@@ -82,11 +82,11 @@ public class Permissions implements DataStreamable
 	public Permissions (byte p_resource, byte p_operation, byte p_operationFlag)
 	{
 		// Builds a one-rule array whose header 2 equals the array length.
-		byte[] l_temp;
-		l_temp = new byte[2];
-		l_temp[0] = (byte) 0x02;
-		l_temp[1] = (byte) 0x00;
-		m_perm = l_temp;
+		byte[] l_newPerm;
+		l_newPerm = new byte[2];
+		l_newPerm[0] = (byte) 0x02;
+		l_newPerm[1] = (byte) 0x00;
+		m_perm = l_newPerm;
 
 		// Each argument is masked to its own field, so stray bits cannot spill into a neighbouring
 		// field.
@@ -136,7 +136,7 @@ public class Permissions implements DataStreamable
 	{
 		// At most one rule exists per resource/operation pair, so the array holds at most 64 rules
 		// plus the header. That keeps the length within a signed byte.
-		byte[] l_temp;
+		byte[] l_newPerm;
 
 		// Check to see if this permission is already set - This means the
 		// routine can be used to reset permission also.
@@ -157,13 +157,13 @@ public class Permissions implements DataStreamable
 			}
 		}
 		// Not found: grow the array and put the new permission first
-		l_temp = new byte[m_perm.length+1];
+		l_newPerm = new byte[m_perm.length+1];
 		// The header becomes the new array length. For example, {2, x} grows to {3, new, x}.
-		l_temp[0] = (byte) ((byte) (m_perm.length)+1);
-		l_temp[1] = (byte) ((byte) (p_resource & RESOURCE_MASK) | (byte) (p_operation & CRUDP_MASK) | (byte) (p_operationFlag & PERM_MASK));
+		l_newPerm[0] = (byte) ((byte) (m_perm.length)+1);
+		l_newPerm[1] = (byte) ((byte) (p_resource & RESOURCE_MASK) | (byte) (p_operation & CRUDP_MASK) | (byte) (p_operationFlag & PERM_MASK));
 		for (int i=1; i<m_perm.length; i++)
-			l_temp[i+1] = m_perm[i];
-		m_perm = l_temp;
+			l_newPerm[i+1] = m_perm[i];
+		m_perm = l_newPerm;
 	}
 
 	// -----------------------------------------------------------------------------
@@ -175,7 +175,7 @@ public class Permissions implements DataStreamable
 		// Rules are matched against p_resource unmasked, so it must be one of the resource
 		// constants.
 		int found = 0;
-		byte[] l_temp;
+		byte[] l_newPerm;
 
 		// How many Permissions are there for the requested Resource?
 		// Index 0 is the length header, not a permission.
@@ -190,18 +190,18 @@ public class Permissions implements DataStreamable
 
 		// The result shrinks by one byte per matching rule. For example, removing one of three
 		// rules gives a 3-byte array holding the two kept rules in their original order.
-		l_temp = new byte[(m_perm.length - found)];
+		l_newPerm = new byte[(m_perm.length - found)];
 		// index reads from the old array while i writes into the new one. They drift apart by one
 		// for every rule skipped.
 		int index = 1;
 		// to skip the first index in the array --
 		// the first index contains the length of the array.
-		l_temp[0] = (byte) ((byte) l_temp.length -1);
-		for (int i=1; i<l_temp.length; i++)
+		l_newPerm[0] = (byte) ((byte) l_newPerm.length -1);
+		for (int i=1; i<l_newPerm.length; i++)
 		{
 			if ((byte) (m_perm[index] & RESOURCE_MASK) != p_resource)
 			{
-				l_temp[i] = m_perm[index];
+				l_newPerm[i] = m_perm[index];
 			} else {
 				// This permission is the one we want to clear out
 				// -- so decrement the loop counter.
@@ -209,7 +209,7 @@ public class Permissions implements DataStreamable
 			}
 			index++;
 		}
-		m_perm = l_temp;
+		m_perm = l_newPerm;
 	}
 
 	// -----------------------------------------------------------------------------
@@ -282,12 +282,12 @@ public class Permissions implements DataStreamable
 	// Method: 	printBits() - 			Displays the Bit template for debugging
 	// -----------------------------------------------------------------------------
 
-	public void printBits (byte p_mask)
+	public void printBits (byte p_bits)
 	{
 		// Prints the low eight bits from most significant to least. For example, 0x8a prints
 		// 10001010.
 		for (int i = 0x80; i > 0; i >>= 1)
-			if ((p_mask & i) == i)
+			if ((p_bits & i) == i)
 				System.out.print("1");
 			else
 				System.out.print("0");

@@ -63,15 +63,15 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
 
     public void getInfoXML(ServerAuthInfo authInfo, FlexStringBuffer xmlBuffer) throws XDBException
 	{
-        boolean b= false;
+        boolean permitted= false;
         try {
-            b = requestPermission(authInfo, ResourceType.USER_RSRC_ID,
+            permitted = requestPermission(authInfo, ResourceType.USER_RSRC_ID,
                                   Permission.READ_PERMISSION_ID);
         }
         catch (XDBException e) {
             throw new XDBException(-1, "permission denied");
         }
-        if (!b)
+        if (!permitted)
         {
             return;
         }
@@ -84,11 +84,11 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
 		xmlBuffer.append("</Users>\n");
 	}
 	
-    public void getPermissionXML(ServerAuthInfo m_authInfo, FlexStringBuffer strBuffer) throws XDBException
+    public void getPermissionXML(ServerAuthInfo authInfo, FlexStringBuffer strBuffer) throws XDBException
     {
 		try {
-			requestPermission(m_authInfo, ResourceType.USER_RSRC_ID, Permission.READ_PERMISSION_ID);
-			requestPermission(m_authInfo, (byte) 16, Permission.READ_PERMISSION_ID);
+			requestPermission(authInfo, ResourceType.USER_RSRC_ID, Permission.READ_PERMISSION_ID);
+			requestPermission(authInfo, (byte) 16, Permission.READ_PERMISSION_ID);
 		}
 		
 		catch (XDBException  ve) {
@@ -143,12 +143,12 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
 				//get group
 				Vector tmpGrps = tmpUser.getGroups();
 				for (int g = 0; g < tmpGrps.size(); g++) {
-					Integer tmpInt = (Integer)tmpGrps.elementAt(g);
+					Integer groupId = (Integer)tmpGrps.elementAt(g);
 					grouppermission = -1;
-					if (tmpInt.intValue() == ServerAuthInfo.USERGROUPID) {
+					if (groupId.intValue() == ServerAuthInfo.USERGROUPID) {
 						grouppermission = m_UserGrpPerms.checkPermission(resourceval[res], permval[perm]);	
 					}
-					if (tmpInt.intValue() == ServerAuthInfo.ADMINISTRATORGROUPID) {
+					if (groupId.intValue() == ServerAuthInfo.ADMINISTRATORGROUPID) {
 						grouppermission = m_AdminGrpPerms.checkPermission(resourceval[res], permval[perm]);
 					}
 					if ((grouppermission == Permission.NONE_PERMISSION && userpermission == Permission.YES_PERMISSION)) {
@@ -215,9 +215,9 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
 			throw new XDBException(-1," permission denied");
 		}
  
-		boolean b = false;
-        b = requestPermission(authInfo, ResourceType.USER_RSRC_ID, Permission.CREATE_PERMISSION_ID);
-		if (!b) {
+		boolean permitted = false;
+        permitted = requestPermission(authInfo, ResourceType.USER_RSRC_ID, Permission.CREATE_PERMISSION_ID);
+		if (!permitted) {
 			throw new XDBException(-1," permission denied");
 		}
 
@@ -245,9 +245,9 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
 		}
 
 		// Check for permission to delete users
-		boolean b = false;
-        b = requestPermission(authInfo, ResourceType.USER_RSRC_ID, Permission.DELETE_PERMISSION_ID);
-		if (!b) {
+		boolean permitted = false;
+        permitted = requestPermission(authInfo, ResourceType.USER_RSRC_ID, Permission.DELETE_PERMISSION_ID);
+		if (!permitted) {
 			throw new XDBException(-1,"permission denied");
 		}
 		// Delete user
@@ -262,7 +262,7 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
 
     public boolean setPassword(ServerAuthInfo authInfo,String oldPwd, String newPwd) throws XDBException
     {
-        boolean b = false;
+        boolean changed = false;
         UserImpl tmpUser = findUser(authInfo.getUserName());
 		if (tmpUser == null) {
 			throw new XDBException(-1,"permission denied");
@@ -270,17 +270,17 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
 		try {
 			if (oldPwd.compareTo(tmpUser.getEncryptedPassword())== 0) {
 				tmpUser.setPassword(newPwd);
-				b = true;
+				changed = true;
 				saveUsers();
 			}
 		}
 		catch (Exception e) {
                 throw new XDBException(-1, e.getMessage());
         }
-        return b;
+        return changed;
     }
 
-    public ServerAuthInfo getAuthInfo(String username,String sDigestCat,int nounce) throws XDBException
+    public ServerAuthInfo getAuthInfo(String username,String digest,int nonce) throws XDBException
     {
         UserImpl tmpUser = findUser(username);
 
@@ -289,8 +289,8 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
 		}
 
 		try {
-			Md5 md5p = new Md5(tmpUser.getEncryptedPassword() + nounce);
-			if (md5p.getDigestString().compareTo(sDigestCat)!= 0) {
+			Md5 md5p = new Md5(tmpUser.getEncryptedPassword() + nonce);
+			if (md5p.getDigestString().compareTo(digest)!= 0) {
 				throw new XDBException(47,1007,username);
 			}
 		} catch (XDBException e) {
@@ -315,21 +315,21 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
 		String fileName = DistInfo.getServerSecurityFilePath();
 		
 		DataInputStream s = null;
-		UserImpl  qUser = null;
+		UserImpl  user = null;
 		
 		try {
             s = new DataInputStream(new FileInputStream(new File(fileName)));
             s.readInt();
 			// stops at the user with USID 0 or at the end of the file
 			while (true) {
-				qUser = new UserImpl();
+				user = new UserImpl();
 				try {
-					qUser.dataLoad(s);
+					user.dataLoad(s);
 				}
 				catch (IOException e) {
 					break;
 				}
-                if (qUser.getUSID() == 0) {
+                if (user.getUSID() == 0) {
                     break;
                 }
 			}
@@ -338,7 +338,7 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
 			if (s != null) try { s.close(); } catch (IOException ec) {}
 			return null;
 		}		
-		return new ServerAuthInfo(qUser.getUserName(),qUser.getEncryptedPassword(),qUser.getUSID(),qUser.getGroups());
+		return new ServerAuthInfo(user.getUserName(),user.getEncryptedPassword(),user.getUSID(),user.getGroups());
 	}
 
     public boolean requestPermission(ServerAuthInfo authInfo,byte resourceId, byte permissionId) throws XDBException
@@ -358,11 +358,11 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
 
 		Vector tmpGrps = tmpUser.getGroups();
 		for (int g = 0; g < tmpGrps.size(); g++) {
-			Integer tmpInt = (Integer)tmpGrps.elementAt(g);
-			if (tmpInt.intValue() == ServerAuthInfo.USERGROUPID) {
+			Integer groupId = (Integer)tmpGrps.elementAt(g);
+			if (groupId.intValue() == ServerAuthInfo.USERGROUPID) {
 				grouppermission = m_UserGrpPerms.checkPermission(resourceId, permissionId);	
 			}
-			if (tmpInt.intValue() == ServerAuthInfo.ADMINISTRATORGROUPID) {
+			if (groupId.intValue() == ServerAuthInfo.ADMINISTRATORGROUPID) {
 				grouppermission = m_AdminGrpPerms.checkPermission(resourceId, permissionId);
 			}
 		}

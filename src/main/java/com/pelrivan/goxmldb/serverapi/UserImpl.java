@@ -52,9 +52,9 @@ public class UserImpl implements User, DataStreamable
         return m_vGroups;
     }
 
-    public void setPermission(byte resourceId, byte operation,byte permissiontype)
+    public void setPermission(byte resourceId, byte operation,byte operationFlag)
     {
-        m_permissions.setPermission(resourceId, operation, permissiontype);
+        m_permissions.setPermission(resourceId, operation, operationFlag);
     }
 
     public void clearPermissions()
