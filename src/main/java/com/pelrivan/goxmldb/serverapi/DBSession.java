@@ -58,7 +58,7 @@ public interface DBSession
      * @exception IncompatibleModeException if incompatible/illegal mode specified 
      * @exception AlreadyOpenException if a database is already opened
      */
-    public Database createDatabase(File dbFile, boolean vls, byte openMode)
+    public Database createDatabase(File dbFile, boolean overwrite, byte openMode)
         throws IOException, DuplicateFoundException, AccessDeniedException,
                IncompatibleModeException, AlreadyOpenException;
     

@@ -223,8 +223,8 @@ class DBSessionImpl implements DBSession
     /**
      * Creates a new database
      *
-     *@param finstore      The StreamStore file for the database
-     *@param vls           Passed to the StreamStore on creation
+     *@param dbFile        The StreamStore file for the database
+     *@param overwrite     Passed to the StreamStore on creation
      *@param openMode      The open mode
      *@return              a database view
      *@exception IOException    Database access error
@@ -236,8 +236,8 @@ class DBSessionImpl implements DBSession
      *@see Database
      */
     public Database createDatabase(
-        File    finstore,
-        boolean vls,
+        File    dbFile,
+        boolean overwrite,
         byte    openMode )
         throws IOException, DuplicateFoundException, AccessDeniedException,
                IncompatibleModeException, AlreadyOpenException
@@ -260,12 +260,12 @@ class DBSessionImpl implements DBSession
         RootImpl createdRootImpl = null;
         
         synchronized (getSynchObject()) {
-            // Only vls comes from the caller; the other store flags are fixed. The database name
+            // Only overwrite comes from the caller; the other store flags are fixed. The database name
             // is the file's simple name.
-            StreamStore store = m_ssSes.createStreamStore(finstore,
-                                                           vls, (byte) 1,
+            StreamStore store = m_ssSes.createStreamStore(dbFile,
+                                                           overwrite, (byte) 1,
                                                            (byte) 0);
-            DatabaseImpl databaseImpl = new DatabaseImpl(finstore.getName(),
+            DatabaseImpl databaseImpl = new DatabaseImpl(dbFile.getName(),
                                                          store,
                                                          openMode);
             m_databaseView  = new DatabaseView( this, store, databaseImpl );
@@ -280,7 +280,7 @@ class DBSessionImpl implements DBSession
      * this database open.
      *
      */
-    private boolean currentOpenModeCompatible( File finstore, byte openMode )
+    private boolean currentOpenModeCompatible( File dbFile, byte openMode )
     {
         boolean bFound = false;
         byte currentOpenMode = (byte)0;
@@ -292,7 +292,7 @@ class DBSessionImpl implements DBSession
                 //if the session is not me and the files are equivalent
                 if (session != this &&
                     session.getDatabaseImpl().
-                              getStore().getFile().getAbsolutePath().equals(finstore.getAbsolutePath())) {
+                              getStore().getFile().getAbsolutePath().equals(dbFile.getAbsolutePath())) {
                         bFound = true;
                         currentOpenMode = session.m_databaseView.getDatabaseImpl().getOpenMode();
                 }
@@ -329,7 +329,7 @@ class DBSessionImpl implements DBSession
     /**
      * Opens an existing database.
      *
-     *@param finstore      The StreamStore file for the database
+     *@param dbFile        The StreamStore file for the database
      *@param openMode      The open mode
      *@param autoRec       If operation fails, try once more after
      *                     doing an AutoRecover
@@ -344,7 +344,7 @@ class DBSessionImpl implements DBSession
      *@see Database
      */
     public Database openDatabase(
-        File    finstore,
+        File    dbFile,
         byte    openMode,
         boolean autoRec )
         throws IOException, AlreadyOpenException, 
@@ -364,10 +364,10 @@ class DBSessionImpl implements DBSession
             synchronized (getSynchObject()) {
                 // The check and the view creation sit in one block under the class-wide lock, so
                 // two sessions cannot both pass and then open in conflicting modes.
-                if (!currentOpenModeCompatible( finstore, openMode)) {
+                if (!currentOpenModeCompatible( dbFile, openMode)) {
                     throw new IncompatibleModeException();
                 }
-                StreamStore store = m_ssSes.openStreamStore( finstore, (byte) 1 );
+                StreamStore store = m_ssSes.openStreamStore( dbFile, (byte) 1 );
                 
                 Vector sessions = m_dbSesMan.findAllSessionsWithFile( store.getFile() );
                 DatabaseImpl databaseImpl;
@@ -375,7 +375,7 @@ class DBSessionImpl implements DBSession
                 // it, bump its use count, and must use exactly the same mode. That rule is
                 // stricter than the table above.
                 if (sessions.size() == 0) {
-                    databaseImpl = new DatabaseImpl( finstore.getName(), store, openMode );
+                    databaseImpl = new DatabaseImpl( dbFile.getName(), store, openMode );
                 }
                 else {
                     DBSessionImpl otherSession = (DBSessionImpl)sessions.get( 0 );
@@ -399,9 +399,9 @@ class DBSessionImpl implements DBSession
             // is then retried with the same arguments.
             if (autoRec) {
                 System.out.println("Doing AutoRecover on open.");
-                recoverDatabase( finstore );
+                recoverDatabase( dbFile );
                 System.out.println("AutoRecover successful.");
-                return openDatabase( finstore, openMode, autoRec );
+                return openDatabase( dbFile, openMode, autoRec );
             }
             throw e;
         }
@@ -429,10 +429,10 @@ class DBSessionImpl implements DBSession
      * The database is opened in recovery mode, its indexes
      * are recovered and the view is closed again.
      *
-     *@param    finstore     File on backing store for the the database.
+     *@param    dbFile       File on backing store for the the database.
      *@exception   IOException    Database access error
      */
-    public void recoverDatabase( File finstore )
+    public void recoverDatabase( File dbFile )
         throws IOException
     {
         FailUtil.assertCondition( m_bOpen, "Session must be open.");
@@ -440,13 +440,13 @@ class DBSessionImpl implements DBSession
         // The storage is recovered first. The file is then opened in mode 3, which is refused
         // while any other session has it open, and its indexes are rebuilt before the view is
         // closed again.
-        m_ssSes.recoverStreamStore( finstore );
+        m_ssSes.recoverStreamStore( dbFile );
         
         DatabaseView recDatabaseView = null;
         try {
             // autoRec is false here, so a missing close during this open propagates instead of
             // recovering again.
-            recDatabaseView = ((DatabaseView) openDatabase(finstore, 
+            recDatabaseView = ((DatabaseView) openDatabase(dbFile, 
                                                  (byte) 3, 
                                                  false));
         } catch (IncompatibleModeException e) {
@@ -509,14 +509,14 @@ class DBSessionImpl implements DBSession
      *
      * @exception IOException    Database access error
      */
-    void specialRecovery( File finstore )
+    void specialRecovery( File dbFile )
         throws IOException
     {
         //Recover database!
         DatabaseView recDatabaseView = null;
         // This mirrors recoverDatabase but skips the StreamStore recovery step.
         try {
-            recDatabaseView = ((DatabaseView) openDatabase(finstore, (byte) 3, false));
+            recDatabaseView = ((DatabaseView) openDatabase(dbFile, (byte) 3, false));
         } catch (IncompatibleModeException e) {
             FailUtil.assertCondition( false, "Cannot open the database after StreamStore recovery.");
         }

@@ -370,14 +370,14 @@ public class DBSessionManagerImpl implements DBSessionManager
     /**
      * Return all sessions that have the specified file open.
      *
-     * @param finstore         Database storage file
+     * @param dbFile           Database storage file
      * @return Vector          All sessions with specified file open
      */
-    Vector findAllSessionsWithFile( File finstore )
+    Vector findAllSessionsWithFile( File dbFile )
     {
         Vector affectedSessions = new Vector();
         // Sessions match on the file path.
-        String filename = pathOf( finstore );
+        String filename = pathOf( dbFile );
         synchronized (m_vSessions) {
             for (int i = 0 ; i < m_vSessions.size() ; i++) {
                 DBSessionImpl session = (DBSessionImpl)m_vSessions.elementAt(i);
@@ -406,22 +406,22 @@ public class DBSessionManagerImpl implements DBSessionManager
      * opened by adding the root view to each session's
      * database view.
      *
-     * @param finstore         Database storage file
+     * @param dbFile           Database storage file
      * @param rootView         Root view to add
      */
-    void updateAllSessions( File finstore, RootView rootView )
+    void updateAllSessions( File dbFile, RootView rootView )
     {
-        Vector affectedSessions = findAllSessionsWithFile( finstore );
+        Vector affectedSessions = findAllSessionsWithFile( dbFile );
         int size = affectedSessions.size();
         // At least one session must already have the file open. The name test in the loop is
         // implied by the path match made by findAllSessionsWithFile.
         FailUtil.internalAssert( size > 0, "No sessions found with file " +
-                                finstore.getName() );
+                                dbFile.getName() );
         
         for (int i=0; i < size; i++) {
             DBSessionImpl session = (DBSessionImpl) affectedSessions.elementAt(i);
             if ( session.getStore().getFile().
-                         getName().equals( finstore.getName() ) )
+                         getName().equals( dbFile.getName() ) )
             {
                 session.m_databaseView.addRootView( rootView );
             }

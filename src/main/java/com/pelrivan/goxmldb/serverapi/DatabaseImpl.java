@@ -29,10 +29,10 @@ public class DatabaseImpl implements Permittable {
         loadDBInfo();
         Enumeration e = store.createTableEnumeration();
         while (e.hasMoreElements()) {
-            StreamTable ste = (StreamTable) e.nextElement();
+            StreamTable table = (StreamTable) e.nextElement();
             RootImpl rootImpl = null;
             try {
-                rootImpl = createRootImpl(ste.getName());
+                rootImpl = createRootImpl(table.getName());
             } catch (Exception exception) {
                 FailUtil.assertCondition(false, "Invalid exception:  " + exception.getMessage());
             }
@@ -43,24 +43,24 @@ public class DatabaseImpl implements Permittable {
     RootImpl createRootImpl(String rootName) throws DuplicateFoundException {
         synchronized (DBSessionImpl.getSynchObject()) {
             for (int i = 0; i < m_vRootImpls.size(); i++) {
-                RootImpl sti = (RootImpl) m_vRootImpls.elementAt(i);
-                if (rootName.compareToIgnoreCase(sti.getName()) == 0) {
+                RootImpl rootImpl = (RootImpl) m_vRootImpls.elementAt(i);
+                if (rootName.compareToIgnoreCase(rootImpl.getName()) == 0) {
                     throw new DuplicateFoundException();
                 }
             }
 
-            RootImpl newStiImpl = new RootImpl(this, rootName);
-            newStiImpl.init(null);
-            m_vRootImpls.addElement(newStiImpl);
-            return newStiImpl;
+            RootImpl newRootImpl = new RootImpl(this, rootName);
+            newRootImpl.init(null);
+            m_vRootImpls.addElement(newRootImpl);
+            return newRootImpl;
         }
     }
 
-    void deleteRootImpl(RootImpl stImpl) {
+    void deleteRootImpl(RootImpl rootImpl) {
         synchronized (DBSessionImpl.getSynchObject()) {
-            if (!m_vRootImpls.removeElement(stImpl))
+            if (!m_vRootImpls.removeElement(rootImpl))
                 FailUtil.assertCondition(false, "RootImpl object not found in table vector of database");
-            stImpl.delete();
+            rootImpl.delete();
         }
     }
 
@@ -71,8 +71,8 @@ public class DatabaseImpl implements Permittable {
          * Deliberately not synchronized.
          */
         for (int i = 0; i < m_vRootImpls.size(); i++) {
-            RootImpl sti = (RootImpl) m_vRootImpls.elementAt(i);
-            docCount += sti.getDocumentCount();
+            RootImpl rootImpl = (RootImpl) m_vRootImpls.elementAt(i);
+            docCount += rootImpl.getDocumentCount();
         }
         return docCount;
     }
@@ -95,8 +95,8 @@ public class DatabaseImpl implements Permittable {
             m_useCount--;
             if (m_useCount == 0) {
                 for (int i = 0; i < m_vRootImpls.size(); i++) {
-                    RootImpl sti = (RootImpl) m_vRootImpls.elementAt(i);
-                    sti.close();
+                    RootImpl rootImpl = (RootImpl) m_vRootImpls.elementAt(i);
+                    rootImpl.close();
                 }
 
                 try {
@@ -139,8 +139,8 @@ public class DatabaseImpl implements Permittable {
     Enumeration getAllRootNames() {
         Vector rootNamesVector = new Vector();
         for (int i = 0; i < m_vRootImpls.size(); i++) {
-            RootImpl sti = (RootImpl) m_vRootImpls.elementAt(i);
-            rootNamesVector.add(sti.getName());
+            RootImpl rootImpl = (RootImpl) m_vRootImpls.elementAt(i);
+            rootNamesVector.add(rootImpl.getName());
         }
         return rootNamesVector.elements();
     }
@@ -150,12 +150,12 @@ public class DatabaseImpl implements Permittable {
     }
 
     private void loadDBInfo() {
-        StreamRecord srte = null;
+        StreamRecord record = null;
         try {
             m_internalSession.beginTransaction();
-            srte = m_internalSession.getStreamStore().getStoreStreamRecord((byte) 1);
-            m_stringTable.dataLoad(srte);
-            srte.close();
+            record = m_internalSession.getStreamStore().getStoreStreamRecord((byte) 1);
+            m_stringTable.dataLoad(record);
+            record.close();
             m_internalSession.commitTransaction();
         } catch (Exception e) {
             FailUtil.assertFailure("DatabaseImpl:  Failed to Load DB Info:  " + e.getMessage());
@@ -163,13 +163,13 @@ public class DatabaseImpl implements Permittable {
     }
 
     private void saveDBInfo() {
-        StreamRecord srte = null;
+        StreamRecord record = null;
         try {
             m_internalSession.beginTransaction();
-            srte = m_internalSession.getStreamStore().getStoreStreamRecord((byte) 3);
-            m_stringTable.dataSave(srte);
-            srte.flush();
-            srte.close();
+            record = m_internalSession.getStreamStore().getStoreStreamRecord((byte) 3);
+            m_stringTable.dataSave(record);
+            record.flush();
+            record.close();
             m_internalSession.commitTransaction();
         } catch (Exception e) {
             FailUtil.assertFailure("DatabaseImpl:  Failed to Save DB Info:  " + e.getMessage());

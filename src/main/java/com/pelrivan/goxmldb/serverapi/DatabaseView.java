@@ -36,8 +36,8 @@ public class DatabaseView implements Database
         {
             for (Enumeration e = m_databaseImpl.getAllRootImpls(); e.hasMoreElements();)
             {
-                RootImpl stImpl = (RootImpl) e.nextElement();
-                RootView rootView = new RootView(this, stImpl, false);
+                RootImpl rootImpl = (RootImpl) e.nextElement();
+                RootView rootView = new RootView(this, rootImpl, false);
                 m_vRootViews.addElement(rootView);
             }
         }
@@ -187,10 +187,10 @@ public class DatabaseView implements Database
         {
             for (int i = 0; i < m_vRootViews.size(); i++)
             {
-                RootView sti = (RootView) m_vRootViews.elementAt(i);
-                if (sti.isOpen())
+                RootView rootView = (RootView) m_vRootViews.elementAt(i);
+                if (rootView.isOpen())
                 {
-                    sti.close();
+                    rootView.close();
                 }
             }
 
@@ -203,13 +203,13 @@ public class DatabaseView implements Database
         }
     }
 
-    void deleteRoot(RootView sti) throws IOException
+    void deleteRoot(RootView rootView) throws IOException
     {
-        if (!m_vRootViews.removeElement(sti))
+        if (!m_vRootViews.removeElement(rootView))
         {
             FailUtil.assertCondition(false, "RootView object not found in root vector of database");
         }
-        m_databaseImpl.deleteRootImpl(sti.getRootImpl());
+        m_databaseImpl.deleteRootImpl(rootView.getRootImpl());
     }
 
     void addRootView(RootView rv)
@@ -247,8 +247,8 @@ public class DatabaseView implements Database
     {
         for (int i = 0; i < m_vRootViews.size(); i++)
         {
-            RootView sti = (RootView) m_vRootViews.elementAt(i);
-            sti.commit();
+            RootView rootView = (RootView) m_vRootViews.elementAt(i);
+            rootView.commit();
         }
     }
 
@@ -256,8 +256,8 @@ public class DatabaseView implements Database
     {
         for (int i = 0; i < m_vRootViews.size(); i++)
         {
-            RootView sti = (RootView) m_vRootViews.elementAt(i);
-            sti.rollback();
+            RootView rootView = (RootView) m_vRootViews.elementAt(i);
+            rootView.rollback();
         }
     }
 
@@ -285,8 +285,8 @@ public class DatabaseView implements Database
 
         for (int i = 0; i < m_vRootViews.size(); i++)
         {
-            RootView sti = (RootView) m_vRootViews.elementAt(i);
-            sti.getInfoXML(sb);
+            RootView rootView = (RootView) m_vRootViews.elementAt(i);
+            rootView.getInfoXML(sb);
         }
 
     }

@@ -28,8 +28,8 @@ public class DocumentId implements AObject
 
     public DocumentId(Root root, int documentNum)
     {
-        RootView sti = (RootView) root;
-        m_sid = new StreamId(sti.getStreamTable(), documentNum);
+        RootView rootView = (RootView) root;
+        m_sid = new StreamId(rootView.getStreamTable(), documentNum);
     }
 
     public int compareTo(Object o)
