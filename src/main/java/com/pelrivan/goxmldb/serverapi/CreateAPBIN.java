@@ -46,11 +46,11 @@ public class CreateAPBIN {
 		// The zero ints before and after the single user record frame the file; the bytewise
 		// variant writes the same framing.
 		out.writeInt(0);
-		Vector perms = new Vector();
-		perms.addElement(new Integer(0));
+		Vector groups = new Vector();
+		groups.addElement(new Integer(0));
 		// The stored password is the digest of the user name followed by the password, so the name
 		// and the password must be joined in this order.
-		UserImpl user = new UserImpl(0, "administrator", new Md5("administrator" + password).getDigestString(), perms);
+		UserImpl user = new UserImpl(0, "administrator", new Md5("administrator" + password).getDigestString(), groups);
 		user.dataSave(out);
 		out.writeInt(0);
 		out.close();

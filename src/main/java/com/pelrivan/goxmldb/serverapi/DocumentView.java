@@ -205,10 +205,10 @@ public class DocumentView implements Document {
 	 * eventsBegin and eventsEnd bracket the write, so the content is replaced and its new keys are
 	 * collected.
 	 */
-	public void writeXmlString(String s) throws IOException {
+	public void writeXmlString(String xmlString) throws IOException {
 		FailUtil.assertCondition(m_isOpen, "must be open");
 		eventsBegin();
-		m_rootView.getDocWriter().writeXMLString(s);
+		m_rootView.getDocWriter().writeXMLString(xmlString);
 		eventsEnd();
 	}
 
@@ -274,32 +274,32 @@ public class DocumentView implements Document {
 			//
 			Vector vNewKeys;
 			Vector vOldKeys;
-			Enumeration keysEnumNew;
-			boolean sameIndex;
+			Enumeration xpathEnum;
+			boolean alreadyIndexed;
 
 			keysEnum = m_htNewKeys.elements();
-			keysEnumNew = m_htNewKeys.keys();
+			xpathEnum = m_htNewKeys.keys();
 			while (keysEnum.hasMoreElements()) {
 				// An unmodified Hashtable enumerates keys() and elements() in the same order, so
 				// the two enumerations stay paired.
-				FailUtil.internalAssert(keysEnumNew.hasMoreElements());
+				FailUtil.internalAssert(xpathEnum.hasMoreElements());
 				vNewKeys = (Vector) keysEnum.nextElement();
-				Object xpath = keysEnumNew.nextElement();
+				Object xpath = xpathEnum.nextElement();
 				// Keys are only matched within the same XPath.
 				vOldKeys = (Vector) m_htOldKeys.get(xpath);
 				if (vOldKeys != null) {
 					for (i = 0; i < vNewKeys.size(); i++) {
-						Key k5 = null;
+						Key oldKey = null;
 						key = (Key) vNewKeys.elementAt(i);
-						sameIndex = false;
-						for (j = 0; j < vOldKeys.size() && sameIndex == false; j++) {
-							k5 = (Key) vOldKeys.elementAt(j);
-							if (k5.compareTo(key) == 0) {
+						alreadyIndexed = false;
+						for (j = 0; j < vOldKeys.size() && alreadyIndexed == false; j++) {
+							oldKey = (Key) vOldKeys.elementAt(j);
+							if (oldKey.compareTo(key) == 0) {
 								// a new key is already in
 								// the index
-								((KeyNeeded) k5).setNeeded(true);
+								((KeyNeeded) oldKey).setNeeded(true);
 								((KeyNeeded) key).setNeeded(false);
-								sameIndex = true;
+								alreadyIndexed = true;
 							}
 						}
 					}
@@ -390,9 +390,9 @@ public class DocumentView implements Document {
 		rdw.m_docReader.setDocIdType((byte) 1);
 
 		// The collection name is the database name and root name joined by a colon.
-		String productdb = new String(m_rootView.getDatabaseName() + ":"
+		String collectionName = new String(m_rootView.getDatabaseName() + ":"
 				+ m_rootView.getName());
-		rdw.m_docReader.setCollectionName(productdb);
+		rdw.m_docReader.setCollectionName(collectionName);
 		rdw.m_docReader.setDocIdStr(m_documentId.toString());
 		rdw.emit(m_dios, xmlOutput);
 	}

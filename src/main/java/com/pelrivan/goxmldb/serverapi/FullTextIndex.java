@@ -18,9 +18,9 @@ public class FullTextIndex {
 	private RootImpl m_rootImpl;
 	private String m_name;
 	private String m_path;
-	private AdvancedIndex m_ai;
+	private AdvancedIndex m_advancedIndex;
 	/**
-	 * When true, every index operation is skipped and m_ai is never created.
+	 * When true, every index operation is skipped and m_advancedIndex is never created.
 	 */
 	private static final boolean DEBUG = false;
 
@@ -31,7 +31,7 @@ public class FullTextIndex {
 		
 		if (!DEBUG) {
 			try {
-				m_ai = new AdvancedIndex();
+				m_advancedIndex = new AdvancedIndex();
 			} catch (Exception e) {
 				throw new RuntimeException(e.getMessage());
 			}
@@ -65,7 +65,7 @@ public class FullTextIndex {
 			dm.uri(docId.toString());
 
 			try {
-				m_ai.delete(dm);
+				m_advancedIndex.delete(dm);
 			} catch (Exception e) {
 				throw new RuntimeException(FTI_ERROR + e.getMessage());
 			}
@@ -78,7 +78,7 @@ public class FullTextIndex {
 			dm.uri(docId.toString());
 
 			try {
-				m_ai.update(dm, text);
+				m_advancedIndex.update(dm, text);
 			} catch (Exception e) {
 				throw new RuntimeException(FTI_ERROR + e.getMessage());
 			}
@@ -106,7 +106,7 @@ public class FullTextIndex {
 		if (!DEBUG)
 		try {
 			String indexPath = DistInfo.appendPathPart(m_path, m_name);
-			m_ai.open(indexPath, 4096, 1000000L, rw);
+			m_advancedIndex.open(indexPath, 4096, 1000000L, rw);
 		} catch (Exception e) {
 			throw new RuntimeException(FTI_ERROR + e.getMessage());
 		}
@@ -115,7 +115,7 @@ public class FullTextIndex {
 	public void close() {
 		if (!DEBUG)
 		try {
-			m_ai.close();
+			m_advancedIndex.close();
 		} catch (Exception e) {
 			throw new RuntimeException(FTI_ERROR + e.getMessage());
 		}
@@ -127,7 +127,7 @@ public class FullTextIndex {
 			dm.uri(docId.toString());
 
 			try {
-				m_ai.insert(dm, text);
+				m_advancedIndex.insert(dm, text);
 			} catch (Exception e) {
 				throw new RuntimeException(FTI_ERROR + e.getMessage());
 			}
@@ -139,31 +139,31 @@ public class FullTextIndex {
 		try {
 			// Replaces the result set but keeps the cursor, so call reset before iterating a new
 			// search.
-			m_aResult = m_ai.search(query);
+			m_aResult = m_advancedIndex.search(query);
 		} catch (Exception e) {
 			throw new RuntimeException(FTI_ERROR + e.getMessage());
 		}
 	}
 
 	public void reset() throws EndReachedException {
-		m_iCurOS = 0;
+		m_resultPos = 0;
 	}
 
 	/**
 	 * Returns results in order and throws EndReachedException once all have been returned.
 	 */
 	public DocumentId nextDocumentId() throws EndReachedException {
-		if (m_iCurOS >= m_aResult.length)
+		if (m_resultPos >= m_aResult.length)
 			throw new EndReachedException();
 
-		Result r = m_aResult[m_iCurOS];
-		m_iCurOS++;
+		Result r = m_aResult[m_resultPos];
+		m_resultPos++;
 		return DocumentId.fromString(r.uri());
 	}
 
 	private static String FTI_ERROR = "FullTextIndex Error: ";
 
-	private int m_iCurOS = 0;
+	private int m_resultPos = 0;
 
 	private Result[] m_aResult;
 }

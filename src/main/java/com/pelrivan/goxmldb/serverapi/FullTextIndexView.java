@@ -13,9 +13,9 @@ import java.io.IOException;
  */
 public class FullTextIndexView implements FTIndex {
 
-	FullTextIndexView(RootView rootView, FullTextIndex ti) {
+	FullTextIndexView(RootView rootView, FullTextIndex fti) {
 		m_rootView = rootView;
-		m_fti = ti;
+		m_fti = fti;
 	}
 
 	void initNew() throws DuplicateFoundException, IOException,

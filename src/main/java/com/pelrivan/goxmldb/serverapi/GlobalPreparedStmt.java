@@ -28,12 +28,12 @@ public interface GlobalPreparedStmt
      *
      * <p>Parameters have the syntax $<i>name</i>.
      *
-     * @param Param the parameter name as a string,
+     * @param paramName the parameter name as a string,
      *   with a leading '$', eg "$var1"
      * @param value a string value to assign to the parameter
      * @exception com.pelrivan.goxmldb.XDBException
      */
-    public void fsbSetParam(String Param, FlexStringBuffer value) throws
+    public void fsbSetParam(String paramName, FlexStringBuffer value) throws
         XDBException;
 
 /**

@@ -63,10 +63,10 @@ public class GlobalPreparedStmtImpl implements
     /**
      * {@inheritDoc}
      */
-    public void fsbSetParam( String Param, FlexStringBuffer value) throws
+    public void fsbSetParam( String paramName, FlexStringBuffer value) throws
 	XDBException
     {
-	m_xqep.setParam(Param, value);
+	m_xqep.setParam(paramName, value);
     }
 
 

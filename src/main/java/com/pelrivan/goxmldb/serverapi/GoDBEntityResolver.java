@@ -33,8 +33,8 @@ import org.xml.sax.SAXException;
         public InputSource resolveEntity( String publicId, String systemId )
 		throws SAXException
         {
-            String f = (new File( systemId )).getName();
-            return getDTDInputSource( f );
+            String fileName = (new File( systemId )).getName();
+            return getDTDInputSource( fileName );
         }
 
 

@@ -729,11 +729,11 @@ class IndexCursorView implements IndexCursor
 
       // prefix range -> check whether key starts with prefix
       if ((key instanceof StringValue) && (m_startKey instanceof StringValue)) {
-        StringValue key1 = (StringValue)key;
-        StringValue key2 = (StringValue)m_startKey;
+        StringValue keyValue = (StringValue)key;
+        StringValue prefix = (StringValue)m_startKey;
         // Compares only as many characters as the prefix holds. For prefix "ap" (length 2),
         // "apple" matches and "banana" does not.
-        if (key1.prefixCompare(key2, key2.getData().length())==0) {
+        if (keyValue.prefixCompare(prefix, prefix.getData().length())==0) {
           return true;
         } else {
           return false;

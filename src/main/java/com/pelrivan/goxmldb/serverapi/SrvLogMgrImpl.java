@@ -37,19 +37,19 @@ import org.w3c.dom.Element;
 public class SrvLogMgrImpl implements SrvLogMgr, FilenameFilter {
     public void createDefaultLogger() throws XDBException {
         PatternFormatter format = new PatternFormatter(FORMAT_PATTERN_STRING);
-        RotatingFileTarget frt = null;
+        RotatingFileTarget fileTarget = null;
         RotateStrategyByTime strategyByTime = new RotateStrategyByTime( ROTATION_MILLISECONDS );
         DateFileStrategy nameStrategy = new DateFileStrategy(
                 getLogFilesLocation(), LOG_FILE_NAME_PREFIX,
                 LOG_FILE_EXTENSION);
         try {
-            frt = new RotatingFileTarget(format, strategyByTime, nameStrategy);
+            fileTarget = new RotatingFileTarget(format, strategyByTime, nameStrategy);
 
         } catch ( IOException e ) {
             ECMap.throwXDBEx(e);
         }
         Logger myLogger = Hierarchy.getDefaultHierarchy().getLoggerFor("SERVER");
-        myLogger.setLogTargets(new LogTarget[] { frt });
+        myLogger.setLogTargets(new LogTarget[] { fileTarget });
         myLogger.setPriority(Priority.DEBUG);
     }
 
@@ -79,7 +79,7 @@ public class SrvLogMgrImpl implements SrvLogMgr, FilenameFilter {
      * 
      * @see com.pelrivan.goxmldb.serverapi.SrvLogMgr#getContent(java.lang.String)
      */
-    public void getContent(String filename, int numNames, FlexStringBuffer fbuf)
+    public void getContent(String filename, int numLines, FlexStringBuffer fbuf)
             throws XDBException {
         String content = null;
         File dir = this.getLogFilesLocation();
@@ -93,10 +93,10 @@ public class SrvLogMgrImpl implements SrvLogMgr, FilenameFilter {
                 ECMap.throwXDBEx(new NotFoundException(filename + " not found."));
                 return;
             }
-            if (numNames == -1) {
+            if (numLines == -1) {
                 content = FileUtil.readFile(file.getAbsolutePath());
             } else {
-                content = FileUtil.readRecent(file, numNames);
+                content = FileUtil.readRecent(file, numLines);
             }
 
             if (fbuf == null)

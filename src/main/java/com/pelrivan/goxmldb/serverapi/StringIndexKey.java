@@ -23,20 +23,20 @@ public class StringIndexKey implements com.pelrivan.goxmldb.serverapi.IndexKey,
 
 	/**
 	 * sets the value of key to <B>sKey</B>.
-	 * @param i
+	 * @param index
 	 * @param sKey
 	 */
-	public void setStringValue(Index i, String sKey)
+	public void setStringValue(Index index, String sKey)
 	{
 		StringUtil.setSb(m_sbValue,sKey);
 	}
 
 	/**
 	 * returns the value of key in <B>String</B> format
-	 * @param i
+	 * @param index
 	 * @return string value
 	 */
-	public String getStringValue(Index i)
+	public String getStringValue(Index index)
 	{
 		return m_sbValue.toString();
 	}
