@@ -87,10 +87,10 @@ public class FilterStateNode extends QryPlanNode
   void
   savePlan(RandomAccessFile qpFile) throws Exception
   {
-    long         l0 = 0;
-    long         l1 = 0;
+    long         nextOffsetPos = 0;
+    long         nextOffset = 0;
     long         lPredsEnd = 0;
-    int          activationTCount = 0;
+    int          predCount = 0;
     boolean      wasSaved = false;
 
     // Layout: tag 0x33, name, desc, an 8-byte offset to the next node, an int count, count 8-byte
@@ -99,7 +99,7 @@ public class FilterStateNode extends QryPlanNode
     qpFile.writeUTF(m_name);
     qpFile.writeUTF(m_desc);
 
-    l0 = qpFile.getFilePointer();
+    nextOffsetPos = qpFile.getFilePointer();
     // Patched at the end with the offset of the next node, or 0 if there is none.
     qpFile.writeLong(0L);// location of KID!
 
@@ -109,30 +109,30 @@ public class FilterStateNode extends QryPlanNode
 
     if (!wasSaved)
     {
-      activationTCount = m_vecPreds==null?0:m_vecPreds.size();
-      qpFile.writeInt(activationTCount);
+      predCount = m_vecPreds==null?0:m_vecPreds.size();
+      qpFile.writeInt(predCount);
 
-      long[]  tArray = new long[activationTCount];
-      QryPlanNode tans;
+      long[]  predOffsets = new long[predCount];
+      QryPlanNode pred;
 
       long lPtrTable = qpFile.getFilePointer();
-      for(int j = 0 ; j < activationTCount ; j++)
+      for(int j = 0 ; j < predCount ; j++)
       {
         qpFile.writeLong(0L);// placeholder pointers, filled in below
       }
-      for(int i = 0 ; i < activationTCount ; i++)
+      for(int i = 0 ; i < predCount ; i++)
       {
-        tans = (QryPlanNode)m_vecPreds.elementAt(i);
+        pred = (QryPlanNode)m_vecPreds.elementAt(i);
 
-        tArray[i] = qpFile.getFilePointer();
-        if(tans==null)
+        predOffsets[i] = qpFile.getFilePointer();
+        if(pred==null)
         {
           // A null predicate is recorded as offset 0.
-          tArray[i] = 0;
+          predOffsets[i] = 0;
         }
         else
         {
-          tans.savePlan(qpFile);
+          pred.savePlan(qpFile);
         }
       }
       lPredsEnd = qpFile.getFilePointer();
@@ -141,9 +141,9 @@ public class FilterStateNode extends QryPlanNode
       // of the predicates.
       qpFile.seek(lPtrTable);
 
-      for(int p = 0 ; p < activationTCount ; p++)// write pointers to transitions.
+      for(int p = 0 ; p < predCount ; p++)// write pointers to transitions.
       {
-        qpFile.writeLong(tArray[p]);
+        qpFile.writeLong(predOffsets[p]);
       }
       qpFile.seek(lPredsEnd);
     }
@@ -159,13 +159,13 @@ public class FilterStateNode extends QryPlanNode
       {
         qpFile.seek(lPredsEnd);
       }
-      l1 = qpFile.getFilePointer();
+      nextOffset = qpFile.getFilePointer();
       m_qpn_Next.savePlan(qpFile);
     }
 
     long lEnd = qpFile.getFilePointer();
-    qpFile.seek(l0);
-    qpFile.writeLong(l1);
+    qpFile.seek(nextOffsetPos);
+    qpFile.writeLong(nextOffset);
     // Leave the pointer at the end so that callers append after this subtree.
     qpFile.seek(lEnd);
 
@@ -187,12 +187,12 @@ public class FilterStateNode extends QryPlanNode
 
     // Height is 50 per predicate plus each predicate's own height. For example, two predicates of
     // height 40 give 50*2+40+40 = 180.
-    int R = FS_YOS*m_vecPreds.size();
+    int predsHeight = FS_YOS*m_vecPreds.size();
     for(int i=0; i < m_vecPreds.size(); i++)
     {
       if (m_vecPreds.elementAt(i)!=null)
-      R +=((QryPlanNode) m_vecPreds.elementAt(i)).iGetYOS();
+      predsHeight +=((QryPlanNode) m_vecPreds.elementAt(i)).iGetYOS();
     }
-    return Math.max(R, iYOS);
+    return Math.max(predsHeight, iYOS);
   }
 }

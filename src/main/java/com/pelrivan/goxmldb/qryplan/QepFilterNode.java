@@ -56,28 +56,28 @@ public class QepFilterNode extends QryPlanNode
   void
   savePlan(RandomAccessFile qpFile) throws Exception
   {
-    long         l0 = 0;
-    long         l1 = 0;
-    long         l2 = 0;
+    long         offsetsPos = 0;
+    long         nextOffset = 0;
+    long         rootOffset = 0;
 
     // Layout: tag 0x16, two 8-byte offsets (next, then root), then the next node's plan and the
     // root's plan. Both offsets are patched once the plans are written.
     qpFile.write(0x16); // Filter node
-    l0 = qpFile.getFilePointer();
+    offsetsPos = qpFile.getFilePointer();
     qpFile.writeLong(0L);
     qpFile.writeLong(0L);
 
-    l1 = qpFile.getFilePointer();
+    nextOffset = qpFile.getFilePointer();
         // Both m_qpn_Next and m_qpn_Root must be non-null, because savePlan is called on them
         // unchecked.
         m_qpn_Next.savePlan(qpFile);
-    l2 = qpFile.getFilePointer();
+    rootOffset = qpFile.getFilePointer();
         m_qpn_Root.savePlan(qpFile);
 
     long lEnd = qpFile.getFilePointer();
-    qpFile.seek(l0);
-    qpFile.writeLong(l1);
-    qpFile.writeLong(l2);
+    qpFile.seek(offsetsPos);
+    qpFile.writeLong(nextOffset);
+    qpFile.writeLong(rootOffset);
 
     // Leave the pointer at the end so that callers append after this subtree.
     qpFile.seek(lEnd);

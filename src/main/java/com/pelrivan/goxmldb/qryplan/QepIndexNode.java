@@ -57,25 +57,25 @@ public class QepIndexNode extends QryPlanNode
   void
   savePlan(RandomAccessFile qpFile) throws Exception
   {
-    long         l0 = 0;
-    long         l1 = 0;
-    long         l2 = 0;
+    long         offsetsPos = 0;
+    long         nextOffset = 0;
+    long         rootOffset = 0;
 
     qpFile.write(0x15); // Index node
-    l0 = qpFile.getFilePointer();
+    offsetsPos = qpFile.getFilePointer();
     // Both offsets are patched to the same value, the start of the root's plan, because nothing is
     // written for the next node.
     qpFile.writeLong(0L);
     qpFile.writeLong(0L);
 
-    l1 = qpFile.getFilePointer();
-    l2 = qpFile.getFilePointer();
+    nextOffset = qpFile.getFilePointer();
+    rootOffset = qpFile.getFilePointer();
         m_qpn_Root.savePlan(qpFile);
 
     long lEnd = qpFile.getFilePointer();
-    qpFile.seek(l0);
-    qpFile.writeLong(l1);
-    qpFile.writeLong(l2);
+    qpFile.seek(offsetsPos);
+    qpFile.writeLong(nextOffset);
+    qpFile.writeLong(rootOffset);
 
     qpFile.seek(lEnd);
   }

@@ -197,7 +197,7 @@ public class QryPlanDisplay extends Applet implements ActionListener,ItemListene
     {
         String[] args = {"QryPlan"};
         // Static, so the engine saves plans without a display; the file is opened for each save.
-        RandomAccessFile m_fs = null;
+        RandomAccessFile planFile = null;
 
         String   strVer  = null;
         String   strXPath= "XSPlan";
@@ -207,7 +207,7 @@ public class QryPlanDisplay extends Applet implements ActionListener,ItemListene
         File     file;
 
         // Save new plan at end of file.
-        if (m_fs == null)
+        if (planFile == null)
         {
             file = new File(strPath);
             if (!file.exists())
@@ -215,18 +215,18 @@ public class QryPlanDisplay extends Applet implements ActionListener,ItemListene
 
             try
             {
-                m_fs = new RandomAccessFile(file,"rw");
+                planFile = new RandomAccessFile(file,"rw");
 
                 // First time save. Save version # as first
                 // data item of Query Plan file.
                 if (strVer != null) 
-                    m_fs.writeUTF(strVer);
+                    planFile.writeUTF(strVer);
                 else
                 {
                     // The file already holds a version string, so append after everything already
                     // in it.
-                    long l0 = m_fs.length();
-                    m_fs.seek(l0);
+                    long l0 = planFile.length();
+                    planFile.seek(l0);
                 }
             }
             catch(Exception ee)
@@ -240,17 +240,17 @@ public class QryPlanDisplay extends Applet implements ActionListener,ItemListene
         try 
         {
             // Save plan marker string first.
-            m_fs.writeUTF(strXPath);
+            planFile.writeUTF(strXPath);
 
             // Save off Query Path / Selection Criteria.
             // This will uniquely identify file offset of plan.
-            m_fs.writeUTF(pathName);
+            planFile.writeUTF(pathName);
 
             // Save off File Offset of "next" Plan. Leave Dummy for now.
-            long l0 = m_fs.getFilePointer();
+            long nextOffsetPos = planFile.getFilePointer();
             // The next-plan offset is unknown until the tree is written; the zero is patched
             // below.
-            m_fs.writeLong(0);
+            planFile.writeLong(0);
 
 
             // Now recursively save tree.
@@ -258,7 +258,7 @@ public class QryPlanDisplay extends Applet implements ActionListener,ItemListene
             {
                 // Nodes write themselves depth-first. A failure is printed and the header is still
                 // patched.
-                qpn.savePlan(m_fs);
+                qpn.savePlan(planFile);
             }
             catch (Exception ee)
             {
@@ -267,18 +267,18 @@ public class QryPlanDisplay extends Applet implements ActionListener,ItemListene
                     strMsg = "No Message Posted";
                 System.out.println("QryPlanDisplay.savePlan Error: "+strMsg);
             }
-            // Obtain length/end of file and save it back to that Dummy field pointed to by l0!
-            long l1 = m_fs.getFilePointer();
-            // Re-position to l0th byte and save file length into the file field.
-            m_fs.seek(l0);
+            // Obtain length/end of file and save it back to that Dummy field pointed to by nextOffsetPos!
+            long l1 = planFile.getFilePointer();
+            // Re-position to byte nextOffsetPos and save file length into the file field.
+            planFile.seek(nextOffsetPos);
             // The next plan will start at the current end of file. For example, a plan ending at
             // byte 500 stores 500, and the next save appends there.
-            long lNextQp = m_fs.length();
-            m_fs.writeLong(lNextQp);
+            long lNextQp = planFile.length();
+            planFile.writeLong(lNextQp);
 
             // The file is closed after each save, so the next call reopens it and appends.
-            m_fs.close();
-            m_fs = null;
+            planFile.close();
+            planFile = null;
 
         }
         catch(Exception ee)
@@ -377,8 +377,8 @@ public class QryPlanDisplay extends Applet implements ActionListener,ItemListene
             // Find Offset of specified query plan.
             if (iPlanOS > 0)
             {
-                int     iQp0 = 0;
-                while (iQp0 < iPlanOS)
+                int     hops = 0;
+                while (hops < iPlanOS)
                 {
                     // A zero next pointer means no further plan; the exception leaves the method
                     // with no plan.
@@ -412,11 +412,11 @@ public class QryPlanDisplay extends Applet implements ActionListener,ItemListene
                         lNextQp = m_fs.readLong();
                         break;
                     }
-                    iQp0++;
+                    hops++;
                 }
                 // This is the number of hops completed, which is the index of the plan now
                 // positioned.
-                iQp = iQp0;
+                iQp = hops;
             }
             // Save the Actual offset there.
             m_iPlanOS = iQp;
@@ -445,7 +445,7 @@ public class QryPlanDisplay extends Applet implements ActionListener,ItemListene
     {
         QryPlanNode   qpn       = null;
         QryPlanNode   qpnRet    = null;
-        long   l0,l1,lOldFP;
+        long   firstOffset,secondOffset,lOldFP;
         byte   bHeaderID;
         String strText, strIndex;
         int    iType, iCount;
@@ -462,11 +462,11 @@ public class QryPlanDisplay extends Applet implements ActionListener,ItemListene
                 // are always read.
                 case QPTYPE_OP:
                     iType   = m_fs.readInt();
-                    l0      = m_fs.readLong();
-                    l1      = m_fs.readLong();
-                    m_fs.seek(l0);
+                    firstOffset      = m_fs.readLong();
+                    secondOffset      = m_fs.readLong();
+                    m_fs.seek(firstOffset);
                     QryPlanNode qpLeft  = buildNodes(1);
-                    m_fs.seek(l1);
+                    m_fs.seek(secondOffset);
                     QryPlanNode qpRight = buildNodes(1);
                     qpnRet = new QryPlanOp(qpLeft,qpRight,iType);
                     break;
@@ -480,35 +480,35 @@ public class QryPlanDisplay extends Applet implements ActionListener,ItemListene
                     break;
                 case QPTYPE_INDEX:
                      QryPlanNode qpi = null;
-                     l0 = m_fs.readLong();
-                     l1 = m_fs.readLong();
+                     firstOffset = m_fs.readLong();
+                     secondOffset = m_fs.readLong();
                      // A zero offset means the child is absent.
-                     if (l0 > 0)
+                     if (firstOffset > 0)
                      {
-                          m_fs.seek(l0);
+                          m_fs.seek(firstOffset);
                           qpn = buildNodes(iLevel+1);
                      }
                      // Trailing DNParent captured as an IndexNode also with "NULL" child.
-                     if (l1 > 0)
+                     if (secondOffset > 0)
                      {
-                          m_fs.seek(l1);
+                          m_fs.seek(secondOffset);
                           qpi = buildNodes(iLevel+1);
                      }
                      qpnRet = new QepIndexNode(qpn,qpi);
                      break;
                 case QPTYPE_FILTER:
                      QryPlanNode qpf = null;
-                     l0 = m_fs.readLong();
-                     l1 = m_fs.readLong();
-                     if (l0 > 0)
+                     firstOffset = m_fs.readLong();
+                     secondOffset = m_fs.readLong();
+                     if (firstOffset > 0)
                      {
-                          m_fs.seek(l0);
+                          m_fs.seek(firstOffset);
                           qpn = buildNodes(iLevel+1);
                      }
                      // Path Expression may be followed by a VPE. May be NULL. 
-                     if (l1 > 0)
+                     if (secondOffset > 0)
                      {
-                          m_fs.seek(l1);
+                          m_fs.seek(secondOffset);
                           qpf = buildNodes(iLevel+1);
                      }
                      qpnRet = new QepFilterNode(qpn,qpf);
@@ -516,21 +516,21 @@ public class QryPlanDisplay extends Applet implements ActionListener,ItemListene
                 case QPTYPE_STATE:
                     // Layout: long successor offset, int state type, state name, then the
                     // successor.
-                    l0 = 0;
+                    firstOffset = 0;
                     stn = null;
                     try 
                     {
                         // Obtain the pointer to state sibling.
-                        l0 = m_fs.readLong();
+                        firstOffset = m_fs.readLong();
                         // Read state type.
                         iType  = m_fs.readInt();
                         // Read State Name.
                         strText = m_fs.readUTF();
                         // Fetch sibling if any.
-                        if (l0 > 0)
+                        if (firstOffset > 0)
                         {
                             
-                            m_fs.seek(l0);
+                            m_fs.seek(firstOffset);
                             // The successor is decoded at level 0, not one deeper.
                             qpn = buildNodes(0);
                         }
@@ -547,17 +547,17 @@ public class QryPlanDisplay extends Applet implements ActionListener,ItemListene
                     // pointing at predicates.
                     strText  = m_fs.readUTF();
                     strIndex = m_fs.readUTF();
-                    l0       = m_fs.readLong();
+                    firstOffset       = m_fs.readLong();
                     iCount   = m_fs.readInt();
                     lOldFP   = 0;
                     // Check for Sibling. iLevel can be zero, yet we got
                     // a Sibling. That is the 2-state mode of query translation. 
-                    if (l0 > 0)
+                    if (firstOffset > 0)
                     {
                         // Remember where the pointer table starts so it can be read after visiting
                         // the sibling.
                         lOldFP = m_fs.getFilePointer();
-                        m_fs.seek(l0);
+                        m_fs.seek(firstOffset);
                         qpn = buildNodes(iLevel+1);
                     }
                     // Restore the saved file position.
@@ -567,15 +567,15 @@ public class QryPlanDisplay extends Applet implements ActionListener,ItemListene
                     {
                         // The offsets are read in sequence, so the position must be restored after
                         // each predicate is decoded.
-                        l0 = m_fs.readLong();
+                        firstOffset = m_fs.readLong();
                         // If we have a null file pointer, this is a Recursive FilterState
-                        if (l0 == 0)
+                        if (firstOffset == 0)
                         {
                             fstn.addPred(new FilterStateNode("Recursive Ref.","",null));
                             continue;
                         }
                         lOldFP = m_fs.getFilePointer();
-                        m_fs.seek(l0);
+                        m_fs.seek(firstOffset);
                         qpn = buildNodes(iLevel+1);
                         fstn.addPred(qpn);
                         m_fs.seek(lOldFP);

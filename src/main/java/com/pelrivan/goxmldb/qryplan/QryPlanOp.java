@@ -18,13 +18,13 @@ public class QryPlanOp extends QryPlanNode
     private QryPlanNode 	m_qpn_Left,m_qpn_Right;
     private int		m_type;
 
-    public QryPlanOp(QryPlanNode qpn, QryPlanNode qpn1, int type)
+    public QryPlanOp(QryPlanNode left, QryPlanNode right, int type)
     {
         super();
         String strOp = null;
 
-        m_qpn_Left  = qpn;
-        m_qpn_Right = qpn1;
+        m_qpn_Left  = left;
+        m_qpn_Right = right;
         m_type      = type; 
 
         switch (m_type)
@@ -66,8 +66,8 @@ public class QryPlanOp extends QryPlanNode
     }
     public void savePlan(RandomAccessFile fs) 
     {
-        long l0 = 0;
-        long l1 = 0;
+        long leftOffset = 0;
+        long rightOffset = 0;
 
         try
         {
@@ -77,8 +77,8 @@ public class QryPlanOp extends QryPlanNode
             fs.writeInt(m_type);
 
             // mini header with the following 3 data items: type/left_ptr/right_ptr
-            // l0 is pointer to beginning of left sibling (child).
-            // l1 is pointer to beginning of right sibling (child).
+            // leftOffset is pointer to beginning of left sibling (child).
+            // rightOffset is pointer to beginning of right sibling (child).
             
             // Save my offset before writing the "left" and "right" pointers..
             long lHdr = fs.getFilePointer();
@@ -88,22 +88,22 @@ public class QryPlanOp extends QryPlanNode
             fs.writeLong(0);
 
             // Get File Offset of entry about to be appended. -L. Pointer below.
-            l0 = fs.getFilePointer();		
+            leftOffset = fs.getFilePointer();		
 
             // Now add Left Sibling, then Right Sibling.
             m_qpn_Left.savePlan(fs);
-            l1 = fs.getFilePointer();
+            rightOffset = fs.getFilePointer();
             m_qpn_Right.savePlan(fs);
 
             // Back to where we were, end of file...
-            long l2 = fs.getFilePointer();
+            long endPos = fs.getFilePointer();
             // Patch the offsets, then return to the end so the caller's offsets stay correct.
             fs.seek(lHdr);
-            fs.writeLong(l0);
-            fs.writeLong(l1);
+            fs.writeLong(leftOffset);
+            fs.writeLong(rightOffset);
 
             // Reposition our File Pointer back to where we were.
-            fs.seek(l2);
+            fs.seek(endPos);
         }
         catch (Exception e)
         {

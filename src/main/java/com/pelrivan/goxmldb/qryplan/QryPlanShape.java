@@ -16,7 +16,7 @@ class QryPlanShape extends Shape
         m_qpRoot = qpn;
     }
     // Implement Displaying of query plan here.               
-    void draw(Graphics g,QryPlanNode qpn,int i,int j)
+    void draw(Graphics g,QryPlanNode qpn,int x,int y)
     {
         // Draws the whole plan with its root at (50,50); the node and position arguments are
         // ignored.
@@ -25,7 +25,7 @@ class QryPlanShape extends Shape
             m_qpRoot.draw(g,50,50);
         }
     }
-    void fill(Graphics g,int i,int j,int k,int l)
+    void fill(Graphics g,int x,int y,int width,int height)
     {
     }
 }

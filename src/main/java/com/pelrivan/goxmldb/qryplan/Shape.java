@@ -3,10 +3,10 @@ package com.pelrivan.goxmldb.qryplan;
 import java.awt.Graphics;
 
 /**
- * Drawing contract for plan shapes; StateShape treats draw's i,j as the shape's centre.
+ * Drawing contract for plan shapes; StateShape treats draw's x,y as the shape's centre.
  */
 abstract class Shape 
 {
-    abstract void draw(Graphics g,QryPlanNode qpn,int i,int j);
-    abstract void fill(Graphics g,int i,int j,int k,int l);
+    abstract void draw(Graphics g,QryPlanNode qpn,int x,int y);
+    abstract void fill(Graphics g,int x,int y,int width,int height);
 }

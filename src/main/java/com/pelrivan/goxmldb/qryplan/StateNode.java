@@ -61,8 +61,8 @@ public class StateNode extends QryPlanNode
     }
     public void savePlan(RandomAccessFile fs) throws Exception
     {
-        long l0 = 0;
-        long l1;
+        long nextOffset = 0;
+        long endPos;
 
         // Write our Header ID.
         fs.write(QryPlanDisplay.QPTYPE_STATE);
@@ -81,18 +81,18 @@ public class StateNode extends QryPlanNode
         // Fetch File Offset of FIRST Child.
         if (m_qpn_Next != null)
         {
-            l0 = fs.getFilePointer();
+            nextOffset = fs.getFilePointer();
             m_qpn_Next.savePlan(fs);
         }
 
         // Re-position onto our Sibling pointer and store this in it.
         // Return to current file pointer...
-        l1 = fs.getFilePointer();
+        endPos = fs.getFilePointer();
         // Patch the offset, then return to the end so the caller sees the end of this subtree.
         fs.seek(lSib);
-        fs.writeLong(l0);
+        fs.writeLong(nextOffset);
 
-        fs.seek(l1);
+        fs.seek(endPos);
 
     }
     public int  iGetYOS()
