@@ -47,7 +47,7 @@ public class CreateAPBIN {
 		// variant writes the same framing.
 		out.writeInt(0);
 		Vector groups = new Vector();
-		groups.addElement(new Integer(0));
+		groups.addElement(new Integer(ServerAuthInfo.ADMINISTRATORGROUPID));
 		// The stored password is the digest of the user name followed by the password, so the name
 		// and the password must be joined in this order.
 		UserImpl user = new UserImpl(0, "administrator", new Md5("administrator" + password).getDigestString(), groups);

@@ -245,8 +245,8 @@ class DBSessionImpl implements DBSession
         FailUtil.assertCondition( m_bOpen, "Session must be open.");
         
         // Modes 0 and 2 are refused for creation because the message treats them as read-only.
-        if (openMode == (byte) 0 ||
-            openMode == (byte) 2) {
+        if (openMode == Database.RO ||
+            openMode == Database.RO_EX) {
                 throw new IncompatibleModeException(
                     "Cannot create a database in a read-only mode." );
         }
@@ -263,7 +263,7 @@ class DBSessionImpl implements DBSession
             // Only overwrite comes from the caller; the other store flags are fixed. The database name
             // is the file's simple name.
             StreamStore store = m_ssSes.createStreamStore(dbFile,
-                                                           overwrite, (byte) 1,
+                                                           overwrite, StreamStore.RW,
                                                            (byte) 0);
             DatabaseImpl databaseImpl = new DatabaseImpl(dbFile.getName(),
                                                          store,
@@ -304,17 +304,17 @@ class DBSessionImpl implements DBSession
             // A request for 0 may join an existing 0 or 1, and a request for 1 only an existing 1.
             // Requests for 2 and 3 never share a file, and unknown modes fail an internal
             // assertion.
-            case 0:
-                return (currentOpenMode == 0 ||
-                        currentOpenMode == 1);
+            case Database.RO:
+                return (currentOpenMode == Database.RO ||
+                        currentOpenMode == Database.RW);
 
-            case 1:
-                return (currentOpenMode == 1);
+            case Database.RW:
+                return (currentOpenMode == Database.RW);
 
-            case 2:
+            case Database.RO_EX:
                 return false;
 
-            case 3:
+            case Database.RW_EX:
                 return false;
 
             default:
@@ -367,7 +367,7 @@ class DBSessionImpl implements DBSession
                 if (!currentOpenModeCompatible( dbFile, openMode)) {
                     throw new IncompatibleModeException();
                 }
-                StreamStore store = m_ssSes.openStreamStore( dbFile, (byte) 1 );
+                StreamStore store = m_ssSes.openStreamStore( dbFile, StreamStore.RW );
                 
                 Vector sessions = m_dbSesMan.findAllSessionsWithFile( store.getFile() );
                 DatabaseImpl databaseImpl;
@@ -447,7 +447,7 @@ class DBSessionImpl implements DBSession
             // autoRec is false here, so a missing close during this open propagates instead of
             // recovering again.
             recDatabaseView = ((DatabaseView) openDatabase(dbFile, 
-                                                 (byte) 3, 
+                                                 Database.RW_EX, 
                                                  false));
         } catch (IncompatibleModeException e) {
             // An incompatible mode at this point means another session holds the file, and it is
@@ -516,7 +516,7 @@ class DBSessionImpl implements DBSession
         DatabaseView recDatabaseView = null;
         // This mirrors recoverDatabase but skips the StreamStore recovery step.
         try {
-            recDatabaseView = ((DatabaseView) openDatabase(dbFile, (byte) 3, false));
+            recDatabaseView = ((DatabaseView) openDatabase(dbFile, Database.RW_EX, false));
         } catch (IncompatibleModeException e) {
             FailUtil.assertCondition( false, "Cannot open the database after StreamStore recovery.");
         }

@@ -260,7 +260,7 @@ public class DBSessionManagerImpl implements DBSessionManager
 
     /**
      * Return a session.  This is equivalent to
-     * getDBSession(dbFile, (byte) 1, false)
+     * getDBSession(dbFile, Database.RW, false)
      *
      * @param dbFile       The store file
      * @exception IOException if an IO error occurs on the backstore
@@ -272,7 +272,7 @@ public class DBSessionManagerImpl implements DBSessionManager
         throws IOException, IncompatibleModeException,
                MissingCloseException
     {
-        return this.getDBSession(dbFile, (byte) 1, false);
+        return this.getDBSession(dbFile, Database.RW, false);
     }
         
     /**

@@ -22,7 +22,7 @@ public class DatabaseImpl implements Permittable {
         m_useCount = 1;
         try {
             m_internalSession = Session.createSession();
-            m_internalSession.openStreamStore(store.getFile(), (byte) 0);
+            m_internalSession.openStreamStore(store.getFile(), StreamStore.RO);
         } catch (Exception e) {
             FailUtil.assertCondition(false, "Error creating the internal session.");
         }

@@ -9,6 +9,7 @@ import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.Key;
 import com.pelrivan.sys.util.KeyNeeded;
 import com.pelrivan.sys.util.NotFoundException;
+import com.pelrivan.sys.util.PositionOrigin;
 import com.pelrivan.sys.xml.util.BXDocHandler;
 import com.pelrivan.sys.xml.xdm.StringValue;
 
@@ -122,7 +123,7 @@ public class DocumentView implements Document {
 	 * old bytes at the end. Only the first m_dios.size() bytes of the buffer are written.
 	 */
 	void save() throws IOException {
-		m_srec.seek((byte) 1, 0);
+		m_srec.seek(PositionOrigin.START, 0);
 		byte ba[] = m_dios.getBytes();
 		FailUtil.assertCondition(ba != null, "null buffer!");
 		m_srec.setSize(0);

@@ -43,7 +43,7 @@ public class FullTextIndex {
 		try {
 			AdvancedIndex.create(DistInfo.appendPathPart(m_path, m_name));
 		} catch (Exception e) {
-			throw new XDBException(110, 
+			throw new XDBException(XDBException.EC_IO, 
 				FTI_ERROR + e.getMessage());
 		}
 	}

@@ -4,6 +4,7 @@ import com.pelrivan.goxmldb.FileSetInfo;
 import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.goxmldb.util.DistInfo;
 import com.pelrivan.goxmldb.util.ECMap;
+import com.pelrivan.goxmldb.util.ErrMsg;
 import com.pelrivan.sys.util.AlreadyOpenException;
 import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.IncompatibleModeException;
@@ -171,7 +172,7 @@ public class GlobalTransactionImpl implements GlobalTransaction,
 		, dbLocation);
 	if (absPath == null) {
 	    // Database name not found...throw exception.
-	    throw new XDBException(100, 1003, dbName + "");
+	    throw new XDBException(XDBException.EC_NotFound, ErrMsg.MID_NotFound_1, dbName + "");
 	}
 	return new File(absPath);
     }
@@ -266,7 +267,7 @@ public class GlobalTransactionImpl implements GlobalTransaction,
 	FailUtil.assertCondition(m_bActive,
 	  "Transaction must be active to perform this operation.");
 
-	Database db = getDatabase(databaseName, (byte)1);
+	Database db = getDatabase(databaseName, Database.RW);
 	return db.getRoot(rootName);
     }
 

@@ -220,7 +220,7 @@ public class Permissions implements DataStreamable
 	{
 		// return 0 if the permissions have not been initialized to anything but 00
 		if (m_perm[0] == (byte) 0x00)
-			return (byte) 0;
+			return (byte) Permission.NONE_PERMISSION;
 
 		// The first matching rule wins. p_resource is compared unmasked, so pass a resource
 		// constant, while p_operation is masked.
@@ -231,15 +231,15 @@ public class Permissions implements DataStreamable
 			{
 				// Only an exact ALLOW flag grants access. A flag of 0 or 3 is reported as DENY.
 				if ((byte) (m_perm[i] & PERM_MASK) == ALLOW)
-					return (byte) 1;
+					return (byte) Permission.YES_PERMISSION;
 				else // must be DENY
-					return (byte) -1;
+					return (byte) Permission.NO_PERMISSION;
 
 			}
 		}
 
 		// 0 means no rule for this pair, which is distinct from an explicit deny (-1).
-		return (byte) 0;
+		return (byte) Permission.NONE_PERMISSION;
 
 	}
 

@@ -8,6 +8,7 @@ import com.pelrivan.sys.util.EndReachedException;
 import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.NoCurrentException;
 import com.pelrivan.sys.util.NotFoundException;
+import com.pelrivan.sys.util.PositionOrigin;
 
 import java.io.IOException;
 
@@ -111,11 +112,11 @@ class RootCursorView implements RootCursor
      */
     public void  seek(byte position, int offset) throws EndReachedException, EmptyException
     {
-        if (position == 1)
+        if (position == PositionOrigin.START)
             first();
-        else if (position == 2)
+        else if (position == PositionOrigin.END)
             last();
-        else if (position == 3)
+        else if (position == PositionOrigin.CURRENT)
         {
             // Position 3 keeps the cursor where it is. The call only probes it, and
             // NoCurrentException is ignored.

@@ -9,6 +9,7 @@ import com.pelrivan.streamstore.StreamTable;
 import com.pelrivan.sys.util.CompileException;
 import com.pelrivan.sys.util.DuplicateFoundException;
 import com.pelrivan.sys.util.FailUtil;
+import com.pelrivan.sys.util.PositionOrigin;
 
 import java.io.File;
 import java.util.Enumeration;
@@ -156,7 +157,7 @@ public class RootImpl implements Permittable
                     streamStore.openStreamTable(m_name);
 
                 StreamRecord sr = streamTable.getTableStreamRecord((byte) 1);
-                sr.seek((byte) 1, 0);                    
+                sr.seek(PositionOrigin.START, 0);                    
 
                 // Load fullText index info
                 boolean hasFullTextIndex = sr.readBoolean();
@@ -247,7 +248,7 @@ public class RootImpl implements Permittable
     {
         if (m_fti != null)
         {
-            throw new XDBException(12, 
+            throw new XDBException(XDBException.EC_DuplicateAObjectFound, 
                 "FullText index already exists on root: " + m_name);
         }
 

@@ -307,7 +307,7 @@ public class RootView implements Root
                 !databaseView.getDBSession().isTransactionActive(),
                 "Indexes must be created outside a transaction.");
         if(!databaseView.isDatabaseInRWEXMode())
-           throw new XDBException(5,
+           throw new XDBException(XDBException.EC_IncompatibleMode,
                                   "Indexes may only be created in exclusive read-write mode.");
 
         index = m_rootImpl.createFullTextIndex(databaseView.getDatabaseName(), m_rootImpl.getName(), name);

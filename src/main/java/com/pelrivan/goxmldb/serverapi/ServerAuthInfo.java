@@ -84,8 +84,8 @@ public class ServerAuthInfo
         }
         m_USID = 0;
         m_vGroupUSIDs = new Vector();
-        m_vGroupUSIDs.addElement(new Integer(1));
-        m_vGroupUSIDs.addElement(new Integer(0));
+        m_vGroupUSIDs.addElement(new Integer(USERGROUPID));
+        m_vGroupUSIDs.addElement(new Integer(ADMINISTRATORGROUPID));
       }
 
       public String getEncryptedPassword()

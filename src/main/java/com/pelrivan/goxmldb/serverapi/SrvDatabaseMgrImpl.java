@@ -3,6 +3,7 @@ package com.pelrivan.goxmldb.serverapi;
 import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.goxmldb.util.DistInfo;
 import com.pelrivan.goxmldb.util.ECMap;
+import com.pelrivan.goxmldb.util.ErrMsg;
 import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.FileUtil;
 import com.pelrivan.sys.util.FlexStringBuffer;
@@ -140,7 +141,7 @@ public class SrvDatabaseMgrImpl implements SrvDatabaseMgr
     {
         GlobalTransactionImpl gti = (GlobalTransactionImpl)m_configMgrImpl.getConfigTran();
         gti.begin();
-        DatabaseView dbv = (DatabaseView)gti.getDatabase(name, (byte) 1);
+        DatabaseView dbv = (DatabaseView)gti.getDatabase(name, Database.RW);
         gti.commit();
         return dbv.getDatabaseImpl();
     }
@@ -183,7 +184,7 @@ public class SrvDatabaseMgrImpl implements SrvDatabaseMgr
 	    {
 	        SrvDatabaseInfo srvDBInfo= (SrvDatabaseInfo)m_srvDBInfos.elementAt(i);
 	        saveHead(srvDBInfo, fbuf);
-	        DatabaseView dbv = (DatabaseView)tran.getDatabase(srvDBInfo.m_name, (byte) 1);
+	        DatabaseView dbv = (DatabaseView)tran.getDatabase(srvDBInfo.m_name, Database.RW);
 	        fbuf.append(">"); // close the head and add the inner
 	        dbv.getRootInfoXML(fbuf);
 	        fbuf.append("</db>"); // close the inner and add the tail
@@ -213,7 +214,7 @@ public class SrvDatabaseMgrImpl implements SrvDatabaseMgr
             try
             {
                 File dbLocationFile = new File(dbLocation);
-                adminSession.createDatabase(dbLocationFile, overwrite, (byte) 3);
+                adminSession.createDatabase(dbLocationFile, overwrite, Database.RW_EX);
 				long creationTime = System.currentTimeMillis();
                 if(findDBByName(dbName) < 0)
                 {
@@ -252,8 +253,8 @@ public class SrvDatabaseMgrImpl implements SrvDatabaseMgr
             tran.begin();
             int i = findDBByName(dbName);
             if(i < 0)
-                throw new XDBException(100, 1003, "Database");
-            Database database = tran.getDatabase(dbName, (byte) 3);
+                throw new XDBException(XDBException.EC_NotFound, ErrMsg.MID_NotFound_1, "Database");
+            Database database = tran.getDatabase(dbName, Database.RW_EX);
             tran.commit() ;
             database.delete();
             try
@@ -320,7 +321,7 @@ public class SrvDatabaseMgrImpl implements SrvDatabaseMgr
             ServerSystemManager.closeDBSessionsForName(dbName);
             GlobalTransactionImpl tran = (GlobalTransactionImpl)m_configMgrImpl.getConfigTran();
             tran.begin();
-            Database database = tran.getDatabase(dbName, (byte) 1);
+            Database database = tran.getDatabase(dbName, Database.RW);
             tran.commit();
             RootView root = (RootView)(database.createRoot(rootName));
             root.setSchema(schemaName);
@@ -345,7 +346,7 @@ public class SrvDatabaseMgrImpl implements SrvDatabaseMgr
             ServerSystemManager.closeDBSessionsForName(dbName);
             GlobalTransactionImpl tran = (GlobalTransactionImpl)m_configMgrImpl.getConfigTran();
             tran.begin();
-            Database database = tran.getDatabase(dbName, (byte) 3);
+            Database database = tran.getDatabase(dbName, Database.RW_EX);
             Root root = database.getRoot(rootName);
             tran.commit();
             root.delete();
@@ -373,7 +374,7 @@ public class SrvDatabaseMgrImpl implements SrvDatabaseMgr
             ServerSystemManager.closeDBSessionsForName(dbName);
             GlobalTransactionImpl tran = (GlobalTransactionImpl)m_configMgrImpl.getConfigTran();
             tran.begin();
-            Database database = tran.getDatabase(dbName, (byte) 3);
+            Database database = tran.getDatabase(dbName, Database.RW_EX);
             Root root = database.getRoot(rootName);
             tran.commit();
             try
@@ -406,7 +407,7 @@ public class SrvDatabaseMgrImpl implements SrvDatabaseMgr
             ServerSystemManager.closeDBSessionsForName(dbName);
             GlobalTransactionImpl tran = (GlobalTransactionImpl)m_configMgrImpl.getConfigTran();
             tran.begin();
-            Database database = tran.getDatabase(dbName, (byte) 3);
+            Database database = tran.getDatabase(dbName, Database.RW_EX);
             Root root = database.getRoot(rootName);
             tran.commit();
             
@@ -441,7 +442,7 @@ public class SrvDatabaseMgrImpl implements SrvDatabaseMgr
             ServerSystemManager.closeDBSessionsForName(dbName);
             GlobalTransactionImpl tran = (GlobalTransactionImpl)m_configMgrImpl.getConfigTran();
             tran.begin();
-            Database database = tran.getDatabase(dbName, (byte) 3);
+            Database database = tran.getDatabase(dbName, Database.RW_EX);
             Root root = database.getRoot(rootName);
             tran.commit();
             FullTextIndex idx = root.getFullTextIndex();

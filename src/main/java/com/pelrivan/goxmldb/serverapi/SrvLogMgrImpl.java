@@ -48,7 +48,7 @@ public class SrvLogMgrImpl implements SrvLogMgr, FilenameFilter {
         } catch ( IOException e ) {
             ECMap.throwXDBEx(e);
         }
-        Logger myLogger = Hierarchy.getDefaultHierarchy().getLoggerFor("SERVER");
+        Logger myLogger = Hierarchy.getDefaultHierarchy().getLoggerFor(DEFAULT_LOGGER_NAME);
         myLogger.setLogTargets(new LogTarget[] { fileTarget });
         myLogger.setPriority(Priority.DEBUG);
     }

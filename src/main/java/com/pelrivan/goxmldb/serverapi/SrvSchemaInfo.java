@@ -51,7 +51,7 @@ public class SrvSchemaInfo {
 			try {
 				m_targetURI = new URL("file", null, targetURI);
 			} catch (MalformedURLException mue2) {
-				throw new XDBException(-1, mue2.getMessage());
+				throw new XDBException(XDBException.EC_Unclassified, mue2.getMessage());
 			}
 		}
 
@@ -75,9 +75,9 @@ public class SrvSchemaInfo {
 			URL schemaURI = new URL("file", null, schemaFullFileLocation);
 			schema = new Schema(schemaURI);
 		} catch (SchemaParseException spe) {
-			throw new XDBException(-1, spe.getMessage());
+			throw new XDBException(XDBException.EC_Unclassified, spe.getMessage());
 		} catch (MalformedURLException mue) {
-			throw new XDBException(-1, mue.getMessage());
+			throw new XDBException(XDBException.EC_Unclassified, mue.getMessage());
 		}
 		return schema;
 	}

@@ -3,6 +3,7 @@ package com.pelrivan.goxmldb.serverapi;
 import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.goxmldb.util.DistInfo;
 import com.pelrivan.goxmldb.util.ECMap;
+import com.pelrivan.goxmldb.util.ErrMsg;
 import com.pelrivan.sys.util.FileUtil;
 import com.pelrivan.sys.util.FlexStringBuffer;
 
@@ -114,7 +115,7 @@ public class SrvSchemaMgrImpl implements SrvSchemaMgr
 		String text) throws XDBException
 	{
 		if(findSchemaByName(name) >= 0)
-			throw new XDBException(-1, "duplicate schemaname: " + name);
+			throw new XDBException(XDBException.EC_Unclassified, "duplicate schemaname: " + name);
 		File file = new File(getSchemaFileLocation(name, ext));
 		try
 		{
@@ -202,7 +203,7 @@ public class SrvSchemaMgrImpl implements SrvSchemaMgr
 	{
 		SrvSchemaInfo si = getSchemaInfo(name);
 		if(si == null)
-			throw new XDBException(100, 1003, "Schema " + name);
+			throw new XDBException(XDBException.EC_NotFound, ErrMsg.MID_NotFound_1, "Schema " + name);
 		return si;
 	}
 

@@ -3,6 +3,7 @@ package com.pelrivan.goxmldb.serverapi;
 import com.pelrivan.goxmldb.PermissionSetting;
 import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.goxmldb.util.DistInfo;
+import com.pelrivan.goxmldb.util.ErrMsg;
 import com.pelrivan.goxmldb.util.ResourceType;
 import com.pelrivan.sys.util.FlexStringBuffer;
 import com.pelrivan.sys.util.Md5;
@@ -56,7 +57,7 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
 			s.close();
 		} catch (IOException e) {
             if (s != null) try { s.close(); } catch (IOException ec) {}
-            throw new XDBException(-1,e.getMessage());
+            throw new XDBException(XDBException.EC_Unclassified,e.getMessage());
         }
 
     }
@@ -69,7 +70,7 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
                                   Permission.READ_PERMISSION_ID);
         }
         catch (XDBException e) {
-            throw new XDBException(-1, "permission denied");
+            throw new XDBException(XDBException.EC_Unclassified, "permission denied");
         }
         if (!permitted)
         {
@@ -92,7 +93,7 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
 		}
 		
 		catch (XDBException  ve) {
-			throw new XDBException(-1, "permission denied");
+			throw new XDBException(XDBException.EC_Unclassified, "permission denied");
 		}
 		strBuffer.append("\n<Permissions>\n");	
 		
@@ -212,21 +213,21 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
 	{
 		UserImpl tmpUser = findUser(authInfo.getUserName());
 		if (tmpUser == null) {
-			throw new XDBException(-1," permission denied");
+			throw new XDBException(XDBException.EC_Unclassified," permission denied");
 		}
  
 		boolean permitted = false;
         permitted = requestPermission(authInfo, ResourceType.USER_RSRC_ID, Permission.CREATE_PERMISSION_ID);
 		if (!permitted) {
-			throw new XDBException(-1," permission denied");
+			throw new XDBException(XDBException.EC_Unclassified," permission denied");
 		}
 
         tmpUser = findUser(newAuthInfo.getUserName());
         if (tmpUser != null) {
-            throw new XDBException(-1, tmpUser.getUserName()+" already exists");
+            throw new XDBException(XDBException.EC_Unclassified, tmpUser.getUserName()+" already exists");
         }
         Vector vGroups = new Vector();
-        vGroups.addElement(new Integer(1));
+        vGroups.addElement(new Integer(ServerAuthInfo.USERGROUPID));
 
         tmpUser = new UserImpl(++m_lastUID,newAuthInfo.getUserName(),newAuthInfo.getEncryptedPassword(), vGroups);
         m_vUsers.addElement(tmpUser);
@@ -236,24 +237,24 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
 	public void deleteUser(ServerAuthInfo authInfo, String username) throws XDBException
 	{
 		if (username.compareTo("administrator") == 0) {
-			throw new XDBException(-1," permission denied");
+			throw new XDBException(XDBException.EC_Unclassified," permission denied");
 		}
 		// Validate user
 		UserImpl tmpUser = findUser(authInfo.getUserName());
 		if (tmpUser == null) {
-			throw new XDBException(-1,"permission denied");
+			throw new XDBException(XDBException.EC_Unclassified,"permission denied");
 		}
 
 		// Check for permission to delete users
 		boolean permitted = false;
         permitted = requestPermission(authInfo, ResourceType.USER_RSRC_ID, Permission.DELETE_PERMISSION_ID);
 		if (!permitted) {
-			throw new XDBException(-1,"permission denied");
+			throw new XDBException(XDBException.EC_Unclassified,"permission denied");
 		}
 		// Delete user
         tmpUser = findUser(username);        
 		if (tmpUser == null) {
-			throw new XDBException(-1,username+"user does not exist");
+			throw new XDBException(XDBException.EC_Unclassified,username+"user does not exist");
 		}
         m_vUsers.removeElement(tmpUser);
 
@@ -265,7 +266,7 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
         boolean changed = false;
         UserImpl tmpUser = findUser(authInfo.getUserName());
 		if (tmpUser == null) {
-			throw new XDBException(-1,"permission denied");
+			throw new XDBException(XDBException.EC_Unclassified,"permission denied");
 		}        
 		try {
 			if (oldPwd.compareTo(tmpUser.getEncryptedPassword())== 0) {
@@ -275,7 +276,7 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
 			}
 		}
 		catch (Exception e) {
-                throw new XDBException(-1, e.getMessage());
+                throw new XDBException(XDBException.EC_Unclassified, e.getMessage());
         }
         return changed;
     }
@@ -285,18 +286,18 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
         UserImpl tmpUser = findUser(username);
 
 		if (tmpUser == null) {
-			throw new XDBException(-1,"permission denied");
+			throw new XDBException(XDBException.EC_Unclassified,"permission denied");
 		}
 
 		try {
 			Md5 md5p = new Md5(tmpUser.getEncryptedPassword() + nonce);
 			if (md5p.getDigestString().compareTo(digest)!= 0) {
-				throw new XDBException(47,1007,username);
+				throw new XDBException(XDBException.EC_AuthenticationFailed,ErrMsg.MID_AuthenticationFailed_1,username);
 			}
 		} catch (XDBException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new  XDBException(-1,e.getMessage());
+			throw new  XDBException(XDBException.EC_Unclassified,e.getMessage());
 		}
 		return new ServerAuthInfo(username,tmpUser.getEncryptedPassword(),tmpUser.getUSID(),tmpUser.getGroups());
     }
@@ -305,7 +306,7 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
     {
 		UserImpl tmpUser = findUser("administrator");
 		if (tmpUser == null) {
-			throw new XDBException(-1,"administrator user is unknown?");
+			throw new XDBException(XDBException.EC_Unclassified,"administrator user is unknown?");
 		}
 		return new ServerAuthInfo(tmpUser.getUserName(),tmpUser.getEncryptedPassword(),tmpUser.getUSID(),tmpUser.getGroups());
 	}
@@ -345,12 +346,12 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
     {
 	if(DEBUG) return true;
         if (authInfo == null) {
-			throw new XDBException(-1,"permission denied");
+			throw new XDBException(XDBException.EC_Unclassified,"permission denied");
         }
 
         UserImpl tmpUser = findUser(authInfo.getUSID());
         if (tmpUser == null) {
-			throw new XDBException(-1,"permission denied");
+			throw new XDBException(XDBException.EC_Unclassified,"permission denied");
         }
         byte userpermission = -1;
         byte grouppermission = -1;
@@ -372,7 +373,7 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
 			return false;
 		}
         userpermission = tmpUser.getPermission(resourceId, permissionId);
-        if (userpermission == -1) {
+        if (userpermission == Permission.NO_PERMISSION) {
             return false;
         }
         else if ((userpermission == Permission.YES_PERMISSION )) {
@@ -391,12 +392,12 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
             return false;
         }
         if (!requestPermission(authInfo, resourceId, Permission.PERMISSION_PERMISSION_ID)) {
-            throw new XDBException(-1,"permission denied");
+            throw new XDBException(XDBException.EC_Unclassified,"permission denied");
 		}
 
         UserImpl tmpUser = findUser(usid);
         if (tmpUser == null) {
-            throw new XDBException(-1,"permission denied");
+            throw new XDBException(XDBException.EC_Unclassified,"permission denied");
 		}
 
 		tmpUser.setPermission(resourceId, permissionId, permissionId);
@@ -411,14 +412,14 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
         }
         UserImpl tmpUser = findUser(authInfo.getUSID());
         if (tmpUser == null) {
-            throw new XDBException(-1,"permission denied");
+            throw new XDBException(XDBException.EC_Unclassified,"permission denied");
         }
         if (!requestPermission(authInfo, ResourceType.USER_RSRC_ID, Permission.PERMISSION_PERMISSION_ID)) {
-            throw new XDBException(-1,"permission denied");
+            throw new XDBException(XDBException.EC_Unclassified,"permission denied");
         }
         tmpUser = findUser(usid);
         if (tmpUser == null) {
-            throw new XDBException(-1,"permission denied");
+            throw new XDBException(XDBException.EC_Unclassified,"permission denied");
         }
 
         tmpUser.clearPermissions();
@@ -434,10 +435,10 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
 		}
 		UserImpl tmpUser = findUser(userName);
 		if (tmpUser == null) {
-			throw new XDBException(-1,"permission denied");
+			throw new XDBException(XDBException.EC_Unclassified,"permission denied");
 		}
 		if (!requestPermission(authInfo, resourceType, Permission.PERMISSION_PERMISSION_ID)) {
-			throw new XDBException(-1,"permission denied");
+			throw new XDBException(XDBException.EC_Unclassified,"permission denied");
 		}
 
 		tmpUser.clearPermissions(resourceType);
@@ -497,13 +498,13 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
             catch (IOException ee)
             {
                 System.out.println("Problem writing to "+m_userFile);
-                throw new XDBException(-1,"Problem writing to "+m_userFile);
+                throw new XDBException(XDBException.EC_Unclassified,"Problem writing to "+m_userFile);
             }
         }
         catch (IOException e)
         {
             System.out.println("Problem opening "+m_userFile);
-            throw new XDBException(-1,"Problem opening "+m_userFile);
+            throw new XDBException(XDBException.EC_Unclassified,"Problem opening "+m_userFile);
         }
         finally
         {
@@ -525,12 +526,12 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
 		PermissionSetting pSet;
 		UserImpl tmpUser = findUser(userName);
 		if (tmpUser == null) {
-			throw new XDBException(-1,"permission denied");
+			throw new XDBException(XDBException.EC_Unclassified,"permission denied");
 		}
 		for (int i = 0; i < permissionSettings.size(); i++) {
 			pSet = (PermissionSetting)permissionSettings.elementAt(i);
 			if (!requestPermission(authInfo, ResourceType.convertStringToId(pSet.getResource()), Permission.PERMISSION_PERMISSION_ID)) {
-				throw new XDBException(-1,"permission denied");
+				throw new XDBException(XDBException.EC_Unclassified,"permission denied");
 			}
 		}
 
