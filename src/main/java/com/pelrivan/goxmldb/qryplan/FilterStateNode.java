@@ -95,7 +95,7 @@ public class FilterStateNode extends QryPlanNode
 
     // Layout: tag 0x33, name, desc, an 8-byte offset to the next node, an int count, count 8-byte
     // predicate offsets, the predicate plans, then the next node's plan.
-    qpFile.write(0x33); // FilterState node
+    qpFile.write(QryPlanDisplay.QPTYPE_FILTSTATE); // FilterState node
     qpFile.writeUTF(m_name);
     qpFile.writeUTF(m_desc);
 

@@ -62,7 +62,7 @@ public class QepFilterNode extends QryPlanNode
 
     // Layout: tag 0x16, two 8-byte offsets (next, then root), then the next node's plan and the
     // root's plan. Both offsets are patched once the plans are written.
-    qpFile.write(0x16); // Filter node
+    qpFile.write(QryPlanDisplay.QPTYPE_FILTER); // Filter node
     offsetsPos = qpFile.getFilePointer();
     qpFile.writeLong(0L);
     qpFile.writeLong(0L);

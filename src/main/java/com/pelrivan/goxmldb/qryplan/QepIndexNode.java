@@ -61,7 +61,7 @@ public class QepIndexNode extends QryPlanNode
     long         nextOffset = 0;
     long         rootOffset = 0;
 
-    qpFile.write(0x15); // Index node
+    qpFile.write(QryPlanDisplay.QPTYPE_INDEX); // Index node
     offsetsPos = qpFile.getFilePointer();
     // Both offsets are patched to the same value, the start of the root's plan, because nothing is
     // written for the next node.
@@ -84,6 +84,6 @@ public class QepIndexNode extends QryPlanNode
   int iGetYOS()
   {
     // The height is fixed at 40 whatever the root subtree is.
-    return 40;
+    return ND_EXTENT;
   }
 }

@@ -52,13 +52,13 @@ public class QepRootNode extends QryPlanNode
 
     // Writes only the one-byte tag 0x14. No offsets or child plans follow it, unlike the other
     // node types.
-    qpFile.write(0x14); // Root node
+    qpFile.write(QryPlanDisplay.QPTYPE_ROOT); // Root node
   }
 
   public
   int iGetYOS()
   {
     // The height is fixed at 40.
-    return 40;
+    return ND_EXTENT;
   }
 }
