@@ -520,7 +520,7 @@ public class GlobalTransactionImpl implements GlobalTransaction,
 	GlobalPreparedStmtImpl gpsi = new GlobalPreparedStmtImpl( this );
 	gpsi.setGlobalNSR( getGlobalNSR() );
 	gpsi.init( pstQueryString );
-	return (GlobalPreparedStmt)gpsi;
+	return gpsi;
     }
     
     public ServerAuthInfo getAuthInfo() {

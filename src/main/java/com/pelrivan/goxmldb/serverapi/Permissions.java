@@ -146,8 +146,8 @@ public class Permissions implements DataStreamable
 			byte operation = (byte) (m_perm[i] & CRUDP_MASK);
 			// Only resource and operation are compared, so a second call for the same pair
 			// replaces the flag and does not add a rule.
-			if (((byte) resource == (byte) (p_resource & RESOURCE_MASK)) &&
-				((byte) operation == (byte) (p_operation & CRUDP_MASK)))
+			if ((resource == (byte) (p_resource & RESOURCE_MASK)) &&
+				(operation == (byte) (p_operation & CRUDP_MASK)))
 			{
 				// Reset the permission for this resource / operation combination
 				m_perm[i] = (byte) 0x00;
