@@ -494,8 +494,7 @@ public class GlobalTransactionImpl implements GlobalTransaction,
 			FailUtil.assertCondition( false, "= not present in DSSpecString" );
 			return (String)null;
 			}
-		String namePart = dsspecString.substring( idx+1 ).trim();
-		return namePart;
+		return dsspecString.substring( idx+1 ).trim();
 	}
 
     /**

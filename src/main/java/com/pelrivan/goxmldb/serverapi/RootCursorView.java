@@ -62,8 +62,7 @@ class RootCursorView implements RootCursor
     {
         // A new DocumentId wrapping the current stream id is built on every call.
         StreamId sid = m_STabCursor.getCurrentStreamId();
-        DocumentId documentId = new DocumentId(sid);
-        return documentId;
+        return new DocumentId(sid);
     }
 
     public Document getCurrentDocument(byte mode) throws NoCurrentException, EmptyException, IOException

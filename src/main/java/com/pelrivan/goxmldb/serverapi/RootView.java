@@ -759,9 +759,7 @@ public class RootView implements Root
     void removeFromHashtable(Document doc)
     {
         DocumentId docId = doc.getDocumentId();
-        Object obj;
-        obj = m_hDocumentViews.remove(docId);
-        if(obj == null)
+        if(m_hDocumentViews.remove(docId) == null)
             FailUtil.internalAssert(false, "Could not find documentView in hash table.");
     }
 

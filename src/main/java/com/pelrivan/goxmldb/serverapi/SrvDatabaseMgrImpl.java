@@ -165,8 +165,7 @@ public class SrvDatabaseMgrImpl implements SrvDatabaseMgr
         {
             ECMap.throwXDBEx(thr);
         }
-        RootImpl ri = rv.getRootImpl();
-        return ri;
+        return rv.getRootImpl();
     }
     /**
      * Fill a flexstring with the content of the databases as a flat XML text string 

@@ -55,9 +55,8 @@ public class SrvLogMgrImpl implements SrvLogMgr, FilenameFilter {
 
     public Logger getDefaultLogger() {
 
-        Logger myLogger = Hierarchy.getDefaultHierarchy().getLoggerFor(
+        return Hierarchy.getDefaultHierarchy().getLoggerFor(
                 DEFAULT_LOGGER_NAME);
-        return myLogger;
     }
 
     /*

@@ -152,8 +152,7 @@ public class SrvSchemaInfo {
 	 * @return the display tree of the schema
 	 */
 	public RootDisplayNode getDisplayTree() throws XDBException {
-		RootDisplayNode schemaTree = getSchema().getDisplayTree();
-		return schemaTree;
+		return getSchema().getDisplayTree();
 	}
 
 	/* Return schema read into memory */
