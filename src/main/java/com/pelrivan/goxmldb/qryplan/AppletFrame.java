@@ -60,9 +60,8 @@ class AppletFrame extends Frame
   public
   void processEvent(AWTEvent e)
   {
-    int i = e.getID();
     // Closing this window ends the whole JVM.
-    if (i == Event.WINDOW_DESTROY)
+    if (e.getID() == Event.WINDOW_DESTROY)
     {
       System.exit(0);
     }

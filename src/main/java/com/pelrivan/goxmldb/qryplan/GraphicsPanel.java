@@ -130,9 +130,8 @@ class GraphicsPanel extends Panel
     }
     public void componentAdded(ContainerEvent e)
     {
-      Object object = e.getSource();
       // Only additions to this panel itself are forwarded.
-      if (object == owner)
+      if (e.getSource() == owner)
       {
         owner.GraphicsPanel_ComponentAdded(e);
       }

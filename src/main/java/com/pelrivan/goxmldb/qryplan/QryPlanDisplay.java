@@ -225,8 +225,7 @@ public class QryPlanDisplay extends Applet implements ActionListener,ItemListene
                 {
                     // The file already holds a version string, so append after everything already
                     // in it.
-                    long l0 = planFile.length();
-                    planFile.seek(l0);
+                    planFile.seek(planFile.length());
                 }
             }
             catch(Exception ee)
@@ -384,8 +383,7 @@ public class QryPlanDisplay extends Applet implements ActionListener,ItemListene
                     // with no plan.
                     if (lNextQp == 0) 
                     {
-                        Exception e0 = new Exception("File Does not exist. (EOF reached).");
-                        throw e0;
+                        throw new Exception("File Does not exist. (EOF reached).");
                     }
                     try 
                     {
