@@ -528,7 +528,6 @@ public class GlobalTransactionImpl implements GlobalTransaction,
 
     public void requestPermission(byte rootOrColl, String rootOrCollPath, byte resourceType,
        byte operation) throws XDBException {
-        return ;
     }    
 
 } // The End of the GlobalTransactionImpl

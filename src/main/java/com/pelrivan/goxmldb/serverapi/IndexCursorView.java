@@ -326,7 +326,6 @@ class IndexCursorView implements IndexCursor
   public void close() {
     // The cursor must not be used after this call.
     m_btreeCursor.close();
-    return;
   }
 
 

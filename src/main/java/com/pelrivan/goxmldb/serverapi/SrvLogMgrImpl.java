@@ -105,7 +105,6 @@ public class SrvLogMgrImpl implements SrvLogMgr, FilenameFilter {
         } catch (IOException ioex) {
             ECMap.throwXDBEx(ioex);
         }
-        return;
     }
 
     /*

@@ -105,7 +105,6 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
 			strBuffer.append("\t</User>\n");
 		}
 		strBuffer.append("\n</Permissions>\n");
-        return;
     }
 
 
@@ -576,7 +575,6 @@ public class SrvUserMgrImpl implements SrvUserMgr, Permittable
 			System.out.println("getPermission threw an exception");
 		}
 		System.out.println(xmlBuffer.toString());
-		return;
 	}
 
 } // SrvUserMgrImpl
