@@ -117,7 +117,7 @@ public class BXDocReader
 			}
 			catch (IOException e)
 			{
-				// If assert__2 returns, the loop reads on from the current stream position.
+				// If FailUtil.assertFailure returns, the loop reads on from the current stream position.
 				FailUtil.assertFailure("BXDocReader: unexpected exception, " + e.getMessage());
 			}
 		}

@@ -207,7 +207,7 @@ class XMLDocumentHandler  implements ContentHandler, LexicalHandler, ErrorHandle
         }
         catch (IOException e)
         {
-            // Write failures are passed to FailUtil.assert__2 rather than thrown as IOException.
+            // Write failures are passed to FailUtil.assertFailure rather than thrown as IOException.
             FailUtil.assertFailure(e.getMessage());
         }
     }

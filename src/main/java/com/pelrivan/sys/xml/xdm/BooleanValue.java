@@ -31,7 +31,7 @@ public class BooleanValue extends XDMSimpleValue
 
     /**
      * Accepts "true" or "false" in any case; a null str throws. Any other text goes to
-     * FailUtil.assert__2, and the value stays false if execution continues.
+     * FailUtil.assertFailure, and the value stays false if execution continues.
      */
     public BooleanValue (String str)
     {

@@ -517,7 +517,7 @@ public class DateTimeValue extends XDMSimpleValue
                 ret = Calendar.MILLISECOND;
                 break;
 
-            // Unknown ids go to FailUtil.assert__2, and 0 is returned if execution continues.
+            // Unknown ids go to FailUtil.assertFailure, and 0 is returned if execution continues.
             default:
                 FailUtil.assertFailure ("DateTimeValue:  bad field id.");
         }

@@ -325,7 +325,7 @@ public class DecimalValue extends XDMSimpleValue
             // adjust the scale, then copy into the output. Passing a result object avoids an
             // allocation; that object is overwritten and also returned. If anything throws, the
             // output keeps its prior contents (zero when newly created) and is returned once
-            // assert__2 returns.
+            // FailUtil.assertFailure returns.
             DecimalValue myOutput = null;
             try
             {

@@ -102,7 +102,7 @@ public class NAttributeNode extends XDMAttributeNode
 		//
 		public void copyToOther(XDMValue v)
 		{
-			// If assert__2 returns, the cast below throws ClassCastException.
+			// If FailUtil.assertFailure returns, the cast below throws ClassCastException.
 			if (v instanceof NAttributeNode == false)
 			{
 				String errorStr;

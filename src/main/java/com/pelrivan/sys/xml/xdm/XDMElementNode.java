@@ -138,7 +138,7 @@ public abstract
 
     /**
      * Callback for traverseNodeTree. getStringValue walks with the XUN_TEXT mask, so only text
-     * nodes are expected here; any other node reaches assert__2. Both callbacks always return
+     * nodes are expected here; any other node reaches FailUtil.assertFailure. Both callbacks always return
      * true.
      */
     private class CollectText

@@ -14,7 +14,7 @@ public class XDMNodeFactory
         XDMNode     node = null;
 
         // Only the NORMAL codes 1–6 are built here. STATE codes and any other value reach
-        // assert__2, and null is returned if that call returns.
+        // FailUtil.assertFailure, and null is returned if that call returns.
         switch( aTypeId )
         {
             case XDMNode.NORMAL_DOCUMENT_NODE:
@@ -49,7 +49,7 @@ public class XDMNodeFactory
         XDMSimpleValue  sv = null;
 
         // Maps the type ids 12, 20, 28, 30 and 38 to their value classes. Any other id reaches
-        // assert__2 and leaves sv null.
+        // FailUtil.assertFailure and leaves sv null.
         switch( aTypeId )
         {
             case 12:
