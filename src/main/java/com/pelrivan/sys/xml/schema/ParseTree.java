@@ -15,7 +15,7 @@ public class ParseTree {
    * Fills the pool with 200 blank nodes; the pool never grows after that.
    */
   public ParseTree () {
-    m_v = new Vector(INITIAL_CAPACITY);
+    m_nodePool = new Vector(INITIAL_CAPACITY);
     addNodes (INITIAL_CAPACITY);
   }
 
@@ -40,10 +40,10 @@ public class ParseTree {
    */
   public CMNode getAvailableNode () {
     CMNode node = null;
-    int size = m_v.size();
+    int size = m_nodePool.size();
     FailUtil.internalAssert (0 <= m_currNode && m_currNode < size, "getAvailableNode: m_currNode not in range");
 
-    node =  (CMNode) m_v.elementAt (m_currNode);
+    node =  (CMNode) m_nodePool.elementAt (m_currNode);
     FailUtil.internalAssert( node != null, "getAvailableNode: node == null");
 
     m_currNode++;
@@ -55,7 +55,7 @@ public class ParseTree {
       System.out.println("m_currNode = " + m_currNode);
       for (int i = 0; i < m_currNode; i++) {
         System.out.println("node = " + i);
-        CMNode node = (CMNode) m_v.elementAt(i);
+        CMNode node = (CMNode) m_nodePool.elementAt(i);
       }
     }
   }
@@ -66,11 +66,11 @@ public class ParseTree {
     CMNode node;
     for (int i = 0; i < amt; i++) {
       node = new CMNode();
-      m_v.addElement( node);
+      m_nodePool.addElement( node);
     }
   }
 
-  private Vector m_v = null;
+  private Vector m_nodePool = null;
   private CMNode m_rootNode = null;
   private int m_currNode = 0;
 }

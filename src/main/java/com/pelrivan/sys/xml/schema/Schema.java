@@ -52,23 +52,23 @@ public class Schema {
    */
   public SchemaParser getParserByFilenameExt( URL url) throws SchemaParseException,java.io.IOException {
   		int size=1048576;
-		char szRawSrc[]=null;
-      	String sourcestream=null;
+		char buffer[]=null;
+      	String source=null;
       	int numread=0;
-      	szRawSrc = new char[size];
-      	InputStreamReader r=null;
-      	r = new InputStreamReader( url.openStream());
+      	buffer = new char[size];
+      	InputStreamReader reader=null;
+      	reader = new InputStreamReader( url.openStream());
       	int n;
-      	while (numread < size && (n = r.read(szRawSrc, numread, size - numread)) != -1) {
+      	while (numread < size && (n = reader.read(buffer, numread, size - numread)) != -1) {
       	  numread += n;
       	}
-      	r.close();
-      	sourcestream= new String(szRawSrc,0,numread);
+      	reader.close();
+      	source= new String(buffer,0,numread);
 	    String filename= url.getFile();
 	    // The extension is the last three chars of the URL path; for example, "test/bib.xqs" gives
 	    // "xqs".
 	    String ext = filename.substring(filename.length() - 3);
-	    return getParserByExt(ext, sourcestream);
+	    return getParserByExt(ext, source);
   }
   /**
    * The extension is matched ignoring case; anything other than XQS, DTD or XSD throws.
@@ -137,11 +137,11 @@ public class Schema {
    */
   ComponentDef getGlobalDef( String name, int type ) {
     ComponentDef cdef;
-     int t;
+     int defType;
      for (int i = 0; i< m_globalDefs.length; i++) {
         cdef = (ComponentDef) m_globalDefs[i];
-        t = getComponentDefType(cdef);
-        if (cdef.getValue().equals( name) && t==type)
+        defType = getComponentDefType(cdef);
+        if (cdef.getValue().equals( name) && defType==type)
         {
           return cdef;
         }
@@ -168,15 +168,15 @@ public class Schema {
   public void deleteGlobalDef( String name, int type ) throws com.pelrivan.sys.util.NotFoundException {
         //create a new array and copy over elements as long as not found
         ComponentDef cdef;
-        int t;
+        int defType;
         boolean found=false;
         CMNode tmp[] = new CMNode[ m_globalDefs.length-1];
         int tmpi = 0;
 
         for (int i = 0; i< m_globalDefs.length; i++) {
           cdef = (ComponentDef) m_globalDefs[i];
-          t = getComponentDefType(cdef);
-          if (cdef.getValue().equals( name) && t==type)
+          defType = getComponentDefType(cdef);
+          if (cdef.getValue().equals( name) && defType==type)
           {
             found=true;
           } else if (tmpi < tmp.length) {

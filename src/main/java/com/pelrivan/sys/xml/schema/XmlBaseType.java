@@ -39,9 +39,9 @@ public class XmlBaseType extends Object
     public static void convert(XDMValue fromValue, XDMValue toValue, PropertyList pl)
     {
         Object obj = null;
-        XDMValue obj1 = convert(fromValue, toValue.getTypeId(), pl);
-        if(obj1 != null)
-            obj1.copyToOther(toValue);
+        XDMValue converted = convert(fromValue, toValue.getTypeId(), pl);
+        if(converted != null)
+            converted.copyToOther(toValue);
     }
 
     /**

@@ -56,9 +56,9 @@ public class BXDocHandlerUtil
 		return m_prefixes.empty() ? null : (String) m_prefixes.pop();
 	}
 
-	public String getAttributePrefix(int attrNsId)
+	public String getAttributePrefix(int attrNsInfo)
 	{
-		int id = NameSpaceInfo.getId(attrNsId);
+		int id = NameSpaceInfo.getId(attrNsInfo);
 		if (m_nsr == null || id <= 0)
 			return "";
 		String prefix = m_nsr.getPrefix(id);

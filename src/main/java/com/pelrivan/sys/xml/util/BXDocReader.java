@@ -187,8 +187,8 @@ public class BXDocReader
 			// When set, a string-table index of the XML declaration follows.
 			if ((m_bOp & BXDocWriter.DOC_XMLDECL_BIT) > 0)
 			{
-				int tmp = StreamUtil.readCompactInt(m_in);
-				docInfo.setXMLDeclaration(m_st.getString(tmp));
+				int declIndex = StreamUtil.readCompactInt(m_in);
+				docInfo.setXMLDeclaration(m_st.getString(declIndex));
 			}
 
 			m_docHandler.bxStartDocument(docInfo);
@@ -213,9 +213,9 @@ public class BXDocReader
 
 	public void emitStartElement()
 	{
-		int tmp = 0;
+		int nameIndex = 0;
 		String name;
-		int nsId = 0;
+		int nsInfo = 0;
 		// The writer omits a type id equal to 38, so 38 is assumed when GEN_TYPEID_BIT is clear.
 		int typeId = 38;
 
@@ -228,12 +228,12 @@ public class BXDocReader
 				actualEndElement();
 			}
 
-			tmp = StreamUtil.readCompactInt(m_in);
-			name = m_st.getString(tmp);
+			nameIndex = StreamUtil.readCompactInt(m_in);
+			name = m_st.getString(nameIndex);
 
 			if ((m_bOp & BXDocWriter.GEN_NAMESPACE_BIT) > 0)
 			{
-				nsId = StreamUtil.readCompactInt(m_in);
+				nsInfo = StreamUtil.readCompactInt(m_in);
 			}
 
 			if ((m_bOp & BXDocWriter.GEN_TYPEID_BIT) > 0)
@@ -241,7 +241,7 @@ public class BXDocReader
 				typeId = StreamUtil.readCompactInt(m_in);
 			}
 
-			m_docHandler.bxStartElement(name, nsId, typeId, 0);
+			m_docHandler.bxStartElement(name, nsInfo, typeId, 0);
 
 			// Pushed only after the handler returns; if the handler throws, this name never
 			// reaches the stack.
@@ -286,8 +286,8 @@ public class BXDocReader
 		int nameId = 0;
 		String name;
 		// Attribute events always pass a null XDMValue; only the lexical form is read.
-		XDMValue m_xmlNode = null;
-		int nsId = 0;
+		XDMValue typedValue = null;
+		int nsInfo = 0;
 
 		try
 		{
@@ -296,14 +296,14 @@ public class BXDocReader
 
 			if ((m_bOp & BXDocWriter.GEN_NAMESPACE_BIT) > 0)
 			{
-				nsId = StreamUtil.readCompactInt(m_in);
+				nsInfo = StreamUtil.readCompactInt(m_in);
 			}
 
 			FlexStringBuffer fsb = m_fsb;
 			fsb.clear();
 			StringUtil.readCompactFSB(fsb, m_in);
 
-			m_docHandler.bxAttribute(name, nsId, m_xmlNode, fsb);
+			m_docHandler.bxAttribute(name, nsInfo, typedValue, fsb);
 		}
 		catch (Exception e)
 		{

@@ -298,19 +298,19 @@ public class BXDocWriter implements BXDocHandler
 	{
 		try
 		{
-			int tmp = 0;
+			int declIndex = 0;
 
 			byte op = BXDocWriter.BXDOP_StartDocument;
 			if (docInfo.getXMLDeclaration().length() > 0)
 			{
-				tmp = m_st.addString(docInfo.getXMLDeclaration().toString());
+				declIndex = m_st.addString(docInfo.getXMLDeclaration().toString());
 				op |= BXDocWriter.DOC_XMLDECL_BIT;
 			}
 
 			m_out.writeByte(op);
-			if (tmp > 0)
+			if (declIndex > 0)
 			{
-				StreamUtil.writeCompactInt(tmp, m_out);
+				StreamUtil.writeCompactInt(declIndex, m_out);
 			}
 		}
 		catch (Exception e)
@@ -337,7 +337,7 @@ public class BXDocWriter implements BXDocHandler
 		m_bNoEndDocWritten = false;
 	}
 
-	public void bxStartElement(String name, int nsId, int typeId, int iXdmTypeID)
+	public void bxStartElement(String name, int nsInfo, int typeId, int flags)
 	{
 		try
 		{
@@ -357,7 +357,7 @@ public class BXDocWriter implements BXDocHandler
 			byte op = BXDocWriter.BXDOP_StartElement;
 			boolean fQname = false;
 			boolean fTypeId = false;
-			if (nsId != 0)
+			if (nsInfo != 0)
 			{
 				op |= BXDocWriter.GEN_NAMESPACE_BIT;
 				fQname = true;
@@ -380,7 +380,7 @@ public class BXDocWriter implements BXDocHandler
 
 			if (fQname)
 			{
-				StreamUtil.writeCompactInt(nsId, m_out);
+				StreamUtil.writeCompactInt(nsInfo, m_out);
 			}
 
 			if (fTypeId)
@@ -417,7 +417,7 @@ public class BXDocWriter implements BXDocHandler
 		}
 	}
 
-	public void bxAttribute(String name, int nsId, XDMValue value, FlexStringBuffer strValue)
+	public void bxAttribute(String name, int nsInfo, XDMValue typedValue, FlexStringBuffer rawValue)
 	{
 		try
 		{
@@ -425,7 +425,7 @@ public class BXDocWriter implements BXDocHandler
 			// follow its start element.
 			byte op = BXDocWriter.BXDOP_Attribute;
 			boolean fQname = false;
-			if (nsId != 0)
+			if (nsInfo != 0)
 			{
 				op |= BXDocWriter.GEN_NAMESPACE_BIT;
 				fQname = true;
@@ -436,11 +436,11 @@ public class BXDocWriter implements BXDocHandler
 
 			if (fQname)
 			{
-				StreamUtil.writeCompactInt(nsId, m_out);
+				StreamUtil.writeCompactInt(nsInfo, m_out);
 			}
 
 			// store the lexical form
-			FlexStringBuffer fsb = strValue;
+			FlexStringBuffer fsb = rawValue;
 			StringUtil.writeCompactFSB(fsb, m_out);
 
 		}

@@ -56,7 +56,7 @@ public class BXEventsToFlexString implements BXDocHandler
 		}
 	}
 
-	public void bxStartElement(String rawName, int nsId, int datumTypeId, int iXdmTypeID)
+	public void bxStartElement(String rawName, int nsInfo, int typeId, int flags)
 	{
 		// Flush pending ">" for pending/parent elements
 		if (m_appendClose)
@@ -67,7 +67,7 @@ public class BXEventsToFlexString implements BXDocHandler
 
 		m_fsb.append("<");
 		// The prefix goes before the name, followed by the declaration where the element makes it.
-		m_fsb.append(m_dhu.getStartElementElemText(rawName, nsId));
+		m_fsb.append(m_dhu.getStartElementElemText(rawName, nsInfo));
 
 		m_appendClose = true;
 	}
@@ -93,18 +93,18 @@ public class BXEventsToFlexString implements BXDocHandler
 	 * Appends to the still-open start tag and leaves m_appendClose set, so it must follow
 	 * bxStartElement or another attribute.
 	 */
-	public void bxAttribute(String rawName, int nsId, XDMValue xValue, FlexStringBuffer strValue)
+	public void bxAttribute(String rawName, int nsInfo, XDMValue xValue, FlexStringBuffer strValue)
 	{
 		// append blank between attributes
 		m_fsb.append(" ");
 
 		// prefix:name='text'
-		if (nsId != 0)
+		if (nsInfo != 0)
 		{
 			// identify the prefix for this namespace
-			int iUri = NameSpaceInfo.getId(nsId);
+			int nsId = NameSpaceInfo.getId(nsInfo);
 
-			String prefix = m_nsr.getPrefix(iUri);
+			String prefix = m_nsr.getPrefix(nsId);
 
 			m_fsb.append(prefix + ":");
 		}

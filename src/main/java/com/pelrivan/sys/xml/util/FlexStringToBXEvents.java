@@ -73,21 +73,21 @@ public class FlexStringToBXEvents
 	public void registerDocHandler(BXDocHandler handler)
 	{
 		m_docHandler = handler;
-		SAXToBXConverter cvt =  new SAXToBXConverter(m_docHandler, true);
+		SAXToBXConverter converter =  new SAXToBXConverter(m_docHandler, true);
 		// The registry is copied into the converter here, so setNSR() must be called before
 		// registerDocHandler() for it to take effect.
-		cvt.setNSR(m_nsr);
+		converter.setNSR(m_nsr);
 		
-		cvt.setDocTypeId((byte) 3);	
+		converter.setDocTypeId((byte) 3);	
 			
 		String id = "Internal::FSBToBXEvents";
-		cvt.setCollectionName(id);
-		cvt.setDocumentId(id);
+		converter.setCollectionName(id);
+		converter.setDocumentId(id);
 
-		cvt.setDocumentURI(new FlexStringBuffer("XFileRootExpr: REVISIT - what is source of docURI?"));
+		converter.setDocumentURI(new FlexStringBuffer("XFileRootExpr: REVISIT - what is source of docURI?"));
 		// The same converter serves as content, lexical and error handler, so parse errors only
 		// reach its printing handlers.
-		XmlUtil.setPreferences(m_parser, cvt, cvt, cvt);
+		XmlUtil.setPreferences(m_parser, converter, converter, converter);
 	}
 
 

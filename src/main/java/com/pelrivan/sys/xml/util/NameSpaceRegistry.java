@@ -95,11 +95,11 @@ public class NameSpaceRegistry implements DataStreamable
      */
     public void dataSave(DataOutput out) throws IOException
     {
-        // Write out number of reg. name space entries l
-        int l = m_vecNSInfo.size();
-        out.writeInt(l);
+        // Write out number of reg. name space entries count
+        int count = m_vecNSInfo.size();
+        out.writeInt(count);
 
-        for (int i=0;i<l;i++)
+        for (int i=0;i<count;i++)
         {
             NSInfo ns = (NSInfo) m_vecNSInfo.elementAt(i);
             out.writeUTF(ns.m_nsName);
@@ -115,16 +115,16 @@ public class NameSpaceRegistry implements DataStreamable
         m_idsPrefix.clear();
 
         // read namesapce Ids from top
-        int l=0;
+        int count=0;
         try
         {
             // An EOF before the count is read as an empty registry.
-            l = in.readInt();
+            count = in.readInt();
         }
         catch (EOFException e) {} // if empty registry
 
         // read namesapce entries
-        for (int i=0; i<l; i++)
+        for (int i=0; i<count; i++)
         {
             String name = in.readUTF();
             String prefix = in.readUTF();

@@ -78,7 +78,7 @@ public class SAXToBXConverter implements ContentHandler, LexicalHandler, ErrorHa
 
 
 	public void		clearDocInfo() { m_docInfo.clear(); }
-	public void		setDocTypeId(byte dtdTypeId) { m_docInfo.setDocIdType(dtdTypeId); }
+	public void		setDocTypeId(byte docIdType) { m_docInfo.setDocIdType(docIdType); }
 	public void		setCollectionName(String collName) { m_docInfo.setCollectionName(collName); }
 	public void		setDocumentId(Object id) { m_docInfo.setDocId(id.toString()); }
 	public void		setDocumentURI(FlexStringBuffer docURI) { m_docInfo.setDocURI(docURI); } 

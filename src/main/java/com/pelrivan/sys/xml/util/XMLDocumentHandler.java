@@ -56,8 +56,8 @@ class XMLDocumentHandler  implements ContentHandler, LexicalHandler, ErrorHandle
                 emit(qName);
                 if (atts != null)
                 {
-                int l = atts.getLength();
-                for (int i=0; i<l; i++)
+                int count = atts.getLength();
+                for (int i=0; i<count; i++)
                     {
                         emit(" ");
                         // Attributes print as name = 'value' using the local name, so any prefix

@@ -39,11 +39,11 @@ public class XMLFormatter
     )
     {
         XMLReader         parser = null;
-        XMLDocumentHandler cvtHt  = null;
+        XMLDocumentHandler handler  = null;
         InputSource        src = null;
         Exception        exRet = null;
 
-        cvtHt = new XMLDocumentHandler(out);
+        handler = new XMLDocumentHandler(out);
 
         try
         {
@@ -60,22 +60,22 @@ public class XMLFormatter
                 sb.append("<" + XMLFormatter.WRAPPER + ">");
 
                 // All remaining bytes are read, up to the end of the stream.
-                byte[] pb = readAll(in);
+                byte[] bytes = readAll(in);
                 // Bytes are decoded with the platform default charset.
-                sb.append(new String(pb));
+                sb.append(new String(bytes));
 
                 sb.append("</" + XMLFormatter.WRAPPER + ">");
                 src = new InputSource(new StringReader(sb.toString()));
             }
 
             parser = XmlUtil.getSAXParser();
-            parser.setContentHandler(cvtHt);
-            XmlUtil.setPreferences(parser, cvtHt, cvtHt, cvtHt);
+            parser.setContentHandler(handler);
+            XmlUtil.setPreferences(parser, handler, handler, handler);
 
             parser.parse(src);
             // The flush is needed because the handler's writer is buffered. The output stream
             // itself is left open.
-            cvtHt.getWriter().flush();
+            handler.getWriter().flush();
         }
         catch (SAXParseException spe)
         {
@@ -110,11 +110,11 @@ public class XMLFormatter
     public static void printXML(InputStream in, OutputStream out)
     {
         XMLReader parser = null;
-        XMLDocumentHandler cvtHt = null;
+        XMLDocumentHandler handler = null;
         InputSource src = null;
         Exception exRet = null;
 
-        cvtHt = new XMLDocumentHandler(out);
+        handler = new XMLDocumentHandler(out);
 
         try
         {
@@ -122,17 +122,17 @@ public class XMLFormatter
             StringBuffer sb = new StringBuffer();
             sb.append("<" + XMLFormatter.WRAPPER + ">");
 
-            byte[] pb = readAll(in);
-            sb.append(new String(pb));
+            byte[] bytes = readAll(in);
+            sb.append(new String(bytes));
             sb.append("</" + XMLFormatter.WRAPPER + ">");
 
             src = new InputSource(new StringReader(sb.toString()));
 
             parser = XmlUtil.getSAXParser();
-            parser.setContentHandler(cvtHt);
-            XmlUtil.setPreferences(parser, cvtHt, cvtHt, cvtHt);
+            parser.setContentHandler(handler);
+            XmlUtil.setPreferences(parser, handler, handler, handler);
             parser.parse(src);
-            cvtHt.getWriter().flush();
+            handler.getWriter().flush();
         }
         catch (SAXParseException spe)
         {
@@ -197,8 +197,8 @@ public class XMLFormatter
         InputStream in = new ByteArrayInputStream(s.getBytes());
         ByteArrayOutputStream bstm = new ByteArrayOutputStream();
         printXML(in, bstm);
-        byte[] pb = bstm.toByteArray();
-        return new String(pb); // default encoding
+        byte[] bytes = bstm.toByteArray();
+        return new String(bytes); // default encoding
     }
 
     public static void printXML
@@ -283,8 +283,8 @@ public class XMLFormatter
     public static InputStream StoIS(String s)
     {
         // Encodes with the platform default charset.
-        byte[] pb = s.getBytes();
-        return new ByteArrayInputStream(pb);
+        byte[] bytes = s.getBytes();
+        return new ByteArrayInputStream(bytes);
     }
 
     private static final String WRAPPER = "DOC";

@@ -49,23 +49,23 @@ public class XmlUtil
      * every later setting: if the lexical property is rejected, namespace-prefixes, the entity
      * resolver and validation-off are not applied.
      */
-    public static void  setPreferences(XMLReader contentHandler,
+    public static void  setPreferences(XMLReader reader,
             ContentHandler cont, LexicalHandler lex, ErrorHandler err)
     {
-        contentHandler.setContentHandler(cont);
+        reader.setContentHandler(cont);
 
         if (err != null)
-            contentHandler.setErrorHandler(err);
+            reader.setErrorHandler(err);
 
         try
         {
             if (lex != null)
-                contentHandler.setProperty
+                reader.setProperty
                         ("http://xml.org/sax/properties/lexical-handler", lex);
 
-            contentHandler.setFeature("http://xml.org/sax/features/namespace-prefixes",true);
-            contentHandler.setEntityResolver(new MyEntityResolver (m_dtdPath));
-            contentHandler.setFeature("http://xml.org/sax/features/validation",false);
+            reader.setFeature("http://xml.org/sax/features/namespace-prefixes",true);
+            reader.setEntityResolver(new MyEntityResolver (m_dtdPath));
+            reader.setFeature("http://xml.org/sax/features/validation",false);
         }
         catch (Exception ex)
         {

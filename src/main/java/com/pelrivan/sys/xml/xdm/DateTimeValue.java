@@ -459,12 +459,12 @@ public class DateTimeValue extends XDMSimpleValue
         System.out.println ("DateTimeValue.close() NYI !!!");
     }
 
-    public void  dataSaveKey (Object s, DataOutput os) throws IOException
+    public void  dataSaveKey (Object key, DataOutput os) throws IOException
     {
         dataSave (os);
     }
 
-    public void  dataLoadKey (Object s, DataInput is) throws IOException
+    public void  dataLoadKey (Object key, DataInput is) throws IOException
     {
         dataLoad (is);
     }

@@ -109,7 +109,7 @@ public class DecimalValue extends XDMSimpleValue
 
     //Implementation of XDMValue
 
-	public	Object           duplicate(){ DecimalValue bv = new DecimalValue(); copyToOther(bv); return bv;}
+	public	Object           duplicate(){ DecimalValue copy = new DecimalValue(); copyToOther(copy); return copy;}
 
     /**
      * Writes the unscaled value and scale into the target's existing m_value rather than replacing
@@ -262,7 +262,7 @@ public class DecimalValue extends XDMSimpleValue
 
     // Emits this value, converted to the type "toTypeId" where needed,
     // to the document handler.  Always returns 1.
-    public int emitAll(int toTypeId, byte obj, BXDocHandler docHandler)
+    public int emitAll(int toTypeId, byte mode, BXDocHandler docHandler)
     {
         // Type ids 1 and 28 are emitted as this object itself; other ids go through
         // XmlBaseType.convert. When neither applies, other stays null and nothing reaches the
@@ -708,15 +708,15 @@ public class DecimalValue extends XDMSimpleValue
     /**
      * The key object is not used; keys are written and read exactly as dataSave and dataLoad do.
      */
-    public void   dataSaveKey(Object dataOut, DataOutput dataDump) throws IOException
+    public void   dataSaveKey(Object key, DataOutput dataOut) throws IOException
     {
-        this.dataSave(dataDump); //call save
+        this.dataSave(dataOut); //call save
     }
 
     // dataLoadKey is the same as dataLoad
-    public void   dataLoadKey(Object dataOut, DataInput dataDump) throws IOException
+    public void   dataLoadKey(Object key, DataInput dataIn) throws IOException
     {
-        this.dataLoad(dataDump);  //call load
+        this.dataLoad(dataIn);  //call load
     }
 
 }

@@ -76,35 +76,35 @@ public class DocumentInfo
         return(m_collName);
     }
 
-    public void setCollectionName(FlexStringBuffer _docRef)
+    public void setCollectionName(FlexStringBuffer collName)
     {
         // Do nothing if value is null
-        if(_docRef == null)
+        if(collName == null)
             return;
 
-        _docRef.copyToOther(m_collName);
+        collName.copyToOther(m_collName);
     }
 
     // Set collection name.
-    public void setCollectionName(String _docRef)
+    public void setCollectionName(String collName)
     {
         // Do nothing if value is null
-        if(_docRef == null)
+        if(collName == null)
             return;
 
         m_collName.clear();
-        m_collName.append(_docRef);
+        m_collName.append(collName);
     }
 
-    public void setDocURI(FlexStringBuffer _docURI)
+    public void setDocURI(FlexStringBuffer docURI)
     {
-        _docURI.copyToOther(m_docURI);
+        docURI.copyToOther(m_docURI);
     }
 
-    public void setDocURI(String _docURI)
+    public void setDocURI(String docURI)
     {
         m_docURI.clear();
-        m_docURI.append(_docURI);
+        m_docURI.append(docURI);
     }
 
     public FlexStringBuffer getDocURI()
@@ -112,23 +112,23 @@ public class DocumentInfo
         return(m_docURI);
     }
 
-    public void setDocId(FlexStringBuffer _docId)
+    public void setDocId(FlexStringBuffer docId)
     {
         // Do nothing if value is null
-        if(_docId == null)
+        if(docId == null)
             return;
 
-        _docId.copyToOther(m_docId);
+        docId.copyToOther(m_docId);
     }
 
-    public void setDocId(String _docId)
+    public void setDocId(String docId)
     {
         // Do nothing if value is null
-        if(_docId == null)
+        if(docId == null)
             return;
 
         m_docId.clear();
-        m_docId.append(_docId);
+        m_docId.append(docId);
     }
 
     public FlexStringBuffer getDocId()

@@ -30,9 +30,9 @@ public class GlobalDocId
     }
 
     // This creates a GlobalDocId from a string
-    public GlobalDocId(String cRef)
+    public GlobalDocId(String serialized)
     {
-        m_tempFSB.setFromString(cRef);
+        m_tempFSB.setFromString(serialized);
         fromFlexString(m_tempFSB);
     }
 
@@ -62,39 +62,39 @@ public class GlobalDocId
 
     public void fromFlexString(FlexStringBuffer fromFSB)
     {
-        int typ;
-        int idx2;
+        int docIdType;
+        int sepIndex;
 
         // initialize the data from the string
         //    The string is in the form type$collName$docName, where
         //       type is a single character holding the type code
         //take the "type" section from the first character
-		typ = (int)fromFSB.charAt(0);
+		docIdType = (int)fromFSB.charAt(0);
 		// Only DIT_GOXMLDB and DIT_FILESET pass this check, so a string serialized with DIT_NONE
 		// or DIT_INTERNAL is rejected here. The character at index 1 is taken to be '$' and is not
 		// checked.
-		FailUtil.assertCondition(((byte) typ == 1) 
-  		 || ((byte) typ == 2), "Invalid Document type code.");
+		FailUtil.assertCondition(((byte) docIdType == 1) 
+  		 || ((byte) docIdType == 2), "Invalid Document type code.");
 
-        m_type = (byte) typ;
+        m_type = (byte) docIdType;
         
         // Go get the next $
-        idx2 = fromFSB.IndexOf(2,"$");
+        sepIndex = fromFSB.IndexOf(2,"$");
         // The first '$' from index 2 ends the collection name, so a collection name must not
         // contain '$', while the document id may. For example, type 1, "orders" and "A17"
-        // serialize to 12 characters with idx2 = 8. The collection is then characters 2 to 7
+        // serialize to 12 characters with sepIndex = 8. The collection is then characters 2 to 7
         // (length 6), and the document id starts at 9 with length 12 - 8 - 1 = 3. An empty
-        // collection gives idx2 = 2 and length 0.
-        FailUtil.assertCondition((idx2 != -1), "Invalid GlobalDocId string (" + fromFSB.toString() + ").");
+        // collection gives sepIndex = 2 and length 0.
+        FailUtil.assertCondition((sepIndex != -1), "Invalid GlobalDocId string (" + fromFSB.toString() + ").");
 
         // After we locate the next "$",
         // the text before it is the collection name, and the text after it
         // is the docId.
         m_collName.setFromBuffer(fromFSB.toCharArray(),
                                2,
-                               idx2 - 2);
-        m_docId.setFromBuffer(fromFSB.toCharArray(), idx2 + 1,
-                                fromFSB.length() - idx2 - 1);
+                               sepIndex - 2);
+        m_docId.setFromBuffer(fromFSB.toCharArray(), sepIndex + 1,
+                                fromFSB.length() - sepIndex - 1);
     }
 
     public void toFlexString(FlexStringBuffer stringOut)
@@ -105,17 +105,17 @@ public class GlobalDocId
     // Create the Serialization of the Class data.
     // This converts all of the members into a string of the form:
     //   [type]$[collName]$[docName]
-    static public void serialize(FlexStringBuffer stringOut, byte corrId, FlexStringBuffer docTypeId,
+    static public void serialize(FlexStringBuffer stringOut, byte docIdType, FlexStringBuffer collName,
                                  FlexStringBuffer docId)
     {
         stringOut.clear();
 
         // The type is stored as the character with that code; for example, DIT_FILESET becomes
         // char 2, not the digit '2'.
-        stringOut.append((char) corrId);        // Mapping the type
+        stringOut.append((char) docIdType);        // Mapping the type
         stringOut.append("$");
-        // Now copy in the docTypeId
-        stringOut.append(docTypeId.toCharArray(), 0, docTypeId.length());
+        // Now copy in the collName
+        stringOut.append(collName.toCharArray(), 0, collName.length());
         stringOut.append("$");
         // Now copy in the docId
         stringOut.append(docId.toCharArray(), 0, docId.length());
@@ -137,10 +137,10 @@ public class GlobalDocId
         return(m_docId.toString());
     }
 
-    public void getCollectionName(FlexStringBuffer docTypeIdOut)
+    public void getCollectionName(FlexStringBuffer collNameOut)
     {
-        docTypeIdOut.clear();
-        m_collName.copyToOther(docTypeIdOut);   // Advantage is that we don't have create new copy.
+        collNameOut.clear();
+        m_collName.copyToOther(collNameOut);   // Advantage is that we don't have create new copy.
     }
 
     public void getDocumentId(FlexStringBuffer docIdOut)

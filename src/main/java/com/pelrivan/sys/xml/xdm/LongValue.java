@@ -64,7 +64,7 @@ public class LongValue extends XDMSimpleValue {
 
     //Implementation of XDMValue
 
-	public	Object           duplicate(){ LongValue bv = new LongValue(); copyToOther(bv); return bv;}
+	public	Object           duplicate(){ LongValue copy = new LongValue(); copyToOther(copy); return copy;}
 
     /**
      * Only the number is copied; the target's type id stays whatever its constructor or dataLoad
@@ -99,7 +99,7 @@ public class LongValue extends XDMSimpleValue {
     public int compareTo(XDMValue inOther, byte flag)
     {
         XDMValue         other   = null;
-        LongValue        iv      = null;
+        LongValue        otherLong      = null;
 
         int result = -1;
 
@@ -108,7 +108,7 @@ public class LongValue extends XDMSimpleValue {
         // LongValue.
         if(inOther instanceof LongValue)
         {
-            iv = (LongValue) inOther;
+            otherLong = (LongValue) inOther;
         }
 
         // XDMElementNode ==> Long
@@ -129,7 +129,7 @@ public class LongValue extends XDMSimpleValue {
                 other = xv.getFirstValue();
                 if(other instanceof LongValue)
                 {
-                    iv = (LongValue) other;
+                    otherLong = (LongValue) other;
                     other = null;    // Discount clean-up code, below.
                 }
 
@@ -162,20 +162,20 @@ public class LongValue extends XDMSimpleValue {
         // "other" value is first value of XDMValue (need to convert to LongValue for compare)
         if(other != null)
         {
-            // When no conversion to type 30 exists, iv stays null and the method returns -1.
+            // When no conversion to type 30 exists, otherLong stays null and the method returns -1.
             if( XmlBaseType.isConvertible( other.getTypeId(), 30, null) )
             {
-                iv = new LongValue();
-                XmlBaseType.convert( other, iv, null);
+                otherLong = new LongValue();
+                XmlBaseType.convert( other, otherLong, null);
             }
         }
 
         // ----- Compare
-        if(iv != null)
+        if(otherLong != null)
         {
-            if(this.m_value == iv.m_value)
+            if(this.m_value == otherLong.m_value)
                 result = 0;
-            else if(this.m_value > iv.m_value)
+            else if(this.m_value > otherLong.m_value)
                 result = 1;
         }
         return(result);
@@ -221,7 +221,7 @@ public class LongValue extends XDMSimpleValue {
 
     // Emits this value, converted to the type "toTypeId" where needed,
     // to the document handler.  Always returns 1.
-    public int emitAll(int toTypeId, byte obj, BXDocHandler docHandler)
+    public int emitAll(int toTypeId, byte mode, BXDocHandler docHandler)
     {
         // Type ids 1 and 30 are emitted as this object itself; other ids go through
         // XmlBaseType.convert. When neither applies, other stays null and nothing reaches the
@@ -280,15 +280,15 @@ public class LongValue extends XDMSimpleValue {
     /**
      * The key object is not used; keys are written and read exactly as dataSave and dataLoad do.
      */
-    public void   dataSaveKey(Object dataOut, DataOutput dataDump) throws IOException
+    public void   dataSaveKey(Object key, DataOutput dataOut) throws IOException
     {
-        this.dataSave(dataDump); //call save
+        this.dataSave(dataOut); //call save
     }
 
     // dataLoadKey is the same as dataLoad
-    public void   dataLoadKey(Object dataOut, DataInput dataDump) throws IOException
+    public void   dataLoadKey(Object key, DataInput dataIn) throws IOException
     {
-        this.dataLoad(dataDump);  //call load
+        this.dataLoad(dataIn);  //call load
     }
 
 }

@@ -280,7 +280,7 @@ public class StringValue extends XDMSimpleValue implements SortObject
   /**
    *  Save routine.
    */
-  public void dataSaveKey (Object ooo, DataOutput dOut)
+  public void dataSaveKey (Object key, DataOutput dOut)
     throws IOException
   {
     // The key argument is not used; the key is this value itself.
@@ -292,7 +292,7 @@ public class StringValue extends XDMSimpleValue implements SortObject
   /**
    *  Load routine -- the opposite of the previous method.
    */
-  public void dataLoadKey (Object ooo, DataInput dIn)
+  public void dataLoadKey (Object key, DataInput dIn)
     throws IOException
   {
     dataLoad (dIn);
@@ -301,9 +301,9 @@ public class StringValue extends XDMSimpleValue implements SortObject
 
 
   // ---------------------------------------------------------------------
-  public int prefixCompare (StringValue other, int sixBytes)
+  public int prefixCompare (StringValue other, int maxLen)
   {
-    int cmp = FlexStringBuffer.prefixCompareI (m_value, other.m_value, sixBytes);
+    int cmp = FlexStringBuffer.prefixCompareI (m_value, other.m_value, maxLen);
     return cmp;
   }
 

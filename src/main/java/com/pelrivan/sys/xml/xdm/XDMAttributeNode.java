@@ -126,7 +126,7 @@ public abstract class XDMAttributeNode extends  XDMNode
   public int compareTo (XDMValue other, byte callerFlags)
   {
     int res =-1;
-    XDMAttributeNode other_aNode = null;
+    XDMAttributeNode otherAttr = null;
 
     // A sequence compares through its first value, and only when that value is an attribute.
     if (other instanceof XDMValueImpl)
@@ -137,14 +137,14 @@ public abstract class XDMAttributeNode extends  XDMNode
       {
         if (otherXDMValue instanceof XDMAttributeNode)
         {
-          other_aNode = (XDMAttributeNode) otherXDMValue;
+          otherAttr = (XDMAttributeNode) otherXDMValue;
         }
       }
     }
     else
     if (other instanceof XDMAttributeNode)
     {
-      other_aNode = (XDMAttributeNode) other;
+      otherAttr = (XDMAttributeNode) other;
     }
     else
     if (other instanceof StringValue)
@@ -157,20 +157,20 @@ public abstract class XDMAttributeNode extends  XDMNode
     }
     //
     //
-    if (other_aNode != null)
+    if (otherAttr != null)
     {
       // Both keys are built as name=value using this node's name, so the result rests on the two
       // value texts.
-      FlexStringBuffer This = new FlexStringBuffer();
-      This.append (m_name.toCharArray(), 0, m_name.length());
-      This.append ("=");
-      This.append (m_fsb.toCharArray(), 0, m_fsb.length());
+      FlexStringBuffer thisKey = new FlexStringBuffer();
+      thisKey.append (m_name.toCharArray(), 0, m_name.length());
+      thisKey.append ("=");
+      thisKey.append (m_fsb.toCharArray(), 0, m_fsb.length());
 
-      FlexStringBuffer That = new FlexStringBuffer();
-      That.append (m_name.toCharArray(), 0, m_name.length());
-      That.append ("=");
-      That.append (other_aNode.m_fsb.toCharArray(), 0, other_aNode.m_fsb.length());
-      res = This.compareTo (That);
+      FlexStringBuffer thatKey = new FlexStringBuffer();
+      thatKey.append (m_name.toCharArray(), 0, m_name.length());
+      thatKey.append ("=");
+      thatKey.append (otherAttr.m_fsb.toCharArray(), 0, otherAttr.m_fsb.length());
+      res = thisKey.compareTo (thatKey);
     }
 
     // -1 when the other value is neither an attribute, a string, nor a sequence starting with an

@@ -65,7 +65,7 @@ public abstract class XDMDocumentNode extends  XDMNode
   public int compareTo (XDMValue other, byte callerFlags)
   {
     int res =-1;
-    XDMDocumentNode other_docNode = null;
+    XDMDocumentNode otherDoc = null;
 
     if (other instanceof XDMValueImpl)
     {
@@ -75,31 +75,31 @@ public abstract class XDMDocumentNode extends  XDMNode
       {
         if (otherXDMValue instanceof XDMDocumentNode)
         {
-          other_docNode = (XDMDocumentNode) otherXDMValue;
+          otherDoc = (XDMDocumentNode) otherXDMValue;
         }
       }
     }
     else
     if (other instanceof XDMDocumentNode)
     {
-      other_docNode = (XDMDocumentNode) other;
+      otherDoc = (XDMDocumentNode) other;
     }
     //
     //
-    if (other_docNode != null)
+    if (otherDoc != null)
     {
       // Documents order by URI first; equal URIs then order by document id, shorter ids first
       // and ids of equal length by their text, so numeric ids order by value.
-      FlexStringBuffer This = new FlexStringBuffer();
-      This.append (m_docInfo.getDocURI().toCharArray(), 0, m_docInfo.getDocURI().length());
-      FlexStringBuffer That = new FlexStringBuffer();
-      DocumentInfo di = other_docNode.getDocInfo();
-      That.append (di.getDocURI().toCharArray(), 0, di.getDocURI().length());
-      res = This.compareTo (That);
+      FlexStringBuffer thisKey = new FlexStringBuffer();
+      thisKey.append (m_docInfo.getDocURI().toCharArray(), 0, m_docInfo.getDocURI().length());
+      FlexStringBuffer thatKey = new FlexStringBuffer();
+      DocumentInfo otherInfo = otherDoc.getDocInfo();
+      thatKey.append (otherInfo.getDocURI().toCharArray(), 0, otherInfo.getDocURI().length());
+      res = thisKey.compareTo (thatKey);
       if (res == 0)
       {
         String thisId = m_docInfo.getDocId().toString();
-        String thatId = di.getDocId().toString();
+        String thatId = otherInfo.getDocId().toString();
         if (thisId.length() != thatId.length())
           res = (thisId.length() < thatId.length()) ? -1 : 1;
         else

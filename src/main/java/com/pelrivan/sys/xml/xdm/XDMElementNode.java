@@ -371,8 +371,8 @@ public abstract
         XDMNode     child;
         XDMNode     sib;
 
-        boolean     finisAfterChildren = false;
-        boolean     finisNode = false;
+        boolean     started = false;
+        boolean     simpleValueSent = false;
 
         boolean     ignoreChildren = false;
         boolean     ignoreSiblings = false;
@@ -385,15 +385,15 @@ public abstract
         {
             // An end event is sent only for nodes that got a start event. An unselected node
             // contributes its descendants alone.
-            finisAfterChildren = true;
-            finisNode = aNode.emitStart( m_docHandler );
+            started = true;
+            simpleValueSent = aNode.emitStart( m_docHandler );
         }
 
         // Good, now lets do all of the children
         child = aNode.getChild();
         // emitStart returns true once the element's simple value has been sent, so text children
         // are skipped to avoid sending the content twice.
-        if( finisNode && child instanceof XDMTextNode )
+        if( simpleValueSent && child instanceof XDMTextNode )
         {
         }
         else
@@ -407,7 +407,7 @@ public abstract
             sib = child.getSibling();
             while( sib != null )
             {
-                if( finisNode && sib instanceof XDMTextNode )
+                if( simpleValueSent && sib instanceof XDMTextNode )
                 {
                 }
                 else
@@ -417,7 +417,7 @@ public abstract
         }
 
         // Do we have to end childrenn
-        if( finisAfterChildren )
+        if( started )
             aNode.emitEnd();
     }
 

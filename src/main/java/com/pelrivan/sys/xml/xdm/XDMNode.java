@@ -453,11 +453,11 @@ public abstract
      */
     public static String
     getNodeName(
-        short           aNodeName )
+        short           aNodeType )
     {
         String          result = null;
 
-        switch(aNodeName)
+        switch(aNodeType)
         {
             case NORMAL_DOCUMENT_NODE:
                 result = "NORMAL_DOCUMENT_NODE";

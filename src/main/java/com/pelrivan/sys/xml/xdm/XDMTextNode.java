@@ -19,15 +19,15 @@ public abstract class XDMTextNode extends XDMNode implements Duplicatable {
 	protected boolean m_bReadyToEmit = true; // value is available - used by getValue()
 
 	/**
-	 * The buffer is cleared first so none of the old text remains before fltn is copied in.
+	 * The buffer is cleared first so none of the old text remains before text is copied in.
 	 */
-	public void setBuffer(FlexStringBuffer  fltn){
+	public void setBuffer(FlexStringBuffer  text){
 		m_buf.clear();
-		fltn.copyToOther(m_buf);
+		text.copyToOther(m_buf);
 	}
 	
-	public void appendBuffer(FlexStringBuffer  fltn){
-		m_buf.append(fltn.toCharArray(), 0, fltn.length());
+	public void appendBuffer(FlexStringBuffer  text){
+		m_buf.append(text.toCharArray(), 0, text.length());
 	}
 	
 	/**
@@ -50,25 +50,25 @@ public abstract class XDMTextNode extends XDMNode implements Duplicatable {
 	 * contents. Any other argument gives -1.
 	 */
 	public int compareTo(XDMValue other, byte nMode){
-		int iRet = -1;
+		int result = -1;
 		XDMValue val;
 		if(other instanceof XDMSimpleValue){
-			XDMSimpleValue xSD = (XDMSimpleValue) other;
+			XDMSimpleValue otherValue = (XDMSimpleValue) other;
 			StringValue sV = new StringValue(m_buf.toString());
-			  iRet = sV.compareTo(xSD, (byte) 0);
+			  result = sV.compareTo(otherValue, (byte) 0);
 		}else if(other instanceof XDMTextNode){
-			XDMTextNode xSD = (XDMTextNode) other;
-			iRet = m_buf.compareTo(xSD.m_buf);
+			XDMTextNode otherText = (XDMTextNode) other;
+			result = m_buf.compareTo(otherText.m_buf);
 		}else if(other instanceof XDMValueImpl){
-			XDMValueImpl xSD = (XDMValueImpl) other;
-			val = xSD.getFirstValue();
+			XDMValueImpl otherSeq = (XDMValueImpl) other;
+			val = otherSeq.getFirstValue();
 			if(val!=null && val instanceof XDMTextNode){
-				XDMTextNode xTN = (XDMTextNode)val;
-				iRet = m_buf.compareTo(xTN.m_buf);
+				XDMTextNode firstText = (XDMTextNode)val;
+				result = m_buf.compareTo(firstText.m_buf);
 			}
 			
 		}
-		return iRet;
+		return result;
  	}
 	
 	
@@ -119,17 +119,17 @@ public abstract class XDMTextNode extends XDMNode implements Duplicatable {
 		}
 		if (m_bReadyToEmit) {
 			StringValue sV;
-			int iD =typeId;
+			int targetTypeId =typeId;
 			m_bReadyToEmit = false;
 			// type id 2 is treated as string (38)
 			if(typeId == 2){
-				iD = 38;
+				targetTypeId = 38;
 			}
-			if(iD == 38){
+			if(targetTypeId == 38){
 				return new StringValue(m_buf);
-			}else if(XmlBaseType.isConvertible(38, iD, null)){
+			}else if(XmlBaseType.isConvertible(38, targetTypeId, null)){
 				sV = new StringValue(m_buf);
-				return (XDMSimpleValue)XmlBaseType.convert(sV, iD, null);
+				return (XDMSimpleValue)XmlBaseType.convert(sV, targetTypeId, null);
 			}
 			
 			
@@ -141,13 +141,13 @@ public abstract class XDMTextNode extends XDMNode implements Duplicatable {
 	/**
 	 * Only the text is emitted. typeId and docLevel are not used, and no emitEnd call follows.
 	 */
-	public int emitAll(int typeId, byte docLevel, BXDocHandler cb){
-		emitStart(cb);
+	public int emitAll(int typeId, byte docLevel, BXDocHandler docHandler){
+		emitStart(docHandler);
 		return 1;
 	}
 	
-	public boolean emitStart(BXDocHandler cb){
-		cb.bxText(m_buf);
+	public boolean emitStart(BXDocHandler docHandler){
+		docHandler.bxText(m_buf);
 		return true;
 	}
 }

@@ -55,8 +55,8 @@ public class XDMUtil {
             return true;
 
         boolean bStarted = false;
-        XDMNode iChild = null;
-        XDMNode jSib = null;
+        XDMNode child = null;
+        XDMNode sibling = null;
 
         // An unselected node emits nothing, but its children are still visited.
         if (selectMask == XUN_ALLNODES || selectedNode(aNode, selectMask)) {
@@ -64,16 +64,16 @@ public class XDMUtil {
             bStarted = true;
         }
 
-        iChild = aNode.getChild();
-        traverseEmit(iChild, selectMask);
+        child = aNode.getChild();
+        traverseEmit(child, selectMask);
         // emitEnd comes after the children so their output nests inside this node. Siblings are
         // handled after the end, so the walk also covers every sibling after aNode.
         if (bStarted) {
             aNode.emitEnd();
         }
 
-        jSib = aNode.getSibling();
-        traverseEmit(jSib, selectMask);
+        sibling = aNode.getSibling();
+        traverseEmit(sibling, selectMask);
 
         return true;
     }
@@ -85,8 +85,8 @@ public class XDMUtil {
         boolean bResult = true;
 
         boolean bStarted = false;
-        XDMNode iChild = null;
-        XDMNode jSib = null;
+        XDMNode child = null;
+        XDMNode sibling = null;
 
         if (selectMask == XUN_ALLNODES || selectedNode(aNode, selectMask)) {
             bResult = m_ndProc.processStart(aNode, m_obj);
@@ -96,17 +96,17 @@ public class XDMUtil {
         // A false result from processStart skips the children. processEnd still runs for a started
         // node, and its result is returned.
         if (bResult) {
-            iChild = aNode.getChild();
-            bResult = traverseObj(iChild, selectMask);
+            child = aNode.getChild();
+            bResult = traverseObj(child, selectMask);
         }
 
         // Siblings are taken from the child's chain, so this walk covers aNode's subtree but not
         // aNode's own siblings.
-        if (bResult && iChild != null) {
-            jSib = iChild.getSibling();
-            while (jSib != null && bResult) {
-                bResult = traverseObj(jSib, selectMask);
-                jSib = jSib.getSibling();
+        if (bResult && child != null) {
+            sibling = child.getSibling();
+            while (sibling != null && bResult) {
+                bResult = traverseObj(sibling, selectMask);
+                sibling = sibling.getSibling();
             }
         }
 

@@ -128,9 +128,9 @@ XDMSortItem implements SortObject, com.pelrivan.sys.util.Comparable
                 }
 
                 // The data is read after all keys, matching the order used in dataSave.
-                XDMValue enData = XDMNodeFactory.createNode(a_input.readInt());
-                enData.dataLoad(a_input);
-                m_xdmdata = enData;
+                XDMValue data = XDMNodeFactory.createNode(a_input.readInt());
+                data.dataLoad(a_input);
+                m_xdmdata = data;
             }
 
     public
@@ -149,8 +149,8 @@ XDMSortItem implements SortObject, com.pelrivan.sys.util.Comparable
     compareTo(Object a_rhs)
             {
                 int result = 0;
-                XDMSortItem isrhs = (XDMSortItem)a_rhs;
-                Vector vRhs = isrhs.getKeyVector();
+                XDMSortItem other = (XDMSortItem)a_rhs;
+                Vector vRhs = other.getKeyVector();
 
                 for (int k=0; k<m_vKeys.size(); k++) {
                     result = (((XDMSimpleValue)m_vKeys.elementAt(k))).compareTo(((XDMSimpleValue)vRhs.elementAt(k)), (byte) 0);
