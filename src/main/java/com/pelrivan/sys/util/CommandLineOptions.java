@@ -30,8 +30,8 @@ public class CommandLineOptions {
         int i;
         int j;    
         int len;
-        String tok1;
-        String tok2;
+        String optionName;
+        String optionValue;
         String required;
         
         len = args.length;
@@ -48,26 +48,26 @@ public class CommandLineOptions {
         for (i=0; i<len; i=i+2) {        
         
             // Retrieve and check the option field
-            tok1 = args[i];
+            optionName = args[i];
             
-            if (tok1.startsWith("-") == false) {
+            if (optionName.startsWith("-") == false) {
                 throw new Exception ("Command Line Error: " + args[i] + 
                       "does not begin with a \"-\"");
             }
             
-            tok1 = tok1.substring(1); 
+            optionName = optionName.substring(1); 
 
             // Retrieve the option value field
-            tok2 = args[i+1];
+            optionValue = args[i+1];
 
             // Check for correct option
-            if (allowed(tok1) == false) {
+            if (allowed(optionName) == false) {
                 throw new Exception ("Command Line Error: " + args[i] + 
                                      " is not a valid option.");           
             }
 
             // Insert the option pair in the hashtable
-            m_options.put(tok1,tok2);
+            m_options.put(optionName,optionValue);
         }
         
         // Check for mandatory options

@@ -97,16 +97,16 @@ public class ErrMsgUtil {
 	 */
 	public static String replaceAll (String answer, String sFrom, String sTo) {
 		answer = new String (answer);
-    	boolean ProblemFound = true;
+    	boolean moreToReplace = true;
     	int count = 0; 
     	int from = 0;
-    	while ( ProblemFound ) {  
+    	while ( moreToReplace ) {  
         	try {
             	int pos = answer.indexOf(sFrom, from);
             	answer = answer.substring(0, from) + replace (answer.substring(from), sFrom, sTo);
             	from = pos + sTo.length();
         	} catch (NotFoundException x) {
-            	ProblemFound = false;
+            	moreToReplace = false;
         }    
         count++;  
     	}

@@ -85,13 +85,13 @@ public class FileFinder
         // The first class path entry matching any target wins. It is returned in its original
         // case.
         while (!found && stk.hasMoreTokens()) {
-            String temp = stk.nextToken();
-            String tempLC = temp.toLowerCase();
+            String entry = stk.nextToken();
+            String entryLower = entry.toLowerCase();
 
             for ( int j=0; j<vTargets.size() && !found; j++) {
-                if (tempLC.endsWith(((String)vTargets.elementAt(j)).toLowerCase())) {
+                if (entryLower.endsWith(((String)vTargets.elementAt(j)).toLowerCase())) {
                     found = true;
-                    path = temp;
+                    path = entry;
                 }
             }
         }
@@ -107,12 +107,12 @@ public class FileFinder
     public static String stripPathParts (String jarPath, int numParts)
     {
 		for (int i=1; i<=numParts; i++) {
-			int LastFoundSep = getLastSeparator(jarPath);
-			if (LastFoundSep == (jarPath.length()-1)) {
-				jarPath = jarPath.substring(0, LastFoundSep);
-				LastFoundSep = getLastSeparator(jarPath);
+			int lastSep = getLastSeparator(jarPath);
+			if (lastSep == (jarPath.length()-1)) {
+				jarPath = jarPath.substring(0, lastSep);
+				lastSep = getLastSeparator(jarPath);
 			}
-			jarPath = jarPath.substring(0, LastFoundSep + 1);
+			jarPath = jarPath.substring(0, lastSep + 1);
 		}
         
         return jarPath;
@@ -126,14 +126,14 @@ public class FileFinder
     public static String appendPathPart (String basePath, String newPart)
     {
         
-        String force_end_sep = System.getProperty("file.separator");
+        String sep = System.getProperty("file.separator");
 		String answer;
 		
 		// First check if there is an end separator
-		int LastFoundSep = getLastSeparator(basePath);
+		int lastSep = getLastSeparator(basePath);
 		// If the end separator is at the end of the strings, then there IS an end sep
-		if (LastFoundSep != (basePath.length()-1)) {
-			answer = basePath + force_end_sep;
+		if (lastSep != (basePath.length()-1)) {
+			answer = basePath + sep;
 		} else answer = basePath;
 
 		// Now add the passed in token to it.
@@ -149,15 +149,15 @@ public class FileFinder
         String Path = location;
         String OS_name=System.getProperty("os.name").toLowerCase();
         
-        int LastFoundSep = Path.lastIndexOf(fs);
+        int lastSep = Path.lastIndexOf(fs);
         // "/" is tried only when no native separator occurs at all, so for "C:\a/b" the backslash
         // position is returned.
-        if ( (LastFoundSep == -1) && (OS_name.indexOf("windows") != -1)) {
+        if ( (lastSep == -1) && (OS_name.indexOf("windows") != -1)) {
            fs = "/";
-            LastFoundSep = Path.lastIndexOf(fs);
+            lastSep = Path.lastIndexOf(fs);
         }
 
-        return LastFoundSep;
+        return lastSep;
         
     }
 }

@@ -108,7 +108,7 @@ public class FileUtil {
     {
 
     	BufferedReader br    = null;
-    	String lb;
+    	String line;
     	Vector vLineBuffer;
     	vLineBuffer = new Vector();
 
@@ -119,9 +119,9 @@ public class FileUtil {
     	int i = 0;
     	while( !eof )	{
     		// readLine strips line terminators, so the original line endings are not kept.
-    		lb = br.readLine();
-    		if (lb == null) eof = true;
-    		else vLineBuffer.addElement(lb);
+    		line = br.readLine();
+    		if (line == null) eof = true;
+    		else vLineBuffer.addElement(line);
 
     		i = i+1;
     	}

@@ -89,7 +89,7 @@ public class FixedByteBufferIO {
   /**
    * Reads are cut at the window end. At the end this returns 0, while readByte returns -1.
    */
-  public int read(byte g[], int off, int len) {
+  public int read(byte dest[], int off, int len) {
 	if (m_cur >= m_windowUpperBound)
 		return 0;
     int oldPos = m_cur;
@@ -104,7 +104,7 @@ public class FixedByteBufferIO {
 	    return 0;
 	}
 
-	System.arraycopy(m_buf, oldPos, g, off, readLen);
+	System.arraycopy(m_buf, oldPos, dest, off, readLen);
 
 	return readLen;
 }
@@ -140,7 +140,7 @@ public class FixedByteBufferIO {
   }
 
 
-  public int writeBytes (byte g[], int off, int len) {
+  public int writeBytes (byte src[], int off, int len) {
    	// Marked modified even when nothing fits in the window.
    	m_modified = true;
 	if (m_cur >= m_windowUpperBound)
@@ -156,16 +156,16 @@ public class FixedByteBufferIO {
     if (writeLen <= 0) {
 	    return 0;
 	}
-	System.arraycopy(g, off, m_buf, oldPos, writeLen);
+	System.arraycopy(src, off, m_buf, oldPos, writeLen);
 	return writeLen;
 }
 
-public int writeByte (int ic) {
+public int writeByte (int value) {
   	m_modified = true;
 	if (m_cur >= m_windowUpperBound)
 		return 0;
 
-	m_buf[m_cur] = (byte)ic;
+	m_buf[m_cur] = (byte)value;
 	m_cur ++;
 
 	return 1;

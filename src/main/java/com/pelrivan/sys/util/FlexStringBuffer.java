@@ -199,11 +199,11 @@ public class FlexStringBuffer
         {
             if( m_value[ start ] == substring.charAt( 0 ) )
             {
-                int lp = start + 1;
+                int bufPos = start + 1;
                 match = true;
-                for( int s2 = 1; (lp < m_count) && (s2 < subLen); ++lp, ++s2 )
+                for( int subPos = 1; (bufPos < m_count) && (subPos < subLen); ++bufPos, ++subPos )
                 {
-                    if( m_value[ lp ] != substring.charAt( s2 ) )
+                    if( m_value[ bufPos ] != substring.charAt( subPos ) )
                     {
                         match = false;
                         break;

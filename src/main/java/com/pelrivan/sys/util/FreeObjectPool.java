@@ -20,13 +20,13 @@ public class FreeObjectPool
    public Object removeFreeObject()
       throws EmptyException
    {
-      Object pk = null;
-      int numFreeTK = m_vFreeObjects.size();
-      if( numFreeTK > 0 )
+      Object freeObject = null;
+      int freeCount = m_vFreeObjects.size();
+      if( freeCount > 0 )
       {
          // Taking from the end makes the pool last-in, first-out and avoids shifting elements.
-         pk = m_vFreeObjects.elementAt( numFreeTK - 1 );
-         m_vFreeObjects.removeElementAt( numFreeTK - 1 );
+         freeObject = m_vFreeObjects.elementAt( freeCount - 1 );
+         m_vFreeObjects.removeElementAt( freeCount - 1 );
       }
       else
       {
@@ -35,9 +35,9 @@ public class FreeObjectPool
          {
             throw new EmptyException();
          }
-         pk = m_objFactory.createNewObject();
+         freeObject = m_objFactory.createNewObject();
       }
-      return( pk );
+      return( freeObject );
    }
 
    /**

@@ -165,24 +165,24 @@ public class IntVector implements Cloneable, Serializable, DataStreamable {
 			throw new ArrayIndexOutOfBoundsException(aIndex);
 		// Number of elements after aIndex that shift left. Removing index 1 from 5 elements moves
 		// 3.
-		int j = m_elementCount - aIndex - 1;
-		if (j > 0)
+		int numMoved = m_elementCount - aIndex - 1;
+		if (numMoved > 0)
 			System.arraycopy(m_elementData, aIndex + 1, m_elementData,
-					aIndex, j);
+					aIndex, numMoved);
 		m_elementCount--;
 		// Clearing the vacated slot keeps the spare slots at 0.
 		m_elementData[m_elementCount] = 0;
 	}
 
 	public final synchronized void insertElementAt(int aValue, int aIndex) {
-		int i = m_elementCount + 1;
+		int newCount = m_elementCount + 1;
 		// aIndex equal to the size appends. Only larger indexes are rejected here.
-		if (aIndex >= i)
+		if (aIndex >= newCount)
 			throw new ArrayIndexOutOfBoundsException((new StringBuffer())
 					.append(aIndex).append(" > ").append(m_elementCount)
 					.toString());
-		if (i > m_elementData.length)
-			ensureCapacityHelper(i);
+		if (newCount > m_elementData.length)
+			ensureCapacityHelper(newCount);
 		System.arraycopy(m_elementData, aIndex, m_elementData, aIndex + 1,
 				m_elementCount - aIndex);
 		m_elementData[aIndex] = aValue;
@@ -190,9 +190,9 @@ public class IntVector implements Cloneable, Serializable, DataStreamable {
 	}
 
 	public final synchronized void addElement(int aElement) {
-		int i = m_elementCount + 1;
-		if (i > m_elementData.length)
-			ensureCapacityHelper(i);
+		int newCount = m_elementCount + 1;
+		if (newCount > m_elementData.length)
+			ensureCapacityHelper(newCount);
 		m_elementData[m_elementCount++] = aElement;
 	}
 
@@ -246,20 +246,20 @@ public class IntVector implements Cloneable, Serializable, DataStreamable {
 	}
 
 	public boolean equals(Object obj) {
-		IntVector ivi = null;
+		IntVector other = null;
 		try {
-			ivi = (IntVector) obj;
+			other = (IntVector) obj;
 		} catch (ClassCastException e) {
 			return false;
 		}
-		if (ivi == null)
+		if (other == null)
 			return false;
 
 		// Equality needs the same size and the same ints in order; capacity is ignored.
-		if (ivi.size() != size())
+		if (other.size() != size())
 			return false;
 		for (int i = 0; i < size(); i++)
-			if (elementAt(i) != ivi.elementAt(i))
+			if (elementAt(i) != other.elementAt(i))
 				return false;
 		return true;
 	}

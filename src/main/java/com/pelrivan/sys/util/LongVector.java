@@ -390,11 +390,11 @@ public class LongVector
         } else if (index < 0) {
             throw new ArrayIndexOutOfBoundsException(index);
         }
-        // j is the number of elements after index. Example: size 5, index 1 gives j = 3, moving
+        // numMoved is the number of elements after index. Example: size 5, index 1 gives numMoved = 3, moving
         // slots 2..4 down to 1..3.
-        int j = m_elementCount - index - 1;
-        if (j > 0) {
-            System.arraycopy(m_elementData, index + 1, m_elementData, index, j);
+        int numMoved = m_elementCount - index - 1;
+        if (numMoved > 0) {
+            System.arraycopy(m_elementData, index + 1, m_elementData, index, numMoved);
         }
         m_elementCount--;
         // Zeroes the vacated slot to keep the tail invariant.
@@ -418,13 +418,13 @@ public class LongVector
      *                If an invalid index was given.
      */
     public final synchronized void insertElementAt(long elem, int index) {
-        int newelems = m_elementCount + 1;
+        int newCount = m_elementCount + 1;
         // index == size is accepted and appends. For size 3, indices 0..3 pass.
-        if (index >= newelems) {
+        if (index >= newCount) {
             throw new ArrayIndexOutOfBoundsException(index + " > " + m_elementCount);
         }
-        if (newelems > m_elementData.length) {
-            ensureCapacityHelper(newelems);
+        if (newCount > m_elementData.length) {
+            ensureCapacityHelper(newCount);
         }
         // arraycopy handles the overlapping ranges, shifting index..size-1 up by one.
         System.arraycopy(m_elementData, index, m_elementData, index + 1, m_elementCount - index);
@@ -441,10 +441,10 @@ public class LongVector
      *            The component to be added to this vector.
      */
     public final synchronized void addElement(long elem) {
-        int newelems;
+        int newCount;
         // The vector grows only when it is full.
-        if ((newelems = m_elementCount + 1) > m_elementData.length) {
-            ensureCapacityHelper(newelems);
+        if ((newCount = m_elementCount + 1) > m_elementData.length) {
+            ensureCapacityHelper(newCount);
         }
         m_elementData[m_elementCount++] = elem;
     }

@@ -12,21 +12,21 @@ public class OrderedVector {
 	 */
 	public int find(Comparable el) {
 		int foundAt = -1;
-		int l = 0;
-		int h = m_vec.size() - 1;
+		int low = 0;
+		int high = m_vec.size() - 1;
 		boolean stop = false;
 
-		int m = 0;
-		while (!stop && l <= h) {
-			m = (l + h) / 2;
-			int c = el.compareTo(m_vec.elementAt(m));
-			if (c < 0) {
-				h = m - 1;
-			} else if (c > 0) {
-				l = m + 1;
+		int mid = 0;
+		while (!stop && low <= high) {
+			mid = (low + high) / 2;
+			int cmp = el.compareTo(m_vec.elementAt(mid));
+			if (cmp < 0) {
+				high = mid - 1;
+			} else if (cmp > 0) {
+				low = mid + 1;
 			} else {
 				stop = true;
-				foundAt = m;
+				foundAt = mid;
 			}
 		}
 		return foundAt;
@@ -42,32 +42,32 @@ public class OrderedVector {
 	}
 
 	public void insert(Comparable el) {
-		int l = 0;
-		int h = m_vec.size() - 1;
+		int low = 0;
+		int high = m_vec.size() - 1;
 
-		int m = 0;
+		int mid = 0;
 		if (m_vec.size() == 0) {
 			m_vec.addElement(el);
 		} else {
 			boolean stop = false;
-			while (!stop && l <= h) {
-				m = (l + h) / 2;
-				int c = el.compareTo(m_vec.elementAt(m));
-				if (c < 0) {
-					h = m - 1;
-				} else if (c > 0) {
-					l = m + 1;
+			while (!stop && low <= high) {
+				mid = (low + high) / 2;
+				int cmp = el.compareTo(m_vec.elementAt(mid));
+				if (cmp < 0) {
+					high = mid - 1;
+				} else if (cmp > 0) {
+					low = mid + 1;
 				} else {
 					stop = true;
 				}
 			}
-			// m is the last probed index. Example: with [2,4] and inserting 3, probes end at m=1
+			// mid is the last probed index. Example: with [2,4] and inserting 3, probes end at mid=1
 			// with 3<4, so 3 goes in at 1, giving [2,3,4].
-			int c = el.compareTo(m_vec.elementAt(m));
-			if (c <= 0) {
-				m_vec.insertElementAt(el, m);
+			int cmp = el.compareTo(m_vec.elementAt(mid));
+			if (cmp <= 0) {
+				m_vec.insertElementAt(el, mid);
 			} else {
-				m_vec.insertElementAt(el, m + 1);
+				m_vec.insertElementAt(el, mid + 1);
 			}
 		}
 	}

@@ -107,8 +107,8 @@ public class RUWLock {
 		}
 
 		final IntegerWrap idxHolder = new IntegerWrap();
-		byte og = findLockGranted(txn, idxHolder);
-		FailUtil.internalAssert(og != LockType.NONE, "lock cannot be NONE");
+		byte grantedMode = findLockGranted(txn, idxHolder);
+		FailUtil.internalAssert(grantedMode != LockType.NONE, "lock cannot be NONE");
 		getLock(usedLockType, txn);
 	}
 
@@ -418,22 +418,22 @@ public class RUWLock {
 		if (idxHolder != null)
 			idxHolder.i = -1;
 		int idx = -1;
-		byte lm = LockType.NONE;
+		byte grantedMode = LockType.NONE;
 		if (txn == m_writeLockTxn) {
-			lm = LockType.WRITE;
+			grantedMode = LockType.WRITE;
 		} else {
 			if (txn == m_updateLockTxn) {
-				lm = LockType.UPDATE;
+				grantedMode = LockType.UPDATE;
 			} else {
 				idx = findReadLock(txn);
 				if (idx >= 0) {
-					lm = LockType.READ;
+					grantedMode = LockType.READ;
 					if (idxHolder != null)
 						idxHolder.i = idx;
 				}
 			}
 		}
-		return lm;
+		return grantedMode;
 	}
 
 	/**
@@ -549,9 +549,9 @@ public class RUWLock {
 		// Entries are appended to the existing list without clearing it.
 		for (int i = 0; i < readTxnCnt; i++) {
 			id = in.readInt();
-			LockingTxn lt = txnMgr.getTxnFromId(id);
-			if (lt != null) {
-				m_vReadLockTxns.addElement(lt);
+			LockingTxn readTxn = txnMgr.getTxnFromId(id);
+			if (readTxn != null) {
+				m_vReadLockTxns.addElement(readTxn);
 			}
 		}
 

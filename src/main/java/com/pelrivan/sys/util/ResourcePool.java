@@ -38,27 +38,27 @@ public class ResourcePool {
 		PoolEntry entry;
 		// Starting at the next ordinal admits every assigned ordinal. Returns null when no entry
 		// is swappable; otherwise the chosen entry is swapped out, then removed.
-		int largestOrdinal = m_nextUsageOrdinal;
-		int iel = -1;
+		int lowestOrdinal = m_nextUsageOrdinal;
+		int lruIndex = -1;
 
 		for (int idx = 0; idx < m_vPoolEntries.size(); idx++) {
 			entry = (PoolEntry)m_vPoolEntries.elementAt(idx);
 			if (entry.isSwappable()) {
-				if (entry.getUsageOrdinal() < largestOrdinal) {
-					largestOrdinal = entry.getUsageOrdinal();
-					iel = idx;
+				if (entry.getUsageOrdinal() < lowestOrdinal) {
+					lowestOrdinal = entry.getUsageOrdinal();
+					lruIndex = idx;
 				}
 			}
 		}
-		PoolEntry rtn;
-		if (iel == -1) {
-			rtn = null;
+		PoolEntry evicted;
+		if (lruIndex == -1) {
+			evicted = null;
 		} else {
-			rtn = (PoolEntry)m_vPoolEntries.elementAt(iel);
-			rtn.swapOut();
-			m_vPoolEntries.removeElementAt(iel);
+			evicted = (PoolEntry)m_vPoolEntries.elementAt(lruIndex);
+			evicted.swapOut();
+			m_vPoolEntries.removeElementAt(lruIndex);
 		}
-		return rtn;
+		return evicted;
 	}
 	public void addEntry(PoolEntry entry) {
 		entry.setUsageOrdinal(m_nextUsageOrdinal);

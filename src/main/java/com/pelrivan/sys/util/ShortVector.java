@@ -52,47 +52,47 @@ public class ShortVector implements Cloneable, Serializable, DataStreamable
 
     public final synchronized void trimToSize()
     {
-        int i = m_elementData.length;
-        if(m_elementCount < i)
+        int oldCapacity = m_elementData.length;
+        if(m_elementCount < oldCapacity)
         {
-            short a[] = m_elementData;
+            short oldData[] = m_elementData;
             m_elementData = new short[m_elementCount];
-            System.arraycopy(a, 0, m_elementData, 0, m_elementCount);
+            System.arraycopy(oldData, 0, m_elementData, 0, m_elementCount);
         }
     }
-    public final synchronized void ensureCapacity(int i)
+    public final synchronized void ensureCapacity(int minCapacity)
     {
-        if(i > m_elementData.length)
-            ensureCapacityHelper(i);
+        if(minCapacity > m_elementData.length)
+            ensureCapacityHelper(minCapacity);
     }
 
-    private void ensureCapacityHelper(int i)
+    private void ensureCapacityHelper(int minCapacity)
     {
-        int j = m_elementData.length;
-        short a[] = m_elementData;
+        int oldCapacity = m_elementData.length;
+        short oldData[] = m_elementData;
         // Example: length 10 and increment 0 gives 20, while increment 5 gives 15. The result is
-        // never less than i, so an empty array with increment 0 grows straight to i.
-        int k = m_capacityIncrement <= 0 ? j * 2 : j + m_capacityIncrement;
-        if(k < i)
-            k = i;
-        m_elementData = new short[k];
-        System.arraycopy(a, 0, m_elementData, 0, m_elementCount);
+        // never less than minCapacity, so an empty array with increment 0 grows straight to minCapacity.
+        int newCapacity = m_capacityIncrement <= 0 ? oldCapacity * 2 : oldCapacity + m_capacityIncrement;
+        if(newCapacity < minCapacity)
+            newCapacity = minCapacity;
+        m_elementData = new short[newCapacity];
+        System.arraycopy(oldData, 0, m_elementData, 0, m_elementCount);
     }
 
-    public final synchronized void setSize(int i)
+    public final synchronized void setSize(int newSize)
     {
         // Growing within capacity needs no clearing, because unused slots are already 0. Shrinking
         // zeroes the dropped slots to keep that rule.
-        if(i <= m_elementCount || i <= m_elementData.length)
+        if(newSize <= m_elementCount || newSize <= m_elementData.length)
         {
-            for(int j = i; j < m_elementCount; j++)
+            for(int j = newSize; j < m_elementCount; j++)
                 m_elementData[j] = 0;
 
         } else
         {
-            ensureCapacityHelper(i);
+            ensureCapacityHelper(newSize);
         }
-        m_elementCount = i;
+        m_elementCount = newSize;
     }
 
     public final int capacity()
@@ -198,11 +198,11 @@ public class ShortVector implements Cloneable, Serializable, DataStreamable
             throw new ArrayIndexOutOfBoundsException((new StringBuffer()).append(i).append(" >= ").append(m_elementCount).toString());
         if(i < 0)
             throw new ArrayIndexOutOfBoundsException(i);
-        // j is the number of elements after i that shift left one slot. Example: count 5 and i 2
-        // gives j 2.
-        int j = (m_elementCount - i) - 1;
-        if(j > 0)
-            System.arraycopy(m_elementData, i + 1, m_elementData, i, j);
+        // numMoved is the number of elements after i that shift left one slot. Example: count 5 and i 2
+        // gives numMoved 2.
+        int numMoved = (m_elementCount - i) - 1;
+        if(numMoved > 0)
+            System.arraycopy(m_elementData, i + 1, m_elementData, i, numMoved);
         m_elementCount--;
         // Zero the vacated last slot so the unused tail stays 0.
         m_elementData[m_elementCount] = 0;
@@ -210,12 +210,12 @@ public class ShortVector implements Cloneable, Serializable, DataStreamable
 
     public final synchronized void insertElementAt(short s, int i)
     {
-        int j = m_elementCount + 1;
+        int newCount = m_elementCount + 1;
         // i equal to the current count appends at the end. Anything larger is rejected.
-        if(i >= j)
+        if(i >= newCount)
             throw new ArrayIndexOutOfBoundsException((new StringBuffer()).append(i).append(" > ").append(m_elementCount).toString());
-        if(j > m_elementData.length)
-            ensureCapacityHelper(j);
+        if(newCount > m_elementData.length)
+            ensureCapacityHelper(newCount);
         // Capacity is ensured first, so shifting the tail right by one has room.
         System.arraycopy(m_elementData, i, m_elementData, i + 1, m_elementCount - i);
         m_elementData[i] = s;
@@ -224,9 +224,9 @@ public class ShortVector implements Cloneable, Serializable, DataStreamable
 
     public final synchronized void addElement(short s)
     {
-        int i = m_elementCount + 1;
-        if(i > m_elementData.length)
-            ensureCapacityHelper(i);
+        int newCount = m_elementCount + 1;
+        if(newCount > m_elementData.length)
+            ensureCapacityHelper(newCount);
         m_elementData[m_elementCount++] = s;
     }
 
@@ -271,15 +271,15 @@ public class ShortVector implements Cloneable, Serializable, DataStreamable
     public final synchronized String toString()
     {
         // Output has a leading space, as in " [1, 2]". An empty vector gives " []".
-        int i = size() - 1;
+        int lastIndex = size() - 1;
         StringBuffer sb = new StringBuffer();
         ShortEnumeration e = elements();
         sb.append(" [");
-        for(int k = 0; k <= i; k++)
+        for(int k = 0; k <= lastIndex; k++)
         {
             Short s = new Short(e.nextElement());
             sb.append(s);
-            if(k < i)
+            if(k < lastIndex)
                 sb.append(", ");
         }
 
@@ -329,9 +329,9 @@ public class ShortVector implements Cloneable, Serializable, DataStreamable
 	public void dataSave(DataOutput ds)
 			throws IOException 
 	{
-		int s = size();
-		ds.writeInt(s);
-		for(int i = 0; i < s; i++)
+		int count = size();
+		ds.writeInt(count);
+		for(int i = 0; i < count; i++)
 			ds.writeShort(elementAt(i));
 		
 	}
@@ -341,8 +341,8 @@ public class ShortVector implements Cloneable, Serializable, DataStreamable
 	{
 		// Loading replaces the current contents rather than appending.
 		removeAllElements();
-		int s = ds.readInt();
-		for(int i = 0; i < s; i++)
+		int count = ds.readInt();
+		for(int i = 0; i < count; i++)
 			addElement(ds.readShort());
 	}
 

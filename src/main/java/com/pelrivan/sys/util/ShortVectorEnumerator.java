@@ -5,9 +5,9 @@ import java.util.NoSuchElementException;
 final class ShortVectorEnumerator implements ShortEnumeration
 {
 
-    /*package*/ ShortVectorEnumerator(ShortVector vector1)
+    /*package*/ ShortVectorEnumerator(ShortVector vector)
     {
-        vector = vector1;
+        this.vector = vector;
         count = 0;
     }
 

@@ -17,59 +17,59 @@ public class SortUtil
         quickSort(_array, 0, _array.size() - 1, _comp);
     }
 
-    private static void quickSort(Vector _a, int _low, int _high, Comparator _comp)
+    private static void quickSort(Vector vec, int low, int high, Comparator comp)
     {
 
-        int b = _low;
-        int e = _high;
+        int left = low;
+        int right = high;
 
-        if(b >= e)
+        if(left >= right)
             return;
 
         // Median of three: after the swaps below, low <= middle <= high.
-        int partNum = (b + e) / 2;
+        int mid = (left + right) / 2;
 
         // order low, middle and high so the middle holds the median
-        if(_comp.compare(_a.elementAt(b), _a.elementAt(partNum)) > 0)
-            swap(_a, b, partNum);
-        if(_comp.compare(_a.elementAt(partNum), _a.elementAt(_high)) > 0)
+        if(comp.compare(vec.elementAt(left), vec.elementAt(mid)) > 0)
+            swap(vec, left, mid);
+        if(comp.compare(vec.elementAt(mid), vec.elementAt(high)) > 0)
         {
-            swap(_a, partNum, e);
-            if(_comp.compare(_a.elementAt(b), _a.elementAt(partNum)) > 0)
-                swap(_a, b, partNum);
+            swap(vec, mid, right);
+            if(comp.compare(vec.elementAt(left), vec.elementAt(mid)) > 0)
+                swap(vec, left, mid);
         }
 
         // Both ends already lie on the correct side of the pivot. A range of three or fewer is
         // fully sorted by the swaps above.
-        b++;
-        e--;
+        left++;
+        right--;
 
-        if(b >= e)
+        if(left >= right)
             return;
 
         // The pivot value is held here, because swaps during partitioning can move it out of
-        // partNum.
-        Object cv = _a.elementAt(partNum);
+        // mid.
+        Object pivot = vec.elementAt(mid);
 
         do
         {
-            if(_comp.compare(_a.elementAt(e), cv) > 0)
+            if(comp.compare(vec.elementAt(right), pivot) > 0)
             {
-                e--;
+                right--;
             } else
             {
-                while(b < e && _comp.compare(_a.elementAt(b), cv) <= 0) 
-                    b++;
-                if(b < e)
+                while(left < right && comp.compare(vec.elementAt(left), pivot) <= 0) 
+                    left++;
+                if(left < right)
                 {
-                    swap(_a, b, e);
-                    e--;
+                    swap(vec, left, right);
+                    right--;
                 } else
                 {
-                    // b is the last slot at or below the pivot. The two halves recurse on either
+                    // left is the last slot at or below the pivot. The two halves recurse on either
                     // side of it.
-                    quickSort(_a, _low, b, _comp);
-                    quickSort(_a, b + 1, _high, _comp);
+                    quickSort(vec, low, left, comp);
+                    quickSort(vec, left + 1, high, comp);
                     return;
                 }
             }

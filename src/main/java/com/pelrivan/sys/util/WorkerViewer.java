@@ -11,15 +11,15 @@ public class WorkerViewer
     /**
      * This prints one line, e.g. "  ~Name=(main)->P:5->!D->A->!I".
      */
-    private static void printThreadInfo(Object o, Thread t, String s)
+    private static void printThreadInfo(Object out, Thread t, String s)
     {
         if (!m_isOn)
         {
             return;
         }
 
-        // o must be a PrintStream. The cast happens before the null check on t.
-        PrintStream ps = (PrintStream)o;
+        // out must be a PrintStream. The cast happens before the null check on t.
+        PrintStream ps = (PrintStream)out;
 
         if (t == null)
         {
@@ -37,14 +37,14 @@ public class WorkerViewer
     /**
      * list the threads of a group and, recursively, its subgroups
      */
-    private static void listGroup(Object o, ThreadGroup group, String sIdent)
+    private static void listGroup(Object out, ThreadGroup group, String indent)
     {
         if (!m_isOn)
         {
             return;
         }
 
-        PrintStream ps = (PrintStream)o;
+        PrintStream ps = (PrintStream)out;
 
         if (group == null)
         {
@@ -57,27 +57,27 @@ public class WorkerViewer
         // activeCount and activeGroupCount are only estimates. enumerate drops entries that do not
         // fit and leaves unfilled slots null, which the null checks in printThreadInfo and
         // listGroup skip.
-        Thread[] thrx = new Thread[maxThreads];
+        Thread[] threads = new Thread[maxThreads];
         ThreadGroup[] groups = new ThreadGroup[maxGroups];
 
         // false means no recursion here, because subgroups are walked by the recursive listGroup
         // call below.
-        group.enumerate(thrx, false);
+        group.enumerate(threads, false);
         group.enumerate(groups, false);
 
-        ps.println(sIdent + "~G[" + group.getName() + "]" + "=>Max P:" +
+        ps.println(indent + "~G[" + group.getName() + "]" + "=>Max P:" +
                     group.getMaxPriority() + (group.isDaemon() ? "=>D" : "!D"));
 
         //print out the threads in this group
         for (int i = 0; i < maxThreads; i++)
         {
             // The indent doubles at each level: 3, then 6, then 12 spaces.
-            printThreadInfo(ps, thrx[i],(sIdent + sIdent));
+            printThreadInfo(ps, threads[i],(indent + indent));
         }
         //print out any groups in this group
         for (int i = 0; i < maxGroups; i++)
         {
-            listGroup(ps, groups[i],(sIdent + sIdent));
+            listGroup(ps, groups[i],(indent + indent));
         }
 
     }
@@ -88,7 +88,7 @@ public class WorkerViewer
      * list all the threads in the vm.  This tries to find the
      * 'root' threadgroup and use that to get all the threads.
      */
-    public static void listAllThreads(Object o, String withHeader)
+    public static void listAllThreads(Object out, String withHeader)
     {
         if (!m_isOn)
         {
@@ -97,13 +97,13 @@ public class WorkerViewer
 
         PrintStream ps = null;
 
-        if (o != null)
+        if (out != null)
         {
-            ps = (PrintStream)o;
+            ps = (PrintStream)out;
         }
         else
         {
-            // Only this method falls back to System.out. The other public methods pass o straight
+            // Only this method falls back to System.out. The other public methods pass out straight
             // to a PrintStream cast.
             ps = System.out;
         }
@@ -139,7 +139,7 @@ public class WorkerViewer
     /**
      * list the current thread
      */
-    public static void listCurrentThread(Object o)
+    public static void listCurrentThread(Object out)
     {
         if (!m_isOn)
         {
@@ -147,13 +147,13 @@ public class WorkerViewer
         }
 
         Thread t = Thread.currentThread();
-        printThreadInfo(o, t, "* is Cur~");
+        printThreadInfo(out, t, "* is Cur~");
     }
 
     /**
      * list the current thread
      */
-    public static void listCurrentThread(Object o, String s)
+    public static void listCurrentThread(Object out, String s)
     {
         if (!m_isOn)
         {
@@ -161,17 +161,17 @@ public class WorkerViewer
         }
 
         Thread t = Thread.currentThread();
-        printThreadInfo(o, t,("At(" + s + ")"));
+        printThreadInfo(out, t,("At(" + s + ")"));
     }
 
     /**
      * suspend the current Thread for some time... this will try to print
      * out little details about the current thread too.  Good for finding
      * out what threads are running concurrently
-     * @param o a java.io.PrintStream
+     * @param out a java.io.PrintStream
      * @param newMillis - number of millis to sleep for
      */
-    public static void suspendCurrentThread(Object o, String s, int newMillis)
+    public static void suspendCurrentThread(Object out, String s, int newMillis)
     {
         if (!m_isOn)
         {
@@ -179,7 +179,7 @@ public class WorkerViewer
         }
 
         Thread t = Thread.currentThread();
-        printThreadInfo(o, t, "*Cur~ Suspend! ^" + s);
+        printThreadInfo(out, t, "*Cur~ Suspend! ^" + s);
 
         try
         {
@@ -192,7 +192,7 @@ public class WorkerViewer
             System.out.println("Get Suspended");
         }
 
-        printThreadInfo(o, t, "*Cur~ Resume! ^" + s);
+        printThreadInfo(out, t, "*Cur~ Resume! ^" + s);
     }
 
     public static boolean m_isOn = false;

@@ -22,10 +22,10 @@ public class ExampleParser extends Lexer
             		lexInit(s, true);
 	    		// For "1+2+3" this prints "Answer to 1+2+3 is 6". Any failure, including a bad
 	    		// number, ends in the assert below.
-	    		int invalue = expr();
-            		System.out.println("Answer to " + s + " is " + invalue);
+	    		int sum = expr();
+            		System.out.println("Answer to " + s + " is " + sum);
         	}
-        	catch (java.lang.Exception cex)
+        	catch (java.lang.Exception e)
         	{
                         FailUtil.assertCondition(false, "executeExpression: error");
         	}

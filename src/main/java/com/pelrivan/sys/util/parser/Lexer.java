@@ -65,18 +65,18 @@ public abstract class Lexer
      */
     public boolean isWhiteSpace(char c)
     {
-        boolean ris = false;
+        boolean found = false;
 
         for (int i = 0; i < m_whiteSpace.length(); i++)  // non-static member ok here
         {
             if (c == m_whiteSpace.charAt(i))
             {
-                ris = true;
+                found = true;
                 break;
             }
         }
 
-        return (ris);
+        return (found);
     }
 
     /**

@@ -137,18 +137,18 @@ public class SimpleLock
 	public synchronized int findReadLock(LockingTxn txn)
 	{
 		// find the index of this txn's read lock
-		int filterNum = -1;
+		int readIndex = -1;
 
-		for (int w = 0; w < m_vReadLockTxns.size() && filterNum < 0; w++)
+		for (int i = 0; i < m_vReadLockTxns.size() && readIndex < 0; i++)
 		{
 			// did we find it yet
-			if (((LockingTxn) m_vReadLockTxns.elementAt(w)) == txn)
+			if (((LockingTxn) m_vReadLockTxns.elementAt(i)) == txn)
 			{
 				// set the number
-				filterNum = w;
+				readIndex = i;
 			}
 		}
-		return filterNum;
+		return readIndex;
 	}
 
 	private synchronized void getReadLock(LockingTxn txn)
@@ -429,24 +429,24 @@ public class SimpleLock
 		} else
 		{
 			// must be a read lock
-			int filterNum = -1;
-			for (int w = 0; w < m_vReadLockTxns.size() && filterNum < 0; w++)
+			int readIndex = -1;
+			for (int i = 0; i < m_vReadLockTxns.size() && readIndex < 0; i++)
 			{
-				if (((LockingTxn) m_vReadLockTxns.elementAt(w)) == txn)
+				if (((LockingTxn) m_vReadLockTxns.elementAt(i)) == txn)
 				{
 					// set the number
-					filterNum = w;
+					readIndex = i;
 				}
 			}
 
-			if (filterNum >= 0)
+			if (readIndex >= 0)
 			{
-				m_vReadLockTxns.removeElementAt(filterNum);
+				m_vReadLockTxns.removeElementAt(readIndex);
 				// we insist on never having more than 1 lock for a txn
 				if (cm_bDebugOn)
 				{
-					int try2 = findReadLock(txn);
-					if (try2 >= 0)
+					int duplicateIndex = findReadLock(txn);
+					if (duplicateIndex >= 0)
 					{
 						FailUtil
 								.internalAssert(false,
@@ -464,12 +464,12 @@ public class SimpleLock
 	}
 
 	// find the highest locktype granted to this transaction.
-	public synchronized byte findLockGranted(LockingTxn txn, IntegerWrap filterNum)
+	public synchronized byte findLockGranted(LockingTxn txn, IntegerWrap readIndexHolder)
 	{
-		// filterNum gets the read list index only when READ is returned, otherwise -1.
-		if (filterNum != null)
+		// readIndexHolder gets the read list index only when READ is returned, otherwise -1.
+		if (readIndexHolder != null)
 		{
-			filterNum.i = -1;
+			readIndexHolder.i = -1;
 		}
 		
 		int lockType = LockType.NONE;
@@ -489,9 +489,9 @@ public class SimpleLock
 				if (readIndex >= 0)
 				{
 					lockType = LockType.READ;
-					if (filterNum != null)
+					if (readIndexHolder != null)
 					{
-						filterNum.i = readIndex;
+						readIndexHolder.i = readIndex;
 					}
 				}
 			}

@@ -167,10 +167,10 @@ public class Transaction
 			for (byte i = 0; i < m_resIdTables.size(); i++)
 			{
 				LongVector resIds = getResIdTable(i);
-				ByteVector lockHeldsVct = getLockHeldTable(i);
+				ByteVector locksHeld = getLockHeldTable(i);
 				m_txnMgr.getResourceManager(i).prepare(
 					resIds,
-					lockHeldsVct);
+					locksHeld);
 			}
 			// Reached only if every resource manager prepared; a failure leaves the state at
 			// FIRST_PHASE.
@@ -206,12 +206,12 @@ public class Transaction
 			for (byte i = 0; i < m_resIdTables.size(); i++)
 			{
 				LongVector resIds = getResIdTable(i);
-				ByteVector lockHeldsVct = getLockHeldTable(i);
+				ByteVector locksHeld = getLockHeldTable(i);
 				// The flag tells each resource manager whether a successful prepare came first.
 				m_txnMgr.getResourceManager(i).commit(
 					m_state == SECOND_PHASE,
 					resIds,
-					lockHeldsVct);
+					locksHeld);
 			}
 			// If a resource manager throws, the id and state are kept, so the transaction still
 			// counts as active.
@@ -241,11 +241,11 @@ public class Transaction
 			for (byte i = 0; i < m_resIdTables.size(); i++)
 			{
 				LongVector resIds = getResIdTable(i);
-				ByteVector lockHeldsVct = getLockHeldTable(i);
+				ByteVector locksHeld = getLockHeldTable(i);
 				m_txnMgr.getResourceManager(i).rollback(
 					m_state == SECOND_PHASE,
 					resIds,
-					lockHeldsVct);
+					locksHeld);
 			}
 			m_tranActivationId = INVALID_TRANID;
 			m_state = INACTIVE;
@@ -291,7 +291,7 @@ public class Transaction
 	public byte getSelfLock(byte rmId, long resId, IntegerWrap iwIndex)
 	{
 		LongVector resIds = getResIdTable(rmId);
-		ByteVector lockHeldsVct = getLockHeldTable(rmId);
+		ByteVector locksHeld = getLockHeldTable(rmId);
 		for (int i = 0; i < resIds.size(); i++)
 		{
 			if (resIds.elementAt(i) == resId)
@@ -300,7 +300,7 @@ public class Transaction
 				{
 					iwIndex.i = i;
 				}
-				return lockHeldsVct.elementAt(i);
+				return locksHeld.elementAt(i);
 			}
 		}
 		// 0 doubles as "not found", so 0 can never be a held lock code; iwIndex is left untouched
@@ -332,12 +332,12 @@ public class Transaction
 		// fields.
 		for (int i = 0; i < m_vWaitForTxns.size(); i++)
 		{
-			Transaction tmpTxn = (Transaction) m_vWaitForTxns.elementAt(i);
-			if (tmpTxn == transaction)
+			Transaction waitedForTxn = (Transaction) m_vWaitForTxns.elementAt(i);
+			if (waitedForTxn == transaction)
 			{
 				throw new DeadLockRollBackException();
 			}
-			tmpTxn.throwOnDeadLock(transaction);
+			waitedForTxn.throwOnDeadLock(transaction);
 		}
 	}
 	/**
@@ -354,12 +354,12 @@ public class Transaction
 			m_state != INACTIVE,
 			"Error: Transaction must be active.");
 		LongVector resIds = getResIdTable(rmId);
-		ByteVector lockHeldsVct = getLockHeldTable(rmId);
+		ByteVector locksHeld = getLockHeldTable(rmId);
 		for (int i = 0; i < resIds.size(); i++)
 		{
 			// included but lock isn't acquired successfully
 			if (resId == resIds.elementAt(i)
-				&& lockHeldsVct.elementAt(i) != 1)
+				&& locksHeld.elementAt(i) != 1)
 			{
 				return true;
 			}
@@ -410,8 +410,8 @@ public class Transaction
 				timeoutForever = true;
 				timeout = Integer.MAX_VALUE;
 			}
-			// Also leaves the index of the found entry in iwxResId, which the upgrade branch uses.
-			byte oldLockHeld = getSelfLock(rmId, resId, iwxResId);
+			// Also leaves the index of the found entry in m_selfLockIndex, which the upgrade branch uses.
+			byte oldLockHeld = getSelfLock(rmId, resId, m_selfLockIndex);
 			// convert lock, then convert lock "back" for each failed try
 			retrySleepTime = Math.min(FIRST_RETRY_TIME_MS, timeout);
 			int totalWaitingTime = 0;
@@ -481,7 +481,7 @@ public class Transaction
 			
 			// no conflict remains
 			LongVector resIds = getResIdTable(rmId);
-			ByteVector lockHeldsVct = getLockHeldTable(rmId);
+			ByteVector locksHeld = getLockHeldTable(rmId);
 			// At ISOLATION_LEVEL_2, lock code 1 is granted without being recorded here or set in
 			// the resource manager, so it is not held to the end of the transaction.
 			if (m_isolationLevel  == ISOLATION_LEVEL_2 &&
@@ -499,8 +499,8 @@ public class Transaction
 					m_txnMgr.getResourceManager(rmId)
 						.upgradeLock(resId, oldLockHeld,
 						lockToGet);
-					// iwxResId.i holds the index getSelfLock found before the loop.
-					lockHeldsVct.setElementAt(lockToGet, iwxResId.i);
+					// m_selfLockIndex.i holds the index getSelfLock found before the loop.
+					locksHeld.setElementAt(lockToGet, m_selfLockIndex.i);
 				}
 				return oldLockHeld;
 			}
@@ -510,7 +510,7 @@ public class Transaction
 				lockToGet);
 			// Both tables grow together to keep their indices paired.
 			resIds.addElement(resId);
-			lockHeldsVct.addElement(lockToGet);
+			locksHeld.addElement(lockToGet);
 			return oldLockHeld;
 		}
 		finally
@@ -569,6 +569,6 @@ public class Transaction
 	 */
 	public static final int ISOLATION_LEVEL_2 = 2;//weak RR
 	public static final int ISOLATION_LEVEL_3 = 3;//strong RR
-	private IntegerWrap iwxResId = new IntegerWrap();
+	private IntegerWrap m_selfLockIndex = new IntegerWrap();
 	private int m_isolationLevel = ISOLATION_LEVEL_3;
 }

@@ -147,13 +147,13 @@ public class TransactionManager
 	{
 		for (int i = 0; i < m_vTrans.size(); i++)
 		{
-			Transaction tmpTxn = (Transaction) m_vTrans.elementAt(i);
+			Transaction otherTxn = (Transaction) m_vTrans.elementAt(i);
 			// Only transactions that are themselves waiting can be part of a cycle, and the
 			// requester is skipped.
-			if (tmpTxn.m_waitingForResId != -1 && tmpTxn != waitingTxn)
+			if (otherTxn.m_waitingForResId != -1 && otherTxn != waitingTxn)
 			{
-				LongVector resIds = tmpTxn.getResIdTable(rmId);
-				ByteVector lockHelds = tmpTxn.getLockHeldTable(rmId);
+				LongVector resIds = otherTxn.getResIdTable(rmId);
+				ByteVector lockHelds = otherTxn.getLockHeldTable(rmId);
 				for (int j = 0; j < resIds.size(); j++)
 				{
 					if (resIds.elementAt(j) == resId
@@ -162,7 +162,7 @@ public class TransactionManager
 							lockToGet))
 					{
 						// Appends without clearing; the caller empties the vector first.
-						waitingTxn.m_vWaitForTxns.addElement(tmpTxn);
+						waitingTxn.m_vWaitForTxns.addElement(otherTxn);
 					}
 				}
 			}
@@ -186,11 +186,11 @@ public class TransactionManager
 	}
 	void setDeactivateStart(Transaction tran)
 	{
-		Transaction txn = null;
-		txn = (Transaction) m_preparingXLock.getLockingObject();
+		Transaction preparingTxn = null;
+		preparingTxn = (Transaction) m_preparingXLock.getLockingObject();
 		// A transaction that holds the preparing lock itself, or finds it free, proceeds without
 		// taking it.
-		if (txn != null && txn != tran)
+		if (preparingTxn != null && preparingTxn != tran)
 		{
 			m_preparingXLock.getXLock(tran);
 		}
@@ -198,9 +198,9 @@ public class TransactionManager
 	
 	void setDeactivateEnd(Transaction tran)
 	{
-		Transaction txn = null;
-		txn = (Transaction) m_preparingXLock.getLockingObject();
-		if (txn != null)
+		Transaction preparingTxn = null;
+		preparingTxn = (Transaction) m_preparingXLock.getLockingObject();
+		if (preparingTxn != null)
 		{
 			m_preparingXLock.releaseXLock(tran);
 		}

@@ -19,8 +19,8 @@ public class GroupDN extends DisplayNode {
 	}
 
 	@Override
-	public void setName(String m_symbol) {
-		this.m_symbol = m_symbol;
+	public void setName(String name) {
+		this.m_symbol = name;
 	}
 	@Override
 	public void setCard(Cardinality card) {

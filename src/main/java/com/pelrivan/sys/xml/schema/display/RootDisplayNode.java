@@ -92,19 +92,19 @@ public class RootDisplayNode extends DisplayNodeAdapter {
 				// Each reference gets its own ElementDN with the referenced definition expanded
 				// beneath it, so a global element used twice is shown twice.
 				GlobalElementDef def = ((ElementRef) node).getGlobalElementDef();
-				DisplayNode dn = new ElementDN();
-				dn.setName(node.getValue());
-				dn.setValue(node.getValue());
-				parentDisplay.addChild(dn);
-				dn.setParent(parentDisplay);
+				DisplayNode elementDisplay = new ElementDN();
+				elementDisplay.setName(node.getValue());
+				elementDisplay.setValue(node.getValue());
+				parentDisplay.addChild(elementDisplay);
+				elementDisplay.setParent(parentDisplay);
 				
 				if (node.getParent() instanceof Cardinality) {
-					dn.setCard((Cardinality)(node.getParent()));
+					elementDisplay.setCard((Cardinality)(node.getParent()));
 				}
 				
 				// An unresolved reference stays a leaf element.
 				if (def != null && m_expanding.add(def)) { 
-					traverse(dn, def);
+					traverse(elementDisplay, def);
 					m_expanding.remove(def);
 				}
 				// The element node is already attached
@@ -124,10 +124,10 @@ public class RootDisplayNode extends DisplayNodeAdapter {
 				traverseChild = false;
 			} else if (node instanceof GroupRef) {
 				// The group's contents are added straight to the parent, with no group node.
-				GlobalGroupDef ggd = ((GroupRef)node).getGlobalGroupDef();
+				GlobalGroupDef groupDef = ((GroupRef)node).getGlobalGroupDef();
 				// Traverse and add instructions in the parent node
-				if (ggd != null) {
-					traverse(parentDisplay, ggd);
+				if (groupDef != null) {
+					traverse(parentDisplay, groupDef);
 				}
 				traverseChild = false;
 			} else if (node instanceof GroupNone) {
