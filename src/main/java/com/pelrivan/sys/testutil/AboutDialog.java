@@ -47,9 +47,9 @@ public class AboutDialog extends Dialog
 	public synchronized void setVisible(boolean b)
 	{
 		Rectangle bounds = getParent().getBounds();
-		Rectangle abounds = getBounds();
-		setLocation(bounds.x + (bounds.width - abounds.width)/ 2,
-						bounds.y + (bounds.height - abounds.height)/ 2);
+		Rectangle dialogBounds = getBounds();
+		setLocation(bounds.x + (bounds.width - dialogBounds.width)/ 2,
+						bounds.y + (bounds.height - dialogBounds.height)/ 2);
 		super.setVisible(b);
 	}
 

@@ -164,12 +164,12 @@ public class Frame1 extends Frame
 			if(!fTestNames.exists())
 				textArea1.append("File Not exist!");
 			textArea1.append(fTestNames.getAbsolutePath());
-			BufferedReader fis = new BufferedReader(new FileReader(fTestNames));
+			BufferedReader reader = new BufferedReader(new FileReader(fTestNames));
 			try
 			{
 			while(!bIsEOF)
 			{
-				testName = fis.readLine();
+				testName = reader.readLine();
 				if(testName == null)
 					bIsEOF = true;
 				// Empty lines are skipped, so charAt(0) below always has a character. Lines are
@@ -185,7 +185,7 @@ public class Frame1 extends Frame
 			}
 			finally
 			{
-				fis.close();
+				reader.close();
 			}
 
 			mainMenuBar.add(menu2);
@@ -202,10 +202,10 @@ public class Frame1 extends Frame
 			// The listener only reacts to events whose source is this frame.
 			addWindowListener(new Frame1.Window(this));
 
-			Frame1.Action lSymAction = new Frame1.Action();
-			Open.addActionListener(lSymAction);
-			About.addActionListener(lSymAction);
-			Exit.addActionListener(lSymAction);
+			Frame1.Action menuAction = new Frame1.Action();
+			Open.addActionListener(menuAction);
+			About.addActionListener(menuAction);
+			Exit.addActionListener(menuAction);
 		}
 		catch (FileNotFoundException fne)
 		{

@@ -67,9 +67,9 @@ public class QuitDialog extends Dialog
 		setTitle("A Basic Application - Quit");
 		addWindowListener(new QuitDialog.Window(this));
 
-		QuitDialog.Action lSymAction = new QuitDialog.Action();
-		noButton.addActionListener(lSymAction);
-		yesButton.addActionListener(lSymAction);
+		QuitDialog.Action buttonAction = new QuitDialog.Action();
+		noButton.addActionListener(buttonAction);
+		yesButton.addActionListener(buttonAction);
 	}
 
 	public QuitDialog(Frame parent, String title, boolean modal)
@@ -88,9 +88,9 @@ public class QuitDialog extends Dialog
 		// Centres the dialog on the parent using its current size. For example, a parent at x=100
 		// with width 700 and a dialog of width 337 gives x = 100 + (700 - 337) / 2 = 281.
 		Rectangle bounds = getParent().getBounds();
-		Rectangle abounds = getBounds();
-		setLocation(bounds.x + (bounds.width - abounds.width)/ 2,
-						bounds.y + (bounds.height - abounds.height)/ 2);
+		Rectangle dialogBounds = getBounds();
+		setLocation(bounds.x + (bounds.width - dialogBounds.width)/ 2,
+						bounds.y + (bounds.height - dialogBounds.height)/ 2);
 		super.setVisible(b);
 	}
 

@@ -32,19 +32,19 @@ public abstract class TestDriver
     {
         if (!ok)
         {
-            String temp=message;
+            String fullMessage=message;
             if (t != null)
             {
                 // The throwable is appended right after the message, with no separator.
-                temp += "" + t;
+                fullMessage += "" + t;
                 // Write the stack trace to a log file and echo it through print()
                 File file = new File("log/"+getClass().getName()+"_Error.log");
                 try
                 {
-                    PrintWriter converter = new PrintWriter(new FileWriter(file));
-                    t.printStackTrace(converter);
-                    converter.flush();
-                    converter.close();
+                    PrintWriter traceWriter = new PrintWriter(new FileWriter(file));
+                    t.printStackTrace(traceWriter);
+                    traceWriter.flush();
+                    traceWriter.close();
                     BufferedReader in = new BufferedReader(new FileReader(file));
                     String line = null;
                     while ((line = in.readLine()) != null)
@@ -56,7 +56,7 @@ public abstract class TestDriver
                     e.printStackTrace();
                 }
             }
-            setStatus(ERROR, temp);
+            setStatus(ERROR, fullMessage);
             fail(message, t);
         }
     }
@@ -125,13 +125,13 @@ public abstract class TestDriver
         try
         {
             BufferedReader in = new BufferedReader(new FileReader(new File("TestNames.txt")));
-            boolean notSet = true;
-            for (int i = 0; notSet; i++)
+            boolean moreLines = true;
+            for (int i = 0; moreLines; i++)
             {
                 String name = in.readLine();
                 if (name == null)
                 {
-                    notSet = false;
+                    moreLines = false;
                 }
                 else
                     names.addElement(name);

@@ -66,11 +66,11 @@ public class Traverse1Dlg extends Dialog
 	{
 	    // Center the dialog over its parent
 	    Rectangle bounds = getParent().getBounds();
-	    Rectangle abounds = getBounds();
+	    Rectangle dialogBounds = getBounds();
 
 	    // Integer division; e.g. a parent 800 wide at x 100 and a dialog 430 wide give x 285.
-	    setLocation(bounds.x + (bounds.width - abounds.width)/ 2,
-	        bounds.y + (bounds.height - abounds.height)/2);
+	    setLocation(bounds.x + (bounds.width - dialogBounds.width)/ 2,
+	        bounds.y + (bounds.height - dialogBounds.height)/2);
 
 	    super.setVisible(b);
 	}
@@ -86,7 +86,7 @@ public class Traverse1Dlg extends Dialog
     			dlg.Traverse1Dlg_WindowClosing(event);
     	}
     	private final Traverse1Dlg dlg;
-    	SymWindow(Traverse1Dlg adapter) { dlg = adapter; }
+    	SymWindow(Traverse1Dlg dialog) { dlg = dialog; }
     }
 	void Traverse1Dlg_WindowClosing(WindowEvent event)
 	{
