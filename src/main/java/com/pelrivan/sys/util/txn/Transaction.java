@@ -305,7 +305,7 @@ public class Transaction
 		}
 		// 0 doubles as "not found", so 0 can never be a held lock code; iwIndex is left untouched
 		// in that case.
-		return 0;
+		return LockType.NONE;
 	}
 
 	private void checkForDeadLock() throws DeadLockRollBackException
@@ -423,7 +423,7 @@ public class Transaction
 				retryLock = false;
 				// Takes this transaction's own lock out of the current code so a request never
 				// conflicts with itself.
-				if (oldLockHeld != 0)
+				if (oldLockHeld != LockType.NONE)
 					toGetCode = LockCode.releaseLock(toGetCode, oldLockHeld);
 				if( LockCode.doesConflict(toGetCode, lockToGet ) )	//normal conflict case needs to retry.
 					retryLock = true;
@@ -485,11 +485,11 @@ public class Transaction
 			// At ISOLATION_LEVEL_2, lock code 1 is granted without being recorded here or set in
 			// the resource manager, so it is not held to the end of the transaction.
 			if (m_isolationLevel  == ISOLATION_LEVEL_2 &&
-				lockToGet == 1)
+				lockToGet == LockType.READ)
 			{
 				return oldLockHeld;
 			}
-			if (oldLockHeld != 0)
+			if (oldLockHeld != LockType.NONE)
 			{
 				// upgradeLock and return
 				if(lockToGet>oldLockHeld)
@@ -519,7 +519,7 @@ public class Transaction
 				// getConflictingWaitingTxns.
 				m_waitingForResId = -1;
 				m_waitingForResIdRMID = -1;
-				m_waitingForLock = 0;
+				m_waitingForLock = LockType.NONE;
 			cm_systemXLock.releaseLock();
 		}
 	}
@@ -550,7 +550,7 @@ public class Transaction
 	public static final int INVALID_TRANID = -1;
 	private byte m_state = INACTIVE;
 	long m_waitingForResId = -1;
-	byte m_waitingForLock = 0;
+	byte m_waitingForLock = LockType.NONE;
 	byte m_waitingForResIdRMID = -1;
 	// waiting transactions holding conflicting locks on the resource this
 	// transaction is waiting for
