@@ -51,7 +51,7 @@ public class Schema {
    * The source is read up to a limit of 1048576 chars.
    */
   public SchemaParser getParserByFilenameExt( URL url) throws SchemaParseException,java.io.IOException {
-  		int size=1048576;
+  		int size=READSIZE;
 		char buffer[]=null;
       	String source=null;
       	int numread=0;

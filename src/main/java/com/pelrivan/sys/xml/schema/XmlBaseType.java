@@ -53,8 +53,8 @@ public class XmlBaseType extends Object
     public static XDMValue convert(XDMValue val, int toType, PropertyList pl)
     {
         XDMSimpleValue retval = null;
-        int fromType = val.getTypeId() & 127;
-        toType &= 127;
+        int fromType = val.getTypeId() & BASE_TYPE_MASK;
+        toType &= BASE_TYPE_MASK;
         if(fromType == toType)
             return val;
         // The pair must be allowed in ConversionTable before any case below runs.
@@ -73,72 +73,72 @@ public class XmlBaseType extends Object
             // string-to-long case reads m_fsb, so the trim must stay before this switch.
             switch(fromType)
             {
-            case 20:
-                if(toType == 38)
+            case BT_BOOLEAN:
+                if(toType == BT_STRING)
                 {
                     StringValue dv = new StringValue(val.toString());
                     retval = dv;
                 }
                 break;
 
-            case 12:
-                if(toType == 38)
+            case BT_DATETIME:
+                if(toType == BT_STRING)
                 {
                     StringValue dv = new StringValue(val.toString());
                     retval = dv;
                 }
                 break;
 
-            case 28:
+            case BT_DECIMAL:
                 // Only string and long targets are built here; any other target the table permits
                 // leaves retval null.
                 DecimalValue dv = (DecimalValue)val;
-                if(toType == 38)
+                if(toType == BT_STRING)
                 {
                     StringValue bv = new StringValue(dv.toString());
                     retval = bv;
                 } else
-                if(toType == 30)
+                if(toType == BT_LONG)
                 {
                     LongValue sv = new LongValue(dv.longValue());
                     retval = sv;
                 }
                 break;
 
-            case 30:
+            case BT_LONG:
                 LongValue sv = (LongValue)val;
-                if(toType == 38)
+                if(toType == BT_STRING)
                 {
                     StringValue cv = new StringValue(sv.toString());
                     retval = cv;
                 } else
-                if(toType == 28)
+                if(toType == BT_DECIMAL)
                 {
                     DecimalValue cv = new DecimalValue(sv.getData());
                     retval = cv;
                 }
                 break;
 
-            case 38:
+            case BT_STRING:
                 StringValue cv = (StringValue)val;
-                if(toType == 28)
+                if(toType == BT_DECIMAL)
                 {
                     // Decimal is built from the untrimmed data; only the long case below uses the
                     // trimmed copy in m_fsb.
                     DecimalValue ev = new DecimalValue(cv.getData());
                     retval = ev;
                 } else
-                if(toType == 30)
+                if(toType == BT_LONG)
                 {
                     LongValue ev = new LongValue(m_fsb);
                     retval = ev;
                 } else
-                if(toType == 20)
+                if(toType == BT_BOOLEAN)
                 {
                     BooleanValue ev = new BooleanValue(cv.getData());
                     retval = ev;
                 } else
-                if(toType == 12)
+                if(toType == BT_DATETIME)
                 {
                     DateTimeValue ev = new DateTimeValue(cv.getData());
                     retval = ev;
@@ -169,9 +169,9 @@ public class XmlBaseType extends Object
      */
     public static boolean isConvertible(int fromType, int toType, PropertyList pl)
     {
-        if(fromType < 11 || fromType > 46)
+        if(fromType < BT_DURATION || fromType > BT_ENTITIES)
             return false;
-        if(toType < 11 || toType > 46)
+        if(toType < BT_DURATION || toType > BT_ENTITIES)
             return false;
         else
             return ConversionTable.validConversions[fromType][toType];
@@ -182,7 +182,7 @@ public class XmlBaseType extends Object
      */
     public int getBaseType(int fullTypeId)
     {
-        return fullTypeId & 127;
+        return fullTypeId & BASE_TYPE_MASK;
     }
 
     public boolean isSimpleType()
@@ -198,18 +198,18 @@ public class XmlBaseType extends Object
     public static int getInclusiveType(int aType, int bType)
     {
         int retval = 0;
-        if((aType & 128) > 0 || (bType & 128) > 0)
+        if((aType & SEQ_BIT_MASK) > 0 || (bType & SEQ_BIT_MASK) > 0)
             FailUtil.assertFailure("XmlBaseType.getInclusiveType:  not defined for SEQUENCE.");
-        aType &= 127;
-        bType &= 127;
+        aType &= BASE_TYPE_MASK;
+        bType &= BASE_TYPE_MASK;
         if(aType == bType)
             retval = aType;
         else
-        if(aType == 28 && bType == 30 ||
-           aType == 30 && bType == 28)
-            retval = 28;
+        if(aType == BT_DECIMAL && bType == BT_LONG ||
+           aType == BT_LONG && bType == BT_DECIMAL)
+            retval = BT_DECIMAL;
         else
-            retval = 38;
+            retval = BT_STRING;
         return retval;
     }
 
@@ -222,159 +222,159 @@ public class XmlBaseType extends Object
         String retval = "";
         switch(typeId)
         {
-        case 1:
+        case ST_SAME:
             retval = retval + "ST_SAME";
             break;
 
-        case 23:
+        case BT_FLOAT:
             retval = retval + "BT_FLOAT";
             break;
 
-        case 38:
+        case BT_STRING:
             retval = retval + "BT_STRING";
             break;
 
-        case 36:
+        case BT_US_SHORT:
             retval = retval + "BT_US_SHORT";
             break;
 
-        case 27:
+        case BT_NOTATION:
             retval = retval + "BT_NOTATION";
             break;
 
-        case 13:
+        case BT_TIME:
             retval = retval + "BT_TIME";
             break;
 
-        case 22:
+        case BT_HEXBINARY:
             retval = retval + "BT_HEXBINARY";
             break;
 
-        case 17:
+        case BT_MONTHDAY:
             retval = retval + "BT_MONTHDAY";
             break;
 
-        case 34:
+        case BT_US_LONG:
             retval = retval + "BT_US_LONG";
             break;
 
-        case 14:
+        case BT_DATE:
             retval = retval + "BT_DATE";
             break;
 
-        case 24:
+        case BT_DOUBLE:
             retval = retval + "BT_DOUBLE";
             break;
 
-        case 33:
+        case BT_BYTE:
             retval = retval + "BT_BYTE";
             break;
 
-        case 19:
+        case BT_MONTH:
             retval = retval + "BT_MONTH";
             break;
 
-        case 37:
+        case BT_US_BYTE:
             retval = retval + "BT_US_BYTE";
             break;
 
-        case 42:
+        case BT_IDREF:
             retval = retval + "BT_IDREF";
             break;
 
-        case 16:
+        case BT_YEAR:
             retval = retval + "BT_YEAR";
             break;
 
-        case 29:
+        case BT_INTEGER:
             retval = retval + "BT_INTEGER";
             break;
 
-        case 40:
+        case BT_NMTOKENS:
             retval = retval + "BT_NMTOKENS";
             break;
 
-        case 26:
+        case BT_QNAME:
             retval = retval + "BT_QNAME";
             break;
 
-        case 30:
+        case BT_LONG:
             retval = retval + "BT_LONG";
             break;
 
-        case 21:
+        case BT_BASE64_BINARY:
             retval = retval + "BT_BASE64_BINARY";
             break;
 
-        case 35:
+        case BT_US_INT:
             retval = retval + "BT_US_INT";
             break;
 
-        case 12:
+        case BT_DATETIME:
             retval = retval + "BT_DATETIME";
             break;
 
-        case 43:
+        case BT_IDREFS:
             retval = retval + "BT_IDREFS";
             break;
 
-        case 39:
+        case BT_NMTOKEN:
             retval = retval + "BT_NMTOKEN";
             break;
 
-        case 44:
+        case BT_ID:
             retval = retval + "BT_ID";
             break;
 
-        case 28:
+        case BT_DECIMAL:
             retval = retval + "BT_DECIMAL";
             break;
 
-        case 45:
+        case BT_ENTITY:
             retval = retval + "BT_ENTITY";
             break;
 
-        case 18:
+        case BT_DAY:
             retval = retval + "BT_DAY";
             break;
 
-        case 41:
+        case BT_NCNAME:
             retval = retval + "BT_NCNAME";
             break;
 
-        case 11:
+        case BT_DURATION:
             retval = retval + "BT_DURATION";
             break;
 
-        case 31:
+        case BT_INT:
             retval = retval + "BT_INT";
             break;
 
-        case 15:
+        case BT_YEARMONTH:
             retval = retval + "BT_YEARMONTH";
             break;
 
-        case 25:
+        case BT_ANYURI:
             retval = retval + "BT_ANYURI";
             break;
 
-        case 46:
+        case BT_ENTITIES:
             retval = retval + "BT_ENTITIES";
             break;
 
-        case 20:
+        case BT_BOOLEAN:
             retval = retval + "BT_BOOLEAN";
             break;
 
-        case 32:
+        case BT_SHORT:
             retval = retval + "BT_SHORT";
             break;
 
-        case 0:
+        case ST_UNKNOWN:
             retval = retval + "ST_UNKNOWN";
             break;
 
-        case 2:
+        case ST_SIMPLE:
             retval = retval + "ST_SIMPLE";
             break;
 
@@ -392,31 +392,31 @@ public class XmlBaseType extends Object
      */
     public static int getTypeFromXsdTypeString(String typeStr)
     {
-        int retval = 0;
+        int retval = ST_UNKNOWN;
         String shortStr = "";
         if(typeStr.compareToIgnoreCase("xsd:integer") == 0)
-            retval = 29;
+            retval = BT_INTEGER;
         else
         if(typeStr.compareToIgnoreCase("xsd:long") == 0)
-            retval = 30;
+            retval = BT_LONG;
         else
         if(typeStr.compareToIgnoreCase("xsd:boolean") == 0)
-            retval = 20;
+            retval = BT_BOOLEAN;
         else
         if(typeStr.compareToIgnoreCase("xsd:string") == 0)
-            retval = 38;
+            retval = BT_STRING;
         else
         if(typeStr.compareToIgnoreCase("xsd:decimal") == 0)
-            retval = 28;
+            retval = BT_DECIMAL;
         else
         if(typeStr.compareToIgnoreCase("xsd:float") == 0)
-            retval = 23;
+            retval = BT_FLOAT;
         else
         if(typeStr.compareToIgnoreCase("xsd:date") == 0)
-            retval = 14;
+            retval = BT_DATE;
         else
         if(typeStr.compareToIgnoreCase("xsd:datetime") == 0)
-            retval = 12;
+            retval = BT_DATETIME;
         else
             FailUtil.assertFailure("Unknown XSD Type.");
         return retval;
@@ -428,7 +428,7 @@ public class XmlBaseType extends Object
      */
     public static boolean isNumeric(int tid)
     {
-        if(tid == 30 || tid == 28)
+        if(tid == BT_LONG || tid == BT_DECIMAL)
             return true;
         else
             return false;

@@ -6,7 +6,9 @@ import com.pelrivan.sys.util.FlexStringBuffer;
 import com.pelrivan.sys.util.StreamUtil;
 import com.pelrivan.sys.util.StringTable;
 import com.pelrivan.sys.util.StringUtil;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.xdm.DocumentInfo;
+import com.pelrivan.sys.xml.xdm.GlobalDocId;
 import com.pelrivan.sys.xml.xdm.StringValue;
 import com.pelrivan.sys.xml.xdm.XDMValue;
 
@@ -41,7 +43,7 @@ public class BXDocReader
 	FlexStringBuffer m_fsb = new FlexStringBuffer();
 	FlexStringBuffer m_fsbTemp = new FlexStringBuffer();
 	private DocumentInfo m_docInfo = new DocumentInfo();
-	private byte m_docIdType = 1;
+	private byte m_docIdType = GlobalDocId.DIT_GOXMLDB;
 	private String m_collName = null;
 	private String m_docId = null;
 
@@ -217,7 +219,7 @@ public class BXDocReader
 		String name;
 		int nsInfo = 0;
 		// The writer omits a type id equal to 38, so 38 is assumed when GEN_TYPEID_BIT is clear.
-		int typeId = 38;
+		int typeId = XmlBaseType.BT_STRING;
 
 		try
 		{

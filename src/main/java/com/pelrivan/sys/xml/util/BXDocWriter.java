@@ -5,6 +5,7 @@ import com.pelrivan.sys.util.FlexStringBuffer;
 import com.pelrivan.sys.util.StreamUtil;
 import com.pelrivan.sys.util.StringTable;
 import com.pelrivan.sys.util.StringUtil;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.xdm.DocumentInfo;
 import com.pelrivan.sys.xml.xdm.XDMSimpleValue;
 import com.pelrivan.sys.xml.xdm.XDMValue;
@@ -364,7 +365,7 @@ public class BXDocWriter implements BXDocHandler
 			}
 
 			// Type id 38 is left out of the stream; the reader assumes it when the bit is clear.
-			if (typeId != 38)
+			if (typeId != XmlBaseType.BT_STRING)
 			{
 				op |= BXDocWriter.GEN_TYPEID_BIT;
 				fTypeId = true;

@@ -1,6 +1,7 @@
 package com.pelrivan.sys.xml.util;
 
 import com.pelrivan.sys.util.FlexStringBuffer;
+import com.pelrivan.sys.xml.xdm.GlobalDocId;
 
 import java.io.CharArrayReader;
 
@@ -78,7 +79,7 @@ public class FlexStringToBXEvents
 		// registerDocHandler() for it to take effect.
 		converter.setNSR(m_nsr);
 		
-		converter.setDocTypeId((byte) 3);	
+		converter.setDocTypeId(GlobalDocId.DIT_INTERNAL);	
 			
 		String id = "Internal::FSBToBXEvents";
 		converter.setCollectionName(id);

@@ -1,6 +1,7 @@
 package com.pelrivan.sys.xml.util;
 
 import com.pelrivan.sys.util.FlexStringBuffer;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.xdm.DocumentInfo;
 import com.pelrivan.sys.xml.xdm.NameSpaceInfo;
 
@@ -112,7 +113,7 @@ public class SAXToBXConverter implements ContentHandler, LexicalHandler, ErrorHa
 		// send the startElement event
 		int nsInfo = getNSInfo(namespaceUri);			// see NameSpaceInfo.createNSInfo
 		
-		m_bxDocHandler.bxStartElement(localName, nsInfo, 38, 0);
+		m_bxDocHandler.bxStartElement(localName, nsInfo, XmlBaseType.BT_STRING, 0);
 
 		// issue attribute events here.
         int attsLength = atts.getLength();
@@ -281,7 +282,7 @@ public class SAXToBXConverter implements ContentHandler, LexicalHandler, ErrorHa
 		// The namespace-aware reader gives an element in a default namespace that namespace's
 		// URI, so an element with no URI is in no namespace, whatever prefixes are in scope.
 		if (nsURI == null || nsURI.equals(""))
-			return 0;	// NS_NONE
+			return NameSpaceInfo.NSI_NONE;
 		
 		
 		// nsUri is not null or empty

@@ -20,13 +20,13 @@ public class BooleanValue extends XDMSimpleValue
     {
         // 20 is the type id every constructor sets. compareTo and emitAll test against the same
         // number.
-        m_typeId = 20;
+        m_typeId = XmlBaseType.BT_BOOLEAN;
     }
 
     public BooleanValue (boolean val)
     {
         m_value = val;
-        m_typeId = 20;
+        m_typeId = XmlBaseType.BT_BOOLEAN;
     }
 
     /**
@@ -41,7 +41,7 @@ public class BooleanValue extends XDMSimpleValue
             m_value = false;
         else
             FailUtil.assertFailure ("Invalid boolean string = " + str + ".");
-        m_typeId = 20;
+        m_typeId = XmlBaseType.BT_BOOLEAN;
     }
 
     public BooleanValue (StringValue sv)
@@ -54,7 +54,7 @@ public class BooleanValue extends XDMSimpleValue
         else
             FailUtil.assertFailure ("Invalid boolean string = " + str + ".");
 
-        m_typeId = 20;
+        m_typeId = XmlBaseType.BT_BOOLEAN;
     }
         
     // methods:
@@ -118,7 +118,7 @@ public class BooleanValue extends XDMSimpleValue
                 // 5 marks the end of the iteration
                 while (xi.next () != 5)
                 {
-                    result = compareTo(xi.getCurrent(null, 1, (byte) 0), op);
+                    result = compareTo(xi.getCurrent(null, XmlBaseType.ST_SAME, (byte) 0), op);
                     if (result == 0)
                         break;
                 }
@@ -139,7 +139,7 @@ public class BooleanValue extends XDMSimpleValue
         // value that cannot convert leaves otherBool null.
         if ((valueToConvert != null) && 
             (XmlBaseType.isConvertible(valueToConvert.getTypeId (),
-                                       20, null)))
+                                       XmlBaseType.BT_BOOLEAN, null)))
         {
             otherBool = new BooleanValue ();
             XmlBaseType.convert (valueToConvert, otherBool, null);
@@ -219,8 +219,8 @@ public class BooleanValue extends XDMSimpleValue
         XDMValue emitMe = null;
         // Ids 1 and 20 are emitted unconverted; any other id goes through XmlBaseType. The return
         // is always 1.
-        if (typeId == 1 ||
-            typeId == 20)
+        if (typeId == XmlBaseType.ST_SAME ||
+            typeId == XmlBaseType.BT_BOOLEAN)
             emitMe = this;
         else if (XmlBaseType.isConvertible(m_typeId, typeId, null))
             emitMe = XmlBaseType.convert(this, typeId, null);

@@ -63,7 +63,7 @@ public class DateTimeValue extends XDMSimpleValue
     public DateTimeValue ()
     {
         // Without arguments the calendar holds the time at construction.
-        m_typeId = 12;
+        m_typeId = XmlBaseType.BT_DATETIME;
     }
 
     /**
@@ -72,7 +72,7 @@ public class DateTimeValue extends XDMSimpleValue
      */
     public DateTimeValue (int year, int month, int day)
     {
-        m_typeId = 12;
+        m_typeId = XmlBaseType.BT_DATETIME;
         m_cal.clear ();
         m_cal.set (year, month, day);
     }
@@ -80,14 +80,14 @@ public class DateTimeValue extends XDMSimpleValue
     public DateTimeValue (int year, int month, int day, 
                           int hour, int minute, int second)
     {
-        m_typeId = 12;
+        m_typeId = XmlBaseType.BT_DATETIME;
         m_cal.clear ();
         m_cal.set (year, month, day, hour, minute, second);
     }
     
     public DateTimeValue (Date d)
     {
-        m_typeId = 12;
+        m_typeId = XmlBaseType.BT_DATETIME;
         m_cal.setTime (d);
     }
 
@@ -96,13 +96,13 @@ public class DateTimeValue extends XDMSimpleValue
      */
     public DateTimeValue (String str) throws ParseException
     {
-        m_typeId = 12;
+        m_typeId = XmlBaseType.BT_DATETIME;
         set (str);
     }
 
     public DateTimeValue (StringValue str) throws ParseException
     {
-        m_typeId = 12;
+        m_typeId = XmlBaseType.BT_DATETIME;
         set (str.getData ());
     }
         
@@ -307,7 +307,7 @@ public class DateTimeValue extends XDMSimpleValue
                 {
                     // Same rule as BooleanValue: stop at the first equal item, otherwise keep the
                     // last item's result.
-                    result = compareTo(xi.getCurrent(null, 1, (byte) 0), op);
+                    result = compareTo(xi.getCurrent(null, XmlBaseType.ST_SAME, (byte) 0), op);
                     if (result == 0)
                         break;
                 }
@@ -327,7 +327,7 @@ public class DateTimeValue extends XDMSimpleValue
         }            
 
         if ((valueToConvert != null) &&
-            (XmlBaseType.isConvertible(valueToConvert.getTypeId(), 12, null)))
+            (XmlBaseType.isConvertible(valueToConvert.getTypeId(), XmlBaseType.BT_DATETIME, null)))
         {
             otherDtv = new DateTimeValue ();
             XmlBaseType.convert (valueToConvert, otherDtv, null);
@@ -415,8 +415,8 @@ public class DateTimeValue extends XDMSimpleValue
         XDMValue emitMe = null;
         // Ids 1 and 12 are emitted unconverted; any other id goes through XmlBaseType. The return
         // is always 1.
-        if (typeId == 1 ||
-            typeId == 12)
+        if (typeId == XmlBaseType.ST_SAME ||
+            typeId == XmlBaseType.BT_DATETIME)
             emitMe = this;
         else if (XmlBaseType.isConvertible(m_typeId, typeId, null))
             emitMe = XmlBaseType.convert(this, typeId, null);

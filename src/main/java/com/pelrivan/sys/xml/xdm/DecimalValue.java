@@ -47,14 +47,14 @@ public class DecimalValue extends XDMSimpleValue
 
     public DecimalValue()
     {
-        m_typeId  = 28;
+        m_typeId  = XmlBaseType.BT_DECIMAL;
     }
 
     // This constructor creates a DecimalValue from a "long"
     public DecimalValue(long value)
     {
         m_value   = new BigDecimal(value);
-        m_typeId  = 28;
+        m_typeId  = XmlBaseType.BT_DECIMAL;
     }
 
     /**
@@ -66,7 +66,7 @@ public class DecimalValue extends XDMSimpleValue
     public DecimalValue(String s)
     {
         m_value   = new BigDecimal(s);
-        m_typeId  = 28;
+        m_typeId  = XmlBaseType.BT_DECIMAL;
     }
 
     /**
@@ -77,7 +77,7 @@ public class DecimalValue extends XDMSimpleValue
     public DecimalValue(StringValue value)
     {
         m_value   = new BigDecimal(value.getData());
-        m_typeId  = 28;
+        m_typeId  = XmlBaseType.BT_DECIMAL;
     }
 
     // This constructor duplicates another DecimalValue.
@@ -87,7 +87,7 @@ public class DecimalValue extends XDMSimpleValue
         // the source's m_value object. Later in-place changes to one (copyToOther, clear) do not
         // reach the other.
         m_value   = new BigDecimal(value.m_value.unscaledValue(), value.m_value.scale());
-        m_typeId  = 28;
+        m_typeId  = XmlBaseType.BT_DECIMAL;
     }
 
     //-----------------------------------------------------------------------
@@ -195,7 +195,7 @@ public class DecimalValue extends XDMSimpleValue
 
                 while(iter.next() != 5)
                 {
-                    other  = iter.getCurrent(null, 1, (byte) 0);
+                    other  = iter.getCurrent(null, XmlBaseType.ST_SAME, (byte) 0);
                     result = compareTo(other, flag);
                     if(result == 0)
                         break;
@@ -211,7 +211,7 @@ public class DecimalValue extends XDMSimpleValue
         if(other != null)
         {
             // When no conversion to type 28 exists, dv stays null and the method returns -1.
-            if( XmlBaseType.isConvertible( other.getTypeId(), 28, null) )
+            if( XmlBaseType.isConvertible( other.getTypeId(), XmlBaseType.BT_DECIMAL, null) )
             {
                 dv = new DecimalValue();
                 XmlBaseType.convert( other, dv, null);
@@ -270,8 +270,8 @@ public class DecimalValue extends XDMSimpleValue
         XDMValue  other = null;
 
         // "To Value" is compatible with DecimalValue
-        if( (toTypeId == 1)      ||
-            (toTypeId == 28 )   )
+        if( (toTypeId == XmlBaseType.ST_SAME)      ||
+            (toTypeId == XmlBaseType.BT_DECIMAL )   )
         {
             other = this;
         }
@@ -696,7 +696,7 @@ public class DecimalValue extends XDMSimpleValue
         // Replaces the BigDecimal object instead of writing into it, and resets the type id so a
         // loaded value always reports 28.
         m_value = new BigDecimal(tempData);
-        m_typeId = 28;
+        m_typeId = XmlBaseType.BT_DECIMAL;
     }
 
     public void close()

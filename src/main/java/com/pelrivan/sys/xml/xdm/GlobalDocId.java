@@ -73,8 +73,8 @@ public class GlobalDocId
 		// Only DIT_GOXMLDB and DIT_FILESET pass this check, so a string serialized with DIT_NONE
 		// or DIT_INTERNAL is rejected here. The character at index 1 is taken to be '$' and is not
 		// checked.
-		FailUtil.assertCondition(((byte) docIdType == 1) 
-  		 || ((byte) docIdType == 2), "Invalid Document type code.");
+		FailUtil.assertCondition(((byte) docIdType == DIT_GOXMLDB) 
+  		 || ((byte) docIdType == DIT_FILESET), "Invalid Document type code.");
 
         m_type = (byte) docIdType;
         

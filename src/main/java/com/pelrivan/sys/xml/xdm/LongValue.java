@@ -27,14 +27,14 @@ public class LongValue extends XDMSimpleValue {
 
     public LongValue()
     {
-        m_typeId  = 30;
+        m_typeId  = XmlBaseType.BT_LONG;
     }
 
     // This constructor creates a LongValue from a "long"
     public LongValue(long value)
     {
         m_value   = value;
-        m_typeId  = 30;
+        m_typeId  = XmlBaseType.BT_LONG;
     }
 
     // This constructor creates a LongValue from a string
@@ -43,7 +43,7 @@ public class LongValue extends XDMSimpleValue {
         // Long.parseLong throws NumberFormatException for text such as "1.5" or for a number
         // outside the long range.
         m_value   = Long.parseLong(value);
-        m_typeId  = 30;
+        m_typeId  = XmlBaseType.BT_LONG;
     }
 
     // This constructor creates a LongValue from a FlexStringBuffer
@@ -52,14 +52,14 @@ public class LongValue extends XDMSimpleValue {
         System.out.println("Revisit: LongValue.LongValue(FlexStringBuffer) needs to be supported without String !");
         // Converts through a String, so the parsing rules match the String constructor.
         m_value   = Long.parseLong(value.toString());
-        m_typeId  = 30;
+        m_typeId  = XmlBaseType.BT_LONG;
     }
 
     // This constructor creates a LongValue from a StringValue
     public LongValue(StringValue value)
     {
         m_value     = Long.parseLong(value.getData());
-        m_typeId    = 30;
+        m_typeId    = XmlBaseType.BT_LONG;
     }
 
     //Implementation of XDMValue
@@ -147,7 +147,7 @@ public class LongValue extends XDMSimpleValue {
 
                 while(iter.next() != 5)
                 {
-                    other  = iter.getCurrent(null, 1, (byte) 0);
+                    other  = iter.getCurrent(null, XmlBaseType.ST_SAME, (byte) 0);
                     result = compareTo(other, flag);
                     if(result == 0)
                         break;
@@ -163,7 +163,7 @@ public class LongValue extends XDMSimpleValue {
         if(other != null)
         {
             // When no conversion to type 30 exists, otherLong stays null and the method returns -1.
-            if( XmlBaseType.isConvertible( other.getTypeId(), 30, null) )
+            if( XmlBaseType.isConvertible( other.getTypeId(), XmlBaseType.BT_LONG, null) )
             {
                 otherLong = new LongValue();
                 XmlBaseType.convert( other, otherLong, null);
@@ -229,8 +229,8 @@ public class LongValue extends XDMSimpleValue {
         XDMValue  other = null;
 
         // "To Value" is compatible with LongValue
-        if( (toTypeId == 1)      ||
-            (toTypeId == 30 )   )
+        if( (toTypeId == XmlBaseType.ST_SAME)      ||
+            (toTypeId == XmlBaseType.BT_LONG )   )
         {
             other = this;
         }
@@ -268,7 +268,7 @@ public class LongValue extends XDMSimpleValue {
     {
         // Resets the type id so a loaded value always reports 30.
         m_value = dataIn.readLong();
-        m_typeId = 30;
+        m_typeId = XmlBaseType.BT_LONG;
     }
     
     public void close() 

@@ -21,7 +21,7 @@ public class NAttributeNode extends XDMAttributeNode
 		public NAttributeNode()
 		{
 			// Node type 3; dataSave writes this same value as its leading int.
-			m_nodeType = 3;
+			m_nodeType = XDMNode.NORMAL_ATTRIBUTE_NODE;
 		}
 
 		//
@@ -29,7 +29,7 @@ public class NAttributeNode extends XDMAttributeNode
 		//
 		public short getKindId()
 		{
-			return 105;
+			return XDMValue.XVK_ATTRIBUTENODE;
 		}
 		
 		//
@@ -134,7 +134,7 @@ public class NAttributeNode extends XDMAttributeNode
 
 			// dataLoad does not read this int back, so the caller must consume it first. Field
 			// order must match dataLoad. writeUTF throws for strings over 65535 encoded bytes.
-			dos.writeInt(3);
+			dos.writeInt(XDMNode.NORMAL_ATTRIBUTE_NODE);
 			dos.writeUTF(s);
 			dos.writeInt(m_nsInfo);
 			dos.writeInt(m_typeId);

@@ -21,7 +21,7 @@ public class NCommentNode extends XDMCommentNode
 	{
 
 		// Node type 5; dataSave writes this same value first.
-		m_nodeType = 5;
+		m_nodeType = XDMNode.NORMAL_COMMENT_NODE;
 
 	}
 
@@ -30,7 +30,7 @@ public class NCommentNode extends XDMCommentNode
 	//
 	public short getKindId()
 	{
-		return 107;
+		return XDMValue.XVK_COMMENTNODE;
 	}
 	
 	//
@@ -105,7 +105,7 @@ public class NCommentNode extends XDMCommentNode
 
 		// dataLoad starts at the string, so the caller must consume this int first. writeUTF fails
 		// for text over 65535 encoded bytes.
-		dos.writeInt(5);
+		dos.writeInt(XDMNode.NORMAL_COMMENT_NODE);
 		dos.writeUTF(s);
 		saveChildren(dos);
 

@@ -19,7 +19,7 @@ public class NDocumentNode extends XDMDocumentNode
 		public NDocumentNode()
 		{
 			
-			m_nodeType = 1;
+			m_nodeType = XDMNode.NORMAL_DOCUMENT_NODE;
 
 		}
 
@@ -29,7 +29,7 @@ public class NDocumentNode extends XDMDocumentNode
 		public NDocumentNode(DocumentInfo di)
 		{
 			
-			m_nodeType = 1;
+			m_nodeType = XDMNode.NORMAL_DOCUMENT_NODE;
 			// Keeps the given DocumentInfo itself, not a copy; dataLoad later loads into this same
 			// object.
 			m_docInfo = di;
@@ -41,7 +41,7 @@ public class NDocumentNode extends XDMDocumentNode
 		//
 		public short getKindId()
 		{
-			return 103;
+			return XDMValue.XVK_DOCNODE;
 		}
 
 		//
@@ -116,7 +116,7 @@ public class NDocumentNode extends XDMDocumentNode
 		{
 			// Type 1 is written first, then DocumentInfo, then children; dataLoad starts at the
 			// DocumentInfo.
-			dos.writeInt(1);
+			dos.writeInt(XDMNode.NORMAL_DOCUMENT_NODE);
 			m_docInfo.dataSave(dos);
 			saveChildren(dos);
 		}

@@ -21,7 +21,7 @@ public class NElementNode extends XDMElementNode
 		public NElementNode()
 		{
 			// Node type 2; dataSave writes this same value first.
-			m_nodeType = 2;
+			m_nodeType = XDMNode.NORMAL_ELEMENT_NODE;
 		}
 
 		//
@@ -119,7 +119,7 @@ public class NElementNode extends XDMElementNode
 	
 			// dataLoad starts at the name, so the caller must consume this int first. The order of
 			// name, nsInfo, typeId and children must stay in step with dataLoad.
-			dos.writeInt(2);
+			dos.writeInt(XDMNode.NORMAL_ELEMENT_NODE);
 			dos.writeUTF(s);
 			dos.writeInt(m_nsInfo);
 			dos.writeInt(m_typeId);

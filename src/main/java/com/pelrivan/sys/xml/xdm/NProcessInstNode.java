@@ -21,7 +21,7 @@ public class NProcessInstNode extends XDMProcessInstNode
 		{
 
 			// Node type 6; dataSave writes this same value first.
-			m_nodeType = 6;
+			m_nodeType = XDMNode.NORMAL_PROCINST_NODE;
 
 		}
 
@@ -116,7 +116,7 @@ public class NProcessInstNode extends XDMProcessInstNode
 
 			// dataLoad starts at the target string, so the caller must consume this int first.
 			// Target is written before data and must be read in that order.
-			dos.writeInt(6);
+			dos.writeInt(XDMNode.NORMAL_PROCINST_NODE);
 			dos.writeUTF(s);
 			s = m_data.toString();
 			dos.writeUTF(s);

@@ -21,7 +21,7 @@ public class NTextNode extends XDMTextNode
 	{
 
 		// Node type 4; dataSave writes this same value first.
-		m_nodeType = 4;
+		m_nodeType = XDMNode.NORMAL_TEXT_NODE;
 
 	}
 
@@ -30,7 +30,7 @@ public class NTextNode extends XDMTextNode
 	//
 	public short getKindId()
 	{
-		return 106;
+		return XDMValue.XVK_TEXTNODE;
 	}
 	
 	//
@@ -104,7 +104,7 @@ public class NTextNode extends XDMTextNode
 	
 		// dataLoad starts at the string, so the caller must consume this int first. writeUTF fails
 		// for text over 65535 encoded bytes.
-		dos.writeInt(4);
+		dos.writeInt(XDMNode.NORMAL_TEXT_NODE);
 		dos.writeUTF(s);
 		saveChildren(dos);
 	}

@@ -103,7 +103,7 @@ public class RSCIteratorImpl implements XDMIterator
     {
       placeHolder = null;
       XDMValue curr = (XDMValue) m_xdm.m_seq.elementAt (m_pos);
-      if ((curr instanceof XDMTextNode) && (valType == 38))
+      if ((curr instanceof XDMTextNode) && (valType == XmlBaseType.BT_STRING))
       {
         XDMTextNode tn = (XDMTextNode) curr;
         StringValue sv = new StringValue (tn.getBuffer().toString());
@@ -121,7 +121,7 @@ public class RSCIteratorImpl implements XDMIterator
       else
       if (   (curr instanceof XDMTextNode)
           && (placeHolder instanceof StringValue) 
-          && (valType == 38))
+          && (valType == XmlBaseType.BT_STRING))
       {
         XDMTextNode tn = (XDMTextNode) curr;
         StringValue sv = (StringValue) placeHolder;  

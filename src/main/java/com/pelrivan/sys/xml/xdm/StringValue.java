@@ -3,6 +3,7 @@ package com.pelrivan.sys.xml.xdm;
 import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.FlexStringBuffer;
 import com.pelrivan.sys.util.SortObject;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.util.BXDocHandler;
 
 import java.io.DataInput;
@@ -24,7 +25,7 @@ public class StringValue extends XDMSimpleValue implements SortObject
   {
     super ();
     // 38 is the type id every StringValue carries; each constructor and dataLoad() set it.
-    m_typeId = 38;
+    m_typeId = XmlBaseType.BT_STRING;
   }
 
 
@@ -33,7 +34,7 @@ public class StringValue extends XDMSimpleValue implements SortObject
   {
     super ();
     m_value.setFromString (s);
-    m_typeId = 38;
+    m_typeId = XmlBaseType.BT_STRING;
   }
 
 
@@ -42,7 +43,7 @@ public class StringValue extends XDMSimpleValue implements SortObject
   {
     super ();
     fsb.copyToOther (m_value);
-    m_typeId = 38;
+    m_typeId = XmlBaseType.BT_STRING;
   }
 
 
@@ -109,7 +110,7 @@ public class StringValue extends XDMSimpleValue implements SortObject
       if (impl.isSingleValue())
       {
         XDMValue xdm = impl.getFirstValue();
-        if (xdm.getTypeId() == 38)
+        if (xdm.getTypeId() == XmlBaseType.BT_STRING)
         {
           StringValue sv = (StringValue) impl.getFirstValue();
           res = m_value.compareTo (sv.m_value);
@@ -236,8 +237,8 @@ public class StringValue extends XDMSimpleValue implements SortObject
     // message, and 1 is returned either way.
     switch (typeId)
     {
-      case 1:
-      case 38:
+      case XmlBaseType.ST_SAME:
+      case XmlBaseType.BT_STRING:
            docHandler.bxSimpleValue (this);
            break;
       default:
@@ -262,7 +263,7 @@ public class StringValue extends XDMSimpleValue implements SortObject
   {
     m_value.dataLoad (dIn);
     // The type id is set again after loading, so a loaded value always reads as 38.
-    m_typeId = 38;
+    m_typeId = XmlBaseType.BT_STRING;
   }
 
 

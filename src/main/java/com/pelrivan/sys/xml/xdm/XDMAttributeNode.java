@@ -209,7 +209,7 @@ public abstract class XDMAttributeNode extends  XDMNode
   public short getKindId ()
   {
     // 105 is the kind id every attribute node reports.
-    return 105;
+    return XDMValue.XVK_ATTRIBUTENODE;
   }
 
 
@@ -272,7 +272,7 @@ public abstract class XDMAttributeNode extends  XDMNode
     XDMValue xdm = null;
     //
     //
-    if (valFlags == 1)
+    if (valFlags == FIRST_VALUE)
       m_bReadyToEmit = true;
     //
     //

@@ -127,7 +127,7 @@ public abstract class XDMCommentNode extends  XDMNode
   public short getKindId ()
   {
     // 107 is the kind id every comment node reports.
-    return 107;
+    return XDMValue.XVK_COMMENTNODE;
   }
 
 
@@ -175,7 +175,7 @@ public abstract class XDMCommentNode extends  XDMNode
     XDMValue xdm = null;
     //
     //
-    if (valFlags == 1)
+    if (valFlags == FIRST_VALUE)
       m_bReadyToEmit = true;
     //
     //

@@ -140,7 +140,7 @@ public abstract class XDMDocumentNode extends  XDMNode
   public short getKindId ()
   {
     // 103 is the kind id every document node reports.
-    return 103;
+    return XDMValue.XVK_DOCNODE;
   }
 
 

@@ -127,7 +127,7 @@ public abstract
 
         while( child != null )
         {
-            if( child.getKindId() == 106 )
+            if( child.getKindId() == XDMValue.XVK_TEXTNODE )
             {
                 XDMTextNode node = (XDMTextNode) child;
                 aStrBuff.append( node.getBuffer().toCharArray(), 0, node.getLength() );
@@ -278,7 +278,7 @@ public abstract
     getKindId()
     {
        // Element nodes report kind id 104, overriding the 102 of XDMNode.
-       return 104;
+       return XDMValue.XVK_ELEMENTNODE;
     }
 
     public void
@@ -326,7 +326,7 @@ public abstract
         final        byte       aPhase,
         final        int        aFlags )
     {
-        if( aPhase == 1 )
+        if( aPhase == FIRST_VALUE )
             m_bReadyToEmit = true;
 
         if( m_bReadyToEmit )
@@ -433,7 +433,7 @@ public abstract
 
         // A kind id of 101 is treated as an XDMSimpleValue and sent as the element content.
         // Returning true tells traverse to skip text children.
-        if( m_data != null && m_data.getKindId() == 101 )
+        if( m_data != null && m_data.getKindId() == XDMValue.XVK_SIMPLEVALUE )
         {
             m_docHandler.bxSimpleValue( (XDMSimpleValue) m_data );
             return true;
@@ -460,7 +460,7 @@ public abstract
         sib = m_child;
         while( sib != null )
         {
-            if( sib.getKindId() == 105 )
+            if( sib.getKindId() == XDMValue.XVK_ATTRIBUTENODE )
                 return true;
             sib = sib.getSibling();
         }

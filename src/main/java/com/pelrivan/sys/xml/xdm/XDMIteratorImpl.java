@@ -94,7 +94,7 @@ class   XDMIteratorImpl
             XDMValue        data = (XDMValue) m_xdm.m_seq.elementAt(m_pos);
             XDMValue        value = null;
 
-            if( data instanceof XDMTextNode && aTypeId == 38 )
+            if( data instanceof XDMTextNode && aTypeId == XmlBaseType.BT_STRING )
             {
                 XDMTextNode             node = (XDMTextNode) data;
 
@@ -116,7 +116,7 @@ class   XDMIteratorImpl
         else if(
             data instanceof XDMTextNode
             && aData instanceof StringValue
-            && aTypeId == 38 )
+            && aTypeId == XmlBaseType.BT_STRING )
         {
             XDMTextNode     node = (XDMTextNode) data;
             StringValue     sv = (StringValue) aData;
@@ -136,6 +136,6 @@ class   XDMIteratorImpl
     emitCurrent(
         BXDocHandler                    aDocHandler )
     {
-        ((XDMValue) m_xdm.m_seq.elementAt(m_pos)).emitAll(1, (byte)0, aDocHandler );
+        ((XDMValue) m_xdm.m_seq.elementAt(m_pos)).emitAll(XmlBaseType.ST_SAME, (byte)0, aDocHandler );
     }
 }

@@ -358,7 +358,7 @@ public abstract
     public short
     getKindId()
     {
-        return 102;
+        return XDMValue.XVK_XDMNODE;
     }
 
     public void

@@ -1,6 +1,7 @@
 package com.pelrivan.sys.xml.xdm;
 
 import com.pelrivan.sys.util.FailUtil;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 
 /**
  * Builds empty instances from the int type ids read back by loadChildren.
@@ -52,19 +53,19 @@ public class XDMNodeFactory
         // FailUtil.assertFailure and leaves sv null.
         switch( aTypeId )
         {
-            case 12:
+            case XmlBaseType.BT_DATETIME:
                 sv = new DateTimeValue();
                 break;
-            case 20:
+            case XmlBaseType.BT_BOOLEAN:
                 sv = new BooleanValue();
                 break;
-            case 28:
+            case XmlBaseType.BT_DECIMAL:
                 sv = new DecimalValue();
                 break;
-            case 30:
+            case XmlBaseType.BT_LONG:
                 sv = new LongValue();
                 break;
-            case 38:
+            case XmlBaseType.BT_STRING:
                 sv = new StringValue();
                 break;
             default:

@@ -182,7 +182,7 @@ public abstract
     {
         // One-shot getter, like the element version. Phase 1 re-arms it, the first call returns
         // this node, and later calls return null.
-        if( aPhase == 1 )
+        if( aPhase == FIRST_VALUE )
             m_bReadyToEmit = true;
 
         if( m_bReadyToEmit )

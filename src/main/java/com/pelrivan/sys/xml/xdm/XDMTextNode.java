@@ -122,12 +122,12 @@ public abstract class XDMTextNode extends XDMNode implements Duplicatable {
 			int targetTypeId =typeId;
 			m_bReadyToEmit = false;
 			// type id 2 is treated as string (38)
-			if(typeId == 2){
-				targetTypeId = 38;
+			if(typeId == XmlBaseType.ST_SIMPLE){
+				targetTypeId = XmlBaseType.BT_STRING;
 			}
-			if(targetTypeId == 38){
+			if(targetTypeId == XmlBaseType.BT_STRING){
 				return new StringValue(m_buf);
-			}else if(XmlBaseType.isConvertible(38, targetTypeId, null)){
+			}else if(XmlBaseType.isConvertible(XmlBaseType.BT_STRING, targetTypeId, null)){
 				sV = new StringValue(m_buf);
 				return (XDMSimpleValue)XmlBaseType.convert(sV, targetTypeId, null);
 			}

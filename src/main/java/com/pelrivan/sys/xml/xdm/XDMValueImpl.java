@@ -3,6 +3,7 @@ package com.pelrivan.sys.xml.xdm;
 import com.pelrivan.sys.util.Duplicatable;
 import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.FlexStringBuffer;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.util.BXDocHandler;
 
 import java.io.DataInput;
@@ -102,7 +103,7 @@ public class XDMValueImpl implements XDMValue, BXDocHandler, Duplicatable
     // The caller passes in an XDMValue.
     // Typecase this to an "XDMValueImpl", since that is the kind of XDMValue
     // that "XDMValueImpl.duplicate" passes in to us.
-    if(other.getKindId() != 100)
+    if(other.getKindId() != XDMValue.XVK_SEQUENCE)
       FailUtil.assertFailure("XDMValueImpl.copyToOther:  Kind ID's do not match.");
 
     copy = (XDMValueImpl) other;
@@ -147,8 +148,8 @@ public class XDMValueImpl implements XDMValue, BXDocHandler, Duplicatable
 
     while((!iter1.isAtEnd ())  &&  (!iter2.isAtEnd ())  &&  (compResult == 0))
     {
-      val1 = iter1.getCurrent (null,  1,  (byte)0);
-      val2 = iter2.getCurrent (null,  1,  (byte)0);
+      val1 = iter1.getCurrent (null,  XmlBaseType.ST_SAME,  (byte)0);
+      val2 = iter2.getCurrent (null,  XmlBaseType.ST_SAME,  (byte)0);
       compResult = val1.compareTo (val2, collationId);
       iter1.next ();
       iter2.next ();
@@ -198,7 +199,7 @@ public class XDMValueImpl implements XDMValue, BXDocHandler, Duplicatable
    */
   public short getKindId ()
   {
-    return (100);
+    return (XDMValue.XVK_SEQUENCE);
   }
 
 
@@ -297,7 +298,7 @@ public class XDMValueImpl implements XDMValue, BXDocHandler, Duplicatable
 
     // Model 1 restarts from the first member. Any other model continues from wherever the cursor
     // stands. The method returns null once the sequence is exhausted.
-    if(execModel == 1)
+    if(execModel == FIRST_VALUE)
       resetIterator ();
 
     setNextNode ();

@@ -18,7 +18,7 @@ public class AttributeDN extends DisplayNode {
 	 */
 	@Override
 	public void setCard(Cardinality card) {
-		if ((card != null) && (card.getValue() != "ONE")) {
+		if ((card != null) && (card.getValue() != Cardinality.ONE)) {
 			m_cardSymbol = card.getValue();
 		}
 	}

@@ -115,7 +115,7 @@ public class RootDisplayNode extends DisplayNodeAdapter {
 					// The cardinality is appended to the type name with no space, except for
 					// "ONE". A simple type outside a Cardinality parent is not recorded.
 					String card = "";
-					if (!node.getParent().getValue().equals("ONE") ) {
+					if (!node.getParent().getValue().equals(Cardinality.ONE) ) {
 						card = node.getParent().getValue();
 					}
 					parentDisplay.setSimpleType(new StringBuffer(node.getValue() + card));

@@ -3,6 +3,7 @@ package com.pelrivan.sys.xml.xdm.sort;
 import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.SortObject;
 import com.pelrivan.sys.util.Trace;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.xdm.StringValue;
 import com.pelrivan.sys.xml.xdm.XDMNodeFactory;
 import com.pelrivan.sys.xml.xdm.XDMSimpleValue;
@@ -115,7 +116,7 @@ XDMSortItem implements SortObject, com.pelrivan.sys.util.Comparable
                     // Only one key type id is recognized here, and it builds a StringValue before
                     // that key's payload is loaded.
                     switch(a_input.readInt()) {
-                        case 38:
+                        case XmlBaseType.BT_STRING:
                             svTyped = new StringValue();
                             break;
                         default:
