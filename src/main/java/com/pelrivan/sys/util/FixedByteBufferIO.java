@@ -117,7 +117,7 @@ public class FixedByteBufferIO {
       m_cur ++;
 
       // Masked so that bytes come back as 0..255, leaving -1 free for the end of the window.
-      return ((int)m_buf[oldPos]) & 0xFF;
+      return m_buf[oldPos] & 0xFF;
   }
 
   /**

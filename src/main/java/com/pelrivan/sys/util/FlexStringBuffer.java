@@ -377,7 +377,7 @@ public class FlexStringBuffer
         {
             for( int i = 0; i < len; ++i )
             {
-                m_value[ i ] = (char) in.readChar();
+                m_value[ i ] = in.readChar();
             }
         }
     }
@@ -411,7 +411,7 @@ public class FlexStringBuffer
             out.writeShort( m_count );
             for( int i = 0; i < m_count; ++i )
             {
-                out.writeByte( (int)m_value[ i ] );
+                out.writeByte( m_value[ i ] );
             }
         }
         else 

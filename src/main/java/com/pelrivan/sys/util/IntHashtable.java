@@ -47,7 +47,7 @@ public class IntHashtable extends Dictionary
 	}
 
 	public synchronized Enumeration elements() {
-		return ((Enumeration) new IntHashtableEnumerator(m_table, false));
+		return (new IntHashtableEnumerator(m_table, false));
 	}
 
 	public synchronized boolean contains(Object aValue) {

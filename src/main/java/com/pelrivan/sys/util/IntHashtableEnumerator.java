@@ -41,7 +41,7 @@ implements Enumeration {
 			IntHashtableEntry e = entry;
 			entry = e.next;
 			// In key mode, each int key is boxed.
-			return keys ? (Object) new Integer(e.key) : e.value;
+			return keys ? new Integer(e.key) : e.value;
 		} else {
 			throw new NoSuchElementException("IntHashtableEnumerator");
 		}

@@ -491,7 +491,7 @@ public class LongVector
             // super.clone has already copied the count and the increment.
             v.m_elementData = new long[m_elementCount];
             System.arraycopy(m_elementData, 0, v.m_elementData, 0, m_elementCount);
-            return (Object) v;
+            return v;
         } catch (CloneNotSupportedException e) {
             // this shouldn't happen, since we are Cloneable
             throw new InternalError();

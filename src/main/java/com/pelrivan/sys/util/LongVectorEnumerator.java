@@ -30,7 +30,7 @@ final class LongVectorEnumerator implements LongEnumeration {
         // read see one state.
         synchronized (vector) {
             if (count < vector.m_elementCount) {
-                return ((long[]) vector.m_elementData)[count++];
+                return vector.m_elementData[count++];
             }
         }
         throw new NoSuchElementException("VectorEnumerator");

@@ -352,7 +352,7 @@ public class SimpleLock
 						// that's okay, we can do a self to self promotion
 						if (m_vReadLockTxns.size() == 1)
 						{
-							LockingTxn readTxn = (LockingTxn) m_vReadLockTxns
+							LockingTxn readTxn = m_vReadLockTxns
 									.elementAt(0);
 							// A txn that is one of several readers waits until it is the only
 							// reader left.
@@ -556,7 +556,7 @@ public class SimpleLock
 				// skipped by the catch.
 				for (int i= 0; i < m_vReadLockTxns.size(); i++)
 					try {
-						LockingTxn readLocker= (LockingTxn) m_vReadLockTxns.elementAt(i);
+						LockingTxn readLocker= m_vReadLockTxns.elementAt(i);
 						if (txn != readLocker) conflictTxns.addElement (readLocker);
 					}
 					catch (ArrayIndexOutOfBoundsException e) {}
