@@ -353,7 +353,7 @@ public class DateTimeValue extends XDMSimpleValue
         {
             initFormatter();
         }
-        ret = ((SimpleDateFormat)m_formatter).format( m_cal.getTime() );
+        ret = m_formatter.format( m_cal.getTime() );
         return ret;
     }
 

@@ -69,7 +69,7 @@ public class GlobalDocId
         //    The string is in the form type$collName$docName, where
         //       type is a single character holding the type code
         //take the "type" section from the first character
-		docIdType = (int)fromFSB.charAt(0);
+		docIdType = fromFSB.charAt(0);
 		// Only DIT_GOXMLDB and DIT_FILESET pass this check, so a string serialized with DIT_NONE
 		// or DIT_INTERNAL is rejected here. The character at index 1 is taken to be '$' and is not
 		// checked.

@@ -57,7 +57,7 @@ public class NAttributeNode extends XDMAttributeNode
 			
 			// Output has the form: type : 'name' : 'value' : type name : data or (no data) : NS
 			// Info<id, flags>.
-			s.append(XDMNode.getNodeName((short) m_nodeType));
+			s.append(XDMNode.getNodeName(m_nodeType));
 			s.append(" : '");
 			s.append(m_name.toString());
 			s.append("' : '");
@@ -94,7 +94,7 @@ public class NAttributeNode extends XDMAttributeNode
 			NAttributeNode n = new NAttributeNode();
 			copyToOther(n);
 			
-			return (Object) n;
+			return n;
 		}
 
 		//

@@ -55,7 +55,7 @@ public class NCommentNode extends XDMCommentNode
 	{
 		StringBuffer s = new StringBuffer();
 		
-		s.append(XDMNode.getNodeName((short) m_nodeType));
+		s.append(XDMNode.getNodeName(m_nodeType));
 		s.append(" : '");
 		s.append(m_buf.toString());
 		s.append("'");
@@ -72,7 +72,7 @@ public class NCommentNode extends XDMCommentNode
 		NCommentNode n = new NCommentNode();
 		copyToOther(n);
 		
-		return (Object) n;
+		return n;
 
 	}
 	//

@@ -67,7 +67,7 @@ public class NDocumentNode extends XDMDocumentNode
 		{
 			StringBuffer s = new StringBuffer();
 			
-			s.append(XDMNode.getNodeName((short) m_nodeType));
+			s.append(XDMNode.getNodeName(m_nodeType));
 			s.append(" : ");
 			// Needs a non-null m_docInfo.
 			s.append(m_docInfo.getDocURI().toString());
@@ -84,7 +84,7 @@ public class NDocumentNode extends XDMDocumentNode
 			NDocumentNode n = new NDocumentNode();
 			copyToOther(n);
 			
-			return (Object) n;
+			return n;
 		}
 
 		//

@@ -47,7 +47,7 @@ public class NElementNode extends XDMElementNode
 		{
 			StringBuffer s = new StringBuffer();
 			
-			s.append(XDMNode.getNodeName((short) m_nodeType));
+			s.append(XDMNode.getNodeName(m_nodeType));
 			s.append(" : '");
 			s.append(m_name.toString());
 			s.append("' : ");
@@ -83,7 +83,7 @@ public class NElementNode extends XDMElementNode
 			NElementNode n = new NElementNode();
 			copyToOther(n);
 			
-			return (Object) n;
+			return n;
 		}
 
 		//

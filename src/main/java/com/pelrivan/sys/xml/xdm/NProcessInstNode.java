@@ -56,7 +56,7 @@ public class NProcessInstNode extends XDMProcessInstNode
 		{
 			StringBuffer s = new StringBuffer();
 			
-			s.append(XDMNode.getNodeName((short) m_nodeType));
+			s.append(XDMNode.getNodeName(m_nodeType));
 			s.append(" :  '");
 			// Target and data are joined by a single space inside the quotes; both must be
 			// non-null.
@@ -79,7 +79,7 @@ public class NProcessInstNode extends XDMProcessInstNode
 			NProcessInstNode n = new NProcessInstNode();
 			copyToOther(n);
 
-			return (Object) n;
+			return n;
 
 		}
 

@@ -56,7 +56,7 @@ public class NTextNode extends XDMTextNode
 	{
 		StringBuffer s = new StringBuffer();
 		
-		s.append(XDMNode.getNodeName((short) m_nodeType));
+		s.append(XDMNode.getNodeName(m_nodeType));
 		s.append(" : '");
 		s.append(m_buf.toString());
 		s.append("'");
@@ -72,7 +72,7 @@ public class NTextNode extends XDMTextNode
 		NTextNode n = new NTextNode();
 		copyToOther(n);
 		
-		return (Object) n;
+		return n;
 	}
 
 	//

@@ -217,7 +217,7 @@ public class NormalNodeManager implements NodeManager
 			for (int i = 0; i < n; i++)
 			{
 				NDocumentNode theNode = new NDocumentNode();
-				m_vDocumentNodes.addElement((Object)theNode);
+				m_vDocumentNodes.addElement(theNode);
 			}
 		}
 
@@ -229,7 +229,7 @@ public class NormalNodeManager implements NodeManager
 			for (int i = 0; i < n; i++)
 			{
 				NElementNode theNode = new NElementNode();
-				m_vElementNodes.addElement((Object)theNode);
+				m_vElementNodes.addElement(theNode);
 			}
 		}
 
@@ -241,7 +241,7 @@ public class NormalNodeManager implements NodeManager
 			for (int i = 0; i < n; i++)
 			{
 				NAttributeNode theNode = new NAttributeNode();
-				m_vAttributeNodes.addElement((Object)theNode);
+				m_vAttributeNodes.addElement(theNode);
 			}
 		}
 
@@ -253,7 +253,7 @@ public class NormalNodeManager implements NodeManager
 			for (int i = 0; i < n; i++)
 			{
 				NTextNode theNode = new NTextNode();
-				m_vTextNodes.addElement((Object)theNode);
+				m_vTextNodes.addElement(theNode);
 			}
 		}
 
@@ -265,7 +265,7 @@ public class NormalNodeManager implements NodeManager
 			for (int i = 0; i < n; i++)
 			{
 				NCommentNode theNode = new NCommentNode();
-				m_vCommentNodes.addElement((Object)theNode);
+				m_vCommentNodes.addElement(theNode);
 			}
 		}
 
@@ -277,7 +277,7 @@ public class NormalNodeManager implements NodeManager
 			for (int i = 0; i < n; i++)
 			{
 				NProcessInstNode theNode = new NProcessInstNode();
-				m_vProcInstNodes.addElement((Object)theNode);
+				m_vProcInstNodes.addElement(theNode);
 			}
 		}
 

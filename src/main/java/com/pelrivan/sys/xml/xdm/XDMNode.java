@@ -672,22 +672,22 @@ public abstract
 
         if( aNode.m_parent != null )
         {
-            value = (XDMValue) aNode.m_parent;
+            value = aNode.m_parent;
             System.out.println( m_indent.toString() + "\t" + "--> Parent:\t" + value.toString() );
         }
         if( aNode.m_child != null )
         {
-            value = (XDMValue) aNode.m_child;
+            value = aNode.m_child;
             System.out.println( m_indent.toString() + "\t" + "--> Child:\t" + value.toString() );
         }
         if( aNode.m_sibling != null )
         {
-            value = (XDMValue) aNode.m_sibling;
+            value = aNode.m_sibling;
             System.out.println( m_indent.toString() + "\t" + "--> Sibling:\t" + value.toString() );
         }
         if( aNode.m_lastChild != null )
         {
-            value = (XDMValue) aNode.m_lastChild;
+            value = aNode.m_lastChild;
             System.out.println( m_indent.toString() + "\t" + "--> L.Child:\t" + value.toString() );
         }
 

@@ -88,7 +88,7 @@ public abstract class XDMSimpleValue implements XDMValue, Duplicatable,
 	}
 
 	public XDMValue getFirstValue() {
-		return (XDMValue) this;
+		return this;
 	}
 
 	/**
@@ -101,7 +101,7 @@ public abstract class XDMSimpleValue implements XDMValue, Duplicatable,
 			m_bReadyToEmit = true;
 		if (m_bReadyToEmit) {
 			m_bReadyToEmit = false;
-			return (XDMValue) this; // FIXME should support conversion and
+			return this; // FIXME should support conversion and
 									// validation using 'typeId'
 		}
 		return null;

@@ -133,7 +133,7 @@ public abstract class XDMTextNode extends XDMNode implements Duplicatable {
 			}
 			
 			
-			return (XDMValue) this; // not convertible from string: return the node itself
+			return this; // not convertible from string: return the node itself
 		}
 		return null;
 	}

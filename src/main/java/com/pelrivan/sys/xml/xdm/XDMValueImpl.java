@@ -525,7 +525,7 @@ public class XDMValueImpl implements XDMValue, BXDocHandler, Duplicatable
     {
       if(DEBUG)
        System.out.println ("ELEM: SimpleValue: " + " [" +  simpleValue.toString () +  "].");
-      ((XDMElementNode)m_currValue).setData ((XDMSimpleValue)simpleValue);
+      ((XDMElementNode)m_currValue).setData (simpleValue);
       // NOTE:  The value is NOT duplicated here.  This means the descendent
       // has to manage their own copy, since non of these nodes are diposed of.
     }
