@@ -189,8 +189,7 @@ public class BooleanSet implements DataStreamable
 
         for (int i=0; i < length; i++)
         {
-            byte value = aStreamIn.readByte();
-            m_array[i] = value;
+            m_array[i] = aStreamIn.readByte();
         }
 
         return;
@@ -198,9 +197,7 @@ public class BooleanSet implements DataStreamable
 
     private int findUnit(int index)
     {
-        int unitNumber = (index / 8);
-
-        return unitNumber;
+        return (index / 8);
     }
 
     private byte makeSetMask(int bitIndex)

@@ -24,9 +24,8 @@ public class FailUtil {
 		x.printStackTrace(out);
 		out.close();
 			
-		String s = catMsg + sw.toString();
 		// FailureError extends Error, so catch blocks for Exception do not intercept it.
-		throw new FailureError (s);
+		throw new FailureError (catMsg + sw.toString());
 	}
 
     /**

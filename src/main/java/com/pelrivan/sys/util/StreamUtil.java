@@ -22,8 +22,7 @@ public class StreamUtil
     public static void writeDate(DataOutput ds, Date date) throws IOException
     {
         // Only the millisecond value is stored, in 8 bytes.
-        long l = date.getTime();
-        ds.writeLong(l);
+        ds.writeLong(date.getTime());
     }
 
     /**
@@ -31,8 +30,7 @@ public class StreamUtil
      */
     public static Date readDate(DataInput ds) throws IOException
     {
-        long l = ds.readLong();
-        return new Date(l);
+        return new Date(ds.readLong());
     }
 
     /**
@@ -67,8 +65,7 @@ public class StreamUtil
     {
         // Stored as its decimal string via writeUTF, which uses a 2-byte length and modified
         // UTF-8.
-        String str = d.toString();
-        ds.writeUTF(str);
+        ds.writeUTF(d.toString());
     }
 
     /**
@@ -76,9 +73,7 @@ public class StreamUtil
      */
     public static java.math.BigDecimal readBigDecimal(DataInput ds) throws IOException
     {
-        String s = ds.readUTF();
-
-        return new java.math.BigDecimal(s);
+        return new java.math.BigDecimal(ds.readUTF());
     }
 
     /**
