@@ -76,72 +76,62 @@ public class XmlBaseType extends Object
             case BT_BOOLEAN:
                 if(toType == BT_STRING)
                 {
-                    StringValue dv = new StringValue(val.toString());
-                    retval = dv;
+                    retval = new StringValue(val.toString());
                 }
                 break;
 
             case BT_DATETIME:
                 if(toType == BT_STRING)
                 {
-                    StringValue dv = new StringValue(val.toString());
-                    retval = dv;
+                    retval = new StringValue(val.toString());
                 }
                 break;
 
             case BT_DECIMAL:
                 // Only string and long targets are built here; any other target the table permits
                 // leaves retval null.
-                DecimalValue dv = (DecimalValue)val;
+                DecimalValue decVal = (DecimalValue)val;
                 if(toType == BT_STRING)
                 {
-                    StringValue bv = new StringValue(dv.toString());
-                    retval = bv;
+                    retval = new StringValue(decVal.toString());
                 } else
                 if(toType == BT_LONG)
                 {
-                    LongValue sv = new LongValue(dv.longValue());
-                    retval = sv;
+                    retval = new LongValue(decVal.longValue());
                 }
                 break;
 
             case BT_LONG:
-                LongValue sv = (LongValue)val;
+                LongValue longVal = (LongValue)val;
                 if(toType == BT_STRING)
                 {
-                    StringValue cv = new StringValue(sv.toString());
-                    retval = cv;
+                    retval = new StringValue(longVal.toString());
                 } else
                 if(toType == BT_DECIMAL)
                 {
-                    DecimalValue cv = new DecimalValue(sv.getData());
-                    retval = cv;
+                    retval = new DecimalValue(longVal.getData());
                 }
                 break;
 
             case BT_STRING:
-                StringValue cv = (StringValue)val;
+                StringValue strVal = (StringValue)val;
                 if(toType == BT_DECIMAL)
                 {
                     // Decimal is built from the untrimmed data; only the long case below uses the
                     // trimmed copy in m_fsb.
-                    DecimalValue ev = new DecimalValue(cv.getData());
-                    retval = ev;
+                    retval = new DecimalValue(strVal.getData());
                 } else
                 if(toType == BT_LONG)
                 {
-                    LongValue ev = new LongValue(m_fsb);
-                    retval = ev;
+                    retval = new LongValue(m_fsb);
                 } else
                 if(toType == BT_BOOLEAN)
                 {
-                    BooleanValue ev = new BooleanValue(cv.getData());
-                    retval = ev;
+                    retval = new BooleanValue(strVal.getData());
                 } else
                 if(toType == BT_DATETIME)
                 {
-                    DateTimeValue ev = new DateTimeValue(cv.getData());
-                    retval = ev;
+                    retval = new DateTimeValue(strVal.getData());
                 }
                 break;
 

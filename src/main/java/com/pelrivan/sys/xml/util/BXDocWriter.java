@@ -441,8 +441,7 @@ public class BXDocWriter implements BXDocHandler
 			}
 
 			// store the lexical form
-			FlexStringBuffer fsb = rawValue;
-			StringUtil.writeCompactFSB(fsb, m_out);
+			StringUtil.writeCompactFSB(rawValue, m_out);
 
 		}
 		catch (Exception e)

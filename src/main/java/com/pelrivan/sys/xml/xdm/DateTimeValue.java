@@ -348,13 +348,11 @@ public class DateTimeValue extends XDMSimpleValue
 
     public  String toString ()
     {
-        String ret;
         if( m_formatter == null )
         {
             initFormatter();
         }
-        ret = m_formatter.format( m_cal.getTime() );
-        return ret;
+        return m_formatter.format( m_cal.getTime() );
     }
 
     public  void  toStringBuffer (FlexStringBuffer sb, boolean save)

@@ -51,8 +51,7 @@ public class StringValue extends XDMSimpleValue implements SortObject
   public Object duplicate ()
   {
     // Going through a String gives the copy a buffer of its own.
-    StringValue sobCopy = new StringValue (m_value.toString());
-    return sobCopy;
+    return new StringValue (m_value.toString());
   }
 
 
@@ -63,9 +62,7 @@ public class StringValue extends XDMSimpleValue implements SortObject
     if (!(other instanceof StringValue))
       FailUtil.assertFailure ("StringValue.copyToOther:  Type ID's do not match.");
 
-    StringValue other_sob;
-    other_sob = (StringValue) other;
-    other_sob.setData (m_value.toString());
+    ((StringValue) other).setData (m_value.toString());
 
   }
 
@@ -304,8 +301,7 @@ public class StringValue extends XDMSimpleValue implements SortObject
   // ---------------------------------------------------------------------
   public int prefixCompare (StringValue other, int maxLen)
   {
-    int cmp = FlexStringBuffer.prefixCompareI (m_value, other.m_value, maxLen);
-    return cmp;
+    return FlexStringBuffer.prefixCompareI (m_value, other.m_value, maxLen);
   }
 
 

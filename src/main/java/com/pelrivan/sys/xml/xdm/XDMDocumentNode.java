@@ -222,8 +222,7 @@ public abstract class XDMDocumentNode extends  XDMNode
   public boolean emitStart (BXDocHandler docHandler)
   {
     m_docHandler = docHandler;
-    XDMDocumentNode docNode = this;
-    DocumentInfo    docInfo = docNode.getDocInfo();
+    DocumentInfo    docInfo = getDocInfo();
     m_docHandler.bxStartDocument (docInfo);
     //
     return true;
