@@ -54,8 +54,7 @@ public class PersonDataStreamable
 		 // appended as "null".
 		 String leftAll  = new StringBuffer().append(m_name).append(m_telNum).toString();
 		 String rightAll  = new StringBuffer().append(other.m_name).append(other.m_telNum).toString();
-		 int comp = leftAll.compareTo(rightAll);
-		 return comp;
+		 return leftAll.compareTo(rightAll);
 	 }
     /**
      * This overloads equals(Object) rather than overriding it, and hashCode is unchanged. Code
@@ -75,8 +74,7 @@ public class PersonDataStreamable
     {
 		 String name = new StringBuffer().append(NAME_PREFIX).append(nameIndex).toString();
 		 String telNum = new StringBuffer().append(TELNUM_PREFIX).append(telNumIndex).toString();
-		 PersonDataStreamable pers = new PersonDataStreamable(name, telNum);
-        return pers;
+        return new PersonDataStreamable(name, telNum);
     }
     public static PersonDataStreamable createStandardPerson(int index)
     {
