@@ -89,8 +89,6 @@ public class BooleanSet implements DataStreamable
         {
             m_largestIndexSoFar = whichElement;
         }
-
-        return;
     }
 
     public boolean get(int whichElement)
@@ -177,8 +175,6 @@ public class BooleanSet implements DataStreamable
         {
             aStreamOut.writeByte(m_array[i]);
         }
-
-        return;
     }
 
     public void dataLoad(DataInput aStreamIn) throws IOException
@@ -191,8 +187,6 @@ public class BooleanSet implements DataStreamable
         {
             m_array[i] = aStreamIn.readByte();
         }
-
-        return;
     }
 
     private int findUnit(int index)
