@@ -361,7 +361,7 @@ public class PathFinder implements BXDocHandler {
             (boolean fAttrib, String name, String prefix, Vector theVector) {
 
         // When no registry was set, the global one is fetched on first use, or a new one is made
-        // when no server runs; failure goes to FailUtil.assert__3.
+        // when no server runs; failure goes to FailUtil.assertFailure().
         if (m_nsr == null) {
 
             try {

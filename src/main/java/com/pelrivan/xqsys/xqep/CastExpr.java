@@ -146,7 +146,7 @@ public class CastExpr extends XExpr implements XQExpr, XQExprQryPlan
   {
     XDMValue  xdmvRet;
 
-    // Emit type 3 is rejected through FailUtil.assert__3.
+    // Emit type 3 is rejected through FailUtil.assertFailure().
     if ( iEmitType == 3 )
       FailUtil.assertFailure();
 

@@ -219,7 +219,7 @@ public class SortByExpr extends XExpr implements XQExpr, XQExprQryPlan {
      */
     public XDMValue getValue(byte cf, int sourcetype, XDMValue into) throws XDBException {
         
-        // cf 3 is not supported here and goes to FailUtil.assert__3.
+        // cf 3 is not supported here and goes to FailUtil.assertFailure().
         if (cf == 3) {
             FailUtil.assertFailure();
         }

@@ -221,7 +221,7 @@ public class XIndexedRngRootExpr extends XFunctionExpr implements XQExpr, XQExpr
 			prepare(m_root);
 		} catch (Exception e)
 		{
-			// Any failure while resolving the root or its session is reported through assert__2
+			// Any failure while resolving the root or its session is reported through FailUtil.assertFailure(String)
 			// with a "Database Error" prefix.
 			FailUtil.assertFailure ("Database Error: " + e.getMessage());
 		

@@ -159,7 +159,7 @@ public class ReplaceDocExpr extends XExpr implements XQExpr, XQExprQryPlan {
                 m_sveInitialized = true;
             }
         } catch (Exception ex) {
-            // Any failure in locating the root or the validator is reported through assert__2 with
+            // Any failure in locating the root or the validator is reported through FailUtil.assertFailure(String) with
             // the exception message.
             FailUtil.assertFailure("ReplaceDocExpr:  unable to obtain Root. "
                     + ex.getMessage());
