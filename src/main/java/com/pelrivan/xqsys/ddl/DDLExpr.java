@@ -139,12 +139,12 @@ public class DDLExpr extends XExpr implements XQExpr, XQExprQryPlan {
     /**
      * @see com.pelrivan.xqsys.xqep.XExpr#emit(byte, int)
      */
-    public int emit(byte what, int level) {
+    public int emit(byte scope, int emitType) {
         int nReturn = 0;
         
         if (DEBUG) {
-            verifyEmit(what, level, null);
-            preTraceEmit("DDEExpr", what, level, null);
+            verifyEmit(scope, emitType, null);
+            preTraceEmit("DDEExpr", scope, emitType, null);
         }
         
         if (m_EOF) {
@@ -211,8 +211,8 @@ public class DDLExpr extends XExpr implements XQExpr, XQExprQryPlan {
     /**
      * @see com.pelrivan.xqsys.xqep.XQExprQryPlan#getValue()
      */
-    public XDMValue getValue(byte what, int level, XDMValue datatypeInfo) {
-        if (what == 3) {
+    public XDMValue getValue(byte scope, int typeId, XDMValue reuse) {
+        if (scope == 3) {
             FailUtil.assertFailure();
         }
 

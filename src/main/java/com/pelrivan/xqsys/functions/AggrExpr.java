@@ -58,10 +58,10 @@ public class AggrExpr extends XFunctionExpr implements XQExpr, XQExprQryPlan {
     	m_fStrData = false;
     }
     
-	public int emit(byte cf, int yieldCount) throws XDBException {
+	public int emit(byte scope, int emitType) throws XDBException {
         if (DEBUG) {
-            verifyEmit(cf, yieldCount,null);
-            preTraceEmit("AggrExpr",cf,yieldCount,null);
+            verifyEmit(scope, emitType,null);
+            preTraceEmit("AggrExpr",scope,emitType,null);
         }
 
 		if (m_fEOF) {
@@ -191,8 +191,8 @@ public class AggrExpr extends XFunctionExpr implements XQExpr, XQExprQryPlan {
         super.registerDocHandler(docHandler);
     }
 
-    public XDMValue getValue(byte cf, int typeTarget, XDMValue xdm) throws XDBException {
-		if (cf == 3) {
+    public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws XDBException {
+		if (scope == 3) {
 			FailUtil.assertFailure();
 		}
 		if (m_fEOF) {
@@ -201,7 +201,7 @@ public class AggrExpr extends XFunctionExpr implements XQExpr, XQExprQryPlan {
         if (m_xdm == null) {
             m_xdm = new XDMValueImpl();
         }
-    	if (XExprUtil.emitIntoXDM(this,cf,m_xdm) != 0) {
+    	if (XExprUtil.emitIntoXDM(this,scope,m_xdm) != 0) {
     		return null;
 		}
     	XDMValue xdmv = m_xdm.getValue(m_nvFlag,0);

@@ -33,10 +33,10 @@ public class CommentCtorExpr extends XFunctionExpr implements XQExpr, XQExprQryP
 		m_fEOF = false;
 	}
 
-	public int emit(byte cf, int yieldCount) throws XDBException {
+	public int emit(byte scope, int emitType) throws XDBException {
         if (DEBUG) {
-            verifyEmit(cf, yieldCount,null);
-            preTraceEmit("CommentCtorExpr",cf,yieldCount,null);
+            verifyEmit(scope, emitType,null);
+            preTraceEmit("CommentCtorExpr",scope,emitType,null);
         }
 
 		if (m_fEOF) {
@@ -77,8 +77,8 @@ public class CommentCtorExpr extends XFunctionExpr implements XQExpr, XQExprQryP
         super.registerDocHandler(docHandler);
     }
 
-    public XDMValue getValue(byte cf, int typeTarget, XDMValue xdm) throws XDBException {
-    	if (cf == 3) {
+    public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws XDBException {
+    	if (scope == 3) {
     		FailUtil.assertFailure();
     	}
     	if (m_fEOF) {
@@ -87,7 +87,7 @@ public class CommentCtorExpr extends XFunctionExpr implements XQExpr, XQExprQryP
         if (m_xdm == null) {
             m_xdm = new XDMValueImpl();
         }
-    	if (XExprUtil.emitIntoXDM(this,cf,m_xdm) != 0) {
+    	if (XExprUtil.emitIntoXDM(this,scope,m_xdm) != 0) {
     		return null;
     	}
     	XDMValue xdmv = m_xdm.getValue(m_nvFlag,0);

@@ -45,10 +45,10 @@ public class CountExpr extends XFunctionExpr implements XQExpr, XQExprQryPlan {
     	m_iCnt = 0;
     }
     
-	public int emit(byte cf, int yieldCount) throws XDBException {
+	public int emit(byte scope, int emitType) throws XDBException {
         if (DEBUG) {
-            verifyEmit(cf, yieldCount,null);
-            preTraceEmit("CountExpr",cf,yieldCount,null);
+            verifyEmit(scope, emitType,null);
+            preTraceEmit("CountExpr",scope,emitType,null);
         }
 
 		if (m_fEOF) {
@@ -95,8 +95,8 @@ public class CountExpr extends XFunctionExpr implements XQExpr, XQExprQryPlan {
         super.registerDocHandler(docHandler);
     }
 
-    public XDMValue getValue(byte cf, int typeTarget, XDMValue xdm) throws XDBException {
-		if (cf == 3) {
+    public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws XDBException {
+		if (scope == 3) {
 			FailUtil.assertFailure();
 		}
 		if (m_fEOF) {
@@ -105,7 +105,7 @@ public class CountExpr extends XFunctionExpr implements XQExpr, XQExprQryPlan {
         if (m_xdm == null) {
             m_xdm = new XDMValueImpl();
         }
-    	if (XExprUtil.emitIntoXDM(this,cf,m_xdm) != 0) {
+    	if (XExprUtil.emitIntoXDM(this,scope,m_xdm) != 0) {
     		return null;
 		}
     	XDMValue xdmv = m_xdm.getValue(m_nvFlag,0);

@@ -63,7 +63,7 @@ public class CastExpr extends XExpr implements XQExpr, XQExprQryPlan
   //  0 for OK
   //  +1 for EOF
   //----------------------------------------------------------
-  public int emit ( byte  eEmitType, int  nPrefetchRowCount )
+  public int emit ( byte  scope, int  emitType )
       throws XDBException
   {
     int                   iRC           = 0;
@@ -73,13 +73,13 @@ public class CastExpr extends XExpr implements XQExpr, XQExprQryPlan
 
     if ( DEBUG )
     {
-      verifyEmit ( eEmitType, nPrefetchRowCount, null );
-      preTraceEmit ( "CastExpr", eEmitType, nPrefetchRowCount, null );
+      verifyEmit ( scope, emitType, null );
+      preTraceEmit ( "CastExpr", scope, emitType, null );
     }
 
     // Emit type 1 casts one source value. Any other type loops until the source returns null, so
     // that branch always ends by returning 1.
-    if ( eEmitType != 1 )
+    if ( scope != 1 )
     {
       while ( fMore )
       {
@@ -88,7 +88,7 @@ public class CastExpr extends XExpr implements XQExpr, XQExprQryPlan
         if ( xdmvSrcVal == null )
           return 1;
         xerdVal = XmlBaseType.convert ( xdmvSrcVal, m_destType, null );
-        xerdVal.emitAll ( nPrefetchRowCount, (byte) 0, m_docHandler );
+        xerdVal.emitAll ( emitType, (byte) 0, m_docHandler );
       }
     }
     else
@@ -101,7 +101,7 @@ public class CastExpr extends XExpr implements XQExpr, XQExprQryPlan
       else
       {
         xerdVal = XmlBaseType.convert ( xdmvSrcVal, m_destType, null );
-        xerdVal.emitAll ( nPrefetchRowCount, (byte) 0, m_docHandler );
+        xerdVal.emitAll ( emitType, (byte) 0, m_docHandler );
       }
     }
 
@@ -141,20 +141,20 @@ public class CastExpr extends XExpr implements XQExpr, XQExprQryPlan
   //-----------------------------------------------------
   // XExpr.getValue()
   //-----------------------------------------------------
-  public XDMValue getValue ( byte  iEmitType, int  nPrefetchRowCount,
-      XDMValue  xdmvIn ) throws XDBException
+  public XDMValue getValue ( byte  scope, int  typeId,
+      XDMValue  reuse ) throws XDBException
   {
     XDMValue  xdmvRet;
 
     // Emit type 3 is rejected through FailUtil.assertFailure().
-    if ( iEmitType == 3 )
+    if ( scope == 3 )
       FailUtil.assertFailure();
 
     // The buffer is created on the first call and reused afterwards.
     if ( m_xdm == null )
       m_xdm = new XDMValueImpl();
     // A nonzero result from emitIntoXDM ends the stream with null.
-    if ( XExprUtil.emitIntoXDM ( this, iEmitType, m_xdm ) != 0 )
+    if ( XExprUtil.emitIntoXDM ( this, scope, m_xdm ) != 0 )
       return null;
 
     xdmvRet = m_xdm.getValue ( m_nvFlag, 0 );

@@ -57,7 +57,7 @@ public class CommentExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHa
   //  0 for OK
   //  +1 for EOF
   //----------------------------------------------------------
-  public int emit ( byte  eEmitType, int  nPrefetchRowCount )
+  public int emit ( byte  scope, int  emitType )
       throws XDBException
   {
     int                   iRC           = 0;
@@ -66,8 +66,8 @@ public class CommentExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHa
     m_expSrc.registerDefaultDocHandler( this);
     if ( DEBUG )
     {
-      verifyEmit ( eEmitType, nPrefetchRowCount, null );
-      preTraceEmit ( "CommentExpr", eEmitType, nPrefetchRowCount, null );
+      verifyEmit ( scope, emitType, null );
+      preTraceEmit ( "CommentExpr", scope, emitType, null );
     }
 
     // Once EOF is reached, further calls return 1 without touching the source.
@@ -124,12 +124,12 @@ public class CommentExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHa
   //-----------------------------------------------------
   // getValue()
   //-----------------------------------------------------
-  public XDMValue getValue ( byte  iEmitType, int  nPrefetchRowCount, XDMValue xdmvIn )
+  public XDMValue getValue ( byte  scope, int  typeId, XDMValue reuse )
       throws XDBException
   {
     XDMValue  xdmvRet;
 
-    if ( iEmitType == 3 )
+    if ( scope == 3 )
       FailUtil.assertFailure();
 
     if ( m_fEOF )
@@ -137,7 +137,7 @@ public class CommentExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHa
 
     if ( m_xdm == null )
       m_xdm = new XDMValueImpl();
-    if ( XExprUtil.emitIntoXDM ( this, iEmitType, m_xdm ) != 0 )
+    if ( XExprUtil.emitIntoXDM ( this, scope, m_xdm ) != 0 )
       return null;
 
     xdmvRet = m_xdm.getValue ( m_nvFlag, 0 );

@@ -114,7 +114,7 @@ public class DistinctExpr extends XExpr implements XQExpr, XQExprQryPlan
   }
 
 
-  public int emit ( byte  iEmitType, int  iInFlag )
+  public int emit ( byte  scope, int  emitType )
       throws XDBException
   {
     if ( m_srcExpr == null )
@@ -123,18 +123,18 @@ public class DistinctExpr extends XExpr implements XQExpr, XQExprQryPlan
     int iRC = 0;
     if ( DEBUG )
     {
-      verifyEmit ( iEmitType, iInFlag, null );
-      preTraceEmit ( "DistinctExpr[]", iEmitType, iInFlag, null );
+      verifyEmit ( scope, emitType, null );
+      preTraceEmit ( "DistinctExpr[]", scope, emitType, null );
     }
 
     if ( m_fEOF )
       return 1;
 
     // Type 1 emits one distinct value; any other type drains the source.
-    if ( iEmitType == 1 )
-      iRC = emitNext ( iInFlag );
+    if ( scope == 1 )
+      iRC = emitNext ( emitType );
     else
-      iRC = emitAll ( iInFlag );
+      iRC = emitAll ( emitType );
 
     if ( DEBUG )
       postTraceEmit ( "DistinctExpr", iRC );
@@ -156,19 +156,19 @@ public class DistinctExpr extends XExpr implements XQExpr, XQExprQryPlan
   //----------------------------------------------
   // getValue():
   //----------------------------------------------
-  public XDMValue getValue ( byte  iEmitType, int  iInFlag,
-      XDMValue  xdmvIn )
+  public XDMValue getValue ( byte  scope, int  typeId,
+      XDMValue  reuse )
       throws XDBException
   {
     XDMValue    xdmvOut;
 
-    if ( iEmitType == 3 )
+    if ( scope == 3 )
       FailUtil.assertFailure();
 
     if ( m_fEOF )
       return null;
 
-    if ( XExprUtil.emitIntoXDM ( this, iEmitType, m_xdm ) != 0 )
+    if ( XExprUtil.emitIntoXDM ( this, scope, m_xdm ) != 0 )
       return null;
 
     xdmvOut = m_xdm.getValue ( m_nvFlag, 0 );

@@ -55,7 +55,7 @@ public class DocIDExpr extends XExpr implements XQExpr, XQExprQryPlan
   }
 
 
-    public int    emit ( byte  iEmitType, int  iInFlag )
+    public int    emit ( byte  scope, int  emitType )
       throws XDBException
   {
     if ( m_updExpr == null )
@@ -64,8 +64,8 @@ public class DocIDExpr extends XExpr implements XQExpr, XQExprQryPlan
     int iRC = 0;
     if ( DEBUG )
     {
-      verifyEmit ( iEmitType, iInFlag, null );
-      preTraceEmit ( "DocIDExpr[]", iEmitType, iInFlag, null );
+      verifyEmit ( scope, emitType, null );
+      preTraceEmit ( "DocIDExpr[]", scope, emitType, null );
     }
 
     // Read before the EOF check, so even a call that returns 1 refreshes m_did.
@@ -97,20 +97,20 @@ public class DocIDExpr extends XExpr implements XQExpr, XQExprQryPlan
   //----------------------------------------------------
   // getValue
   //----------------------------------------------------
-  public XDMValue getValue ( byte  iEmitType, int  iInFlag,
-      XDMValue  xdmvIn )
+  public XDMValue getValue ( byte  scope, int  typeId,
+      XDMValue  reuse )
       throws XDBException
   {
     XDMValue    xdmvOut;
 
-    if ( iEmitType == 3 )
+    if ( scope == 3 )
       FailUtil.assertFailure();
 
     if ( m_fEOF )
       return null;
 
     // Any nonzero result from emitIntoXDM yields null.
-    if ( XExprUtil.emitIntoXDM ( this, iEmitType, m_xdm ) != 0 )
+    if ( XExprUtil.emitIntoXDM ( this, scope, m_xdm ) != 0 )
       return null;
 
     xdmvOut = m_xdm.getValue ( m_nvFlag, 0 );

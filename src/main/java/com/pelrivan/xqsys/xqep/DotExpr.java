@@ -70,7 +70,7 @@ public class DotExpr extends XExpr implements XQExpr, XQExprQryPlan
   //      0 for OK
   //     +1 for EOF
   //----------------------------------------------------------
-  public int emit ( byte  iEmitType, int  nPrefetchRowCount )
+  public int emit ( byte  scope, int  emitType )
       throws XDBException
   {
     if ( m_srcExpr == null )
@@ -80,15 +80,15 @@ public class DotExpr extends XExpr implements XQExpr, XQExprQryPlan
 
     if ( DEBUG )
     {
-      verifyEmit ( iEmitType, nPrefetchRowCount, null );
-      preTraceEmit ( "DotExpr[.]", iEmitType, nPrefetchRowCount, null );
+      verifyEmit ( scope, emitType, null );
+      preTraceEmit ( "DotExpr[.]", scope, emitType, null );
     }
 
     if ( m_fEOF )
       return 1;
 
     // Pass By
-    iRC = m_srcExpr.emit ( iEmitType, nPrefetchRowCount );
+    iRC = m_srcExpr.emit ( scope, emitType );
 
     if ( DEBUG )
       postTraceEmit ( "DotExpr", iRC );
@@ -115,10 +115,10 @@ public class DotExpr extends XExpr implements XQExpr, XQExprQryPlan
   // -----------------------------------------------------
   // getValue()
   // -----------------------------------------------------
-  public XDMValue getValue ( byte  iEmitType, int  iInFlag, XDMValue  xdmvIn )
+  public XDMValue getValue ( byte  scope, int  typeId, XDMValue  reuse )
       throws XDBException
   {
-    if ( iEmitType == 3 )
+    if ( scope == 3 )
       FailUtil.assertFailure();
 
     if ( m_fEOF )
@@ -129,7 +129,7 @@ public class DotExpr extends XExpr implements XQExpr, XQExprQryPlan
     xdmvOut = null;
     if ( m_xdm == null )
       m_xdm = new XDMValueImpl();
-    if ( XExprUtil.emitIntoXDM ( this, iEmitType, m_xdm ) != 0 )
+    if ( XExprUtil.emitIntoXDM ( this, scope, m_xdm ) != 0 )
       return null;
 
     xdmvOut = m_xdm.getValue ( m_nvFlag, 0 );

@@ -116,7 +116,7 @@ public class SchemaValidateExpr extends XExpr implements XQExpr, XQExprQryPlan, 
     }
 
     @Override
-    public int emit(byte passthrough, int cnt)
+    public int emit(byte scope, int emitType)
             throws XDBException {
         int retval = 0;
         boolean fEmitNode = false;
@@ -126,8 +126,8 @@ public class SchemaValidateExpr extends XExpr implements XQExpr, XQExprQryPlan, 
         // the validator before it reaches m_docHandler.
         m_expSrc.registerDefaultDocHandler(this);
         if (DEBUG) {
-            verifyEmit(passthrough, cnt, null);
-            preTraceEmit ("SchemaValidateExpr", passthrough, cnt, null);
+            verifyEmit(scope, emitType, null);
+            preTraceEmit ("SchemaValidateExpr", scope, emitType, null);
         }
 
         // Once the source has returned nonzero, later calls return 1 without touching the source
@@ -137,9 +137,9 @@ public class SchemaValidateExpr extends XExpr implements XQExpr, XQExprQryPlan, 
             return 1;
         }
 
-        // Only one item is pulled per call, whatever cnt is. Validation happens in the bx
+        // Only one item is pulled per call, whatever emitType is. Validation happens in the bx
         // callbacks that run during this emit.
-        retval = m_expSrc.emit(passthrough, 1);
+        retval = m_expSrc.emit(scope, 1);
         if (retval != 0) {
             m_fEOF = true;
             return retval;
@@ -160,10 +160,10 @@ public class SchemaValidateExpr extends XExpr implements XQExpr, XQExprQryPlan, 
         super.registerDocHandler (docHandler);
     }
 
-    public XDMValue getValue(byte passthrough, int cnt, XDMValue xdm)
+    public XDMValue getValue(byte scope, int typeId, XDMValue reuse)
             throws XDBException {
     
-        if (passthrough == 3)
+        if (scope == 3)
             FailUtil.assertFailure();
         if (m_fEOF)
             return null;
@@ -172,15 +172,15 @@ public class SchemaValidateExpr extends XExpr implements XQExpr, XQExprQryPlan, 
         if (m_xdm == null)
             m_xdm = new XDMValueImpl();
 
-        int result = XExprUtil.emitIntoXDM(this, passthrough, m_xdm);
+        int result = XExprUtil.emitIntoXDM(this, scope, m_xdm);
         if(result != 0) { // total consumption of this XDM dm.
             return null;
         }
         // After any successful fetch m_nvFlag is 2, so only the first fetch uses the flag value
         // set earlier.
-        xdm = m_xdm.getValue(m_nvFlag, 0);
+        reuse = m_xdm.getValue(m_nvFlag, 0);
         m_nvFlag = 2;
-        return xdm;
+        return reuse;
     }
 
     //-------------------

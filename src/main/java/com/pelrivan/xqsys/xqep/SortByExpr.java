@@ -117,7 +117,7 @@ public class SortByExpr extends XExpr implements XQExpr, XQExprQryPlan {
     
     
     
-    private int emitNext(int pos) {
+    private int emitNext(int emitType) {
         int rc = 0;
         XDMValue result = null;
         
@@ -140,7 +140,7 @@ public class SortByExpr extends XExpr implements XQExpr, XQExprQryPlan {
      * Drains the sorter into the doc handler. The loop ends only through EndReachedException,
      * which marks this expression at end and returns 0. Every later call returns 1.
      */
-    private int emitAll(int fNonBX) {
+    private int emitAll(int emitType) {
         int rc = 0;
         XDMValue result = null;
         boolean done = false;
@@ -164,26 +164,25 @@ public class SortByExpr extends XExpr implements XQExpr, XQExprQryPlan {
         return rc;
     }
     
-    /** pos refers to current position in the sequence.
-     *@param pos If numbers are being calculated through emit pos is the position in the
-     * calculation chain i.e. a way to carry state within a chain.
+    /**
+     *@param emitType The emit type (ST_SAME).
 	 */
-    public int emit(byte cf, int pos) throws XDBException {
+    public int emit(byte scope, int emitType) throws XDBException {
         int rc = 0;
         
         if (DEBUG) {
-            verifyEmit(cf, pos, null);
-            preTraceEmit("SortByExpr[]", cf, pos, null);
+            verifyEmit(scope, emitType, null);
+            preTraceEmit("SortByExpr[]", scope, emitType, null);
         }
         // Once all items have been emitted, every emit returns 1 until reset.
         if (m_fEOF) {
             return 1;
         }
-        // cf 1 asks for one item; any other value asks for the rest of the sorted sequence.
-        if (cf == 1) {
-            rc = emitNext(pos);
+        // Scope 1 asks for one item; any other value asks for the rest of the sorted sequence.
+        if (scope == 1) {
+            rc = emitNext(emitType);
         } else {
-            rc = emitAll(pos);
+            rc = emitAll(emitType);
         }
         if (DEBUG) {
             postTraceEmit("SortByExpr", rc);
@@ -217,10 +216,10 @@ public class SortByExpr extends XExpr implements XQExpr, XQExprQryPlan {
     
     /** Get the value of the sort expression.
      */
-    public XDMValue getValue(byte cf, int sourcetype, XDMValue into) throws XDBException {
+    public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws XDBException {
         
-        // cf 3 is not supported here and goes to FailUtil.assertFailure().
-        if (cf == 3) {
+        // Scope 3 is not supported here and goes to FailUtil.assertFailure().
+        if (scope == 3) {
             FailUtil.assertFailure();
         }
         if (m_fEOF) {
@@ -234,7 +233,7 @@ public class SortByExpr extends XExpr implements XQExpr, XQExprQryPlan {
         
         // A nonzero return from emitIntoXDM means nothing was emitted, and that is reported as
         // null.
-        if ((XExprUtil.emitIntoXDM(this, cf, m_xdm)) != 0) {
+        if ((XExprUtil.emitIntoXDM(this, scope, m_xdm)) != 0) {
             return null;
         }
         

@@ -81,16 +81,15 @@ public class TextSearchExpr extends XExpr implements XQExpr ,XQExprQryPlan {
     
     
 
-	/** pos refers to current position in the sequence.
-	 *@param pos If numbers are being calculated through emit pos is the position in the
-	 * calculation chain i.e. a way to carry state within a chain.
+	/**
+	 *@param emitType The emit type (ST_SAME).
     */
-    public int emit(byte cf, int pos) throws XDBException {
+    public int emit(byte scope, int emitType) throws XDBException {
         int rc = 0;
 
         if (DEBUG) {
-            verifyEmit(cf, pos, null);
-            preTraceEmit("TextSearchExpr[]", cf, pos, null);
+            verifyEmit(scope, emitType, null);
+            preTraceEmit("TextSearchExpr[]", scope, emitType, null);
         }
         if (m_fEOF) {
             return 1;
@@ -140,10 +139,10 @@ public class TextSearchExpr extends XExpr implements XQExpr ,XQExprQryPlan {
     }
     /** Get the value of the search expression.
     */
-    public XDMValue getValue(byte cf, int sourcetype, XDMValue into) throws XDBException {
+    public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws XDBException {
 
-        // cf 3 is not supported here and goes to FailUtil.assertFailure().
-        if (cf == 3) {
+        // Scope 3 is not supported here and goes to FailUtil.assertFailure().
+        if (scope == 3) {
             FailUtil.assertFailure();
         }
         if (m_fEOF) {
@@ -158,7 +157,7 @@ public class TextSearchExpr extends XExpr implements XQExpr ,XQExprQryPlan {
 
         // A nonzero return from emitIntoXDM means nothing was emitted, and that is reported as
         // null.
-        if ( (XExprUtil.emitIntoXDM(this, cf, m_xdm)) != 0) {
+        if ( (XExprUtil.emitIntoXDM(this, scope, m_xdm)) != 0) {
             return null;
         }
 

@@ -43,11 +43,10 @@ public class XAndExpr extends XExpr implements XQExpr, XQExprQryPlan {
     }
 
     /**
-     *@param pos If numbers are being calculated through emit pos is the position in the
-     * calculation chain.
+     *@param emitType The emit type (ST_SAME).
      */
 
-    public int emit(byte cf, int pos) throws XDBException {
+    public int emit(byte scope, int emitType) throws XDBException {
         // The right side is evaluated only when the left is true. A null value, or any text other
         // than 'true', counts as false. One boolean text is emitted, then 1 is returned until
         // reset.
@@ -58,8 +57,8 @@ public class XAndExpr extends XExpr implements XQExpr, XQExprQryPlan {
         boolean bright, bleft;
         bright = bleft = false;
         if (DEBUG) {
-            verifyEmit(cf, pos, null);
-            preTraceEmit("XAndExpr", cf, pos, null);
+            verifyEmit(scope, emitType, null);
+            preTraceEmit("XAndExpr", scope, emitType, null);
         }
 
         if (m_fEOF) {
@@ -132,10 +131,10 @@ public class XAndExpr extends XExpr implements XQExpr, XQExprQryPlan {
         registerDocHandler(h);
     }
 
-    public XDMValue getValue(byte cf, int sourcetype, XDMValue into) throws
+    public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws
             XDBException {
-        // cf 3 is not supported here and goes to FailUtil.assertFailure().
-        if (cf == 3) {
+        // Scope 3 is not supported here and goes to FailUtil.assertFailure().
+        if (scope == 3) {
             FailUtil.assertFailure();
         }
         if (m_fEOF) {
@@ -150,7 +149,7 @@ public class XAndExpr extends XExpr implements XQExpr, XQExprQryPlan {
 
         // A nonzero return from emitIntoXDM means nothing was emitted, and that is reported as
         // null.
-        if ( (XExprUtil.emitIntoXDM(this, cf, m_xdm)) != 0) {
+        if ( (XExprUtil.emitIntoXDM(this, scope, m_xdm)) != 0) {
             return null;
         }
 

@@ -43,7 +43,7 @@ public class XAttribCtorExpr extends XExpr implements XQExpr, XQExprQryPlan {
 		m_expValue = expr;		
 	}
 	
-	public int emit(byte emitMode, int requestedDataType) throws XDBException {
+	public int emit(byte scope, int emitType) throws XDBException {
 		int lastUniqueId = 0;
 		// After the single attribute has been emitted, later calls return 1 until reset clears the
 		// flag.
@@ -52,8 +52,8 @@ public class XAttribCtorExpr extends XExpr implements XQExpr, XQExprQryPlan {
 		}
 		
 		if (DEBUG) {
-			verifyEmit(emitMode, requestedDataType, null);
-			preTraceEmit("XAttribCtorExpr", emitMode, requestedDataType, null);
+			verifyEmit(scope, emitType, null);
+			preTraceEmit("XAttribCtorExpr", scope, emitType, null);
 		}
 		emitAttribute();
 		
@@ -82,14 +82,14 @@ public class XAttribCtorExpr extends XExpr implements XQExpr, XQExprQryPlan {
 		}
 	}
 
-	public XDMValue getValue(byte newEmitMode, int requestedEmitDataType, XDMValue provVal) throws XDBException {
+	public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws XDBException {
 		if (m_fEOF)
 			return null;
 		XDMValue xdmv = null;
 		
 		if (m_xdm == null)
 			m_xdm = new XDMValueImpl();
-		if (XExprUtil.emitIntoXDM(this, newEmitMode, m_xdm) != 0)
+		if (XExprUtil.emitIntoXDM(this, scope, m_xdm) != 0)
 			return null;
 		xdmv = m_xdm.getValue(m_nvFlag, 0);
 		// Only the first read after m_xdm is filled uses the incoming flag; later reads pass 2.

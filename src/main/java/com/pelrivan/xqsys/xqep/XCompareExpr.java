@@ -91,7 +91,7 @@ public class XCompareExpr extends XExpr implements XQExpr, XQExprQryPlan
 		return;
 	}
 
-	public int emit(byte mode, int requestedDataType) throws XDBException {
+	public int emit(byte scope, int emitType) throws XDBException {
 		int nRet = 0;
 		int nCmp = 0;
 	
@@ -103,8 +103,8 @@ public class XCompareExpr extends XExpr implements XQExpr, XQExprQryPlan
 		m_fRet = false;
 		
 		if (DEBUG) {
-			verifyEmit(mode, requestedDataType, null);
-			preTraceEmit("XCompareExpr", mode, requestedDataType, null);
+			verifyEmit(scope, emitType, null);
+			preTraceEmit("XCompareExpr", scope, emitType, null);
 		}
 		
 		// Once the left side is exhausted, later calls return 1 until reset.
@@ -114,11 +114,11 @@ public class XCompareExpr extends XExpr implements XQExpr, XQExprQryPlan
 			return 1;
 		}
 
-		// Only mode 1 runs the comparison. Any other mode skips straight to emitting "false".
-		if (mode == 1) {
+		// Only scope 1 runs the comparison. Any other scope skips straight to emitting "false".
+		if (scope == 1) {
 			while (fEmit) {
 				if (m_fFetchLeft) {
-					m_xdmvLeft  = m_expLeft.getValue(mode, m_compareType, null); 
+					m_xdmvLeft  = m_expLeft.getValue(scope, m_compareType, null); 
 					if (m_xdmvLeft == null) {
 						m_fEOF = true;
 						if (DEBUG)
@@ -144,7 +144,7 @@ public class XCompareExpr extends XExpr implements XQExpr, XQExprQryPlan
 						xdmvRight = null;
 					}
 					else {
-						xdmvRight = m_expRight.getValue(mode, m_compareType, null);
+						xdmvRight = m_expRight.getValue(scope, m_compareType, null);
 						// The right side is exhausted for this left item, so the loop moves on to
 						// the next left item.
 						if (xdmvRight == null) {
@@ -276,8 +276,8 @@ public class XCompareExpr extends XExpr implements XQExpr, XQExprQryPlan
 		registerDocHandler(docHandler);		
 	}
 	
-	public XDMValue getValue(byte newEmitMode, int requestedEmitDataType, XDMValue provVal) throws XDBException {
-		if (newEmitMode == 3)
+	public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws XDBException {
+		if (scope == 3)
 			FailUtil.assertFailure();
 		
 		if (m_fEOF)
@@ -286,7 +286,7 @@ public class XCompareExpr extends XExpr implements XQExpr, XQExprQryPlan
 		
 		if (m_xdm == null)
 			m_xdm = new XDMValueImpl();
-		if (XExprUtil.emitIntoXDM(this, newEmitMode, m_xdm) != 0)
+		if (XExprUtil.emitIntoXDM(this, scope, m_xdm) != 0)
 			return null;
 		xdmv = m_xdm.getValue(m_nvFlag, 0);
 		m_nvFlag = 2;

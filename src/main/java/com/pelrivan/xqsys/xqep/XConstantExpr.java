@@ -30,12 +30,12 @@ public class XConstantExpr extends XExpr implements XQExpr, XQExprQryPlan {
 		m_fEOF = false;		
 	}
 	
-	public int emit(byte mode, int requestedDataType) throws XDBException {
+	public int emit(byte scope, int emitType) throws XDBException {
 		int nRet = 0;	
 		
 		if (DEBUG) {
-			verifyEmit(mode, requestedDataType, null);
-			preTraceEmit("XConstantExpr", mode, requestedDataType, null);
+			verifyEmit(scope, emitType, null);
+			preTraceEmit("XConstantExpr", scope, emitType, null);
 		}
 		
 		// emit and getValue share m_fEOF, so whichever runs first consumes the constant.
@@ -67,15 +67,15 @@ public class XConstantExpr extends XExpr implements XQExpr, XQExprQryPlan {
 		super.registerDocHandler(m_docHandler);		
 	}
 
-	public XDMValue getValue(byte newEmitMode, int requestedEmitDataType, XDMValue provVal) throws XDBException {
+	public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws XDBException {
 		XDMValue xdmv = null;
 		
 		// Only data types 38 and 1 are accepted here.
-		if (requestedEmitDataType != 38 &&
-			requestedEmitDataType != 1)
+		if (typeId != 38 &&
+			typeId != 1)
 				FailUtil.assertFailure();
 		
-		if (newEmitMode == 3)
+		if (scope == 3)
 			FailUtil.assertFailure();
 		
 		if (m_fEOF)
@@ -83,9 +83,9 @@ public class XConstantExpr extends XExpr implements XQExpr, XQExprQryPlan {
 		
 		// A caller-supplied value receives a copy of the constant. Without one, the internal value
 		// itself is returned, so a change made by the caller would alter the constant.
-		if (provVal != null) {
-			m_xdmv.copyToOther(provVal);
-			xdmv = provVal;
+		if (reuse != null) {
+			m_xdmv.copyToOther(reuse);
+			xdmv = reuse;
 		}
 		else
 			xdmv = m_xdmv;

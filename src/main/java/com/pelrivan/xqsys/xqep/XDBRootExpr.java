@@ -75,11 +75,11 @@ public class XDBRootExpr extends XFunctionExpr implements XQUpdateableExpr, XQEx
 		m_docHandler = docHandler;	
 	}
 
-	public int emit(byte mode, int requestedDataType) throws XDBException {
+	public int emit(byte scope, int emitType) throws XDBException {
 		int nRet = 0;
 		if (DEBUG) {
-			verifyEmit(mode, requestedDataType, null);
-			preTraceEmit("XDBRootExpr", mode, requestedDataType, null);
+			verifyEmit(scope, emitType, null);
+			preTraceEmit("XDBRootExpr", scope, emitType, null);
 		}
 
 		if (m_state == EOF) {
@@ -90,7 +90,7 @@ public class XDBRootExpr extends XFunctionExpr implements XQUpdateableExpr, XQEx
 
 		//		Emit one document
 		//--------------------------------------------------
-		if (mode == 1) {
+		if (scope == 1) {
 			try {
 				emitNextDocumentNodeSet();
 			} catch (EndReachedException e) {
@@ -225,14 +225,14 @@ public class XDBRootExpr extends XFunctionExpr implements XQUpdateableExpr, XQEx
 		}
 	}
 	
-	public XDMValue getValue(byte newEmitMode, int requestedEmitDataType, XDMValue provVal) throws XDBException {
-		if (newEmitMode == 3)
+	public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws XDBException {
+		if (scope == 3)
 			FailUtil.assertFailure();
 		XDMValue xdmv = null;
 		
 		if (m_xdm == null)
 			m_xdm = new XDMValueImpl();
-		if (XExprUtil.emitIntoXDM(this, newEmitMode, m_xdm) != 0)
+		if (XExprUtil.emitIntoXDM(this, scope, m_xdm) != 0)
 			return null;
 		xdmv = m_xdm.getValue(m_nvFlag, 0);
 		m_nvFlag = 2;

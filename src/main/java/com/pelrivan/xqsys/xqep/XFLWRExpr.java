@@ -67,16 +67,16 @@ public class XFLWRExpr extends XExpr implements XQExpr, XQExprQryPlan {
           m_XQTree.reset();
      }
 
-     public int emit(byte nEmitFlag, int nEmitType) throws XDBException {
+     public int emit(byte scope, int emitType) throws XDBException {
           int rc = 0, code = 0;
           boolean bEmit = true;
 
           if (DEBUG) {
-               verifyEmit(nEmitFlag, nEmitType, null);
-               preTraceEmit("XFLWRExpr", nEmitFlag, nEmitType, null);
+               verifyEmit(scope, emitType, null);
+               preTraceEmit("XFLWRExpr", scope, emitType, null);
           }
 
-          if (nEmitFlag == 1) {
+          if (scope == 1) {
                if (!m_XQTree.emitNode()) {
                     rc = 1;
                     if (DEBUG) {
@@ -183,17 +183,17 @@ public class XFLWRExpr extends XExpr implements XQExpr, XQExprQryPlan {
           registerDocHandler(theDocHandler);
      }
 
-     public XDMValue getValue(byte nEmitFlag, int nEmitType, XDMValue result) throws XDBException {
+     public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws XDBException {
 
           XDMValue value = null;
 
-          if (nEmitFlag == 3) {
+          if (scope == 3) {
                FailUtil.assertFailure();
           }
-          result = null;
+          reuse = null;
           if (m_xdm == null)
                m_xdm = new XDMValueImpl();
-          int rc = XExprUtil.emitIntoXDM(this, nEmitFlag, m_xdm);
+          int rc = XExprUtil.emitIntoXDM(this, scope, m_xdm);
 
           if (rc != 0)
                return null;

@@ -61,13 +61,13 @@ public class XFileRootExpr extends XFunctionExpr implements XQExpr {
           this.m_docHandler = theDocHandler;
      }
 
-     public int emit(byte nEmitFlag, int nEmitType) throws XDBException {
+     public int emit(byte scope, int emitType) throws XDBException {
 
           int rc = 0;
 
           if (DEBUG) {
-               verifyEmit(nEmitFlag, nEmitType, null);
-               preTraceEmit("XFileRootExpr", nEmitFlag, nEmitType, null);
+               verifyEmit(scope, emitType, null);
+               preTraceEmit("XFileRootExpr", scope, emitType, null);
           }
 
           if (m_state == EOF) {
@@ -78,7 +78,7 @@ public class XFileRootExpr extends XFunctionExpr implements XQExpr {
                return rc;       // end of emit
           }
 
-          if (nEmitFlag == 1) {
+          if (scope == 1) {
                if (!emitNextDocumentNodeSet()) {
                     m_state = EOF;
                     rc = 1;
@@ -220,17 +220,17 @@ public class XFileRootExpr extends XFunctionExpr implements XQExpr {
           return true;
      }
 
-     public XDMValue getValue(byte nEmitFlag, int nEmitType, XDMValue result) throws XDBException {
+     public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws XDBException {
 
           XDMValue value = null;
 
-          if (nEmitFlag == 3) {
+          if (scope == 3) {
                FailUtil.assertFailure();
           }
-          result = null;
+          reuse = null;
           if (m_xdm == null)
                m_xdm = new XDMValueImpl();
-          int rc = XExprUtil.emitIntoXDM(this, nEmitFlag, m_xdm);
+          int rc = XExprUtil.emitIntoXDM(this, scope, m_xdm);
 
           if (rc != 0)
                return null;

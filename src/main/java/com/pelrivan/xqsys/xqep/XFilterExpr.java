@@ -47,17 +47,17 @@ public class XFilterExpr extends XExpr implements XQExpr, XQExprQryPlan {
                m_expSrc.reset();
      }
 
-     public int emit(byte nEmitFlag, int nEmitType) throws XDBException {
+     public int emit(byte scope, int emitType) throws XDBException {
           int rc = 0;
           XDMValue value = null;
           boolean b;
 
           if (DEBUG) {
-               verifyEmit(nEmitFlag, nEmitType, null);
-               preTraceEmit("XFilterExpr", nEmitFlag, nEmitType, null);
+               verifyEmit(scope, emitType, null);
+               preTraceEmit("XFilterExpr", scope, emitType, null);
           }
 
-          if (nEmitFlag == 1) {
+          if (scope == 1) {
                do {
                     m_xdm.clear();
                     rc = m_expSrc.emit((byte) 1, 1);
@@ -115,20 +115,20 @@ public class XFilterExpr extends XExpr implements XQExpr, XQExprQryPlan {
           registerDocHandler(theDocHandler);
      }
 
-     public XDMValue getValue(byte nEmitFlag, int nEmitType, XDMValue result) throws XDBException {
-          if (nEmitFlag == 3) {
+     public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws XDBException {
+          if (scope == 3) {
                FailUtil.assertFailure();
           }
-          result = null;
+          reuse = null;
           if (m_xdm == null)
                m_xdm = new XDMValueImpl();
-          int rc = XExprUtil.emitIntoXDM(this, nEmitFlag, m_xdm);
+          int rc = XExprUtil.emitIntoXDM(this, scope, m_xdm);
           if (rc != 0)
                return null;
           // read the value, then restore the value flag
-          result = m_xdm.getValue(m_nvFlag, 0);
+          reuse = m_xdm.getValue(m_nvFlag, 0);
           m_nvFlag = 2;
-          return result;
+          return reuse;
      }
 
      public void saveToFile(BufferedWriter bw, int level) throws IOException {

@@ -167,8 +167,8 @@ public abstract class  XFunctionExpr extends XExpr implements XQExpr, XQExprQryP
 	
 
 	public abstract void      initialize() throws XDBException;
-	public abstract XDMValue  getValue(byte nvFlag, int dataType, XDMValue xdm) throws XDBException;
-	public abstract int       emit(byte mode, int count) throws XDBException;
+	public abstract XDMValue  getValue(byte scope, int typeId, XDMValue reuse) throws XDBException;
+	public abstract int       emit(byte scope, int emitType) throws XDBException;
 	public abstract void      registerDefaultDocHandler(BXDocHandler docHandler);
 	/** 
 	 * Write this node out to the specified writer (for debugging).

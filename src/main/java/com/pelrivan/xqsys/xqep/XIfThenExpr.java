@@ -88,12 +88,12 @@ public class XIfThenExpr extends XExpr implements XQExpr, XQExprQryPlan
 			m_expElse.reset();
 	}
 	
-	public int emit (byte contextIndicator, int limit) throws XDBException
+	public int emit (byte scope, int emitType) throws XDBException
 	{
 		if (DEBUG)
 		{
-			verifyEmit (contextIndicator, limit, null);
-			preTraceEmit ("XIfThenExpr", contextIndicator, limit, null);
+			verifyEmit (scope, emitType, null);
+			preTraceEmit ("XIfThenExpr", scope, emitType, null);
 		}
 		
 		int nResults = 0;
@@ -103,7 +103,7 @@ public class XIfThenExpr extends XExpr implements XQExpr, XQExprQryPlan
 		
 		// In context 1 the predicate is evaluated once and cached across calls until reset or
 		// initialize.
-		if ( contextIndicator == 1 )
+		if ( scope == 1 )
 		{
 			// The predicate is evaluated only once until the next reset/initialize
 			if (m_fEvalPred)
@@ -131,10 +131,10 @@ public class XIfThenExpr extends XExpr implements XQExpr, XQExprQryPlan
 				 * Predicate evaluates true, evaluating Expr in 'THEN' part
 				 */
 				
-				return m_expThen.emit(contextIndicator, limit);
+				return m_expThen.emit(scope, emitType);
 			}else
 			{
-				return m_expElse.emit(contextIndicator, limit);
+				return m_expElse.emit(scope, emitType);
 			}
 			
 		}else
@@ -168,10 +168,10 @@ public class XIfThenExpr extends XExpr implements XQExpr, XQExprQryPlan
 					/**
 					 * Predicate evaluates true, evaluating Expr in 'THEN' part
 					 */
-					nResults = m_expThen.emit(contextIndicator, limit);
+					nResults = m_expThen.emit(scope, emitType);
 				}else
 				{
-					nResults = m_expElse.emit(contextIndicator, limit);
+					nResults = m_expElse.emit(scope, emitType);
 				}
 				
 			} while (nResults == 0);
@@ -235,28 +235,28 @@ public class XIfThenExpr extends XExpr implements XQExpr, XQExprQryPlan
 		registerDocHandler(aDocHandler);
 	}
 	
-	public XDMValue getValue (byte contextIndicator, int valueType, XDMValue xdm)
+	public XDMValue getValue (byte scope, int typeId, XDMValue reuse)
 		throws XDBException
 	{
-		if (contextIndicator == 3)
+		if (scope == 3)
 			FailUtil.assertFailure();
 		
-		xdm = null;
+		reuse = null;
 		
 		if (m_xdm == null)
 			m_xdm = new XDMValueImpl ();
 		
 		// Results are emitted into the cached m_xdm; a nonzero return means no value, so null is
 		// returned.
-		if (XExprUtil.emitIntoXDM(this, contextIndicator, m_xdm) != 0)
+		if (XExprUtil.emitIntoXDM(this, scope, m_xdm) != 0)
 			return null;
 		
-		xdm = m_xdm.getValue(m_nvFlag, 0);
+		reuse = m_xdm.getValue(m_nvFlag, 0);
 
 		// Every call after the first reads with flag 2.
 		m_nvFlag = 2;
 				
-		return xdm;
+		return reuse;
 	}
 	
 	public void saveToFile (BufferedWriter bw, int depth) throws IOException

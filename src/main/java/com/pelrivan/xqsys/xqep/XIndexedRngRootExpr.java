@@ -134,12 +134,12 @@ public class XIndexedRngRootExpr extends XFunctionExpr implements XQExpr, XQExpr
 		m_icrs.setRange(m_ikSt, m_fstInclude, m_ikEnd, m_fendInclude);
 	}
 		
-	public int emit (byte contextIndicator, int limit) throws XDBException
+	public int emit (byte scope, int emitType) throws XDBException
 	{
 		if (DEBUG)
 		{
-			verifyEmit (contextIndicator, limit, null);
-			preTraceEmit ("XIndexedRngRootExpr", contextIndicator, limit, null);
+			verifyEmit (scope, emitType, null);
+			preTraceEmit ("XIndexedRngRootExpr", scope, emitType, null);
 		}
 		
 		int nResults = 0;
@@ -155,7 +155,7 @@ public class XIndexedRngRootExpr extends XFunctionExpr implements XQExpr, XQExpr
 			return 1;
 		}
 		
-		if ( contextIndicator == 1 )
+		if ( scope == 1 )
 		{
 		
 			try
@@ -302,25 +302,25 @@ public class XIndexedRngRootExpr extends XFunctionExpr implements XQExpr, XQExpr
 		return 0;
 	}
 
-	public XDMValue getValue (byte contextIndicator, int valueType, XDMValue xdm)
+	public XDMValue getValue (byte scope, int typeId, XDMValue reuse)
 		throws XDBException
 	{
-		if (contextIndicator == 3)
+		if (scope == 3)
 			FailUtil.assertFailure();
 		
-		xdm = null;
+		reuse = null;
 		
 		if (m_xdm == null)
 			m_xdm = new XDMValueImpl ();
 		
-		if (XExprUtil.emitIntoXDM(this, contextIndicator, m_xdm) != 0)
+		if (XExprUtil.emitIntoXDM(this, scope, m_xdm) != 0)
 			return null;
 		
-		xdm = m_xdm.getValue(m_nvFlag, 0);
+		reuse = m_xdm.getValue(m_nvFlag, 0);
 
 		m_nvFlag = 2;
 				
-		return xdm;
+		return reuse;
 	}
 	
 	public void saveToFile (BufferedWriter bw, int depth) throws IOException

@@ -148,16 +148,16 @@ public class XIndexedRootExpr extends XFunctionExpr implements XQExpr, XQExprQry
     	}
     
     /**
-     * At depth 1 each call emits one document and returns 0. At any other depth all remaining
+     * At scope 1 each call emits one document and returns 0. At any other scope all remaining
      * documents are emitted in one call. Once EOF is reached every call returns 1 until reset.
      */
-    public int emit (byte depth, int eventMask) throws XDBException
+    public int emit (byte scope, int emitType) throws XDBException
         {
         int retval = 0;
         if (DEBUG)
             {
-            verifyEmit (depth, eventMask, null);
-            preTraceEmit ("XIndexedRootExpr", depth, eventMask, null);
+            verifyEmit (scope, emitType, null);
+            preTraceEmit ("XIndexedRootExpr", scope, emitType, null);
             }
         if (m_state == EOF)
             {
@@ -172,7 +172,7 @@ public class XIndexedRootExpr extends XFunctionExpr implements XQExpr, XQExprQry
         // "NEXTDOC", then we should just be sure we are done at the end
         // of this call
         // XXX must add check for errors or visitors ANYWHERE (like prolog)
-        if (depth == 1)
+        if (scope == 1)
             {
             try
                 {
@@ -338,11 +338,11 @@ public class XIndexedRootExpr extends XFunctionExpr implements XQExpr, XQExprQry
         return;
         }
 
-    public XDMValue getValue (byte depth, int eventMask, XDMValue oldItem)
+    public XDMValue getValue (byte scope, int typeId, XDMValue reuse)
             throws XDBException
         {
         // Depth 3 is rejected by assertion.
-        if (depth == 3)
+        if (scope == 3)
             {
             FailUtil.assertFailure ();
             }
@@ -350,7 +350,7 @@ public class XIndexedRootExpr extends XFunctionExpr implements XQExpr, XQExprQry
         if (m_xdm == null)
             m_xdm = new XDMValueImpl ();
         // Reuses one XDMValueImpl across calls. A nonzero emit result, such as EOF, yields null.
-        int nRet = XExprUtil.emitIntoXDM (this, depth, m_xdm);
+        int nRet = XExprUtil.emitIntoXDM (this, scope, m_xdm);
         if (nRet != 0)
             return null;
         xdmVal = m_xdm.getValue (m_nvFlag, 0);

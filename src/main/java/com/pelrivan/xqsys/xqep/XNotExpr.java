@@ -49,7 +49,7 @@ public class XNotExpr extends XFunctionExpr implements XQExpr,
      * A null or any other value counts as false and makes this emit "true". One text event is
      * emitted per reset.
      */
-    public int emit (byte typeDepth, int events) throws XDBException
+    public int emit (byte scope, int emitType) throws XDBException
         {
         int retval = 0;
         int e1 = 0;
@@ -58,8 +58,8 @@ public class XNotExpr extends XFunctionExpr implements XQExpr,
         int iv = 0;
         if (DEBUG)
             {
-            verifyEmit (typeDepth, events, null);
-            preTraceEmit ("XNotExpr", typeDepth, events, null);
+            verifyEmit (scope, emitType, null);
+            preTraceEmit ("XNotExpr", scope, emitType, null);
             }
         
         // NEEDSWORK STATE STUFF...
@@ -144,10 +144,10 @@ public class XNotExpr extends XFunctionExpr implements XQExpr,
         registerDocHandler (docHandler);
         }
 
-    public XDMValue getValue (byte typeDepth, int events, XDMValue oldVal)
+    public XDMValue getValue (byte scope, int typeId, XDMValue reuse)
             throws XDBException
         {
-        if (typeDepth == 3)
+        if (scope == 3)
             {
             FailUtil.assertFailure ();
             }
@@ -160,7 +160,7 @@ public class XNotExpr extends XFunctionExpr implements XQExpr,
         XDMValue xdmVal = null;
         if (m_xdm == null)
             m_xdm = new XDMValueImpl ();
-        int nRet = XExprUtil.emitIntoXDM (this, typeDepth, m_xdm);
+        int nRet = XExprUtil.emitIntoXDM (this, scope, m_xdm);
         if (nRet != 0)
             return null;
         xdmVal = m_xdm.getValue (m_nvFlag, 0);

@@ -54,7 +54,7 @@ public class XOrExpr extends XExpr implements XQExpr,
      * 'true'". null or anything else is false. One "true" or "false" text event is emitted per
      * reset.
      */
-    public int emit (byte typeDepth, int events) throws XDBException
+    public int emit (byte scope, int emitType) throws XDBException
         {
         int retval = 0;
         int e1 = 0;
@@ -65,8 +65,8 @@ public class XOrExpr extends XExpr implements XQExpr,
         int iv2 = 0;
         if (DEBUG)
             {
-            verifyEmit (typeDepth, events, null);
-            preTraceEmit ("XOrExpr", typeDepth, events, null);
+            verifyEmit (scope, emitType, null);
+            preTraceEmit ("XOrExpr", scope, emitType, null);
             }
         
         // NEEDSWORK STATE STUFF...
@@ -158,10 +158,10 @@ public class XOrExpr extends XExpr implements XQExpr,
         registerDocHandler (docHandler);
         }
 
-    public XDMValue getValue (byte typeDepth, int events, XDMValue oldVal)
+    public XDMValue getValue (byte scope, int typeId, XDMValue reuse)
             throws XDBException
         {
-        if (typeDepth == 3)
+        if (scope == 3)
             {
             FailUtil.assertFailure ();
             }
@@ -173,7 +173,7 @@ public class XOrExpr extends XExpr implements XQExpr,
         XDMValue xdmVal = null;
         if (m_xdm == null)
             m_xdm = new XDMValueImpl ();
-        int nRet = XExprUtil.emitIntoXDM (this, typeDepth, m_xdm);
+        int nRet = XExprUtil.emitIntoXDM (this, scope, m_xdm);
         if (nRet != 0)
             return null;
         xdmVal = m_xdm.getValue (m_nvFlag, 0);

@@ -175,7 +175,7 @@ public class XPathExpr
    * Emits the next node in the rs.
    * @return Zero if a node was emitted, 1 if the source reached its end.
    */
-  private int emitNext( int level )
+  private int emitNext( int emitType )
     throws XDBException
   {
     // Drains the current result set before pulling more input. Clearing the emit count first means
@@ -197,7 +197,7 @@ public class XPathExpr
           
           m_rscIter.reset();
           m_rsc.clear();
-          if ( m_srcExpr.emit( SCP_NEXT_VALUE, level ) == XQRC_ENDREACHED )
+          if ( m_srcExpr.emit( SCP_NEXT_VALUE, emitType ) == XQRC_ENDREACHED )
             return 1;
           
           break;
@@ -209,7 +209,7 @@ public class XPathExpr
    * Emits all nodes in the rs.
    * @return XQRC_OK if any node was emitted, XQRC_ENDREACHED otherwise.
    */
-  private int emitAll( int level )
+  private int emitAll( int emitType )
     throws XDBException
   {
     // Drains every result set until the source ends. It returns XQRC_ENDREACHED only if nothing at
@@ -226,7 +226,7 @@ public class XPathExpr
         default:
           m_rscIter.reset();
           m_rsc.clear();
-          if ( m_srcExpr.emit( SCP_NEXT_VALUE, level ) == XQRC_ENDREACHED )
+          if ( m_srcExpr.emit( SCP_NEXT_VALUE, emitType ) == XQRC_ENDREACHED )
             return total == 0 ? XQRC_ENDREACHED : XQRC_OK;
 
           break;
@@ -238,7 +238,7 @@ public class XPathExpr
   /**
    * Emits the content of this expression on the given doc handler.
    */
-  public int emit( byte mode, int level)
+  public int emit( byte scope, int emitType)
     throws XDBException
   {
     if ( m_srcExpr == null )
@@ -252,8 +252,8 @@ public class XPathExpr
     int iRet = 0 ;
     if ( DEBUG )
     {
-      verifyEmit( mode, level, null );
-      preTraceEmit( "XPathExpr[" + m_stepName + "]", mode, level, null );
+      verifyEmit( scope, emitType, null );
+      preTraceEmit( "XPathExpr[" + m_stepName + "]", scope, emitType, null );
      }
     
     if ( m_state == EOF )
@@ -261,11 +261,11 @@ public class XPathExpr
      return XQRC_ENDREACHED;
      }
   
-    // Any mode other than SCP_NEXT_VALUE emits everything.
-    if ( mode == SCP_NEXT_VALUE )
-      iRet = emitNext( level );
+    // Any scope other than SCP_NEXT_VALUE emits everything.
+    if ( scope == SCP_NEXT_VALUE )
+      iRet = emitNext( emitType );
     else
-      iRet = emitAll( level );
+      iRet = emitAll( emitType );
     
     if ( DEBUG )
       postTraceEmit( "XPathExpr", iRet );
@@ -538,16 +538,16 @@ public class XPathExpr
   /**
    * Returns the next value from the DB. SCP_ALLVALUES is
    * not supported.
-   * @param nvFlag The emit scope.
-   * @param index  Index into nodes (0) if all-values.
-   * @param xdm    The client content.
+   * @param scope  The emit scope.
+   * @param typeId The type id of the returned value.
+   * @param reuse  The client content.
    */
-  public XDMValue getValue( byte nvFlag, int index, XDMValue xdm )
+  public XDMValue getValue( byte scope, int typeId, XDMValue reuse )
     throws XDBException
   {
      // SCP_ALLVALUES fails an assertion. Null is returned after EOF or when emitting does not give
      // XQRC_OK.
-     if ( nvFlag == SCP_ALLVALUES )
+     if ( scope == SCP_ALLVALUES )
        FailUtil.assertFailure();
     
     XDMValue  value = null;
@@ -560,10 +560,10 @@ public class XPathExpr
       m_xdm = new XDMValueImpl();
     
     // Emit the reference.
-    if ( XExprUtil.emitIntoXDM( this, nvFlag, m_xdm ) != XQRC_OK )
+    if ( XExprUtil.emitIntoXDM( this, scope, m_xdm ) != XQRC_OK )
       return( null );
     
-    // m_nvFlag, not the nvFlag argument, is used here. The first read after initialize takes
+    // m_nvFlag, not the scope argument, is used here. The first read after initialize takes
     // SCP_NEXT_VALUE and later reads take SCP_CUR_VALUE.
     value = m_xdm.getValue( 
       m_nvFlag, 

@@ -90,7 +90,7 @@ public class XPosExpr
      * With SCP_NEXT_VALUE only the next matching value is emitted,
      * otherwise emitting goes on until the source ends.
      */
-  	public int emit( byte mode, int level)
+  	public int emit( byte scope, int emitType)
     	throws XDBException
   	{
 		int iRet=0;
@@ -98,8 +98,8 @@ public class XPosExpr
     	
     	if ( DEBUG )
     	{
-  		  this.verifyEmit( mode, level, null );
-  			this.preTraceEmit( "XPosExpr", mode, level, null );
+  		  this.verifyEmit( scope, emitType, null );
+  			this.preTraceEmit( "XPosExpr", scope, emitType, null );
     	}
 
 		// Every source value is pulled exactly once. Values that are not at a position go to a
@@ -117,15 +117,15 @@ public class XPosExpr
 	    	if ( m_iCurValue == m_aiPos[m_iCurPos] )
 	    	{
 				m_expSrc.registerDefaultDocHandler( m_docHandler );
-				iRet = m_expSrc.emit( SCP_NEXT_VALUE, level );
+				iRet = m_expSrc.emit( SCP_NEXT_VALUE, emitType );
 				m_iCurPos++;
-				if ( mode == SCP_NEXT_VALUE )
+				if ( scope == SCP_NEXT_VALUE )
 	      		fInPos=false;
 	    	}
 	    	else
 	    	{
 	      	m_expSrc.registerDefaultDocHandler( null );
-	      	iRet = m_expSrc.emit( SCP_NEXT_VALUE, level );
+	      	iRet = m_expSrc.emit( SCP_NEXT_VALUE, emitType );
 	    	}
 	    
 	    	m_iCurValue++;
@@ -173,14 +173,14 @@ public class XPosExpr
      * Returns the next value from the DB. SCP_ALLVALUES is
      * not supported.
      */
-    public XDMValue getValue( byte nvFlag, int index, XDMValue xdm )
+    public XDMValue getValue( byte scope, int typeId, XDMValue reuse )
     throws XDBException
   	{
      	// Same contract as XPathExpr.getValue: SCP_ALLVALUES asserts, m_xdm is reused across
      	// calls, and null is returned when emitting fails or ends.
      	XDMValue  value = null;
      
-     	if ( nvFlag == XQExpr.SCP_ALLVALUES )
+     	if ( scope == XQExpr.SCP_ALLVALUES )
        	FailUtil.assertFailure();
     
      	// Allocate one that we keep.
@@ -188,7 +188,7 @@ public class XPosExpr
       	m_xdm = new XDMValueImpl();
      
      	// Emit the reference.
-     	if ( XExprUtil.emitIntoXDM( this, nvFlag, m_xdm ) != XQRC_OK )
+     	if ( XExprUtil.emitIntoXDM( this, scope, m_xdm ) != XQRC_OK )
      	  return( null );
     
      	value = m_xdm.getValue(

@@ -50,12 +50,12 @@ public interface XQExpr
   /**
    * Emits the expression.
    * 
-   * @param mode SCP_NEXT_VALUE or SCP_ALLVALUES.
-   * @param level The emit level.
+   * @param scope SCP_NEXT_VALUE or SCP_ALLVALUES.
+   * @param emitType The emit type (ST_SAME).
    * @return XQRC_OK if a value was emitted, and possibly more.
    *         XQRC_ENDREACHED if no more can be emitted.
    */
-  public int emit( byte mode, int level)
+  public int emit( byte scope, int emitType)
     throws XDBException;
 
   /**
@@ -63,12 +63,12 @@ public interface XQExpr
    *
    * @param scope SCP_ALLVALUES gets all xdm values, SCP_UNKNOWN or SCP_NEXT_VALUE
    *        gets the next set of xdm values.
-   * @param idx Skip to this value in the emitted stream. A caller must make
+   * @param typeId The type id of the returned value. A caller must make
    *        succesive calls to iterate through all emitted values.
-   * @param xdm  Accept this xdm stream as the stream for the returned Value
+   * @param reuse  Accept this xdm stream as the stream for the returned Value
    *        elements (null for a new one).
    */
-  public XDMValue getValue( byte scope, int idx, XDMValue xdm )
+  public XDMValue getValue( byte scope, int typeId, XDMValue reuse )
     throws XDBException;
 
   /**

@@ -17,8 +17,8 @@ import org.xml.sax.SAXParseException;
 import org.xml.sax.XMLReader;
 
 /**
- * Parses a list of XML strings in order into the registered doc handler. Mode 1 parses one string
- * per emit call and any other mode parses all remaining ones. The cursor m_iCur stays shared with
+ * Parses a list of XML strings in order into the registered doc handler. Scope 1 parses one string
+ * per emit call and any other scope parses all remaining ones. The cursor m_iCur stays shared with
  * getValue.
  */
 public class XStrXMLExpr extends XExpr implements XQExpr
@@ -52,14 +52,14 @@ public class XStrXMLExpr extends XExpr implements XQExpr
         m_vecXMLStrings.addElement(xml);
     }
 
-    public int emit(byte emitMode, int count)
+    public int emit(byte scope, int emitType)
     {
         int rc = 0;
 
         if (DEBUG)
         {
-            verifyEmit(emitMode, count, null);
-            preTraceEmit("XStrXMLExpr", emitMode, count, null);
+            verifyEmit(scope, emitType, null);
+            preTraceEmit("XStrXMLExpr", scope, emitType, null);
         }
 
         // Cleared after the last string is parsed, so later calls return 1 without parsing until
@@ -75,7 +75,7 @@ public class XStrXMLExpr extends XExpr implements XQExpr
         }
 
         // Mode 1 parses exactly one string and returns 1 once the cursor is past the end.
-        if (emitMode == 1)
+        if (scope == 1)
         {
             try
             {
@@ -201,12 +201,12 @@ public class XStrXMLExpr extends XExpr implements XQExpr
     }
 
     // ////////////////
-    public XDMValue getValue(byte emitMode, int type, XDMValue refVal)
+    public XDMValue getValue(byte scope, int typeId, XDMValue reuse)
     {
         if (!m_bEmit)
             return null;
 
-        if (type != 38)
+        if (typeId != 38)
             FailUtil.assertFailure();
 
         StringValue sValue = new StringValue((String) m_vecXMLStrings.elementAt(m_iCur++));

@@ -49,24 +49,24 @@ public class XVarExpr extends XExpr implements XQExpr, XQExprQryPlan
     /** 
 	 * Emit the value of the variable.
 	 */
-    public int emit(byte emitMode, int count) throws XDBException
+    public int emit(byte scope, int emitType) throws XDBException
     {
         int rc = 0;
         int emitRc = 1;
 
         if (DEBUG)
         {
-            verifyEmit(emitMode, count, null);
-            preTraceEmit("XVarExpr", emitMode, count, null);
+            verifyEmit(scope, emitType, null);
+            preTraceEmit("XVarExpr", scope, emitType, null);
         }
 
         // Mode 3 emits the whole value in one emitAll call. Without a doc handler, emitRc stays 1
         // and rc stays 0.
-        if (emitMode == 3)
+        if (scope == 3)
         {
             if (m_docHandler != null)
             {
-                emitRc = m_xdm.emitAll(count, (byte) 0, m_docHandler);
+                emitRc = m_xdm.emitAll(emitType, (byte) 0, m_docHandler);
             }
 
             if (emitRc != 1)
@@ -142,12 +142,12 @@ public class XVarExpr extends XExpr implements XQExpr, XQExprQryPlan
     /** 
 	 * Get requested value of variable.
 	 */
-    public XDMValue getValue(byte valueMode, int xdbType, XDMValue bindValue)
+    public XDMValue getValue(byte scope, int typeId, XDMValue reuse)
         throws XDBException
     {
         // Mode 6 does not move the iterator. The same StringValue object is reused and returned on
         // every call.
-        if (valueMode == 6)
+        if (scope == 6)
         {
             // extract the global doc id of the (single) document
             // provided as bind value to this xquery variable
@@ -159,7 +159,7 @@ public class XVarExpr extends XExpr implements XQExpr, XQExprQryPlan
             return m_didSV;
         }
 
-        if (valueMode == 3)
+        if (scope == 3)
         {
             FailUtil.assertFailure();
         }
@@ -171,7 +171,7 @@ public class XVarExpr extends XExpr implements XQExpr, XQExprQryPlan
         }
 
         XDMValue thisval =
-            m_xdmIter.getCurrent(bindValue, xdbType, (byte) 0);
+            m_xdmIter.getCurrent(reuse, typeId, (byte) 0);
         m_nvFlag = 2;
         return thisval;
     }

@@ -49,7 +49,7 @@ public class DeleteDocExpr extends XExpr implements XQExpr, XQExprQryPlan
     /**
      *  Execute the delete doc expression.
      */
-    public int emit(byte emitMode, int count) throws XDBException
+    public int emit(byte scope, int emitType) throws XDBException
     {
         // After the first run, further emit and getValue calls report completion until reset()
         // clears the flag.
@@ -60,8 +60,8 @@ public class DeleteDocExpr extends XExpr implements XQExpr, XQExprQryPlan
         int rc = 0;
         if (DEBUG)
         {
-            verifyEmit(emitMode, count, null);
-            preTraceEmit("DeleteDocExpr", emitMode, count, null);
+            verifyEmit(scope, emitType, null);
+            preTraceEmit("DeleteDocExpr", scope, emitType, null);
         }
 
         try
@@ -109,7 +109,7 @@ public class DeleteDocExpr extends XExpr implements XQExpr, XQExprQryPlan
     {
     }
 
-    public XDMValue getValue(byte mode, int type, XDMValue bindValue)
+    public XDMValue getValue(byte scope, int typeId, XDMValue reuse)
     throws XDBException
     {
         if(m_fEOF)
@@ -123,7 +123,7 @@ public class DeleteDocExpr extends XExpr implements XQExpr, XQExprQryPlan
             m_xdm = new XDMValueImpl();
         }
         // getValue drives emit into m_xdm. A nonzero rc yields null.
-        rc = XExprUtil.emitIntoXDM(this, mode, m_xdm);
+        rc = XExprUtil.emitIntoXDM(this, scope, m_xdm);
 
         if (rc != 0)
         {

@@ -88,7 +88,7 @@ public class InsertDocExpr extends XExpr implements XQExpr, XQExprQryPlan
     /**
      *  Execute the current update expression.
      */
-    public int emit(byte emitMode, int count) throws XDBException
+    public int emit(byte scope, int emitType) throws XDBException
     {
         if (m_fEOF)
         {
@@ -98,8 +98,8 @@ public class InsertDocExpr extends XExpr implements XQExpr, XQExprQryPlan
         Document doc;
         if (DEBUG)
         {
-            verifyEmit(emitMode, count, null);
-            preTraceEmit("InsertDocExpr", emitMode, count, null);
+            verifyEmit(scope, emitType, null);
+            preTraceEmit("InsertDocExpr", scope, emitType, null);
         }
 
         try
@@ -118,7 +118,7 @@ public class InsertDocExpr extends XExpr implements XQExpr, XQExprQryPlan
                     doc.eventsBegin();
                     m_exprSrc.emit(
                         (byte) 3,
-                        count);
+                        emitType);
                 
                     // A schema-validating source needs its end-of-document event sent explicitly
                     // before eventsEnd closes the event stream.
@@ -181,9 +181,9 @@ public class InsertDocExpr extends XExpr implements XQExpr, XQExprQryPlan
     }
 
     public XDMValue getValue(
-        byte emitMode,
-        int type,
-        XDMValue bindValue)
+        byte scope,
+        int typeId,
+        XDMValue reuse)
     throws XDBException
     {
         if(m_fEOF)
@@ -196,7 +196,7 @@ public class InsertDocExpr extends XExpr implements XQExpr, XQExprQryPlan
             m_xdm = new XDMValueImpl();
         }
         // getValue runs emit into m_xdm. A nonzero rc yields null.
-        rc = XExprUtil.emitIntoXDM(this, emitMode, m_xdm);
+        rc = XExprUtil.emitIntoXDM(this, scope, m_xdm);
 
         if (rc != 0)
         {

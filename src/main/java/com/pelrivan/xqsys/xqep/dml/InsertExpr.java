@@ -154,11 +154,11 @@ public class InsertExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
     //------------------------------------------------------
     // emit
     //------------------------------------------------------
-    public int emit(byte resultFlags, int emitID) throws XDBException {
+    public int emit(byte scope, int emitType) throws XDBException {
         int rc;
         if (DEBUG_TRACE) {
-            verifyEmit(resultFlags, emitID, null);
-            preTraceEmit("InsertExpr", resultFlags, emitID, null);
+            verifyEmit(scope, emitType, null);
+            preTraceEmit("InsertExpr", scope, emitType, null);
         }
         // Once the source has been drained, every later call reports end (1) until reset.
         if (m_fEOF) {
@@ -220,8 +220,8 @@ public class InsertExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
     //------------------------------------------------------
     // get value
     //------------------------------------------------------
-    public XDMValue getValue(byte resultFlags, int emitID, XDMValue reuse) throws XDBException {
-        if (resultFlags == 3)
+    public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws XDBException {
+        if (scope == 3)
             FailUtil.assertFailure();
         if (m_fEOF)
             return null;
@@ -231,7 +231,7 @@ public class InsertExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
             m_xdm = new XDMValueImpl();
 
         // first, we must fill up the XDM structure 
-        int rc = XExprUtil.emitIntoXDM(this, resultFlags, m_xdm);
+        int rc = XExprUtil.emitIntoXDM(this, scope, m_xdm);
     
         // A nonzero emit code yields null. m_xdm is created once and reused across calls.
         if (rc != 0)

@@ -98,14 +98,14 @@ public class PermissionExpr extends XExpr implements XQExpr, XQExprQryPlan {
         m_docHandler = doc;
     }
     
-    public int emit(byte resultFlags, int emitID) throws XDBException {
+    public int emit(byte scope, int emitType) throws XDBException {
         if (m_EOF)
             return 1;
 
         return 0;
     }
     
-    public XDMValue getValue(byte resultflags, int emitid, XDMValue reuse) throws XDBException {
+    public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws XDBException {
         return null;
     }
 

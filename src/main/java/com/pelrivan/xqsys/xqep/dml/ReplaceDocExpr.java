@@ -95,12 +95,12 @@ public class ReplaceDocExpr extends XExpr implements XQExpr, XQExprQryPlan {
     //------------------------------------------------------------
     // emit
     //------------------------------------------------------------
-    public int emit(byte resultFlags, int emitID) throws XDBException {
+    public int emit(byte scope, int emitType) throws XDBException {
         int rc = 0;
 
         if (DEBUG) {
-            verifyEmit(resultFlags, emitID, null);
-            preTraceEmit("ReplaceDocExpr", resultFlags, emitID, null);
+            verifyEmit(scope, emitType, null);
+            preTraceEmit("ReplaceDocExpr", scope, emitType, null);
         }
         
         // base case, we have had an emit before
@@ -182,7 +182,7 @@ public class ReplaceDocExpr extends XExpr implements XQExpr, XQExprQryPlan {
                 doc.eventsBegin();
                 // The document's input handler must be registered before eventsBegin, and all
                 // source events must fall between eventsBegin and eventsEnd.
-                m_exprSrc.emit((byte)3, emitID);
+                m_exprSrc.emit((byte)3, emitType);
                 doc.eventsEnd();
 
                 // update fulltext indices
@@ -256,8 +256,8 @@ public class ReplaceDocExpr extends XExpr implements XQExpr, XQExprQryPlan {
     //------------------------------------------------------
     // get value
     //------------------------------------------------------
-    public XDMValue getValue(byte resultFlags, int emitID, XDMValue reuse) throws XDBException {
-        if (resultFlags == 3)
+    public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws XDBException {
+        if (scope == 3)
             FailUtil.assertFailure();
         if (m_fEOF)
             return null;
@@ -267,7 +267,7 @@ public class ReplaceDocExpr extends XExpr implements XQExpr, XQExprQryPlan {
             m_xdm = new XDMValueImpl();
 
         // first, we must fill up the XDM structure 
-        int rc = XExprUtil.emitIntoXDM(this, resultFlags, m_xdm);
+        int rc = XExprUtil.emitIntoXDM(this, scope, m_xdm);
     
         if (rc != 0)
             return null;

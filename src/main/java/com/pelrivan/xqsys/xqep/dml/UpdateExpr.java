@@ -144,13 +144,13 @@ public class UpdateExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
 		m_fEOF = false;
 	}
 
-	public int emit( byte pbEmitMode, int pnTagCount ) throws XDBException
+	public int emit( byte pScope, int pEmitType ) throws XDBException
 	{
 		int nResult = 0;
 		if ( DEBUG_TRACE )
 		{
-			verifyEmit( pbEmitMode, pnTagCount, null );
-			preTraceEmit( "UpdateExpr", pbEmitMode, pnTagCount, null );
+			verifyEmit( pScope, pEmitType, null );
+			preTraceEmit( "UpdateExpr", pScope, pEmitType, null );
 		}
 		if (m_fEOF)
 		{
@@ -181,11 +181,11 @@ public class UpdateExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
 			m_expContent.registerDefaultDocHandler( pxmlh );
 	}
 
-	public XDMValue getValue(byte pbEmitMode, int pnTag, XDMValue pxmlDeepVal)
+	public XDMValue getValue(byte pScope, int pTypeId, XDMValue pReuse)
 		throws XDBException
 	{
 		// Mode 3 is only valid through emit, never through getValue.
-		if (pbEmitMode == 3) FailUtil.assertFailure();
+		if (pScope == 3) FailUtil.assertFailure();
 		if (m_fEOF)
 		{
 			return null;
@@ -194,7 +194,7 @@ public class UpdateExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
 
 		if (m_xdm == null)
 			m_xdm = new XDMValueImpl();
-		if (XExprUtil.emitIntoXDM(this, pbEmitMode, m_xdm) != 0)
+		if (XExprUtil.emitIntoXDM(this, pScope, m_xdm) != 0)
 		{
 			return null;
 		}
