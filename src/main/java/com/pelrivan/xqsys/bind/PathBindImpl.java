@@ -131,7 +131,7 @@ PathBindImpl implements PathBind
 	
 	public
 	void
-	bxStartElement(String a_name, int a_nsId, int a_typeId, int a_namespaceCnt)
+	bxStartElement(String a_name, int a_nsInfo, int a_typeId, int a_flags)
 	{
 		// A start element while text is being collected means the target has child elements, which
 		// data() cannot handle.
@@ -142,7 +142,7 @@ PathBindImpl implements PathBind
 		
 		String name = a_name;
 			
-		m_pf.bxStartElement(name, a_nsId, a_typeId, a_namespaceCnt);
+		m_pf.bxStartElement(name, a_nsInfo, a_typeId, a_flags);
 
 		if (DEBUG_EMIT) {
 			m_sb.append("start:  "+name);
@@ -180,9 +180,9 @@ PathBindImpl implements PathBind
 	
 	public
 	void
-	bxAttribute(String a_name, int a_typeId, XDMValue a_val, FlexStringBuffer a_fsb)
+	bxAttribute(String a_name, int a_nsInfo, XDMValue a_val, FlexStringBuffer a_fsb)
 	{
-		m_pf.bxAttribute(a_name, a_typeId, a_val, a_fsb);
+		m_pf.bxAttribute(a_name, a_nsInfo, a_val, a_fsb);
 		
 		if (DEBUG_EMIT) {
 			m_sb.append(" attr:  "+a_name+"='"+a_fsb.toString()+"'");

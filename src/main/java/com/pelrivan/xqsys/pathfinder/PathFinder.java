@@ -218,7 +218,7 @@ public class PathFinder implements BXDocHandler {
     } // Function: endDocument()
 
     //---------------------------------------------------
-    public void bxStartElement(String name, int nsrid, int sid, int rid) {
+    public void bxStartElement(String name, int nsInfo, int typeId, int flags) {
         //
         // enter new node during path search
         //
@@ -238,7 +238,7 @@ public class PathFinder implements BXDocHandler {
         // Elements deeper than the path still change the depth count but are never matched.
         if (m_iCurrDepth < m_vSteps.size()) {
             if (name.equals(getName(m_vSteps, m_iCurrDepth)) &&
-                    (NameSpaceInfo.getId(nsrid) == getNSRID(m_iCurrDepth))) {
+                    (NameSpaceInfo.getId(nsInfo) == getNSRID(m_iCurrDepth))) {
                 m_bStepValid[m_iCurrDepth] = true;
             }
         } // m_iCurrDepth < m_vSteps.size()
@@ -276,7 +276,7 @@ public class PathFinder implements BXDocHandler {
 
     //---------------------------------------------------    
     public void bxAttribute
-            (String name, int nsrid, XDMValue value, FlexStringBuffer sid) {
+            (String name, int nsInfo, XDMValue typedValue, FlexStringBuffer rawValue) {
         int iNSRID_given;
         if (m_bAttributeSearch == true) {
             int stepSize = m_vSteps.size();
@@ -290,7 +290,7 @@ public class PathFinder implements BXDocHandler {
                 String name_given = name;
                 int last_step = (stepSize - 1);
                 String name_expected = getName(m_vSteps, last_step);
-                iNSRID_given = NameSpaceInfo.getId(nsrid);
+                iNSRID_given = NameSpaceInfo.getId(nsInfo);
 
                 // Each attribute overwrites the flag, so it reflects only the most recently
                 // reported attribute; isValidAttribute has to be checked per attribute.
@@ -306,7 +306,7 @@ public class PathFinder implements BXDocHandler {
     } // Function: attribute();
 
     //---------------------------------------------------
-    public void bxText(FlexStringBuffer sid) {
+    public void bxText(FlexStringBuffer text) {
         // if Process_Attributes is OFF and SPData made of text chunks
         // then No Attribute reported but we have encountere TEXT sig
         // CAN BE DONE IN BFA BY assert_(!m_bAttributeSearch);
@@ -328,7 +328,7 @@ public class PathFinder implements BXDocHandler {
     }
 
     //---------------------------------------------------
-    public void bxComment(FlexStringBuffer sid) {
+    public void bxComment(FlexStringBuffer text) {
         // if Process_Attributes is OFF and SPData made of comment chunks
         // then No Attribute reported but we have encountere complete COMMENT sig
         // CAN BE DONE IN BFA BY assert_(!m_bAttributeSearch);
@@ -339,7 +339,7 @@ public class PathFinder implements BXDocHandler {
     } // Function: comment()
 
     //---------------------------------------------------
-    public void bxProcessingInstruction(String name, String sid) {
+    public void bxProcessingInstruction(String target, String data) {
         // if Process_Attributes is OFF and SPData made of PI chunks
         // then No Attribute reported but we have encountere complete PI sig
         // CAN BE DONE IN BFA BY assert_(!m_bAttributeSearch);

@@ -208,14 +208,14 @@ public class CommentExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHa
    */
   public void bxEndDocument() { }
 
-  public void bxStartElement ( String  strURI, int iFirstAttrDeweyIndex,
-      int  nsIndex, int typeAnnotID)
+  public void bxStartElement ( String  name, int nsInfo,
+      int  typeId, int flags)
   {
     m_iElemNestLevel++;
   }
 
 
-  public void bxEndElement ( String  strURI)
+  public void bxEndElement ( String  name)
   {
     m_iElemNestLevel--;
   }

@@ -272,7 +272,7 @@ public class SchemaValidateExpr extends XExpr implements XQExpr, XQExprQryPlan, 
     }
 
     @Override
-    public void bxStartElement(String qName, int value, int attrCount, int simpleType) {
+    public void bxStartElement(String qName, int nsInfo, int typeId, int flags) {
         String pfx = null;
         String localName = qName;
 
@@ -305,7 +305,7 @@ public class SchemaValidateExpr extends XExpr implements XQExpr, XQExprQryPlan, 
         }
 
         if (m_docHandler != null)
-            m_docHandler.bxStartElement(qName, value, attrCount, simpleType);
+            m_docHandler.bxStartElement(qName, nsInfo, typeId, flags);
     }
 
     @Override
@@ -335,7 +335,7 @@ public class SchemaValidateExpr extends XExpr implements XQExpr, XQExprQryPlan, 
     }
 
     @Override
-    public void bxAttribute(String qName, int value, XDMValue xdm, FlexStringBuffer rawValue) {
+    public void bxAttribute(String qName, int nsInfo, XDMValue xdm, FlexStringBuffer rawValue) {
         String pfx = null;
         String localName = qName;
 
@@ -364,7 +364,7 @@ public class SchemaValidateExpr extends XExpr implements XQExpr, XQExprQryPlan, 
         }
 
         if (m_docHandler != null)
-            m_docHandler.bxAttribute(qName, value, xdm, rawValue);
+            m_docHandler.bxAttribute(qName, nsInfo, xdm, rawValue);
     }
 
     @Override

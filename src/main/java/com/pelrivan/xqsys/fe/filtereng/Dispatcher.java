@@ -402,16 +402,16 @@ public class Dispatcher implements BXDocHandler
 		m_vecDescText.removeElement(se);
 	}
 
-	public void bxStartDocument(DocumentInfo root) 
+	public void bxStartDocument(DocumentInfo docInfo) 
 	{
 		// Per-document contexts are cleared before the state sees the new document.
 		m_root = null;
 		
 		m_lpContext = null;
 
-		m_curState.bxStartDocument(root);
+		m_curState.bxStartDocument(docInfo);
 		
-		m_RSCollector.bxStartDocument(new DocumentInfo(root));
+		m_RSCollector.bxStartDocument(new DocumentInfo(docInfo));
 
 	}
 
@@ -433,7 +433,7 @@ public class Dispatcher implements BXDocHandler
 		m_iStateOS++;
 	}
 
-	public void bxStartElement(String name, int nodeNameId, int iProps, int iStepLevel) 
+	public void bxStartElement(String name, int nsInfo, int typeId, int flags) 
 	{
 		// Events arriving before a root state is set are dropped.
 		if (m_curState == null) 
@@ -442,7 +442,7 @@ public class Dispatcher implements BXDocHandler
 		}
 
 		boolean suppressEnter =
-			m_curState.processStart(nodeNameId, name);
+			m_curState.processStart(nsInfo, name);
 
 		// The start element goes to the collector only when the state does not suppress it and
 		// emits its result set.
@@ -450,7 +450,7 @@ public class Dispatcher implements BXDocHandler
 			&& (!suppressEnter)
 			&& (m_curState.fEmitRS())) 
 		{
-			m_RSCollector.bxStartElement(name, nodeNameId, iProps, 0);
+			m_RSCollector.bxStartElement(name, nsInfo, typeId, 0);
 		}
 	}
 
@@ -465,12 +465,12 @@ public class Dispatcher implements BXDocHandler
 		m_curState.processEnd(null);
 	}
 
-  	public void bxAttribute(String name, int nodeNameId, XDMValue typedValue, FlexStringBuffer tempFsb)
+  	public void bxAttribute(String name, int nsInfo, XDMValue typedValue, FlexStringBuffer rawValue)
   	{
   		// The state decides whether each attribute is forwarded.
-  		boolean fEmit = m_curState.fEmitAttrib( name, nodeNameId, typedValue, tempFsb);
+  		boolean fEmit = m_curState.fEmitAttrib( name, nsInfo, typedValue, rawValue);
   		if (fEmit)
-		    m_RSCollector.bxAttribute(name, nodeNameId, typedValue, tempFsb);
+		    m_RSCollector.bxAttribute(name, nsInfo, typedValue, rawValue);
 	}
 
 	public void bxText(FlexStringBuffer fsb) 

@@ -342,7 +342,7 @@ public class InsertExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
      * The pending check runs before m_pf sees this element, so isValid() still refers to the
      * element just opened. Its first-child content is emitted ahead of this child.
      */
-    public void bxStartElement(String name, int nslevel, int nsindex, int flags) {
+    public void bxStartElement(String name, int nsInfo, int typeId, int flags) {
         // if we have no children, check now, before start of parent
         if (m_bNoContentYet) {
             checkBoundaryCases();
@@ -351,7 +351,7 @@ public class InsertExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
         
         // The matcher is updated before the IEF_BEFORE test so that isValid() refers to this
         // element.
-        m_pf.bxStartElement(name, nslevel, nsindex, flags);
+        m_pf.bxStartElement(name, nsInfo, typeId, flags);
 
         if (DEBUG_EMIT) {
             m_sb.append("start: " + " " + name);
@@ -375,7 +375,7 @@ public class InsertExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
         }
 
         // our caller gets this over us
-        if (m_docHandler != null) m_docHandler.bxStartElement(name, nslevel, nsindex, flags);
+        if (m_docHandler != null) m_docHandler.bxStartElement(name, nsInfo, typeId, flags);
 
         // Attributes do not clear this flag, so first-child content follows the target's
         // attributes.
@@ -455,17 +455,17 @@ public class InsertExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
     /**
      * Attributes neither trigger an insert nor flush pending first-child content.
      */
-    public void bxAttribute(String name, int attrid, XDMValue value, FlexStringBuffer avalue) {
-        m_pf.bxAttribute(name, attrid, value, avalue);
+    public void bxAttribute(String name, int nsInfo, XDMValue typedValue, FlexStringBuffer rawValue) {
+        m_pf.bxAttribute(name, nsInfo, typedValue, rawValue);
         
         if (DEBUG_EMIT) {
-            m_sb.append(" attr: " + " " + name+"='" + avalue.toString() + "'");
+            m_sb.append(" attr: " + " " + name+"='" + rawValue.toString() + "'");
             if (m_pf.isValidAttribute())
                 m_sb.append("  <--- XPath Target");
             m_sb.append("\n");
         }
         if (m_docHandler != null)
-            m_docHandler.bxAttribute(name, attrid, value, avalue);
+            m_docHandler.bxAttribute(name, nsInfo, typedValue, rawValue);
     }
     
     /**

@@ -306,9 +306,9 @@ public class UpdateExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
 	// call our supporters methods. 
 	//--------------------------------------------------
 	public void bxStartElement( String pElement, 
-									int pNsId,
-									int pLocalNameId,
-									int pTypeId )
+									int pNsInfo,
+									int pTypeId,
+									int pFlags )
 	{
 		// A pending start tag is resolved by the next event of any kind, so content is injected
 		// right after the target's start tag and before its first child. This also covers an empty
@@ -319,7 +319,7 @@ public class UpdateExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
 			m_bNoContentYet = false;
 		}
 	 	// Must run before the isValid checks below so they refer to this element.
-	 	m_pf.bxStartElement( pElement, pNsId, pLocalNameId, pTypeId );
+	 	m_pf.bxStartElement( pElement, pNsInfo, pTypeId, pFlags );
 
 		if ( DEBUG_EMIT )
 		{
@@ -349,7 +349,7 @@ public class UpdateExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
 		else
 		{
 			if ( m_docHandler != null )
-				m_docHandler.bxStartElement( pElement, pNsId, pLocalNameId, pTypeId );
+				m_docHandler.bxStartElement( pElement, pNsInfo, pTypeId, pFlags );
 		}
 		
 		//--------------- Handle "remove Nodes" differently. We inject our copy location's nodes once the
