@@ -4,8 +4,10 @@ import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.goxmldb.serverapi.CollectionResolver;
 import com.pelrivan.sys.util.CompileException;
 import com.pelrivan.sys.util.FailUtil;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.util.NameSpaceRegistry;
 import com.pelrivan.sys.xml.xdm.StringValue;
+import com.pelrivan.sys.xml.xdm.XDMValue;
 import com.pelrivan.xqsys.functions.AggrExpr;
 import com.pelrivan.xqsys.parser.XQNode;
 import com.pelrivan.xqsys.xqep.DistinctExpr;
@@ -163,8 +165,8 @@ public class FunctionBuilder {
         XQExpr secondChild = m_cb.buildExpression(node.getChild(1), null, false);
 
 	 try {
-	    sval = (StringValue) firstChild.getValue((byte) 1, 38,
-	                           null).getValue((byte) 1, 38);
+	    sval = (StringValue) firstChild.getValue(XQExpr.SCP_NEXT_VALUE, XmlBaseType.BT_STRING,
+	                           null).getValue(XDMValue.FIRST_VALUE, XmlBaseType.BT_STRING);
         } catch( XDBException e) {
             throw new RuntimeException( e.getMessage());
         }
@@ -239,8 +241,8 @@ public class FunctionBuilder {
         XQExpr secondChild = m_cb.buildExpression(node.getChild(1), null, false);
 
 	 try {
-	    sval = (StringValue) firstChild.getValue((byte) 1, 38,
-	                           null).getValue((byte) 1, 38);
+	    sval = (StringValue) firstChild.getValue(XQExpr.SCP_NEXT_VALUE, XmlBaseType.BT_STRING,
+	                           null).getValue(XDMValue.FIRST_VALUE, XmlBaseType.BT_STRING);
         } catch( XDBException e) {
             throw new RuntimeException( e.getMessage());
         }

@@ -148,7 +148,7 @@ public class DDLExpr extends XExpr implements XQExpr, XQExprQryPlan {
         }
         
         if (m_EOF) {
-            return 1;
+            return XQRC_ENDREACHED;
         }
         
         if (DEBUG) {
@@ -212,7 +212,7 @@ public class DDLExpr extends XExpr implements XQExpr, XQExprQryPlan {
      * @see com.pelrivan.xqsys.xqep.XQExprQryPlan#getValue()
      */
     public XDMValue getValue(byte scope, int typeId, XDMValue reuse) {
-        if (scope == 3) {
+        if (scope == SCP_ALLVALUES) {
             FailUtil.assertFailure();
         }
 

@@ -3,6 +3,7 @@ package com.pelrivan.xqsys.functions;
 import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.FlexStringBuffer;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.util.BXDocHandler;
 import com.pelrivan.sys.xml.xdm.XDMValue;
 import com.pelrivan.sys.xml.xdm.XDMValueImpl;
@@ -36,7 +37,7 @@ public class AggrExpr extends XFunctionExpr implements XQExpr, XQExprQryPlan {
     public boolean m_fStrData;
 
     public AggrExpr() {
-        super.addArgInfo("AggrExpr",38,1);
+        super.addArgInfo("AggrExpr",XmlBaseType.BT_STRING,ARG_REQUIRED);
     }
     
     public void setChildExpr(XQExpr expChild) {
@@ -68,7 +69,7 @@ public class AggrExpr extends XFunctionExpr implements XQExpr, XQExprQryPlan {
 			if (DEBUG) {
 				postTraceEmit("AggrExpr",1);
 			}
-			return 1;
+			return XQRC_ENDREACHED;
 		}
 		
 		FlexStringBuffer strResult;
@@ -76,7 +77,7 @@ public class AggrExpr extends XFunctionExpr implements XQExpr, XQExprQryPlan {
 		for (boolean fFirst = true;;fFirst = false) {
 			// Pulls child values until getValue returns null. fFirst is true only on the first
 			// pass, so min and max always take the first value.
-			XDMValue xdmvChild = m_expChild.getValue((byte) 1, 38, null);
+			XDMValue xdmvChild = m_expChild.getValue(SCP_NEXT_VALUE, XmlBaseType.BT_STRING, null);
 			if (xdmvChild == null) {
 				break;
 			}
@@ -192,7 +193,7 @@ public class AggrExpr extends XFunctionExpr implements XQExpr, XQExprQryPlan {
     }
 
     public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws XDBException {
-		if (scope == 3) {
+		if (scope == SCP_ALLVALUES) {
 			FailUtil.assertFailure();
 		}
 		if (m_fEOF) {
@@ -201,7 +202,7 @@ public class AggrExpr extends XFunctionExpr implements XQExpr, XQExprQryPlan {
         if (m_xdm == null) {
             m_xdm = new XDMValueImpl();
         }
-    	if (XExprUtil.emitIntoXDM(this,scope,m_xdm) != 0) {
+    	if (XExprUtil.emitIntoXDM(this,scope,m_xdm) != XQRC_OK) {
     		return null;
 		}
     	XDMValue xdmv = m_xdm.getValue(m_nvFlag,0);

@@ -3,6 +3,7 @@ package com.pelrivan.xqsys.functions;
 import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.FlexStringBuffer;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.util.BXDocHandler;
 import com.pelrivan.sys.xml.xdm.XDMValue;
 import com.pelrivan.sys.xml.xdm.XDMValueImpl;
@@ -23,7 +24,7 @@ public class CommentCtorExpr extends XFunctionExpr implements XQExpr, XQExprQryP
 	private FlexStringBuffer m_fsbComment;
 
 	public CommentCtorExpr() {
-		super.addArgInfo("CommentCtorExpr",38,1);
+		super.addArgInfo("CommentCtorExpr",XmlBaseType.BT_STRING,ARG_REQUIRED);
 	}
 
 	/**
@@ -43,7 +44,7 @@ public class CommentCtorExpr extends XFunctionExpr implements XQExpr, XQExprQryP
 			if (DEBUG) {
 				postTraceEmit("CommentCtorExpr",1);
 			}
-			return 1;
+			return XQRC_ENDREACHED;
 		}
 		int rc = 0;
 		if (m_docHandler != null) {
@@ -62,7 +63,7 @@ public class CommentCtorExpr extends XFunctionExpr implements XQExpr, XQExprQryP
 		try {
 	   		// The argument is evaluated once, here, not on each emit. A missing argument or a null
 	   		// value ends up as the RuntimeException below.
-	   		XDMValue xdmvExp = ((XQExpr) m_vecArgExprs.elementAt(0)).getValue((byte) 1, 38, null);
+	   		XDMValue xdmvExp = ((XQExpr) m_vecArgExprs.elementAt(0)).getValue(SCP_NEXT_VALUE, XmlBaseType.BT_STRING, null);
 	   		// The buffer is kept and refilled on later initialize calls.
 	   		if (m_fsbComment == null) {
 	   			m_fsbComment = new FlexStringBuffer();
@@ -78,7 +79,7 @@ public class CommentCtorExpr extends XFunctionExpr implements XQExpr, XQExprQryP
     }
 
     public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws XDBException {
-    	if (scope == 3) {
+    	if (scope == SCP_ALLVALUES) {
     		FailUtil.assertFailure();
     	}
     	if (m_fEOF) {
@@ -87,7 +88,7 @@ public class CommentCtorExpr extends XFunctionExpr implements XQExpr, XQExprQryP
         if (m_xdm == null) {
             m_xdm = new XDMValueImpl();
         }
-    	if (XExprUtil.emitIntoXDM(this,scope,m_xdm) != 0) {
+    	if (XExprUtil.emitIntoXDM(this,scope,m_xdm) != XQRC_OK) {
     		return null;
     	}
     	XDMValue xdmv = m_xdm.getValue(m_nvFlag,0);

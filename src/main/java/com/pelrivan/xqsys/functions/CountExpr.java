@@ -3,6 +3,7 @@ package com.pelrivan.xqsys.functions;
 import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.FlexStringBuffer;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.util.BXDocHandler;
 import com.pelrivan.sys.xml.xdm.XDMValue;
 import com.pelrivan.sys.xml.xdm.XDMValueImpl;
@@ -27,7 +28,7 @@ public class CountExpr extends XFunctionExpr implements XQExpr, XQExprQryPlan {
 	private int m_iCnt;
 
     public CountExpr() {
-        super.addArgInfo("CountExpr",38,1);
+        super.addArgInfo("CountExpr",XmlBaseType.BT_STRING,ARG_REQUIRED);
     }
     
     public void setChildExpr(XQExpr expChild) {
@@ -55,15 +56,15 @@ public class CountExpr extends XFunctionExpr implements XQExpr, XQExprQryPlan {
 			if (DEBUG) {
 				postTraceEmit("CountExpr",1);
 			}
-			return 1;
+			return XQRC_ENDREACHED;
 		}
 		
 		int rc;
 		for (;;) {
 			// Each child emit asks for one item. The first nonzero code ends the count; this call
 			// then returns 0, since it has emitted the count.
-			rc = m_expChild.emit((byte) 1,1);
-			if (rc != 0) {
+			rc = m_expChild.emit(SCP_NEXT_VALUE,ST_SAME);
+			if (rc != XQRC_OK) {
 				break;
 			}
 			m_iCnt++;
@@ -96,7 +97,7 @@ public class CountExpr extends XFunctionExpr implements XQExpr, XQExprQryPlan {
     }
 
     public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws XDBException {
-		if (scope == 3) {
+		if (scope == SCP_ALLVALUES) {
 			FailUtil.assertFailure();
 		}
 		if (m_fEOF) {
@@ -105,7 +106,7 @@ public class CountExpr extends XFunctionExpr implements XQExpr, XQExprQryPlan {
         if (m_xdm == null) {
             m_xdm = new XDMValueImpl();
         }
-    	if (XExprUtil.emitIntoXDM(this,scope,m_xdm) != 0) {
+    	if (XExprUtil.emitIntoXDM(this,scope,m_xdm) != XQRC_OK) {
     		return null;
 		}
     	XDMValue xdmv = m_xdm.getValue(m_nvFlag,0);

@@ -2,6 +2,7 @@ package com.pelrivan.xqsys.functions;
 
 import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.sys.util.FailUtil;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.util.BXDocHandler;
 import com.pelrivan.sys.xml.xdm.XDMValue;
 import com.pelrivan.sys.xml.xdm.XDMValueImpl;
@@ -22,8 +23,8 @@ public class PICtorExpr extends XFunctionExpr implements XQExpr, XQExprQryPlan {
 	private String m_target, m_data;
 
 	public PICtorExpr() {
-		super.addArgInfo("TargetExpr",38,1);
-		super.addArgInfo("DataExpr",38,1);
+		super.addArgInfo("TargetExpr",XmlBaseType.BT_STRING,ARG_REQUIRED);
+		super.addArgInfo("DataExpr",XmlBaseType.BT_STRING,ARG_REQUIRED);
 	}
 
 	/**
@@ -43,7 +44,7 @@ public class PICtorExpr extends XFunctionExpr implements XQExpr, XQExprQryPlan {
 			if (DEBUG) {
 				postTraceEmit("PICtorExpr",1);
 			}
-			return 1;
+			return XQRC_ENDREACHED;
 		}
 		int rc = 0;
 		if (m_docHandler != null) {
@@ -62,8 +63,8 @@ public class PICtorExpr extends XFunctionExpr implements XQExpr, XQExprQryPlan {
 		try {
 	   		// Argument 0 is the target and argument 1 the data, each evaluated once as a string. A
 	   		// missing argument or a null value becomes the RuntimeException below.
-	   		m_target = ((XQExpr) m_vecArgExprs.elementAt(0)).getValue((byte) 1, 38, null).toString();
-	   		m_data = ((XQExpr) m_vecArgExprs.elementAt(1)).getValue((byte) 1, 38, null).toString();
+	   		m_target = ((XQExpr) m_vecArgExprs.elementAt(0)).getValue(SCP_NEXT_VALUE, XmlBaseType.BT_STRING, null).toString();
+	   		m_data = ((XQExpr) m_vecArgExprs.elementAt(1)).getValue(SCP_NEXT_VALUE, XmlBaseType.BT_STRING, null).toString();
 		} catch (Exception ex) {
 			throw new RuntimeException("Missing or invalid function parameter.");
 		}
@@ -74,7 +75,7 @@ public class PICtorExpr extends XFunctionExpr implements XQExpr, XQExprQryPlan {
     }
 
     public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws XDBException {
-    	if (scope == 3) {
+    	if (scope == SCP_ALLVALUES) {
     		FailUtil.assertFailure();
     	}
     	if (m_fEOF) {
@@ -83,7 +84,7 @@ public class PICtorExpr extends XFunctionExpr implements XQExpr, XQExprQryPlan {
         if (m_xdm == null) {
             m_xdm = new XDMValueImpl();
         }
-    	if (XExprUtil.emitIntoXDM(this,scope,m_xdm) != 0) {
+    	if (XExprUtil.emitIntoXDM(this,scope,m_xdm) != XQRC_OK) {
     		return null;
     	}
     	XDMValue xdmv = m_xdm.getValue(m_nvFlag,0);

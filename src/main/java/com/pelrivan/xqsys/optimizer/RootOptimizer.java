@@ -3,6 +3,7 @@ package com.pelrivan.xqsys.optimizer;
 import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.goxmldb.serverapi.CollectionResolver;
 import com.pelrivan.goxmldb.serverapi.Root;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.xdm.XDMValue;
 import com.pelrivan.xqsys.fe.filtereng.LikeState;
 import com.pelrivan.xqsys.xqep.DotExpr;
@@ -171,7 +172,7 @@ public class RootOptimizer implements XQExprVisitor
 		constExpr.reset();
 		XDMValue v = null;
 		try {
-			v = constExpr.getValue((byte) 1, 38, null);
+			v = constExpr.getValue(XQExpr.SCP_NEXT_VALUE, XmlBaseType.BT_STRING, null);
 		} catch (XDBException xe) {
 			// should never happen
 			throw new RuntimeException(xe.getMessage());
@@ -239,7 +240,7 @@ public class RootOptimizer implements XQExprVisitor
 			e2.reset();
 			XDMValue v2 = null;
 			try {
-				v2 = e2.getValue((byte) 1, 38, null);
+				v2 = e2.getValue(XQExpr.SCP_NEXT_VALUE, XmlBaseType.BT_STRING, null);
 			} catch (XDBException xe) {
 				// should never happen
 				throw new RuntimeException(xe.getMessage());

@@ -2,6 +2,7 @@ package com.pelrivan.xqsys.fe.filtereng;
 
 import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.FlexStringBuffer;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.util.BXDocHandler;
 import com.pelrivan.sys.xml.util.SAXToBXConverter;
 import com.pelrivan.sys.xml.util.XmlUtil;
@@ -219,12 +220,12 @@ public class Dispatcher implements BXDocHandler
 					m_RSCollector.reset();
 				}
 
-				int iProps = 38;
-				int iStepLevel = 0;
+				int typeId = XmlBaseType.BT_STRING;
+				int flags = 0;
 
 				if (!fSuppressStart) 
 				{
-					m_RSCollector.bxStartElement(name, iNodeIdName, iProps, iStepLevel);
+					m_RSCollector.bxStartElement(name, iNodeIdName, typeId, flags);
 				}
 
 				if (state.fPosCalcEmit()) 
