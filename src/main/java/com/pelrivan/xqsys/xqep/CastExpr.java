@@ -79,24 +79,24 @@ public class CastExpr extends XExpr implements XQExpr, XQExprQryPlan
 
     // Emit type 1 casts one source value. Any other type loops until the source returns null, so
     // that branch always ends by returning 1.
-    if ( scope != 1 )
+    if ( scope != SCP_NEXT_VALUE )
     {
       while ( fMore )
       {
-        xdmvSrcVal = m_expSrc.getValue ( (byte) 1, 1, xdmvSrcVal );
+        xdmvSrcVal = m_expSrc.getValue ( SCP_NEXT_VALUE, ST_SAME, xdmvSrcVal );
         // A null source value means EOF; this return skips postTraceEmit.
         if ( xdmvSrcVal == null )
-          return 1;
+          return XQRC_ENDREACHED;
         xerdVal = XmlBaseType.convert ( xdmvSrcVal, m_destType, null );
         xerdVal.emitAll ( emitType, (byte) 0, m_docHandler );
       }
     }
     else
     {
-      xdmvSrcVal = m_expSrc.getValue ( (byte) 1, 1, xdmvSrcVal );
+      xdmvSrcVal = m_expSrc.getValue ( SCP_NEXT_VALUE, ST_SAME, xdmvSrcVal );
       if ( xdmvSrcVal == null )
       {
-        return 1;
+        return XQRC_ENDREACHED;
       }
       else
       {
@@ -147,14 +147,14 @@ public class CastExpr extends XExpr implements XQExpr, XQExprQryPlan
     XDMValue  xdmvRet;
 
     // Emit type 3 is rejected through FailUtil.assertFailure().
-    if ( scope == 3 )
+    if ( scope == SCP_ALLVALUES )
       FailUtil.assertFailure();
 
     // The buffer is created on the first call and reused afterwards.
     if ( m_xdm == null )
       m_xdm = new XDMValueImpl();
     // A nonzero result from emitIntoXDM ends the stream with null.
-    if ( XExprUtil.emitIntoXDM ( this, scope, m_xdm ) != 0 )
+    if ( XExprUtil.emitIntoXDM ( this, scope, m_xdm ) != XQRC_OK )
       return null;
 
     xdmvRet = m_xdm.getValue ( m_nvFlag, 0 );

@@ -74,7 +74,7 @@ public class CommentExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHa
     if(m_fEOF){
       if ( DEBUG )
         postTraceEmit( "CommentExpr", 1 );
-      return 1;
+      return XQRC_ENDREACHED;
     }
 
     // If a comment was just emitted, return without doing anything
@@ -90,10 +90,10 @@ public class CommentExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHa
       }
       // Source items are pulled one at a time until bxComment forwards a comment or the source
       // stops returning 0.
-      iRC = m_expSrc.emit ( (byte) 1, 1 );
+      iRC = m_expSrc.emit ( SCP_NEXT_VALUE, ST_SAME );
 
     }
-    while(iRC == 0);
+    while(iRC == XQRC_OK);
 
     // Any nonzero source code latches EOF and is returned as is, without postTraceEmit.
     m_fEOF=true;
@@ -129,7 +129,7 @@ public class CommentExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHa
   {
     XDMValue  xdmvRet;
 
-    if ( scope == 3 )
+    if ( scope == SCP_ALLVALUES )
       FailUtil.assertFailure();
 
     if ( m_fEOF )
@@ -137,7 +137,7 @@ public class CommentExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHa
 
     if ( m_xdm == null )
       m_xdm = new XDMValueImpl();
-    if ( XExprUtil.emitIntoXDM ( this, scope, m_xdm ) != 0 )
+    if ( XExprUtil.emitIntoXDM ( this, scope, m_xdm ) != XQRC_OK )
       return null;
 
     xdmvRet = m_xdm.getValue ( m_nvFlag, 0 );

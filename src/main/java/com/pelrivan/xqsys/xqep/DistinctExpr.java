@@ -66,10 +66,10 @@ public class DistinctExpr extends XExpr implements XQExpr, XQExprQryPlan
 
     while ( fMore )
     {
-      xdmvSrc = m_srcExpr.getValue ( (byte) 1, 1, null );
+      xdmvSrc = m_srcExpr.getValue ( SCP_NEXT_VALUE, ST_SAME, null );
       // End of source: returns 1 and emits nothing.
       if ( xdmvSrc == null )
-        return 1;
+        return XQRC_ENDREACHED;
       if ( m_xdmvCurrent != null )
         iValueCompare = m_xdmvCurrent.compareTo ( xdmvSrc, m_compareType );
       // A compareTo result of 0 means a repeat, and the loop fetches the next value.
@@ -99,7 +99,7 @@ public class DistinctExpr extends XExpr implements XQExpr, XQExprQryPlan
     boolean  fDistinct = false;
 
     if ( m_fEOF )
-      return 1;
+      return XQRC_ENDREACHED;
 
     do
     {
@@ -108,7 +108,7 @@ public class DistinctExpr extends XExpr implements XQExpr, XQExprQryPlan
 
       iRC = emitNext ( 0 );
 
-    } while ( iRC == 0 );
+    } while ( iRC == XQRC_OK );
 
     return iRC;
   }
@@ -128,10 +128,10 @@ public class DistinctExpr extends XExpr implements XQExpr, XQExprQryPlan
     }
 
     if ( m_fEOF )
-      return 1;
+      return XQRC_ENDREACHED;
 
     // Type 1 emits one distinct value; any other type drains the source.
-    if ( scope == 1 )
+    if ( scope == SCP_NEXT_VALUE )
       iRC = emitNext ( emitType );
     else
       iRC = emitAll ( emitType );
@@ -162,13 +162,13 @@ public class DistinctExpr extends XExpr implements XQExpr, XQExprQryPlan
   {
     XDMValue    xdmvOut;
 
-    if ( scope == 3 )
+    if ( scope == SCP_ALLVALUES )
       FailUtil.assertFailure();
 
     if ( m_fEOF )
       return null;
 
-    if ( XExprUtil.emitIntoXDM ( this, scope, m_xdm ) != 0 )
+    if ( XExprUtil.emitIntoXDM ( this, scope, m_xdm ) != XQRC_OK )
       return null;
 
     xdmvOut = m_xdm.getValue ( m_nvFlag, 0 );

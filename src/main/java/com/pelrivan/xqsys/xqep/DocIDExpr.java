@@ -73,7 +73,7 @@ public class DocIDExpr extends XExpr implements XQExpr, XQExprQryPlan
     System.out.println ( "Revisit: Need to pool StringValue DocID's" );
     
     if ( m_fEOF )
-      return 1;
+      return XQRC_ENDREACHED;
 
     if ( DEBUG )
       postTraceEmit ( "DocIDExpr", iRC );
@@ -103,14 +103,14 @@ public class DocIDExpr extends XExpr implements XQExpr, XQExprQryPlan
   {
     XDMValue    xdmvOut;
 
-    if ( scope == 3 )
+    if ( scope == SCP_ALLVALUES )
       FailUtil.assertFailure();
 
     if ( m_fEOF )
       return null;
 
     // Any nonzero result from emitIntoXDM yields null.
-    if ( XExprUtil.emitIntoXDM ( this, scope, m_xdm ) != 0 )
+    if ( XExprUtil.emitIntoXDM ( this, scope, m_xdm ) != XQRC_OK )
       return null;
 
     xdmvOut = m_xdm.getValue ( m_nvFlag, 0 );

@@ -85,7 +85,7 @@ public class DotExpr extends XExpr implements XQExpr, XQExprQryPlan
     }
 
     if ( m_fEOF )
-      return 1;
+      return XQRC_ENDREACHED;
 
     // Pass By
     iRC = m_srcExpr.emit ( scope, emitType );
@@ -118,7 +118,7 @@ public class DotExpr extends XExpr implements XQExpr, XQExprQryPlan
   public XDMValue getValue ( byte  scope, int  typeId, XDMValue  reuse )
       throws XDBException
   {
-    if ( scope == 3 )
+    if ( scope == SCP_ALLVALUES )
       FailUtil.assertFailure();
 
     if ( m_fEOF )
@@ -129,7 +129,7 @@ public class DotExpr extends XExpr implements XQExpr, XQExprQryPlan
     xdmvOut = null;
     if ( m_xdm == null )
       m_xdm = new XDMValueImpl();
-    if ( XExprUtil.emitIntoXDM ( this, scope, m_xdm ) != 0 )
+    if ( XExprUtil.emitIntoXDM ( this, scope, m_xdm ) != XQRC_OK )
       return null;
 
     xdmvOut = m_xdm.getValue ( m_nvFlag, 0 );

@@ -40,14 +40,14 @@ public class ForXQNode implements XQEPNode
         m_child.reset();
         m_var.clear();
 
-        int iRC = m_InExp.emit ( (byte) 1, 1 );
+        int iRC = m_InExp.emit ( XQExpr.SCP_NEXT_VALUE, XQExprCB.ST_SAME );
 
         if(DEBUG){
             Trace.trace( "ForXQNode: Setting Var: " + 
               m_var.getName() + "\n");
             Trace.trace( "Value: " + m_var.getXDM().toString() );
         }
-        if ( iRC != 0 )
+        if ( iRC != XQExpr.XQRC_OK )
           return false;
       }
       m_state = STATE_PASSTHROUGH;

@@ -35,7 +35,7 @@ public class LetXQNode implements XQEPNode
     {
       m_child.reset();
       m_var.clear();
-      m_LetExp.emit ( (byte) 3, 1 );
+      m_LetExp.emit ( XQExpr.SCP_ALLVALUES, XQExprCB.ST_SAME );
       m_state = STATE_NEXT;
     }
     // Later calls only advance the child, and its result is returned as is.

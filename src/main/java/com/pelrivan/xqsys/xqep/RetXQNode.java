@@ -36,7 +36,7 @@ public class RetXQNode implements XQEPNode {
     public boolean emitNode() throws XDBException {
         // Asks the expression for one item. A zero result means an item was produced and more may
         // follow; any nonzero result ends emission.
-        if (m_RetExp.emit((byte) 1, 1) == 0) // Dereference the Xpath expression and recurse doc
+        if (m_RetExp.emit(XQExpr.SCP_NEXT_VALUE, XQExprCB.ST_SAME) == XQExpr.XQRC_OK) // Dereference the Xpath expression and recurse doc
             return true;
 
         return false;

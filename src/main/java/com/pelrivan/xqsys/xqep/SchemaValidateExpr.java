@@ -134,13 +134,13 @@ public class SchemaValidateExpr extends XExpr implements XQExpr, XQExprQryPlan, 
         // until reset clears m_fEOF.
         if (m_fEOF) {
             if (DEBUG) postTraceEmit ("SchemaValidateExpr", 1);
-            return 1;
+            return XQRC_ENDREACHED;
         }
 
         // Only one item is pulled per call, whatever emitType is. Validation happens in the bx
         // callbacks that run during this emit.
-        retval = m_expSrc.emit(scope, 1);
-        if (retval != 0) {
+        retval = m_expSrc.emit(scope, ST_SAME);
+        if (retval != XQRC_OK) {
             m_fEOF = true;
             return retval;
         }
@@ -163,7 +163,7 @@ public class SchemaValidateExpr extends XExpr implements XQExpr, XQExprQryPlan, 
     public XDMValue getValue(byte scope, int typeId, XDMValue reuse)
             throws XDBException {
     
-        if (scope == 3)
+        if (scope == SCP_ALLVALUES)
             FailUtil.assertFailure();
         if (m_fEOF)
             return null;
@@ -173,7 +173,7 @@ public class SchemaValidateExpr extends XExpr implements XQExpr, XQExprQryPlan, 
             m_xdm = new XDMValueImpl();
 
         int result = XExprUtil.emitIntoXDM(this, scope, m_xdm);
-        if(result != 0) { // total consumption of this XDM dm.
+        if(result != XQRC_OK) { // total consumption of this XDM dm.
             return null;
         }
         // After any successful fetch m_nvFlag is 2, so only the first fetch uses the flag value

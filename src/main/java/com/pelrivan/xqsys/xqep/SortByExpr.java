@@ -7,6 +7,7 @@ import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.GeneralComparator;
 import com.pelrivan.sys.util.SortObjectContext;
 import com.pelrivan.sys.util.Trace;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.util.BXDocHandler;
 import com.pelrivan.sys.xml.xdm.StringValue;
 import com.pelrivan.sys.xml.xdm.XDMNode;
@@ -36,7 +37,7 @@ public class SortByExpr extends XExpr implements XQExpr, XQExprQryPlan {
      */
     boolean[] m_aAsc = new boolean[20];
     
-    int m_compareType = 38;
+    int m_compareType = XmlBaseType.BT_STRING;
     
     /**
      * Keys of the item being added. setKeyData builds a new Vector for every item, so one item's
@@ -145,7 +146,7 @@ public class SortByExpr extends XExpr implements XQExpr, XQExprQryPlan {
         XDMValue result = null;
         boolean done = false;
         if (m_fEOF) {
-            return 1;
+            return XQRC_ENDREACHED;
         }
         while (!done) {
             try {
@@ -176,10 +177,10 @@ public class SortByExpr extends XExpr implements XQExpr, XQExprQryPlan {
         }
         // Once all items have been emitted, every emit returns 1 until reset.
         if (m_fEOF) {
-            return 1;
+            return XQRC_ENDREACHED;
         }
         // Scope 1 asks for one item; any other value asks for the rest of the sorted sequence.
-        if (scope == 1) {
+        if (scope == SCP_NEXT_VALUE) {
             rc = emitNext(emitType);
         } else {
             rc = emitAll(emitType);
@@ -219,7 +220,7 @@ public class SortByExpr extends XExpr implements XQExpr, XQExprQryPlan {
     public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws XDBException {
         
         // Scope 3 is not supported here and goes to FailUtil.assertFailure().
-        if (scope == 3) {
+        if (scope == SCP_ALLVALUES) {
             FailUtil.assertFailure();
         }
         if (m_fEOF) {
@@ -233,7 +234,7 @@ public class SortByExpr extends XExpr implements XQExpr, XQExprQryPlan {
         
         // A nonzero return from emitIntoXDM means nothing was emitted, and that is reported as
         // null.
-        if ((XExprUtil.emitIntoXDM(this, scope, m_xdm)) != 0) {
+        if ((XExprUtil.emitIntoXDM(this, scope, m_xdm)) != XQRC_OK) {
             return null;
         }
         
@@ -330,7 +331,7 @@ public class SortByExpr extends XExpr implements XQExpr, XQExprQryPlan {
         int i = 0;
         while (true) {
             if (m_srcExpr != null) {
-                xdmv = m_srcExpr.getValue((byte) 1, 1, null);
+                xdmv = m_srcExpr.getValue(SCP_NEXT_VALUE, ST_SAME, null);
             }
             // at this point we should have the next node.
             if (xdmv == null) {
@@ -374,7 +375,7 @@ public class SortByExpr extends XExpr implements XQExpr, XQExprQryPlan {
             XQExpr expr = (XQExpr) m_vecKeyExprs.elementAt(i);
             if (expr == null) {
                 try {
-                    sv = (StringValue) xdmv.getValue((byte) 1, 38);
+                    sv = (StringValue) xdmv.getValue(XDMValue.FIRST_VALUE, XmlBaseType.BT_STRING);
                 } catch (Exception e) {
                     String s = e.getMessage();
                     if (s == null) {
@@ -391,12 +392,12 @@ public class SortByExpr extends XExpr implements XQExpr, XQExprQryPlan {
                 break;
             } else {
                 // A key expression that yields no value is an error, not an empty key.
-                XDMValue xdm = expr.getValue((byte) 1, m_compareType, null);
+                XDMValue xdm = expr.getValue(SCP_NEXT_VALUE, m_compareType, null);
                 if (xdm == null) {
                     throw new RuntimeException(
                     "SortBy Expression key " + (i + 1) + " returned null !");
                 }
-                sv = (StringValue) xdm.getValue((byte) 1, 38);
+                sv = (StringValue) xdm.getValue(XDMValue.FIRST_VALUE, XmlBaseType.BT_STRING);
                 m_vecKeySVs.addElement(sv);
             }
         }

@@ -3,6 +3,7 @@ package com.pelrivan.xqsys.xqep;
 import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.FlexStringBuffer;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.util.BXDocHandler;
 import com.pelrivan.sys.xml.xdm.StringValue;
 import com.pelrivan.sys.xml.xdm.XDMValue;
@@ -24,7 +25,7 @@ public class TextSearchExpr extends XExpr implements XQExpr ,XQExprQryPlan {
     XQExpr m_srcExpr;
     Vector m_vecKeyExprs;
     
-    int m_compareType = 38;
+    int m_compareType = XmlBaseType.BT_STRING;
     
     Vector m_vecKeySVs;
     
@@ -92,7 +93,7 @@ public class TextSearchExpr extends XExpr implements XQExpr ,XQExprQryPlan {
             preTraceEmit("TextSearchExpr[]", scope, emitType, null);
         }
         if (m_fEOF) {
-            return 1;
+            return XQRC_ENDREACHED;
         }
         // The result is produced only once. Every later emit returns 1, and getValue returns null,
         // until reset.
@@ -142,7 +143,7 @@ public class TextSearchExpr extends XExpr implements XQExpr ,XQExprQryPlan {
     public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws XDBException {
 
         // Scope 3 is not supported here and goes to FailUtil.assertFailure().
-        if (scope == 3) {
+        if (scope == SCP_ALLVALUES) {
             FailUtil.assertFailure();
         }
         if (m_fEOF) {
@@ -157,7 +158,7 @@ public class TextSearchExpr extends XExpr implements XQExpr ,XQExprQryPlan {
 
         // A nonzero return from emitIntoXDM means nothing was emitted, and that is reported as
         // null.
-        if ( (XExprUtil.emitIntoXDM(this, scope, m_xdm)) != 0) {
+        if ( (XExprUtil.emitIntoXDM(this, scope, m_xdm)) != XQRC_OK) {
             return null;
         }
 
@@ -234,7 +235,7 @@ public class TextSearchExpr extends XExpr implements XQExpr ,XQExprQryPlan {
          
         for (int i = 0; i < m_vecKeyExprs.size(); i++) {
             XQExpr expr = (XQExpr) m_vecKeyExprs.elementAt(i);
-            xdm = expr.getValue((byte) 1, m_compareType, null);
+            xdm = expr.getValue(SCP_NEXT_VALUE, m_compareType, null);
             if (xdm == null) {
                 throw new RuntimeException("SortBy Expression key " + (i + 1) +
                                            " returned null !");

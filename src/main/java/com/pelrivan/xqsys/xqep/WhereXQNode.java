@@ -1,6 +1,7 @@
 package com.pelrivan.xqsys.xqep;
 
 import com.pelrivan.goxmldb.XDBException;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.xdm.XDMValue;
 
 /*
@@ -37,7 +38,7 @@ public class WhereXQNode implements XQEPNode {
                 boolean bRet=true;
                 if (m_state==PRED_EVAL)
                 {
-                    m_xdmv=m_WhereExp.getValue((byte) 1, 38, m_xdmv);
+                    m_xdmv=m_WhereExp.getValue(XQExpr.SCP_NEXT_VALUE, XmlBaseType.BT_STRING, m_xdmv);
                         if (m_xdmv==null) return false;
                         // Only a text node whose text is exactly 'true' counts; any other value is
                         // false.

@@ -3,6 +3,7 @@ package com.pelrivan.xqsys.xqep;
 import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.FlexStringBuffer;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.util.BXDocHandler;
 import com.pelrivan.sys.xml.xdm.XDMValue;
 import com.pelrivan.sys.xml.xdm.XDMValueImpl;
@@ -19,7 +20,7 @@ public class XAndExpr extends XExpr implements XQExpr, XQExprQryPlan {
     XQExpr m_expRight;
     private byte m_cf = 1;
     XDMValue m_xdmvLeft = null;
-    int m_compareType = 38;
+    int m_compareType = XmlBaseType.BT_STRING;
     private boolean m_fRet;
     private boolean m_fEOF = false;
 
@@ -65,10 +66,10 @@ public class XAndExpr extends XExpr implements XQExpr, XQExprQryPlan {
             if (DEBUG) {
                 postTraceEmit("XAndExpr", 1);
             }
-            return 1;
+            return XQRC_ENDREACHED;
         }
 
-        m_xdmvLeft = m_expLeft.getValue((byte) 1, m_compareType, null);
+        m_xdmvLeft = m_expLeft.getValue(SCP_NEXT_VALUE, m_compareType, null);
         if (m_xdmvLeft != null) {
             // The value's string form must match exactly, so only a text node 'true' makes this
             // side true.
@@ -78,7 +79,7 @@ public class XAndExpr extends XExpr implements XQExpr, XQExprQryPlan {
             }
         }
         if (bleft == true) {
-            xdmv = m_expRight.getValue((byte) 1, m_compareType, null);
+            xdmv = m_expRight.getValue(SCP_NEXT_VALUE, m_compareType, null);
             if (xdmv != null) {
                 if (0 == xdmv.toString().compareTo("NORMAL_TEXT_NODE : 'true'")) {
                     bright = true;
@@ -134,7 +135,7 @@ public class XAndExpr extends XExpr implements XQExpr, XQExprQryPlan {
     public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws
             XDBException {
         // Scope 3 is not supported here and goes to FailUtil.assertFailure().
-        if (scope == 3) {
+        if (scope == SCP_ALLVALUES) {
             FailUtil.assertFailure();
         }
         if (m_fEOF) {
@@ -149,7 +150,7 @@ public class XAndExpr extends XExpr implements XQExpr, XQExprQryPlan {
 
         // A nonzero return from emitIntoXDM means nothing was emitted, and that is reported as
         // null.
-        if ( (XExprUtil.emitIntoXDM(this, scope, m_xdm)) != 0) {
+        if ( (XExprUtil.emitIntoXDM(this, scope, m_xdm)) != XQRC_OK) {
             return null;
         }
 

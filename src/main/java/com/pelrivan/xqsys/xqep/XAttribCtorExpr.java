@@ -2,6 +2,7 @@ package com.pelrivan.xqsys.xqep;
 
 import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.sys.util.FlexStringBuffer;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.util.BXDocHandler;
 import com.pelrivan.sys.xml.xdm.StringValue;
 import com.pelrivan.sys.xml.xdm.XDMValue;
@@ -48,7 +49,7 @@ public class XAttribCtorExpr extends XExpr implements XQExpr, XQExprQryPlan {
 		// After the single attribute has been emitted, later calls return 1 until reset clears the
 		// flag.
 		if (m_fEOF) {
-			return 1;
+			return XQRC_ENDREACHED;
 		}
 		
 		if (DEBUG) {
@@ -69,7 +70,7 @@ public class XAttribCtorExpr extends XExpr implements XQExpr, XQExprQryPlan {
 	private void emitAttribute() throws XDBException{
 		// Precondition: the value expression yields a value whose converted form is a StringValue;
 		// any other type fails the cast.
-		String attrValue = ((StringValue)m_expValue.getValue((byte) 1, 38, null).getValue((byte) 1, 38)).getData();
+		String attrValue = ((StringValue)m_expValue.getValue(SCP_NEXT_VALUE, XmlBaseType.BT_STRING, null).getValue(XDMValue.FIRST_VALUE, XmlBaseType.BT_STRING)).getData();
 		FlexStringBuffer fsbVal = new FlexStringBuffer(attrValue);
 		if (m_docHandler != null) {
 			m_docHandler.bxAttribute(m_name,	m_nsInfo, null, fsbVal);
@@ -89,7 +90,7 @@ public class XAttribCtorExpr extends XExpr implements XQExpr, XQExprQryPlan {
 		
 		if (m_xdm == null)
 			m_xdm = new XDMValueImpl();
-		if (XExprUtil.emitIntoXDM(this, scope, m_xdm) != 0)
+		if (XExprUtil.emitIntoXDM(this, scope, m_xdm) != XQRC_OK)
 			return null;
 		xdmv = m_xdm.getValue(m_nvFlag, 0);
 		// Only the first read after m_xdm is filled uses the incoming flag; later reads pass 2.

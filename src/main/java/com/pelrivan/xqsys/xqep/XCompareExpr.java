@@ -4,6 +4,7 @@ import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.FlexStringBuffer;
 import com.pelrivan.sys.util.Trace;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.util.BXDocHandler;
 import com.pelrivan.sys.xml.xdm.StringValue;
 import com.pelrivan.sys.xml.xdm.XDMValue;
@@ -35,7 +36,7 @@ public class XCompareExpr extends XExpr implements XQExpr, XQExprQryPlan
 	LikeState m_ls;
 	
 	XDMValue m_xdmvLeft  = null; 
-	int m_compareType = 38;
+	int m_compareType = XmlBaseType.BT_STRING;
 	
 	private boolean m_fRet;	// return value -- true, false
 	private int m_iCmpType;	// eq,ne,lt,gt,le,ge
@@ -72,7 +73,7 @@ public class XCompareExpr extends XExpr implements XQExpr, XQExprQryPlan
 	public void setLikeState(LikeState ls)
 	{
 		m_ls = ls;
-		m_compareType = 38;
+		m_compareType = XmlBaseType.BT_STRING;
 	}
 	
 	public LikeState getLikeState()
@@ -111,11 +112,11 @@ public class XCompareExpr extends XExpr implements XQExpr, XQExprQryPlan
 		if (m_fEOF) {
 			if (DEBUG)
 				postTraceEmit("XExprListExpr", 1);
-			return 1;
+			return XQRC_ENDREACHED;
 		}
 
 		// Only scope 1 runs the comparison. Any other scope skips straight to emitting "false".
-		if (scope == 1) {
+		if (scope == SCP_NEXT_VALUE) {
 			while (fEmit) {
 				if (m_fFetchLeft) {
 					m_xdmvLeft  = m_expLeft.getValue(scope, m_compareType, null); 
@@ -231,7 +232,7 @@ public class XCompareExpr extends XExpr implements XQExpr, XQExprQryPlan
 					case CT_LIKE:
 						// Requires setLikeState to have been called, because m_ls is used without
 						// a null check.
-						m_fRet = evaluateLike(((StringValue)m_xdmvLeft.getValue((byte) 1, 38)).getData());
+						m_fRet = evaluateLike(((StringValue)m_xdmvLeft.getValue(XDMValue.FIRST_VALUE, XmlBaseType.BT_STRING)).getData());
 						if (m_fRet)
 							fEmit = false;
 						break;
@@ -277,7 +278,7 @@ public class XCompareExpr extends XExpr implements XQExpr, XQExprQryPlan
 	}
 	
 	public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws XDBException {
-		if (scope == 3)
+		if (scope == SCP_ALLVALUES)
 			FailUtil.assertFailure();
 		
 		if (m_fEOF)
@@ -286,7 +287,7 @@ public class XCompareExpr extends XExpr implements XQExpr, XQExprQryPlan
 		
 		if (m_xdm == null)
 			m_xdm = new XDMValueImpl();
-		if (XExprUtil.emitIntoXDM(this, scope, m_xdm) != 0)
+		if (XExprUtil.emitIntoXDM(this, scope, m_xdm) != XQRC_OK)
 			return null;
 		xdmv = m_xdm.getValue(m_nvFlag, 0);
 		m_nvFlag = 2;

@@ -3,6 +3,7 @@ package com.pelrivan.xqsys.xqep;
 import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.FlexStringBuffer;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.util.BXDocHandler;
 import com.pelrivan.sys.xml.xdm.StringValue;
 import com.pelrivan.sys.xml.xdm.XDMValue;
@@ -42,7 +43,7 @@ public class XConstantExpr extends XExpr implements XQExpr, XQExprQryPlan {
 		if (m_fEOF) {
 			if (DEBUG)
 				postTraceEmit("XConstantExpr", 1);
-			return 1;
+			return XQRC_ENDREACHED;
 		}
 		
 		FlexStringBuffer fsb = new FlexStringBuffer();
@@ -71,11 +72,11 @@ public class XConstantExpr extends XExpr implements XQExpr, XQExprQryPlan {
 		XDMValue xdmv = null;
 		
 		// Only data types 38 and 1 are accepted here.
-		if (typeId != 38 &&
-			typeId != 1)
+		if (typeId != XmlBaseType.BT_STRING &&
+			typeId != ST_SAME)
 				FailUtil.assertFailure();
 		
-		if (scope == 3)
+		if (scope == SCP_ALLVALUES)
 			FailUtil.assertFailure();
 		
 		if (m_fEOF)

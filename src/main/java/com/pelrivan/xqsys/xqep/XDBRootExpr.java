@@ -11,6 +11,7 @@ import com.pelrivan.sys.util.EmptyException;
 import com.pelrivan.sys.util.EndReachedException;
 import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.NoCurrentException;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.util.BXDocHandler;
 import com.pelrivan.sys.xml.util.QName;
 import com.pelrivan.sys.xml.xdm.StringValue;
@@ -34,7 +35,7 @@ public class XDBRootExpr extends XFunctionExpr implements XQUpdateableExpr, XQEx
 	public XDBRootExpr()
 	{
 		m_name = "Root";
-		super.addArgInfo("QName <DBName:RootName>", 38, 1);
+		super.addArgInfo("QName <DBName:RootName>", XmlBaseType.BT_STRING, ARG_REQUIRED);
 	}
 
 	private RootCursor m_rootCursor = null;
@@ -85,19 +86,19 @@ public class XDBRootExpr extends XFunctionExpr implements XQUpdateableExpr, XQEx
 		if (m_state == EOF) {
 			if (DEBUG)
 				postTraceEmit("XExprListExpr", 1);
-			return 1;
+			return XQRC_ENDREACHED;
 		}
 
 		//		Emit one document
 		//--------------------------------------------------
-		if (scope == 1) {
+		if (scope == SCP_NEXT_VALUE) {
 			try {
 				emitNextDocumentNodeSet();
 			} catch (EndReachedException e) {
 				m_state = EOF;
 				if (DEBUG)
 					postTraceEmit("XExprListExpr", 1);
-				return 1;
+				return XQRC_ENDREACHED;
 			}
 			
 			if (DEBUG) {
@@ -130,7 +131,7 @@ public class XDBRootExpr extends XFunctionExpr implements XQUpdateableExpr, XQEx
 		{
 			XQExpr expArg = (XQExpr)m_vecArgExprs.elementAt(0);
 			expArg.reset();
-			sv = (StringValue)expArg.getValue((byte) 1, 38, null);
+			sv = (StringValue)expArg.getValue(SCP_NEXT_VALUE, XmlBaseType.BT_STRING, null);
 		}
 		catch(Exception e)
 		{
@@ -226,13 +227,13 @@ public class XDBRootExpr extends XFunctionExpr implements XQUpdateableExpr, XQEx
 	}
 	
 	public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws XDBException {
-		if (scope == 3)
+		if (scope == SCP_ALLVALUES)
 			FailUtil.assertFailure();
 		XDMValue xdmv = null;
 		
 		if (m_xdm == null)
 			m_xdm = new XDMValueImpl();
-		if (XExprUtil.emitIntoXDM(this, scope, m_xdm) != 0)
+		if (XExprUtil.emitIntoXDM(this, scope, m_xdm) != XQRC_OK)
 			return null;
 		xdmv = m_xdm.getValue(m_nvFlag, 0);
 		m_nvFlag = 2;
@@ -264,7 +265,7 @@ public class XDBRootExpr extends XFunctionExpr implements XQUpdateableExpr, XQEx
 			// The argument is reset first so its value is read from the start.
 			XQExpr expArg = (XQExpr)m_vecArgExprs.elementAt(0);
 			expArg.reset();
-			StringValue sv = (StringValue) expArg.getValue((byte) 1, 38, null);
+			StringValue sv = (StringValue) expArg.getValue(SCP_NEXT_VALUE, XmlBaseType.BT_STRING, null);
 			return QName.getPrefix(sv.toString());
         } catch (Exception e) {
     		FailUtil.assertFailure(e.getMessage());
@@ -288,7 +289,7 @@ public class XDBRootExpr extends XFunctionExpr implements XQUpdateableExpr, XQEx
 		try {
 			XQExpr expArg = (XQExpr)m_vecArgExprs.elementAt(0);
 			expArg.reset();
-			StringValue sv = (StringValue) expArg.getValue((byte) 1, 38, null);
+			StringValue sv = (StringValue) expArg.getValue(SCP_NEXT_VALUE, XmlBaseType.BT_STRING, null);
 			return QName.getBaseName(sv.toString());
 		} catch (Exception e) {
 			FailUtil.assertFailure(e.getMessage());

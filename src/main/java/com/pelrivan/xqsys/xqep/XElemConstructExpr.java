@@ -144,7 +144,7 @@ public class XElemConstructExpr extends XExpr implements XQExpr, XQExprQryPlan
 					int rcEmit = expr.emit (flagMovePosition, ST_SAME);
 					//For now all we care about is the return code XQRC_ENDREACHED, but someday we may care about if was XQRC_GETNEXT since that might be a giveaway
 					//that there is more content and thus an extra paren required.
-					fAtEnd = (rcEmit != 0);
+					fAtEnd = (rcEmit != XQRC_OK);
 				}
 			}
 		}
@@ -212,7 +212,7 @@ public class XElemConstructExpr extends XExpr implements XQExpr, XQExprQryPlan
 		// Clears m_xdm and registers it as handler for this whole tree, so the element is rebuilt
 		// into it.
 		rc = XExprUtil.emitIntoXDM (this, flagScope, m_xdm);
-		if (rc != 0)
+		if (rc != XQRC_OK)
 			return null;
 
 		// The first read uses flag 1, the initial value from XExpr. Later reads use 2.

@@ -96,7 +96,7 @@ public class XExprListExpr extends XExpr implements XQExpr, XQExprQryPlan
 			while (!fDone)
 			{
 				int iRC = m_curExpr.emit ((byte)XQExprCB.SCP_NEXT_VALUE, ST_SAME);
-				if (iRC != 0) //Record done
+				if (iRC != XQRC_OK) //Record done
 				{
 					m_iCur++;
 					if (m_iCur >= m_vecExprs.size ())
@@ -118,7 +118,7 @@ public class XExprListExpr extends XExpr implements XQExpr, XQExprQryPlan
 			while (!fDone)
 			{
 				int iRC = m_curExpr.emit ((byte)XQExprCB.SCP_NEXT_VALUE, ST_SAME);
-				if (iRC != 0) //Record done
+				if (iRC != XQRC_OK) //Record done
 				{
 					m_iCur++;
 					if (m_iCur >= m_vecExprs.size ())
@@ -172,7 +172,7 @@ public class XExprListExpr extends XExpr implements XQExpr, XQExprQryPlan
 		}
 
 		rc = XExprUtil.emitIntoXDM (this, flagScope, m_xdm);
-		if (rc != 0)
+		if (rc != XQRC_OK)
 			return null;
 
 		// Passes the caller's type through, whereas XElemConstructExpr reads with type 0.

@@ -72,7 +72,7 @@ public class XExprUtil
 												XDMValueImpl buffer, byte nvFlag) throws XDBException {
 		int rc = 0;
 		rc = emitIntoXDM (expr, flagScope, buffer);
-		if (rc != 0)
+		if (rc != XQExpr.XQRC_OK)
 			return null;
 		return buffer.getValue (nvFlag, 0);
 	}

@@ -76,9 +76,9 @@ public class XFLWRExpr extends XExpr implements XQExpr, XQExprQryPlan {
                preTraceEmit("XFLWRExpr", scope, emitType, null);
           }
 
-          if (scope == 1) {
+          if (scope == SCP_NEXT_VALUE) {
                if (!m_XQTree.emitNode()) {
-                    rc = 1;
+                    rc = XQRC_ENDREACHED;
                     if (DEBUG) {
                          postTraceEmit("XExprListExpr", rc);
                     }
@@ -87,7 +87,7 @@ public class XFLWRExpr extends XExpr implements XQExpr, XQExprQryPlan {
           } else {
                bEmit = m_XQTree.emitNode();
                if (!bEmit) {
-                    rc = 1;
+                    rc = XQRC_ENDREACHED;
                     if (DEBUG) {
                          postTraceEmit("XExprListExpr", rc);
                     }
@@ -187,7 +187,7 @@ public class XFLWRExpr extends XExpr implements XQExpr, XQExprQryPlan {
 
           XDMValue value = null;
 
-          if (scope == 3) {
+          if (scope == SCP_ALLVALUES) {
                FailUtil.assertFailure();
           }
           reuse = null;
@@ -195,7 +195,7 @@ public class XFLWRExpr extends XExpr implements XQExpr, XQExprQryPlan {
                m_xdm = new XDMValueImpl();
           int rc = XExprUtil.emitIntoXDM(this, scope, m_xdm);
 
-          if (rc != 0)
+          if (rc != XQRC_OK)
                return null;
 
           // read the value, then restore the value flag

@@ -8,6 +8,7 @@ import com.pelrivan.sys.util.DirFilter;
 import com.pelrivan.sys.util.EndReachedException;
 import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.FlexStringBuffer;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.util.BXDocHandler;
 import com.pelrivan.sys.xml.util.NameSpaceRegistry;
 import com.pelrivan.sys.xml.util.SAXToBXConverter;
@@ -49,7 +50,7 @@ public class XFileRootExpr extends XFunctionExpr implements XQExpr {
      public XFileRootExpr() {
           m_dataSourceType = XFR_SINGLEFILE;
           m_name = "FileRoot";
-          super.addArgInfo("FileName", 38, 1);
+          super.addArgInfo("FileName", XmlBaseType.BT_STRING, ARG_REQUIRED);
      }
 
      public void reset() {
@@ -71,17 +72,17 @@ public class XFileRootExpr extends XFunctionExpr implements XQExpr {
           }
 
           if (m_state == EOF) {
-               rc = 1;
+               rc = XQRC_ENDREACHED;
                if (DEBUG) {
                     postTraceEmit("XFileRootExpr", rc);
                }
                return rc;       // end of emit
           }
 
-          if (scope == 1) {
+          if (scope == SCP_NEXT_VALUE) {
                if (!emitNextDocumentNodeSet()) {
                     m_state = EOF;
-                    rc = 1;
+                    rc = XQRC_ENDREACHED;
                     if (DEBUG) {
                          postTraceEmit("XFileRootExpr", rc);
                     }
@@ -107,7 +108,7 @@ public class XFileRootExpr extends XFunctionExpr implements XQExpr {
 
          try {
                fileName = (StringValue) ((XQExpr) m_vecArgExprs.elementAt(0)).
-                    getValue((byte) 1, 38, null);
+                    getValue(SCP_NEXT_VALUE, XmlBaseType.BT_STRING, null);
                String path = fileName.toString();
                int ix = path.indexOf("=");
                if (ix == -1) {
@@ -224,7 +225,7 @@ public class XFileRootExpr extends XFunctionExpr implements XQExpr {
 
           XDMValue value = null;
 
-          if (scope == 3) {
+          if (scope == SCP_ALLVALUES) {
                FailUtil.assertFailure();
           }
           reuse = null;
@@ -232,7 +233,7 @@ public class XFileRootExpr extends XFunctionExpr implements XQExpr {
                m_xdm = new XDMValueImpl();
           int rc = XExprUtil.emitIntoXDM(this, scope, m_xdm);
 
-          if (rc != 0)
+          if (rc != XQRC_OK)
                return null;
 
           // read the value, then restore the value flag

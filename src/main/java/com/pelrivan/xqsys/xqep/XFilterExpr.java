@@ -2,6 +2,7 @@ package com.pelrivan.xqsys.xqep;
 
 import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.sys.util.FailUtil;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.util.BXDocHandler;
 import com.pelrivan.sys.xml.xdm.XDMValue;
 import com.pelrivan.sys.xml.xdm.XDMValueImpl;
@@ -57,16 +58,16 @@ public class XFilterExpr extends XExpr implements XQExpr, XQExprQryPlan {
                preTraceEmit("XFilterExpr", scope, emitType, null);
           }
 
-          if (scope == 1) {
+          if (scope == SCP_NEXT_VALUE) {
                do {
                     m_xdm.clear();
-                    rc = m_expSrc.emit((byte) 1, 1);
-                    if (rc != 0)
+                    rc = m_expSrc.emit(SCP_NEXT_VALUE, ST_SAME);
+                    if (rc != XQRC_OK)
                          return rc;
                     m_expFilter.reset();
-                    value = m_expFilter.getValue((byte) 1, 38, value);
+                    value = m_expFilter.getValue(SCP_NEXT_VALUE, XmlBaseType.BT_STRING, value);
                     if (value == null) {
-                         rc = 1;
+                         rc = XQRC_ENDREACHED;
                          return rc;
                     }
                     b = false;
@@ -83,13 +84,13 @@ public class XFilterExpr extends XExpr implements XQExpr, XQExprQryPlan {
                while (true) {
                     b = false;
                     m_xdm.clear();
-                    rc = m_expSrc.emit((byte) 1, 1);
-                    if (rc != 0)
+                    rc = m_expSrc.emit(SCP_NEXT_VALUE, ST_SAME);
+                    if (rc != XQRC_OK)
                          return rc;
                     m_expFilter.reset();
-                    value = m_expFilter.getValue((byte) 1, 38, value);
+                    value = m_expFilter.getValue(SCP_NEXT_VALUE, XmlBaseType.BT_STRING, value);
                     if (value == null) {
-                         rc = 1;
+                         rc = XQRC_ENDREACHED;
                          return rc;
                     }
                     if (0 == value.toString().compareTo("NORMAL_TEXT_NODE : 'true'"))
@@ -116,14 +117,14 @@ public class XFilterExpr extends XExpr implements XQExpr, XQExprQryPlan {
      }
 
      public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws XDBException {
-          if (scope == 3) {
+          if (scope == SCP_ALLVALUES) {
                FailUtil.assertFailure();
           }
           reuse = null;
           if (m_xdm == null)
                m_xdm = new XDMValueImpl();
           int rc = XExprUtil.emitIntoXDM(this, scope, m_xdm);
-          if (rc != 0)
+          if (rc != XQRC_OK)
                return null;
           // read the value, then restore the value flag
           reuse = m_xdm.getValue(m_nvFlag, 0);

@@ -2,6 +2,7 @@ package com.pelrivan.xqsys.xqep;
 
 import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.sys.util.FailUtil;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.util.BXDocHandler;
 import com.pelrivan.sys.xml.xdm.XDMValue;
 import com.pelrivan.sys.xml.xdm.XDMValueImpl;
@@ -103,19 +104,19 @@ public class XIfThenExpr extends XExpr implements XQExpr, XQExprQryPlan
 		
 		// In context 1 the predicate is evaluated once and cached across calls until reset or
 		// initialize.
-		if ( scope == 1 )
+		if ( scope == SCP_NEXT_VALUE )
 		{
 			// The predicate is evaluated only once until the next reset/initialize
 			if (m_fEvalPred)
 			{
-				xdmPred = m_expIf.getValue((byte) 1,
-								           38,
+				xdmPred = m_expIf.getValue(SCP_NEXT_VALUE,
+								           XmlBaseType.BT_STRING,
 								           xdmPred);
 								
 				// With no predicate value neither branch runs, and m_fEvalPred stays true so the
 				// next call retries.
 				if (xdmPred == null)
-					return 1;
+					return XQRC_ENDREACHED;
 				
 				// Truth is an exact match of the value's toString against this literal; any other
 				// rendering counts as not true.
@@ -153,10 +154,10 @@ public class XIfThenExpr extends XExpr implements XQExpr, XQExprQryPlan
 				}
 				
 				// The previous predicate value is handed back in as the reuse argument.
-				xdmPred = m_expIf.getValue((byte) 1,38,xdmPred);
+				xdmPred = m_expIf.getValue(SCP_NEXT_VALUE,XmlBaseType.BT_STRING,xdmPred);
 				
 				if (xdmPred == null)
-					return 1;
+					return XQRC_ENDREACHED;
 				
 				if (0 == xdmPred.toString().compareTo("NORMAL_TEXT_NODE : 'true'"))
 					m_iEval = EVAL_TRUE;
@@ -174,7 +175,7 @@ public class XIfThenExpr extends XExpr implements XQExpr, XQExprQryPlan
 					nResults = m_expElse.emit(scope, emitType);
 				}
 				
-			} while (nResults == 0);
+			} while (nResults == XQRC_OK);
 			
 			return nResults;
 		}
@@ -238,7 +239,7 @@ public class XIfThenExpr extends XExpr implements XQExpr, XQExprQryPlan
 	public XDMValue getValue (byte scope, int typeId, XDMValue reuse)
 		throws XDBException
 	{
-		if (scope == 3)
+		if (scope == SCP_ALLVALUES)
 			FailUtil.assertFailure();
 		
 		reuse = null;
@@ -248,7 +249,7 @@ public class XIfThenExpr extends XExpr implements XQExpr, XQExprQryPlan
 		
 		// Results are emitted into the cached m_xdm; a nonzero return means no value, so null is
 		// returned.
-		if (XExprUtil.emitIntoXDM(this, scope, m_xdm) != 0)
+		if (XExprUtil.emitIntoXDM(this, scope, m_xdm) != XQRC_OK)
 			return null;
 		
 		reuse = m_xdm.getValue(m_nvFlag, 0);

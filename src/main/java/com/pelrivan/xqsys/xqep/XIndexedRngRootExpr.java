@@ -11,6 +11,7 @@ import com.pelrivan.sys.util.CompileException;
 import com.pelrivan.sys.util.EndReachedException;
 import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.Key;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.util.BXDocHandler;
 import com.pelrivan.sys.xml.xdm.StringValue;
 import com.pelrivan.sys.xml.xdm.XDMValue;
@@ -69,10 +70,10 @@ public class XIndexedRngRootExpr extends XFunctionExpr implements XQExpr, XQExpr
 		 *
 		 */
 
-		super.addArgInfo("DBName", 38,ARG_REQUIRED);
+		super.addArgInfo("DBName", XmlBaseType.BT_STRING,ARG_REQUIRED);
 		// Order matters: getRoot reads argument 0 as the database name and argument 1 as the root
 		// name.
-		super.addArgInfo("RootName", 38,ARG_REQUIRED);
+		super.addArgInfo("RootName", XmlBaseType.BT_STRING,ARG_REQUIRED);
 
 	}
 	
@@ -152,17 +153,17 @@ public class XIndexedRngRootExpr extends XFunctionExpr implements XQExpr, XQExpr
 				postTraceEmit ("XExprListExpr", 1);
 			}
 			
-			return 1;
+			return XQRC_ENDREACHED;
 		}
 		
-		if ( scope == 1 )
+		if ( scope == SCP_NEXT_VALUE )
 		{
 		
 			try
 			{
 				// Context 1 emits at most one document per call: 0 after a document, 1 at the end.
 				nResults = emitNextDocumentNodeSet();
-				if (nResults != 0)
+				if (nResults != XQRC_OK)
 				{
 					return nResults;
 				}
@@ -173,7 +174,7 @@ public class XIndexedRngRootExpr extends XFunctionExpr implements XQExpr, XQExpr
 				{
 					postTraceEmit ("XExprListExpr", 1);
 				}
-				return 1;
+				return XQRC_ENDREACHED;
 			}
 			if (DEBUG)
 			{
@@ -193,7 +194,7 @@ public class XIndexedRngRootExpr extends XFunctionExpr implements XQExpr, XQExpr
 					
 					nResults = emitNextDocumentNodeSet();
 					
-					if (nResults != 0)
+					if (nResults != XQRC_OK)
 					{
 						return nResults;
 					}
@@ -260,7 +261,7 @@ public class XIndexedRngRootExpr extends XFunctionExpr implements XQExpr, XQExpr
 		} catch(Exception exc)
 		{
 			m_state = EOF;
-			return 1;
+			return XQRC_ENDREACHED;
 		}
 		// Without a document handler the cursor still advances and counts documents, but nothing
 		// is emitted.
@@ -297,7 +298,7 @@ public class XIndexedRngRootExpr extends XFunctionExpr implements XQExpr, XQExpr
 		}catch (Exception ex)
 		{
 			m_state = EOF;
-			return 1;
+			return XQRC_ENDREACHED;
 		}
 		return 0;
 	}
@@ -305,7 +306,7 @@ public class XIndexedRngRootExpr extends XFunctionExpr implements XQExpr, XQExpr
 	public XDMValue getValue (byte scope, int typeId, XDMValue reuse)
 		throws XDBException
 	{
-		if (scope == 3)
+		if (scope == SCP_ALLVALUES)
 			FailUtil.assertFailure();
 		
 		reuse = null;
@@ -313,7 +314,7 @@ public class XIndexedRngRootExpr extends XFunctionExpr implements XQExpr, XQExpr
 		if (m_xdm == null)
 			m_xdm = new XDMValueImpl ();
 		
-		if (XExprUtil.emitIntoXDM(this, scope, m_xdm) != 0)
+		if (XExprUtil.emitIntoXDM(this, scope, m_xdm) != XQRC_OK)
 			return null;
 		
 		reuse = m_xdm.getValue(m_nvFlag, 0);
@@ -370,13 +371,13 @@ public class XIndexedRngRootExpr extends XFunctionExpr implements XQExpr, XQExpr
                         {
                                 XQExpr xx1 = (XQExpr)this.m_vecArgExprs.elementAt(0);
                                 xx1.reset();
-                                xsvDBName = (StringValue)xx1.getValue((byte) 1,
-                                                                      38,
+                                xsvDBName = (StringValue)xx1.getValue(SCP_NEXT_VALUE,
+                                                                      XmlBaseType.BT_STRING,
                                                                       null);
                                 XQExpr xx2 = (XQExpr)this.m_vecArgExprs.elementAt(1);
                                 xx2.reset();
-                                xsvRootName = (StringValue)xx2.getValue((byte) 1,
-                                                                      38,
+                                xsvRootName = (StringValue)xx2.getValue(SCP_NEXT_VALUE,
+                                                                      XmlBaseType.BT_STRING,
                                                                       null);
                         }catch (Exception ex)
                         {

@@ -12,6 +12,7 @@ import com.pelrivan.goxmldb.serverapi.RootView;
 import com.pelrivan.sys.util.CompileException;
 import com.pelrivan.sys.util.EndReachedException;
 import com.pelrivan.sys.util.FailUtil;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.util.BXDocHandler;
 import com.pelrivan.sys.xml.util.QName;
 import com.pelrivan.sys.xml.xdm.StringValue;
@@ -74,8 +75,8 @@ public class XIndexedRootExpr extends XFunctionExpr implements XQExpr, XQExprQry
         {
         m_name = "Root";
         
-        super.addArgInfo ("DBName", 38, 1);
-        super.addArgInfo ("RootName", 38, 1);
+        super.addArgInfo ("DBName", XmlBaseType.BT_STRING, ARG_REQUIRED);
+        super.addArgInfo ("RootName", XmlBaseType.BT_STRING, ARG_REQUIRED);
         }
     
     public void setOrderedIndexKey (String key)
@@ -165,14 +166,14 @@ public class XIndexedRootExpr extends XFunctionExpr implements XQExpr, XQExprQry
                 {
                 postTraceEmit ("XExprListExpr", 1);
                 }
-            return 1;
+            return XQRC_ENDREACHED;
             }
 
         // if state is currently "START_DOC", and we are being asked only for
         // "NEXTDOC", then we should just be sure we are done at the end
         // of this call
         // XXX must add check for errors or visitors ANYWHERE (like prolog)
-        if (scope == 1)
+        if (scope == SCP_NEXT_VALUE)
             {
             try
                 {
@@ -185,7 +186,7 @@ public class XIndexedRootExpr extends XFunctionExpr implements XQExpr, XQExprQry
                     {
                     postTraceEmit ("XExprListExpr", 1);
                     }
-                return 1;
+                return XQRC_ENDREACHED;
                 }
 
             if (DEBUG)
@@ -342,7 +343,7 @@ public class XIndexedRootExpr extends XFunctionExpr implements XQExpr, XQExprQry
             throws XDBException
         {
         // Depth 3 is rejected by assertion.
-        if (scope == 3)
+        if (scope == SCP_ALLVALUES)
             {
             FailUtil.assertFailure ();
             }
@@ -351,7 +352,7 @@ public class XIndexedRootExpr extends XFunctionExpr implements XQExpr, XQExprQry
             m_xdm = new XDMValueImpl ();
         // Reuses one XDMValueImpl across calls. A nonzero emit result, such as EOF, yields null.
         int nRet = XExprUtil.emitIntoXDM (this, scope, m_xdm);
-        if (nRet != 0)
+        if (nRet != XQRC_OK)
             return null;
         xdmVal = m_xdm.getValue (m_nvFlag, 0);
         m_nvFlag = 2;
@@ -400,8 +401,8 @@ public class XIndexedRootExpr extends XFunctionExpr implements XQExpr, XQExprQry
                 // Just need the first param.
                 XQExpr qx = (XQExpr) (m_vecArgExprs.elementAt (0));
                 qx.reset ();
-                slDBName = (StringValue) qx.getValue ((byte) 1,
-                        38, null);
+                slDBName = (StringValue) qx.getValue (SCP_NEXT_VALUE,
+                        XmlBaseType.BT_STRING, null);
                 }
             catch (Exception e)
                 {

@@ -3,6 +3,7 @@ package com.pelrivan.xqsys.xqep;
 import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.FlexStringBuffer;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.util.BXDocHandler;
 import com.pelrivan.sys.xml.xdm.XDMValue;
 import com.pelrivan.sys.xml.xdm.XDMValueImpl;
@@ -22,14 +23,14 @@ public class XNotExpr extends XFunctionExpr implements XQExpr,
     XQExpr m_expChild;
     private byte m_cf = 1;
     XDMValue m_xdmvChild = null;
-    int m_compareType = 38;
+    int m_compareType = XmlBaseType.BT_STRING;
 
     private boolean m_fRet;
     private boolean m_fEOF = false;
     
     public XNotExpr ()
         {
-        super.addArgInfo ("NotExpr", 38, 1);
+        super.addArgInfo ("NotExpr", XmlBaseType.BT_STRING, ARG_REQUIRED);
         }
 
     public void setChildExpr (XQExpr qx)
@@ -70,12 +71,12 @@ public class XNotExpr extends XFunctionExpr implements XQExpr,
                 {
                 postTraceEmit ("XNotExpr", 1);
                 }
-            return 1;
+            return XQRC_ENDREACHED;
             }
 
         // Evaluated at depth 1 with m_compareType on every emit, so the child is consumed once per
         // reset.
-        m_xdmvChild = m_expChild.getValue ((byte) 1, m_compareType, null);
+        m_xdmvChild = m_expChild.getValue (SCP_NEXT_VALUE, m_compareType, null);
 
         if (m_xdmvChild != null)
         	{
@@ -147,7 +148,7 @@ public class XNotExpr extends XFunctionExpr implements XQExpr,
     public XDMValue getValue (byte scope, int typeId, XDMValue reuse)
             throws XDBException
         {
-        if (scope == 3)
+        if (scope == SCP_ALLVALUES)
             {
             FailUtil.assertFailure ();
             }
@@ -161,7 +162,7 @@ public class XNotExpr extends XFunctionExpr implements XQExpr,
         if (m_xdm == null)
             m_xdm = new XDMValueImpl ();
         int nRet = XExprUtil.emitIntoXDM (this, scope, m_xdm);
-        if (nRet != 0)
+        if (nRet != XQRC_OK)
             return null;
         xdmVal = m_xdm.getValue (m_nvFlag, 0);
         m_nvFlag = 2;

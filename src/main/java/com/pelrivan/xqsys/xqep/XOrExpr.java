@@ -3,6 +3,7 @@ package com.pelrivan.xqsys.xqep;
 import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.FlexStringBuffer;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.util.BXDocHandler;
 import com.pelrivan.sys.xml.xdm.XDMValue;
 import com.pelrivan.sys.xml.xdm.XDMValueImpl;
@@ -21,7 +22,7 @@ public class XOrExpr extends XExpr implements XQExpr,
     {
     XQExpr m_expLeft;
     XQExpr m_expRight;
-    int m_compareType = 38;
+    int m_compareType = XmlBaseType.BT_STRING;
 
     private boolean m_fRet;
     private boolean m_fEOF = false;
@@ -77,10 +78,10 @@ public class XOrExpr extends XExpr implements XQExpr,
                 {
                 postTraceEmit ("XOrExpr", 1);
                 }
-            return 1;
+            return XQRC_ENDREACHED;
             }
 
-        XDMValue xdmvLeft  = m_expLeft.getValue ((byte) 1, m_compareType, null);
+        XDMValue xdmvLeft  = m_expLeft.getValue (SCP_NEXT_VALUE, m_compareType, null);
         if (xdmvLeft != null)
         	{
         	String xdmLeftStr = xdmvLeft.toString();
@@ -91,7 +92,7 @@ public class XOrExpr extends XExpr implements XQExpr,
         // Short-circuit
         if (iv1 == 0)
             {
-            XDMValue xdmvRight  = m_expRight.getValue ((byte) 1, m_compareType, null);
+            XDMValue xdmvRight  = m_expRight.getValue (SCP_NEXT_VALUE, m_compareType, null);
 
             if (xdmvRight != null)
         		{
@@ -161,7 +162,7 @@ public class XOrExpr extends XExpr implements XQExpr,
     public XDMValue getValue (byte scope, int typeId, XDMValue reuse)
             throws XDBException
         {
-        if (scope == 3)
+        if (scope == SCP_ALLVALUES)
             {
             FailUtil.assertFailure ();
             }
@@ -174,7 +175,7 @@ public class XOrExpr extends XExpr implements XQExpr,
         if (m_xdm == null)
             m_xdm = new XDMValueImpl ();
         int nRet = XExprUtil.emitIntoXDM (this, scope, m_xdm);
-        if (nRet != 0)
+        if (nRet != XQRC_OK)
             return null;
         xdmVal = m_xdm.getValue (m_nvFlag, 0);
         m_nvFlag = 2;

@@ -190,7 +190,7 @@ public class XPathExpr
           m_rsc.clearEmitCount();
           m_rscIter.emitCurrent( m_rsc.getDocHandler() );
           if ( m_rsc.emitCount() > 0 )
-            return 0;
+            return XQRC_OK;
           
           break;
         default:
@@ -198,7 +198,7 @@ public class XPathExpr
           m_rscIter.reset();
           m_rsc.clear();
           if ( m_srcExpr.emit( SCP_NEXT_VALUE, emitType ) == XQRC_ENDREACHED )
-            return 1;
+            return XQRC_ENDREACHED;
           
           break;
       }

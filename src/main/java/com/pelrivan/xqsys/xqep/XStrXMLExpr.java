@@ -2,6 +2,7 @@ package com.pelrivan.xqsys.xqep;
 
 import com.pelrivan.sys.util.EndReachedException;
 import com.pelrivan.sys.util.FailUtil;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.util.BXDocHandler;
 import com.pelrivan.sys.xml.util.SAXToBXConverter;
 import com.pelrivan.sys.xml.util.XmlUtil;
@@ -71,11 +72,11 @@ public class XStrXMLExpr extends XExpr implements XQExpr
                 postTraceEmit("XExprListExpr", 1);
             }
 
-            return 1;
+            return XQRC_ENDREACHED;
         }
 
         // Mode 1 parses exactly one string and returns 1 once the cursor is past the end.
-        if (scope == 1)
+        if (scope == SCP_NEXT_VALUE)
         {
             try
             {
@@ -88,7 +89,7 @@ public class XStrXMLExpr extends XExpr implements XQExpr
                 {
                     postTraceEmit("XExprListExpr", 1);
                 }
-                return 1;
+                return XQRC_ENDREACHED;
             }
         }
         else
@@ -206,7 +207,7 @@ public class XStrXMLExpr extends XExpr implements XQExpr
         if (!m_bEmit)
             return null;
 
-        if (typeId != 38)
+        if (typeId != XmlBaseType.BT_STRING)
             FailUtil.assertFailure();
 
         StringValue sValue = new StringValue((String) m_vecXMLStrings.elementAt(m_iCur++));

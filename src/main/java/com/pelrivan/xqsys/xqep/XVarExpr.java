@@ -62,7 +62,7 @@ public class XVarExpr extends XExpr implements XQExpr, XQExprQryPlan
 
         // Mode 3 emits the whole value in one emitAll call. Without a doc handler, emitRc stays 1
         // and rc stays 0.
-        if (scope == 3)
+        if (scope == SCP_ALLVALUES)
         {
             if (m_docHandler != null)
             {
@@ -85,7 +85,7 @@ public class XVarExpr extends XExpr implements XQExpr, XQExprQryPlan
             // next() returns 5, this returns 1 directly.
             if (m_xdmIter.next() == 5)
             {
-                return 1;
+                return XQRC_ENDREACHED;
             }
             if (m_docHandler != null)
             {
@@ -147,7 +147,7 @@ public class XVarExpr extends XExpr implements XQExpr, XQExprQryPlan
     {
         // Mode 6 does not move the iterator. The same StringValue object is reused and returned on
         // every call.
-        if (scope == 6)
+        if (scope == SCP_CURRENT_DOCID)
         {
             // extract the global doc id of the (single) document
             // provided as bind value to this xquery variable
@@ -159,7 +159,7 @@ public class XVarExpr extends XExpr implements XQExpr, XQExprQryPlan
             return m_didSV;
         }
 
-        if (scope == 3)
+        if (scope == SCP_ALLVALUES)
         {
             FailUtil.assertFailure();
         }

@@ -4,6 +4,7 @@ import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.goxmldb.serverapi.CollectionResolver;
 import com.pelrivan.goxmldb.serverapi.DocumentId;
 import com.pelrivan.sys.util.FailUtil;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.util.BXDocHandler;
 import com.pelrivan.sys.xml.util.QName;
 import com.pelrivan.sys.xml.xdm.GlobalDocId;
@@ -55,7 +56,7 @@ public class DeleteDocExpr extends XExpr implements XQExpr, XQExprQryPlan
         // clears the flag.
         if (m_fEOF)
         {
-            return 1;
+            return XQRC_ENDREACHED;
         }
         int rc = 0;
         if (DEBUG)
@@ -73,7 +74,7 @@ public class DeleteDocExpr extends XExpr implements XQExpr, XQExprQryPlan
                 // Mode 6 fetches the bound global doc id without advancing the variable's
                 // iterator.
                 XDMValue didValue =
-                    m_xve.getValue((byte) 6, 38, null);
+                    m_xve.getValue(SCP_CURRENT_DOCID, XmlBaseType.BT_STRING, null);
                 if (!(didValue instanceof com.pelrivan.sys.xml.xdm.StringValue))
                 {
                     FailUtil.assertFailure("DeleteDocExpr:  Bad doc id value.");
@@ -125,7 +126,7 @@ public class DeleteDocExpr extends XExpr implements XQExpr, XQExprQryPlan
         // getValue drives emit into m_xdm. A nonzero rc yields null.
         rc = XExprUtil.emitIntoXDM(this, scope, m_xdm);
 
-        if (rc != 0)
+        if (rc != XQRC_OK)
         {
             return null;
         }

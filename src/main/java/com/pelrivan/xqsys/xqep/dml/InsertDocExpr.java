@@ -92,7 +92,7 @@ public class InsertDocExpr extends XExpr implements XQExpr, XQExprQryPlan
     {
         if (m_fEOF)
         {
-            return 1;
+            return XQRC_ENDREACHED;
         }
         int rc = 0;
         Document doc;
@@ -117,7 +117,7 @@ public class InsertDocExpr extends XExpr implements XQExpr, XQExprQryPlan
                     m_exprSrc.registerDefaultDocHandler(doc.getInputDocHandler());
                     doc.eventsBegin();
                     m_exprSrc.emit(
-                        (byte) 3,
+                        SCP_ALLVALUES,
                         emitType);
                 
                     // A schema-validating source needs its end-of-document event sent explicitly
@@ -198,7 +198,7 @@ public class InsertDocExpr extends XExpr implements XQExpr, XQExprQryPlan
         // getValue runs emit into m_xdm. A nonzero rc yields null.
         rc = XExprUtil.emitIntoXDM(this, scope, m_xdm);
 
-        if (rc != 0)
+        if (rc != XQRC_OK)
         {
             return null;
         }

@@ -164,7 +164,7 @@ public class InsertExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
         if (m_fEOF) {
             if (DEBUG_TRACE)
                 postTraceEmit("InsertExpr", 1);
-            return 1;
+            return XQRC_ENDREACHED;
         }
 
 
@@ -172,16 +172,16 @@ public class InsertExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
         while (true) {
             // see if we have another node from the parent
             // otherwise EOF (of parent) is also EOF of us
-            rc = m_expSrc.emit((byte) 1, 1);
+            rc = m_expSrc.emit(SCP_NEXT_VALUE, ST_SAME);
             // Drains the source. Each 0 is a consumed result, and the first 1 reports a single
             // result (0) for the whole run. Example: the source gives 0, 0, 1, so this returns 0
             // and the next call returns 1.
-            if (rc == 1) {
+            if (rc == XQRC_ENDREACHED) {
                 m_fEOF = true;
                 return 0;
             }
             // Any other code also ends the loop and is returned unchanged, with end marked.
-            if (rc != 0)   break;
+            if (rc != XQRC_OK)   break;
         }
     
         // end of input
@@ -221,7 +221,7 @@ public class InsertExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
     // get value
     //------------------------------------------------------
     public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws XDBException {
-        if (scope == 3)
+        if (scope == SCP_ALLVALUES)
             FailUtil.assertFailure();
         if (m_fEOF)
             return null;
@@ -234,7 +234,7 @@ public class InsertExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
         int rc = XExprUtil.emitIntoXDM(this, scope, m_xdm);
     
         // A nonzero emit code yields null. m_xdm is created once and reused across calls.
-        if (rc != 0)
+        if (rc != XQRC_OK)
             return null;
 
         // now, grab the value we're after
@@ -367,7 +367,7 @@ public class InsertExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
             try {
                 // Emitted before the start is forwarded, so the content precedes the target. The
                 // reset makes the same content available for the next match.
-                m_expInsertContent.emit((byte) 3, 1);
+                m_expInsertContent.emit(SCP_ALLVALUES, ST_SAME);
                 m_expInsertContent.reset();                
             } catch(XDBException ex) {
                 throw new RuntimeException(ex.getMessage());
@@ -391,14 +391,14 @@ public class InsertExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
         // only.
         if (m_flavor == IEF_INTO && m_pf.isValid()) {
             try {
-                m_expInsertContent.emit((byte) 3, 1);
+                m_expInsertContent.emit(SCP_ALLVALUES, ST_SAME);
             } catch(XDBException ex) {
                 throw new RuntimeException(ex.getMessage());
             }
             m_expInsertContent.reset();
         } else if (m_flavor == IEF_INTO_ASFIRST && m_pf.isValid()) {
             try {
-                m_expInsertContent.emit((byte) 3, 1);          
+                m_expInsertContent.emit(SCP_ALLVALUES, ST_SAME);          
             } catch(XDBException ex) {
                 throw new RuntimeException(ex.getMessage());
             }
@@ -423,7 +423,7 @@ public class InsertExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
         // becomes the target's last child.
         if (m_flavor == IEF_INTO_ASLAST && m_pf.isValid()) {
             try {
-                m_expInsertContent.emit((byte) 3, 1);              
+                m_expInsertContent.emit(SCP_ALLVALUES, ST_SAME);              
             } catch(XDBException ex) {
                 throw new RuntimeException(ex.getMessage());
             }
@@ -442,7 +442,7 @@ public class InsertExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
             // Runs after the end tag is forwarded, so the content follows the target as a sibling.
             // m_pf.bxEndElement comes last so isValid() still refers to the target here.
             try {
-                m_expInsertContent.emit((byte) 3, 1);              
+                m_expInsertContent.emit(SCP_ALLVALUES, ST_SAME);              
             } catch(XDBException ex) {
                 throw new RuntimeException(ex.getMessage());
             }

@@ -100,9 +100,9 @@ public class PermissionExpr extends XExpr implements XQExpr, XQExprQryPlan {
     
     public int emit(byte scope, int emitType) throws XDBException {
         if (m_EOF)
-            return 1;
+            return XQRC_ENDREACHED;
 
-        return 0;
+        return XQRC_OK;
     }
     
     public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws XDBException {

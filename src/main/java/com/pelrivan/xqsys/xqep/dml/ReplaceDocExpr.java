@@ -7,6 +7,7 @@ import com.pelrivan.goxmldb.serverapi.DocumentId;
 import com.pelrivan.goxmldb.serverapi.FullTextIndex;
 import com.pelrivan.goxmldb.serverapi.RootView;
 import com.pelrivan.sys.util.FailUtil;
+import com.pelrivan.sys.xml.schema.XmlBaseType;
 import com.pelrivan.sys.xml.util.BXDocHandler;
 import com.pelrivan.sys.xml.util.QName;
 import com.pelrivan.sys.xml.xdm.GlobalDocId;
@@ -108,7 +109,7 @@ public class ReplaceDocExpr extends XExpr implements XQExpr, XQExprQryPlan {
             if (DEBUG)    
                 postTraceEmit("ReplaceDocExpr", 1);            
             // Every call after the replacement reports end until reset.
-            return 1;
+            return XQRC_ENDREACHED;
         }
 
         //--------------------------------------
@@ -122,7 +123,7 @@ public class ReplaceDocExpr extends XExpr implements XQExpr, XQExprQryPlan {
         //---------------------------------------------------
         RootView rv = null;
         try {
-            XDMValue v = m_xve.getValue((byte)6, 38, null); // typeid 38
+            XDMValue v = m_xve.getValue(SCP_CURRENT_DOCID, XmlBaseType.BT_STRING, null); // typeid 38
             
             // todo: make this a real error!
             if (!(v instanceof StringValue))
@@ -182,7 +183,7 @@ public class ReplaceDocExpr extends XExpr implements XQExpr, XQExprQryPlan {
                 doc.eventsBegin();
                 // The document's input handler must be registered before eventsBegin, and all
                 // source events must fall between eventsBegin and eventsEnd.
-                m_exprSrc.emit((byte)3, emitType);
+                m_exprSrc.emit(SCP_ALLVALUES, emitType);
                 doc.eventsEnd();
 
                 // update fulltext indices
@@ -257,7 +258,7 @@ public class ReplaceDocExpr extends XExpr implements XQExpr, XQExprQryPlan {
     // get value
     //------------------------------------------------------
     public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws XDBException {
-        if (scope == 3)
+        if (scope == SCP_ALLVALUES)
             FailUtil.assertFailure();
         if (m_fEOF)
             return null;
@@ -269,7 +270,7 @@ public class ReplaceDocExpr extends XExpr implements XQExpr, XQExprQryPlan {
         // first, we must fill up the XDM structure 
         int rc = XExprUtil.emitIntoXDM(this, scope, m_xdm);
     
-        if (rc != 0)
+        if (rc != XQRC_OK)
             return null;
 
         // now, grab the value we're after

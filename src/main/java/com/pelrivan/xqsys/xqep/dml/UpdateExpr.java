@@ -155,13 +155,13 @@ public class UpdateExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
 		if (m_fEOF)
 		{
 		 	if (DEBUG_TRACE) postTraceEmit( "UpdateExpr", 1 );
-		 	return 1;
+		 	return XQRC_ENDREACHED;
 		}
 		// we don't emit content immediately. It is queued for lazy evaluation.
 		//  -- see the PathFinder callback methods for more!
-		nResult = m_expSrc.emit((byte) 3, 1);
+		nResult = m_expSrc.emit(SCP_ALLVALUES, ST_SAME);
 		// Sticky until reset(), so later calls return 1 without touching the source again.
-		if (nResult != 0) m_fEOF = true;
+		if (nResult != XQRC_OK) m_fEOF = true;
 	 	if (DEBUG_TRACE) postTraceEmit( "UpdateExpr", nResult );
 		return nResult;
 	}
@@ -185,7 +185,7 @@ public class UpdateExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
 		throws XDBException
 	{
 		// Mode 3 is only valid through emit, never through getValue.
-		if (pScope == 3) FailUtil.assertFailure();
+		if (pScope == SCP_ALLVALUES) FailUtil.assertFailure();
 		if (m_fEOF)
 		{
 			return null;
@@ -194,7 +194,7 @@ public class UpdateExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
 
 		if (m_xdm == null)
 			m_xdm = new XDMValueImpl();
-		if (XExprUtil.emitIntoXDM(this, pScope, m_xdm) != 0)
+		if (XExprUtil.emitIntoXDM(this, pScope, m_xdm) != XQRC_OK)
 		{
 			return null;
 		}
@@ -338,7 +338,7 @@ public class UpdateExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
 			try
 			{
 				// Reset after each emit so the next match emits the content again from its start.
-				m_expContent.emit( (byte) 3, 1 );		// ... this fires events and thus
+				m_expContent.emit( SCP_ALLVALUES, ST_SAME );		// ... this fires events and thus
 				m_expContent.reset();					// ... inserts in the output stream.
 			}
 			catch ( XDBException xe ) { throw new RuntimeException( xe.getMessage() ); }
@@ -366,7 +366,7 @@ public class UpdateExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
 			if ( m_expContent != null )
 			try
 			{
-				m_expContent.emit( (byte) 3, 1 );		// ... this fires events and thus
+				m_expContent.emit( SCP_ALLVALUES, ST_SAME );		// ... this fires events and thus
 				m_expContent.reset();					// ... inserts in the output stream.
 			}
 			catch ( XDBException xe ) { throw new RuntimeException( xe.getMessage() ); }
@@ -383,7 +383,7 @@ public class UpdateExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
 		{
 			try
 			{
-				m_expContent.emit( (byte) 3, 1 );
+				m_expContent.emit( SCP_ALLVALUES, ST_SAME );
 				m_expContent.reset();
 			}
 			catch ( XDBException xe ) { throw new RuntimeException( xe.getMessage() ); }
@@ -450,7 +450,7 @@ public class UpdateExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHan
 			{
 				try 
 				{ 
-					m_expContent.emit( (byte) 3, 1 ); 
+					m_expContent.emit( SCP_ALLVALUES, ST_SAME ); 
 					m_expContent.reset();
 				}
 				catch ( XDBException xe ) { throw new RuntimeException( xe.getMessage() ); }
