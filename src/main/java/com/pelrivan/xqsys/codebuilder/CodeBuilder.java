@@ -24,6 +24,7 @@ import com.pelrivan.xqsys.ddl.DDLExpr;
 import com.pelrivan.xqsys.fe.filtereng.LikeState;
 import com.pelrivan.xqsys.optimizer.XQEPOptimizer;
 import com.pelrivan.xqsys.optimizer.XQParseTreeOptimizer;
+import com.pelrivan.xqsys.parser.ParserTreeConstants;
 import com.pelrivan.xqsys.parser.ParserUtil;
 import com.pelrivan.xqsys.parser.XQNode;
 import com.pelrivan.xqsys.pathfinder.PathFinder;
@@ -126,30 +127,30 @@ public class CodeBuilder implements XQExprVisitor {
 		// Node IDs select a builder. Cases that break instead of returning fall through to the
 		// loop below and are treated as pass-through nodes.
 		switch (pnode.getID()) {
-			case 23:
+			case ParserTreeConstants.JJTOREXPR:
 				return(buildOrExpr(pnode, srcexpr));
 
-			case 24:
+			case ParserTreeConstants.JJTANDEXPR:
 				return(buildAndExpr(pnode, srcexpr));
 
-			case 33:
-			case 34:
+			case ParserTreeConstants.JJTEQUALITYEXPR:
+			case ParserTreeConstants.JJTRELATIONALEXPR:
 				expr = buildCompareExpr(pnode);
 				return (expr);
 
-			case 58:
+			case ParserTreeConstants.JJTNAMETEST:
 				return(buildSimplePathExpr(pnode, srcexpr, desc));
 
-			case 51:
+			case ParserTreeConstants.JJTAXISSTEPEXPR:
 				return(buildAxisStepExpr(pnode, desc, srcexpr));
 
-			case 60:
+			case ParserTreeConstants.JJTSTEPOPERATOR:
 				return(buildStepOpExpr(pnode, desc, srcexpr));
 
-			case 18:
+			case ParserTreeConstants.JJTDOT:
 				return(buildDotExpr(pnode, desc, srcexpr));
 
-            case 52:
+            case ParserTreeConstants.JJTOTHERSTEPEXPR:
 				XQNode predList = pnode.getChild(1);
 				if (predList != null) {
 					// we have a possible path expr with predicate list
@@ -160,7 +161,7 @@ public class CodeBuilder implements XQExprVisitor {
 				}
 				break;
 
-			case 72:
+			case ParserTreeConstants.JJTFUNCTIONCALL:
 				// Created once. The namespace registry and resolver are pushed on every call, so a
 				// resolver set later is still the one used.
 				if (m_fb == null) {
@@ -171,7 +172,7 @@ public class CodeBuilder implements XQExprVisitor {
 				m_fb.setCR(m_cr);
 				return(m_fb.buildFunctionExpr(pnode));
 
-			case 49:
+			case ParserTreeConstants.JJTRELATIVEPATHEXPR:
 				XQNode child = pnode.getChild(1);
 				if (child != null) {
 					expr = buildRelativePathExprs(pnode);
@@ -179,44 +180,44 @@ public class CodeBuilder implements XQExprVisitor {
 				}
 				break;
 
-			case 101:
+			case ParserTreeConstants.JJTVARIABLE:
 				return(buildVarExpr(pnode));
 
-			case 100:
+			case ParserTreeConstants.JJTPARAM:
 				return(buildParamVarExpr(pnode));
 
-			case 26:
+			case ParserTreeConstants.JJTFLWREXPR:
 				expr = buildFLWRExpr(pnode);
 				return (expr);
 
-			case 27:
+			case ParserTreeConstants.JJTIFEXPR:
 				expr = buildIfThenExpr(pnode, srcexpr);
 				return (expr);
 
-			case 22:
+			case ParserTreeConstants.JJTSORTEXPR:
 				expr = buildSortByExpr(pnode, srcexpr);
 				return (expr);
 
-			case 56:
+			case ParserTreeConstants.JJTLITERAL:
 				expr = buildConstantExpr(pnode);
 				return (expr);
 
-			case 73:
+			case ParserTreeConstants.JJTCASTEXPR:
 				expr = buildCastExpr(pnode, srcexpr);
 				return (expr);
 
 
 			// NAMESPACE clauses
-			case 91:
+			case ParserTreeConstants.JJTNAMESPACE:
 				// Records the declaration and then, by breaking, still visits the clause's
 				// children.
 				addNamespace(pnode);    // store it in NS vector
 				break;
 
-			case 94:
+			case ParserTreeConstants.JJTDEFAULTNS:
 				throw new RuntimeException("Default Namespace not supported !");
 
-			case 83:
+			case ParserTreeConstants.JJTSTRINGCONTENT:
 				if (pnode.getChild(0)==null) {
 					expr = buildElementContentExpr(pnode);
 					return (expr);
@@ -225,11 +226,11 @@ public class CodeBuilder implements XQExprVisitor {
 				}
 				break;
 
-			case 78:
+			case ParserTreeConstants.JJTELEMENTCONSTRUCTOR:
 				expr = buildElemConstruct(pnode);
 				return (expr);
 
-			case 71:
+			case ParserTreeConstants.JJTEXPRSEQUENCE:
 				if(pnode.getChild(1)!=null) {
 					expr = buildExprList(pnode); // when more than 1 sequence of expr
 					return(expr);
@@ -239,65 +240,65 @@ public class CodeBuilder implements XQExprVisitor {
 
 				break;
 
-			case 107:
+			case ParserTreeConstants.JJTCREATEDB:
 				// return the expression right away
 				return buildCreateDBExpr(pnode);
 
-			case 108:
+			case ParserTreeConstants.JJTDROPDB:
 				// return the expression right away
 				return buildDropDBExpr(pnode);
 
-			case 111:
+			case ParserTreeConstants.JJTCREATEROOT:
 					// return the expression right away
 				return buildCreateRootExpr(pnode);
 
 
-			case 114:
+			case ParserTreeConstants.JJTDROPROOT:
 				// return the expression right away
 				return buildDropRootExpr(pnode);
 
-			case 112:
+			case ParserTreeConstants.JJTALTERROOT:
 				// return the expression right away
 				return buildAlterRootExpr(pnode);
 
-			case 117:
+			case ParserTreeConstants.JJTCREATEINDEX:
 				// return the expression right away
 				return buildCreateIndexExpr(pnode);
 
 
-			case 118:
+			case ParserTreeConstants.JJTDROPINDEX:
 				// return the expression right away
 				return buildDropIndexExpr(pnode);
 
-			case 129:
+			case ParserTreeConstants.JJTINSERTDOCEXPR:
 				// return the expression right away
 				return buildInsertDocExpr(pnode, srcexpr);
 
-			case 131:
+			case ParserTreeConstants.JJTDELETEDOCEXPR:
 				// return the expression right away
 				return buildDeleteDocExpr(pnode, srcexpr);
 
-			case 130:
+			case ParserTreeConstants.JJTREPLACEDOCEXPR:
 				// return the expression right away
 				return buildReplaceDocExpr(pnode, srcexpr);
 
-			case 133:
+			case ParserTreeConstants.JJTINSERTEXPR:
 				// return the expression right away
 				return buildInsertEditExpr(pnode);
 
-			case 139:
+			case ParserTreeConstants.JJTDELETEEXPR:
 				// return the expression right away
 				return buildDeleteEditExpr(pnode);
 
-			case 138:
+			case ParserTreeConstants.JJTREPLACEEXPR:
 				// return the expression right away
 				return buildReplaceEditExpr(pnode);
 
-			case 120:
+			case ParserTreeConstants.JJTSETPERMISSIONS:
 				//return the expression right away
 				return buildSetPermissions(pnode);
 
-			case 119:
+			case ParserTreeConstants.JJTCLEARPERMISSIONS:
 				//return the expression right away
 				return buildClearPermissions(pnode);
 
@@ -393,16 +394,16 @@ public class CodeBuilder implements XQExprVisitor {
 		// initialize the children
 		for (int i = 0; i < kids; i++) {
 			child = (XQNode) pnode.jjtGetChild(i);
-			if (child.getID() == 44) {
+			if (child.getID() == ParserTreeConstants.JJTFORCLAUSE) {
 				buildForClause(flwr, child);
 			}
-			else if (child.getID() == 45) {
+			else if (child.getID() == ParserTreeConstants.JJTLETCLAUSE) {
 				buildLetClause(flwr, child);
 			}
-			else if (child.getID() == 47) {
+			else if (child.getID() == ParserTreeConstants.JJTWHERECLAUSE) {
 				flwr.setWhereExpr(buildExpression(child,null,false));
 			}
-			else if (child.getID() == 103) {
+			else if (child.getID() == ParserTreeConstants.JJTRETURNCLAUSE) {
 				flwr.setReturnExpr(buildExpression(child.getChild(0),null,false));
 			}
 		}
@@ -460,9 +461,9 @@ public class CodeBuilder implements XQExprVisitor {
 		String  value   = null;
 		// The first lookup is preferred, and the second is used only when it finds nothing; one of
 		// the two must exist.
-		XQNode  ptnode  = ParserUtil.getNodeOfType(pnode,17);
+		XQNode  ptnode  = ParserUtil.getNodeOfType(pnode,ParserTreeConstants.JJTSTRINGLITERAL);
 		if (ptnode==null) {
-			ptnode = ParserUtil.getNodeOfType(pnode,16);
+			ptnode = ParserUtil.getNodeOfType(pnode,ParserTreeConstants.JJTNUMERICLITERAL);
 		}
 		value               = ptnode.getValue();
 
@@ -578,7 +579,7 @@ public class CodeBuilder implements XQExprVisitor {
 		int                     uriNamespaceID  = 0;
 		XQNode                  ptnode          = null;
 
-		ptnode              = ParserUtil.getNodeOfType(pnode,79);
+		ptnode              = ParserUtil.getNodeOfType(pnode,ParserTreeConstants.JJTTAGNAME);
 
 		// check for prefix
 		if (ptnode.getNumChildren()>1) {
@@ -591,21 +592,21 @@ public class CodeBuilder implements XQExprVisitor {
 		elemConstruct = new XElemConstructExpr(uriNamespaceID, elementName);
 
 		// Attribute constructors are added in source order, one per matching child.
-		while ( (cEQNode = ParserUtil.getNextChildOfType(pnode,84,cEQNode)) != null) {
+		while ( (cEQNode = ParserUtil.getNextChildOfType(pnode,ParserTreeConstants.JJTATTRIBUTE,cEQNode)) != null) {
 			XQExpr      xqexpr = null;
-			String      localname = ParserUtil.getNodeOfType(cEQNode, 77).getValue();
+			String      localname = ParserUtil.getNodeOfType(cEQNode, ParserTreeConstants.JJTNAMESPEC).getValue();
 			xqexpr = buildExpression(cEQNode,null, false);
 			attrCtor = new XAttribCtorExpr(localname);
 			attrCtor.setExpr(xqexpr);
 			elemConstruct.addAttributeCtor(attrCtor);
 		}
 
-		ptnode = ParserUtil.getNodeOfType(pnode,79);
+		ptnode = ParserUtil.getNodeOfType(pnode,ParserTreeConstants.JJTTAGNAME);
 
 		// Only children with this ID become content, and each must build to a non-null expression.
 		for (int i=0; i<pnode.jjtGetNumChildren(); i++) {
 			XQNode      childnode    = (XQNode) pnode.jjtGetChild(i);
-			if (childnode.getID() == 82) {
+			if (childnode.getID() == ParserTreeConstants.JJTELEMENTCONTENT) {
 				XQExpr xqexpr = null;
 				xqexpr = buildExpression(childnode,null, false);
 				if (xqexpr==null) {
@@ -621,11 +622,11 @@ public class CodeBuilder implements XQExprVisitor {
 		XQVar                       var         = null;
 		XQExpr                      pexpr       = null;
 
-		if (pnode.getID() != 29) {
+		if (pnode.getID() != ParserTreeConstants.JJTINCLAUSE) {
 		  FailUtil.assertFailure();
 		}
 
-		pexpr = buildExpression(ParserUtil.getNodeOfType(pnode,21),null,false);
+		pexpr = buildExpression(ParserUtil.getNodeOfType(pnode,ParserTreeConstants.JJTEXPR),null,false);
 		var   = buildVar(pnode);
 		// set the expr stack for the variable
 
@@ -653,8 +654,8 @@ public class CodeBuilder implements XQExprVisitor {
 		XQVar                       var         = null;
 
 		// Each binding under the clause adds its own variable, in source order.
-		while ( (child = ParserUtil.getNextChildOfType(pnode, 46, child)) != null) {
-			pexpr = buildExpression(ParserUtil.getNodeOfType(child,21),null,false);
+		while ( (child = ParserUtil.getNextChildOfType(pnode, ParserTreeConstants.JJTASSIGNMENTCLAUSE, child)) != null) {
+			pexpr = buildExpression(ParserUtil.getNodeOfType(child,ParserTreeConstants.JJTEXPR),null,false);
 			var   = buildVar(child);
 			// set the expr stack for the variable
 
@@ -679,7 +680,7 @@ public class CodeBuilder implements XQExprVisitor {
 
 	public XQVar buildVar(XQNode pnode) throws CompileException {
 		XQVar       var = null;
-		XQNode      ptnode = ParserUtil.getNodeOfType(pnode,101);
+		XQNode      ptnode = ParserUtil.getNodeOfType(pnode,ParserTreeConstants.JJTVARIABLE);
 		var = new XQVar(ptnode.getValue());
 		addVar(var);
 		return(var);
@@ -756,7 +757,7 @@ public class CodeBuilder implements XQExprVisitor {
 			child = (XQNode) pnode.jjtGetChild(i);
 			switch (child.getID()) {
 			  
-				case 50:
+				case ParserTreeConstants.JJTSTEPEXPR:
                     // A null step is skipped, and the last good step remains the source and the
                     // result.
                     XQExpr stepexpr = buildExpression(child.getChild(0), source, desc);
@@ -769,7 +770,7 @@ public class CodeBuilder implements XQExprVisitor {
 					retexpr = source;
 					break;
 
-				case 102:
+				case ParserTreeConstants.JJTSTEPDELIMITER:
 					opstr = child.getValue();
 					// The descendant flag applies only to the step after this operator, and a
 					// plain "/" resets it.
@@ -802,8 +803,8 @@ public class CodeBuilder implements XQExprVisitor {
 			QName = "*";
 		}
 		else {
-			QName   = ParserUtil.getNodeOfType(pnode,11).getValue();
-			XQNode ptnode = ParserUtil.getNodeOfType(pnode,10);
+			QName   = ParserUtil.getNodeOfType(pnode,ParserTreeConstants.JJTLOCALPART).getValue();
+			XQNode ptnode = ParserUtil.getNodeOfType(pnode,ParserTreeConstants.JJTPREFIX);
 			if (ptnode != null) {
 				prefix  = ptnode.getValue();
 			}
@@ -900,15 +901,15 @@ public class CodeBuilder implements XQExprVisitor {
 		// the set ends the search.
 		boolean         fIsPosicitionalExpr = true;
 
-		if ( (pnode.getID() != 53) &&
-			 (pnode.getID() != 21) &&
-			 (pnode.getID() != 42) &&
-			 (pnode.getID() != 49) &&
-			 (pnode.getID() != 50) &&
-			 (pnode.getID() != 52) &&
-			 (pnode.getID() != 55) &&
-			 (pnode.getID() != 56) &&
-			 (pnode.getID() != 16)) {
+		if ( (pnode.getID() != ParserTreeConstants.JJTSTEPQUALIFIERS) &&
+			 (pnode.getID() != ParserTreeConstants.JJTEXPR) &&
+			 (pnode.getID() != ParserTreeConstants.JJTPATHEXPR) &&
+			 (pnode.getID() != ParserTreeConstants.JJTRELATIVEPATHEXPR) &&
+			 (pnode.getID() != ParserTreeConstants.JJTSTEPEXPR) &&
+			 (pnode.getID() != ParserTreeConstants.JJTOTHERSTEPEXPR) &&
+			 (pnode.getID() != ParserTreeConstants.JJTPRIMARYEXPR) &&
+			 (pnode.getID() != ParserTreeConstants.JJTLITERAL) &&
+			 (pnode.getID() != ParserTreeConstants.JJTNUMERICLITERAL)) {
 			fIsPosicitionalExpr = false;
 		}
 		else {
@@ -954,7 +955,7 @@ public class CodeBuilder implements XQExprVisitor {
 	private XQExpr buildPosExpression(XQNode pnode,XQExpr src) throws CompileException {
 		XPosExpr        posexpr     = new XPosExpr();
 		String          strpos      = null;
-		XQNode          ptnode      = ParserUtil.getNodeOfType(pnode, 16);
+		XQNode          ptnode      = ParserUtil.getNodeOfType(pnode, ParserTreeConstants.JJTNUMERICLITERAL);
 
 		posexpr.setSrcExpr(src);
 
@@ -977,21 +978,21 @@ public class CodeBuilder implements XQExprVisitor {
 		// step with an operator code.
 		switch (op.getID()) {
 
-			case 63:
+			case ParserTreeConstants.JJTTEXTTEST:
 				opName = "Text()";
 				opType = 1;
 				break;
 
-			case 67:
+			case ParserTreeConstants.JJTSTRINGTEST:
 				opName = "String()";
 				opType = 2;
 				break;
 
-			case 62:
+			case ParserTreeConstants.JJTCOMMENTTEST:
 				return(buildCommentExpr(stepop,srcexpr,desc));
 
 
-			case 65:
+			case ParserTreeConstants.JJTDATATEST:
 				opName = "Data()";
 				opType = 3;
 				break;
@@ -1032,8 +1033,8 @@ public class CodeBuilder implements XQExprVisitor {
 				QName = "*";
 			}
 			else {
-				QName   = ParserUtil.getNodeOfType(pexeres,11).getValue();
-				XQNode ptnode = ParserUtil.getNodeOfType(pexeres,10);
+				QName   = ParserUtil.getNodeOfType(pexeres,ParserTreeConstants.JJTLOCALPART).getValue();
+				XQNode ptnode = ParserUtil.getNodeOfType(pexeres,ParserTreeConstants.JJTPREFIX);
 				if (ptnode != null) {
 					prefix  = ptnode.getValue();
 				}
@@ -1128,15 +1129,15 @@ public class CodeBuilder implements XQExprVisitor {
 		// recurses, so keys are added outer first.
 		for (int i = 0; i < kids; i++) {
 			XQNode child = (XQNode) pnode.jjtGetChild(i);
-			if (child.getID() == 43) {
+			if (child.getID() == ParserTreeConstants.JJTSORTSPECLIST) {
 				ptnode = child;
 			}
-			else if (child.getID() == 20) {
+			else if (child.getID() == ParserTreeConstants.JJTSORTOPERATOR) {
 				if (child.getValue().equals("descending")) {
 					fIsAsc = false;
 				}
 			}
-			else if (child.getID() == 21) {
+			else if (child.getID() == ParserTreeConstants.JJTEXPR) {
 				xqexpr = buildExpression(child, null, false);
 			}
 		}
@@ -1174,9 +1175,9 @@ public class CodeBuilder implements XQExprVisitor {
 
 	private String getTypeString(XQNode pnode) {
 		// Expects a prefixed type name: "xs" and "integer" become "xs:integer".
-		String prefix = ParserUtil.getNodeOfType(pnode,10).getValue();
+		String prefix = ParserUtil.getNodeOfType(pnode,ParserTreeConstants.JJTPREFIX).getValue();
         prefix = new StringBuffer().append(prefix).append(":").toString();
-		XQNode tmpnode = ParserUtil.getNodeOfType(pnode,11);
+		XQNode tmpnode = ParserUtil.getNodeOfType(pnode,ParserTreeConstants.JJTLOCALPART);
         return new StringBuffer().append(prefix).append(tmpnode.getValue()).toString();
 	}
 
@@ -1242,7 +1243,7 @@ public class CodeBuilder implements XQExprVisitor {
 			for(int i = 0; i < pnode.getNumChildren(); i ++)
 			  {
 				  XQNode child = pnode.getChild(i);
-				  if (child. getID() == 121)
+				  if (child. getID() == ParserTreeConstants.JJTPERMISSION)
 					{
 						String prop = child.getChild(0).getValue();
 						String authname = child.getChild(1).getValue();
@@ -1295,11 +1296,11 @@ public class CodeBuilder implements XQExprVisitor {
 			// match overwrites an earlier one.
 			for(int i = 2; i < pnode.getNumChildren(); i ++)
 			  {
-				  if (pnode.getChild(i).getID() == 127)
+				  if (pnode.getChild(i).getID() == ParserTreeConstants.JJTRESOURCEID)
 					{
 						 resourceid = pnode.getChild(i).getValue();
 					}
-				  if (pnode.getChild(i).getID() == 126)
+				  if (pnode.getChild(i).getID() == ParserTreeConstants.JJTRECURSIVE)
 					{
 						isRecursive = pnode.getChild(i).getValue();
 					}
@@ -1397,7 +1398,7 @@ public class CodeBuilder implements XQExprVisitor {
 		// Falls through on purpose: the unique flag shifts every later child by one. For a unique
 		// index the name is child 1 and the root is child 2; otherwise they are child 0 and child
 		// 1.
-		case 115:
+		case ParserTreeConstants.JJTUNIQUE:
 			// unique index: no duplicates, then handled like a regular index
 			expr.setAllowDuplicates(false);
 			pos ++;
@@ -1409,7 +1410,7 @@ public class CodeBuilder implements XQExprVisitor {
 			pos ++;
 
             Vector stepvect = null;
-			stepvect = this.getEditPathVector(ParserUtil.getNodeOfType(pnode.getChild(pos).getChild(0),49));
+			stepvect = this.getEditPathVector(ParserUtil.getNodeOfType(pnode.getChild(pos).getChild(0),ParserTreeConstants.JJTRELATIVEPATHEXPR));
 			// Only the last step is checked, case-insensitively, so "DATA()" is accepted too.
 			String lastpocval = PathFinder.getName(stepvect,stepvect.size()-1);
 			if (!lastpocval.toLowerCase().equals("data()")) {
@@ -1419,7 +1420,7 @@ public class CodeBuilder implements XQExprVisitor {
 			break;
 
 		  // Reads fixed child positions 1 and 2, because the first child is the keyword node.
-		  case 116:
+		  case ParserTreeConstants.JJTFULLTEXT:
 			type = 6;
 			indexName = pnode.getChild(1).getValue();
 			dbroot = pnode.getChild(2).getValue();
@@ -1529,15 +1530,15 @@ public class CodeBuilder implements XQExprVisitor {
 		// The "LAST" keyword selects one code, any other second child a second, and no second
 		// child a third. BEFORE versus anything else chooses between two codes in the other
 		// branch.
-		if (node.getChild(0).getID() == 136) {
+		if (node.getChild(0).getID() == ParserTreeConstants.JJTINTOCLAUSE) {
 			XQNode inode = node.getChild(0);
 			XQNode expr = ParserUtil.getNodeOfType(node.getChild(0),
-												   70);
+												   ParserTreeConstants.JJTPARENTHESIZEDEXPR);
 			if (expr == null) {
 				expr = inode.getChild(0);
 			}
 			XQNode tmpnode = ParserUtil.getNodeOfType(expr,
-				  49);
+				  ParserTreeConstants.JJTRELATIVEPATHEXPR);
 
 			XQExpr xexpr = this.getEditSrcExpr(tmpnode);
 			xexpr.registerDefaultDocHandler(insexpr);
@@ -1555,10 +1556,10 @@ public class CodeBuilder implements XQExprVisitor {
 		else {
 			XQNode inode = node.getChild (0);
 			String tmpstr = inode.getValue();
-			XQNode expr = ParserUtil.getNodeOfType(node.getChild(0), 70 );
+			XQNode expr = ParserUtil.getNodeOfType(node.getChild(0), ParserTreeConstants.JJTPARENTHESIZEDEXPR );
 			if (expr == null) {expr = inode.getChild(0);}
 			XQNode tmpnode = ParserUtil.getNodeOfType(expr,
-				  49);
+				  ParserTreeConstants.JJTRELATIVEPATHEXPR);
 			XQExpr xexpr = this.getEditSrcExpr(tmpnode);
 			xexpr.registerDefaultDocHandler(insexpr);
 			insexpr.setSrcExpr(xexpr);
@@ -1580,14 +1581,14 @@ public class CodeBuilder implements XQExprVisitor {
 
 		insexpr.setNSR(m_nsr);
 
-		XQNode extnode = ParserUtil.getNodeOfType(pnode, 140);
+		XQNode extnode = ParserUtil.getNodeOfType(pnode, ParserTreeConstants.JJTLOCATIONQUALIFIER);
 
 		if (extnode!=null) {
 			strtype = extnode.getValue();
 		}
 
 		XQNode tmpnode = ParserUtil.getNodeOfType(pnode.getChild(0),
-			  49);
+			  ParserTreeConstants.JJTRELATIVEPATHEXPR);
 
 
 		XQExpr xexpr = this.getEditSrcExpr(tmpnode);
@@ -1620,7 +1621,7 @@ public class CodeBuilder implements XQExprVisitor {
 		UpdateExpr insexpr = new UpdateExpr();
 
 		String strtype = "";
-		XQNode extnode = ParserUtil.getNodeOfType(pnode, 140);
+		XQNode extnode = ParserUtil.getNodeOfType(pnode, ParserTreeConstants.JJTLOCATIONQUALIFIER);
 
 		if (extnode!=null) {
 			strtype = extnode.getValue();
@@ -1636,7 +1637,7 @@ public class CodeBuilder implements XQExprVisitor {
 
 		insexpr.setNewExpr(bufexpr);
 		XQNode tmpnode = ParserUtil.getNodeOfType(pnode.getChild(0),
-			  49);
+			  ParserTreeConstants.JJTRELATIVEPATHEXPR);
 
 		XQExpr xexpr = this.getEditSrcExpr(tmpnode);
 		xexpr.registerDefaultDocHandler(insexpr);
@@ -1667,7 +1668,7 @@ public class CodeBuilder implements XQExprVisitor {
 
 		XQExpr newexpr = null;
 
-		newexpr = buildExpression(ParserUtil.getNodeOfType(pnode, 50).getChild(0), null, false);
+		newexpr = buildExpression(ParserUtil.getNodeOfType(pnode, ParserTreeConstants.JJTSTEPEXPR).getChild(0), null, false);
 		return(newexpr);
 
 	}
@@ -1675,12 +1676,12 @@ public class CodeBuilder implements XQExprVisitor {
 	private String getQNameAsString(XQNode pnode) {
 		String qname = new String("");
 
-		XQNode ncnode = ParserUtil.getNodeOfType(pnode,10);
+		XQNode ncnode = ParserUtil.getNodeOfType(pnode,ParserTreeConstants.JJTPREFIX);
 		if (ncnode!=null) {
             qname = new StringBuffer().append(qname).append(ncnode.getValue()).toString();
             qname = new StringBuffer().append(qname).append(":").toString();
 		}
-		ncnode = ParserUtil.getNodeOfType(pnode,11);
+		ncnode = ParserUtil.getNodeOfType(pnode,ParserTreeConstants.JJTLOCALPART);
 
         // Gives "p:name" with a prefix node and "name" without one.
         return new StringBuffer().append(qname).append(ncnode.getValue()).toString();
@@ -1698,20 +1699,20 @@ public class CodeBuilder implements XQExprVisitor {
 		int start = 0;
 		// When the first child holds a variable node, the first two children are skipped, because
 		// getEditSrcExpr builds the edit source from the first step.
-		if (ParserUtil.getNodeOfType(pnode.getChild(0), 101) != null) {start = 2;}
+		if (ParserUtil.getNodeOfType(pnode.getChild(0), ParserTreeConstants.JJTVARIABLE) != null) {start = 2;}
 		for (int i = start; i < kids; i++) {
 			child = (XQNode) pnode.jjtGetChild(i);
 			switch (child.getID()) {
 			  
-				case 50:
+				case ParserTreeConstants.JJTSTEPEXPR:
 					XQNode step = child.getChild(0);
-					if (step != null && step.getID() == 51) {
+					if (step != null && step.getID() == ParserTreeConstants.JJTAXISSTEPEXPR) {
 						// 2 child thing means attribstep
 						if (step.getNumChildren() == 2) {
 							XQNode ptnode = step.getChild(0);
 							if (ptnode.getValue().equals("@")) {
 								// get child of attrib step and we have elemop or nameop;
-								XQNode ep  = ParserUtil.getNodeOfType(step.getChild(1), 8);
+								XQNode ep  = ParserUtil.getNodeOfType(step.getChild(1), ParserTreeConstants.JJTQNAME);
 								if (ep != null) {
 									PathFinder.addStep(true,
 													   ParserUtil.getQNName(ep),
@@ -1722,7 +1723,7 @@ public class CodeBuilder implements XQExprVisitor {
 						}
 					}
 					else {
-						XQNode ep  = ParserUtil.getNodeOfType(child.getChild(0), 8);
+						XQNode ep  = ParserUtil.getNodeOfType(child.getChild(0), ParserTreeConstants.JJTQNAME);
 						if (ep != null) {
 							PathFinder.addStep(false,
 											   ParserUtil.getQNName(ep),
@@ -1732,7 +1733,7 @@ public class CodeBuilder implements XQExprVisitor {
 						  	// A step that is neither a name nor a data() node adds nothing to the
 						  	// vector.
 						  	ep = ParserUtil.getNodeOfType(child.getChild(0),
-							  65);
+							  ParserTreeConstants.JJTDATATEST);
 							if (ep != null) {
 								PathFinder.addStep(false,
 												   "data()",null, ptv);
@@ -1742,7 +1743,7 @@ public class CodeBuilder implements XQExprVisitor {
 					}
 					break;
 
-				case 102:
+				case ParserTreeConstants.JJTSTEPDELIMITER:
 					opstr = child.getValue();
 					if (opstr.equals("//")) {
 						// Edit paths must name each level, so a descendant operator fails the

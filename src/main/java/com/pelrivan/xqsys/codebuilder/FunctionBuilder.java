@@ -9,6 +9,7 @@ import com.pelrivan.sys.xml.util.NameSpaceRegistry;
 import com.pelrivan.sys.xml.xdm.StringValue;
 import com.pelrivan.sys.xml.xdm.XDMValue;
 import com.pelrivan.xqsys.functions.AggrExpr;
+import com.pelrivan.xqsys.parser.ParserTreeConstants;
 import com.pelrivan.xqsys.parser.XQNode;
 import com.pelrivan.xqsys.xqep.DistinctExpr;
 import com.pelrivan.xqsys.xqep.SchemaValidateExpr;
@@ -57,7 +58,7 @@ public class FunctionBuilder {
         XQNode argNode = null;
         XQExpr argExpr = null;
         // 72: function call node
-        if(node.getID() != 72) {
+        if(node.getID() != ParserTreeConstants.JJTFUNCTIONCALL) {
             FailUtil.assertFailure();
         }
         int num_children = node.jjtGetNumChildren();
@@ -123,7 +124,7 @@ public class FunctionBuilder {
             argExpr = null;
             argNode = (XQNode) node.jjtGetChild(cnt);
             // 21: value expression node
-            if(argNode.getID() != 21) {
+            if(argNode.getID() != ParserTreeConstants.JJTEXPR) {
                 FailUtil.assertFailure();
             }
             argExpr = null;
