@@ -7,6 +7,7 @@ import com.pelrivan.xqsys.fe.filtereng.Dispatcher;
 import com.pelrivan.xqsys.fe.filtereng.FilterState;
 import com.pelrivan.xqsys.fe.filtereng.NestCounterState;
 import com.pelrivan.xqsys.fe.filtereng.State;
+import com.pelrivan.xqsys.parser.ParserTreeConstants;
 import com.pelrivan.xqsys.parser.ParserUtil;
 import com.pelrivan.xqsys.parser.XQNode;
 import com.pelrivan.xqsys.xqep.XPathExpr;
@@ -76,7 +77,7 @@ public class CodeBuilder {
         int id = root.getID();
         switch (id) {
 
-            case 49: // relative path expr
+            case ParserTreeConstants.JJTRELATIVEPATHEXPR: // relative path expr
                 return linkRelPathExpr(root, null);
 
             default:
@@ -110,7 +111,7 @@ public class CodeBuilder {
         for (int i = 0; i < limit; i++) {
             curNode = (XQNode) root.jjtGetChild(i);
             switch (curNode.getID()) {
-                case 50: // path expr
+                case ParserTreeConstants.JJTSTEPEXPR:
                     if (cState == null) {
                         cState = getPathExprFilterState((XQNode) curNode.jjtGetChild(0), parent);
                         returnState = cState;
@@ -135,7 +136,7 @@ public class CodeBuilder {
                         cState.setDescending();
                     }
                     break;
-                case 102: // comp_op
+                case ParserTreeConstants.JJTSTEPDELIMITER: // comp_op
                     compOp = curNode.getValue();
                     break;
                 default:
@@ -161,7 +162,7 @@ public class CodeBuilder {
         switch (id) {
             // The second child is the step's predicate. It is built as its own tree and added
             // under the step state as a child, and it must yield a state.
-            case 52: // step expr
+            case ParserTreeConstants.JJTOTHERSTEPEXPR: // step expr
                 rState = getPathExprFilterState(root.getChild(0), parent);
                 if (root.getChild(1) != null) {
                     cState = buildRootFilterStateTrees(root.getChild(1), rState);
@@ -171,14 +172,14 @@ public class CodeBuilder {
                 }
                 return rState;
 
-            case 72: // string
+            case ParserTreeConstants.JJTFUNCTIONCALL:
                 return null;
 
             // Without a prefix the namespace id stays 0 and the prefix null. A local name child is
             // required.
-            case 58: // name
-                XQNode ns = ParserUtil.getNodeOfType(root, 10);
-                XQNode ln = ParserUtil.getNodeOfType(root, 11);
+            case ParserTreeConstants.JJTNAMETEST: // name
+                XQNode ns = ParserUtil.getNodeOfType(root, ParserTreeConstants.JJTPREFIX);
+                XQNode ln = ParserUtil.getNodeOfType(root, ParserTreeConstants.JJTLOCALPART);
                 String prefix = null;
                 int nsid = 0;
                 if (ns != null) {
@@ -211,14 +212,14 @@ public class CodeBuilder {
      */
     private void linkStepQualifiers(FilterState parent, XQNode root)
             throws CompileException {
-        XQNode qual = ParserUtil.getNodeOfType(root, 42);
+        XQNode qual = ParserUtil.getNodeOfType(root, ParserTreeConstants.JJTPATHEXPR);
         FilterState cState = null;
 
         while (qual != null) {
             cState = buildRootFilterStateTrees(qual, parent);
             if (cState == null)
                 throw new CompileException("Invalid Filter Engine Step Qualifier");
-            qual = ParserUtil.getNodeOfType(qual, 42);
+            qual = ParserUtil.getNodeOfType(qual, ParserTreeConstants.JJTPATHEXPR);
             parent.addState(cState);
         }
     }
@@ -237,14 +238,14 @@ public class CodeBuilder {
             id = curNode.getID();
             switch (id) {
 
-                case 102: // op
+                case ParserTreeConstants.JJTSTEPDELIMITER: // op
                     curNode.getValue();
                     break;
                 // cState keeps the last non-null path state seen in this loop. A path state with
                 // no next state is the final step of its chain, so it gets RS emit state 1 and
                 // collects context. Path nodes without a state, such as ones inside predicates,
                 // fall back to parent.
-                case 50:
+                case ParserTreeConstants.JJTSTEPEXPR:
                     FilterState test = (FilterState) curNode.getData();
                     if (test != null) {
                         cState = test;
@@ -262,7 +263,7 @@ public class CodeBuilder {
                 // These cases only mark the enclosing state, so with a null parent they do
                 // nothing. Case 67 collects descendant text and leaves the RS emit state
                 // unchanged.
-                case 65:
+                case ParserTreeConstants.JJTDATATEST:
                     if (parent != null) {
                         parent.collectRSContext(true);
                         parent.collectText();
@@ -271,7 +272,7 @@ public class CodeBuilder {
                         parent.setRSEmitState(2);
                     }
                     break;
-                case 67:
+                case ParserTreeConstants.JJTSTRINGTEST:
                     if (parent != null) {
                         parent.collectRSContext(true);
                         parent.collectDescendantText();
@@ -279,7 +280,7 @@ public class CodeBuilder {
                         parent.setNdEmit(4);
                     }
                     break;
-                case 63:
+                case ParserTreeConstants.JJTTEXTTEST:
                     if (parent != null) {
                         parent.collectRSContext(true);
                         parent.collectText();
@@ -302,24 +303,24 @@ public class CodeBuilder {
         int id = root.getID();
         FilterState pathState;
         switch (id) {
-            case 52: // step expr
+            case ParserTreeConstants.JJTOTHERSTEPEXPR: // step expr
                 if (root.getChild(1) != null) {
                     initPredicates(root.getChild(1), parent);
                 }
                 return;
-            case 24: // and
+            case ParserTreeConstants.JJTANDEXPR: // and
                 initPredicates(root.getChild(0), parent);
                 initPredicates(root.getChild(1), parent);
                 m_stb.buildFilterOp(parent, StateTreeBuilder.AND);
                 return;
-            case 23: // or
+            case ParserTreeConstants.JJTOREXPR: // or
                 initPredicates(root.getChild(0), parent);
                 initPredicates(root.getChild(1), parent);
                 m_stb.buildFilterOp(parent, StateTreeBuilder.OR);
                 return;
             // Links an exists test under the predicate's owner state, then descends with the
             // path's own state as the new parent.
-            case 50: // path
+            case ParserTreeConstants.JJTSTEPEXPR:
                 pathState = (FilterState) root.getData();
                 if (pathState != null && parent != null) {
                     if (m_stb == null) {
@@ -329,8 +330,8 @@ public class CodeBuilder {
                 }
                 initPredicates(root.getChild(0), pathState);
                 return;
-            case 33:
-            case 34: // comp op
+            case ParserTreeConstants.JJTEQUALITYEXPR:
+            case ParserTreeConstants.JJTRELATIONALEXPR: // comp op
                 initCompareOp(root, parent);
                 return;
             default:
@@ -346,8 +347,8 @@ public class CodeBuilder {
      * built with op 1, whatever the second child holds.
      */
     private void initCompareOp(XQNode root, FilterState parent) {
-        XQNode tmp = ParserUtil.getNodeOfType(root.getChild(0), 50);
-        ParserUtil.getNodeOfType(root.getChild(1), 13);
+        XQNode tmp = ParserUtil.getNodeOfType(root.getChild(0), ParserTreeConstants.JJTSTEPEXPR);
+        ParserUtil.getNodeOfType(root.getChild(1), ParserTreeConstants.JJTRELATIONALOPERATOR);
         FilterState pathState = (FilterState) tmp.getData();
         String literalValue = getLitValue(root.getChild(2));
         if (literalValue == null) {
@@ -375,7 +376,7 @@ public class CodeBuilder {
             curNode = (XQNode) root.jjtGetChild(i);
             int id = curNode.getID();
             switch (id) {
-                case 17: // Literal
+                case ParserTreeConstants.JJTSTRINGLITERAL: // Literal
                     return curNode.getValue();
                 default:
                     s = getLitValue(curNode);
