@@ -345,7 +345,7 @@ public class SortByExpr extends XExpr implements XQExpr, XQExprQryPlan {
             oItem = (XDMSortItem) m_factory.createSortObject(poContext);
             // Kind 101 is copied with duplicate(). Any other value is treated as a node, and its
             // whole tree is copied.
-            if (xdmv.getKindId() == 101) {
+            if (xdmv.getKindId() == XDMValue.XVK_SIMPLEVALUE) {
                 data = (XDMValue) xdmv.duplicate();
             } else {
                 data = ((XDMNode) xdmv).duplicateTree();

@@ -168,7 +168,7 @@ public class RSCollector extends XDMValueImpl {
 	}
 	
 	public void reset() {
-		// Re-arms both emit paths: emitNextNode no longer throws and emitAll no longer sees -99.
+		// Re-arms both emit paths: emitNextNode no longer throws and emitAll no longer sees AT_END.
 		m_iEmitState = STATE_START_RCVD;
 		m_currPos = -1;
 	}
@@ -187,7 +187,7 @@ public class RSCollector extends XDMValueImpl {
 	public int emitAll(int bReset, byte bType, BXDocHandler docHandler) {
 		// Returns 5 when there is no sequence or it was already emitted. reset() sets m_currPos
 		// back to -1 and allows another pass.
-		if (m_seq == null || m_currPos == -99) {
+		if (m_seq == null || m_currPos == AT_END) {
 			return 5;
 		}
 
@@ -200,7 +200,7 @@ public class RSCollector extends XDMValueImpl {
 				emitTree((XDMNode)vNode);
 			}
 
-            m_currPos = -99; // this forces the RSCollector to emit 
+            m_currPos = AT_END; // this forces the RSCollector to emit 
                              // only once with respect to the consumer
                              // module (e.g., Serializer).
 			if (emitCount() == 0) {
@@ -344,16 +344,16 @@ public class RSCollector extends XDMValueImpl {
 			hasPart = true;
 		} else {
 			if((eAttr & npATTR_PART) > 0) {
-				hasPart = hasChildNodeOfType(19, enode);
+				hasPart = hasChildNodeOfType(XDMNode.STATE_ATTRIBUTE_NODE, enode);
 			}
 			if((eAttr & npTEXT_PART) > 0) {
-				hasPart = hasChildNodeOfType(20, enode);
+				hasPart = hasChildNodeOfType(XDMNode.STATE_TEXT_NODE, enode);
 			}
 			if((eAttr & npCOMM_PART) > 0) {
-				hasPart = hasChildNodeOfType(21, enode);							
+				hasPart = hasChildNodeOfType(XDMNode.STATE_COMMENT_NODE, enode);							
 			}
 			if((eAttr & npPROC_PART) != 0) {
-				hasPart = hasChildNodeOfType(22, enode);								
+				hasPart = hasChildNodeOfType(XDMNode.STATE_PROCINST_NODE, enode);								
 			}
 		}
 		
@@ -823,7 +823,7 @@ public class RSCollector extends XDMValueImpl {
 		byte eAttr = 0;
 
 		// highest document node is not output
-		if(node.getKindId() == 100) {
+		if(node.getKindId() == XDMValue.XVK_SEQUENCE) {
 			// Only this node's own events are skipped; its children are still walked.
 			escapeOutput = true;
 		}
@@ -919,8 +919,8 @@ public class RSCollector extends XDMValueImpl {
 		if (child != null) {
 			// With no parts selected, only document and element children are walked, since state
 			// nodes below them may still be emittable.
-			if ((child.getNodeType() == 18) || 
-				(child.getNodeType() == 17) ||
+			if ((child.getNodeType() == XDMNode.STATE_ELEMENT_NODE) || 
+				(child.getNodeType() == XDMNode.STATE_DOCUMENT_NODE) ||
 				!bNoParts)
 			{
 				traverse(child, eAttr, emitting, inSubtree);
@@ -929,8 +929,8 @@ public class RSCollector extends XDMValueImpl {
 			// output any following siblings
 			XDMNode sibling = child.getSibling();
 			while (sibling != null) {
-				if ((sibling.getNodeType() == 18) || 
-					(sibling.getNodeType() == 17) ||
+				if ((sibling.getNodeType() == XDMNode.STATE_ELEMENT_NODE) || 
+					(sibling.getNodeType() == XDMNode.STATE_DOCUMENT_NODE) ||
 					!bNoParts)
 				{
 					traverse(sibling, eAttr, emitting, inSubtree);
@@ -1065,7 +1065,7 @@ public class RSCollector extends XDMValueImpl {
 	// 21 comment, 22 processing instruction
 	private void emitNodeToDocHandler(XDMNode node, boolean bEndTag, byte nodePart) {
 		if(!bEndTag) {
-			if ((node.getNodeType() == 17) &&
+			if ((node.getNodeType() == XDMNode.STATE_DOCUMENT_NODE) &&
 				(nodePart == npALL_PARTS || (nodePart & npDOC_PART) > 0)) 
 			{
 				XDMDocumentNode dnode = (SDocumentNode)node;
@@ -1073,7 +1073,7 @@ public class RSCollector extends XDMValueImpl {
 				m_docHandler.bxStartDocument(docInfo);
 				m_iDocumentCount++;
 			} else {
-				if ((node.getNodeType() == 18) &&
+				if ((node.getNodeType() == XDMNode.STATE_ELEMENT_NODE) &&
 					(nodePart == npALL_PARTS || (nodePart & npELEM_PART) > 0)) 
 				{
 					XDMElementNode enode = (SElementNode)node;
@@ -1083,7 +1083,7 @@ public class RSCollector extends XDMValueImpl {
 						XDMValue val = enode.getData();
 						// Only data whose kind id is 101 is sent as a simple value, right after
 						// the start tag and before any child.
-						if(val != null && val.getKindId() == 101) {
+						if(val != null && val.getKindId() == XDMValue.XVK_SIMPLEVALUE) {
 							m_docHandler.bxSimpleValue((XDMSimpleValue)val);
 							m_iSimpleValueCount++;
 						}						
@@ -1091,14 +1091,14 @@ public class RSCollector extends XDMValueImpl {
 				} else {
 					// Attributes are children in this tree, so their events follow the element's
 					// start event.
-					if ((node.getNodeType() == 19) &&
+					if ((node.getNodeType() == XDMNode.STATE_ATTRIBUTE_NODE) &&
 					    (nodePart == npALL_PARTS || (nodePart & npATTR_PART) > 0)) 
 					{
 						XDMAttributeNode anode = (SAttributeNode)node;
 						m_docHandler.bxAttribute(anode.getName(), anode.getNSInfo(), anode.getData(), anode.getValueText());
 						m_iAttributeCount++;
 					} else {
-					    if ((node.getNodeType() == 20) && 
+					    if ((node.getNodeType() == XDMNode.STATE_TEXT_NODE) && 
 					    	(nodePart == npALL_PARTS || (nodePart & npTEXT_PART) > 0)) 
 					    {
 							XDMTextNode tnode = (STextNode)node;
@@ -1110,7 +1110,7 @@ public class RSCollector extends XDMValueImpl {
 							m_docHandler.bxText(m_fsb);
 							m_iTextCount++;
 					    } else {
-					        if ((node.getNodeType() == 21) && 
+					        if ((node.getNodeType() == XDMNode.STATE_COMMENT_NODE) && 
 					        	(nodePart == npALL_PARTS || (nodePart & npCOMM_PART) > 0)) 
 					        {
 								char[] ch = ((SCommentNode)node).getBuffer().toCharArray(); 
@@ -1119,7 +1119,7 @@ public class RSCollector extends XDMValueImpl {
 								m_docHandler.bxComment(m_fsb);
 								m_iCommentCount++;
 					        } else {
-					            if ((node.getNodeType() == 22) && 
+					            if ((node.getNodeType() == XDMNode.STATE_PROCINST_NODE) && 
 					            	(nodePart == npALL_PARTS || (nodePart & npPROC_PART) != 0)) 
 					            {
 									XDMProcessInstNode pNode = (SProcessInstNode)node;
@@ -1135,13 +1135,13 @@ public class RSCollector extends XDMValueImpl {
 			}
 		} else {
 			// bEndTag == true
-			if ((node.getNodeType() == 17) && 
+			if ((node.getNodeType() == XDMNode.STATE_DOCUMENT_NODE) && 
 				(nodePart == npALL_PARTS || (nodePart & npDOC_PART) > 0)) 
 			{
 				// Only document and element nodes get end events, and these are not counted.
 				m_docHandler.bxEndDocument();
 			} else {
-				if ((node.getNodeType() == 18) && 
+				if ((node.getNodeType() == XDMNode.STATE_ELEMENT_NODE) && 
 					(nodePart == npALL_PARTS || (nodePart & npELEM_PART) > 0)) 
 				{
 					String ename = ((SElementNode)node).getName();

@@ -23,7 +23,7 @@ public class SAttributeNode extends XDMAttributeNode implements StateNode
         {
                 super();
                 // Set after super(), so this type code is the one the node reports.
-                m_nodeType = 19;
+                m_nodeType = XDMNode.STATE_ATTRIBUTE_NODE;
         }
 
 	/**

@@ -21,7 +21,7 @@ public class SCommentNode extends XDMCommentNode implements StateNode
         {
                 super();
                 // Set after super(), so this type code is the one the node reports.
-                m_nodeType = 21;
+                m_nodeType = XDMNode.STATE_COMMENT_NODE;
         }
 
 		/**

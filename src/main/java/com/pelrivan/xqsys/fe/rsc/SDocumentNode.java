@@ -31,7 +31,7 @@ public class SDocumentNode extends XDMDocumentNode implements StateNode
 
 	public SDocumentNode()
 	{
-		m_nodeType = 17;
+		m_nodeType = XDMNode.STATE_DOCUMENT_NODE;
 	}
 	
 	/**
@@ -39,7 +39,7 @@ public class SDocumentNode extends XDMDocumentNode implements StateNode
 	 */
 	public SDocumentNode(DocumentInfo docInfo)
 	{
-		m_nodeType = 17;
+		m_nodeType = XDMNode.STATE_DOCUMENT_NODE;
 		m_docInfo  = docInfo;
 	}
 	

@@ -30,7 +30,7 @@ public class SElementNode extends XDMElementNode implements StateNode
 
 	public SElementNode()
 	{
-		m_nodeType = 18;
+		m_nodeType = XDMNode.STATE_ELEMENT_NODE;
 	}
 	
 	public void clear()

@@ -30,7 +30,7 @@ public class SProcessInstNode extends XDMProcessInstNode implements StateNode
 	 */
 	public SProcessInstNode()
 	{
-		m_nodeType = 22;
+		m_nodeType = XDMNode.STATE_PROCINST_NODE;
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class STextNode extends XDMTextNode implements StateNode
 
 	public STextNode()
 	{
-		m_nodeType = 20;
+		m_nodeType = XDMNode.STATE_TEXT_NODE;
 	}
 
 	public void clear()
