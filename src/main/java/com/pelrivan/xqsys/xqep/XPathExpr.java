@@ -316,7 +316,7 @@ public class XPathExpr
     FilterState psiChild = new FilterState( m_nsPrefix, m_nsrid, m_stepName, m_dp );
     stateAnyChild.setNextState( psiChild );
     psiChild.setStepLevel(1);
-    psiChild.setRSEmitState( 1 );
+    psiChild.setRSEmitState( State.EMITDEEP );
     psiChild.collectRSContext(true);
     
     // And associate the dp with this state.
@@ -360,9 +360,9 @@ public class XPathExpr
       stateAnyChild.addAttributeVar( var );
       var.setName( nameAt );
       var.setNSRID( nsAt );
-      stateAnyChild.setNdEmit( 2 );
-      stateAnyChild.setNdEmit( 4 );
-      stateAnyChild.setRSEmitState( 2 );
+      stateAnyChild.setNdEmit( State.NDEMIT_ATTRIBONLY );
+      stateAnyChild.setNdEmit( State.NDEMIT_HIDETAG );
+      stateAnyChild.setRSEmitState( State.EMITSHALLOW );
     }
 
 
@@ -410,9 +410,9 @@ public class XPathExpr
         {
           stateAnyChild.collectRSContext( true );
           stateAnyChild.collectText();
-          stateAnyChild.setNdEmit( 1 );
-          stateAnyChild.setNdEmit( 4 );
-          stateAnyChild.setRSEmitState( 2 );
+          stateAnyChild.setNdEmit( State.NDEMIT_TEXTONLY );
+          stateAnyChild.setNdEmit( State.NDEMIT_HIDETAG );
+          stateAnyChild.setRSEmitState( State.EMITSHALLOW );
         }
         
         break;
@@ -422,10 +422,10 @@ public class XPathExpr
         {
           stateAnyChild.collectRSContext(true);
           stateAnyChild.collectDescendantText();
-          stateAnyChild.setNdEmit( 1 );
-          stateAnyChild.setNdEmit( 4 );
+          stateAnyChild.setNdEmit( State.NDEMIT_TEXTONLY );
+          stateAnyChild.setNdEmit( State.NDEMIT_HIDETAG );
 
-          stateAnyChild.setRSEmitState( 1 );
+          stateAnyChild.setRSEmitState( State.EMITDEEP );
         }
         
         break;
@@ -435,10 +435,10 @@ public class XPathExpr
         {
           stateAnyChild.collectRSContext(true);
           stateAnyChild.collectText();
-          stateAnyChild.setNdEmit( 1 );
-          stateAnyChild.setNdEmit( 4 );
+          stateAnyChild.setNdEmit( State.NDEMIT_TEXTONLY );
+          stateAnyChild.setNdEmit( State.NDEMIT_HIDETAG );
           
-          stateAnyChild.setRSEmitState( 2 );
+          stateAnyChild.setRSEmitState( State.EMITSHALLOW );
         }
         
         break;
@@ -447,8 +447,8 @@ public class XPathExpr
         if ( stateAnyChild != null )
         {
           stateAnyChild.collectRSContext( true );
-          stateAnyChild.setNdEmit( 4 );
-          stateAnyChild.setRSEmitState( 1 );
+          stateAnyChild.setNdEmit( State.NDEMIT_HIDETAG );
+          stateAnyChild.setRSEmitState( State.EMITDEEP );
         }
         
         break;
@@ -458,10 +458,10 @@ public class XPathExpr
         {
           stateAnyChild.collectRSContext( true );
           stateAnyChild.collectDescendantText();
-          stateAnyChild.setNdEmit( 1 );
-          stateAnyChild.setNdEmit( 4 );
+          stateAnyChild.setNdEmit( State.NDEMIT_TEXTONLY );
+          stateAnyChild.setNdEmit( State.NDEMIT_HIDETAG );
 
-          stateAnyChild.setRSEmitState( 1 );
+          stateAnyChild.setRSEmitState( State.EMITDEEP );
         }
         
         break;
@@ -501,7 +501,7 @@ public class XPathExpr
     FilterState descChild = new FilterState( m_nsPrefix, m_nsrid, m_stepName, m_dp );
     stateAnyChild.setNextState( descChild );
     descChild.setStepLevel(1);
-    descChild.setRSEmitState( 1 );
+    descChild.setRSEmitState( State.EMITDEEP );
     descChild.collectRSContext(true);
     descChild.setDescending();
     m_dp.setRoot( stateStart );

@@ -251,7 +251,7 @@ public class CodeBuilder {
                         cState = test;
                     }
                     if (test != null && cState.getNextState() == null) {
-                        cState.setRSEmitState(1);
+                        cState.setRSEmitState(State.EMITDEEP);
                         cState.collectRSContext(true);
                     }
                     // cState may be null if the path expr is being used in predicate
@@ -267,26 +267,26 @@ public class CodeBuilder {
                     if (parent != null) {
                         parent.collectRSContext(true);
                         parent.collectText();
-                        parent.setNdEmit(1);
-                        parent.setNdEmit(4);
-                        parent.setRSEmitState(2);
+                        parent.setNdEmit(State.NDEMIT_TEXTONLY);
+                        parent.setNdEmit(State.NDEMIT_HIDETAG);
+                        parent.setRSEmitState(State.EMITSHALLOW);
                     }
                     break;
                 case ParserTreeConstants.JJTSTRINGTEST:
                     if (parent != null) {
                         parent.collectRSContext(true);
                         parent.collectDescendantText();
-                        parent.setNdEmit(1);
-                        parent.setNdEmit(4);
+                        parent.setNdEmit(State.NDEMIT_TEXTONLY);
+                        parent.setNdEmit(State.NDEMIT_HIDETAG);
                     }
                     break;
                 case ParserTreeConstants.JJTTEXTTEST:
                     if (parent != null) {
                         parent.collectRSContext(true);
                         parent.collectText();
-                        parent.setNdEmit(1);
-                        parent.setNdEmit(4);
-                        parent.setRSEmitState(2);
+                        parent.setNdEmit(State.NDEMIT_TEXTONLY);
+                        parent.setNdEmit(State.NDEMIT_HIDETAG);
+                        parent.setRSEmitState(State.EMITSHALLOW);
                     }
                     break;
                 default:

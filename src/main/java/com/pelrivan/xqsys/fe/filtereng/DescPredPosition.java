@@ -1,5 +1,6 @@
 package com.pelrivan.xqsys.fe.filtereng;
 
+import com.pelrivan.xqsys.fe.rsc.RSCollector;
 import java.util.Vector;
 
 public class DescPredPosition extends Position
@@ -35,7 +36,7 @@ public class DescPredPosition extends Position
 	public DescPredPosition(Dispatcher dp)
 	{
 		m_dp = dp;
-		m_dp.getRSCollector().setStoreMode(1);
+		m_dp.getRSCollector().setStoreMode(RSCollector.STORE_DOCUMENT);
 	}
 
 	public void pushEnter()

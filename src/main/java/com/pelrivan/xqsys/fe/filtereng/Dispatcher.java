@@ -236,7 +236,7 @@ public class Dispatcher implements BXDocHandler
 														true,
 														state.getStepLevel(),
 														state.getSelfNestLevel() + 1,
-														(byte) 80);
+														RSCollector.NOTHING);
 				}
 			}
 		}
@@ -250,7 +250,7 @@ public class Dispatcher implements BXDocHandler
 
 		if (fEmit) 
 		{
-			state.setRuntimeEmitState(1);
+			state.setRuntimeEmitState(State.EMITDEEP);
 		}
 
 		// The context is read after any start element above was sent to the collector.
@@ -273,7 +273,7 @@ public class Dispatcher implements BXDocHandler
 
 		// Attribute 0's value is sent as text. Any failure while fetching it is ignored, and then
 		// no text goes out.
-		if ((m_currMode == FILTER_MODE) && state.getNdEmit(2)) 
+		if ((m_currMode == FILTER_MODE) && state.getNdEmit(State.NDEMIT_ATTRIBONLY)) 
 		{
 			if ((m_lpContext != null) && state.getLastPosition()) 
 			{
@@ -491,11 +491,11 @@ public class Dispatcher implements BXDocHandler
 			}
 		}
 
-		// Text is not forwarded while getNdEmit(2) holds. In that case pushState sends attribute
+		// Text is not forwarded while getNdEmit(NDEMIT_ATTRIBONLY) holds. In that case pushState sends attribute
 		// 0's value instead.
 		if ((m_currMode == FILTER_MODE)
 			&& m_curState.fEmitRSData()
-			&& !m_curState.getNdEmit(2)) 
+			&& !m_curState.getNdEmit(State.NDEMIT_ATTRIBONLY)) 
 		{
 			m_RSCollector.bxText(fsb);
 		}

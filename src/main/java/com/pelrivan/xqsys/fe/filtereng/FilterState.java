@@ -5,6 +5,7 @@ import com.pelrivan.sys.util.StringUtil;
 import com.pelrivan.sys.xml.xdm.DocumentInfo;
 import com.pelrivan.sys.xml.xdm.NameSpaceInfo;
 
+import com.pelrivan.xqsys.fe.rsc.RSCollector;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -180,7 +181,7 @@ public class FilterState extends State
         if (fSucceed)
         {
             // The pushed state is marked as an action only when the runtime emit type is 1.
-            if (m_RuntimeEmitRSType == 1)
+            if (m_RuntimeEmitRSType == EMITDEEP)
                 fAction = true;
             m_dp.pushState(nsID, theName, nextState, fAction, false);
         }
@@ -430,22 +431,22 @@ public class FilterState extends State
             }
             else
             {
-                // When both flags are set, the second check wins and the state is 83. The action
-                // is 82 only when getNdEmit(4) is false.
-                if (getNdEmit(1))
+                // When both flags are set, the second check wins and the state is ATTR_PART. The action
+                // is ELEM_PART only when getNdEmit(NDEMIT_HIDETAG) is false.
+                if (getNdEmit(NDEMIT_TEXTONLY))
                 {
-                    contextValidRSState = 84;
+                    contextValidRSState = RSCollector.TEXT_PART;
                     
-                    if (getNdEmit(4) == false)
-                        contextValidAction = 82;
+                    if (getNdEmit(NDEMIT_HIDETAG) == false)
+                        contextValidAction = RSCollector.ELEM_PART;
                 }
                 
-                if (getNdEmit(2))
+                if (getNdEmit(NDEMIT_ATTRIBONLY))
                 {
-                    contextValidRSState = 83;
+                    contextValidRSState = RSCollector.ATTR_PART;
                     
-                    if (getNdEmit(4) == false)
-                        contextValidAction = 82;
+                    if (getNdEmit(NDEMIT_HIDETAG) == false)
+                        contextValidAction = RSCollector.ELEM_PART;
                 }
                 
                 // With neither flag set, the two-argument form is used.
@@ -796,10 +797,10 @@ public class FilterState extends State
         if (fRSContextCollected())
             strDesc += " CNTX";
         
-        if (getRSEmitState () == 1)
+        if (getRSEmitState () == EMITDEEP)
             strDesc += " ??";
             
-        if (getRSEmitState () == 2)
+        if (getRSEmitState () == EMITSHALLOW)
             strDesc += " ?";
         
         strDesc += ")";

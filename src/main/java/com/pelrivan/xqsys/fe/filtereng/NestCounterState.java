@@ -49,7 +49,7 @@ public class NestCounterState extends State {
 				if (NameSpaceInfo.isIDEquiv(fsNext.getNSID(), iOffset) &&
 					(StringUtil.compare(false, strName, fsNext.getName()) == 0) &&
 					fsNext.fIsContextValid()) {
-					if (m_RuntimeEmitRSType == 1)
+					if (m_RuntimeEmitRSType == EMITDEEP)
 						fConstructRS = true;
 					m_dp.pushState(iOffset, strName, fsNext, fConstructRS, false);
 					fDoPush = false;

@@ -5,6 +5,7 @@ import com.pelrivan.sys.xml.xdm.DocumentInfo;
 import com.pelrivan.sys.xml.xdm.NameSpaceInfo;
 import com.pelrivan.sys.xml.xdm.XDMValue;
 
+import com.pelrivan.xqsys.fe.rsc.RSCollector;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.Enumeration;
@@ -206,7 +207,7 @@ abstract public class State
 	protected boolean fEmitRSData()
 	{
 		// Emit type 1 sends the entire tree.
-		if (m_RuntimeEmitRSType == 1) return true;
+		if (m_RuntimeEmitRSType == EMITDEEP) return true;
 		if (this.getNdEmit(NDEMIT_TEXTONLY) || this.getNdEmit(NDEMIT_ATTRIBONLY)) return true;
 		return false;
 	}
@@ -408,15 +409,15 @@ abstract public class State
 		Object o = m_RSContext;
 		if (DEBUG) System.out.println("setEmitState(" + fExpanded + "," + fChanged + ")");
 		if (o!=null) {
-			if (m_EmitRSType == 1) {
+			if (m_EmitRSType == EMITDEEP) {
 				// enable the context to collect events if it was not enabled (indicated by the plan)
 				m_dp.getRSCollector().setNodeProperties(o,
 															fExpanded,
 															fChanged,
 															m_StepLevel,
 															m_iSelfNestedCount,
-															(byte) 87);
-				m_dp.getRSCollector().setEmitState(o, (byte) 62);
+															RSCollector.ALL_PARTS);
+				m_dp.getRSCollector().setEmitState(o, RSCollector.SUBTREE);
 				
 			} else {
 				// Without result set emission the context receives no events.
@@ -426,7 +427,7 @@ abstract public class State
 															fChanged,
 															m_StepLevel,
 															m_iSelfNestedCount,
-															(byte) 80);
+															RSCollector.NOTHING);
 				} else {
 				
 					// Otherwise set context to receive tag events
@@ -435,7 +436,7 @@ abstract public class State
 															fChanged,
 															m_StepLevel,
 															m_iSelfNestedCount,
-															(byte) 82);
+															RSCollector.ELEM_PART);
 	
 				}
 			}
@@ -458,7 +459,7 @@ abstract public class State
 															fChanged,
 															m_StepLevel,
 															m_iSelfNestedCount,
-															(byte) 80);
+															RSCollector.NOTHING);
 			} else {
 				m_dp.getRSCollector().setNodeProperties(o,
 															fExpanded,
@@ -478,8 +479,8 @@ abstract public class State
 			
 		// setEmitState is always called here, choosing between its two values by the plan emit
 		// type.
-		if (m_EmitRSType == 1) m_dp.getRSCollector().setEmitState(o, (byte) 62);
-		else m_dp.getRSCollector().setEmitState(o, (byte) 61);
+		if (m_EmitRSType == EMITDEEP) m_dp.getRSCollector().setEmitState(o, RSCollector.SUBTREE);
+		else m_dp.getRSCollector().setEmitState(o, RSCollector.NODE);
 	}
 	
 	/*
