@@ -4,6 +4,7 @@ import com.pelrivan.goxmldb.PermissionSetting;
 import com.pelrivan.goxmldb.XDBException;
 import com.pelrivan.goxmldb.serverapi.CollectionResolver;
 import com.pelrivan.goxmldb.serverapi.GlobalTransactionImpl;
+import com.pelrivan.goxmldb.serverapi.Permissions;
 import com.pelrivan.goxmldb.serverapi.Root;
 import com.pelrivan.goxmldb.serverapi.RootView;
 import com.pelrivan.goxmldb.serverapi.ServerAuthInfo;
@@ -515,7 +516,7 @@ public class CodeBuilder implements XQExprVisitor {
 
 		// The permission is requested at compile time, so a denied request fails the query before
 		// anything runs.
-		this.getRootPermisions((byte) 8, (byte) -128, rootName);
+		this.getRootPermisions(Permissions.UPDATE, Permissions.DOCUMENT, rootName);
 
 		idExpr.setCR(m_cr);
 		idExpr.setRootName(rootName);
@@ -1211,8 +1212,8 @@ public class CodeBuilder implements XQExprVisitor {
 		  schema = pnode.getChild(1).getValue();
 		String dbname = this.getDBName(dbroot);
 		String rootname = this.getRootName(dbroot);
-		this.getRootPermisions((byte) 0,
-							   (byte) 64, dbroot);
+		this.getRootPermisions(Permissions.CREATE,
+							   Permissions.ROOT, dbroot);
 
 
 		DDLExpr expr = new DDLExpr();
@@ -1375,8 +1376,8 @@ public class CodeBuilder implements XQExprVisitor {
 		String dbroot = pnode.getChild(0).getValue();
 		String dbname = this.getDBName(dbroot);
 		String rootname = this.getRootName(dbroot);
-		this.getRootPermisions((byte) 12,
-							   (byte) 64, dbroot);
+		this.getRootPermisions(Permissions.DELETE,
+							   Permissions.ROOT, dbroot);
 
 		DDLExpr expr = new DDLExpr();
 		expr.setDBName(dbname);
@@ -1428,8 +1429,8 @@ public class CodeBuilder implements XQExprVisitor {
 		  }
 		expr.setType(type);
 		expr.setIndexName(indexName);
-		this.getRootPermisions((byte) 0,
-								   (byte) 96, dbroot);
+		this.getRootPermisions(Permissions.CREATE,
+								   Permissions.INDEX, dbroot);
 
 		expr.setDBName(this.getDBName(dbroot));
 		expr.setRootName(this.getRootName(dbroot));
@@ -1446,8 +1447,8 @@ public class CodeBuilder implements XQExprVisitor {
 		expr.setIndexName(pnode.getChild(0).getValue());
 
 		dbroot = pnode.getChild(1).getValue();
-		this.getRootPermisions((byte) 12,
-								   (byte) 96, dbroot);
+		this.getRootPermisions(Permissions.DELETE,
+								   Permissions.INDEX, dbroot);
 
 
 		expr.setDBName(this.getDBName(dbroot));
@@ -1824,7 +1825,7 @@ public class CodeBuilder implements XQExprVisitor {
 	  throws CompileException {
 		try {
 			// Any XDBException from the request becomes a CompileException with the same message.
-			m_cr.requestPermission((byte) 64,
+			m_cr.requestPermission(Permissions.ROOT,
 									   dbroot, rtype, rights);
 		}
 		catch (XDBException e) {

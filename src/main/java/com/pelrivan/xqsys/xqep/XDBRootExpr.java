@@ -5,6 +5,7 @@ import com.pelrivan.goxmldb.serverapi.CollectionResolver;
 import com.pelrivan.goxmldb.serverapi.DBSession;
 import com.pelrivan.goxmldb.serverapi.DocumentId;
 import com.pelrivan.goxmldb.serverapi.FullTextIndex;
+import com.pelrivan.goxmldb.serverapi.Permissions;
 import com.pelrivan.goxmldb.serverapi.Root;
 import com.pelrivan.goxmldb.serverapi.RootCursor;
 import com.pelrivan.sys.util.EmptyException;
@@ -140,7 +141,7 @@ public class XDBRootExpr extends XFunctionExpr implements XQUpdateableExpr, XQEx
 
     	String name = sv.toString();
     	// Permission is requested before the root is opened.
-    	m_cr.requestPermission((byte) 64, name, (byte) 64, (byte) 4);
+    	m_cr.requestPermission(Permissions.ROOT, name, Permissions.ROOT, Permissions.READ);
     	
 		String rootName = QName.getBaseName(name);
 		String collectionName = QName.getPrefix(name);

@@ -5,6 +5,7 @@ import com.pelrivan.goxmldb.serverapi.CollectionResolver;
 import com.pelrivan.goxmldb.serverapi.Document;
 import com.pelrivan.goxmldb.serverapi.DocumentId;
 import com.pelrivan.goxmldb.serverapi.FullTextIndex;
+import com.pelrivan.goxmldb.serverapi.Permissions;
 import com.pelrivan.goxmldb.serverapi.RootView;
 import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.xml.schema.XmlBaseType;
@@ -145,7 +146,7 @@ public class ReplaceDocExpr extends XExpr implements XQExpr, XQExprQryPlan {
             
             // Runs before the root is opened and before any document is touched. An exception here
             // is handled by the catch below.
-            m_cr.requestPermission((byte)64, colPlusName, (byte)0x80, (byte)8);
+            m_cr.requestPermission(Permissions.ROOT, colPlusName, Permissions.DOCUMENT, Permissions.UPDATE);
             rv = (RootView)m_cr.getRoot(colName, collNameOfReplacedDoc);
 
             // init the SchemaValidateExpr once
