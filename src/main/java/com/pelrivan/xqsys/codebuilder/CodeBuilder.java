@@ -1323,7 +1323,6 @@ public class CodeBuilder implements XQExprVisitor {
 		return expr;
 	}
 
-	private static Class permissionsClass;
 	// looks up the byte constant of the given name in the Permissions class
 	private byte getByteConstantFromPermission(String field)
 	  throws CompileException {
@@ -1331,13 +1330,7 @@ public class CodeBuilder implements XQExprVisitor {
 			// The permission name is upper-cased and looked up as a static byte field. An unknown
 			// name or a null argument becomes a CompileException.
 			field = field.toUpperCase();
-			// The class is loaded on first use and kept in a static field. A missing class
-			// surfaces as NoClassDefFoundError, which the catch below does not turn into a
-			// CompileException.
-			Class c = permissionsClass != null
-				? permissionsClass
-				: (permissionsClass = loadClass(
-								 "com.pelrivan.goxmldb.serverapi.Permissions"));
+			Class c = Permissions.class;
 			return c.getField(field).getByte(null);
 		}
 		catch (Exception e) {
@@ -1909,16 +1902,6 @@ public class CodeBuilder implements XQExprVisitor {
 		DotExpr dotexpr = new DotExpr();
 		dotexpr.setSrcExpr(srcexpr);
 		return(dotexpr);
-	}
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException ex) {
-		  // Rethrown as an Error, so callers that catch Exception do not see it.
-		  throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 
 
