@@ -343,25 +343,25 @@ public class CodeBuilder implements XQExprVisitor {
 
 		// convert the op string to the compare op code
 		if (opstr.compareToIgnoreCase("like")==0) {
-			cmpOp = 7;
+			cmpOp = XCompareExpr.CT_LIKE;
 		}
 		else if (opstr.equals("=") ) {
-			cmpOp = 1;
+			cmpOp = XCompareExpr.CT_EQ;
 		}
 		else if (opstr.equals(">")) {
-			cmpOp = 3;
+			cmpOp = XCompareExpr.CT_GT;
 		}
 		else if (opstr.equals(">=")) {
-			cmpOp = 4;
+			cmpOp = XCompareExpr.CT_GE;
 		}
 		else if (opstr.equals("<")) {
-			cmpOp = 5;
+			cmpOp = XCompareExpr.CT_LT;
 		}
 		else if (opstr.equals("<=")) {
-			cmpOp = 6;
+			cmpOp = XCompareExpr.CT_LE;
 		}
 		else if (opstr.equals("!=")) {
-			cmpOp = 2;
+			cmpOp = XCompareExpr.CT_NE;
 		}
 
 		XCompareExpr xcexpr       = new XCompareExpr(cmpOp);
@@ -370,7 +370,7 @@ public class CodeBuilder implements XQExprVisitor {
 		XQExpr       rxqexpr      = null;
 
 		// A like comparison keeps its pattern as a LikeState and leaves the right expression null.
-		if (cmpOp == 7) {
+		if (cmpOp == XCompareExpr.CT_LIKE) {
 			xcexpr.setLikeState(buildLikeStateTree(rptnode, null, false));
 		}
 		else {
@@ -981,12 +981,12 @@ public class CodeBuilder implements XQExprVisitor {
 
 			case ParserTreeConstants.JJTTEXTTEST:
 				opName = "Text()";
-				opType = 1;
+				opType = XPathExpr.PROPTYPE_TEXT;
 				break;
 
 			case ParserTreeConstants.JJTSTRINGTEST:
 				opName = "String()";
-				opType = 2;
+				opType = XPathExpr.PROPTYPE_STRING;
 				break;
 
 			case ParserTreeConstants.JJTCOMMENTTEST:
@@ -995,7 +995,7 @@ public class CodeBuilder implements XQExprVisitor {
 
 			case ParserTreeConstants.JJTDATATEST:
 				opName = "Data()";
-				opType = 3;
+				opType = XPathExpr.PROPTYPE_DATA;
 				break;
 
 			default:
@@ -1187,7 +1187,7 @@ public class CodeBuilder implements XQExprVisitor {
 		dbname = pnode.getChild(0).getValue();
 		DDLExpr expr = new DDLExpr();
 		expr.setDBName(dbname);
-		expr.setType(1);
+		expr.setType(DDLExpr.CREATE_DB);
 		// DDL builders cast the resolver, so it must be a GlobalTransactionImpl.
 		expr.setGlobTran( (GlobalTransactionImpl) m_cr);
 		return(expr);
@@ -1198,7 +1198,7 @@ public class CodeBuilder implements XQExprVisitor {
 		dbname = pnode.getChild(0).getValue();
 		DDLExpr expr = new DDLExpr();
 		expr.setDBName(dbname);
-		expr.setType(2);
+		expr.setType(DDLExpr.DROP_DB);
 		expr.setGlobTran( (GlobalTransactionImpl) m_cr);
 		return(expr);
 	}
@@ -1220,7 +1220,7 @@ public class CodeBuilder implements XQExprVisitor {
 		expr.setDBName(dbname);
 		expr.setRootName(rootname);
 		expr.setSchema(schema);
-		expr.setType(3);
+		expr.setType(DDLExpr.CREATE_ROOT);
 		expr.setGlobTran( (GlobalTransactionImpl) m_cr);
 		return(expr);
 	}
@@ -1269,7 +1269,7 @@ public class CodeBuilder implements XQExprVisitor {
 		PermissionExpr expr = new PermissionExpr();
 		expr.setServerAuthInfo(authInfo);
 		expr.setSrvUserMgr(userMgr);
-		expr.setType(1);
+		expr.setType(PermissionExpr.SET_PERMISSIONS);
 		expr.setUserName(username);
 		expr.setResTypeid(this.getByteConstantFromPermission(tmpstr));
 		expr.setPermSetting(psvect);
@@ -1314,7 +1314,7 @@ public class CodeBuilder implements XQExprVisitor {
 		PermissionExpr expr = new PermissionExpr();
 		expr.setServerAuthInfo(authInfo);
 		expr.setSrvUserMgr(userMgr);
-		expr.setType(2);
+		expr.setType(PermissionExpr.CLEAR_PERMISSIONS);
 		expr.setUserName(username);
 		expr.setResTypeid(this.getByteConstantFromPermission(tmpstr));
 		expr.setResourceID(resourceid);
@@ -1360,7 +1360,7 @@ public class CodeBuilder implements XQExprVisitor {
 		expr.setDBName(dbname);
 		expr.setRootName(rootname);
 		expr.setSchema(schema);
-		expr.setType(8);
+		expr.setType(DDLExpr.ALTER_ROOT);
 		expr.setGlobTran( (GlobalTransactionImpl) m_cr);
 		return(expr);
 	}
@@ -1375,7 +1375,7 @@ public class CodeBuilder implements XQExprVisitor {
 		DDLExpr expr = new DDLExpr();
 		expr.setDBName(dbname);
 		expr.setRootName(rootname);
-		expr.setType(4);
+		expr.setType(DDLExpr.DROP_ROOT);
 		expr.setGlobTran( (GlobalTransactionImpl) m_cr);
 		return(expr);
 	}
@@ -1397,7 +1397,7 @@ public class CodeBuilder implements XQExprVisitor {
 			expr.setAllowDuplicates(false);
 			pos ++;
 		default:
-			type = 5;
+			type = DDLExpr.CREATE_INDEX;
 			indexName = pnode.getChild(pos).getValue();
 			pos ++;
 			dbroot = pnode.getChild(pos).getValue();
@@ -1415,7 +1415,7 @@ public class CodeBuilder implements XQExprVisitor {
 
 		  // Reads fixed child positions 1 and 2, because the first child is the keyword node.
 		  case ParserTreeConstants.JJTFULLTEXT:
-			type = 6;
+			type = DDLExpr.CREATE_INDEX_FULLTEXT;
 			indexName = pnode.getChild(1).getValue();
 			dbroot = pnode.getChild(2).getValue();
 			break;
@@ -1435,7 +1435,7 @@ public class CodeBuilder implements XQExprVisitor {
 		String dbroot = null;
 
 		DDLExpr expr = new DDLExpr();
-		expr.setType(7);
+		expr.setType(DDLExpr.DROP_INDEX);
 		expr.setGlobTran( (GlobalTransactionImpl) m_cr);
 		expr.setIndexName(pnode.getChild(0).getValue());
 
@@ -1538,13 +1538,13 @@ public class CodeBuilder implements XQExprVisitor {
 			xexpr.registerDefaultDocHandler(insexpr);
 			insexpr.setSrcExpr(xexpr);
 			insexpr.setStepVector(this.getEditPathVector(tmpnode));
-			type = 30;
+			type = InsertExpr.IEF_INTO;
 
 			if (inode.getChild(1) != null) {
 				if (inode.getChild(1).getValue().equalsIgnoreCase("LAST"))
-				  type = 50;
+				  type = InsertExpr.IEF_INTO_ASLAST;
 				else
-				  type = 40;
+				  type = InsertExpr.IEF_INTO_ASFIRST;
 			}
 		}
 		else {
@@ -1559,9 +1559,9 @@ public class CodeBuilder implements XQExprVisitor {
 			insexpr.setSrcExpr(xexpr);
 			insexpr.setStepVector(this.getEditPathVector(tmpnode));
 			if (tmpstr.equalsIgnoreCase("BEFORE"))
-			  type = 10;
+			  type = InsertExpr.IEF_BEFORE;
 			else
-			  type = 20;
+			  type = InsertExpr.IEF_AFTER;
 		}
 		insexpr.setType(type);
 
@@ -1591,19 +1591,19 @@ public class CodeBuilder implements XQExprVisitor {
 		insexpr.setStepVector(this.getEditPathVector(tmpnode));
 
 		// The default code stays when the keyword is absent or not one of those checked below.
-		insexpr.setType(10);
+		insexpr.setType(UpdateExpr.UEF_BASIC);
 
 		if (strtype.equalsIgnoreCase("NODES")) {
-			insexpr.setType(50);
+			insexpr.setType(UpdateExpr.UEF_NODES);
 		}
 		if (strtype.equalsIgnoreCase("TEXT")) {
-			insexpr.setType(20);
+			insexpr.setType(UpdateExpr.UEF_TEXT);
 		}
 		if (strtype.equalsIgnoreCase("COMMENT")) {
-			insexpr.setType(30);
+			insexpr.setType(UpdateExpr.UEF_COMMENT);
 		}
 		if (strtype.equalsIgnoreCase("PI")) {
-			insexpr.setType(40);
+			insexpr.setType(UpdateExpr.UEF_PROCINST);
 		}
 
 		return(insexpr);
@@ -1638,19 +1638,19 @@ public class CodeBuilder implements XQExprVisitor {
 		insexpr.setSrcExpr(xexpr);
 		insexpr.setStepVector(this.getEditPathVector(tmpnode));
 
-		insexpr.setType(10);
+		insexpr.setType(UpdateExpr.UEF_BASIC);
 
 		if (strtype.equalsIgnoreCase("NODES")) {
-			insexpr.setType(50);
+			insexpr.setType(UpdateExpr.UEF_NODES);
 		}
 		if (strtype.equalsIgnoreCase("TEXT")) {
-			insexpr.setType(20);
+			insexpr.setType(UpdateExpr.UEF_TEXT);
 		}
 		if (strtype.equalsIgnoreCase("COMMENT")) {
-			insexpr.setType(30);
+			insexpr.setType(UpdateExpr.UEF_COMMENT);
 		}
 		if (strtype.equalsIgnoreCase("PI")) {
-			insexpr.setType(40);
+			insexpr.setType(UpdateExpr.UEF_PROCINST);
 		}
 
 		return(insexpr);

@@ -262,13 +262,13 @@ public class FunctionBuilder {
 
         // aggregate type codes: 1 = sum, 3 = avg, 4 = min, 5 = max
         if(funcName.compareToIgnoreCase("sum(") == 0) {
-            type = 1;
+            type = AggrExpr.AGGRTYPE_SUM;
         } else if(funcName.compareToIgnoreCase("avg(") == 0) {
-            type = 3;
+            type = AggrExpr.AGGRTYPE_AVG;
         } else if(funcName.compareToIgnoreCase("min(") == 0) {
-            type = 4;
+            type = AggrExpr.AGGRTYPE_MIN;
         } else if(funcName.compareToIgnoreCase("max(") == 0) {
-            type = 5;
+            type = AggrExpr.AGGRTYPE_MAX;
         }
 
         XQExpr arg = null;

@@ -335,7 +335,7 @@ public class XPathExpr
   /**
    * Builds the step for emitting an attribute of the path.
    */
-  public void buildAttribChild( boolean fStart, String prefixAt, int nsAt, String nameAt )
+  public void buildAttribChild( boolean desc, String prefixAt, int nsAt, String nameAt )
   {
     // The attribute is matched as a variable on the "*" state, with no state of its own. m_nsrid
     // is replaced by the attribute's uri id.
@@ -388,7 +388,7 @@ public class XPathExpr
    * Builds the step for a step operation such as "text()",
    * selected by the given type.
    */
-  public void buildStepOpChild(boolean fStart, int type )
+  public void buildStepOpChild(boolean desc, int type )
   {
     m_dp = new Dispatcher();
     if ( m_srcExpr != null )
@@ -401,11 +401,11 @@ public class XPathExpr
     FilterState stateAnyChild = new FilterState( null, 0, "*", m_dp );
     stateStart.setNextState( stateAnyChild );
     
-    // Case numbers share values with PROPTYPE_TEXT, STRING, DATA, COMMENT and PI. Cases 1 and 3
-    // are configured alike, and so are 2 and 7. Any other type fails an assertion.
+    // PROPTYPE_TEXT and PROPTYPE_DATA are configured alike, and so are PROPTYPE_STRING and
+    // PROPTYPE_PI. Any other type fails an assertion.
     switch( type )
     {
-      case 1:
+      case PROPTYPE_TEXT:
         if ( stateAnyChild != null )
         {
           stateAnyChild.collectRSContext( true );
@@ -417,7 +417,7 @@ public class XPathExpr
         
         break;
 
-        case 2:
+        case PROPTYPE_STRING:
         if ( stateAnyChild != null )
         {
           stateAnyChild.collectRSContext(true);
@@ -430,7 +430,7 @@ public class XPathExpr
         
         break;
 
-      case 3:
+      case PROPTYPE_DATA:
         if ( stateAnyChild != null )
         {
           stateAnyChild.collectRSContext(true);
@@ -443,7 +443,7 @@ public class XPathExpr
         
         break;
 
-        case 6:
+        case PROPTYPE_COMMENT:
         if ( stateAnyChild != null )
         {
           stateAnyChild.collectRSContext( true );
@@ -453,7 +453,7 @@ public class XPathExpr
         
         break;
 
-      case 7:
+      case PROPTYPE_PI:
         if ( stateAnyChild != null )
         {
           stateAnyChild.collectRSContext( true );
