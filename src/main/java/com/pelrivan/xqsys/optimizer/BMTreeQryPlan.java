@@ -27,14 +27,14 @@ public class BMTreeQryPlan {
             BNAnd n = (BNAnd) node;
             QryPlanNode qln1 = buildQryPlanNodes(n.getLeftChild());
             QryPlanNode qln2 = buildQryPlanNodes(n.getRightChild());
-            return new QryPlanOp(qln1, qln2, 1);
+            return new QryPlanOp(qln1, qln2, QryPlanOp.AND);
         }
         else if (node instanceof BNOr)
         {
             BNOr n = (BNOr) node;
             QryPlanNode qln1 = buildQryPlanNodes(n.getLeftChild());
             QryPlanNode qln2 = buildQryPlanNodes(n.getRightChild());
-            return new QryPlanOp(qln1, qln2, 2);
+            return new QryPlanOp(qln1, qln2, QryPlanOp.OR);
         }
         else if (node instanceof BNNot) {
             // If the assertion returns, this branch yields null in place of a plan node.

@@ -129,10 +129,10 @@ public class RootOptimizer implements XQExprVisitor
 			otherExpr = expr.getLeftExpr();
 			// The path is the right operand, so the ordering comparison is reversed.
 			switch (compareType) {
-			case 3: compareType = 5; break;
-			case 4: compareType = 6; break;
-			case 5: compareType = 3; break;
-			case 6: compareType = 4; break;
+			case XCompareExpr.CT_GT: compareType = XCompareExpr.CT_LT; break;
+			case XCompareExpr.CT_GE: compareType = XCompareExpr.CT_LE; break;
+			case XCompareExpr.CT_LT: compareType = XCompareExpr.CT_GT; break;
+			case XCompareExpr.CT_LE: compareType = XCompareExpr.CT_GE; break;
 			}
 		}
 
@@ -182,7 +182,7 @@ public class RootOptimizer implements XQExprVisitor
 		xpath = getExprPath(ctx);
 
 		// compare type 7 is a LIKE comparison
-		if (expr.getCompareType() == 7) {
+		if (expr.getCompareType() == XCompareExpr.CT_LIKE) {
 			result = createOptLike(cr, rootExpr, keyStr, xpath);
 		} else {
 			result = createOptPred(cr, rootExpr, keyStr, xpath, compareType);
@@ -267,7 +267,7 @@ public class RootOptimizer implements XQExprVisitor
 	}
 
 	private	static BMENode createOptPred( CollectionResolver cr, XDBRootExpr optRoot, 	String constKey,
-										  String xpathKey, int predType) {
+										  String xpathKey, int compareType) {
 		BNPred optPred = new BNPred();
 		boolean fIncludeLow = true;
 		boolean fIncludeHigh = true;
@@ -279,22 +279,22 @@ public class RootOptimizer implements XQExprVisitor
 		// through to 4: 3 excludes the low key and 4 includes it, both with no high bound. 5 falls
 		// through to 6 the same way for the high bound, with no low bound. Type 2 and unknown
 		// types get no predicate.
-		switch (predType)
+		switch (compareType)
 		{
-		case 1:
+		case XCompareExpr.CT_EQ:
 			fIncludeHigh = true;
 			highKey = lowKey;
 			break;
-		case 2:
+		case XCompareExpr.CT_NE:
 			return null;
-		case 3:
+		case XCompareExpr.CT_GT:
 			fIncludeLow = false;
-		case 4:
+		case XCompareExpr.CT_GE:
 			highKey = null;
 			break;
-		case 5:
+		case XCompareExpr.CT_LT:
 			fIncludeHigh = false;
-		case 6:
+		case XCompareExpr.CT_LE:
 			fIncludeLow = true;
 			highKey = lowKey;
 			lowKey = null;
