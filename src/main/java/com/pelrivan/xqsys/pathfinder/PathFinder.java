@@ -438,7 +438,7 @@ public class PathFinder implements BXDocHandler {
     private String m_path = null;
     private Vector m_vSteps = null;
     private boolean[] m_bStepValid = null;
-    private int m_iCurrDepth = -1;
+    private int m_iCurrDepth = INITIAL_STATE;
     private boolean m_bAttributeSearch = false;
     private static NameSpaceRegistry m_nsr;
 }

@@ -357,7 +357,7 @@ public class CodeBuilder {
         if (m_stb == null) {
             m_stb = new StateTreeBuilder(m_dp);
         }
-        m_stb.buildCompareOp(parent, pathState, 1
+        m_stb.buildCompareOp(parent, pathState, StateTreeBuilder.EQ
                 , literalValue);
     }
 

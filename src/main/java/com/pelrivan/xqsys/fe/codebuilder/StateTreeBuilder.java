@@ -5,6 +5,7 @@ import com.pelrivan.xqsys.fe.filtereng.Dispatcher;
 import com.pelrivan.xqsys.fe.filtereng.EvalStackElement;
 import com.pelrivan.xqsys.fe.filtereng.Expression;
 import com.pelrivan.xqsys.fe.filtereng.FilterState;
+import com.pelrivan.xqsys.fe.filtereng.Predicate;
 import com.pelrivan.xqsys.fe.filtereng.State;
 import com.pelrivan.xqsys.fe.filtereng.Variable;
 import com.pelrivan.xqsys.fe.rsc.RSCollector;
@@ -86,8 +87,8 @@ public class StateTreeBuilder {
      * (rctx[1]<=(literal)...) data op e = exists-expr re = right expr bex =
      * boolean expr
      */
-    public void buildCompareOp(FilterState pstate, FilterState cstate, int op,
-            String rop) {
+    public void buildCompareOp(FilterState pstate, FilterState cstate, int compareOp,
+            String literal) {
         Expression e;
 
         Variable v = new Variable();
@@ -106,7 +107,7 @@ public class StateTreeBuilder {
 
         e = new Expression(v);
         bex = new BooleanExpr();
-        ls.pushCompare(bex, 1, e, getRightExpr(rop), op);
+        ls.pushCompare(bex, Predicate.ANY, e, getRightExpr(literal), compareOp);
 
         pstate.addPredResult(bex);
         pstate.pushBooleanExpr(bex);
@@ -158,18 +159,18 @@ public class StateTreeBuilder {
      * current level and also uses none. Only next links are followed. For A (collects), B
      * (neither), C (emits): A=1, B=-1, C=2.
      */
-    public void setStepLevels(FilterState fs, int l) {
-        int nextLevel = l;
+    public void setStepLevels(FilterState fs, int level) {
+        int nextLevel = level;
         if(!fs.fCollectRSContext() && !fs.fEmitRS()) {
             fs.setStepLevel(-1);
         } else if(!fs.getName().equals("XSDocRoot")) {
-            fs.setStepLevel(l);
+            fs.setStepLevel(level);
             nextLevel++;
         }
         FilterState next = (FilterState) fs.getNextState();
         // This ends as the level offered to the last state in the chain, whether or not that state
         // took it, and it sizes the collector's step level vector.
-        m_iStepLevels = l;
+        m_iStepLevels = level;
         if (next != null) {
             setStepLevels(next, nextLevel);
         }

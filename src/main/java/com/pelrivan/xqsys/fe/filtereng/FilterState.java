@@ -76,18 +76,18 @@ public class FilterState extends State
     }
     
     // comparison predicate
-    public void pushCompare (BooleanExpr BExpr, int operator, Expression leftOperand,
-                        Expression rightOperand, int type)
+    public void pushCompare (BooleanExpr BExpr, int anyAll, Expression leftOperand,
+                        Expression rightOperand, int compareOp)
     {
-        Predicate pred = new Predicate (operator, leftOperand, rightOperand, type);
+        Predicate pred = new Predicate (anyAll, leftOperand, rightOperand, compareOp);
         pred.setBooleanExpr(BExpr);
         addPredicate (pred);
     }
 
     // like/not-like predicate
-    public void pushLike (int operator, Expression operand, LikeState LikeState, BooleanExpr BExpr)
+    public void pushLike (int anyAll, Expression operand, LikeState LikeState, BooleanExpr BExpr)
     {
-        Predicate pred = new Predicate (operator, operand, LikeState);
+        Predicate pred = new Predicate (anyAll, operand, LikeState);
         pred.setBooleanExpr(BExpr);
         addPredicate(pred);
     }
