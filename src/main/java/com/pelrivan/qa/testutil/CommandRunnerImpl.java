@@ -266,7 +266,7 @@ class CommandRunnerImpl implements CommandRunner
 					// twice.
 					ps.fsbSetParam(tmpParam.m_name, tmpParam.m_fsbXML);
 				}
-				ps.execute((short)1);
+				ps.execute(XStatement.SF_TRAVERSE_ALL);
 			} finally {
 				ps.close();
 			}
@@ -274,7 +274,7 @@ class CommandRunnerImpl implements CommandRunner
 		}else {
 			XStatement stmt = connection.createStatement();
 			try {
-				XResultSet result = stmt.execute(query,(short)0);
+				XResultSet result = stmt.execute(query,XStatement.SF_DEFAULT);
 				// Each value is followed by the platform line separator, so the result is empty only
 				// when no value came back.
 				while (result.nextValue()) {
