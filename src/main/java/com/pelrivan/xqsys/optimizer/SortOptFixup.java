@@ -26,7 +26,7 @@ import java.util.Stack;
 import java.util.Vector;
 
 /**
- * Removes sorts that SortOptimizer matched to an index (getOptIndexRoot set). The parent's link to
+ * Removes sorts that SortOptimizer matched to an index (getOptIndexedRoot set). The parent's link to
  * the sort is replaced by the sort's source. This covers the source of a distinct, members of an
  * expression list, the in/let, where and return parts of a FLWR, and the then/else branches of an
  * if. Other expression types are left unchanged.
@@ -47,7 +47,7 @@ public class SortOptFixup implements XQExprVisitor
 			XQExpr ist = distExpr.getSrcExpr();
 			if( ist instanceof SortByExpr ) {
 				SortByExpr sort_byExpr = (SortByExpr) ist;
-				if( sort_byExpr.getOptIndexRoot() != null ) {
+				if( sort_byExpr.getOptIndexedRoot() != null ) {
 					distExpr.setSrcExpr(sort_byExpr.getSrcExpr());
 					sort_byExpr.removeIfIndexed();
 				}
@@ -90,7 +90,7 @@ public class SortOptFixup implements XQExprVisitor
 				XQExpr e = (XQExpr) v.elementAt(i);
 				if( e instanceof SortByExpr ) {
 					SortByExpr sort_byExpr = (SortByExpr) e;
-					if( sort_byExpr.getOptIndexRoot() != null ) {
+					if( sort_byExpr.getOptIndexedRoot() != null ) {
 						// The list is changed in place, so the parent sees the unwrapped source.
 						v.setElementAt(sort_byExpr.getSrcExpr(), i);
 						sort_byExpr.removeIfIndexed();
@@ -114,7 +114,7 @@ public class SortOptFixup implements XQExprVisitor
 			for( int i=0; (o=flwr.getInLetExpr(i)) != null; i++) {
 				if( o instanceof SortByExpr ) {
 					SortByExpr sort_byExpr = (SortByExpr) o;
-					if( sort_byExpr.getOptIndexRoot() != null ) {
+					if( sort_byExpr.getOptIndexedRoot() != null ) {
 						flwr.setInLetExpr(sort_byExpr.getSrcExpr(), i);
 						sort_byExpr.removeIfIndexed();
 					}
@@ -122,14 +122,14 @@ public class SortOptFixup implements XQExprVisitor
 			}
 			if( ( (o=flwr.getWhereExpr()) != null ) && ( o instanceof SortByExpr ) ) {
 				SortByExpr sort_byExpr = (SortByExpr) o;
-				if( sort_byExpr.getOptIndexRoot() != null ) {
+				if( sort_byExpr.getOptIndexedRoot() != null ) {
 					flwr.setWhereExpr(sort_byExpr.getSrcExpr());
 					sort_byExpr.removeIfIndexed();
 				}
 			}
 			if( ( (o=flwr.getReturnExpr()) != null ) && ( o instanceof SortByExpr ) ) {
 				SortByExpr sort_byExpr = (SortByExpr) o;
-				if( sort_byExpr.getOptIndexRoot() != null ) {
+				if( sort_byExpr.getOptIndexedRoot() != null ) {
 					flwr.setReturnExpr(sort_byExpr.getSrcExpr());
 					sort_byExpr.removeIfIndexed();
 				}
@@ -145,14 +145,14 @@ public class SortOptFixup implements XQExprVisitor
 			
             if( ( ( o = ite.getThenExpr() ) != null ) && ( o instanceof SortByExpr ) ) {
                 SortByExpr sort_byExpr = (SortByExpr) o;
-                if( sort_byExpr.getOptIndexRoot() != null ) {
+                if( sort_byExpr.getOptIndexedRoot() != null ) {
                     ite.setThenExpr(sort_byExpr.getSrcExpr());
                     sort_byExpr.removeIfIndexed();
                 }
             }
 			if( ( ( o = ite.getElseExpr() ) != null ) && ( o instanceof SortByExpr ) ) {
                 SortByExpr sort_byExpr = (SortByExpr) o;
-                if( sort_byExpr.getOptIndexRoot() != null ) {
+                if( sort_byExpr.getOptIndexedRoot() != null ) {
                     ite.setElseExpr(sort_byExpr.getSrcExpr());
                     sort_byExpr.removeIfIndexed();
                 }

@@ -124,8 +124,8 @@ public class SortByExpr extends XExpr implements XQExpr, XQExprQryPlan {
         
         try {
             // Emits a single sorted item and returns 1 once the sorter is exhausted.
-            XDMSortItem temp = (XDMSortItem)m_sorter.next();
-            result = temp.getXDMData();
+            XDMSortItem item = (XDMSortItem)m_sorter.next();
+            result = item.getXDMData();
             if (m_docHandler != null) {
                 result.emitAll(1, (byte) 0, m_docHandler);
             }
@@ -151,8 +151,8 @@ public class SortByExpr extends XExpr implements XQExpr, XQExprQryPlan {
         while (!done) {
             try {
                 
-                XDMSortItem temp = (XDMSortItem)m_sorter.next();
-                result = temp.getXDMData();
+                XDMSortItem item = (XDMSortItem)m_sorter.next();
+                result = item.getXDMData();
                 if (m_docHandler != null) {
                     result.emitAll(1, (byte) 0, m_docHandler);
                 }
@@ -433,7 +433,7 @@ public class SortByExpr extends XExpr implements XQExpr, XQExprQryPlan {
     public void setOptIndexedRoot(XIndexedRootExpr expr) {
         m_optIre = expr;
     }
-    public XIndexedRootExpr getOptIndexRoot() {
+    public XIndexedRootExpr getOptIndexedRoot() {
         return m_optIre;
     }
     

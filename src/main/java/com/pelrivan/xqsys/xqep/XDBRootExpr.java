@@ -146,12 +146,12 @@ public class XDBRootExpr extends XFunctionExpr implements XQUpdateableExpr, XQEx
 		String rootName = QName.getBaseName(name);
 		String collectionName = QName.getPrefix(name);
 
-    	Root r;
+    	Root root;
     	
 		try {
-			r = m_cr.getRoot(collectionName, rootName);
-			RootCursor rc = r.createRootCursor();
-			prepare(rootName, rc, r);
+			root = m_cr.getRoot(collectionName, rootName);
+			RootCursor rootCursor = root.createRootCursor();
+			prepare(rootName, rootCursor, root);
 		} catch (Exception e) {
 			FailUtil.assertFailure("Database Error: " + e.getMessage());    		
 		}
@@ -279,7 +279,7 @@ public class XDBRootExpr extends XFunctionExpr implements XQUpdateableExpr, XQEx
 	/**
 	 * Later document fetches use lock type 3 instead of 1.
 	 */
-	public void SetUpdatable()
+	public void setUpdatable()
 	{
 		m_fUpdatable = true;
 		m_lockType = 3;

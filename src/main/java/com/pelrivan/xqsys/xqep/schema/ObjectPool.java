@@ -37,7 +37,7 @@ public class ObjectPool {
     private int m_currValue = 0;
 
 
-    ObjectPoolFactory m_cf = null;
+    ObjectPoolFactory m_factory = null;
 
 
     /**
@@ -52,7 +52,7 @@ public class ObjectPool {
 
     public void setFactory(ObjectPoolFactory cf) {
 
-        m_cf = cf;
+        m_factory = cf;
     }
 
 
@@ -82,7 +82,7 @@ public class ObjectPool {
         }
 
         for(int i = 0; i < num; i++) {
-            Object o = m_cf.allocateObject();
+            Object o = m_factory.allocateObject();
             m_vValues.addElement(o);
         }
     }
