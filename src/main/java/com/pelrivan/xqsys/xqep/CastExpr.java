@@ -69,7 +69,7 @@ public class CastExpr extends XExpr implements XQExpr, XQExprQryPlan
     int                   iRC           = 0;
     boolean               fMore         = true;
     XDMValue              xdmvSrcVal    = null;
-    XDMValue              xerdVal       = null;
+    XDMValue              converted       = null;
 
     if ( DEBUG )
     {
@@ -87,8 +87,8 @@ public class CastExpr extends XExpr implements XQExpr, XQExprQryPlan
         // A null source value means EOF; this return skips postTraceEmit.
         if ( xdmvSrcVal == null )
           return XQRC_ENDREACHED;
-        xerdVal = XmlBaseType.convert ( xdmvSrcVal, m_destType, null );
-        xerdVal.emitAll ( emitType, (byte) 0, m_docHandler );
+        converted = XmlBaseType.convert ( xdmvSrcVal, m_destType, null );
+        converted.emitAll ( emitType, (byte) 0, m_docHandler );
       }
     }
     else
@@ -100,8 +100,8 @@ public class CastExpr extends XExpr implements XQExpr, XQExprQryPlan
       }
       else
       {
-        xerdVal = XmlBaseType.convert ( xdmvSrcVal, m_destType, null );
-        xerdVal.emitAll ( emitType, (byte) 0, m_docHandler );
+        converted = XmlBaseType.convert ( xdmvSrcVal, m_destType, null );
+        converted.emitAll ( emitType, (byte) 0, m_docHandler );
       }
     }
 
@@ -190,25 +190,25 @@ public class CastExpr extends XExpr implements XQExpr, XQExprQryPlan
    * Visits this node, then the source. On the first visitor hit, the path stays on the stack. It
    * is popped only when nothing matched.
    */
-  public boolean accept ( XQExprVisitor  xad, Stack  sExprStack, Object  o )
+  public boolean accept ( XQExprVisitor  visitor, Stack  stPath, Object  ctx )
   {
     boolean  fVisited = false;
 
-    if ( sExprStack != null )
-      sExprStack.push( this );
+    if ( stPath != null )
+      stPath.push( this );
 
-    if ( xad.visitExpr ( this, sExprStack, o ) )
+    if ( visitor.visitExpr ( this, stPath, ctx ) )
       return true;
 
     if ( m_expSrc !=null )
     {
-      fVisited = m_expSrc.accept ( xad, sExprStack, o );
+      fVisited = m_expSrc.accept ( visitor, stPath, ctx );
       if ( fVisited )
         return true;
     }
 
-    if ( sExprStack != null )
-      sExprStack.pop();
+    if ( stPath != null )
+      stPath.pop();
 
     return false;
   }

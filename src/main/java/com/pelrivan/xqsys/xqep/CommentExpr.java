@@ -165,28 +165,28 @@ public class CommentExpr extends XExpr implements XQExpr, XQExprQryPlan, BXDocHa
   //-----------------------------------------------
   // accept
   //-----------------------------------------------
-  public boolean accept ( XQExprVisitor  xad, Stack  sExprStack, Object o )
+  public boolean accept ( XQExprVisitor  visitor, Stack  stPath, Object ctx )
   {
     boolean  fVisited = false;
 
-    if ( sExprStack != null )
-      sExprStack.push( this );
+    if ( stPath != null )
+      stPath.push( this );
 
     try
     {
-      if ( xad.visitExpr ( this, sExprStack, o ) )
+      if ( visitor.visitExpr ( this, stPath, ctx ) )
         return true;
 
       if ( m_expSrc !=null )
       {
-        fVisited = m_expSrc.accept ( xad, sExprStack, o );
+        fVisited = m_expSrc.accept ( visitor, stPath, ctx );
         if ( fVisited )
           return true;
       }
     } catch ( Exception e ) { }
 
-    if ( sExprStack != null )
-      sExprStack.pop();
+    if ( stPath != null )
+      stPath.pop();
 
     return false;
   }

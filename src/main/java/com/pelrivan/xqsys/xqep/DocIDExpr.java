@@ -136,27 +136,27 @@ public class DocIDExpr extends XExpr implements XQExpr, XQExprQryPlan
   // -----------------------------------------------
   // accept
   // -----------------------------------------------
-  public boolean accept ( XQExprVisitor  xad, Stack  sExprStack, Object o )
+  public boolean accept ( XQExprVisitor  visitor, Stack  stPath, Object ctx )
   {
     boolean  fVisited = false;
 
     // Visits this node, then the source. On a hit, the path stays pushed; it is popped only when
     // nothing matched.
-    if ( sExprStack != null )
-      sExprStack.push( this );
+    if ( stPath != null )
+      stPath.push( this );
 
-    if ( xad.visitExpr ( this, sExprStack, o ) )
+    if ( visitor.visitExpr ( this, stPath, ctx ) )
       return true;
 
     if ( m_updExpr !=null )
     {
-      fVisited = m_updExpr.accept ( xad, sExprStack, o );
+      fVisited = m_updExpr.accept ( visitor, stPath, ctx );
       if ( fVisited )
         return true;
     }
 
-    if ( sExprStack != null )
-      sExprStack.pop();
+    if ( stPath != null )
+      stPath.pop();
 
     return false;
   }

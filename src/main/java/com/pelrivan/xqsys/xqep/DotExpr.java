@@ -160,25 +160,25 @@ public class DotExpr extends XExpr implements XQExpr, XQExprQryPlan
   // -----------------------------------------------
   // accept
   // -----------------------------------------------
-  public boolean accept ( XQExprVisitor  xad, Stack  sExprStack, Object o )
+  public boolean accept ( XQExprVisitor  visitor, Stack  stPath, Object ctx )
   {
     boolean  fVisited = false;
 
-    if ( sExprStack != null )
-      sExprStack.push( this );
+    if ( stPath != null )
+      stPath.push( this );
 
-    if ( xad.visitExpr ( this, sExprStack, o ) )
+    if ( visitor.visitExpr ( this, stPath, ctx ) )
       return true;
 
     if ( m_srcExpr !=null )
     {
-      fVisited = m_srcExpr.accept ( xad, sExprStack, o );
+      fVisited = m_srcExpr.accept ( visitor, stPath, ctx );
       if ( fVisited )
         return true;
     }
 
-    if ( sExprStack != null )
-      sExprStack.pop();
+    if ( stPath != null )
+      stPath.pop();
 
     return false;
   }

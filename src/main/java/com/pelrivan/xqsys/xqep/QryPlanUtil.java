@@ -102,13 +102,13 @@ public class QryPlanUtil{
      * 
      * @param msgf
      * @param value
-     * @param nsp
+     * @param level
      * @param newline
      * @throws IOException
      */
-    public static void bwWrite(BufferedWriter msgf, String value, int nsp, boolean newline) throws IOException {
-        // One tab is written per level, so a zero or negative nsp writes no indentation.
-        for (int i = 0; i < nsp; i++)
+    public static void bwWrite(BufferedWriter msgf, String value, int level, boolean newline) throws IOException {
+        // One tab is written per level, so a zero or negative level writes no indentation.
+        for (int i = 0; i < level; i++)
             msgf.write("\t");
         msgf.write(value);
         if (newline)

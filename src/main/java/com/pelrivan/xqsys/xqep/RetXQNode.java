@@ -45,7 +45,7 @@ public class RetXQNode implements XQEPNode {
     /**
      * This node is a leaf of the plan, so any child passed in is ignored.
      */
-    public void setChild(XQEPNode tcSN) { // do nothing;
+    public void setChild(XQEPNode child) { // do nothing;
     }
 
 }

@@ -210,23 +210,23 @@ public class SchemaValidateExpr extends XExpr implements XQExpr, XQExprQryPlan, 
     }
 
     @Override
-    public boolean accept (XQExprVisitor v, Stack ctx, Object input) {
+    public boolean accept (XQExprVisitor visitor, Stack stPath, Object ctx) {
         boolean retval;
         boolean fVisited = false;
 
-        if (ctx != null) 
-            ctx.push(this);
+        if (stPath != null) 
+            stPath.push(this);
 
         // An exception from any visit is swallowed and treated as not accepted. The context entry
         // is then popped, as on a normal miss, but it stays pushed when the visitor accepts.
         try {
-            retval = v.visitExpr (this, ctx, input);
+            retval = visitor.visitExpr (this, stPath, ctx);
             if (retval)
                 return true;
 
             // return true if the src expression accepts the visitor.
             if (m_expSrc != null) {
-                retval = m_expSrc.accept(v, ctx, input);
+                retval = m_expSrc.accept(visitor, stPath, ctx);
                 if (retval)
                     return true;
             }
@@ -235,7 +235,7 @@ public class SchemaValidateExpr extends XExpr implements XQExpr, XQExprQryPlan, 
             // Ignore
         }
 
-        if (ctx != null) ctx.pop();
+        if (stPath != null) stPath.pop();
         return false;
     }
 

@@ -45,7 +45,7 @@ public class XAttribCtorExpr extends XExpr implements XQExpr, XQExprQryPlan {
 	}
 	
 	public int emit(byte scope, int emitType) throws XDBException {
-		int lastUniqueId = 0;
+		int rc = 0;
 		// After the single attribute has been emitted, later calls return 1 until reset clears the
 		// flag.
 		if (m_fEOF) {
@@ -61,10 +61,10 @@ public class XAttribCtorExpr extends XExpr implements XQExpr, XQExprQryPlan {
 		m_fEOF = true;
 		
 		if (DEBUG) {
-			postTraceEmit("XElemConstructExpr", lastUniqueId);
+			postTraceEmit("XElemConstructExpr", rc);
 		}
 		
-		return lastUniqueId;
+		return rc;
 	}
 
 	private void emitAttribute() throws XDBException{

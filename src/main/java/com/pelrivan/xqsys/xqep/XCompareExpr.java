@@ -60,14 +60,14 @@ public class XCompareExpr extends XExpr implements XQExpr, XQExprQryPlan
 	 * 
 	 * @param optExpr
 	 */
-	public void setLeftExpr(XQExpr optExpr)
+	public void setLeftExpr(XQExpr expr)
 	{
-		m_expLeft = optExpr;
+		m_expLeft = expr;
 	}
 	
-	public void setRightExpr(XQExpr optExpr)
+	public void setRightExpr(XQExpr expr)
 	{
-		m_expRight = optExpr;
+		m_expRight = expr;
 	}
 
 	public void setLikeState(LikeState ls)

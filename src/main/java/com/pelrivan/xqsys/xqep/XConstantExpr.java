@@ -21,10 +21,10 @@ public class XConstantExpr extends XExpr implements XQExpr, XQExprQryPlan {
 	XDMValue m_xdmv;
 	boolean m_fEOF = false;
 
-	public XConstantExpr(String sz)
+	public XConstantExpr(String value)
 	{			
 		super();
-		m_xdmv = new StringValue(sz);
+		m_xdmv = new StringValue(value);
 	}
 	
 	public void reset() {
@@ -64,8 +64,8 @@ public class XConstantExpr extends XExpr implements XQExpr, XQExprQryPlan {
 		
 	}
 	
-	public void registerDefaultDocHandler(BXDocHandler m_docHandler) {
-		super.registerDocHandler(m_docHandler);		
+	public void registerDefaultDocHandler(BXDocHandler docHandler) {
+		super.registerDocHandler(docHandler);		
 	}
 
 	public XDMValue getValue(byte scope, int typeId, XDMValue reuse) throws XDBException {

@@ -117,7 +117,7 @@ public class XFLWRExpr extends XExpr implements XQExpr, XQExprQryPlan {
 
      public void buildXQEPTree() {
 
-          XQEPNode retNode = null, retNode2 = null, nodeCurr = null;
+          XQEPNode firstNode = null, tailNode = null, nodeCurr = null;
           int i;
           AsmtType at;
           XQVar var;
@@ -142,19 +142,19 @@ public class XFLWRExpr extends XExpr implements XQExpr, XQExprQryPlan {
                nodeCurr = at.m_xqn;
           }
 
-          retNode = ((AsmtType) m_vecInstructions.elementAt(0)).m_xqn;
-          retNode2 = retNode;
+          firstNode = ((AsmtType) m_vecInstructions.elementAt(0)).m_xqn;
+          tailNode = firstNode;
 
           if (m_expWhere != null) {
-               retNode2 = new WhereXQNode(m_expWhere);
-               nodeCurr.setChild(retNode2);
-               nodeCurr = retNode2;
+               tailNode = new WhereXQNode(m_expWhere);
+               nodeCurr.setChild(tailNode);
+               nodeCurr = tailNode;
           }
 
-          retNode2 = new RetXQNode(m_expReturn);
-          nodeCurr.setChild(retNode2);
+          tailNode = new RetXQNode(m_expReturn);
+          nodeCurr.setChild(tailNode);
 
-          m_XQTree = retNode;
+          m_XQTree = firstNode;
      }
 
      public void setReturnExpr(XQExpr exp) {
@@ -269,9 +269,9 @@ public class XFLWRExpr extends XExpr implements XQExpr, XQExprQryPlan {
           XQExpr m_expr;
           XQVar m_var;
 
-          AsmtType(int nType, XQExpr exp1, XQVar var) {
+          AsmtType(int nType, XQExpr expr, XQVar var) {
                m_type = nType;
-               m_expr = exp1;
+               m_expr = expr;
                m_var = var;
           }
 

@@ -51,7 +51,7 @@ public class XFilterExpr extends XExpr implements XQExpr, XQExprQryPlan {
      public int emit(byte scope, int emitType) throws XDBException {
           int rc = 0;
           XDMValue value = null;
-          boolean b;
+          boolean matched;
 
           if (DEBUG) {
                verifyEmit(scope, emitType, null);
@@ -70,10 +70,10 @@ public class XFilterExpr extends XExpr implements XQExpr, XQExprQryPlan {
                          rc = XQRC_ENDREACHED;
                          return rc;
                     }
-                    b = false;
+                    matched = false;
                     if (0 == value.toString().compareTo("NORMAL_TEXT_NODE : 'true'"))
-                         b = true;
-               } while (b == false);
+                         matched = true;
+               } while (matched == false);
 
                //emit xml data...
                if (m_docHandler != null)
@@ -82,7 +82,7 @@ public class XFilterExpr extends XExpr implements XQExpr, XQExprQryPlan {
 
           } else { // emit all
                while (true) {
-                    b = false;
+                    matched = false;
                     m_xdm.clear();
                     rc = m_expSrc.emit(SCP_NEXT_VALUE, ST_SAME);
                     if (rc != XQRC_OK)
@@ -94,8 +94,8 @@ public class XFilterExpr extends XExpr implements XQExpr, XQExprQryPlan {
                          return rc;
                     }
                     if (0 == value.toString().compareTo("NORMAL_TEXT_NODE : 'true'"))
-                         b = true;
-                    if ((b == true) && (m_docHandler != null))
+                         matched = true;
+                    if ((matched == true) && (m_docHandler != null))
                          m_xdm.emitAll(1, (byte) 0, m_docHandler);
                }
           }

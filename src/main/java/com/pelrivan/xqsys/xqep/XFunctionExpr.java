@@ -49,7 +49,7 @@ public abstract class  XFunctionExpr extends XExpr implements XQExpr, XQExprQryP
 	
 	private int m_iArg = 0;
 	
-	public void addArg (XQExpr xx) throws CompileException
+	public void addArg (XQExpr argExpr) throws CompileException
 	{
 		ArgInfo aii = null;
 		try
@@ -58,7 +58,7 @@ public abstract class  XFunctionExpr extends XExpr implements XQExpr, XQExprQryP
 			// a null m_vecArgInfo when no slots were declared; both are reported as too many
 			// arguments.
 			aii = (ArgInfo)m_vecArgInfo.elementAt(m_iArg);
-		} catch (Exception eee)
+		} catch (Exception e)
 		{
 			throw new CompileException ("Too many arguments for function " + m_name);
 		}
@@ -66,7 +66,7 @@ public abstract class  XFunctionExpr extends XExpr implements XQExpr, XQExprQryP
 		if (m_vecArgExprs == null)
 			m_vecArgExprs = new Vector();
 		
-		m_vecArgExprs.addElement(xx);
+		m_vecArgExprs.addElement(argExpr);
 		
 		// The counter advances only after a successful add, so argument N always pairs with
 		// ArgInfo N.
@@ -133,9 +133,9 @@ public abstract class  XFunctionExpr extends XExpr implements XQExpr, XQExprQryP
 		// created lazily there.
 		for (int nn = 0; nn < m_vecArgExprs.size(); nn++)
 		{
-			XQExpr xxExpr = (XQExpr)m_vecArgExprs.elementAt(nn);
+			XQExpr argExpr = (XQExpr)m_vecArgExprs.elementAt(nn);
 			
-			xxExpr.initialize();
+			argExpr.initialize();
 		}
 	}
 	
@@ -143,9 +143,9 @@ public abstract class  XFunctionExpr extends XExpr implements XQExpr, XQExprQryP
 	{
 		for (int nn = 0; nn < m_vecArgExprs.size(); nn++)
 		{
-			XQExpr xxExpr = (XQExpr)m_vecArgExprs.elementAt(nn);
+			XQExpr argExpr = (XQExpr)m_vecArgExprs.elementAt(nn);
 			
-			xxExpr.reset();
+			argExpr.reset();
 		}
 	}
 	
@@ -154,11 +154,11 @@ public abstract class  XFunctionExpr extends XExpr implements XQExpr, XQExprQryP
 	{
 		for (int nn = 0; nn < m_vecArgExprs.size(); nn++)
 		{
-			XQExpr xxExpr = (XQExpr)m_vecArgExprs.elementAt(nn);
+			XQExpr argExpr = (XQExpr)m_vecArgExprs.elementAt(nn);
 			
 			// Traversal stops at the first argument whose visit returns true, and that true is
 			// passed up.
-			if (xxExpr.accept(visitor, aStack, aContext))
+			if (argExpr.accept(visitor, aStack, aContext))
 				return true;
 			 
 		}
@@ -184,10 +184,10 @@ public abstract class  XFunctionExpr extends XExpr implements XQExpr, XQExprQryP
 		// Each argument must also implement XQExprQryPlan for the cast below to succeed.
 		for (int nn = 0; nn < m_vecArgExprs.size(); nn++)
 		{
-			XQExpr xx = (XQExpr)m_vecArgExprs.elementAt(nn);
+			XQExpr argExpr = (XQExpr)m_vecArgExprs.elementAt(nn);
 			
-			bwWrite(bw, "Expr " + nn + ": " + xx.toString(), depth + 1, true);
-			((XQExprQryPlan)xx).saveToFile (bw, depth + 1);
+			bwWrite(bw, "Expr " + nn + ": " + argExpr.toString(), depth + 1, true);
+			((XQExprQryPlan)argExpr).saveToFile (bw, depth + 1);
 		}
 	}
 	

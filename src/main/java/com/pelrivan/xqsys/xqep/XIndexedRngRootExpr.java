@@ -78,9 +78,9 @@ public class XIndexedRngRootExpr extends XFunctionExpr implements XQExpr, XQExpr
 	}
 	
 	// set index name
-	public void setIndexName(String IndexName)
+	public void setIndexName(String indexName)
 	{
-		m_IndexName= IndexName;
+		m_IndexName= indexName;
 	}
 	        public void reset()
         {
@@ -253,8 +253,8 @@ public class XIndexedRngRootExpr extends XFunctionExpr implements XQExpr, XQExpr
 			   m_fNewRangeSet = false;
 			}
 			m_icrs.nextDocumentId();
-			DocumentId didd = m_icrs.getCurrentDocumentId((byte) 1);
-			docNum = didd.getDocumentNum();
+			DocumentId currentDocId = m_icrs.getCurrentDocumentId((byte) 1);
+			docNum = currentDocId.getDocumentNum();
 		} catch(EndReachedException ere)
 		{
 			throw ere;
@@ -269,8 +269,8 @@ public class XIndexedRngRootExpr extends XFunctionExpr implements XQExpr, XQExpr
 		{
 			try
 			{
-				DocumentId dd = new DocumentId ( m_root, docNum);
-				dd.getDocument( m_dbses, (byte) 1 ).emit(m_docHandler);
+				DocumentId docId = new DocumentId ( m_root, docNum);
+				docId.getDocument( m_dbses, (byte) 1 ).emit(m_docHandler);
 			}catch(Exception exc)
 			{
 				FailUtil.assertFailure(exc.getMessage());
@@ -369,14 +369,14 @@ public class XIndexedRngRootExpr extends XFunctionExpr implements XQExpr, XQExpr
                         }
                         try
                         {
-                                XQExpr xx1 = (XQExpr)this.m_vecArgExprs.elementAt(0);
-                                xx1.reset();
-                                xsvDBName = (StringValue)xx1.getValue(SCP_NEXT_VALUE,
+                                XQExpr dbNameExpr = (XQExpr)this.m_vecArgExprs.elementAt(0);
+                                dbNameExpr.reset();
+                                xsvDBName = (StringValue)dbNameExpr.getValue(SCP_NEXT_VALUE,
                                                                       XmlBaseType.BT_STRING,
                                                                       null);
-                                XQExpr xx2 = (XQExpr)this.m_vecArgExprs.elementAt(1);
-                                xx2.reset();
-                                xsvRootName = (StringValue)xx2.getValue(SCP_NEXT_VALUE,
+                                XQExpr rootNameExpr = (XQExpr)this.m_vecArgExprs.elementAt(1);
+                                rootNameExpr.reset();
+                                xsvRootName = (StringValue)rootNameExpr.getValue(SCP_NEXT_VALUE,
                                                                       XmlBaseType.BT_STRING,
                                                                       null);
                         }catch (Exception ex)

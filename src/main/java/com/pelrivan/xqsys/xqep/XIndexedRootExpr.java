@@ -391,7 +391,7 @@ public class XIndexedRootExpr extends XFunctionExpr implements XQExpr, XQExprQry
      */
     public Root getRoot () throws CompileException, XDBException
         {
-        StringValue slDBName = null;
+        StringValue qualifiedNameValue = null;
 
         if (m_root == null)
             {
@@ -399,9 +399,9 @@ public class XIndexedRootExpr extends XFunctionExpr implements XQExpr, XQExprQry
             try
                 {
                 // Just need the first param.
-                XQExpr qx = (XQExpr) (m_vecArgExprs.elementAt (0));
-                qx.reset ();
-                slDBName = (StringValue) qx.getValue (SCP_NEXT_VALUE,
+                XQExpr argExpr = (XQExpr) (m_vecArgExprs.elementAt (0));
+                argExpr.reset ();
+                qualifiedNameValue = (StringValue) argExpr.getValue (SCP_NEXT_VALUE,
                         XmlBaseType.BT_STRING, null);
                 }
             catch (Exception e)
@@ -409,15 +409,15 @@ public class XIndexedRootExpr extends XFunctionExpr implements XQExpr, XQExprQry
                 FailUtil.assertFailure (e.getMessage ());
                 }
 
-            // NEEDSWORK if slDBName EOF
-            String dbName = slDBName.toString();
-            String db = QName.getPrefix (dbName);
-            String rn = QName.getBaseName (dbName);
+            // NEEDSWORK if qualifiedNameValue EOF
+            String qualifiedRootName = qualifiedNameValue.toString();
+            String dbName = QName.getPrefix (qualifiedRootName);
+            String rootName = QName.getBaseName (qualifiedRootName);
 
             // XXX wrap rootresolver exceptions with the cr
             try
                 {
-                m_root = m_cr.getRoot (db, rn);
+                m_root = m_cr.getRoot (dbName, rootName);
                 }
             catch (Exception e)
                 {

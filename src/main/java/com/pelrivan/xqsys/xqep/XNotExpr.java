@@ -33,9 +33,9 @@ public class XNotExpr extends XFunctionExpr implements XQExpr,
         super.addArgInfo ("NotExpr", XmlBaseType.BT_STRING, ARG_REQUIRED);
         }
 
-    public void setChildExpr (XQExpr qx)
+    public void setChildExpr (XQExpr expr)
         {
-        m_expChild = qx;
+        m_expChild = expr;
         }
     
     public void reset ()

@@ -31,14 +31,14 @@ public class XOrExpr extends XExpr implements XQExpr,
         {
         }
 
-    public void setLeftExpr (XQExpr qx)
+    public void setLeftExpr (XQExpr expr)
         {
-        m_expLeft = qx;
+        m_expLeft = expr;
         }
     
-    public void setRightExpr (XQExpr qx)
+    public void setRightExpr (XQExpr expr)
         {
-        m_expRight = qx;
+        m_expRight = expr;
         }
     
     public void reset ()

@@ -30,9 +30,9 @@ import java.util.Stack;
 public class DeleteDocExpr extends XExpr implements XQExpr, XQExprQryPlan
 {
 
-    public void setVarExpr(XVarExpr xe)
+    public void setVarExpr(XVarExpr varExpr)
     {
-        m_xve = xe;
+        m_xve = varExpr;
     }
     public void setCR(CollectionResolver cr)
     {
@@ -83,9 +83,9 @@ public class DeleteDocExpr extends XExpr implements XQExpr, XQExprQryPlan
                 m_globDocId.fromFlexString(sv.getFSB());
                 // The collection name is split into prefix and base name, which are used as
                 // database and root names for the lookup.
-                String fullroot = m_globDocId.getCollectionName();
-                String dbName = QName.getPrefix(fullroot);
-                String rootName = QName.getBaseName(fullroot);
+                String qualifiedRootName = m_globDocId.getCollectionName();
+                String dbName = QName.getPrefix(qualifiedRootName);
+                String rootName = QName.getBaseName(qualifiedRootName);
                 m_docId.setFromString(m_globDocId.getDocumentId());
                 m_cr.getRoot(dbName,rootName).deleteDocumentById(m_docId);
             }

@@ -64,12 +64,12 @@ public class InsertDocExpr extends XExpr implements XQExpr, XQExprQryPlan
      * setCR() must be called first because the root is looked up through m_cr. If the lookup
      * fails, the message shows whichever name parts were already set.
      */
-    public void setRootName(String fname)
+    public void setRootName(String qualifiedRootName)
     {
     	try
         {
-            m_dbname = QName.getPrefix(fname);
-        	m_rname = QName.getBaseName(fname);
+            m_dbname = QName.getPrefix(qualifiedRootName);
+        	m_rname = QName.getBaseName(qualifiedRootName);
         	m_root = m_cr.getRoot(m_dbname, m_rname);
         } catch (Exception ex)
         {

@@ -135,23 +135,23 @@ public class ReplaceDocExpr extends XExpr implements XQExpr, XQExprQryPlan {
             m_globDocId.fromFlexString(sv.getFSB());
             
             // locate the collection
-            String colPlusName = m_globDocId.getCollectionName();
+            String qualifiedRootName = m_globDocId.getCollectionName();
             // The collection part is a qualified name. Its prefix and base name go to getRoot
             // separately, while the permission request uses the whole string.
-            String colName = QName.getPrefix(colPlusName);
-            String collNameOfReplacedDoc = QName.getBaseName(colPlusName);
+            String dbName = QName.getPrefix(qualifiedRootName);
+            String rootName = QName.getBaseName(qualifiedRootName);
             
             // locate the document
             m_docId.setFromString(m_globDocId.getDocumentId());
             
             // Runs before the root is opened and before any document is touched. An exception here
             // is handled by the catch below.
-            m_cr.requestPermission(Permissions.ROOT, colPlusName, Permissions.DOCUMENT, Permissions.UPDATE);
-            rv = (RootView)m_cr.getRoot(colName, collNameOfReplacedDoc);
+            m_cr.requestPermission(Permissions.ROOT, qualifiedRootName, Permissions.DOCUMENT, Permissions.UPDATE);
+            rv = (RootView)m_cr.getRoot(dbName, rootName);
 
             // init the SchemaValidateExpr once
             if (!m_sveInitialized) {
-                m_sve = m_cb.getSchemaValidateExpr(colPlusName, m_exprSrc);
+                m_sve = m_cb.getSchemaValidateExpr(qualifiedRootName, m_exprSrc);
                 if (m_sve != null) {
                     // The validator replaces the source. It is initialized here because
                     // initialize() already ran on the original source before this emit.

@@ -21,10 +21,10 @@ public class AttrState {
      * Namespace, name and type id are kept as given. AttrsState.fIsValidAttr compares only m_name,
      * ignoring case.
      */
-    public AttrState(String ns, String name, int TypeID) {
+    public AttrState(String ns, String name, int typeId) {
         m_ns = ns;
         m_name = name;
-        m_typeID = TypeID;
+        m_typeID = typeId;
     }
     
 
@@ -32,8 +32,8 @@ public class AttrState {
         m_ns = ns;
     }
     
-    public void setType(int TypeID) {
-        m_typeID = TypeID;
+    public void setType(int typeId) {
+        m_typeID = typeId;
     }
     
     public int getType() {

@@ -55,7 +55,7 @@ public class AttrsState extends SchemaState {
      * listed. name must not be null.
      */
     public boolean fIsValidAttr(String ns, String name) {
-        boolean fr = false;
+        boolean found = false;
         
         for(int i = 0; i < m_vecAttrs.size(); i++) {
             AttrState as = (AttrState)m_vecAttrs.elementAt(i);
@@ -63,16 +63,16 @@ public class AttrsState extends SchemaState {
                 FailUtil.assertFailure();
             }
             if(name.compareToIgnoreCase(as.m_name) == 0) {
-                fr = true;
+                found = true;
                 break;
             }
         }
         
-        if(fr == false) {
+        if(found == false) {
             return(false);
         }
         
-        return(fr);
+        return(found);
     }
 
     

@@ -246,12 +246,12 @@ public class NFAEngine {
      * Writes the graph reachable from start. Dump flags stay set, so dumping the same graph again
      * prints only the start line and "State re-entrant...".
      */
-    public void dumpNFA(BufferedWriter bw, int t_idx, SchemaState start) 
+    public void dumpNFA(BufferedWriter bw, int level, SchemaState start) 
                                                             throws IOException {
 
-            XExpr.bwWrite(bw, "--- NFA graph---", t_idx, true);
+            XExpr.bwWrite(bw, "--- NFA graph---", level, true);
 
-            dumpNFA(start, bw, t_idx);
+            dumpNFA(start, bw, level);
     }
     
 
@@ -298,7 +298,7 @@ public class NFAEngine {
 	public boolean isValidAttr(String ns, String name) {
 
 		AttrsState as = null;
-		boolean fr = false;
+		boolean found = false;
 
 		for(int i = 0; i < m_stkCur.size(); i++) {
 			SchemaState ss = (SchemaState)m_stkCur.elementAt(i);
@@ -306,12 +306,12 @@ public class NFAEngine {
 			if(ss instanceof AttrsState) {
 				AttrsState tas = (AttrsState)ss;
 				if(tas.fIsValidAttr(ns, name)) {
-					fr = true;
+					found = true;
 					break;
 				}
 			}
 		}
-		return(fr);
+		return(found);
 	}
 
 
@@ -362,25 +362,25 @@ public class NFAEngine {
      * Prints a state's header, then dumps each target one level deeper. The flag is checked after
      * printing, so a revisited state shows its header once more, which also ends cycles.
      */
-    private void dumpNFA(SchemaState start, BufferedWriter bw, int t_idx) throws IOException {
+    private void dumpNFA(SchemaState start, BufferedWriter bw, int level) throws IOException {
 
-        XExpr.bwWrite(bw, "[" + start.getName() + "]" + " ", t_idx, false);
+        XExpr.bwWrite(bw, "[" + start.getName() + "]" + " ", level, false);
 
         if(start instanceof StElementState) {
             StElementState ses = (StElementState)start;
             XExpr.bwWrite(bw, "StElementState[" + ses.m_elemName + "]", 0, false);
             XExpr.bwWrite(bw, ses.getTransitions(), 0, true);
             if(ses.getType() != 0) {
-                XExpr.bwWrite(bw, "TypeID:" + ses.getType(), t_idx, true);
+                XExpr.bwWrite(bw, "TypeID:" + ses.getType(), level, true);
             }
         } else if(start instanceof EndElementState) {
             EndElementState ees = (EndElementState)start;
             XExpr.bwWrite(bw, "EndElementState[" + ees.m_elemName + "]", 0, false);
             XExpr.bwWrite(bw, ees.getTransitions(), 0, true);
         } else if(start instanceof AttrsState) {
-            AttrsState ass = (AttrsState)start;
-            String attrs = ass.getNames();
-            XExpr.bwWrite(bw, ass.getTransitions(), 0, false);
+            AttrsState attrsState = (AttrsState)start;
+            String attrs = attrsState.getNames();
+            XExpr.bwWrite(bw, attrsState.getTransitions(), 0, false);
             XExpr.bwWrite(bw, "AttrsState[" + attrs + "]", 0, true);
         } else if(start instanceof OrState) {
             XExpr.bwWrite(bw, "ORState", 0, false);
@@ -398,7 +398,7 @@ public class NFAEngine {
             RefState rs = (RefState)start;
             XExpr.bwWrite(bw, "RefState", 0, false);
             XExpr.bwWrite(bw, start.getTransitions(), 0, true);
-            XExpr.bwWrite(bw, "RefState[" + rs.getRefName() + "]", t_idx, true);
+            XExpr.bwWrite(bw, "RefState[" + rs.getRefName() + "]", level, true);
         } else if(start instanceof DynTranState) {
             XExpr.bwWrite(bw, "DynTranState", 0, false);
             XExpr.bwWrite(bw, start.getTransitions(), 0, true);
@@ -408,11 +408,11 @@ public class NFAEngine {
 
 
         if(start.isAccepting()) {
-            XExpr.bwWrite(bw, "Accepting:" + start.isAccepting(), t_idx, true);
+            XExpr.bwWrite(bw, "Accepting:" + start.isAccepting(), level, true);
         }
 
         if(start.dumpEntered()) {
-            XExpr.bwWrite(bw, "State re-entrant...", t_idx, true);
+            XExpr.bwWrite(bw, "State re-entrant...", level, true);
             return;
         } 
 
@@ -421,18 +421,18 @@ public class NFAEngine {
 
         Transition bxdt;
         if((bxdt = start.getTransition()) != null) {
-            XExpr.bwWrite(bw, "Transition State", t_idx, true);
-            dumpNFA(bxdt.getNext(), bw, t_idx+1);
+            XExpr.bwWrite(bw, "Transition State", level, true);
+            dumpNFA(bxdt.getNext(), bw, level+1);
         }
 
         if(start.m_ETran1 != null) {
-            XExpr.bwWrite(bw, "ETransition State1", t_idx, true);
-            dumpNFA(start.m_ETran1, bw, t_idx + 1);
+            XExpr.bwWrite(bw, "ETransition State1", level, true);
+            dumpNFA(start.m_ETran1, bw, level + 1);
         }
 
         if(start.m_ETran2 != null) {
-            XExpr.bwWrite(bw, "ETransition State2", t_idx, true);
-            dumpNFA(start.m_ETran2, bw, t_idx + 1);
+            XExpr.bwWrite(bw, "ETransition State2", level, true);
+            dumpNFA(start.m_ETran2, bw, level + 1);
         }
     }
 }

@@ -35,8 +35,8 @@ public class StElementState extends SchemaState {
     }
 
 
-    public void setType(int TypeID) {
-        m_typeID = TypeID;
+    public void setType(int typeId) {
+        m_typeID = typeId;
     }
  
     
