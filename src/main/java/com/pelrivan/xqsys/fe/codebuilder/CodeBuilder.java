@@ -397,9 +397,9 @@ public class CodeBuilder {
         boolean vb = isVarBound;
 
         int cSize = 0;
-        Vector cv = root.getStates();
-        if (cv != null) {
-            cSize = cv.size();
+        Vector childStates = root.getStates();
+        if (childStates != null) {
+            cSize = childStates.size();
         }
         FilterState child;
         if ((child = (FilterState) root.getNextState()) != null) {
@@ -411,19 +411,19 @@ public class CodeBuilder {
             }
             linkDescStates(child, vb);
         }
-        if (cv != null) {
+        if (childStates != null) {
             // cSize is taken before the loop, so descending states appended to root during the
             // loop are not visited from here.
             for (int i = 0; i < cSize; i++) {
                 vb = isVarBound;
-                FilterState t = (FilterState) cv.elementAt(i);
-                if (t.isDescending()) {
+                FilterState childState = (FilterState) childStates.elementAt(i);
+                if (childState.isDescending()) {
                     vb = true;
                 }
                 if (vb) {
                     root.setNestCounter(initWithNCDescStates(root));
                 }
-                linkDescStates(t, vb);
+                linkDescStates(childState, vb);
             }
         }
     }
@@ -433,14 +433,14 @@ public class CodeBuilder {
      * runs once per qualifying branch, so two descending states and two qualifying branches add
      * four entries to t.
      */
-    private NestCounterState initWithNCDescStates(State t) {
+    private NestCounterState initWithNCDescStates(State state) {
         NestCounterState ncs = new NestCounterState(null, m_dp);
         for (int i = 0; i < m_vecDescStates.size(); i++) {
             ncs.addState(((State) m_vecDescStates.elementAt(i)));
         }
         for (int i = 0; i < m_vecDescStates.size(); i++) {
             State descState = (State) m_vecDescStates.elementAt(i);
-            t.addState(descState);
+            state.addState(descState);
         }
         return ncs;
     }
@@ -467,10 +467,10 @@ public class CodeBuilder {
         if ((child = (FilterState) root.getNextState()) != null) {
             initParentStates(child, thisLevelParents);
         }
-        Vector cv;
-        if ((cv = root.getChildStates()) != null) {
-            for (int i = 0; i < cv.size(); i++) {
-                child = (FilterState) cv.elementAt(i);
+        Vector childStates;
+        if ((childStates = root.getChildStates()) != null) {
+            for (int i = 0; i < childStates.size(); i++) {
+                child = (FilterState) childStates.elementAt(i);
                 if (child != null) {
                     initParentStates(child, thisLevelParents);
                 }

@@ -15,11 +15,11 @@ public class DescPredPosition extends Position
   	{
   		public boolean m_fResult;
   		public Object m_Context;
-  		public int m_iOS;
+  		public int m_ascPosition;
 
-  		PosCounter(Object context, boolean fResult, int iOS)
+  		PosCounter(Object context, boolean fResult, int ascPosition)
   		{
-  			m_iOS = iOS;
+  			m_ascPosition = ascPosition;
   			m_Context = context;
   			m_fResult = fResult;
   		}
@@ -57,7 +57,7 @@ public class DescPredPosition extends Position
 
 
 	/**
-	 * Keeps m_vecPos sorted by m_iOS. The new entry goes before the first entry with a larger
+	 * Keeps m_vecPos sorted by m_ascPosition. The new entry goes before the first entry with a larger
 	 * level, so equal levels stay in arrival order: levels 1,2,3 plus a new 2 become 1,2,2,3.
 	 */
 	public void addPosElement(Object context, boolean result)
@@ -69,7 +69,7 @@ public class DescPredPosition extends Position
 
 		int i;
 		for (i=0; i<m_vecPos.size(); i++)
-			if (((PosCounter)m_vecPos.elementAt(i)).m_iOS > m_iAscPosition)
+			if (((PosCounter)m_vecPos.elementAt(i)).m_ascPosition > m_iAscPosition)
 				break;
 		
 		m_vecPos.insertElementAt(posCntr, i);

@@ -55,7 +55,7 @@ public class Dispatcher implements BXDocHandler
 
 	private int m_currMode = FILTER_MODE;
 
-	private int m_rip = 0; 
+	private int m_relativeInsertPos = 0; 
 
 	private RSCollector m_RSCollector = null;
 
@@ -91,7 +91,7 @@ public class Dispatcher implements BXDocHandler
 
 	public void setRelativeInsertPosition(int pos) 
 	{
-		m_rip = pos;
+		m_relativeInsertPos = pos;
 	}
 
  	/**
@@ -202,7 +202,7 @@ public class Dispatcher implements BXDocHandler
 	 * Order matters here: the outgoing state is told it is being left and is saved on the stack
 	 * before the new state is installed, so popState can return to it.
 	 */
-	public void pushState(int iNodeIdName, String name, State state, boolean fEmit, boolean fSuppressStart) 
+	public void pushState(int nsId, String name, State state, boolean fEmit, boolean fSuppressStart) 
 	{
 		State temp = m_curState;
 		m_curState.pushLeave();
@@ -225,7 +225,7 @@ public class Dispatcher implements BXDocHandler
 
 				if (!fSuppressStart) 
 				{
-					m_RSCollector.bxStartElement(name, iNodeIdName, typeId, flags);
+					m_RSCollector.bxStartElement(name, nsId, typeId, flags);
 				}
 
 				if (state.fPosCalcEmit()) 

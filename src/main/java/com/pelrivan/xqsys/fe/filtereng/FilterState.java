@@ -120,7 +120,7 @@ public class FilterState extends State
     
     // Pushes the matching next state, a matching child state, or the nest
     // counter when nothing matches.
-    public boolean processStart(int nsID, String theName)
+    public boolean processStart(int nsId, String theName)
     {
         boolean fSucceed=false;
         State nextState = null;
@@ -133,7 +133,7 @@ public class FilterState extends State
         // A next state that enumerates children matches any element, whatever its namespace or
         // name.
         if (m_nextState != null &&
-            ((NameSpaceInfo.isIDEquiv(m_nextState.getNSID(), nsID) && (StringUtil.compare(true,theName,strNextStateName)==0))
+            ((NameSpaceInfo.isIDEquiv(m_nextState.getNSID(), nsId) && (StringUtil.compare(true,theName,strNextStateName)==0))
               || m_nextState.fEnumChildren()))
         {
             fSucceed = true;
@@ -148,7 +148,7 @@ public class FilterState extends State
                 State tempState = (State) m_vecStates.elementAt(i);
                 
                 // a descending child state only matches if its context is valid
-                if (NameSpaceInfo.isIDEquiv(tempState.getNSID(), nsID) &&
+                if (NameSpaceInfo.isIDEquiv(tempState.getNSID(), nsId) &&
                     (StringUtil.compare (true, theName, tempState.getName()) == 0 || tempState.fEnumChildren()) )
                 {
                     // return the 1st state for non-descendant states
@@ -183,7 +183,7 @@ public class FilterState extends State
             // The pushed state is marked as an action only when the runtime emit type is 1.
             if (m_RuntimeEmitRSType == EMITDEEP)
                 fAction = true;
-            m_dp.pushState(nsID, theName, nextState, fAction, false);
+            m_dp.pushState(nsId, theName, nextState, fAction, false);
         }
         
         return fSucceed;

@@ -13,7 +13,7 @@ public class FilterStateData
     /**
      * Holds the FilterState the snapshot was taken from.
      */
-    FilterState m_type;
+    FilterState m_state;
     Vector  m_vecPredResults;
     boolean[] m_aBoolExprResults;
     
@@ -22,11 +22,11 @@ public class FilterStateData
                     ,StateData stateData
                     ,Vector vecPredicates
                     ,int selfNestedCount
-                    ,FilterState m_type
+                    ,FilterState state
                     ,Vector vecPredResults
                     ,BooleanFilter beFilter)
     {
-        this.m_type=m_type;
+        this.m_state=state;
         m_name=myName;
         m_stateData=stateData;
         m_iSelfNestedCount=selfNestedCount;

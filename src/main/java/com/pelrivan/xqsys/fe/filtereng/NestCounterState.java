@@ -17,14 +17,14 @@ public class NestCounterState extends State {
 	private int m_NestedCount;
 	private Stack m_dataStack;
 
-	public NestCounterState(State aNState, Dispatcher dp) {
+	public NestCounterState(State nextState, Dispatcher dp) {
 		m_type = 3;
 		m_dp = dp;
-		m_nextState = aNState;
+		m_nextState = nextState;
 		m_name = "NestCounter";
 	}
 
-	public void bxStartDocument(DocumentInfo x) {
+	public void bxStartDocument(DocumentInfo docInfo) {
 		return;
 	}
 
@@ -38,7 +38,7 @@ public class NestCounterState extends State {
 	 * then the count is left alone. With no match the depth grows by one. Returns true only when a
 	 * state was pushed.
 	 */
-	public boolean processStart(int iOffset, String strName) {
+	public boolean processStart(int nsId, String strName) {
 		boolean fState = false;
 		FilterState fsNext = null;
 		boolean fConstructRS = false;
@@ -46,12 +46,12 @@ public class NestCounterState extends State {
 		if (m_vecStates != null) {
 			for (int i = 0; i < m_vecStates.size(); i++) {
 				fsNext = (FilterState) m_vecStates.elementAt(i);
-				if (NameSpaceInfo.isIDEquiv(fsNext.getNSID(), iOffset) &&
+				if (NameSpaceInfo.isIDEquiv(fsNext.getNSID(), nsId) &&
 					(StringUtil.compare(false, strName, fsNext.getName()) == 0) &&
 					fsNext.fIsContextValid()) {
 					if (m_RuntimeEmitRSType == EMITDEEP)
 						fConstructRS = true;
-					m_dp.pushState(iOffset, strName, fsNext, fConstructRS, false);
+					m_dp.pushState(nsId, strName, fsNext, fConstructRS, false);
 					fDoPush = false;
 					fState = true;
 					break;

@@ -21,9 +21,9 @@ public abstract class Position {
     
 	public abstract void evaluateCollectedContexts();
     
-	public abstract boolean evaluatePredResult(boolean flag);
+	public abstract boolean evaluatePredResult(boolean result);
     
-	public abstract void addPosElement(Object var,boolean IsString);
+	public abstract void addPosElement(Object context,boolean result);
     
 	public abstract void pushDescData();
     

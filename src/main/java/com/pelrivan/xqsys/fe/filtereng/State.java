@@ -156,7 +156,7 @@ abstract public class State
 	/**
 	 * Flags are only ever added; nothing in this class clears them.
 	 */
-	public        void  setNdEmit(int flask) { m_ndEmit |= flask; }
+	public        void  setNdEmit(int flags) { m_ndEmit |= flags; }
 	
 	// LastPosition has a state and its node. We use it on the root node when processing the containing tree.
 	// Some paths dont't have a root node, then lastPosition is set after the last begin perform te desired ops. 
@@ -167,7 +167,7 @@ abstract public class State
 
 	public abstract void bxStartDocument(DocumentInfo doc);
 	public abstract void bxEndDocument();
-	public abstract boolean processStart(int handleID,String name);
+	public abstract boolean processStart(int nsId,String name);
 	/**
 	 * Every end tag pops exactly one dispatcher level. An override must keep this pop, or the
 	 * dispatcher stack falls out of step with the document. The base version always returns false.
@@ -187,12 +187,12 @@ abstract public class State
 	 * Text is kept only after collectText or addTextSynchVar has created the synch holder. This
 	 * method always returns true.
 	 */
-	public boolean processCharData(char[] chars, int sta, int end)
+	public boolean processCharData(char[] chars, int offset, int length)
 	{
 		// A state may need to synchronize a StateData for a variable
 		// to collect the decriptor text value.
 		if (m_varTextSynch != null) {
-			String s = new String(chars,sta,end);
+			String s = new String(chars,offset,length);
 			m_varTextSynch.appendStateData(s);
 		}
 		return true;
@@ -335,7 +335,7 @@ abstract public class State
 			 m_varTextSynch.resetStateData();
 			 m_varCurName.clear();
 		 } else {
-			m_RSContext = s.m_iRSContext;
+			m_RSContext = s.m_RSContext;
 			setRuntimeEmitState(s.m_EmitRSType);
 			
 			if (m_varCurName != null)

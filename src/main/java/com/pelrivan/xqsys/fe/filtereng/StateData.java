@@ -8,7 +8,7 @@ package com.pelrivan.xqsys.fe.filtereng;
 
 class StateData
 {
-	Object m_iRSContext;
+	Object m_RSContext;
 	
 	int m_EmitRSType;
 	int m_iPosition;
@@ -16,10 +16,10 @@ class StateData
 	Variable m_varCurName;
 	Variable m_varText;
 		
-	StateData(int iPosition, Object iRSContext, int iEmitRSType, Variable varNodeName, Variable varText)
+	StateData(int iPosition, Object rsContext, int iEmitRSType, Variable varNodeName, Variable varText)
 	{
 		m_iPosition = iPosition;
-		m_iRSContext = iRSContext;
+		m_RSContext = rsContext;
 		m_EmitRSType = iEmitRSType;
 		// Duplicated so later appends to the live variables leave this snapshot unchanged; null
 		// inputs leave the fields null.

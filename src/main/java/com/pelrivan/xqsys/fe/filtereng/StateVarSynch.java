@@ -50,7 +50,7 @@ public class StateVarSynch {
     	}
     }    
     
-    public void appendStateData(String s) { m_var.AppendValue(0,s);}
+    public void appendStateData(String s) { m_var.appendValue(0,s);}
     public Variable getStateData() { return m_var; }
     public Vector getSynchVars() { return m_vecVars; }
     

@@ -10,21 +10,21 @@ public class StringData extends XMLData
 {
 	StringBuffer    m_sb ;
 	
-	public StringData(String rs)
+	public StringData(String value)
 	{
 		// Only whole-string setting trims; appendData does not. For example, " a " followed by
 		// appending " b " gives "a b ".
-		m_sb = new StringBuffer(rs.trim());
+		m_sb = new StringBuffer(value.trim());
 	}
 	
-	void SetStringData(String rs)
+	void setStringData(String value)
 	{
-		m_sb = new StringBuffer(rs.trim());
+		m_sb = new StringBuffer(value.trim());
 	}
 
-	public void appendData(String rs)
+	public void appendData(String value)
 	{
-		m_sb.append(rs);
+		m_sb.append(value);
 	}
 	
 	XMLData convert(int iType) 
@@ -33,14 +33,14 @@ public class StringData extends XMLData
 	}
 	
 	/**
-	 * Compares case-insensitively and ignores iOP. xValue must be a StringData.
+	 * Compares case-insensitively and ignores reverse. xValue must be a StringData.
 	 */
-	int compare(boolean iOP, XMLData xValue)
+	int compare(boolean reverse, XMLData xValue)
 	{
 		return(StringUtil.sbCompareI(m_sb, ((StringData)xValue).m_sb));
 	}
 
-	int compareIW(boolean iOP, XMLData xValue)
+	int compareIW(boolean reverse, XMLData xValue)
 	{
 		return(StringUtil.sbCompareI(m_sb, ((StringData)xValue).m_sb));
 	}	

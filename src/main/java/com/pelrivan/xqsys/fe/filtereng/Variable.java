@@ -48,20 +48,20 @@ public class Variable
 	 *	@param	key			QName from parse
 	 *	@param	exprType	is always Element or attribute
 	 */
-	public Variable(String key, int exprType)
+	public Variable(String name, int exprType)
 	{
 		m_vecData	= new Vector();				// allocate default size of 10
 
-		m_name		= key;						// QName from parse
+		m_name		= name;						// QName from parse
 		m_exprType	= exprType;					// always Element or attribute
 
 		m_varID = m_curID ++;				// increase the cur id
 	}
 
 
-	public void setName(String key)
+	public void setName(String name)
 	{
-		m_name		= key;	
+		m_name		= name;	
 	}
 
 	public void setNSRID(int nsrid)
@@ -190,7 +190,7 @@ public class Variable
 	 *	@param	pos			position to append
 	 *	@param	value		Data to append 
 	 */
-	public void AppendValue(int pos, String value)
+	public void appendValue(int pos, String value)
 	{
 		m_fNull = false;
 		if (DEBUG) System.out.println("Variable:"+getUniqueName()+".AppendValue(pos:"+pos+", "+value+")");

@@ -17,7 +17,7 @@ public abstract class XMLData {
 	 *
 	 *	@return		java type
 	 */
-	abstract	XMLData convert(int aim);
+	abstract	XMLData convert(int targetType);
 
 	/**
 	 *		To be able to compare XMLData with other XMLData

@@ -184,10 +184,10 @@ public class RSCPosHandler
 		}
 	}
 
-	private void clearTruthVecLevel( boolean[] a, int iLevel)
+	private void clearTruthVecLevel( boolean[] truthVec, int iLevel)
 	{
-		for(int i=iLevel;i<a.length;i++)
-			a[i] = false;
+		for(int i=iLevel;i<truthVec.length;i++)
+			truthVec[i] = false;
 	}
 
 }

@@ -184,7 +184,7 @@ public class RSCollector extends XDMValueImpl {
 		return new RSCIteratorImpl(this);
 	}
 	
-	public int emitAll(int bReset, byte bType, BXDocHandler docHandler) {
+	public int emitAll(int typeId, byte docLevel, BXDocHandler docHandler) {
 		// Returns 5 when there is no sequence or it was already emitted. reset() sets m_currPos
 		// back to -1 and allows another pass.
 		if (m_seq == null || m_currPos == AT_END) {
@@ -711,12 +711,12 @@ public class RSCollector extends XDMValueImpl {
         m_bNormalizeText = bNormalize;
     }
     
-    public void setPositionInfo(int starts, int[] positions, int descNode, int precNode) {
+    public void setPositionInfo(int stepLevel, int[] positions, int predEval, int stepType) {
     	// The position handler is created on first use and reused afterwards.
     	if(m_RSCPosHandler == null) {
     		m_RSCPosHandler = new RSCPosHandler();
     	}
-    	m_RSCPosHandler.setPositionInfo(starts, positions, descNode, precNode);
+    	m_RSCPosHandler.setPositionInfo(stepLevel, positions, predEval, stepType);
     }
     
     
