@@ -155,8 +155,8 @@ public class XQEP  {
                 if (m_bw == null) 
                 {
                     boolean hdrDone = true;
-                    File missingFile = new File("GoXMLDb_QryPlan.html");
-                    if (!missingFile.exists())
+                    File planFile = new File("GoXMLDb_QryPlan.html");
+                    if (!planFile.exists())
                         hdrDone = false;
 
                     m_bw = new BufferedWriter(new FileWriter("GoXMLDb_QryPlan.html", true));
@@ -212,7 +212,7 @@ public class XQEP  {
      * Names are matched ignoring case. An existing entry just takes the new buffer, and any other
      * name is appended.
      */
-    public void setParam(String name, FlexStringBuffer XML)
+    public void setParam(String name, FlexStringBuffer xml)
     {
         int i;
         boolean found = false;
@@ -226,12 +226,12 @@ public class XQEP  {
             if (pi.m_name.compareToIgnoreCase(name)==0)
             {
                 found = true;
-                pi.m_fsbXML = XML;
+                pi.m_fsbXML = xml;
             }
         }
         if (!found)
         {
-           ParamInfo pi = new ParamInfo(name, XML);
+           ParamInfo pi = new ParamInfo(name, xml);
            m_vecParams.addElement(pi);
         }
     }

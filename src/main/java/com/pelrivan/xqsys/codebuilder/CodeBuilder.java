@@ -315,16 +315,16 @@ public class CodeBuilder implements XQExprVisitor {
 
 		}
 
-		XQExpr exprtmp1 = null;   // default case
+		XQExpr lastChildExpr = null;   // default case
 
 		// Every child is built for its side effects, but only the last child's result is returned,
 		// or null if there are no children.
 		for (int i = 0; i < kids; i++) {
 			XQNode child        = (XQNode) pnode.jjtGetChild(i);
-			exprtmp1            = buildExpression(child,srcexpr, desc);
+			lastChildExpr            = buildExpression(child,srcexpr, desc);
 		}
 		// the result of the last child is returned
-		return(exprtmp1);
+		return(lastChildExpr);
 	}
 
 
@@ -516,7 +516,7 @@ public class CodeBuilder implements XQExprVisitor {
 
 		// The permission is requested at compile time, so a denied request fails the query before
 		// anything runs.
-		this.getRootPermisions(Permissions.UPDATE, Permissions.DOCUMENT, rootName);
+		this.requestRootPermission(Permissions.UPDATE, Permissions.DOCUMENT, rootName);
 
 		idExpr.setCR(m_cr);
 		idExpr.setRootName(rootName);
@@ -1013,15 +1013,15 @@ public class CodeBuilder implements XQExprVisitor {
 	}
 
 
-	private XQExpr buildAxisStepExpr(XQNode pexeres, boolean desc, XQExpr srcexpr) throws CompileException {
+	private XQExpr buildAxisStepExpr(XQNode stepNode, boolean desc, XQExpr srcexpr) throws CompileException {
 
 		String      axis    = "@";
 		XPathExpr   retexpr = null;
-		XQNode      cpnode   = pexeres.getChild(0);
+		XQNode      axisNode   = stepNode.getChild(0);
 		// Only the "@" axis is supported; any other axis fails compilation.
-		if (cpnode.getValue().equals(axis)) {   // @ means attribs only for now
-			XQNode          c1node = pexeres.getChild(1);
-			XQNode          cchild = c1node.getChild(0);
+		if (axisNode.getValue().equals(axis)) {   // @ means attribs only for now
+			XQNode          nameTestNode = stepNode.getChild(1);
+			XQNode          cchild = nameTestNode.getChild(0);
 
 
 			String prefix = null;
@@ -1034,8 +1034,8 @@ public class CodeBuilder implements XQExprVisitor {
 				QName = "*";
 			}
 			else {
-				QName   = ParserUtil.getNodeOfType(pexeres,ParserTreeConstants.JJTLOCALPART).getValue();
-				XQNode ptnode = ParserUtil.getNodeOfType(pexeres,ParserTreeConstants.JJTPREFIX);
+				QName   = ParserUtil.getNodeOfType(stepNode,ParserTreeConstants.JJTLOCALPART).getValue();
+				XQNode ptnode = ParserUtil.getNodeOfType(stepNode,ParserTreeConstants.JJTPREFIX);
 				if (ptnode != null) {
 					prefix  = ptnode.getValue();
 				}
@@ -1111,10 +1111,10 @@ public class CodeBuilder implements XQExprVisitor {
 	private XQExpr buildSortByExpr(XQNode pnode, XQExpr srcexpr) throws CompileException {
 
 		SortByExpr sortexpr = new SortByExpr();
-		XQNode   child1 = (XQNode) pnode.jjtGetChild(0);
-		XQNode   child2 = (XQNode) pnode.jjtGetChild(1);
-		XQExpr xqexpr   = buildExpression(child1, null, false);
-		buildSortSpecList(sortexpr, child2);
+		XQNode   srcNode = (XQNode) pnode.jjtGetChild(0);
+		XQNode   sortSpecNode = (XQNode) pnode.jjtGetChild(1);
+		XQExpr xqexpr   = buildExpression(srcNode, null, false);
+		buildSortSpecList(sortexpr, sortSpecNode);
 		sortexpr.setSrcExpr(xqexpr);
 		return(sortexpr);
 	}
@@ -1212,7 +1212,7 @@ public class CodeBuilder implements XQExprVisitor {
 		  schema = pnode.getChild(1).getValue();
 		String dbname = this.getDBName(dbroot);
 		String rootname = this.getRootName(dbroot);
-		this.getRootPermisions(Permissions.CREATE,
+		this.requestRootPermission(Permissions.CREATE,
 							   Permissions.ROOT, dbroot);
 
 
@@ -1369,7 +1369,7 @@ public class CodeBuilder implements XQExprVisitor {
 		String dbroot = pnode.getChild(0).getValue();
 		String dbname = this.getDBName(dbroot);
 		String rootname = this.getRootName(dbroot);
-		this.getRootPermisions(Permissions.DELETE,
+		this.requestRootPermission(Permissions.DELETE,
 							   Permissions.ROOT, dbroot);
 
 		DDLExpr expr = new DDLExpr();
@@ -1422,7 +1422,7 @@ public class CodeBuilder implements XQExprVisitor {
 		  }
 		expr.setType(type);
 		expr.setIndexName(indexName);
-		this.getRootPermisions(Permissions.CREATE,
+		this.requestRootPermission(Permissions.CREATE,
 								   Permissions.INDEX, dbroot);
 
 		expr.setDBName(this.getDBName(dbroot));
@@ -1440,7 +1440,7 @@ public class CodeBuilder implements XQExprVisitor {
 		expr.setIndexName(pnode.getChild(0).getValue());
 
 		dbroot = pnode.getChild(1).getValue();
-		this.getRootPermisions(Permissions.DELETE,
+		this.requestRootPermission(Permissions.DELETE,
 								   Permissions.INDEX, dbroot);
 
 
@@ -1814,12 +1814,12 @@ public class CodeBuilder implements XQExprVisitor {
 		}
 	}
 
-    private void getRootPermisions(byte rights, byte rtype, String dbroot)
+    private void requestRootPermission(byte action, byte resource, String dbroot)
 	  throws CompileException {
 		try {
 			// Any XDBException from the request becomes a CompileException with the same message.
 			m_cr.requestPermission(Permissions.ROOT,
-									   dbroot, rtype, rights);
+									   dbroot, resource, action);
 		}
 		catch (XDBException e) {
 		  throw new CompileException(e.getMessage());
@@ -1897,7 +1897,7 @@ public class CodeBuilder implements XQExprVisitor {
 	}
 
 
-	private DotExpr buildDotExpr(XQNode pexeres, boolean desc, XQExpr srcexpr) {
+	private DotExpr buildDotExpr(XQNode pnode, boolean desc, XQExpr srcexpr) {
 
 		DotExpr dotexpr = new DotExpr();
 		dotexpr.setSrcExpr(srcexpr);

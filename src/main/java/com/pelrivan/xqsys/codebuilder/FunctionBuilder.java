@@ -54,7 +54,7 @@ public class FunctionBuilder {
  	* @exception CompileException Throws exception in case of invalid compilation.
  	*/
     public XQExpr buildFunctionExpr(XQNode node) throws CompileException {
-        XFunctionExpr newnode = null;
+        XFunctionExpr funcExpr = null;
         XQNode argNode = null;
         XQExpr argExpr = null;
         // 72: function call node
@@ -63,28 +63,28 @@ public class FunctionBuilder {
         }
         int num_children = node.jjtGetNumChildren();
         String funcName = node.getValue();
-        XDBRootExpr rc = null;
-        XFileRootExpr frc = null;
+        XDBRootExpr rootExpr = null;
+        XFileRootExpr fileRootExpr = null;
         String className = null;
 
 
         // Special Purpose Collection/Root Functions
         if(funcName.compareToIgnoreCase("root(") == 0) {  // collection access
- 	    rc = new XDBRootExpr();
-	   rc.setCR(m_cr);
-	   newnode = (XFunctionExpr) rc;
+ 	    rootExpr = new XDBRootExpr();
+	   rootExpr.setCR(m_cr);
+	   funcExpr = (XFunctionExpr) rootExpr;
         } else if(funcName.compareToIgnoreCase("files(") == 0) {
-            frc = new XFileRootExpr();
-            frc.setNSR(m_nsr);
-            frc.setCR(m_cr);
-            newnode = (XFunctionExpr) frc;
+            fileRootExpr = new XFileRootExpr();
+            fileRootExpr.setNSR(m_nsr);
+            fileRootExpr.setCR(m_cr);
+            funcExpr = (XFunctionExpr) fileRootExpr;
         } else if(funcName.compareToIgnoreCase("document(") == 0) {
-            frc = new XFileRootExpr();
-            frc.setNSR(m_nsr);
-            frc.setCR(m_cr);
-            newnode = (XFunctionExpr) frc;
+            fileRootExpr = new XFileRootExpr();
+            fileRootExpr.setNSR(m_nsr);
+            fileRootExpr.setCR(m_cr);
+            funcExpr = (XFunctionExpr) fileRootExpr;
         } else if(funcName.compareToIgnoreCase("not(") == 0) {
-            newnode = (XFunctionExpr) new XNotExpr();
+            funcExpr = (XFunctionExpr) new XNotExpr();
         } else if(funcName.compareToIgnoreCase("distinct(") == 0) {
             return createDistinctExprTree(node);
         } else if(funcName.compareToIgnoreCase("sum(") == 0
@@ -107,7 +107,7 @@ public class FunctionBuilder {
 
                 Class funcClass = Class.forName(
                                       "com.pelrivan.xqsys.functions." + className);
-                newnode = (XFunctionExpr)funcClass.newInstance();
+                funcExpr = (XFunctionExpr)funcClass.newInstance();
 
             } catch(Exception ex) {
                 throw new CompileException("Unable to load class "
@@ -115,7 +115,7 @@ public class FunctionBuilder {
             }
         }
 
-        if(newnode == null) {
+        if(funcExpr == null) {
             throw new CompileException(
                 "FunctionBuilder Error: Invalid function name !");
         }
@@ -134,10 +134,10 @@ public class FunctionBuilder {
                     "FunctionBuilder Error: Invalid Expression. Argument #" + (cnt
                     + 1));
             }
-            newnode.addArg(argExpr);
+            funcExpr.addArg(argExpr);
         }
-        newnode.validateArgs();
-        return newnode;
+        funcExpr.validateArgs();
+        return funcExpr;
     }
 
     // set methods

@@ -20,6 +20,7 @@ import com.pelrivan.sys.xml.schema.GroupSequence;
 import com.pelrivan.sys.xml.schema.InputNode;
 import com.pelrivan.sys.xml.schema.SimpleTypeRef;
 import com.pelrivan.sys.xml.schema.XmlBaseType;
+import com.pelrivan.xqsys.xqep.SchemaValidateExpr;
 import com.pelrivan.xqsys.xqep.schema.AttrState;
 import com.pelrivan.xqsys.xqep.schema.AttrsState;
 import com.pelrivan.xqsys.xqep.schema.DynTranState;
@@ -106,7 +107,7 @@ public class SchemaBuilder {
      */
     public SubNFA getRootElement(CMNode node) {
         int children = node.getNumChildren();
-        SubNFA fRepeat = null;
+        SubNFA nfa = null;
 
         if (node instanceof GlobalElementDef) {
             return (SubNFA) ((GlobalElementDef) node).getUserData();
@@ -120,13 +121,13 @@ public class SchemaBuilder {
             CMNode childNode = node.getChild(i);
 
             if (childNode != null) {
-                fRepeat = getRootElement(childNode);
-                if (fRepeat != null) {
-                    return fRepeat;
+                nfa = getRootElement(childNode);
+                if (nfa != null) {
+                    return nfa;
                 }
             }
         }
-        return fRepeat;
+        return nfa;
     }
 
     /**
@@ -338,38 +339,38 @@ public class SchemaBuilder {
      * may be passed zero or more times.
      */
     private SubNFA buildAttrsBoth(AttributesBoth node) {
-        SubNFA fAttr = null;
-        SubNFA fRepeat = null;
+        SubNFA nextNFA = null;
+        SubNFA nfa = null;
         SchemaState mainState;
         int children = node.getNumChildren();
         AttrsState nxtState = new AttrsState(getStateID());
 
         mainState = new LinkageState(getStateID()); // entry
-        mainState.setTransition(3, null, null, nxtState);
-        fRepeat = new SubNFA(mainState, nxtState);
+        mainState.setTransition(SchemaValidateExpr.TS_ATTR, null, null, nxtState);
+        nfa = new SubNFA(mainState, nxtState);
 
         for (int i = 0; i < children; i++) {
             nxtState.addAttr(buildAttr(node.getChild(i), null));
         }
 
-        fRepeat = buildRepititionNFA(fRepeat, false, false);
-        if (fRepeat != null) {
-            if (fRepeat.m_start == null || fRepeat.m_finish == null) {
+        nfa = buildRepetitionNFA(nfa, false, false);
+        if (nfa != null) {
+            if (nfa.m_start == null || nfa.m_finish == null) {
                 FailUtil.assertFailure();
             }
         }
 
-        node.setUserData(fRepeat);
+        node.setUserData(nfa);
         m_fAnySet = true;
-        return fRepeat;
+        return nfa;
     }
 
     /**
      * Children are chained in order. A GroupDef without children is rejected.
      */
     private SubNFA buildGroupDef(GroupDef node) {
-        SubNFA fAttr = null;
-        SubNFA fRepeat = null;
+        SubNFA nextNFA = null;
+        SubNFA nfa = null;
         SchemaState mainState;
         int children = node.getNumChildren();
 
@@ -385,34 +386,34 @@ public class SchemaBuilder {
             }
 
             if (!res) {
-                fRepeat = null;
+                nfa = null;
                 return null;
             }
-            fRepeat = null;
-            fAttr = null;
-            fRepeat = (SubNFA) node.getChild(0).getUserData();
+            nfa = null;
+            nextNFA = null;
+            nfa = (SubNFA) node.getChild(0).getUserData();
             for (int i = 1; i < children; i++) {
-                fAttr = (SubNFA) node.getChild(i).getUserData();
-                fRepeat = buildSequentialNFA(fRepeat, fAttr);
+                nextNFA = (SubNFA) node.getChild(i).getUserData();
+                nfa = buildSequentialNFA(nfa, nextNFA);
             }
-            node.setUserData(fRepeat);
+            node.setUserData(nfa);
         } else {
             FailUtil.assertFailure();
         }
 
-        if (fRepeat != null) {
-            if (fRepeat.m_start == null || fRepeat.m_finish == null) {
+        if (nfa != null) {
+            if (nfa.m_start == null || nfa.m_finish == null) {
                 FailUtil.assertFailure();
             }
         }
 
         m_fAnySet = true;
-        return fRepeat;
+        return nfa;
     }
 
     private SubNFA buildGroupSequence(GroupSequence node) {
-        SubNFA fAttr = null;
-        SubNFA fRepeat = null;
+        SubNFA nextNFA = null;
+        SubNFA nfa = null;
         SchemaState mainState;
         int children = node.getNumChildren();
         boolean res = true;
@@ -426,36 +427,36 @@ public class SchemaBuilder {
         }
 
         if (!res) {
-            fRepeat = null;
+            nfa = null;
             return null;
         }
 
-        fRepeat = null;
-        fAttr = null;
-        fRepeat = (SubNFA) ((CMNode) node.getChild(0)).getUserData();
+        nfa = null;
+        nextNFA = null;
+        nfa = (SubNFA) ((CMNode) node.getChild(0)).getUserData();
         for (int i = 1; i < children; i++) {
-            fAttr = (SubNFA) ((CMNode) node.getChild(i)).getUserData();
-            fRepeat = buildSequentialNFA(fRepeat, fAttr);
+            nextNFA = (SubNFA) ((CMNode) node.getChild(i)).getUserData();
+            nfa = buildSequentialNFA(nfa, nextNFA);
         }
 
-        node.setUserData(fRepeat);
+        node.setUserData(nfa);
 
-        if (fRepeat != null) {
-            if (fRepeat.m_start == null || fRepeat.m_finish == null) {
+        if (nfa != null) {
+            if (nfa.m_start == null || nfa.m_finish == null) {
                 FailUtil.assertFailure();
             }
         }
 
         m_fAnySet = true;
-        return fRepeat;
+        return nfa;
     }
 
     /**
      * Choices fold left: children a, b, c give OR(OR(a, b), c).
      */
     private SubNFA buildGroupChoice(CMNode node) {
-        SubNFA fAttr = null;
-        SubNFA fRepeat = null;
+        SubNFA nextNFA = null;
+        SubNFA nfa = null;
         int children = node.getNumChildren();
         boolean res = true;
 
@@ -468,27 +469,27 @@ public class SchemaBuilder {
         }
 
         if (res) {
-            fRepeat = null;
-            fAttr = null;
-            fRepeat = (SubNFA) node.getChild(0).getUserData();
+            nfa = null;
+            nextNFA = null;
+            nfa = (SubNFA) node.getChild(0).getUserData();
             for (int i = 1; i < children; i++) {
-                fAttr = (SubNFA) node.getChild(i).getUserData();
-                fRepeat = buildORNFA(fRepeat, fAttr);
+                nextNFA = (SubNFA) node.getChild(i).getUserData();
+                nfa = buildORNFA(nfa, nextNFA);
             }
         } else {
             return null;
         }
 
-        node.setUserData(fRepeat);
+        node.setUserData(nfa);
 
-        if (fRepeat != null) {
-            if (fRepeat.m_start == null || fRepeat.m_finish == null) {
+        if (nfa != null) {
+            if (nfa.m_start == null || nfa.m_finish == null) {
                 FailUtil.assertFailure();
             }
         }
 
         m_fAnySet = true;
-        return fRepeat;
+        return nfa;
     }
 
     /**
@@ -496,8 +497,8 @@ public class SchemaBuilder {
      * children is rejected.
      */
     private SubNFA buildGroupBoth(CMNode node) {
-        SubNFA fAttr = null;
-        SubNFA fRepeat = null;
+        SubNFA nextNFA = null;
+        SubNFA nfa = null;
         int children = node.getNumChildren();
 
         if (children < 2) {
@@ -515,27 +516,27 @@ public class SchemaBuilder {
         }
 
         if (res) {
-            fRepeat = null;
-            fAttr = null;
-            fRepeat = (SubNFA) node.getChild(0).getUserData();
+            nfa = null;
+            nextNFA = null;
+            nfa = (SubNFA) node.getChild(0).getUserData();
             for (int i = 1; i < children; i++) {
-                fAttr = (SubNFA) node.getChild(i).getUserData();
-                fRepeat = buildBothNFA(fRepeat, fAttr);
+                nextNFA = (SubNFA) node.getChild(i).getUserData();
+                nfa = buildBothNFA(nfa, nextNFA);
             }
         } else {
             return null;
         }
 
-        node.setUserData(fRepeat);
+        node.setUserData(nfa);
 
-        if (fRepeat != null) {
-            if (fRepeat.m_start == null || fRepeat.m_finish == null) {
+        if (nfa != null) {
+            if (nfa.m_start == null || nfa.m_finish == null) {
                 FailUtil.assertFailure();
             }
         }
 
         m_fAnySet = true;
-        return fRepeat;
+        return nfa;
     }
 
     /**
@@ -544,11 +545,11 @@ public class SchemaBuilder {
      * m_fAnySet.
      */
     private SubNFA buildCardinality(Cardinality node) {
-        SubNFA fRepeat = null;
+        SubNFA nfa = null;
         SubNFA fInner = null;
-        boolean isLoopFree = true;
-        boolean isMandatory = false;
-        boolean dupElem = false;
+        boolean isRequired = true;
+        boolean isSingle = false;
+        boolean isExactlyOnce = false;
         CMNode childNode = null;
 
         if (node.getNumChildren() > 1) {
@@ -558,34 +559,34 @@ public class SchemaBuilder {
         childNode = node.getChild(0);
 
         if (node.getMin() == 1 && node.getMax() == 1) {
-            dupElem = true;
+            isExactlyOnce = true;
         }
 
         if (node.getMin() == 0) {
-            isLoopFree = false;
+            isRequired = false;
         }
 
         if (node.getMax() == 1) {
-            isMandatory = true;
+            isSingle = true;
         }
 
-        fRepeat = buildSubNFA(childNode);
+        nfa = buildSubNFA(childNode);
 
-        if (!dupElem && (fRepeat != null)) {
+        if (!isExactlyOnce && (nfa != null)) {
             if (!(node.getMin() == 0 && node.getMax() == 0)) {
-                fRepeat = buildRepititionNFA(fRepeat, isLoopFree, isMandatory);
+                nfa = buildRepetitionNFA(nfa, isRequired, isSingle);
             }
         }
 
-        node.setUserData(fRepeat);
+        node.setUserData(nfa);
 
-        if (fRepeat != null && !(fRepeat instanceof UnsuportedSubNFA)) {
-            if (fRepeat.m_start == null || fRepeat.m_finish == null) {
+        if (nfa != null && !(nfa instanceof UnsuportedSubNFA)) {
+            if (nfa.m_start == null || nfa.m_finish == null) {
                 FailUtil.assertFailure();
             }
         }
 
-        return fRepeat;
+        return nfa;
     }
 
     /**
@@ -593,25 +594,25 @@ public class SchemaBuilder {
      * With no content, the end edge leaves the start-element state directly.
      */
     public SubNFA buildElementRefNFA(String ns, String name, int errState,
-            SubNFA fAttr) {
-        SchemaState fRepeat = null;
+            SubNFA content) {
+        SchemaState entry = null;
         StElementState ref = null;
         EndElementState endState = null;
-        fRepeat = new LinkageState(getStateID()); // entry
+        entry = new LinkageState(getStateID()); // entry
 
         // Start Element
         ref = new StElementState(getStateID());
         ref.setElemName(name);
-        fRepeat.setTransition(1, ns, name, ref);
+        entry.setTransition(SchemaValidateExpr.TS_START_ELEMENT, ns, name, ref);
 
         // Middle Section
         StElementState subEntry = ref;
         SchemaState subExit = null;
         SubNFA tmp = null;
 
-        if (fAttr != null) {
-            subEntry.setEpsilonTransition(fAttr.m_start);
-            subExit = fAttr.m_finish;
+        if (content != null) {
+            subEntry.setEpsilonTransition(content.m_start);
+            subExit = content.m_finish;
         } else {
             subExit = subEntry;
         }
@@ -619,8 +620,8 @@ public class SchemaBuilder {
         // End Element
         endState = new EndElementState(getStateID());
         endState.setElemName(name);
-        subExit.setTransition(2, ns, name, endState);
-        tmp = new SubNFA(fRepeat, endState);
+        subExit.setTransition(SchemaValidateExpr.TS_END_ELEMENT, ns, name, endState);
+        tmp = new SubNFA(entry, endState);
 
         if (tmp != null) {
             if (tmp.m_start == null || tmp.m_finish == null) {
@@ -722,25 +723,25 @@ public class SchemaBuilder {
         return tmpss;
     }
 
-    public SubNFA buildRepititionNFA(SubNFA n, boolean flg0, boolean flg1) {
-        /* flg0 false: add a bypass edge from entry to exit */
-        /* flg1 false: add a loop edge from finish back to start */
+    public SubNFA buildRepetitionNFA(SubNFA n, boolean isRequired, boolean isSingle) {
+        /* isRequired false: add a bypass edge from entry to exit */
+        /* isSingle false: add a loop edge from finish back to start */
         SchemaState lStart = n.m_start;
-        // Example: with flg0 and flg1 both false, n may be passed zero or more times. The edge
+        // Example: with isRequired and isSingle both false, n may be passed zero or more times. The edge
         // from n's finish to the new exit is always added.
         SchemaState lEnd = n.m_finish;
-        SchemaState toVisit = new LinkageState(getStateID());
-        SchemaState lE = new LinkageState(getStateID());
+        SchemaState entry = new LinkageState(getStateID());
+        SchemaState exit = new LinkageState(getStateID());
 
-        if (!flg0) {
-            toVisit.setEpsilonTransition(lE);
+        if (!isRequired) {
+            entry.setEpsilonTransition(exit);
         }
-        toVisit.setEpsilonTransition(lStart);
-        if (!flg1) {
+        entry.setEpsilonTransition(lStart);
+        if (!isSingle) {
             lEnd.setEpsilonTransition(lStart);
         }
-        lEnd.setEpsilonTransition(lE);
-        n = new SubNFA(toVisit, lE);
+        lEnd.setEpsilonTransition(exit);
+        n = new SubNFA(entry, exit);
         if (n != null) {
             if (n.m_start == null || n.m_finish == null) {
                 FailUtil.assertFailure();

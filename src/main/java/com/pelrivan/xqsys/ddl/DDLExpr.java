@@ -82,10 +82,10 @@ public class DDLExpr extends XExpr implements XQExpr, XQExprQryPlan {
     /**
      * Sets the index name DDL apply to
      * 
-     * @param sIndexanme
+     * @param sIndexName
      */
-    public void setIndexName(String sIndexanme) {
-        m_IndexName = sIndexanme;
+    public void setIndexName(String sIndexName) {
+        m_IndexName = sIndexName;
     }
     
     
@@ -251,9 +251,9 @@ public class DDLExpr extends XExpr implements XQExpr, XQExprQryPlan {
     /* 
      * Call GlobalTransaction.createDatabase()
      */
-    public void createDatabase(String m_DBName) {
+    public void createDatabase(String dbName) {
 	    try {
-	        m_gt.createDatabase(m_DBName, false);
+	        m_gt.createDatabase(dbName, false);
         } catch(Exception e) {
     		throw new RuntimeException( "Create Database Error: " + e.getMessage());
         }
@@ -262,10 +262,10 @@ public class DDLExpr extends XExpr implements XQExpr, XQExprQryPlan {
     /* 
      * Call GlobalTransaction.dropDatabase()
      */
-    public void dropDatabase(String m_DBName) {
+    public void dropDatabase(String dbName) {
 
     	try {
-	    	m_gt.dropDatabase(m_DBName);
+	    	m_gt.dropDatabase(dbName);
     	} catch (Exception e) {
     		throw new RuntimeException( "Drop Database Error: " + e.getMessage());
     	}
@@ -274,9 +274,9 @@ public class DDLExpr extends XExpr implements XQExpr, XQExprQryPlan {
     /* 
      * Call GlobalTransaction.createRoot()
      */
-    public void createRoot(String m_DBName, String m_RootName, String m_schema) {
+    public void createRoot(String dbName, String rootName, String schema) {
 	    try {
-	    	m_gt.createRoot(m_DBName, m_RootName, m_schema);
+	    	m_gt.createRoot(dbName, rootName, schema);
 	    } catch(Exception e) {
 	    	throw new RuntimeException( "Create Root Error: " + e.getMessage());
 	    }
@@ -285,9 +285,9 @@ public class DDLExpr extends XExpr implements XQExpr, XQExprQryPlan {
     /* 
      * Call GlobalTransaction.alterRoot()
      */
-    public void alterRoot(String m_DBName, String m_RootName, String m_schema) {
+    public void alterRoot(String dbName, String rootName, String schema) {
 	    try {
-	    	m_gt.alterRoot(m_DBName, m_RootName, m_schema);
+	    	m_gt.alterRoot(dbName, rootName, schema);
 	    } catch(Exception e) {
 	    	throw new RuntimeException( "Alter Root Error: " + e.getMessage());
 	    }
@@ -297,9 +297,9 @@ public class DDLExpr extends XExpr implements XQExpr, XQExprQryPlan {
     /* 
      * Call GlobalTransaction.dropRoot()
      */
-    public void dropRoot(String m_DBName, String m_RootName) {
+    public void dropRoot(String dbName, String rootName) {
     	try {
-    		m_gt.dropRoot(m_DBName, m_RootName);
+    		m_gt.dropRoot(dbName, rootName);
     	} catch (Exception e) {
     		throw new RuntimeException( "Drop Root Error: " + e.getMessage());
     	}
