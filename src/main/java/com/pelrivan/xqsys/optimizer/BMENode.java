@@ -37,6 +37,6 @@ public abstract class BMENode {
      * Each node sets the bits of the document ids it matches. Composite nodes combine their
      * children's sets.
      */
-    public abstract boolean evaluate(BooleanSet sort, Root root)
+    public abstract boolean evaluate(BooleanSet bitmap, Root root)
                     throws XDBException;
 }

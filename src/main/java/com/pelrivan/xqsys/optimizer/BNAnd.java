@@ -37,17 +37,17 @@ public class BNAnd extends BMENode {
     	m_bnRight.initAllRows();
     }
 
-    public boolean evaluate(BooleanSet bs, Root root)
+    public boolean evaluate(BooleanSet bitmap, Root root)
                     throws XDBException {
 
         // The left child fills a separate set so its bits stay apart from the right child's. and()
-        // then keeps only the ids set in both, which are added to bs.
+        // then keeps only the ids set in both, which are added to bitmap.
         BooleanSet bsl = new BooleanSet();
         BooleanSet bsr = new BooleanSet();
         m_bnLeft.evaluate(bsl, root);
         m_bnRight.evaluate(bsr, root);
         bsl.and(bsr);
-        bs.or(bsl);
+        bitmap.or(bsl);
 
         return true;
     }

@@ -39,9 +39,9 @@ public class BNLike extends BMENode {
         m_srcRoot = srcRoot;
     }
 
-    public void setIndexName(String key)
+    public void setIndexName(String indexName)
     {
-    	m_IndexName = key;
+    	m_IndexName = indexName;
     }
 
     public String getIndexName()
@@ -95,8 +95,8 @@ public class BNLike extends BMENode {
     		try
     		{
     			ic.nextDocumentId();
-    			int x = ic.getCurrentDocumentId((byte) 1).getDocumentNum();
-    			bitmap.set(x, true);
+    			int docNum = ic.getCurrentDocumentId((byte) 1).getDocumentNum();
+    			bitmap.set(docNum, true);
     		}
     		catch (EndReachedException enfe)
     		{

@@ -27,22 +27,22 @@ public class BNNot extends BMENode {
     	m_bnNext.initAllRows(); 
     }
 
-    public boolean evaluate(BooleanSet a, Root root)
+    public boolean evaluate(BooleanSet bitmap, Root root)
                     throws XDBException {
         // The child must populate all rows so the set spans every document id in its index.
         // Otherwise ids past the highest match would be absent and never flipped to true. Each bit
         // is then inverted.
         m_bnNext.initAllRows();
-        m_bnNext.evaluate(a, root);
-        int size = a.size();
+        m_bnNext.evaluate(bitmap, root);
+        int size = bitmap.size();
         for (int i = 0; i < size; i++)
         {
-        	boolean v = a.get(i);
+        	boolean v = bitmap.get(i);
         	if (v) {
-        		a.set(i, false);
+        		bitmap.set(i, false);
         	}
         	else {
-        		a.set(i, true);
+        		bitmap.set(i, true);
         	}
         }
         return true;

@@ -48,9 +48,9 @@ public class BNPred extends BMENode {
         m_fendInclude = fendInclude;
     }
 
-    public void setIndexName(String key)
+    public void setIndexName(String indexName)
     {
-    	m_IndexName = key;
+    	m_IndexName = indexName;
     }
 
     public String getIndexName()
@@ -118,8 +118,8 @@ public class BNPred extends BMENode {
     		try
     		{
     			ic.nextDocumentId();
-    			int x = ic.getCurrentDocumentId((byte) 1).getDocumentNum();
-    			bitmap.set(x, true);
+    			int docNum = ic.getCurrentDocumentId((byte) 1).getDocumentNum();
+    			bitmap.set(docNum, true);
     			// m_iRows counts every id the cursor returns, not distinct bits. A document
     			// reached through several keys is counted each time even though its bit is set
     			// once.

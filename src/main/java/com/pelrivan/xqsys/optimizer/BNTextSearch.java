@@ -83,8 +83,8 @@ public class BNTextSearch extends BMENode {
 
         while (doBreak == false) {
             try {
-                int x = m_fti.nextDocumentId().getDocumentNum();
-                bitmap.set(x, true);
+                int docNum = m_fti.nextDocumentId().getDocumentNum();
+                bitmap.set(docNum, true);
                 i++;
             } 
             catch (EndReachedException enfe)

@@ -70,17 +70,17 @@ public class IdxOptimizer
    * and coalescing compares those names. The root must be a RootView. Returns null when no leaf
    * has an index.
    */
-  public BMENode initBMETreeIndexes(Root rootView, BMENode rootBME_tmp)
+  public BMENode initBMETreeIndexes(Root rootView, BMENode rootBME)
   {
     RootView rv = (RootView) rootView;
     Vector vViews = rv.getIndexViews();
 
-    initBMENode(rootBME_tmp, vViews);
+    initBMENode(rootBME, vViews);
     if (m_fDebug)
       System.out.println("Pruning BMETree.");
 
     // Pruning can remove the whole tree, so coalescing only runs when something is left.
-    BMENode rootBME_initialized = pruneBMETree(rootBME_tmp);
+    BMENode rootBME_initialized = pruneBMETree(rootBME);
 
     if (rootBME_initialized != null)
     {

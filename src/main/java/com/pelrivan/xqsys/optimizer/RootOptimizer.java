@@ -303,12 +303,12 @@ public class RootOptimizer implements XQExprVisitor
 			return null;
 		}
 
-		String indexView = null;
+		String indexName = null;
 
 		// If the root cannot be resolved, no predicate is built.
 		try {
 			root = cr.getRoot(optRoot.getDSNName(), optRoot.getRootName());
-			indexView = null;
+			indexName = null;
 		}
 		catch (Exception e)
 		{
@@ -316,7 +316,7 @@ public class RootOptimizer implements XQExprVisitor
 		}
 
 		try {
-			optPred.init(optRoot, indexView, lowKey, fIncludeLow, highKey, fIncludeHigh);
+			optPred.init(optRoot, indexName, lowKey, fIncludeLow, highKey, fIncludeHigh);
 			optPred.setQualifiedXPath(xpathKey);
 		}
 		catch (Throwable t)
@@ -329,11 +329,11 @@ public class RootOptimizer implements XQExprVisitor
 	private static BMENode  createOptLike(  CollectionResolver cr, XDBRootExpr optRoot, String likeKeyStr, String xpath) {
 		BNLike  bnLike = new BNLike();
 		Root root;
-		String indexView = null;
+		String indexName = null;
 
 		try {
 			root = cr.getRoot(optRoot.getDSNName(), optRoot.getRootName());
-			indexView = null;
+			indexName = null;
 		}
 		catch (Exception e)
 		{
@@ -341,7 +341,7 @@ public class RootOptimizer implements XQExprVisitor
 		}
 
 		try {
-			bnLike.init(optRoot, root, indexView, likeKeyStr);
+			bnLike.init(optRoot, root, indexName, likeKeyStr);
 			bnLike.setQualifiedXPath(xpath);
 		}
 		catch (Throwable t)

@@ -44,12 +44,12 @@ public class SortOptFixup implements XQExprVisitor
 		if (expr instanceof DistinctExpr)
         {
 			DistinctExpr distExpr  = (DistinctExpr) expr;
-			XQExpr ist = distExpr.getSrcExpr();
-			if( ist instanceof SortByExpr ) {
-				SortByExpr sort_byExpr = (SortByExpr) ist;
-				if( sort_byExpr.getOptIndexedRoot() != null ) {
-					distExpr.setSrcExpr(sort_byExpr.getSrcExpr());
-					sort_byExpr.removeIfIndexed();
+			XQExpr srcExpr = distExpr.getSrcExpr();
+			if( srcExpr instanceof SortByExpr ) {
+				SortByExpr sortExpr = (SortByExpr) srcExpr;
+				if( sortExpr.getOptIndexedRoot() != null ) {
+					distExpr.setSrcExpr(sortExpr.getSrcExpr());
+					sortExpr.removeIfIndexed();
 				}
 			}
 		}
@@ -89,11 +89,11 @@ public class SortOptFixup implements XQExprVisitor
 			for( int i=0; i<v.size(); i++ ) {
 				XQExpr e = (XQExpr) v.elementAt(i);
 				if( e instanceof SortByExpr ) {
-					SortByExpr sort_byExpr = (SortByExpr) e;
-					if( sort_byExpr.getOptIndexedRoot() != null ) {
+					SortByExpr sortExpr = (SortByExpr) e;
+					if( sortExpr.getOptIndexedRoot() != null ) {
 						// The list is changed in place, so the parent sees the unwrapped source.
-						v.setElementAt(sort_byExpr.getSrcExpr(), i);
-						sort_byExpr.removeIfIndexed();
+						v.setElementAt(sortExpr.getSrcExpr(), i);
+						sortExpr.removeIfIndexed();
 					}
 				}
 			}
@@ -109,29 +109,29 @@ public class SortOptFixup implements XQExprVisitor
 		else if (expr instanceof XFLWRExpr)
         {
 			XFLWRExpr flwr = (XFLWRExpr) expr;
-			XQExpr o;
+			XQExpr childExpr;
 			// The in/let slots are read by index until getInLetExpr returns null.
-			for( int i=0; (o=flwr.getInLetExpr(i)) != null; i++) {
-				if( o instanceof SortByExpr ) {
-					SortByExpr sort_byExpr = (SortByExpr) o;
-					if( sort_byExpr.getOptIndexedRoot() != null ) {
-						flwr.setInLetExpr(sort_byExpr.getSrcExpr(), i);
-						sort_byExpr.removeIfIndexed();
+			for( int i=0; (childExpr=flwr.getInLetExpr(i)) != null; i++) {
+				if( childExpr instanceof SortByExpr ) {
+					SortByExpr sortExpr = (SortByExpr) childExpr;
+					if( sortExpr.getOptIndexedRoot() != null ) {
+						flwr.setInLetExpr(sortExpr.getSrcExpr(), i);
+						sortExpr.removeIfIndexed();
 					}
 				}
 			}
-			if( ( (o=flwr.getWhereExpr()) != null ) && ( o instanceof SortByExpr ) ) {
-				SortByExpr sort_byExpr = (SortByExpr) o;
-				if( sort_byExpr.getOptIndexedRoot() != null ) {
-					flwr.setWhereExpr(sort_byExpr.getSrcExpr());
-					sort_byExpr.removeIfIndexed();
+			if( ( (childExpr=flwr.getWhereExpr()) != null ) && ( childExpr instanceof SortByExpr ) ) {
+				SortByExpr sortExpr = (SortByExpr) childExpr;
+				if( sortExpr.getOptIndexedRoot() != null ) {
+					flwr.setWhereExpr(sortExpr.getSrcExpr());
+					sortExpr.removeIfIndexed();
 				}
 			}
-			if( ( (o=flwr.getReturnExpr()) != null ) && ( o instanceof SortByExpr ) ) {
-				SortByExpr sort_byExpr = (SortByExpr) o;
-				if( sort_byExpr.getOptIndexedRoot() != null ) {
-					flwr.setReturnExpr(sort_byExpr.getSrcExpr());
-					sort_byExpr.removeIfIndexed();
+			if( ( (childExpr=flwr.getReturnExpr()) != null ) && ( childExpr instanceof SortByExpr ) ) {
+				SortByExpr sortExpr = (SortByExpr) childExpr;
+				if( sortExpr.getOptIndexedRoot() != null ) {
+					flwr.setReturnExpr(sortExpr.getSrcExpr());
+					sortExpr.removeIfIndexed();
 				}
 			}
 		}
@@ -141,20 +141,20 @@ public class SortOptFixup implements XQExprVisitor
 		else if (expr instanceof XIfThenExpr)
 		{
 			XIfThenExpr ite = (XIfThenExpr) expr;
-			XQExpr		o;
+			XQExpr		childExpr;
 			
-            if( ( ( o = ite.getThenExpr() ) != null ) && ( o instanceof SortByExpr ) ) {
-                SortByExpr sort_byExpr = (SortByExpr) o;
-                if( sort_byExpr.getOptIndexedRoot() != null ) {
-                    ite.setThenExpr(sort_byExpr.getSrcExpr());
-                    sort_byExpr.removeIfIndexed();
+            if( ( ( childExpr = ite.getThenExpr() ) != null ) && ( childExpr instanceof SortByExpr ) ) {
+                SortByExpr sortExpr = (SortByExpr) childExpr;
+                if( sortExpr.getOptIndexedRoot() != null ) {
+                    ite.setThenExpr(sortExpr.getSrcExpr());
+                    sortExpr.removeIfIndexed();
                 }
             }
-			if( ( ( o = ite.getElseExpr() ) != null ) && ( o instanceof SortByExpr ) ) {
-                SortByExpr sort_byExpr = (SortByExpr) o;
-                if( sort_byExpr.getOptIndexedRoot() != null ) {
-                    ite.setElseExpr(sort_byExpr.getSrcExpr());
-                    sort_byExpr.removeIfIndexed();
+			if( ( ( childExpr = ite.getElseExpr() ) != null ) && ( childExpr instanceof SortByExpr ) ) {
+                SortByExpr sortExpr = (SortByExpr) childExpr;
+                if( sortExpr.getOptIndexedRoot() != null ) {
+                    ite.setElseExpr(sortExpr.getSrcExpr());
+                    sortExpr.removeIfIndexed();
                 }
             }
             

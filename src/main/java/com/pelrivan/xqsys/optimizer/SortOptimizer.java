@@ -77,13 +77,13 @@ public class SortOptimizer implements XQExprVisitor
 		xpath = (RootOptimizer.getExprPath(ctx));
 
 		if (rootExpr != null) {
-			XIndexedRootExpr ie = rootExpr.getIndexedRootExpr();
-			boolean indexeable = isIndexeable(ie, xpath, expr.isKeyAsc(0));
+			XIndexedRootExpr indexedRoot = rootExpr.getIndexedRootExpr();
+			boolean indexeable = isIndexeable(indexedRoot, xpath, expr.isKeyAsc(0));
 			if( !indexeable )
 				return;
 			
-			ie.setOrderedIndexKey(xpath);
-			expr.setOptIndexedRoot(ie);
+			indexedRoot.setOrderedIndexKey(xpath);
+			expr.setOptIndexedRoot(indexedRoot);
 		}
 	}
 
@@ -94,11 +94,11 @@ public class SortOptimizer implements XQExprVisitor
 	 * The path match ignores case. Only an ascending key can return true, so a descending first
 	 * key always yields false.
 	 */
-	private boolean isIndexeable(XIndexedRootExpr ie, String xpath, boolean isAsc) {
+	private boolean isIndexeable(XIndexedRootExpr indexedRoot, String xpath, boolean isAsc) {
 		int i;
 
 		boolean rc = false;
-		Vector v = ie.getIndexes();
+		Vector v = indexedRoot.getIndexes();
 		
 		for( i=0; i<v.size(); i++ ) {
 			IndexView iv = (IndexView)v.elementAt(i);

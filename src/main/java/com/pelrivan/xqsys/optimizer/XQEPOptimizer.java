@@ -57,10 +57,10 @@ public class XQEPOptimizer
 		// The two vectors are parallel: entry i of the source roots receives entry i of the OR
 		// conditions.
 		for(int i=0; i<oi.m_vecRootORs.size(); i++) {
-			XDBRootExpr e = (XDBRootExpr) oi.m_vecSrcRootExprs.elementAt(i);
+			XDBRootExpr rootExpr = (XDBRootExpr) oi.m_vecSrcRootExprs.elementAt(i);
 			BMENode node = (BMENode) oi.m_vecRootORs.elementAt(i);
 
-			XIndexedRootExpr ie = e.getIndexedRootExpr();
+			XIndexedRootExpr ie = rootExpr.getIndexedRootExpr();
 			ie.addBMECond(node);
 		}
 

@@ -6,12 +6,12 @@ import com.pelrivan.xqsys.parser.XQNode;
 import com.pelrivan.xqsys.xqep.XQExpr;
 
 public class XQParseTreeOptimizer {
-	public void optimize(XQNode m_rootNode) throws CompileException {
+	public void optimize(XQNode rootNode) throws CompileException {
 		XQExpr rootExpr =null;
-		optimizeXPathExprs(m_rootNode);
+		optimizeXPathExprs(rootNode);
 	
 		if( DEBUG ) {
-			dumpTree(m_rootNode, "");
+			dumpTree(rootNode, "");
 		}
 	}
 
