@@ -42,21 +42,21 @@ public class CommandEngineImpl implements CommandEngine {
 		
 		// Only child IDs 1, 8, 6 and 4 are acted on; any other child is skipped silently.
 		for (int index=0;index < snode.getNumChildren();index++){		
-			TSNode tmpCmds = snode.getChild(index);
-			if ( tmpCmds.getID() == 1 ){
-				runner.doCommand(tmpCmds, fileCurrentRunning);
-			}else if ( tmpCmds.getID() == 8 ){
-				String testClassStr = tmpCmds.firstChild().getValue();
+			TSNode statement = snode.getChild(index);
+			if ( statement.getID() == 1 ){
+				runner.doCommand(statement, fileCurrentRunning);
+			}else if ( statement.getID() == 8 ){
+				String testClassStr = statement.firstChild().getValue();
 				cm_controller.runTest("Class", testClassStr);
-			}else if ( tmpCmds.getID() == 6 ){
+			}else if ( statement.getID() == 6 ){
 				File suiteFile = null;
-				String testSuiteStr = tmpCmds.firstChild().getValue();
+				String testSuiteStr = statement.firstChild().getValue();
 				// The nested suite path is taken as written, not resolved against the enclosing
 				// suite's directory.
 				suiteFile = new File(testSuiteStr);
 				runSuite(suiteFile);
-			}else if ( tmpCmds.getID() == 4 ) {
-				runner.doComment(tmpCmds);
+			}else if ( statement.getID() == 4 ) {
+				runner.doComment(statement);
 			}
 		}
 	}
@@ -73,14 +73,14 @@ public class CommandEngineImpl implements CommandEngine {
 		
 		// Commands resolve files against the suite's own directory; a bare file name has no
 		// parent, so the current directory stands in.
-		File initFile1 = suiteFile.getParentFile();
-		if (initFile1 == null) {
-			initFile1 = TestController.getCurrentDirectory();
+		File suiteDir = suiteFile.getParentFile();
+		if (suiteDir == null) {
+			suiteDir = TestController.getCurrentDirectory();
 		}
 
 		TSNode rootNode = parser.getRootNode();
 				
-		doNodeCommand(rootNode, initFile1);
+		doNodeCommand(rootNode, suiteDir);
 		
 	}
 	

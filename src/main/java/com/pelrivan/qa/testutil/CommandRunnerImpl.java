@@ -78,10 +78,10 @@ class CommandRunnerImpl implements CommandRunner
                 Server server = SystemManager.getServer(m_serverName);
                 if ( m_debug )
                 	System.out.println(server.toString());
-                AuthenticationInfo aInf = new AuthenticationInfo();
+                AuthenticationInfo authInfo = new AuthenticationInfo();
                 if ( m_debug )
-                	System.out.println(aInf.toString());
-    			XConnection connection = server.getConnection(aInf); 
+                	System.out.println(authInfo.toString());
+    			XConnection connection = server.getConnection(authInfo); 
                 if ( m_debug )
                 	System.out.println(connection.toString());
     			connection.beginTransaction();
@@ -134,8 +134,8 @@ class CommandRunnerImpl implements CommandRunner
 			try {
 				SystemManager.init();
 				Server server = SystemManager.getServer(m_serverName);
-                AuthenticationInfo aInf = new AuthenticationInfo();
-    			XConnection connection = server.getConnection(aInf);
+                AuthenticationInfo authInfo = new AuthenticationInfo();
+    			XConnection connection = server.getConnection(authInfo);
     			connection.beginTransaction();
 				try {
 					// Child 1 names the expected-result file and child 2 holds the query.
@@ -146,10 +146,10 @@ class CommandRunnerImpl implements CommandRunner
 					// error report.
 					verifyXML(xmlResult, m_workingDir + "/compare/" + cmd.getChild(1).getValue());
 						TestController.incrementSuccessCount();
-				} catch (XmlCompareException xD) {
+				} catch (XmlCompareException compareEx) {
 					cm_tc.println(" -- Compare Failed");
-					cm_tc.println("Verify Error: " + xD.toString());
-					cm_tc.println(xD.getErrorReport().toString());
+					cm_tc.println("Verify Error: " + compareEx.toString());
+					cm_tc.println(compareEx.getErrorReport().toString());
 					TestController.incrementFaultCount();
                 } catch (XDBException xe) {
 					cm_tc.println("Error Running Query: " + cmd.getChild(2).getValue());
@@ -179,8 +179,8 @@ class CommandRunnerImpl implements CommandRunner
 				SystemManager.init();
 				
                 Server server = SystemManager.getServer(m_serverName);
-                AuthenticationInfo aInf = new AuthenticationInfo();
-    			XConnection connection = server.getConnection(aInf);
+                AuthenticationInfo authInfo = new AuthenticationInfo();
+    			XConnection connection = server.getConnection(authInfo);
     			connection.beginTransaction();
 				try {
 					/* CREATE VERIFY FILE */
@@ -314,9 +314,9 @@ class CommandRunnerImpl implements CommandRunner
 		public String m_name;
 		public FlexStringBuffer m_fsbXML;
 		
-		public XParam ( String p_name, String p_fsbXML) {
+		public XParam ( String p_name, String p_xml) {
 			m_name = p_name;
-			m_fsbXML = new FlexStringBuffer(p_fsbXML);
+			m_fsbXML = new FlexStringBuffer(p_xml);
 		}
 	}
 			

@@ -54,7 +54,7 @@ public class ConsoleTool extends TestController {
 			sIndex = in.readLine();
 			System.out.println("You typed " + sIndex);
 			// end of input is treated like the exit symbol
-			if(sIndex == null || sIndex.equals(EXIT_SYBMOL))
+			if(sIndex == null || sIndex.equals(EXIT_SYMBOL))
 				return null;
 									
 			int iIndex = new Integer(sIndex).intValue();
@@ -103,5 +103,5 @@ public class ConsoleTool extends TestController {
 
 	private String [] m_names = null;	
 
-	private final static String EXIT_SYBMOL = "q";
+	private final static String EXIT_SYMBOL = "q";
 }

@@ -217,10 +217,10 @@ abstract class TestController implements Runnable {
         cm_engine.runClass(test);
         terminate(test.getClass().getName());
     }
-    protected void runSuite(File testNamesFile) {
-        String fileName = testNamesFile.getAbsolutePath();
+    protected void runSuite(File suiteFile) {
+        String fileName = suiteFile.getAbsolutePath();
         begin(fileName);
-        cm_engine.runSuite(testNamesFile);
+        cm_engine.runSuite(suiteFile);
         terminate(fileName);
     }
     static int getFaultCount() {
@@ -348,11 +348,11 @@ abstract class TestController implements Runnable {
         } catch (Throwable throwable) {
            assert_("Could not read file testnames.txt", throwable);
         }
-        String[] stringsVector = new String[vector.size()];
+        String[] lines = new String[vector.size()];
         for (int i = 0; i < vector.size(); i++) {
-            stringsVector[i] = (String)vector.elementAt(i);
+            lines[i] = (String)vector.elementAt(i);
         }
-        return stringsVector;
+        return lines;
     }
     /**
      * Created with defaults on first use. Values set from the Property menu persist for the life
