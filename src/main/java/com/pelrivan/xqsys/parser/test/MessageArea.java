@@ -38,11 +38,11 @@ class MessageArea extends JLabel {
     public void paintComponent(Graphics g) {
         Dimension d = getSize();
         FontMetrics fm = g.getFontMetrics(g.getFont());
-        int x, y, h, c, msgWidth, errWidth;
+        int x, y, h, errOffset, msgWidth, errWidth;
 
         x = XOFFSET;
         y = YOFFSET;
-        c = msgWidth = errWidth = 0;
+        errOffset = msgWidth = errWidth = 0;
         h = fm.getHeight();
 
         super.paintComponent(g);
@@ -96,12 +96,12 @@ class MessageArea extends JLabel {
                 if (errPosition > 0) {
                     // Columns count from 1: for column 7 the caret and error text start after the
                     // width of the first six characters of the message.
-                    c = fm.stringWidth(m_msg.substring(0, errPosition - 1));
+                    errOffset = fm.stringWidth(m_msg.substring(0, errPosition - 1));
                 }
                 y += h;
-                g.drawString("^", x + c, y);
+                g.drawString("^", x + errOffset, y);
                 y += h;
-                g.drawString(errormsg, x + c, y);
+                g.drawString(errormsg, x + errOffset, y);
             } else {
                 y += h;
                 g.drawString(errormsg, x, y);
@@ -109,7 +109,7 @@ class MessageArea extends JLabel {
         }
 
         // the error text is shifted right by the offset of the marked column
-        int maxWidth = Math.max(errWidth + (2 * x) + c, msgWidth + (2 * x));
+        int maxWidth = Math.max(errWidth + (2 * x) + errOffset, msgWidth + (2 * x));
         // Room for five lines at the current font height; at most four are drawn.
         setPreferredSize(new Dimension(maxWidth, 5 * h));
         revalidate();

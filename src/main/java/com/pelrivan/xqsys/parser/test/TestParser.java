@@ -161,8 +161,8 @@ public class TestParser extends javax.swing.JPanel implements ActionListener {
         if (n.getValue() != null) {
             currNode.add(new DefaultMutableTreeNode("#NODEVALUE:" + n.getValue()));
         }
-        int N = n.jjtGetNumChildren();
-        for (int i = 0; i < N; i++) {
+        int childCount = n.jjtGetNumChildren();
+        for (int i = 0; i < childCount; i++) {
             Node cn = n.jjtGetChild(i);
             XQNode child = (XQNode) cn;
             DefaultMutableTreeNode childNode = traverse(child);
