@@ -502,7 +502,7 @@ public class CodeBuilder implements XQExprVisitor {
 
 		// standard - descend recursively
 		XQExpr newexpr = null;
-		newexpr = buildExpression((XQNode) pnode.getChild(0), srcexpr, false);
+		newexpr = buildExpression(pnode.getChild(0), srcexpr, false);
 		idExpr.setSrcExpr(newexpr);
 
 		String rootName = null;
@@ -525,7 +525,7 @@ public class CodeBuilder implements XQExprVisitor {
         // of the original expression.
         SchemaValidateExpr sveexpr = getSchemaValidateExpr(rootName, newexpr);
 		if (sveexpr != null) {
-		  idExpr.setSrcExpr( (XQExpr) sveexpr);
+		  idExpr.setSrcExpr( sveexpr);
 		}
 		return(idExpr);
 	}
@@ -533,7 +533,7 @@ public class CodeBuilder implements XQExprVisitor {
 	private XQExpr buildDeleteDocExpr(XQNode pnode, XQExpr srcexpr) throws CompileException {
 		DeleteDocExpr  idExpr = new DeleteDocExpr();
 		XQExpr varexpr = null;
-		varexpr  = buildExpression((XQNode) pnode.getChild(0).getChild(0), srcexpr, false);
+		varexpr  = buildExpression(pnode.getChild(0).getChild(0), srcexpr, false);
         // The argument must build to a variable reference, so the document to delete comes from a
         // bound variable.
         if (! (varexpr instanceof XVarExpr))
@@ -550,7 +550,7 @@ public class CodeBuilder implements XQExprVisitor {
 		idExpr.setCB(this);
 		XQExpr varexpr = null;
 		// standard - descend recursively
-		varexpr  = buildExpression((XQNode) pnode.getChild(0).getChild(0), srcexpr, false);
+		varexpr  = buildExpression(pnode.getChild(0).getChild(0), srcexpr, false);
         if (! (varexpr instanceof XVarExpr))
 		  throw new RuntimeException("CodeBuilder Error: docID function requires "+
 									 "Variable Expr as Argument");
@@ -561,7 +561,7 @@ public class CodeBuilder implements XQExprVisitor {
 
 		XQExpr newexpr = null;
 
-		newexpr = buildExpression((XQNode) pnode.getChild(1), srcexpr, false);
+		newexpr = buildExpression(pnode.getChild(1), srcexpr, false);
 		idExpr.setSrcExpr(newexpr);
 
 		return(idExpr);

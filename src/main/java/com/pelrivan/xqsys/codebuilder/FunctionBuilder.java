@@ -72,19 +72,19 @@ public class FunctionBuilder {
         if(funcName.compareToIgnoreCase("root(") == 0) {  // collection access
  	    rootExpr = new XDBRootExpr();
 	   rootExpr.setCR(m_cr);
-	   funcExpr = (XFunctionExpr) rootExpr;
+	   funcExpr = rootExpr;
         } else if(funcName.compareToIgnoreCase("files(") == 0) {
             fileRootExpr = new XFileRootExpr();
             fileRootExpr.setNSR(m_nsr);
             fileRootExpr.setCR(m_cr);
-            funcExpr = (XFunctionExpr) fileRootExpr;
+            funcExpr = fileRootExpr;
         } else if(funcName.compareToIgnoreCase("document(") == 0) {
             fileRootExpr = new XFileRootExpr();
             fileRootExpr.setNSR(m_nsr);
             fileRootExpr.setCR(m_cr);
-            funcExpr = (XFunctionExpr) fileRootExpr;
+            funcExpr = fileRootExpr;
         } else if(funcName.compareToIgnoreCase("not(") == 0) {
-            funcExpr = (XFunctionExpr) new XNotExpr();
+            funcExpr = new XNotExpr();
         } else if(funcName.compareToIgnoreCase("distinct(") == 0) {
             return createDistinctExprTree(node);
         } else if(funcName.compareToIgnoreCase("sum(") == 0
@@ -128,7 +128,7 @@ public class FunctionBuilder {
                 FailUtil.assertFailure();
             }
             argExpr = null;
-            argExpr = m_cb.buildExpression((XQNode) argNode, null, false);
+            argExpr = m_cb.buildExpression(argNode, null, false);
             if(argExpr == null) {
                 throw new CompileException(
                     "FunctionBuilder Error: Invalid Expression. Argument #" + (cnt

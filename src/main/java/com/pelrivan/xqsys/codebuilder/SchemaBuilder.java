@@ -433,9 +433,9 @@ public class SchemaBuilder {
 
         nfa = null;
         nextNFA = null;
-        nfa = (SubNFA) ((CMNode) node.getChild(0)).getUserData();
+        nfa = (SubNFA) node.getChild(0).getUserData();
         for (int i = 1; i < children; i++) {
-            nextNFA = (SubNFA) ((CMNode) node.getChild(i)).getUserData();
+            nextNFA = (SubNFA) node.getChild(i).getUserData();
             nfa = buildSequentialNFA(nfa, nextNFA);
         }
 
@@ -1022,7 +1022,7 @@ public class SchemaBuilder {
             SSMap m = (SSMap) m_ssMap.elementAt(i);
 
             if (m.m_ssOld == obj) {
-                return (Object) (m.m_ssNew);
+                return (m.m_ssNew);
             }
         }
         // Reaching here means an edge leads to an object that duplicateST never recorded.

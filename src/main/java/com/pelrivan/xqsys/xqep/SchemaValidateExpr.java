@@ -195,7 +195,7 @@ public class SchemaValidateExpr extends XExpr implements XQExpr, XQExprQryPlan, 
         // The global table is scanned by index from zero until getGlobalState returns null. Any
         // entries after the first gap are not printed.
         for ( ; ; ) {
-            SchemaState ss = (SchemaState)m_sb.getGlobalState(i);      // Return the i'th global Element NFA
+            SchemaState ss = m_sb.getGlobalState(i);      // Return the i'th global Element NFA
             if (ss == null)
                 break;
             bwWrite(msgf, "--- Global Name:" + m_sb.getGlobalName(i), level, true);

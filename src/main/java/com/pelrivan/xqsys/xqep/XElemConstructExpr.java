@@ -169,7 +169,7 @@ public class XElemConstructExpr extends XExpr implements XQExpr, XQExprQryPlan
 		for (int iAttr = 0; iAttr < m_vecAttrs.size (); iAttr++)
 		{
 			expAttr = (XAttribCtorExpr)m_vecAttrs.elementAt (iAttr);
-			int rc = expAttr.emit ((byte)XQExprCB.SCP_NEXT_VALUE, ST_SAME);
+			int rc = expAttr.emit (XQExprCB.SCP_NEXT_VALUE, ST_SAME);
 		}
 	}
 

@@ -95,7 +95,7 @@ public class XExprListExpr extends XExpr implements XQExpr, XQExprQryPlan
 		{
 			while (!fDone)
 			{
-				int iRC = m_curExpr.emit ((byte)XQExprCB.SCP_NEXT_VALUE, ST_SAME);
+				int iRC = m_curExpr.emit (XQExprCB.SCP_NEXT_VALUE, ST_SAME);
 				if (iRC != XQRC_OK) //Record done
 				{
 					m_iCur++;
@@ -117,7 +117,7 @@ public class XExprListExpr extends XExpr implements XQExpr, XQExprQryPlan
 			// Any other scope drains every remaining expression, in order, into the handler.
 			while (!fDone)
 			{
-				int iRC = m_curExpr.emit ((byte)XQExprCB.SCP_NEXT_VALUE, ST_SAME);
+				int iRC = m_curExpr.emit (XQExprCB.SCP_NEXT_VALUE, ST_SAME);
 				if (iRC != XQRC_OK) //Record done
 				{
 					m_iCur++;

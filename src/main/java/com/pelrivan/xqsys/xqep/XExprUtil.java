@@ -29,7 +29,7 @@ public class XExprUtil
 		xdmBuffer.clear ();
 		expBase.registerDefaultDocHandler (xdmBuffer);
 		// Always emits all values, and the child's return code is dropped.
-		expBase.emit ((byte)XQExprCB.SCP_ALLVALUES, XQExprCB.ST_SAME);
+		expBase.emit (XQExprCB.SCP_ALLVALUES, XQExprCB.ST_SAME);
 		Trace.trace ("XExprUtil: Emit to XDM Complete.");
 	}
 

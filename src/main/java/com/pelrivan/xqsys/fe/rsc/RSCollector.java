@@ -870,7 +870,7 @@ public class RSCollector extends XDMValueImpl {
 								m_vSubtree.addElement(node);
 								// The vector is cloned because m_SLV keeps changing as the walk
 								// goes on.
-								int[] slv = (int[]) m_SLV.clone();
+								int[] slv = m_SLV.clone();
 								m_vSLV.addElement(slv);
 								// Marked so that a later walk does not record this node a second
 								// time.
@@ -1174,7 +1174,7 @@ public class RSCollector extends XDMValueImpl {
 				if ((eAttr & npPROC_PART) != 0)
 					modeStr.append("PROC_PART ");
 				if (modeStr.length() == 0) {
-					String hexString = Integer.toString((int) (eAttr & npSELECT_MASK));
+					String hexString = Integer.toString(eAttr & npSELECT_MASK);
 					modeStr.append("Unknown Value: [" + hexString + "] ");
 				}
 			}

@@ -94,7 +94,7 @@ public class SAttributeNode extends XDMAttributeNode implements StateNode
         {
                StringBuffer s = new StringBuffer();
 
-                s.append( XDMNode.getNodeName( (short)m_nodeType ) );
+                s.append( XDMNode.getNodeName( m_nodeType ) );
                 s.append( " : '" );
                 // m_name and m_fsb are read without a null check; only m_data may be absent.
                 s.append( m_name.toString() );

@@ -87,7 +87,7 @@ public class SCommentNode extends XDMCommentNode implements StateNode
         {
                 StringBuffer s = new StringBuffer();
 
-                s.append( XDMNode.getNodeName( (short)m_nodeType ) );
+                s.append( XDMNode.getNodeName( m_nodeType ) );
                 s.append( " : '" );
                 // m_buf is read without a null check.
                 s.append( m_buf.toString() );

@@ -131,7 +131,7 @@ public class SDocumentNode extends XDMDocumentNode implements StateNode
 		StringBuffer  buf;
 
 		buf = new StringBuffer();
-		buf.append(XDMNode.getNodeName((short) m_nodeType));
+		buf.append(XDMNode.getNodeName(m_nodeType));
 		buf.append(" : ");
 		buf.append(m_docInfo.getDocURI().toString());
 		buf.append(" : ");

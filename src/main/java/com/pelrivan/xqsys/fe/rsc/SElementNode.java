@@ -121,7 +121,7 @@ public class SElementNode extends XDMElementNode implements StateNode
 		StringBuffer  buf;
 
 		buf = new StringBuffer();
-		buf.append(XDMNode.getNodeName((short) m_nodeType));
+		buf.append(XDMNode.getNodeName(m_nodeType));
 		buf.append(" : '");
 		buf.append(m_name.toString());
 		buf.append("' : ");

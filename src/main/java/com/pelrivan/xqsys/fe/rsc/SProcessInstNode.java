@@ -124,7 +124,7 @@ public class SProcessInstNode extends XDMProcessInstNode implements StateNode
 		StringBuffer  buf;
 
 		buf = new StringBuffer();
-		buf.append(XDMNode.getNodeName((short) m_nodeType));
+		buf.append(XDMNode.getNodeName(m_nodeType));
 		buf.append(" :  '");
 		buf.append(m_target.toString());
 		buf.append(" ");

@@ -119,7 +119,7 @@ public class STextNode extends XDMTextNode implements StateNode
 		StringBuffer  buf;
 
 		buf = new StringBuffer();
-		buf .append(XDMNode.getNodeName((short) m_nodeType));
+		buf .append(XDMNode.getNodeName(m_nodeType));
 		buf .append(" : '");
 		buf .append(m_buf.toString());
 		buf .append("'  EA:");

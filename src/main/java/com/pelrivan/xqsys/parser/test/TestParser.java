@@ -201,7 +201,7 @@ public class TestParser extends javax.swing.JPanel implements ActionListener {
         clear();
         write(PARSE_SUCCESS, null);
 
-        XQNode n = (XQNode) m_parser.getRootNode();
+        XQNode n = m_parser.getRootNode();
         parseTreeToJTree(n);
         query = query.trim();
         // Only non-empty trimmed queries go into the history; repeating a query adds it again.
@@ -217,7 +217,7 @@ public class TestParser extends javax.swing.JPanel implements ActionListener {
         // A ParseException here propagates to doQuery, which shows it instead of a tree.
         m_parser = new Parser(q);
 
-        XQNode n = (XQNode) m_parser.getRootNode();
+        XQNode n = m_parser.getRootNode();
         n.dump("");
         return;
     }
