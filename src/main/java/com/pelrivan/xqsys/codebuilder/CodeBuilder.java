@@ -421,7 +421,6 @@ public class CodeBuilder implements XQExprVisitor {
 			child = (XQNode)pnode.jjtGetChild(i);
 			buildInClause(flwr,child);
 		}
-		return;
 	}
 
 
@@ -644,7 +643,6 @@ public class CodeBuilder implements XQExprVisitor {
 		}
 
 		flwr.addInClause(pexpr, var);
-		return;
 
 	}
 
@@ -675,7 +673,6 @@ public class CodeBuilder implements XQExprVisitor {
 			flwr.addLetClause(pexpr, var);
 		}
 
-		return;
 
 	}
 
@@ -1824,7 +1821,6 @@ public class CodeBuilder implements XQExprVisitor {
 		catch (XDBException e) {
 		  throw new CompileException(e.getMessage());
 		}
-		return;
 	}
 
 	public SchemaValidateExpr getSchemaValidateExpr(String dbroot, XQExpr srcexpr) {

@@ -317,7 +317,6 @@ public class SortByExpr extends XExpr implements XQExpr, XQExprQryPlan {
         } catch (Exception e) {
             throw new RuntimeException("SortByExpr sort() Error:" + e.getMessage());
         }
-        return;
     }
     
     /**
@@ -401,7 +400,6 @@ public class SortByExpr extends XExpr implements XQExpr, XQExprQryPlan {
                 m_vecKeySVs.addElement(sv);
             }
         }
-        return;
     }
     
     private void resetKeyData() {
@@ -413,7 +411,6 @@ public class SortByExpr extends XExpr implements XQExpr, XQExprQryPlan {
             }
         }
         
-        return;
     }
     
     XIndexedRootExpr m_optIre;

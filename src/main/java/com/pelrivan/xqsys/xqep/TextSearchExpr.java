@@ -244,7 +244,6 @@ public class TextSearchExpr extends XExpr implements XQExpr ,XQExprQryPlan {
             StringValue sv= new StringValue(st);
             m_vecKeySVs.addElement(sv);
         }
-        return;
     }
 
     private void resetKeyData() {
@@ -256,7 +255,6 @@ public class TextSearchExpr extends XExpr implements XQExpr ,XQExprQryPlan {
             }
         }
 
-        return;
     }
 
 }

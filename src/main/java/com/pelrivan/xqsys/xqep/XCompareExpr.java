@@ -89,7 +89,6 @@ public class XCompareExpr extends XExpr implements XQExpr, XQExprQryPlan
 		m_fEOF = false;
 		m_fFetchLeft = true;
 		m_fFetchRight = true;
-		return;
 	}
 
 	public int emit(byte scope, int emitType) throws XDBException {

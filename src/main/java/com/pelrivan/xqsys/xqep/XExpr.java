@@ -52,7 +52,6 @@ public abstract class XExpr implements XQExprCB
 	 */
 	public void reset ()
 	{
-		return;
 	}
 
 	/**

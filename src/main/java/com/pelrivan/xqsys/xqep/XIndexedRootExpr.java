@@ -336,7 +336,6 @@ public class XIndexedRootExpr extends XFunctionExpr implements XQExpr, XQExprQry
             throw new RuntimeException (e.getMessage());
         	}
 
-        return;
         }
 
     public XDMValue getValue (byte scope, int typeId, XDMValue reuse)
@@ -373,7 +372,6 @@ public class XIndexedRootExpr extends XFunctionExpr implements XQExpr, XQExprQry
             super.bwWrite (bw, bmtMsg, iIndentLevel, true);
         	}
         super.writeBase (bw, iIndentLevel);
-        return;
         }
 
     public boolean accept (XQExprVisitor visitor, Stack stack, Object param)

@@ -126,7 +126,6 @@ public class DescPredPosition extends Position
 			m_vecPos.removeAllElements();	
 			throw new RuntimeException(e);
 		}
-		return;
 	}
 
 

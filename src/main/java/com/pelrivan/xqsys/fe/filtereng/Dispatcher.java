@@ -131,7 +131,6 @@ public class Dispatcher implements BXDocHandler
 	 	{
 	 		FailUtil.assertFailure(e.getMessage());
 	 	}
-		return;
 	}
 
   	public void setAttrName(String attrName)

@@ -25,11 +25,9 @@ public class NestCounterState extends State {
 	}
 
 	public void bxStartDocument(DocumentInfo docInfo) {
-		return;
 	}
 
 	public void bxEndDocument() {
-		return;
 	}
 
 	/**

@@ -71,7 +71,6 @@ public class RSCPosHandler
 
 		// Push the root
 		traverse(subRoot, siFlags, aSLTruthVec);
-		return;
 	}
 
 	// Recurive Method

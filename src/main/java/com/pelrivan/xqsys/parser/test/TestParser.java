@@ -219,7 +219,6 @@ public class TestParser extends javax.swing.JPanel implements ActionListener {
 
         XQNode n = m_parser.getRootNode();
         n.dump("");
-        return;
     }
 
     private void parseTreeToJTree(XQNode aRoot) {

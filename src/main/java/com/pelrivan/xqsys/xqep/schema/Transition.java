@@ -25,25 +25,21 @@ public class Transition{
     
     public void setOpCode(int opcode) {
         m_opcode = opcode;
-        return;
     }
     
     
     public void setNS(String ns) {
         m_ns = ns;
-        return;
     }
 
     
     public void setName(String name) {
         m_name = name;
-        return;
     }
     
     
     public void setNext(SchemaState ss) {
         m_ss = ss;
-        return;
     }
  
     
