@@ -457,7 +457,6 @@ public class CodeBuilder implements XQExprVisitor {
 
 
 	private XQExpr buildConstantExpr(XQNode pnode) throws CompileException {
-		XConstantExpr constexpr = null;
 		String  value   = null;
 		// The first lookup is preferred, and the second is used only when it finds nothing; one of
 		// the two must exist.
@@ -467,30 +466,23 @@ public class CodeBuilder implements XQExprVisitor {
 		}
 		value               = ptnode.getValue();
 
-		constexpr = new XConstantExpr(value);
-
-
-		return(constexpr);
+		return(new XConstantExpr(value));
 	}
 
 
 	private XQExpr buildVarExpr(XQNode pnode) throws CompileException {
 		XQVar               targetvar   = null;
-		XVarExpr            varexpr     = null;
 
 		targetvar = getVar(pnode.getValue());
-		varexpr = new XVarExpr(targetvar);
-		return(varexpr);
+		return(new XVarExpr(targetvar));
 	}
 
 
 
 	private XQExpr buildElementContentExpr(XQNode pnode) throws CompileException {
 		String value                = null;
-		XConstantExpr contentexpr   = null;
 		value               = pnode.getValue();
-		contentexpr         = new XConstantExpr(value);
-		return(contentexpr);
+		return(new XConstantExpr(value));
 
 	}
 

@@ -842,10 +842,7 @@ public class SchemaBuilder {
 
     private int mapToSimpleType(CMNode node) {
         int type = 0;
-        int res = 0;
-        res = XmlBaseType.getTypeFromXsdTypeString(node.getValue());
-
-        return res;
+        return XmlBaseType.getTypeFromXsdTypeString(node.getValue());
     }
 
     //

@@ -423,9 +423,7 @@ public class PathFinder implements BXDocHandler {
 
     //---------------------------------------------------
     private int getNSRID(int stepNumber) {
-        int nsrid = 0;
-        nsrid = ((PathFinderStep) m_vSteps.elementAt(stepNumber)).m_nsrid;
-        return nsrid;
+        return ((PathFinderStep) m_vSteps.elementAt(stepNumber)).m_nsrid;
     }
 
     //======================================================
