@@ -91,8 +91,6 @@ public class CodeBuilder implements XQExprVisitor {
 
 	public XQExpr buildXQEP(XQNode parseRoot) throws CompileException {
 
-		XQExpr opRoot = null;
-
 		// do tree patterns on parse tree
 		XQParseTreeOptimizer xqpparseopt = new XQParseTreeOptimizer();
 		// The optimizer captures the current resolver, so setCollectionResolver must be called
@@ -107,8 +105,7 @@ public class CodeBuilder implements XQExprVisitor {
 		fixupFilterExistsXPExprs();
 
 		// now get the consolidated XQEP tree and process it
-		opRoot = xqepopt.optimize(getXQEP());
-		return (opRoot);
+		return (xqepopt.optimize(getXQEP()));
 	}
 
 	private void buildDefaultExprs(XQNode pnode) throws CompileException {
@@ -136,8 +133,7 @@ public class CodeBuilder implements XQExprVisitor {
 
 			case ParserTreeConstants.JJTEQUALITYEXPR:
 			case ParserTreeConstants.JJTRELATIONALEXPR:
-				expr = buildCompareExpr(pnode);
-				return (expr);
+				return (buildCompareExpr(pnode));
 
 			case ParserTreeConstants.JJTNAMETEST:
 				return(buildSimplePathExpr(pnode, srcexpr, desc));
@@ -176,8 +172,7 @@ public class CodeBuilder implements XQExprVisitor {
 			case ParserTreeConstants.JJTRELATIVEPATHEXPR:
 				XQNode child = pnode.getChild(1);
 				if (child != null) {
-					expr = buildRelativePathExprs(pnode);
-					return(expr);
+					return(buildRelativePathExprs(pnode));
 				}
 				break;
 
@@ -188,24 +183,19 @@ public class CodeBuilder implements XQExprVisitor {
 				return(buildParamVarExpr(pnode));
 
 			case ParserTreeConstants.JJTFLWREXPR:
-				expr = buildFLWRExpr(pnode);
-				return (expr);
+				return (buildFLWRExpr(pnode));
 
 			case ParserTreeConstants.JJTIFEXPR:
-				expr = buildIfThenExpr(pnode, srcexpr);
-				return (expr);
+				return (buildIfThenExpr(pnode, srcexpr));
 
 			case ParserTreeConstants.JJTSORTEXPR:
-				expr = buildSortByExpr(pnode, srcexpr);
-				return (expr);
+				return (buildSortByExpr(pnode, srcexpr));
 
 			case ParserTreeConstants.JJTLITERAL:
-				expr = buildConstantExpr(pnode);
-				return (expr);
+				return (buildConstantExpr(pnode));
 
 			case ParserTreeConstants.JJTCASTEXPR:
-				expr = buildCastExpr(pnode, srcexpr);
-				return (expr);
+				return (buildCastExpr(pnode, srcexpr));
 
 
 			// NAMESPACE clauses
@@ -220,21 +210,18 @@ public class CodeBuilder implements XQExprVisitor {
 
 			case ParserTreeConstants.JJTSTRINGCONTENT:
 				if (pnode.getChild(0)==null) {
-					expr = buildElementContentExpr(pnode);
-					return (expr);
+					return (buildElementContentExpr(pnode));
 				} else {
 					// ignore
 				}
 				break;
 
 			case ParserTreeConstants.JJTELEMENTCONSTRUCTOR:
-				expr = buildElemConstruct(pnode);
-				return (expr);
+				return (buildElemConstruct(pnode));
 
 			case ParserTreeConstants.JJTEXPRSEQUENCE:
 				if(pnode.getChild(1)!=null) {
-					expr = buildExprList(pnode); // when more than 1 sequence of expr
-					return(expr);
+					return(buildExprList(pnode)); // when more than 1 sequence of expr
 				} else {
 					// it's a passthrough node
 				}
@@ -1649,10 +1636,7 @@ public class CodeBuilder implements XQExprVisitor {
 	// builds the source of an edit path from the first step of the path
 	private XQExpr getEditSrcExpr(XQNode pnode) throws CompileException {
 
-		XQExpr newexpr = null;
-
-		newexpr = buildExpression(ParserUtil.getNodeOfType(pnode, ParserTreeConstants.JJTSTEPEXPR).getChild(0), null, false);
-		return(newexpr);
+		return(buildExpression(ParserUtil.getNodeOfType(pnode, ParserTreeConstants.JJTSTEPEXPR).getChild(0), null, false));
 
 	}
 
