@@ -431,9 +431,7 @@ public class IdxOptimizer
     }
     else
     {
-      BNPred rootPred = (BNPred) rootBME;
-
-      return rootPred;
+      return (BNPred) rootBME;
     }
   }
 

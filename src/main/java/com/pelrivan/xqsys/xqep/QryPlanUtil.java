@@ -140,9 +140,7 @@ public class QryPlanUtil{
                 break;
             }
         }
-        String xpath2 = result.toString();
-
-        return xpath2;
+        return result.toString();
     }
 
 }

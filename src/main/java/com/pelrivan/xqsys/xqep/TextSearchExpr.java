@@ -240,8 +240,7 @@ public class TextSearchExpr extends XExpr implements XQExpr ,XQExprQryPlan {
                 throw new RuntimeException("SortBy Expression key " + (i + 1) +
                                            " returned null !");
             }
-            String st=xdm.toString();
-            StringValue sv= new StringValue(st);
+            StringValue sv= new StringValue(xdm.toString());
             m_vecKeySVs.addElement(sv);
         }
     }

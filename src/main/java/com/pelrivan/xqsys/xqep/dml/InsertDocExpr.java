@@ -231,8 +231,7 @@ public class InsertDocExpr extends XExpr implements XQExpr, XQExprQryPlan
                 true);
             // The source must also implement XQExprQryPlan, or this cast throws a
             // ClassCastException.
-            XQExprQryPlan qryPlanExpr = (XQExprQryPlan) m_exprSrc;
-            qryPlanExpr.saveToFile(out, indentCnt + 1);
+            ((XQExprQryPlan) m_exprSrc).saveToFile(out, indentCnt + 1);
         }
 
     }

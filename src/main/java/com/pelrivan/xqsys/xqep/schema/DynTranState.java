@@ -53,8 +53,7 @@ public class DynTranState extends SchemaState {
             return(null);
         }
 
-        SchemaState ss = (SchemaState)m_stOutTrans.pop();
-        return(ss);
+        return((SchemaState)m_stOutTrans.pop());
     }
 
 
