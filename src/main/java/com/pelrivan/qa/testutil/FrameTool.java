@@ -188,8 +188,7 @@ public class FrameTool extends TestController implements ActionListener, WindowL
 		fileChooser.setDialogTitle("Which file to open?");
 		int returnVal = fileChooser.showOpenDialog(m_contentPane);
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
-	    		File file = fileChooser.getSelectedFile();
-			return file;
+			return fileChooser.getSelectedFile();
 		} 
 		return null;
 	}
