@@ -96,9 +96,9 @@ public class SchemaBuilder {
 
         // The first global element definition found depth-first is the root. Its finish is the
         // DynTranState appended by buildGlobalNFA, and it becomes the accepting state set here.
-        SubNFA founDef = getRootElement(rootNode);
-        founDef.m_finish.setAccepting(true);
-        return founDef.m_start;
+        SubNFA rootNFA = getRootElement(rootNode);
+        rootNFA.m_finish.setAccepting(true);
+        return rootNFA.m_start;
     }
 
     /**
@@ -161,7 +161,7 @@ public class SchemaBuilder {
      */
     public SubNFA buildSubNFA(CMNode node) {
         int children = node.getNumChildren();
-        SubNFA fRepeat = null;
+        SubNFA childNFA = null;
 
         if (node instanceof InputNode) {
             boolean res = true;
@@ -174,14 +174,14 @@ public class SchemaBuilder {
                 CMNode childNode = node.getChild(i);
 
                 if (childNode != null) {
-                    fRepeat = buildSubNFA(childNode);
-                    if (fRepeat == null) {
+                    childNFA = buildSubNFA(childNode);
+                    if (childNFA == null) {
                         res = false;
                     }
                 }
             }
 
-            return (res) ? fRepeat : null;
+            return (res) ? childNFA : null;
         } else if (node instanceof ElementDef) {
             SubNFA res = null;
 
@@ -219,29 +219,29 @@ public class SchemaBuilder {
 
             return res;
         } else if (node instanceof AttributeDef) {
-            AttributeDef ai = (AttributeDef) node;
+            AttributeDef attributeDef = (AttributeDef) node;
 
             FailUtil.assertFailure();
         } else if (node instanceof GroupSequence) {
-            GroupSequence ai = (GroupSequence) node;
-            return (ai.getUserData() == null) ? buildGroupSequence((GroupSequence) node)
-                    : (SubNFA) ai.getUserData();
+            GroupSequence sequence = (GroupSequence) node;
+            return (sequence.getUserData() == null) ? buildGroupSequence((GroupSequence) node)
+                    : (SubNFA) sequence.getUserData();
         } else if (node instanceof Cardinality) {
-            Cardinality ai = (Cardinality) node;
-            return (ai.getUserData() == null) ? buildCardinality((Cardinality) node)
-                    : (SubNFA) ai.getUserData();
+            Cardinality cardinality = (Cardinality) node;
+            return (cardinality.getUserData() == null) ? buildCardinality((Cardinality) node)
+                    : (SubNFA) cardinality.getUserData();
         } else if (node instanceof GroupChoice) {
-            CMNode ai = (GroupChoice) node;
-            return (ai.getUserData() == null) ? buildGroupChoice((GroupChoice) node)
-                    : (SubNFA) ai.getUserData();
+            CMNode choice = (GroupChoice) node;
+            return (choice.getUserData() == null) ? buildGroupChoice((GroupChoice) node)
+                    : (SubNFA) choice.getUserData();
         } else if (node instanceof GroupBoth) {
-            CMNode ai = (GroupBoth) node;
-            return (ai.getUserData() == null) ? buildGroupBoth((GroupBoth) node)
-                    : (SubNFA) ai.getUserData();
+            CMNode both = (GroupBoth) node;
+            return (both.getUserData() == null) ? buildGroupBoth((GroupBoth) node)
+                    : (SubNFA) both.getUserData();
         } else if (node instanceof AttributesBoth) {
-            CMNode ai = (AttributesBoth) node;
-            return (ai.getUserData() == null) ? buildAttrsBoth((AttributesBoth) node)
-                    : (SubNFA) ai.getUserData();
+            CMNode attributes = (AttributesBoth) node;
+            return (attributes.getUserData() == null) ? buildAttrsBoth((AttributesBoth) node)
+                    : (SubNFA) attributes.getUserData();
         } else if (node instanceof ElementRef) {
             if (node.getValue().equals("EMPTY")) {
                 FailUtil.assertFailure();
@@ -272,7 +272,7 @@ public class SchemaBuilder {
         }
 
         FailUtil.assertFailure();
-        return fRepeat;
+        return childNFA;
     }
 
     /**
@@ -282,12 +282,12 @@ public class SchemaBuilder {
      */
     private SubNFA buildElementDef(ElementDef node) {
         SubNFA fAttr = null;
-        SubNFA fRepeat = null;
+        SubNFA nfa = null;
         int children = node.getNumChildren();
 
         if (children == 0) {
-            fRepeat = buildElementRefNFA(null, node.getValue(), 0, null);
-            node.setUserData(fRepeat);
+            nfa = buildElementRefNFA(null, node.getValue(), 0, null);
+            node.setUserData(nfa);
         } else {
             SubNFA elem = null;
             boolean res = true;
@@ -301,7 +301,7 @@ public class SchemaBuilder {
             }
 
             if (!res) {
-                fRepeat = null;
+                nfa = null;
                 return null;
             }
 
@@ -310,27 +310,27 @@ public class SchemaBuilder {
             for (int i = 0; i < children; i++) {
                 CMNode childNode = node.getChild(i);
 
-                fRepeat = (SubNFA) childNode.getUserData();
-                if (!(fRepeat instanceof UnsuportedSubNFA)) {
+                nfa = (SubNFA) childNode.getUserData();
+                if (!(nfa instanceof UnsuportedSubNFA)) {
                     if (elem == null) {
-                        elem = fRepeat;
+                        elem = nfa;
                     } else {
                         childNode = node.getChild(i);
-                        elem = buildSequentialNFA(elem, fRepeat);
+                        elem = buildSequentialNFA(elem, nfa);
                     }
                 }
             }
 
-            fRepeat = buildElementRefNFA(null, node.getValue(), 0, elem);
-            node.setUserData(fRepeat);
+            nfa = buildElementRefNFA(null, node.getValue(), 0, elem);
+            node.setUserData(nfa);
         }
 
-        if (fRepeat.m_start == null || fRepeat.m_finish == null) {
+        if (nfa.m_start == null || nfa.m_finish == null) {
             FailUtil.assertFailure();
         }
 
         m_fAnySet = true;
-        return fRepeat;
+        return nfa;
     }
 
     /**
@@ -638,18 +638,18 @@ public class SchemaBuilder {
      * overwritten, and n1 is changed in place.
      */
     public SubNFA buildSequentialNFA(SubNFA n1, SubNFA n2) {
-        SchemaState fEND = n1.m_finish;
-        SchemaState fSTART = n2.m_start;
-        fEND.m_ETran1 = fSTART.m_ETran1;
-        fEND.m_ETran2 = fSTART.m_ETran2;
-        fEND.m_BXDTran = fSTART.m_BXDTran;
-        SubNFA tmp = new SubNFA(n1.m_start, n2.m_finish);
-        if (tmp != null) {
-            if (tmp.m_start == null || tmp.m_finish == null) {
+        SchemaState firstFinish = n1.m_finish;
+        SchemaState secondStart = n2.m_start;
+        firstFinish.m_ETran1 = secondStart.m_ETran1;
+        firstFinish.m_ETran2 = secondStart.m_ETran2;
+        firstFinish.m_BXDTran = secondStart.m_BXDTran;
+        SubNFA nfa = new SubNFA(n1.m_start, n2.m_finish);
+        if (nfa != null) {
+            if (nfa.m_start == null || nfa.m_finish == null) {
                 FailUtil.assertFailure();
             }
         }
-        return tmp;
+        return nfa;
     }
 
     /**
@@ -657,23 +657,23 @@ public class SchemaBuilder {
      * join state, which becomes the finish.
      */
     public SubNFA buildORNFA(SubNFA n1, SubNFA n2) {
-        SchemaState lToVisit = n1.m_start;
-        SchemaState rToVisit = n1.m_finish;
-        SchemaState lStart = n2.m_start;
-        SchemaState lFinish = n2.m_finish;
-        SchemaState lE = new OrState(getStateID());
-        lE.setEpsilonTransition(lToVisit);
-        lE.setEpsilonTransition(lStart);
+        SchemaState firstStart = n1.m_start;
+        SchemaState firstFinish = n1.m_finish;
+        SchemaState secondStart = n2.m_start;
+        SchemaState secondFinish = n2.m_finish;
+        SchemaState orEntry = new OrState(getStateID());
+        orEntry.setEpsilonTransition(firstStart);
+        orEntry.setEpsilonTransition(secondStart);
         StElementState join = new StElementState(getStateID());
-        rToVisit.setEpsilonTransition(join);
-        lFinish.setEpsilonTransition(join);
-        SubNFA tmp = new SubNFA(lE, join);
-        if (tmp != null) {
-            if (tmp.m_start == null || tmp.m_finish == null) {
+        firstFinish.setEpsilonTransition(join);
+        secondFinish.setEpsilonTransition(join);
+        SubNFA nfa = new SubNFA(orEntry, join);
+        if (nfa != null) {
+            if (nfa.m_start == null || nfa.m_finish == null) {
                 FailUtil.assertFailure();
             }
         }
-        return tmp;
+        return nfa;
     }
 
     /**
@@ -800,9 +800,9 @@ public class SchemaBuilder {
         }
     }
 
-    private boolean fStateEntered(SchemaState roughOut) {
+    private boolean fStateEntered(SchemaState state) {
         for (int i = 0; i < m_stkEntered.size(); i++) {
-            if (roughOut == m_stkEntered.elementAt(i)) {
+            if (state == m_stkEntered.elementAt(i)) {
                 return true;
             }
         }
@@ -1030,37 +1030,37 @@ public class SchemaBuilder {
     /**
      * Walks the first-child chain. An AttributeDef starts a new AttrState named after it with type
      * 0, and a SimpleTypeRef sets the type of the state in progress. Any other node is passed
-     * through. Returns c2 at the end of the chain.
+     * through. Returns current at the end of the chain.
      */
-    AttrState buildAttr(CMNode anya, AttrState c2) {
+    AttrState buildAttr(CMNode node, AttrState current) {
         AttrState result;
 
-        if (anya == null) {
-            return c2;
+        if (node == null) {
+            return current;
         }
 
-        if (anya instanceof AttributeDef) {
-            AttrState tmp = new AttrState(null, anya.getValue(), 0);
+        if (node instanceof AttributeDef) {
+            AttrState tmp = new AttrState(null, node.getValue(), 0);
 
-            return buildAttr(anya.getChild(0), tmp);
+            return buildAttr(node.getChild(0), tmp);
         }
-        if (anya instanceof SimpleTypeRef) {
-            if (c2 != null) {
-                c2.setType(0);
+        if (node instanceof SimpleTypeRef) {
+            if (current != null) {
+                current.setType(0);
             }
-            return c2;
+            return current;
         }
-        return buildAttr(anya.getChild(0), c2);
+        return buildAttr(node.getChild(0), current);
 
     }
 
     /**
      * Appends a DynTranState as the new finish. buildRef casts a global's finish to this type.
      */
-    SubNFA buildGlobalNFA(SubNFA gl) {
+    SubNFA buildGlobalNFA(SubNFA nfa) {
         DynTranState dts = new DynTranState(getStateID());
-        gl.m_finish.setEpsilonTransition(dts);
-        return new SubNFA(gl.m_start, dts);
+        nfa.m_finish.setEpsilonTransition(dts);
+        return new SubNFA(nfa.m_start, dts);
     }
 
     /**
