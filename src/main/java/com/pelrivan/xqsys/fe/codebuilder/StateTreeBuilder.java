@@ -45,11 +45,11 @@ public class StateTreeBuilder {
      */
     static State getLeafState(State st) {
         // st must not be null. Only next links are followed, never child states.
-        State ls = null, cs = st;
-        while ((ls = cs.getNextState()) != null) {
-            cs = ls;
+        State next = null, current = st;
+        while ((next = current.getNextState()) != null) {
+            current = next;
         }
-        return cs;
+        return current;
     }
 
     /**

@@ -53,9 +53,9 @@ public class SDocumentNode extends XDMDocumentNode implements StateNode
 		m_Flags      =  0;
 	}
 
-	public void setEmissionAttr(byte e)
+	public void setEmissionAttr(byte emission)
 	{
-		m_emission = e;
+		m_emission = emission;
 	}
 
 	public byte getEmissionAttr()
@@ -86,24 +86,24 @@ public class SDocumentNode extends XDMDocumentNode implements StateNode
 	//
 	//  StateNode Interface Methods for Flags Services.
 	//
-	public void setSubPathTruth(boolean s)
+	public void setSubPathTruth(boolean enable)
 	{
-		m_Flags = Context.setSubPathTruth(m_Flags, s);
+		m_Flags = Context.setSubPathTruth(m_Flags, enable);
 	}
 
-	public void setPredTruth(boolean p)
+	public void setPredTruth(boolean enable)
 	{
-		m_Flags = Context.setPredTruth(m_Flags, p);
+		m_Flags = Context.setPredTruth(m_Flags, enable);
 	}
 
-	public void setSubtreeCollected(boolean c)
+	public void setSubtreeCollected(boolean enable)
 	{
-		m_Flags = Context.setSubtreeCollected(m_Flags, c);
+		m_Flags = Context.setSubtreeCollected(m_Flags, enable);
 	}
 
-	public void setSubtreeEmitted(boolean e)
+	public void setSubtreeEmitted(boolean enable)
 	{
-		m_Flags = Context.setSubtreeEmitted(m_Flags, e);
+		m_Flags = Context.setSubtreeEmitted(m_Flags, enable);
 	}
 
 	public boolean getSubPathTruth()

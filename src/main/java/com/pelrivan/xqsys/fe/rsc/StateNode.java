@@ -10,7 +10,7 @@ public interface StateNode
 	 * Each implementation keeps these values next to its XDM data. clear() returns them to
 	 * emission 0, level and depth -1, and flag byte 0.
 	 */
-	public void setEmissionAttr(byte  e);
+	public void setEmissionAttr(byte  emission);
 	public byte getEmissionAttr();
 
 	public void setStepLevel(int iStepLevel);
@@ -19,10 +19,10 @@ public interface StateNode
 	public void setNestDepth(int nestDepth);
 	public int  getNestDepth();
 
-	public void     setSubPathTruth(boolean s);
-	public void     setPredTruth(boolean p);
-	public void     setSubtreeCollected(boolean c);
-	public void     setSubtreeEmitted(boolean e);
+	public void     setSubPathTruth(boolean enable);
+	public void     setPredTruth(boolean enable);
+	public void     setSubtreeCollected(boolean enable);
+	public void     setSubtreeEmitted(boolean enable);
 
 	public boolean  getSubPathTruth( );
 	public boolean  getPredTruth( );
