@@ -145,11 +145,11 @@ public class RootOptimizer implements XQExprVisitor
 		// Only a path whose stack has more than one entry, starting with an XDBRootExpr, can use
 		// the index. Otherwise rootExpr stays null and the method returns null.
 		if (ctx.size() > 1) {
-			XQExpr e = (XQExpr) ctx.elementAt(0);
-			if (!(e instanceof XDBRootExpr)) {
+			XQExpr firstExpr = (XQExpr) ctx.elementAt(0);
+			if (!(firstExpr instanceof XDBRootExpr)) {
 				return null;
 			} else {
-				rootExpr = (XDBRootExpr) e;
+				rootExpr = (XDBRootExpr) firstExpr;
 			}
 		}
 
@@ -170,14 +170,14 @@ public class RootOptimizer implements XQExprVisitor
 		}
 
 		constExpr.reset();
-		XDMValue v = null;
+		XDMValue keyValue = null;
 		try {
-			v = constExpr.getValue(XQExpr.SCP_NEXT_VALUE, XmlBaseType.BT_STRING, null);
+			keyValue = constExpr.getValue(XQExpr.SCP_NEXT_VALUE, XmlBaseType.BT_STRING, null);
 		} catch (XDBException xe) {
 			// should never happen
 			throw new RuntimeException(xe.getMessage());
 		}
-		keyStr = v.toString();
+		keyStr = keyValue.toString();
 
 		xpath = getExprPath(ctx);
 
@@ -208,23 +208,23 @@ public class RootOptimizer implements XQExprVisitor
 		XQExpr otherExpr = null;
 		XDBRootExpr rootExpr = null;
 		Stack ctx = null;
-		XQExpr e = expr.getSrcExpr();
-		if (e instanceof XPathExpr) {
-			pathExpr = (XPathExpr) e;
+		XQExpr srcExpr = expr.getSrcExpr();
+		if (srcExpr instanceof XPathExpr) {
+			pathExpr = (XPathExpr) srcExpr;
 			ctx = new Stack();
 			pathExpr.getExprStack(ctx);
-		} else if (e instanceof XVarExpr) {
-			varExpr = (XVarExpr) e;
+		} else if (srcExpr instanceof XVarExpr) {
+			varExpr = (XVarExpr) srcExpr;
 			ctx = varExpr.getVar().getExprStack();
 		} else {
 			return null;
 		}
 
-		XQExpr e1 = (XQExpr) ctx.elementAt(0);
-		if (!(e1 instanceof XDBRootExpr)) {
+		XQExpr firstExpr = (XQExpr) ctx.elementAt(0);
+		if (!(firstExpr instanceof XDBRootExpr)) {
 			return null;
 		} else {
-			rootExpr = (XDBRootExpr) e1;
+			rootExpr = (XDBRootExpr) firstExpr;
 		}
 
 		if (rootExpr == null) {
@@ -232,20 +232,20 @@ public class RootOptimizer implements XQExprVisitor
 		}
 
 
-		Vector keyExpr = expr.getKeyExprs();
+		Vector keyExprs = expr.getKeyExprs();
 		BNTextSearch textResult = new BNTextSearch();
 
-		for (int i = 0; i < keyExpr.size(); i++) {
-			XQExpr e2 = (XQExpr) keyExpr.elementAt(i);
-			e2.reset();
-			XDMValue v2 = null;
+		for (int i = 0; i < keyExprs.size(); i++) {
+			XQExpr keyExpr = (XQExpr) keyExprs.elementAt(i);
+			keyExpr.reset();
+			XDMValue keyValue = null;
 			try {
-				v2 = e2.getValue(XQExpr.SCP_NEXT_VALUE, XmlBaseType.BT_STRING, null);
+				keyValue = keyExpr.getValue(XQExpr.SCP_NEXT_VALUE, XmlBaseType.BT_STRING, null);
 			} catch (XDBException xe) {
 				// should never happen
 				throw new RuntimeException(xe.getMessage());
 			}
-			textResult.addKey(v2.toString());
+			textResult.addKey(keyValue.toString());
 		}
 
 		try {
