@@ -218,13 +218,13 @@ public class ServerResultSetImpl implements ServerResultSet, BXDocHandler {
      * fsb, not from value. A namespace id of 0 adds no prefix.
      */
     public void bxAttribute(String attrName,
-                int attrNsId,
+                int nsInfo,
                 XDMValue value,
                 FlexStringBuffer fsb)
     {
         m_fsb.append(" ");
-        if (attrNsId != 0) {
-            String prefix = m_dhu.getAttributePrefix(attrNsId);
+        if (nsInfo != 0) {
+            String prefix = m_dhu.getAttributePrefix(nsInfo);
             attrName = prefix + attrName;
         }
         m_fsb.append(attrName + "=" + "'" + fsb.toString() + "'");
