@@ -286,7 +286,7 @@ public class BTreeCursor {
                     BTreeNode rootNode =
                             m_btreeImpl.getRootNode(m_btreeView);
                     try {
-                        // The search starts from the remembered key value with mode 5.
+                        // The search starts from the remembered key value with GT.
                         // nextKeyWithStack uses the same mode when it must restart from the root.
                         rootNode.positionUsingKey(m_btreeView, this, true,
                                 CompareOp.GT, m_currentKey);
@@ -407,7 +407,7 @@ public class BTreeCursor {
                 BTreeNode rootNode =
                         m_btreeImpl.getRootNode(m_btreeView);
                 try {
-                    // The search starts from the remembered key value with mode 1, the same mode
+                    // The search starts from the remembered key value with LT, the same mode
                     // previousKeyWithStack uses when restarting from the root.
                     rootNode.positionUsingKey(m_btreeView, this, true,
                             CompareOp.LT,

@@ -96,11 +96,11 @@ public class ControlThread extends Thread {
                     try {
                         j.process(wspace);
                     } catch (XDBException e) {
-                        // error code 123 is a disconnect request
+                        // an EC_Disconnect error is a disconnect request
                         if (e.getErrorCode() == XDBException.EC_Disconnect) {
-                            // Status 4 is the value GoXMLDBSession treats as the signal to end its
-                            // loop. There is no continue here, so the job's response is still
-                            // sent.
+                            // STATUS_SHUTDOWN_PENDING is the value GoXMLDBSession treats as the
+                            // signal to end its loop. There is no continue here, so the job's
+                            // response is still sent.
                             sc.setStatus(Server.STATUS_SHUTDOWN_PENDING);
                             done = true;
                             log.debug("Disconnect request in control thread");

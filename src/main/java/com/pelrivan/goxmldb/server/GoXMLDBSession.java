@@ -65,7 +65,7 @@ public class GoXMLDBSession extends Session {
             throw e;
         }
         while (getStatus() == STATUS_RUNNING) {
-            // While the server context is at status 3, request handling pauses and the status is
+            // While the server context is STATUS_PAUSED, request handling pauses and the status is
             // polled every 2 seconds. An interrupt just polls again.
             if ((curStatus = context.getStatus()) == Server.STATUS_PAUSED) {
                 try {
@@ -74,7 +74,7 @@ public class GoXMLDBSession extends Session {
                     continue;
                 }
             } else if (curStatus == Server.STATUS_SHUTDOWN_PENDING) {
-                // Server status 4 ends the session, leaving its own status at 3.
+                // STATUS_SHUTDOWN_PENDING ends the session, leaving its own status STATUS_STOPPED.
                 setStatus(STATUS_CLEANING_UP);
                 setStatus(STATUS_STOPPED);
                 break;
@@ -99,7 +99,7 @@ public class GoXMLDBSession extends Session {
                 try {
                     j.process(workspace);
                 } catch (XDBException e) {
-                    // error code 123 is a disconnect request
+                    // an EC_Disconnect error is a disconnect request
                     if (e.getErrorCode() == XDBException.EC_Disconnect) {
                         // The disconnect request falls through to respond, so the client still
                         // gets a reply before the loop exits.

@@ -252,8 +252,8 @@ public class RootImpl implements Permittable
                 "FullText index already exists on root: " + m_name);
         }
 
-        // mkdir makes one level only, so each parent directory (root, then database, then index)
-        // is created before its child.
+        // mkdir makes one level only, so each parent directory (m_ftiRoot, then the database's,
+        // then this root's) is created before its child.
         File ftiDir = new File(m_ftiRoot);
         if (!ftiDir.exists())
         {
