@@ -104,9 +104,9 @@ class BTreeNode {
         if (swap) {
             swapOutProcessing();
         }
-        // In state 1 the KeySets on the record were already kept current by the synchKS methods,
-        // so only the header is rewritten and m_endPosition keeps its value. Any other state
-        // rewrites every KeySet and child id.
+        // In UPD_SYNCHED the KeySets on the record were already kept current by the synchKS
+        // methods, so only the header is rewritten and m_endPosition keeps its value. Any other
+        // state rewrites every KeySet and child id.
         if (m_dirtyStat != DirtyStat.UPD_SYNCHED) {
             for (i = 0; i < m_vKeySets.size(); i++) {
                 KeySet ks = (KeySet) m_vKeySets.elementAt(i);
@@ -216,8 +216,8 @@ class BTreeNode {
 
     void synchKSInsertAO(KeySet ks, AObject ao, int xKsLocation)
             throws DuplicateAObjectFoundException {
-        // A node in state 2 is rewritten in full by save, so only the in-memory KeySet changes.
-        // Otherwise the KeySet's bytes on the record are patched in place.
+        // A node in UPD_NOT_SYNCHED is rewritten in full by save, so only the in-memory KeySet
+        // changes. Otherwise the KeySet's bytes on the record are patched in place.
         if (m_dirtyStat == DirtyStat.UPD_NOT_SYNCHED) {
             ks.appendAObject(true, ao);
             return;
@@ -272,8 +272,8 @@ class BTreeNode {
     //	_____	Delete Operations _____
 
     void synchKSDeleteAO(int xKs, int xVAO) {
-        // In state 2 only the vector changes. Otherwise the KeySet is cut out of the record,
-        // shortened and written back at the same offset.
+        // In UPD_NOT_SYNCHED only the vector changes. Otherwise the KeySet is cut out of the
+        // record, shortened and written back at the same offset.
         if (m_dirtyStat == DirtyStat.UPD_NOT_SYNCHED) {
             KeySet ks = (KeySet) m_vKeySets.elementAt(xKs);
             ks.m_vAObjects.removeElementAt(xVAO);
@@ -447,7 +447,7 @@ class BTreeNode {
         // A non-null m_newChildSID tells the parent to insert the median and the new node to the
         // right of this one.
         iri.m_newChildSID = nn.getSID();
-        // Both nodes go to state 2 so save rewrites them in full rather than patching.
+        // Both nodes go to UPD_NOT_SYNCHED so save rewrites them in full rather than patching.
         m_btreeImpl.m_cache.setDirtyStat(this, DirtyStat.UPD_NOT_SYNCHED);
         m_btreeImpl.m_cache.setDirtyStat(nn, DirtyStat.UPD_NOT_SYNCHED);
     }    // splitNode

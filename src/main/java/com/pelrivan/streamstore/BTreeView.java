@@ -72,7 +72,7 @@ class BTreeView extends LockingTxn implements BTree{
     public void getKeySetLock(KeySet keySet, byte lockMode)
         throws DeletedException, DeadLockRollBackException,
             RetryOperationException {
-        // feature flag 2: key set locks are supported
+        // SSF_BTREE_ISOLATION: key set locks are supported
         if(lockMode != LockType.NONE &&
             (getFeatureFlags()&StreamStore.SSF_BTREE_ISOLATION) != 0) {
             KeySet ks = (KeySet)m_htKeySetLocks.get(keySet);

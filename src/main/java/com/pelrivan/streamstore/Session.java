@@ -332,7 +332,7 @@ public class Session {
                            DuplicateFoundException,
                            AlreadyOpenException,
                            IncompatibleModeException {
-        // Open mode 0 fails the assertion before any other check.
+        // Open mode RO fails the assertion before any other check.
         FailUtil.assertCondition(openMode != StreamStore.RO,"Read only open mode invalid on create.");
         synchronized (cm_synchObject) {
             // Another open, non-internal session on the same path blocks creation even when
@@ -366,7 +366,7 @@ public class Session {
             //open the first transaction for internal ops!
             m_storeView.getImpl().createBTreeOpsSession();
             Session opsSession = m_storeView.getImpl().getBTreeOpsSession();
-            // On create, the ops session always opens in mode 1, whatever openMode is.
+            // On create, the ops session always opens RW, whatever openMode is.
             opsSession.openStreamStore(filename, StreamStore.RW);
             opsSession.beginTransaction();    
         }

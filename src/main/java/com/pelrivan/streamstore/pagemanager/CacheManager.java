@@ -170,7 +170,7 @@ class CacheManager
 	 ******************************************************************************/
 	Cachable getCachable (int blockNum, byte pageType, boolean isRecovery) throws IOException
 	{
-		// Page type 1 means a fly block. Every other type is handled as a block run in the other
+		// PT_FLYPAGE means a fly block. Every other type is handled as a block run in the other
 		// pool.
 		if (pageType == PageType.PT_FLYPAGE)
 		{

@@ -484,7 +484,7 @@ public class CacheStreamImpl implements CacheStream {
 
         for (int i = startingPLIndex; i < m_vPLChain.size(); i++) {
             tempPL = (PageLocation) m_vPLChain.elementAt(i);
-            // Page type 1 uses its own sub-page number. Every other type is measured as sub-page
+            // PT_FLYPAGE uses its own sub-page number. Every other type is measured as sub-page
             // 1.
             if (tempPL.getPageType()==PageType.PT_FLYPAGE) {
                 curPage = m_cacheManager.getCachable(tempPL,isFlag(MONITOR_ON));

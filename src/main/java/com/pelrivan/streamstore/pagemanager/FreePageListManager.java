@@ -258,7 +258,7 @@ class FreePageListManager implements CacheStreamable, RecoverInfoReceiver{
   public void collect_T(Object cacheStreamLocation) throws IOException {
 
     PageScanInfo pSInfo = (PageScanInfo) cacheStreamLocation;
-    // Type 1 pages are subpages and go to SPFL; other valid types go to NPFL.
+    // PT_FLYPAGE pages are subpages and go to SPFL; other valid types go to NPFL.
     if (pSInfo.m_pageType == PageType.PT_FLYPAGE) {
       m_spfl.collect_T(cacheStreamLocation);
     } else if (PageType.isValidPageType(pSInfo.m_pageType)){

@@ -462,7 +462,7 @@ class GroupMaster implements CacheStreamable, Statisticable, RecoverInfoReceiver
     FreePageListManager fplm = m_pageManagerImpl.getGlobalFreePageListManager();
     PageScanInfo  si = (PageScanInfo) scanInfo;
       
-    // Only non-global pages of type 1 go to their group's own free page list manager; all others
+    // Only non-global PT_FLYPAGE pages go to their group's own free page list manager; all others
     // go to the global one.
     if (si.isGlobal() || si.m_pageType != PageType.PT_FLYPAGE) {
       fplm.collect_T(scanInfo);

@@ -660,7 +660,7 @@ public class PageManagerImpl extends PageManager implements CacheStreamable, Pag
     public static void pageChecker (Vector plcvector, BVAllocated bvGNA, BVFlyAllocated bvfA) {
 		for (int i=0; i<plcvector.size(); i++) {
             PageLocation pl = (PageLocation) plcvector.elementAt (i);
-            // page type 1 is a sub page, which is also marked as fly-allocated
+            // PT_FLYPAGE is a sub page, which is also marked as fly-allocated
             if (pl.getPageType() == PageType.PT_FLYPAGE) {
                 bvGNA.checkIn(pl);
                 bvfA.checkIn (pl);

@@ -446,7 +446,7 @@ public class PageStreamControllerImpl_T implements PageStreamController_T {
 	public void upgradeLock(byte proposedLockMode) throws DeadLockRollBackException, DeletedException {
 		FailUtil.internalAssert(isValid(), "invalid state");
 
-		// Only mode 3 makes this controller writable. The flag is cleared once the upgrade call succeeds.
+		// Only WRITE makes this controller writable. The flag is cleared once the upgrade call succeeds.
 		m_resLock.upgradingPSC(m_pmTxn, proposedLockMode);
 
 		if (proposedLockMode == LockType.WRITE) {

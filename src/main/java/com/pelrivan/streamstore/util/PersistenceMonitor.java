@@ -106,7 +106,7 @@ public class PersistenceMonitor implements PersistentObject
 			StreamRecord sr = null;
 			try
 				{
-					// Opens the record with mode 3, the same mode delete() uses for a new record.
+					// Opens the record with WRITE, the same mode delete() uses for a new record.
 					sr = m_sid.getStreamRecord(m_stab.getSession(), LockType.WRITE);
 				}
 			catch (NotFoundException nfe)

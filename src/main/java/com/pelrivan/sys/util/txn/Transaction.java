@@ -482,7 +482,7 @@ public class Transaction
 			// no conflict remains
 			LongVector resIds = getResIdTable(rmId);
 			ByteVector locksHeld = getLockHeldTable(rmId);
-			// At ISOLATION_LEVEL_2, lock code 1 is granted without being recorded here or set in
+			// At ISOLATION_LEVEL_2, a READ lock is granted without being recorded here or set in
 			// the resource manager, so it is not held to the end of the transaction.
 			if (m_isolationLevel  == ISOLATION_LEVEL_2 &&
 				lockToGet == LockType.READ)

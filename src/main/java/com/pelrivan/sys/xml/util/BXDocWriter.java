@@ -364,7 +364,7 @@ public class BXDocWriter implements BXDocHandler
 				fQname = true;
 			}
 
-			// Type id 38 is left out of the stream; the reader assumes it when the bit is clear.
+			// BT_STRING is left out of the stream; the reader assumes it when the bit is clear.
 			if (typeId != XmlBaseType.BT_STRING)
 			{
 				op |= BXDocWriter.GEN_TYPEID_BIT;

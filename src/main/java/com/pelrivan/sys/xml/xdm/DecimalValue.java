@@ -210,7 +210,7 @@ public class DecimalValue extends XDMSimpleValue
         // "other" value is first value of XDMValue (need to convert to DecimalValue for compare)
         if(other != null)
         {
-            // When no conversion to type 28 exists, dv stays null and the method returns -1.
+            // When no conversion to BT_DECIMAL exists, dv stays null and the method returns -1.
             if( XmlBaseType.isConvertible( other.getTypeId(), XmlBaseType.BT_DECIMAL, null) )
             {
                 dv = new DecimalValue();

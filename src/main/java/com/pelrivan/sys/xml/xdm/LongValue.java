@@ -162,7 +162,7 @@ public class LongValue extends XDMSimpleValue {
         // "other" value is first value of XDMValue (need to convert to LongValue for compare)
         if(other != null)
         {
-            // When no conversion to type 30 exists, otherLong stays null and the method returns -1.
+            // When no conversion to BT_LONG exists, otherLong stays null and the method returns -1.
             if( XmlBaseType.isConvertible( other.getTypeId(), XmlBaseType.BT_LONG, null) )
             {
                 otherLong = new LongValue();
