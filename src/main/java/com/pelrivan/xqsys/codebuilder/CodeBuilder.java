@@ -1316,7 +1316,7 @@ public class CodeBuilder implements XQExprVisitor {
 	}
 
 
-	private XQExpr buildAlterRootExpr(XQNode pnode) {
+	private XQExpr buildAlterRootExpr(XQNode pnode) throws CompileException {
 
 		String dbroot = pnode.getChild(0).getValue();
 		String schema = null;
@@ -1330,6 +1330,8 @@ public class CodeBuilder implements XQExprVisitor {
 		  }
 		String dbname = this.getDBName(dbroot);
 		String rootname = this.getRootName(dbroot);
+		this.requestRootPermission(Permissions.UPDATE,
+							   Permissions.ROOT, dbroot);
 
 
 		DDLExpr expr = new DDLExpr();
