@@ -89,13 +89,22 @@ public class RemoteUserMgr implements UserMgr {
 	}
 
 	/**
-	 * Not implemented yet; it just returns true regardless of the
-	 * given credentials.
+	 * Logs in with the given credentials on a separate session, as the server checks them at
+	 * connect; a refused login throws its XDBException.
 	 */
 	@Override
-	public boolean authenticateUser(String user, String encryptedPw)
+	public boolean authenticateUser(String user, String password)
 			throws XDBException {
 		checkIfValid();
+		Session authSession = this.session.makeCopy();
+		authSession.setUsername(user);
+		authSession.setPassword(new AuthenticationInfo(user, password).getEncryptedPassword());
+		try {
+			authSession.connect();
+			authSession.disconnect();
+		} catch (IOException e) {
+			throw ECMap.getXDBEx(e);
+		}
 		return true;
 	}
 	

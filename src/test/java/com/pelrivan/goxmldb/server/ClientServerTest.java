@@ -276,6 +276,16 @@ public class ClientServerTest
 		um.refresh();
 		assertEquals("bob", um.getUserInfo("bob").getUserName());
 		server().getConnection(new AuthenticationInfo("bob", "pw")).close();
+		assertTrue(um.authenticateUser("bob", "pw"));
+		try
+		{
+			um.authenticateUser("bob", "wrong");
+			fail("wrong password authenticated");
+		}
+		catch (XDBException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("Bad authentication"));
+		}
 		um.deleteUser("bob");
 		um.refresh();
 		assertNull(um.getUserInfo("bob"));
