@@ -74,8 +74,8 @@ public class RemoteSchemaMgr implements SchemaMgr {
     {
 		checkIfValid();
 		SchemaInfoImpl si = new SchemaInfoImpl(sName, nsext, nsURI, docURL, null, schemaDoc);
-		schemaInfos.addElement(si);
 		session.addSchema(sName, nsext, nsURI, docURL, schemaDoc);
+		schemaInfos.addElement(si);
     }
 
     public SchemaInfo getSchemaInfo(String name) throws XDBException {

@@ -62,17 +62,17 @@ public class SchemaMgrImpl implements SchemaMgr {
 	// Building the info parses the schema first, so bad text is rejected before the map or the
 	// server is touched.
 	SchemaInfoImpl si = new SchemaInfoImpl(name, ext, targetURI, origLoc, this, schema); 
-	// put has already replaced the old entry when the duplicate is reported. The map then holds
-	// the new schema, and the server is not called.
-	if (m_schemaInfos.put(name, si) != null) {
+	// A duplicate leaves the old entry in place, and the server is not called.
+	if (m_schemaInfos.containsKey(name)) {
 	    throw new XDBException(-1,"duplicate schemaname: " + name);
 	}
 	try {
 	    m_srvSchemaMgr.addSchema(name, ext, targetURI, origLoc, schema);
 	} catch (Exception e) {
-	    // If the server rejects the schema, it still stays in the local map.
+	    // A schema the server rejects does not enter the local map.
 	    throw new XDBException(-1,e.getMessage());
 	}
+	m_schemaInfos.put(name, si);
     }
 
     public SchemaInfo getSchemaInfo(String name) throws XDBException {

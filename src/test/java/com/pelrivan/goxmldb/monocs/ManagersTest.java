@@ -106,7 +106,8 @@ public class ManagersTest {
     }
 
     // An added schema is written to Server/conf/schema, listed, read back with its text and
-    // display tree after a refresh, and removed with its file; removing an unknown one is an error.
+    // display tree after a refresh, and removed with its file; adding it again or removing an
+    // unknown one is an error.
     @Test
     public void addsListsReadsAndRemovesSchemas() throws Exception {
         SchemaMgr sm = cm_config.getSchemaMgr();
@@ -114,6 +115,12 @@ public class ManagersTest {
         sm.addSchema("books", "dtd", "http://example.com/books", "books.dtd", dtd);
         File file = new File(cm_home, "Server/conf/schema/books.dtd");
         assertTrue(file.exists());
+        try {
+            sm.addSchema("books", "dtd", "", "", "<!ELEMENT b EMPTY>");
+            fail("duplicate schema added");
+        } catch (XDBException e) {
+            assertEquals(dtd, sm.getSchemaInfo("books").getSchemaText());
+        }
 
         sm.refresh();
         SchemaInfo si = (SchemaInfo) sm.getSchemaInfoIterator().next();

@@ -308,6 +308,17 @@ public class ClientServerTest
 		String dtd = "<!ELEMENT book (title)><!ELEMENT title (#PCDATA)>";
 		sm.addSchema("books", "dtd", "", "", dtd);
 		sm.refresh();
+		try
+		{
+			sm.addSchema("books", "dtd", "", "", dtd);
+			fail("duplicate schema added");
+		}
+		catch (XDBException e)
+		{
+			Iterator i = sm.getSchemaInfoIterator();
+			i.next();
+			assertFalse(i.hasNext());
+		}
 		SchemaInfo si = sm.getSchemaInfo("books");
 		assertTrue(new File(TestServer.home, "Server/conf/schema/books.dtd").exists());
 		assertEquals(dtd, si.getSchemaText());
