@@ -331,8 +331,12 @@ public class DocumentView implements Document {
 				if (vOld != null) {
 					for (int i = 0; i < vOld.size(); i++) {
 						k = (Key) vOld.elementAt(i);
-						if (!((KeyNeeded) k).isNeeded())
-							iv.deletePair(k, getDocumentId());
+						try {
+							if (!((KeyNeeded) k).isNeeded())
+								iv.deletePair(k, getDocumentId());
+						} catch (NotFoundException nfe) {
+							// ignore, since we're trying to delete, anyway!
+						}
 					}
 				}
 			} catch (DeadLockRollBackException drbe) {
@@ -343,8 +347,6 @@ public class DocumentView implements Document {
 				// This should not happen.
 				//
 				FailUtil.assertCondition(false, "IOException");
-			} catch (NotFoundException nfe) {
-				// ignore, since we're trying to delete, anyway!
 			}
 
 			// insert all Keys that are not in the index yet
@@ -352,12 +354,14 @@ public class DocumentView implements Document {
 				if (vNew != null) {
 					for (int i = 0; i < vNew.size(); i++) {
 						k = (Key) vNew.elementAt(i);
-						if (((KeyNeeded) k).isNeeded())
-							iv.insertPair(k, getDocumentId());
+						try {
+							if (((KeyNeeded) k).isNeeded())
+								iv.insertPair(k, getDocumentId());
+						} catch (DuplicateFoundException e) {
+							; // ignore
+						}
 					}
 				}
-			} catch (DuplicateFoundException e) {
-				; // ignore
 			} catch (DeadLockRollBackException drbe) {
 				// This exception should not be thrown.
 				//
