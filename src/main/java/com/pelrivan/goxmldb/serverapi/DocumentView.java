@@ -276,7 +276,6 @@ public class DocumentView implements Document {
 			Vector vNewKeys;
 			Vector vOldKeys;
 			Enumeration xpathEnum;
-			boolean alreadyIndexed;
 
 			keysEnum = m_htNewKeys.elements();
 			xpathEnum = m_htNewKeys.keys();
@@ -292,15 +291,13 @@ public class DocumentView implements Document {
 					for (i = 0; i < vNewKeys.size(); i++) {
 						Key oldKey = null;
 						key = (Key) vNewKeys.elementAt(i);
-						alreadyIndexed = false;
-						for (j = 0; j < vOldKeys.size() && alreadyIndexed == false; j++) {
+						for (j = 0; j < vOldKeys.size(); j++) {
 							oldKey = (Key) vOldKeys.elementAt(j);
 							if (oldKey.compareTo(key) == 0) {
 								// a new key is already in
 								// the index
 								((KeyNeeded) oldKey).setNeeded(true);
 								((KeyNeeded) key).setNeeded(false);
-								alreadyIndexed = true;
 							}
 						}
 					}
