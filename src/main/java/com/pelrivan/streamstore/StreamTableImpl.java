@@ -188,36 +188,43 @@ public class StreamTableImpl
     void delete() throws IOException
     {
         // Steps run in this order: delete the table record in the zero table, close, delete the
-        // page group, then remove the entry by name, all in one global transaction committed last.
+        // page group, then remove the entry by name, all in one global transaction committed last,
+        // also when a step throws.
         FailUtil.assertCondition(m_bIsOpen, "Table must be open.");
 
         Session ses = m_storeImpl.beginGlobalTran();
-        StreamRecord sr = null;
         try
         {
-            sr = m_sidTableStreamRec.getStreamRecord(ses, LockType.WRITE);
+            StreamRecord sr = null;
+            try
+            {
+                sr = m_sidTableStreamRec.getStreamRecord(ses, LockType.WRITE);
+            }
+            catch (NotFoundException e1)
+            {
+                FailUtil.internalAssert(false);
+            }
+            sr.delete();
+
+            close();
+            m_storeImpl.getPageManager().deleteGroup(getGroupId());
+            try
+            {
+                // getName() asserts the table is not deleted, so it must be called before
+                // m_bIsDeleted is set below.
+                m_storeImpl.deleteStreamTable(ses, getName());
+            }
+            catch (NotFoundException e)
+            {
+                FailUtil.internalAssert(false, "must be found");
+            }
+            m_bIsOpen = false;
+            m_bIsDeleted = true;
         }
-        catch (NotFoundException e1)
+        finally
         {
-            FailUtil.internalAssert(false);
+            m_storeImpl.commitGlobalTran();
         }
-        sr.delete();
-        
-        close();
-        m_storeImpl.getPageManager().deleteGroup(getGroupId());
-        try
-        {
-            // getName() asserts the table is not deleted, so it must be called before m_bIsDeleted
-            // is set below.
-            m_storeImpl.deleteStreamTable(ses, getName());
-        }
-        catch (NotFoundException e)
-        {
-            FailUtil.internalAssert(false, "must be found");
-        }
-        m_bIsOpen = false;
-        m_bIsDeleted = true;
-        m_storeImpl.commitGlobalTran();
     }
 
     /**
