@@ -10,6 +10,7 @@ import com.pelrivan.sys.util.FailUtil;
 import com.pelrivan.sys.util.Key;
 import com.pelrivan.sys.util.KeyNotFoundException;
 import com.pelrivan.sys.util.NotFoundException;
+import com.pelrivan.sys.util.PositionOrigin;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -48,10 +49,13 @@ class BTreeLog {
     }
 
     /**
-     * Format: an int entry count, then for each entry the op byte, the key written with the impl's
-     * key context object, and the AObject. load reads the same order.
+     * Format: an int byte length of what follows it, an int entry count, then for each entry the
+     * op byte, the key written with the impl's key context object, and the AObject. load reads the
+     * same order; the length lets a reader that no longer has the tree step over the log.
      */
     void save(StreamRecord rec) throws IOException {
+        int lenPos = rec.getCurrentPosition();
+        rec.writeInt(0);
         //Save the number of log entries
         rec.writeInt(m_ops.size());
         //Save log entries
@@ -74,6 +78,11 @@ class BTreeLog {
                 FailUtil.unexpectedEx();
             }
         }
+        // The length, known only now, is written over the 0 in front of the count.
+        int endPos = rec.getCurrentPosition();
+        rec.seek(PositionOrigin.START, lenPos);
+        rec.writeInt(endPos - lenPos - 4);
+        rec.seek(PositionOrigin.START, endPos);
     }
 
     /**
@@ -82,6 +91,7 @@ class BTreeLog {
      */
     void load(StreamRecord rec) throws IOException, NotFoundException{
         empty();
+        rec.readInt();    // byte length, needed only to step over the log
         //Read the number of log entries
         int logEntryCnt = rec.readInt();
         Class keyClass = null;

@@ -433,6 +433,8 @@ public class Session {
                     BTreeLog bTreeLog = new BTreeLog((BTreeView)btree);
                     bTreeLog.load(sr);
                 } catch(NotFoundException e){
+                    // no tree of that name any more: step over its log by its byte length
+                    sr.seek(PositionOrigin.CURRENT, sr.readInt());
                 }
             }
         }
@@ -451,6 +453,8 @@ public class Session {
                 curBLog.undo();
                 curBLog.empty();
             } catch(NotFoundException e){
+                // no tree of that name any more: step over its log by its byte length
+                sr.seek(PositionOrigin.CURRENT, sr.readInt());
             }
         }
         // The status record is reinitialized once all of its entries are undone.
@@ -485,6 +489,8 @@ public class Session {
                 curBLog.redo();
                 curBLog.empty();
             } catch(NotFoundException e){
+                // no tree of that name any more: step over its log by its byte length
+                sr.seek(PositionOrigin.CURRENT, sr.readInt());
             }
         }
         // The record is truncated and its recorded sizes are reset to 0, so replayed entries are
