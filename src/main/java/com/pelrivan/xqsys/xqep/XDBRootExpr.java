@@ -345,14 +345,14 @@ public class XDBRootExpr extends XFunctionExpr implements XQUpdateableExpr, XQEx
 		try
 		{
 			// The id is rebuilt from its string form to fetch the document with lock type 3 and
-			// delete it. Any failure is printed and not rethrown.
+			// delete it. Any failure is rethrown, as getCurrentDocID does.
 			String docID = m_rootCursor.getCurrentDocumentId().toString();
 			DocumentId dbdocId = new DocumentId(docID);
 			dbdocId.getDocument(m_dbses, (byte) 3).delete();
 		}
 		catch (Exception e)
 		{
-			System.out.println("XDBRootExpr.deleteDocument(): Exception thrown: " + e.getMessage());
+			throw new RuntimeException("XDBRootExpr.deleteDocument() exception:" + e.getMessage());
 		}
 	}
 	
