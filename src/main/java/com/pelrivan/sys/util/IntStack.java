@@ -41,8 +41,9 @@ public class IntStack implements Cloneable, Serializable {
 	 *         <tt>IntVector</tt> object)
 	 */
 	public int pop() throws EmptyException {
-		m_tos--;
-		return m_vInt.elementAt(m_tos + 1);
+		int top = m_vInt.elementAt(m_tos);
+		m_vInt.removeElementAt(m_tos--);
+		return top;
 	}
 
 	/**
