@@ -165,8 +165,8 @@ public class BooleanSet implements DataStreamable
 
     public void dataSave(DataOutput aStreamOut) throws IOException
     {
-        // The stream holds an int length followed by that many bytes. The largest index is not
-        // written.
+        // The stream holds an int length followed by that many bytes, then the largest index as
+        // an int.
         int length = m_array.length;
 
         aStreamOut.writeInt(length);
@@ -175,18 +175,20 @@ public class BooleanSet implements DataStreamable
         {
             aStreamOut.writeByte(m_array[i]);
         }
+        aStreamOut.writeInt(m_largestIndexSoFar);
     }
 
     public void dataLoad(DataInput aStreamIn) throws IOException
     {
         int length = aStreamIn.readInt();
-        // The loaded bytes replace the array. The largest index keeps its previous value.
+        // The loaded bytes and largest index replace the array and the size.
         m_array = new byte[length];
 
         for (int i=0; i < length; i++)
         {
             m_array[i] = aStreamIn.readByte();
         }
+        m_largestIndexSoFar = aStreamIn.readInt();
     }
 
     private int findUnit(int index)

@@ -1,0 +1,26 @@
+package com.pelrivan.sys.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class BooleanSetTest {
+
+    // A saved set loads into a fresh set with the same size and elements.
+    @Test
+    public void saveAndLoadKeepSize() throws Exception {
+        BooleanSet b = new BooleanSet();
+        b.set(3, true);
+        b.set(10, false);
+        DataIOStream s = new DataIOStream();
+        b.dataSave(s);
+        s.seek(0);
+        BooleanSet c = new BooleanSet();
+        c.dataLoad(s);
+        assertEquals(11, c.size());
+        assertTrue(c.get(3));
+        assertFalse(c.get(10));
+    }
+}
