@@ -498,9 +498,9 @@ public class DateTimeValue extends XDMSimpleValue
                 ret = Calendar.DATE;
                 break;
 
-            // Calendar.HOUR is the 12-hour field, so getField(HOUR) at 15:00 returns 3.
+            // The 24-hour field, as in the text form: getField(HOUR) at 15:00 returns 15.
             case HOUR:
-                ret = Calendar.HOUR;
+                ret = Calendar.HOUR_OF_DAY;
                 break;
             
             case MINUTE:
