@@ -12,8 +12,8 @@ import java.io.File;
 import java.io.RandomAccessFile;
 
 /**
- * Applet that shows query plans read back from a plan file, one at a time. The plan and the frame
- * are static, so all instances share them.
+ * Applet that shows query plans read back from a plan file, one at a time. The plan, the frame and
+ * its panel are static, so all instances share them.
  */
 public class QryPlanDisplay extends Applet implements ActionListener,ItemListener
 {
@@ -36,7 +36,7 @@ public class QryPlanDisplay extends Applet implements ActionListener,ItemListene
     static public final String QRYPLAN_VER = "XSQryPlan V1.01";
 
     //Components we're controlling
-    GraphicsPanel m_mainPanel;
+    static GraphicsPanel m_mainPanel;
     
     //The current query plan.
     static QryPlanNode  m_qryPlan; 

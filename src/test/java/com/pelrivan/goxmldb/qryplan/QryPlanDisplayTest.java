@@ -118,6 +118,24 @@ public class QryPlanDisplayTest
 		assertEquals(0, qpd.getPlanOS());
 	}
 
+	// A second displayPlans on the instance that opened the window shows the new plan there.
+	@Test
+	public void displayPlansTwice() throws Exception
+	{
+		run();
+		QryPlanDisplay qpd = new QryPlanDisplay();
+		qpd.displayPlans(qpd.loadPlan(null, 0));
+		try
+		{
+			qpd.displayPlans(qpd.loadPlan(null, 1));
+			assertEquals("Query Plan 1", QryPlanDisplay.m_af.getTitle());
+		}
+		finally
+		{
+			QryPlanDisplay.m_af.dispose();
+		}
+	}
+
 	// A plan file of another version gives no plan; once it is re-created, the plans load.
 	@Test
 	public void loadsAfterOldFileIsRecreated() throws Exception
