@@ -183,7 +183,8 @@ public class QryPlanDisplay extends Applet implements ActionListener,ItemListene
             m_mainPanel.setQryPlan(qplan);
             m_af.setTitle("Query Plan "+ m_iPlanOS);
             m_mainPanel.invalidate();
-            
+            // The plan is drawn on the card's canvas, which repaints only when asked.
+            m_mainPanel.cards.getComponent(0).repaint();
         }
         // All Done.
         m_fInitialized = true;
