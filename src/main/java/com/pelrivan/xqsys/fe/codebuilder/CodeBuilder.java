@@ -343,12 +343,24 @@ public class CodeBuilder {
     }
 
     /**
-     * The first child must contain a path node and the third a literal. The comparison is always
-     * built with op 1, whatever the second child holds.
+     * The first child must contain a path node and the third a literal. The second child is the
+     * operator (=, !=, <, <=, > or >=), which picks the comparison built.
      */
     private void initCompareOp(XQNode root, FilterState parent) {
         XQNode tmp = ParserUtil.getNodeOfType(root.getChild(0), ParserTreeConstants.JJTSTEPEXPR);
-        ParserUtil.getNodeOfType(root.getChild(1), ParserTreeConstants.JJTRELATIONALOPERATOR);
+        String op = root.getChild(1).getValue();
+        int compareOp = StateTreeBuilder.EQ;
+        if (op.equals("!=")) {
+            compareOp = StateTreeBuilder.NE;
+        } else if (op.equals(">")) {
+            compareOp = StateTreeBuilder.GT;
+        } else if (op.equals("<")) {
+            compareOp = StateTreeBuilder.LT;
+        } else if (op.equals(">=")) {
+            compareOp = StateTreeBuilder.GE;
+        } else if (op.equals("<=")) {
+            compareOp = StateTreeBuilder.LE;
+        }
         FilterState pathState = (FilterState) tmp.getData();
         String literalValue = getLitValue(root.getChild(2));
         if (literalValue == null) {
@@ -357,7 +369,7 @@ public class CodeBuilder {
         if (m_stb == null) {
             m_stb = new StateTreeBuilder(m_dp);
         }
-        m_stb.buildCompareOp(parent, pathState, StateTreeBuilder.EQ
+        m_stb.buildCompareOp(parent, pathState, compareOp
                 , literalValue);
     }
 
