@@ -30,21 +30,24 @@ public class BNNot extends BMENode {
     public boolean evaluate(BooleanSet bitmap, Root root)
                     throws XDBException {
         // The child must populate all rows so the set spans every document id in its index.
-        // Otherwise ids past the highest match would be absent and never flipped to true. Each bit
-        // is then inverted.
+        // Otherwise ids past the highest match would be absent and never flipped to true. The
+        // child fills a set of its own, so bits a sibling already set in bitmap are not inverted;
+        // each of its bits is inverted and the result added to bitmap.
         m_bnNext.initAllRows();
-        m_bnNext.evaluate(bitmap, root);
-        int size = bitmap.size();
+        BooleanSet bs = new BooleanSet();
+        m_bnNext.evaluate(bs, root);
+        int size = bs.size();
         for (int i = 0; i < size; i++)
         {
-        	boolean v = bitmap.get(i);
+        	boolean v = bs.get(i);
         	if (v) {
-        		bitmap.set(i, false);
+        		bs.set(i, false);
         	}
         	else {
-        		bitmap.set(i, true);
+        		bs.set(i, true);
         	}
         }
+        bitmap.or(bs);
         return true;
     }
 
