@@ -126,7 +126,7 @@ public class BMTreeEvaluator {
         }
         else if (node instanceof BNTextSearch)
         {
-            v = null;
+            // A text search names no index of its own; the names gathered so far are kept.
         }
         else
         {
