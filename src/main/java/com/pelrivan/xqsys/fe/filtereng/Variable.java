@@ -202,8 +202,8 @@ public class Variable
 		}
 		else
 		{
-			// Appends in place to the stored object, which duplicate shares with copies. A null
-			// slot here throws NullPointerException.
+			// Appends in place to the stored object; copies made by duplicate hold their own. A
+			// null slot here throws NullPointerException.
 			XMLData valTmp = (XMLData)m_vecData.elementAt(pos);
 			valTmp.appendData(value);
 		}
@@ -286,8 +286,9 @@ public class Variable
 			varNew.m_vecData = new Vector();
 			for (int i = 0; i < m_vecData.size(); i ++)
 			{
-				// Elements are shared references, not duplicated.
-				varNew.m_vecData.addElement(m_vecData.elementAt(i));
+				// Each element is duplicated, so appends to this variable leave the copy unchanged.
+				XMLData data = (XMLData)m_vecData.elementAt(i);
+				varNew.m_vecData.addElement(data == null ? null : data.duplicate());
 			}
 
 			return	varNew;
