@@ -95,6 +95,7 @@ public class DescPredPosition extends Position
 		for (int i = 0; i < m_vecPos.size(); i++)
 		{  
 			result = ((PosCounter)m_vecPos.elementAt(i)).m_fResult;
+			emitState = false;
 
 			if (result)
 		 	{
@@ -110,7 +111,9 @@ public class DescPredPosition extends Position
 		  		}
 	  		}
 
-   			System.out.println("*** Revisit: New RSCollector Impl change required !");
+   			// A context keeps its sub-path truth only at a requested position, so emitAll sends
+   			// only those.
+   			m_dp.getRSCollector().setSubPathTruth(((PosCounter)m_vecPos.elementAt(i)).m_Context, emitState);
 		}
 		m_lastPosCount = posCount;
 		// The collected contexts are cleared whether or not emitting throws.
