@@ -266,8 +266,8 @@ public class BooleanSet implements DataStreamable
         int myLengthInBytes = m_largestIndexSoFar /8 + 1;
         int hisLengthInBytes = other.m_largestIndexSoFar/8 + 1;
 
-        // Extend our byte array if it need be.
-        if (hisLengthInBytes > myLengthInBytes)
+        // Extend our byte array and size if it need be.
+        if (other.m_largestIndexSoFar > m_largestIndexSoFar)
         {
             // The array may already be long enough, in which case only the size changes.
             if (hisLengthInBytes > m_array.length)

@@ -23,4 +23,16 @@ public class BooleanSetTest {
         assertTrue(c.get(3));
         assertFalse(c.get(10));
     }
+
+    // Or into an empty set gives the other set, even when both fit in one byte.
+    @Test
+    public void orTakesTheLargerSize() {
+        BooleanSet b = new BooleanSet();
+        BooleanSet c = new BooleanSet();
+        c.set(1, true);
+        c.set(3, false);
+        b.or(c);
+        assertEquals(4, b.size());
+        assertTrue(b.get(1));
+    }
 }
