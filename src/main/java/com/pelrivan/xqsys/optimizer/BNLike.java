@@ -104,6 +104,15 @@ public class BNLike extends BMENode {
     			break;
     		}
     	} 
+        // Used under BNNot, as in BNPred: the set must span every document id in the index.
+        if (m_fPopulateAllRows)
+        {
+        	// extend the bitmap to cover every document id in the index
+        	long lastDocID = m_idx.getDocumentIdCount();
+        	if (bitmap.size() < (int)lastDocID) {
+        		bitmap.set(((int)lastDocID)-1, false);
+            }
+        }
     }
 
     public String toString()
