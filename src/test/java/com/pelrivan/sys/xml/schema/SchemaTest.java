@@ -57,6 +57,18 @@ public class SchemaTest {
                 show(schema.getDisplayTree(), true));
     }
 
+    // A named type holding an element of that same type: the inner element is left without content.
+    @Test
+    public void xsdTypeInsideItselfStops() throws Exception {
+        Schema schema = new Schema("tree", "xsd", "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'>"
+                + "<xs:element name='node' type='Node'/><xs:complexType name='Node'><xs:sequence>"
+                + "<xs:element name='child' type='Node' minOccurs='0' maxOccurs='unbounded'/></xs:sequence>"
+                + "</xs:complexType></xs:schema>");
+        assertEquals("GlobalElementDef node(Cardinality ONE(GroupSequence ,(Cardinality *(LocalElementDef child))))",
+                show(schema.getRootNode(), false));
+        assertEquals("node(child *)", show(schema.getDisplayTree(), true));
+    }
+
     @Test
     public void malformedSchemaGivesItsPosition() {
         String[][] bad = {

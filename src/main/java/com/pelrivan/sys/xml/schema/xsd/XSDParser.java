@@ -20,6 +20,7 @@ import com.pelrivan.sys.xml.schema.SchemaParser;
 import com.pelrivan.sys.xml.schema.SimpleTypeRef;
 
 import java.io.StringReader;
+import java.util.HashSet;
 import java.util.Hashtable;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
@@ -40,6 +41,9 @@ public class XSDParser extends SchemaParser {
   private static final String PARTICLES = " element group sequence choice all ";
 
   private Hashtable m_complexTypes = new Hashtable();
+
+  /** The complexTypes whose model is being added. */
+  private HashSet m_expanding = new HashSet();
 
   public XSDParser(String schemaText) throws SchemaParseException {
     Element schema;
@@ -83,7 +87,8 @@ public class XSDParser extends SchemaParser {
 
   /**
    * Adds the content of element e to def: the model of its complexType, or a SimpleTypeRef for
-   * any other type. An element with neither gets no content.
+   * any other type. An element with neither gets no content, and so does an element inside its
+   * own complexType, such as a tree node's child of the node's type.
    */
   private void content(Element e, CMNode def) {
     String type = e.getAttribute("type");
@@ -94,7 +99,10 @@ public class XSDParser extends SchemaParser {
       }
     }
     if (complexType != null) {
-      model((Element) complexType, def);
+      if (m_expanding.add(complexType)) {
+        model((Element) complexType, def);
+        m_expanding.remove(complexType);
+      }
     } else if (type.length() > 0) {
       def.addChild(wrap(Cardinality.ONE, new SimpleTypeRef(type)));
     }
